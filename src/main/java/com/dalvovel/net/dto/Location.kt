@@ -1,0 +1,18 @@
+package com.dalvovel.net.dto
+
+import eldevik.busplus.ne9
+
+/**
+ * Every field has a default, so a no-argument instance is valid. Note that categories defaults to
+ * one empty string, not an empty list.
+ */
+data class Location(
+    val address: String = "",
+    val categories: List<String> = listOf(""),
+    val id: String = "",
+    val lat: Double = 0.0,
+    val lng: Double = 0.0,
+    val meta: ne9 = ne9(),
+    val title: String = "",
+    val url: String = "",
+)

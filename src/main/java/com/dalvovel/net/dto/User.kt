@@ -1,0 +1,15 @@
+package com.dalvovel.net.dto
+
+import eldevik.busplus.ne9
+
+/**
+ * Only email and phone are var, so they can change after construction. Every field has a default.
+ */
+data class User(
+    val birthday: String = "",
+    var email: String = "",
+    val fbId: String = "",
+    val gender: String = "",
+    var phone: String = "",
+    val meta: ne9 = ne9(),
+)

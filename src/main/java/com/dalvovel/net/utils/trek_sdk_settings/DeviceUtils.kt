@@ -1,0 +1,48 @@
+package com.dalvovel.net.utils.trek_sdk_settings
+
+import android.content.Context
+import android.os.Build
+import com.dalvovel.net.dto.Device
+import com.dalvovel.net.extension.getAdId
+import com.dalvovel.net.extension.getDeviceId
+import com.dalvovel.net.extension.getDeviceNetworkCond
+import com.dalvovel.net.extension.getDeviceOperator
+import com.dalvovel.net.extension.getVersionName
+
+/**
+ * Holds the device description sent with reports. Until setDevice runs it is a default Device().
+ */
+object DeviceUtils {
+
+    /**
+     * Return DeviceInfo.
+     */
+    var device: Device = Device()
+        private set
+
+    fun setDevice(context: Context) {
+        val adId = context.getAdId()
+        val deviceId = context.getDeviceId()
+        val versionName = context.getVersionName()
+        val model = Build.MODEL
+        val osVersion = Build.VERSION.RELEASE
+        val brand = Build.MANUFACTURER
+        val networkCondition = context.getDeviceNetworkCond()
+        val operator = context.getDeviceOperator()
+        val sdkVersion = Build.VERSION.SDK_INT
+
+        // Arguments are positional, so their order must follow the Device constructor. Reordering
+        // them would silently swap fields.
+        device = Device(
+            adId,
+            versionName,
+            brand,
+            deviceId,
+            model,
+            networkCondition,
+            operator,
+            osVersion,
+            sdkVersion
+        )
+    }
+}

@@ -1,0 +1,32 @@
+package eldevik.busplus;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.ads.zzcgw;
+
+public final class AdClearcutLoader {
+    public boolean clearcutLoaded;
+    public ClearcutLogger clearcutLogger;
+
+    public AdClearcutLoader(Context context) {
+        // Flags must be initialized before the flag below is read.
+        Flags.initialize(context);
+
+        if (SettingsProvider.getInstance().getFlag(Flags.clearcutLoggingEnabled).booleanValue()) {
+            try {
+                clearcutLogger = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutLoggerStub::asInterface);
+                DynamicObjectWrapper.wrap(context);
+                clearcutLogger.initialize(DynamicObjectWrapper.wrap(context), "GMA_SDK");
+                clearcutLoaded = true;
+            } catch (zzcgw | RemoteException | NullPointerException e) {
+                Logger.debug("Cannot dynamite load clearcut");
+            }
+        }
+    }
+
+    /**
+     * Leaves clearcutLoaded false and clearcutLogger null.
+     */
+    public AdClearcutLoader() {}
+}

@@ -1,0 +1,5 @@
+package eldevik.busplus;
+
+public interface AdEventListener2 {
+    void onAdEvent();
+}

@@ -1,0 +1,3 @@
+package eldevik.busplus;
+
+public interface AdEventSource extends BaseListener {}

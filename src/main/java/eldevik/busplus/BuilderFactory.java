@@ -1,0 +1,7 @@
+package eldevik.busplus;
+
+public class BuilderFactory {
+    public EventCallback createBuilder() {
+        return new EventCallback();
+    }
+}

@@ -1,0 +1,34 @@
+package eldevik.busplus;
+
+/**
+ * Each setter calls copyOnWrite and clears isBuilt when the instance was already built, so an
+ * instance that was already built stays unchanged.
+ */
+public final class BusModelBuilder extends GeneratedBuilder<BusModel, BusModelBuilder> implements MessageOrBuilder {
+
+    public BusModelBuilder() {
+        super(BusModel.getDefaultInstance());
+    }
+
+    public final BusModelBuilder setEnabled(boolean z) {
+        if (this.isBuilt) {
+            copyOnWrite();
+            this.isBuilt = false;
+        }
+        BusModel.setEnabled((BusModel) this.instance, z);
+        return this;
+    }
+
+    public final BusModelBuilder setIndex(int i) {
+        if (this.isBuilt) {
+            copyOnWrite();
+            this.isBuilt = false;
+        }
+        BusModel.setIndex((BusModel) this.instance, i);
+        return this;
+    }
+
+    public BusModelBuilder(BuilderMarker marker) {
+        super(BusModel.getDefaultInstance());
+    }
+}

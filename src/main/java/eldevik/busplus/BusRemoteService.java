@@ -1,0 +1,16 @@
+package eldevik.busplus;
+
+import android.content.Intent;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Each call may cross a process boundary, so RemoteException can surface.
+ */
+public interface BusRemoteService extends IInterface {
+    public void reset() throws RemoteException;
+
+    public void sendIntent(Intent intent) throws RemoteException;
+
+    public void sendRequest(ServiceRequest request, String sessionId, String action) throws RemoteException;
+}

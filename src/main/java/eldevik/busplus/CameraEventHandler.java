@@ -1,0 +1,16 @@
+package eldevik.busplus;
+
+public final class CameraEventHandler implements ConfigListener {
+
+    public final AdWebViewInterface host;
+
+    @Override
+    public final void onCameraChanged(CameraEvent cameraEvent) {
+        host.getTarget()
+        .setSize(cameraEvent.bounds.left, cameraEvent.bounds.top, false);
+    }
+
+    public CameraEventHandler(AdWebViewInterface host2) {
+        this.host = host2;
+    }
+}

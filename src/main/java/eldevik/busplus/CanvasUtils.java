@@ -1,0 +1,17 @@
+package eldevik.busplus;
+
+import android.graphics.Canvas;
+import android.os.Build;
+
+public class CanvasUtils {
+
+    public static int saveLayerAlpha(Canvas canvas, float left, float top, float right, float bottom, int alpha) {
+        // Both branches return the save count that restoreToCount expects.
+        if (Build.VERSION.SDK_INT > 21) {
+            return canvas.saveLayerAlpha(left, top, right, bottom, alpha);
+        } else {
+            return canvas.saveLayerAlpha(left, top, right, bottom, alpha, Canvas.ALL_SAVE_FLAG);
+        }
+    }
+
+}

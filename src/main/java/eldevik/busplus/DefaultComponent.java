@@ -1,0 +1,3 @@
+package eldevik.busplus;
+
+public class DefaultComponent extends ComponentBase {}

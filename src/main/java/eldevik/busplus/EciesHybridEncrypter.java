@@ -1,0 +1,39 @@
+package eldevik.busplus;
+
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.security.interfaces.ECPublicKey;
+
+public final class EciesHybridEncrypter implements HybridEncrypter {
+
+    public final EcdhKemSender ecdhKey;
+    public final byte[] salt;
+    public final String hashName;
+    public final int keySize;
+    public final DemHelper symmetricKeyFactory;
+    public static final byte[] EMPTY_BYTES = new byte[0];
+
+    public EciesHybridEncrypter(ECPublicKey publicKey, byte[] salt, String hashName, int keySize, DemHelper symmetricKeyFactory) throws GeneralSecurityException {
+        // The public point is checked against the key's own curve before it is used for key
+        // agreement.
+        EcPoints.checkOnCurve(publicKey.getW(), publicKey.getParams().getCurve());
+        this.ecdhKey = new EcdhKemSender(publicKey);
+        this.salt = salt;
+        this.hashName = hashName;
+        this.keySize = keySize;
+        this.symmetricKeyFactory = symmetricKeyFactory;
+    }
+
+    @Override
+    public final byte[] encrypt(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
+        // Each call derives a fresh KEM key. associatedData feeds that derivation, while the AEAD
+        // itself gets empty associated data.
+        KemKey dem = ecdhKey.generateKey(hashName, salt, associatedData, symmetricKeyFactory.getSymmetricKeySize(), keySize);
+        byte[] ciphertext = symmetricKeyFactory.getAead(dem.getSymmetricKey()).encrypt(plaintext, EMPTY_BYTES);
+        byte[] header = dem.getKemBytes();
+
+        // The output is the KEM header followed by the ciphertext. A 65-byte header plus 40 bytes
+        // of ciphertext gives 105 bytes.
+        return ByteBuffer.allocate(header.length + ciphertext.length).put(header).put(ciphertext).array();
+    }
+}

@@ -1,0 +1,7 @@
+package eldevik.busplus;
+
+/**
+ * Has no fields or methods, so its instances carry no data.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,129 @@
+package eldevik.busplus;
+
+import android.os.Handler;
+
+import java.io.IOException;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Sends media load events to every registered listener on that listener's own handler, tagging
+ * each event with this dispatcher's windowIndex and mediaPeriodId.
+ */
+public final class MediaEventDispatcher {
+    public final int windowIndex;
+    public final PeriodIdentifier mediaPeriodId;
+    public final CopyOnWriteArrayList<HandlerAndListener> listeners;
+
+    /**
+     * Starts with an empty listener list, window index 0 and no media period.
+     */
+    public MediaEventDispatcher() {
+        this(new CopyOnWriteArrayList<>(), 0, null, 0);
+    }
+
+    // The unset-time marker is passed through unchanged.
+    public static final long usToMs(long timeUs) {
+        long timeMs = TimeUtil.usToMs(timeUs);
+        return (timeMs == -9223372036854775807L) ? -9223372036854775807L : timeMs;
+    }
+
+    /**
+     * The copy shares this dispatcher's listener list, so listeners added or removed through
+     * either copy are seen by both.
+     */
+    public final MediaEventDispatcher copyWithMediaPeriod(
+            int windowIndex, PeriodIdentifier mediaPeriodId, long mediaTimeOffsetMs) {
+        return new MediaEventDispatcher(listeners, windowIndex, mediaPeriodId, 0);
+    }
+
+    public final void addEventListener(Handler handler, MediaEventListener eventListener) {
+        listeners.add(new HandlerAndListener(handler, eventListener));
+    }
+
+    /**
+     * Matches by identity, so every entry holding this exact listener is removed. Iterating the
+     * copy-on-write list walks a snapshot, so removing inside the loop does not throw.
+     */
+    public final void removeEventListener(MediaEventListener eventListener) {
+        for (HandlerAndListener handlerAndListener : listeners) {
+            if (handlerAndListener.listener == eventListener) {
+                listeners.remove(handlerAndListener);
+            }
+        }
+    }
+
+    /**
+     * Only the start and end times reach the listeners, converted from microseconds to
+     * milliseconds.
+     */
+    public final void loadStarted(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
+        dispatchLoadStarted(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+    }
+
+    /**
+     * Listeners added during this loop are not called for this event, because the loop walks a
+     * snapshot of the list.
+     */
+    public final void dispatchLoadStarted(final LoadInfo loadEventInfo, final LoadData mediaLoadData) {
+        for (HandlerAndListener handlerAndListener : listeners) {
+            MediaEventListener listener = handlerAndListener.listener;
+            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
+        }
+    }
+
+    public final void loadCompleted(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
+        dispatchLoadCompleted(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+    }
+
+    public final void dispatchLoadCompleted(final LoadInfo loadEventInfo, final LoadData mediaLoadData) {
+        for (HandlerAndListener handlerAndListener : listeners) {
+            MediaEventListener listener = handlerAndListener.listener;
+            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadCompleted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
+        }
+    }
+
+    public final void loadCanceled(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
+        dispatchLoadCanceled(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+    }
+
+    public final void dispatchLoadCanceled(final LoadInfo loadEventInfo, final LoadData mediaLoadData) {
+        for (HandlerAndListener handlerAndListener : listeners) {
+            MediaEventListener listener = handlerAndListener.listener;
+            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadCanceled(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
+        }
+    }
+
+    public final void loadError(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs, IOException error, boolean wasCanceled) {
+        dispatchLoadError(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)), error, wasCanceled);
+    }
+
+    public final void dispatchLoadError(final LoadInfo loadEventInfo, final LoadData mediaLoadData, final IOException error, final boolean wasCanceled) {
+        for (HandlerAndListener handlerAndListener : listeners) {
+            MediaEventListener listener = handlerAndListener.listener;
+            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadError(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled));
+        }
+    }
+
+    /**
+     * A discard has a single media time, so the end time is always the unset marker.
+     */
+    public final void upstreamDiscarded(int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeUs) {
+        dispatchUpstreamDiscarded(new LoadData(1, trackType, trackFormat, 0, null, usToMs(mediaTimeUs), -9223372036854775807L));
+    }
+
+    public final void dispatchUpstreamDiscarded(final LoadData mediaLoadData) {
+        for (HandlerAndListener handlerAndListener : listeners) {
+            MediaEventListener listener = handlerAndListener.listener;
+            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onUpstreamDiscarded(windowIndex, mediaPeriodId, mediaLoadData));
+        }
+    }
+
+    /**
+     * The list is stored as passed in, which is how copies end up sharing one listener list.
+     */
+    public MediaEventDispatcher(CopyOnWriteArrayList<HandlerAndListener> listeners, int windowIndex, PeriodIdentifier mediaPeriodId, long mediaTimeOffsetMs) {
+        this.listeners = listeners;
+        this.windowIndex = windowIndex;
+        this.mediaPeriodId = mediaPeriodId;
+    }
+}

@@ -1,0 +1,4 @@
+package eldevik.busplus;
+
+public class MessageExtension<ContainingType extends ExtendableMessage, Type> {
+}

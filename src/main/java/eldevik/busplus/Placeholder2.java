@@ -1,0 +1,3 @@
+package eldevik.busplus;
+
+public final class Placeholder2 {}

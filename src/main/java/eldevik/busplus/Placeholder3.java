@@ -1,0 +1,8 @@
+package eldevik.busplus;
+
+/**
+ * Empty class with no members or state.
+ */
+public final class Placeholder3
+{
+}

@@ -1,0 +1,6 @@
+package eldevik.busplus;
+
+/**
+ * Declares no members; only the type itself is usable.
+ */
+public final class Placeholder4 {}

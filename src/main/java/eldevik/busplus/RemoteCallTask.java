@@ -1,0 +1,27 @@
+package eldevik.busplus;
+
+import android.os.RemoteException;
+
+public final class RemoteCallTask implements Runnable {
+    public final RemoteServiceClient client;
+    public final ResultData result;
+
+    /**
+     * Delivers the result to the remote side. A RemoteException is logged and swallowed, not
+     * rethrown.
+     */
+    @Override
+    public final void run() {
+        try {
+            RemoteServiceClient.getRemote(this.client).deliver(ResultParcels.wrap(this.result));
+        }
+        catch (RemoteException e) {
+            Logger.logError("#007 Could not call remote method.", e);
+        }
+    }
+
+    public RemoteCallTask(RemoteServiceClient client, ResultData result) {
+        this.client = client;
+        this.result = result;
+    }
+}

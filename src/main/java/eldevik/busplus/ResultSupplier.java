@@ -1,0 +1,5 @@
+package eldevik.busplus;
+
+public interface ResultSupplier {
+	ResultValue get();
+}

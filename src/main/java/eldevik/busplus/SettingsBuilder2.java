@@ -1,0 +1,47 @@
+package eldevik.busplus;
+
+/**
+ * Each setter copies the instance and clears isBuilt first if the builder was already built, then
+ * returns this for chaining.
+ */
+public final class SettingsBuilder2 extends GeneratedBuilder<RouteSettings, SettingsBuilder2>
+        implements aj6 {
+    public final SettingsBuilder2 setEnabled(boolean value) {
+        if (this.isBuilt) {
+            this.copyOnWrite();
+            this.isBuilt = false;
+        }
+        RouteSettings.setEnabled((RouteSettings) this.instance, value);
+        return this;
+    }
+
+    public final SettingsBuilder2 setVisible(boolean value) {
+        if (this.isBuilt) {
+            this.copyOnWrite();
+            this.isBuilt = false;
+        }
+        // setVisible writes through RouteSettings.setActive.
+        RouteSettings.setActive((RouteSettings) this.instance, value);
+        return this;
+    }
+
+    public final SettingsBuilder2 setCount(int value) {
+        if (this.isBuilt) {
+            this.copyOnWrite();
+            this.isBuilt = false;
+        }
+        RouteSettings.setCount((RouteSettings) this.instance, value);
+        return this;
+    }
+
+    public SettingsBuilder2() {
+        super(RouteSettings.getDefaultInstance());
+    }
+
+    /**
+     * The argument is ignored; this behaves like the no-arg constructor.
+     */
+    public SettingsBuilder2(Placeholder1 placeholder) {
+        super(RouteSettings.getDefaultInstance());
+    }
+}

@@ -1,0 +1,115 @@
+package eldevik.busplus;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A {@link ByteDataSource} that splits data into two parts. The part before the split position is read
+ * from one source and the part after is read from a second source.
+ */
+public final class SplitDataSource implements ByteDataSource {
+
+    public final long splitPosition;
+    public final ByteDataSource firstSource;
+    public final ByteDataSource secondSource;
+
+    public Uri uri;
+    public long position;
+
+    /**
+     * @param firstSource A data source to read the data up to the split position.
+     * @param splitPosition The split position.
+     * @param secondSource A data source to read the data from the split position.
+     */
+    public SplitDataSource(ByteDataSource firstSource, int splitPosition, ByteDataSource secondSource) {
+        this.firstSource = firstSource;
+        this.splitPosition = splitPosition;
+        this.secondSource = secondSource;
+    }
+
+    @Override
+    public void addListener(TransferObserver transferListener) {
+    }
+
+    @Override
+    public long open(SourceSpec dataSpec) throws IOException {
+        this.uri = dataSpec.uri;
+        SourceSpec firstDataSpec = null;
+        if (dataSpec.position < splitPosition) {
+            firstDataSpec =
+                    new SourceSpec(
+                            dataSpec.uri,
+                            null,
+                            dataSpec.position,
+                            dataSpec.position,
+                            dataSpec.length != -1
+                                    ? Math.min(dataSpec.length, splitPosition - dataSpec.position)
+                                    : splitPosition - dataSpec.position,
+                            null,
+                            0);
+        }
+        SourceSpec secondDataSpec = null;
+        if (dataSpec.length == -1 || dataSpec.position + dataSpec.length > splitPosition) {
+            long secondDataSpecPosition = Math.max(splitPosition, dataSpec.position);
+            secondDataSpec =
+                    new SourceSpec(
+                            dataSpec.uri,
+                            null,
+                            secondDataSpecPosition,
+                            secondDataSpecPosition,
+                            dataSpec.length != -1
+                                    ? Math.min(dataSpec.length, (dataSpec.position + dataSpec.length) - splitPosition)
+                                    : -1,
+                            null,
+                            0);
+        }
+        long firstSourceLength = 0;
+        if (firstDataSpec != null) {
+            firstSourceLength = firstSource.open(firstDataSpec);
+        }
+        long secondSourceLength = 0;
+        if (secondDataSpec != null) {
+            secondSourceLength = secondSource.open(secondDataSpec);
+        }
+        position = dataSpec.position;
+        if (firstSourceLength == -1 || secondSourceLength == -1) {
+            return -1;
+        }
+        return firstSourceLength + secondSourceLength;
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
+    public Map<String, List<String>> getHeaders() {
+        return HeaderMaps.empty();
+    }
+
+    @Override
+    public void close() throws IOException {
+        firstSource.close();
+        secondSource.close();
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int readLength) throws IOException {
+        int bytesRead = 0;
+        if (position < splitPosition) {
+            int bytesToRead = (int) Math.min(readLength, splitPosition - position);
+            bytesRead = firstSource.read(buffer, offset, bytesToRead);
+            position += bytesRead;
+        }
+        if (position >= splitPosition) {
+            int secondBytesRead = secondSource.read(buffer, offset + bytesRead, readLength - bytesRead);
+            position += secondBytesRead;
+            bytesRead += secondBytesRead;
+        }
+        return bytesRead;
+    }
+}

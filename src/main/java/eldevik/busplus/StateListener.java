@@ -1,0 +1,5 @@
+package eldevik.busplus;
+
+public interface StateListener {
+    void onStateChanged(boolean started, long timeRemainingMillis);
+}

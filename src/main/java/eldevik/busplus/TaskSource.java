@@ -1,0 +1,4 @@
+package eldevik.busplus;
+
+public interface TaskSource<TResult> extends ResultSource<TResult> {
+}
