@@ -42,8 +42,8 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
         if (target instanceof RecyclerView && velocityY < 0) {
             RecyclerView recyclerView = (RecyclerView) target;
             View recyclerChild = recyclerView.getChildAt(0);
-            int itemPosition = recyclerView.g0(recyclerChild);
-            // Overrides the incoming flag with whether g0 returned more than 3 for the first
+            int itemPosition = recyclerView.getChildAdapterPosition(recyclerChild);
+            // Overrides the incoming flag with whether the adapter position is more than 3 for the first
             // child.
             consumed = itemPosition > 3;
         }

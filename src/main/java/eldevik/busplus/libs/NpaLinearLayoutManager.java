@@ -17,7 +17,7 @@ public class NpaLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean M1() {
+    public boolean supportsPredictiveItemAnimations() {
         // This always reports false to the base layout manager.
         return false;
     }

@@ -35,12 +35,12 @@ public class UserLockBottomSheetBehavior<V extends View> extends BottomSheetBeha
     }
 
     @Override
-    public boolean D(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 
