@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): a plain ad service that
+// answers a load with a test ad built from the request, or a no-fill error; nothing is fetched.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): a plain ad service that
+// answers a load with a test ad built from the request, or a no-fill error; nothing is fetched.
+package com.google.android.gms.ads.mediation;
+
+import android.os.Bundle;
+
+/**
+ * One ad unit's settings that AdMob hands an adapter at initialization.
+ */
+public class MediationConfiguration {
+    public final Bundle serverParameters;
+
+    public MediationConfiguration(Bundle serverParameters) {
+        this.serverParameters = serverParameters;
+    }
+
+    public Bundle getServerParameters() {
+        return serverParameters;
+    }
+}
