@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -55,7 +60,7 @@ public class ThemeHelper {
         // The stored text is an enum name. If the key is missing, ORIGINAL is used.
         String colorThemeText = PrefUtil.getString(context, "pref_color_theme", ColorTheme.ORIGINAL.toString());
 
-        GsonHelper gsonHelper = new GsonHelper();
+        Gson gsonHelper = new Gson();
         // The "pref_iap" default is null, so iapList may be null when nothing is stored. The
         // condition below treats null the same as an empty purchase list.
         List<String> iapList = gsonHelper.fromJson(PrefUtil.getString(context, "pref_iap", null), new TypeToken<List<String>>() {
@@ -134,38 +139,38 @@ public class ThemeHelper {
 
         // Colors are read through the context, so this method needs a context whose resources hold
         // these colors.
-        ThemeStyle.applyWindowBackground(style, ResourceCompat.getColor(context, R.color.black_text));
-        ThemeStyle.applyDividerOverlay(style, ResourceCompat.getColor(context, R.color.black_text_secondary));
-        ThemeStyle.applyElevationMax(style, ResourceCompat.getColor(context, R.color.black_text_tertiary));
-        ThemeStyle.applyDisabledText(style, ResourceCompat.getColor(context, R.color.black_text_disabled));
-        ThemeStyle.applySurfaceAlt(style, ResourceCompat.getColor(context, R.color.black_dividers));
-        ThemeStyle.applyPrimaryDark(style, ResourceCompat.getColor(context, R.color.busPlus_white));
-        ThemeStyle.applyPrimaryDarkAlt(style, ResourceCompat.getColor(context, R.color.busPlus_white_secondary));
-        ThemeStyle.applyPrimaryLight(style, ResourceCompat.getColor(context, R.color.busPlus_dark_100));
-        ThemeStyle.applyPrimaryTone(style, ResourceCompat.getColor(context, R.color.busPlus_dark_300));
-        ThemeStyle.applyAccentColorDeep(style, ResourceCompat.getColor(context, R.color.busPlus_dark_500));
-        ThemeStyle.applyAccentColor(style, ResourceCompat.getColor(context, R.color.busPlus_dark_700));
-        ThemeStyle.applyHighlightText(style, ResourceCompat.getColor(context, R.color.busPlus_dark_900));
-        ThemeStyle.applyRippleOverlay(style, ResourceCompat.getColor(context, R.color.busPlus_dark_a100));
-        ThemeStyle.applyRippleOverlayAlt(style, ResourceCompat.getColor(context, R.color.busPlus_dark_a300));
-        ThemeStyle.applyScrimColor(style, ResourceCompat.getColor(context, R.color.busPlus_dark_a500));
-        ThemeStyle.applyCardShadow(style, ResourceCompat.getColor(context, R.color.busPlus_dark_a700));
-        ThemeStyle.applyIconTint(style, ResourceCompat.getColor(context, R.color.busPlus_dark_a900));
+        ThemeStyle.applyWindowBackground(style, ContextCompat.getColor(context, R.color.black_text));
+        ThemeStyle.applyDividerOverlay(style, ContextCompat.getColor(context, R.color.black_text_secondary));
+        ThemeStyle.applyElevationMax(style, ContextCompat.getColor(context, R.color.black_text_tertiary));
+        ThemeStyle.applyDisabledText(style, ContextCompat.getColor(context, R.color.black_text_disabled));
+        ThemeStyle.applySurfaceAlt(style, ContextCompat.getColor(context, R.color.black_dividers));
+        ThemeStyle.applyPrimaryDark(style, ContextCompat.getColor(context, R.color.busPlus_white));
+        ThemeStyle.applyPrimaryDarkAlt(style, ContextCompat.getColor(context, R.color.busPlus_white_secondary));
+        ThemeStyle.applyPrimaryLight(style, ContextCompat.getColor(context, R.color.busPlus_dark_100));
+        ThemeStyle.applyPrimaryTone(style, ContextCompat.getColor(context, R.color.busPlus_dark_300));
+        ThemeStyle.applyAccentColorDeep(style, ContextCompat.getColor(context, R.color.busPlus_dark_500));
+        ThemeStyle.applyAccentColor(style, ContextCompat.getColor(context, R.color.busPlus_dark_700));
+        ThemeStyle.applyHighlightText(style, ContextCompat.getColor(context, R.color.busPlus_dark_900));
+        ThemeStyle.applyRippleOverlay(style, ContextCompat.getColor(context, R.color.busPlus_dark_a100));
+        ThemeStyle.applyRippleOverlayAlt(style, ContextCompat.getColor(context, R.color.busPlus_dark_a300));
+        ThemeStyle.applyScrimColor(style, ContextCompat.getColor(context, R.color.busPlus_dark_a500));
+        ThemeStyle.applyCardShadow(style, ContextCompat.getColor(context, R.color.busPlus_dark_a700));
+        ThemeStyle.applyIconTint(style, ContextCompat.getColor(context, R.color.busPlus_dark_a900));
         ThemeStyle.applyTextViewBackground(style, R.drawable.textview_white);
         // The timeline line gets the same color resource as rippleOverlay, so the two always match
         // in the light style.
-        ThemeStyle.applyTimelineLine(style, ResourceCompat.getColor(context, R.color.busPlus_dark_a100));
-        ThemeStyle.applyChipText(style, ResourceCompat.getColor(context, R.color.black_text));
-        ThemeStyle.applyDialogBackground(style, ResourceCompat.getColor(context, R.color.black_text_secondary));
-        ThemeStyle.applyDialogBorder(style, ResourceCompat.getColor(context, R.color.timeline_normal_white));
-        ThemeStyle.applyIconDisabled(style, ResourceCompat.getColor(context, R.color.progress_normal_white));
+        ThemeStyle.applyTimelineLine(style, ContextCompat.getColor(context, R.color.busPlus_dark_a100));
+        ThemeStyle.applyChipText(style, ContextCompat.getColor(context, R.color.black_text));
+        ThemeStyle.applyDialogBackground(style, ContextCompat.getColor(context, R.color.black_text_secondary));
+        ThemeStyle.applyDialogBorder(style, ContextCompat.getColor(context, R.color.timeline_normal_white));
+        ThemeStyle.applyIconDisabled(style, ContextCompat.getColor(context, R.color.progress_normal_white));
         // Timeline & stop widgets
         ThemeStyle.applyTimelineNumberStyle(style, R.style.TimelineNumberTextAppearance_White);
         ThemeStyle.applyTimelineMinStyle(style, R.style.TimelineMinTextAppearance_White);
         ThemeStyle.applyTimelineDeptBg(style, R.drawable.timeline_dept_dest_bg_white);
         ThemeStyle.applyStopCollectionIcon(style, R.drawable.ic_stop_collection_empty_white);
         ThemeStyle.applyStopRoutesArrowBg(style, R.drawable.stop_routes_arrow_bg_white);
-        ThemeStyle.applyNearestStopBg(style, ResourceCompat.getColor(context, R.color.white_text));
+        ThemeStyle.applyNearestStopBg(style, ContextCompat.getColor(context, R.color.white_text));
         ThemeStyle.applyPlaceIcon(style, R.drawable.ic_place_black_24dp);
         // Advanced notification/widget assets
         ThemeStyle.applyAdvancedNotificationLayout(style, R.layout.activity_advanced_notification_white);
@@ -184,7 +189,7 @@ public class ThemeHelper {
         ThemeStyle.applyShadowRight(style, R.drawable.shadow_recommended_shortcut_right_white);
         ThemeStyle.applyNearestStopDisabledBg(style, R.drawable.bg_nearest_stop_dis_white);
         // Ripple & selectable assets
-        ThemeStyle.applyRippleBgColor(style, ResourceCompat.getColor(context, R.color.ripple));
+        ThemeStyle.applyRippleBgColor(style, ContextCompat.getColor(context, R.color.ripple));
         ThemeStyle.applySelectableBgWhite(style, R.drawable.selectable_item_background);
         ThemeStyle.applySelectableBgWithBg(style, R.drawable.selectable_item_background_white_with_bg);
         ThemeStyle.applySelectableBgSecondary(style, R.drawable.selectable_item_background_white_with_bg_secondary);

@@ -1,0 +1,27 @@
+package eldevik.busplus;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * The base of the main screen's tab fragments: keeps the host activity, and hears its tab being
+ * selected again (by default it scrolls to the top).
+ */
+public class BaseFragment2 extends BaseFragment {
+
+    public FragmentActivity activity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (FragmentActivity) context;
+    }
+
+    public void onTabReselected(boolean selectFirst) {
+        scrollToTop(true);
+    }
+
+    public void scrollToTop(boolean smooth) {
+    }
+}

@@ -1,0 +1,15 @@
+package eldevik.busplus.base;
+
+import android.app.Application;
+
+/**
+ * The app's Application (named in the manifest): sets up what every screen, service and widget
+ * reads before any of them runs.
+ */
+public class BusApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing), which is not served.
+// It talks to no store: the connection always comes up and the user owns nothing. Only a test's own call
+// (setPurchasesForTest) puts a purchase in; acknowledging one marks it acknowledged.
+package com.android.billingclient.api;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BillingClient {
+
+    public static final Map<String, List<Purchase>> testPurchases = new HashMap<>();
+
+    public final PurchasesUpdatedListener listener;
+    public boolean ready;
+
+    public BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Test-only: the purchases the user owns of one type ("subs" or "inapp"); no purchases clears them.
+     */
+    public static void setPurchasesForTest(String skuType, Purchase... purchases) {
+        synchronized (testPurchases) {
+            testPurchases.put(skuType, new ArrayList<>(java.util.Arrays.asList(purchases)));
+        }
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public void startConnection(BillingClientStateListener listener) {
+        ready = true;
+        listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+    }
+
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+        List<Purchase> owned = new ArrayList<>();
+        synchronized (testPurchases) {
+            if (testPurchases.containsKey(skuType)) {
+                owned.addAll(testPurchases.get(skuType));
+            }
+        }
+        listener.onQueryPurchasesResponse(new BillingResult(ready ? BillingResponseCode.OK
+                : BillingResponseCode.SERVICE_DISCONNECTED), ready ? owned : new ArrayList<>());
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        int code = BillingResponseCode.ITEM_NOT_OWNED;
+        synchronized (testPurchases) {
+            for (List<Purchase> purchases : testPurchases.values()) {
+                for (Purchase purchase : purchases) {
+                    if (purchase.getPurchaseToken().equals(params.purchaseToken)) {
+                        purchase.acknowledged = true;
+                        code = BillingResponseCode.OK;
+                    }
+                }
+            }
+        }
+        listener.onAcknowledgePurchaseResponse(new BillingResult(code));
+    }
+
+    public static final class Builder {
+        public PurchasesUpdatedListener listener;
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
+    }
+
+    public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
+        public static final int OK = 0;
+        public static final int ITEM_NOT_OWNED = 8;
+    }
+}
