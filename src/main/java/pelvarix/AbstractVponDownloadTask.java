@@ -3,7 +3,7 @@ package pelvarix;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import eldevik.busplus.AdResponse;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -71,11 +71,11 @@ public abstract class AbstractVponDownloadTask extends AsyncTask<Object, Void, B
         return result;
     }
 
-    public final AdResponse fetchAd(final String result) throws IOException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
-        return (AdResponse) RetrofitClient
+    public final ResponseBody fetchAd(final String result) throws IOException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+        return (ResponseBody) RetrofitClient
                 .getInstance(ConfigHelper.getBaseUrl(contextRef.get()))
                 .getResponse2(result)
-                .execute();
+                .execute().body();
     }
 
     /**

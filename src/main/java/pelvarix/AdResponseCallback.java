@@ -2,13 +2,13 @@ package pelvarix;
 
 import com.vpon.ads.VponAdRequest;
 
-import eldevik.busplus.AdResponse;
-import eldevik.busplus.Call;
-import eldevik.busplus.HttpResponse;
-import eldevik.busplus.Headers;
-import eldevik.busplus.ResponseCallback;
+import okhttp3.Headers;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class AdResponseCallback implements AdLoader.Listener, ResponseCallback<AdResponse> {
+public class AdResponseCallback implements AdLoader.Listener, Callback<ResponseBody> {
     public AdListener<AdInfo> adListener;
 
     public AdResponseCallback(AdLoader loader) {
@@ -21,13 +21,13 @@ public class AdResponseCallback implements AdLoader.Listener, ResponseCallback<A
     }
 
     @Override
-    public void onFailure(final Call<AdResponse> entityCall, final Throwable t) {
+    public void onFailure(final Call<ResponseBody> entityCall, final Throwable t) {
         // Any transport failure is reported as NETWORK_ERROR, and the throwable is dropped.
         deliverError(VponAdRequest.VponErrorCode.NETWORK_ERROR);
     }
 
     @Override
-    public void onResponse(final Call<AdResponse> entityCall, final HttpResponse<AdResponse> response) {
+    public void onResponse(final Call<ResponseBody> entityCall, final Response<ResponseBody> response) {
 
         AdLogger.debug("AdnAdCallback", "REQUEST-AD-RESPONSE");
 

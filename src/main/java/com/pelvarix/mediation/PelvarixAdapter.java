@@ -133,11 +133,10 @@ public class PelvarixAdapter extends Adapter
 		int micro = Integer.parseInt(pelvarixVersionNum[2]);
 
 		// Strips the first character of the SDK version and splits the rest on dots. It throws
-		// when the major, minor and micro parts are each at or below 4, 9 and 9; for example
-		// "v4.9.9" gives 4, 9, 9 and throws, while "v5.0.0" passes. A version with fewer than
-		// three dot parts, or with a non-numeric part, also throws, either on the index or in
-		// parseInt.
-		if (major <= 4 && minor <= 9 && micro <= 9)
+		// for any major part below 5; for example "v4.9.9" and "v4.10.0" throw, while "v5.0.0"
+		// passes. A version with fewer than three dot parts, or with a non-numeric part, also
+		// throws, either on the index or in parseInt.
+		if (major < 5)
 			throw new IllegalArgumentException("Current mediation adapter("
 			    + ADAPTER_VERSION + ") only support to v5.0.0 and above");
 	}

@@ -1,0 +1,10 @@
+// Stand-in for the Vpon ad SDK's internal  (not served here).
+package pelvarix;
+
+import com.vpon.ads.VponAdRequest;
+
+public interface AdListener<T> {
+    void onAdLoaded(T ad);
+
+    void onError(VponAdRequest.VponErrorCode errorCode);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Vpon ad SDK's internal  (not served here).
+package pelvarix;
+
+import com.vpon.ads.VponAdRequest;
+
+public interface AdLoader extends AdListener<AdInfo> {
+    interface Listener {
+        void deliverAd(AdInfo info);
+
+        void deliverError(VponAdRequest.VponErrorCode code);
+    }
+}
