@@ -1,8 +1,13 @@
 package eldevik.busplus;
 
-import com.google.android.gms.internal.ads.zzdr;
-import com.google.android.gms.internal.ads.zzds;
-import com.google.android.gms.internal.ads.zzdv;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioSink.ConfigurationException;
+import com.google.android.exoplayer2.audio.AudioSink.InitializationException;
+import com.google.android.exoplayer2.audio.AudioSink.Listener;
+import com.google.android.exoplayer2.audio.AudioSink.WriteException;
+import com.google.android.exoplayer2.audio.AuxEffectInfo;
 
 import java.nio.ByteBuffer;
 
@@ -11,9 +16,9 @@ import java.nio.ByteBuffer;
  */
 public interface AudioSink {
 
-    o22 getPlaybackParameters();
+    PlaybackParameters getPlaybackParameters();
 
-    void configure(f12 format, int size, int[] channels) throws zzdr;
+    void configure(Format format, int size, int[] channels) throws ConfigurationException;
 
     void flush();
 
@@ -24,28 +29,28 @@ public interface AudioSink {
      */
     long getCurrentPositionUs(boolean ended);
 
-    int getFormatSupport(f12 format);
+    int getFormatSupport(Format format);
 
     /**
      * timeUs is in microseconds. May throw either declared exception while the buffer is written.
      */
-    boolean handleBuffer(ByteBuffer buffer, long timeUs, int count) throws zzds, zzdv;
+    boolean handleBuffer(ByteBuffer buffer, long timeUs, int count) throws InitializationException, WriteException;
 
     void pause();
 
-    void playToEndOfStream() throws zzdv;
+    void playToEndOfStream() throws WriteException;
 
     void release();
 
     void reset();
 
-    void setAudioAttributes(nb6 attributes);
+    void setAudioAttributes(AudioAttributes attributes);
 
-    void setAuxEffectInfo(km4 effectInfo);
+    void setAuxEffectInfo(AuxEffectInfo effectInfo);
 
-    void setListener(xn6 listener);
+    void setListener(Listener listener);
 
-    void setPlaybackParameters(o22 parameters);
+    void setPlaybackParameters(PlaybackParameters parameters);
 
     void setSessionId(int sessionId);
 
@@ -53,7 +58,7 @@ public interface AudioSink {
 
     void setVolume(float volume);
 
-    boolean supportsFormat(f12 format);
+    boolean supportsFormat(Format format);
 
     boolean isEnded();
 

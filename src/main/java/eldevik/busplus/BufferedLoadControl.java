@@ -1,10 +1,16 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+
 public final class BufferedLoadControl
-  implements LoadPolicy
+  implements LoadControl
 {
   public boolean isBuffering;
-  public final BufferAllocator allocator;
+  public final DefaultAllocator allocator;
   public long bufferForPlaybackAfterRebufferUs;
   public long bufferForPlaybackUs;
   public long maxBufferUs;
@@ -13,7 +19,7 @@ public final class BufferedLoadControl
   
   public BufferedLoadControl()
   {
-    BufferAllocator defaultAllocator = new BufferAllocator(true, 65536);
+    DefaultAllocator defaultAllocator = new DefaultAllocator(true, 65536);
     allocator = defaultAllocator;
     minBufferUs = 15000000L;
     maxBufferUs = 30000000L;
@@ -72,7 +78,7 @@ public final class BufferedLoadControl
   }
   
   @Override
-  public final void onTracksSelected(TrackRenderer[] renderers, TrackGroupList trackGroups, SelectedTrack[] selections)
+  public final void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] selections)
   {
     targetBufferSize = 0;
     for (int i = 0; i < 2; i++) {
@@ -104,7 +110,7 @@ public final class BufferedLoadControl
   }
   
   @Override
-  public final BufferAllocator getAllocator()
+  public final DefaultAllocator getAllocator()
   {
     return allocator;
   }

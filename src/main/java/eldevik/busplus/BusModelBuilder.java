@@ -1,10 +1,13 @@
 package eldevik.busplus;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
 /**
  * Each setter calls copyOnWrite and clears isBuilt when the instance was already built, so an
  * instance that was already built stays unchanged.
  */
-public final class BusModelBuilder extends GeneratedBuilder<BusModel, BusModelBuilder> implements MessageOrBuilder {
+public final class BusModelBuilder extends GeneratedMessageLite.Builder<BusModel, BusModelBuilder> implements MessageLiteOrBuilder {
 
     public BusModelBuilder() {
         super(BusModel.getDefaultInstance());
@@ -28,7 +31,7 @@ public final class BusModelBuilder extends GeneratedBuilder<BusModel, BusModelBu
         return this;
     }
 
-    public BusModelBuilder(BuilderMarker marker) {
+    public BusModelBuilder(EmptyPlaceholder marker) {
         super(BusModel.getDefaultInstance());
     }
 }

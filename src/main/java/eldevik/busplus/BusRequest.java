@@ -1,6 +1,10 @@
 package eldevik.busplus;
 
-public final class BusRequest extends GeneratedMessageLite<BusRequest, BusRequestBuilder> implements MessageOrBuilder {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class BusRequest extends GeneratedMessageLite<BusRequest, BusRequestBuilder> implements MessageLiteOrBuilder {
     private static final BusRequest DEFAULT_INSTANCE = new BusRequest();
     private int bitField0;
     private byte memoizedIsInitialized = 2;
@@ -21,8 +25,8 @@ public final class BusRequest extends GeneratedMessageLite<BusRequest, BusReques
     }
 
     @Override
-    public final Object dynamicMethod(int method, Object arg1, Object arg2) {
-        switch (method - 1) {
+    public final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
+        switch (method.ordinal()) {
             case 0:
                 return memoizedIsInitialized;
             case 2:

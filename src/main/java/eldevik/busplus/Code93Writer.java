@@ -1,6 +1,10 @@
 package eldevik.busplus;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.OneDimensionalCodeWriter;
 
 import java.util.Map;
 

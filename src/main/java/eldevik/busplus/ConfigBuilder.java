@@ -1,6 +1,9 @@
 package eldevik.busplus;
 
-public final class ConfigBuilder extends GeneratedBuilder<ConfigRecord, ConfigBuilder> implements MessageView {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class ConfigBuilder extends GeneratedMessageLite.Builder<ConfigRecord, ConfigBuilder> implements MessageLiteOrBuilder {
     public ConfigBuilder() {
         super(ConfigRecord.getDefaultInstance());
     }
@@ -14,7 +17,7 @@ public final class ConfigBuilder extends GeneratedBuilder<ConfigRecord, ConfigBu
         return this;
     }
 
-    public ConfigBuilder(ConfigBuilderToken token) {
+    public ConfigBuilder(EmptyPlaceholder token) {
         super(ConfigRecord.getDefaultInstance());
     }
 }

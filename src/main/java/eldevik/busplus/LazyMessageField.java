@@ -1,18 +1,21 @@
 package eldevik.busplus;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
 
 /**
  * Holds a message as serialized bytes, a parsed value, or both, and parses only on first access.
  */
 public class LazyMessageField {
-    public static final LiteExtensionRegistry defaultRegistry = LiteExtensionRegistry.getEmptyRegistry();
-    public ProtoBytes delayedBytes;
-    public LiteExtensionRegistry extensionRegistry;
-    public volatile LiteMessage value;
-    public volatile ProtoBytes cachedBytes;
+    public static final ExtensionRegistryLite defaultRegistry = ExtensionRegistryLite.getEmptyRegistry();
+    public ByteString delayedBytes;
+    public ExtensionRegistryLite extensionRegistry;
+    public volatile MessageLite value;
+    public volatile ByteString cachedBytes;
 
-    public void ensureInitialized(LiteMessage defaultInstance) {
+    public void ensureInitialized(MessageLite defaultInstance) {
         // Double-checked locking; value is volatile, so the unlocked read never sees a half-built
         // value.
         if (this.value != null) return;
@@ -20,18 +23,18 @@ public class LazyMessageField {
             if (this.value != null) return;
             try {
                 if (this.delayedBytes != null) {
-                    this.value = (LiteMessage) defaultInstance.getParser().parseFrom(this.delayedBytes, this.extensionRegistry);
+                    this.value = (MessageLite) defaultInstance.getParserForType().parseFrom(this.delayedBytes, this.extensionRegistry);
                     // The parsed value keeps the same bytes, so getBytes returns them without
                     // re-serializing.
                     this.cachedBytes = this.delayedBytes;
                 } else {
                     this.value = defaultInstance;
-                    this.cachedBytes = ProtoBytes.EMPTY;
+                    this.cachedBytes = ByteString.EMPTY;
                 }
             } catch (InvalidProtocolBufferException e) {
                 // Fall back to the default instance when parsing fails
                 this.value = defaultInstance;
-                this.cachedBytes = ProtoBytes.EMPTY;
+                this.cachedBytes = ByteString.EMPTY;
             }
         }
     }
@@ -45,7 +48,7 @@ public class LazyMessageField {
         return 0;
     }
 
-    public LiteMessage getValueOrInit(LiteMessage defaultInstance) {
+    public MessageLite getValueOrInit(MessageLite defaultInstance) {
         this.ensureInitialized(defaultInstance);
         return this.value;
     }
@@ -54,24 +57,24 @@ public class LazyMessageField {
      * Both byte fields are cleared so getBytes re-serializes the new value. The previous value is
      * null if it was never parsed.
      */
-    public LiteMessage swapValue(LiteMessage value) {
-        LiteMessage previous = this.value;
+    public MessageLite swapValue(MessageLite value) {
+        MessageLite previous = this.value;
         this.delayedBytes = null;
         this.cachedBytes = null;
         this.value = value;
         return previous;
     }
 
-    public ProtoBytes getBytes() {
+    public ByteString getBytes() {
         if (this.cachedBytes != null) return this.cachedBytes;
         if (this.delayedBytes != null) return this.delayedBytes;
         // Serialization happens once under the lock; concurrent callers get the same cached bytes.
         synchronized (this) {
             if (this.cachedBytes != null) return this.cachedBytes;
             if (this.value == null) {
-                this.cachedBytes = ProtoBytes.EMPTY;
+                this.cachedBytes = ByteString.EMPTY;
             } else {
-                this.cachedBytes = this.value.toBytes();
+                this.cachedBytes = this.value.toByteString();
             }
             return this.cachedBytes;
         }
@@ -86,8 +89,8 @@ public class LazyMessageField {
             return false;
         }
         LazyMessageField other = (LazyMessageField) obj;
-        final LiteMessageSource value = this.value;
-        final LiteMessageSource otherValue = other.value;
+        final MessageLite value = this.value;
+        final MessageLite otherValue = other.value;
 
         // Fields that are both unparsed compare bytes. When only one is parsed, the other is
         // parsed with that value's default instance, which mutates it.
@@ -98,10 +101,10 @@ public class LazyMessageField {
             return value.equals(otherValue);
         }
         if (value != null) {
-            return value.equals(other.getValueOrInit(value.getDefaultInstance()));
+            return value.equals(other.getValueOrInit(value.getDefaultInstanceForType()));
         }
 
-        return getValueOrInit(otherValue.getDefaultInstance()).equals(otherValue);
+        return getValueOrInit(otherValue.getDefaultInstanceForType()).equals(otherValue);
     }
 
     // Equal fields may be held as bytes or as parsed values, so all share one hash

@@ -1,12 +1,14 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.upstream.Loader.Loadable;
+
 import java.io.IOException;
 
 /**
  * Receives the outcome of a loadable task. Times are in milliseconds, and onLoadError returns an
  * int to its caller.
  */
-public interface LoadCallback<T extends LoadableTask> {
+public interface LoadCallback<T extends Loadable> {
 
     void onLoadCompleted(T loadable, long elapsedRealtimeMs, long loadDurationMs);
 

@@ -1,21 +1,31 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
+import com.google.android.exoplayer2.source.SampleStream;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.io.IOException;
 import java.util.Objects;
 
 public final class MaskingMediaPeriod
-  implements PlaybackPeriod, PlaybackPeriodCallback
+  implements MediaPeriod, MediaPeriod.Callback
 {
-  public PlaybackPeriodCallback callback;
-  public PlaybackSource mediaSource;
-  public PlaybackPeriod e;
-  public final BufferAllocator allocator;
+  public MediaPeriod.Callback callback;
+  public MediaSource mediaSource;
+  public MediaPeriod e;
+  public final Allocator allocator;
   // -9223372036854775807L marks an unset position
   public long g;
   public final long preparePositionUs;
-  public final PeriodId id;
+  public final MediaPeriodId id;
   
-  public MaskingMediaPeriod(PeriodId periodId, BufferAllocator bufferAllocator, long positionUs, byte[] extra)
+  public MaskingMediaPeriod(MediaPeriodId periodId, Allocator bufferAllocator, long positionUs, byte[] extra)
   {
     id = periodId;
     this.allocator = bufferAllocator;
@@ -41,7 +51,7 @@ public final class MaskingMediaPeriod
   @Override
   public final boolean continueLoading(long positionUs)
   {
-    PlaybackPeriod localPeriod = e;
+    MediaPeriod localPeriod = e;
     boolean loading;
     if ((localPeriod != null) && (localPeriod.continueLoading(positionUs))) {
       loading = true;
@@ -52,30 +62,30 @@ public final class MaskingMediaPeriod
   }
   
   @Override
-  public final void onPrepared(PlaybackPeriod source)
+  public final void onPrepared(MediaPeriod source)
   {
     callback.onPrepared(this);
   }
   
-  public final void createPeriod(PeriodId periodId)
+  public final void createPeriod(MediaPeriodId periodId)
   {
     long positionUs = p(preparePositionUs);
-    PlaybackSource localSource = mediaSource;
+    MediaSource localSource = mediaSource;
     Objects.requireNonNull(localSource);
-    PlaybackPeriod createdPeriod = e = localSource.createPeriod(periodId, allocator, positionUs);
+    MediaPeriod createdPeriod = e = localSource.createPeriod(periodId, allocator, positionUs);
     if (callback != null) {
       createdPeriod.prepare(this, positionUs);
     }
   }
   
   @Override
-  public final void onContinueLoadingRequested(ContinuousLoader source)
+  public final void onContinueLoadingRequested(MediaPeriod source)
   {
     callback.onContinueLoadingRequested(this);
   }
   
   @Override
-  public final long selectTracks(SelectedTrack[] selections, boolean[] mayRetainStreamFlags, SampleSource[] streams, boolean[] streamResetFlags, long positionUs)
+  public final long selectTracks(ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags, SampleStream[] streams, boolean[] streamResetFlags, long positionUs)
   {
     long overrideUs = g;
     if ((overrideUs != -9223372036854775807L) && (positionUs == preparePositionUs))
@@ -97,10 +107,10 @@ public final class MaskingMediaPeriod
   }
   
   @Override
-  public final void prepare(PlaybackPeriodCallback periodCallback, long positionUs)
+  public final void prepare(MediaPeriod.Callback periodCallback, long positionUs)
   {
     callback = periodCallback;
-    PlaybackPeriod localPeriod = e;
+    MediaPeriod localPeriod = e;
     if (localPeriod != null)
     {
       positionUs = p(preparePositionUs);
@@ -109,7 +119,7 @@ public final class MaskingMediaPeriod
   }
   
   @Override
-  public final long getAdjustedSeekPositionUs(long positionUs, SeekOptions seekOptions)
+  public final long getAdjustedSeekPositionUs(long positionUs, SeekParameters seekOptions)
   {
     return e.getAdjustedSeekPositionUs(positionUs, seekOptions);
   }
@@ -128,10 +138,10 @@ public final class MaskingMediaPeriod
   
   public final void releasePeriod()
   {
-    PlaybackPeriod localPeriod = e;
+    MediaPeriod localPeriod = e;
     if (localPeriod != null)
     {
-      PlaybackSource localSource = mediaSource;
+      MediaSource localSource = mediaSource;
       Objects.requireNonNull(localSource);
       localSource.releasePeriod(localPeriod);
     }
@@ -142,7 +152,7 @@ public final class MaskingMediaPeriod
     g = positionUs;
   }
   
-  public final void setMediaSource(PlaybackSource source)
+  public final void setMediaSource(MediaSource source)
   {
     boolean unset;
     if (mediaSource == null) {
@@ -150,7 +160,7 @@ public final class MaskingMediaPeriod
     } else {
       unset = false;
     }
-    Checks.checkState(unset);
+    Assertions.checkState(unset);
     mediaSource = source;
   }
   
@@ -159,13 +169,13 @@ public final class MaskingMediaPeriod
   {
     try
     {
-      PlaybackPeriod localPeriod = e;
+      MediaPeriod localPeriod = e;
       if (localPeriod != null)
       {
         localPeriod.maybeThrowPrepareError();
         return;
       }
-      PlaybackSource localSource = mediaSource;
+      MediaSource localSource = mediaSource;
       if (localSource != null) {
         localSource.maybeThrowSourceInfoRefreshError();
       }
@@ -178,7 +188,7 @@ public final class MaskingMediaPeriod
   }
   
   @Override
-  public final TrackGroupList getTrackGroups()
+  public final TrackGroupArray getTrackGroups()
   {
     return e.getTrackGroups();
   }
@@ -204,7 +214,7 @@ public final class MaskingMediaPeriod
   @Override
   public final boolean isLoading()
   {
-    PlaybackPeriod localPeriod = e;
+    MediaPeriod localPeriod = e;
     boolean loading;
     if ((localPeriod != null) && (localPeriod.isLoading())) {
       loading = true;

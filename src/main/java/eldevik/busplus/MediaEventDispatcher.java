@@ -2,6 +2,13 @@ package eldevik.busplus;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.util.Util;
+
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class MediaEventDispatcher {
     public final int windowIndex;
-    public final PeriodIdentifier mediaPeriodId;
+    public final MediaPeriodId mediaPeriodId;
     public final CopyOnWriteArrayList<HandlerAndListener> listeners;
 
     /**
@@ -23,7 +30,7 @@ public final class MediaEventDispatcher {
 
     // The unset-time marker is passed through unchanged.
     public static final long usToMs(long timeUs) {
-        long timeMs = TimeUtil.usToMs(timeUs);
+        long timeMs = Util.usToMs(timeUs);
         return (timeMs == -9223372036854775807L) ? -9223372036854775807L : timeMs;
     }
 
@@ -32,11 +39,11 @@ public final class MediaEventDispatcher {
      * either copy are seen by both.
      */
     public final MediaEventDispatcher copyWithMediaPeriod(
-            int windowIndex, PeriodIdentifier mediaPeriodId, long mediaTimeOffsetMs) {
+            int windowIndex, MediaPeriodId mediaPeriodId, long mediaTimeOffsetMs) {
         return new MediaEventDispatcher(listeners, windowIndex, mediaPeriodId, 0);
     }
 
-    public final void addEventListener(Handler handler, MediaEventListener eventListener) {
+    public final void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
         listeners.add(new HandlerAndListener(handler, eventListener));
     }
 
@@ -44,7 +51,7 @@ public final class MediaEventDispatcher {
      * Matches by identity, so every entry holding this exact listener is removed. Iterating the
      * copy-on-write list walks a snapshot, so removing inside the loop does not throw.
      */
-    public final void removeEventListener(MediaEventListener eventListener) {
+    public final void removeEventListener(MediaSourceEventListener eventListener) {
         for (HandlerAndListener handlerAndListener : listeners) {
             if (handlerAndListener.listener == eventListener) {
                 listeners.remove(handlerAndListener);
@@ -56,72 +63,72 @@ public final class MediaEventDispatcher {
      * Only the start and end times reach the listeners, converted from microseconds to
      * milliseconds.
      */
-    public final void loadStarted(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
-        dispatchLoadStarted(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+    public final void loadStarted(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
+        dispatchLoadStarted(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
     }
 
     /**
      * Listeners added during this loop are not called for this event, because the loop walks a
      * snapshot of the list.
      */
-    public final void dispatchLoadStarted(final LoadInfo loadEventInfo, final LoadData mediaLoadData) {
+    public final void dispatchLoadStarted(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
         for (HandlerAndListener handlerAndListener : listeners) {
-            MediaEventListener listener = handlerAndListener.listener;
-            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
+            MediaSourceEventListener listener = handlerAndListener.listener;
+            Util.postOrRun(handlerAndListener.handler, () -> listener.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
         }
     }
 
-    public final void loadCompleted(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
-        dispatchLoadCompleted(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+    public final void loadCompleted(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
+        dispatchLoadCompleted(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
     }
 
-    public final void dispatchLoadCompleted(final LoadInfo loadEventInfo, final LoadData mediaLoadData) {
+    public final void dispatchLoadCompleted(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
         for (HandlerAndListener handlerAndListener : listeners) {
-            MediaEventListener listener = handlerAndListener.listener;
-            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadCompleted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
+            MediaSourceEventListener listener = handlerAndListener.listener;
+            Util.postOrRun(handlerAndListener.handler, () -> listener.onLoadCompleted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
         }
     }
 
-    public final void loadCanceled(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
-        dispatchLoadCanceled(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+    public final void loadCanceled(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
+        dispatchLoadCanceled(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
     }
 
-    public final void dispatchLoadCanceled(final LoadInfo loadEventInfo, final LoadData mediaLoadData) {
+    public final void dispatchLoadCanceled(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
         for (HandlerAndListener handlerAndListener : listeners) {
-            MediaEventListener listener = handlerAndListener.listener;
-            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadCanceled(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
+            MediaSourceEventListener listener = handlerAndListener.listener;
+            Util.postOrRun(handlerAndListener.handler, () -> listener.onLoadCanceled(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
         }
     }
 
-    public final void loadError(LoadInfo loadEventInfo, int dataType, int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs, IOException error, boolean wasCanceled) {
-        dispatchLoadError(loadEventInfo, new LoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)), error, wasCanceled);
+    public final void loadError(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs, IOException error, boolean wasCanceled) {
+        dispatchLoadError(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)), error, wasCanceled);
     }
 
-    public final void dispatchLoadError(final LoadInfo loadEventInfo, final LoadData mediaLoadData, final IOException error, final boolean wasCanceled) {
+    public final void dispatchLoadError(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData, final IOException error, final boolean wasCanceled) {
         for (HandlerAndListener handlerAndListener : listeners) {
-            MediaEventListener listener = handlerAndListener.listener;
-            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onLoadError(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled));
+            MediaSourceEventListener listener = handlerAndListener.listener;
+            Util.postOrRun(handlerAndListener.handler, () -> listener.onLoadError(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled));
         }
     }
 
     /**
      * A discard has a single media time, so the end time is always the unset marker.
      */
-    public final void upstreamDiscarded(int trackType, TrackFormat trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeUs) {
-        dispatchUpstreamDiscarded(new LoadData(1, trackType, trackFormat, 0, null, usToMs(mediaTimeUs), -9223372036854775807L));
+    public final void upstreamDiscarded(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeUs) {
+        dispatchUpstreamDiscarded(new MediaLoadData(1, trackType, trackFormat, 0, null, usToMs(mediaTimeUs), -9223372036854775807L));
     }
 
-    public final void dispatchUpstreamDiscarded(final LoadData mediaLoadData) {
+    public final void dispatchUpstreamDiscarded(final MediaLoadData mediaLoadData) {
         for (HandlerAndListener handlerAndListener : listeners) {
-            MediaEventListener listener = handlerAndListener.listener;
-            HandlerUtil.postOrRun(handlerAndListener.handler, () -> listener.onUpstreamDiscarded(windowIndex, mediaPeriodId, mediaLoadData));
+            MediaSourceEventListener listener = handlerAndListener.listener;
+            Util.postOrRun(handlerAndListener.handler, () -> listener.onUpstreamDiscarded(windowIndex, mediaPeriodId, mediaLoadData));
         }
     }
 
     /**
      * The list is stored as passed in, which is how copies end up sharing one listener list.
      */
-    public MediaEventDispatcher(CopyOnWriteArrayList<HandlerAndListener> listeners, int windowIndex, PeriodIdentifier mediaPeriodId, long mediaTimeOffsetMs) {
+    public MediaEventDispatcher(CopyOnWriteArrayList<HandlerAndListener> listeners, int windowIndex, MediaPeriodId mediaPeriodId, long mediaTimeOffsetMs) {
         this.listeners = listeners;
         this.windowIndex = windowIndex;
         this.mediaPeriodId = mediaPeriodId;

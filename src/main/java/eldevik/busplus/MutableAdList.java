@@ -1,5 +1,7 @@
 package eldevik.busplus;
 
+import com.google.protobuf.ByteString;
+
 import java.util.List;
 
 /**

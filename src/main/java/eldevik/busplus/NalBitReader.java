@@ -1,5 +1,7 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 public final class NalBitReader {
 
     public final byte[] data;
@@ -100,7 +102,7 @@ public final class NalBitReader {
     }
 
     public final void assertValidState() {
-        StateChecks.checkState(bytePos >= 0 && (bitOffset >= 0 && bitOffset < 8)
+        Assertions.checkState(bytePos >= 0 && (bitOffset >= 0 && bitOffset < 8)
                 && (bytePos < limit || (bytePos == limit && bitOffset == 0)));
     }
 

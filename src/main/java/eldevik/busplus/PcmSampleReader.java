@@ -1,8 +1,10 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
 public final class PcmSampleReader implements SampleReader {
 
-    public final ByteReader buffer;
+    public final ParsableByteArray buffer;
     public final int bitsPerSample;
     public final int sampleCount;
     public int lastByte;

@@ -1,6 +1,9 @@
 package eldevik.busplus;
 
-public final class RouteSettings extends GeneratedMessageLite<RouteSettings, SettingsBuilder2> implements LiteMessageOrBuilder {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class RouteSettings extends GeneratedMessageLite<RouteSettings, SettingsBuilder2> implements MessageLiteOrBuilder {
 
     private static final RouteSettings DEFAULT_INSTANCE;
 
@@ -20,8 +23,8 @@ public final class RouteSettings extends GeneratedMessageLite<RouteSettings, Set
     }
 
     @Override
-    public final Object dynamicMethod(int i, Object obj, Object obj2) {
-        int i3 = i - 1;
+    public final Object dynamicMethod(MethodToInvoke i, Object obj, Object obj2) {
+        int i3 = i.ordinal();
         switch (i3) {
             case 0:
                 return (byte) 1;

@@ -1,5 +1,8 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+
 import java.io.IOException;
 
 /**

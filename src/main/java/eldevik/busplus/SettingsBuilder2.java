@@ -1,11 +1,14 @@
 package eldevik.busplus;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
 /**
  * Each setter copies the instance and clears isBuilt first if the builder was already built, then
  * returns this for chaining.
  */
-public final class SettingsBuilder2 extends GeneratedBuilder<RouteSettings, SettingsBuilder2>
-        implements aj6 {
+public final class SettingsBuilder2 extends GeneratedMessageLite.Builder<RouteSettings, SettingsBuilder2>
+        implements MessageLiteOrBuilder {
     public final SettingsBuilder2 setEnabled(boolean value) {
         if (this.isBuilt) {
             this.copyOnWrite();
@@ -41,7 +44,7 @@ public final class SettingsBuilder2 extends GeneratedBuilder<RouteSettings, Sett
     /**
      * The argument is ignored; this behaves like the no-arg constructor.
      */
-    public SettingsBuilder2(Placeholder1 placeholder) {
+    public SettingsBuilder2(EmptyPlaceholder placeholder) {
         super(RouteSettings.getDefaultInstance());
     }
 }

@@ -1,6 +1,9 @@
 package eldevik.busplus;
 
-import com.google.android.gms.internal.ads.zzdd;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.audio.AudioProcessor.AudioFormat;
+import com.google.android.exoplayer2.audio.AudioProcessor.UnhandledAudioFormatException;
+import com.google.android.exoplayer2.util.Util;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -17,10 +20,10 @@ public final class SpeedPitchAudioProcessor implements AudioProcessor
   public float speed = 1;
   public float pitch = 1;
 
-  public PcmFormat inputFormat = PcmFormat.NOT_SET;
-  public PcmFormat outputFormat = PcmFormat.NOT_SET;
-  public PcmFormat activeInputFormat = PcmFormat.NOT_SET;
-  public PcmFormat activeOutputFormat = PcmFormat.NOT_SET;
+  public AudioFormat inputFormat = AudioFormat.NOT_SET;
+  public AudioFormat outputFormat = AudioFormat.NOT_SET;
+  public AudioFormat activeInputFormat = AudioFormat.NOT_SET;
+  public AudioFormat activeOutputFormat = AudioFormat.NOT_SET;
 
   public Sonic sonic;
   public ByteBuffer outputBuffer = AudioProcessor.EMPTY_BUFFER;
@@ -34,9 +37,9 @@ public final class SpeedPitchAudioProcessor implements AudioProcessor
   public boolean inputEnded;
 
   @Override
-  public final PcmFormat configure(PcmFormat format) throws zzdd {
+  public final AudioFormat configure(AudioFormat format) throws UnhandledAudioFormatException {
     if (format.encoding != 2) {
-      throw new zzdd(format);
+      throw new UnhandledAudioFormatException(format);
     } else {
       // A requested rate overrides the input rate. For example, input 44100 with 48000 requested
       // outputs 48000, which makes the processor active.
@@ -44,7 +47,7 @@ public final class SpeedPitchAudioProcessor implements AudioProcessor
           ? format.sampleRate
           : requestedSampleRate;
       inputFormat = format;
-      outputFormat = new PcmFormat(sampleRate, format.channelCount, 2);
+      outputFormat = new AudioFormat(sampleRate, format.channelCount, 2);
       // The new format takes effect only at the next flush().
       needsReconfigure = true;
       return outputFormat;
@@ -137,10 +140,10 @@ public final class SpeedPitchAudioProcessor implements AudioProcessor
   public final void reset() {
     speed = 1f;
     pitch = 1f;
-    inputFormat = PcmFormat.NOT_SET;
-    outputFormat = PcmFormat.NOT_SET;
-    activeInputFormat = PcmFormat.NOT_SET;
-    activeOutputFormat = PcmFormat.NOT_SET;
+    inputFormat = AudioFormat.NOT_SET;
+    outputFormat = AudioFormat.NOT_SET;
+    activeInputFormat = AudioFormat.NOT_SET;
+    activeOutputFormat = AudioFormat.NOT_SET;
     outputBuffer = AudioProcessor.EMPTY_BUFFER;
     shortOutputBuffer = outputBuffer.asShortBuffer();
     pendingOutput = AudioProcessor.EMPTY_BUFFER;
@@ -194,8 +197,8 @@ public final class SpeedPitchAudioProcessor implements AudioProcessor
       int inputSampleRateLength = activeInputFormat.sampleRate;
       int outputSampleRateLength = activeOutputFormat.sampleRate;
       return outputSampleRateLength == inputSampleRateLength
-          ? NumberUtils.scale(duration, bytesPending, outputBytes)
-          : NumberUtils.scale(duration, bytesPending * (long) outputSampleRateLength,
+          ? Util.scaleLargeTimestamp(duration, bytesPending, outputBytes)
+          : Util.scaleLargeTimestamp(duration, bytesPending * (long) outputSampleRateLength,
               outputBytes * (long) inputSampleRateLength);
     } else {
       return (long) ((double) duration * (double) speed);

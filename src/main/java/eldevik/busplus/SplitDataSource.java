@@ -2,7 +2,12 @@ package eldevik.busplus;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -10,11 +15,11 @@ import java.util.Map;
  * A {@link ByteDataSource} that splits data into two parts. The part before the split position is read
  * from one source and the part after is read from a second source.
  */
-public final class SplitDataSource implements ByteDataSource {
+public final class SplitDataSource implements DataSource {
 
     public final long splitPosition;
-    public final ByteDataSource firstSource;
-    public final ByteDataSource secondSource;
+    public final DataSource firstSource;
+    public final DataSource secondSource;
 
     public Uri uri;
     public long position;
@@ -24,23 +29,23 @@ public final class SplitDataSource implements ByteDataSource {
      * @param splitPosition The split position.
      * @param secondSource A data source to read the data from the split position.
      */
-    public SplitDataSource(ByteDataSource firstSource, int splitPosition, ByteDataSource secondSource) {
+    public SplitDataSource(DataSource firstSource, int splitPosition, DataSource secondSource) {
         this.firstSource = firstSource;
         this.splitPosition = splitPosition;
         this.secondSource = secondSource;
     }
 
     @Override
-    public void addListener(TransferObserver transferListener) {
+    public void addTransferListener(TransferListener transferListener) {
     }
 
     @Override
-    public long open(SourceSpec dataSpec) throws IOException {
+    public long open(DataSpec dataSpec) throws IOException {
         this.uri = dataSpec.uri;
-        SourceSpec firstDataSpec = null;
+        DataSpec firstDataSpec = null;
         if (dataSpec.position < splitPosition) {
             firstDataSpec =
-                    new SourceSpec(
+                    new DataSpec(
                             dataSpec.uri,
                             null,
                             dataSpec.position,
@@ -51,11 +56,11 @@ public final class SplitDataSource implements ByteDataSource {
                             null,
                             0);
         }
-        SourceSpec secondDataSpec = null;
+        DataSpec secondDataSpec = null;
         if (dataSpec.length == -1 || dataSpec.position + dataSpec.length > splitPosition) {
             long secondDataSpecPosition = Math.max(splitPosition, dataSpec.position);
             secondDataSpec =
-                    new SourceSpec(
+                    new DataSpec(
                             dataSpec.uri,
                             null,
                             secondDataSpecPosition,
@@ -87,8 +92,8 @@ public final class SplitDataSource implements ByteDataSource {
     }
 
     @Override
-    public Map<String, List<String>> getHeaders() {
-        return HeaderMaps.empty();
+    public Map<String, List<String>> getResponseHeaders() {
+        return Collections.emptyMap();
     }
 
     @Override

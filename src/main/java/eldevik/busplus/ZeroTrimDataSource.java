@@ -2,6 +2,12 @@ package eldevik.busplus;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -12,12 +18,12 @@ import java.util.Objects;
  * each chunk it reads a metadata block whose length, in units of 16 bytes, is given by a leading byte;
  * such blocks, with trailing zero bytes trimmed, go to the sink.
  */
-public final class ZeroTrimDataSource implements ReadableSource {
+public final class ZeroTrimDataSource implements DataSource {
 
     public final int blockSize;
     public final BlockSink sink;
     public final byte[] singleByte;
-    public final ReadableSource upstream;
+    public final DataSource upstream;
     public int remaining;
 
     /**
@@ -27,8 +33,8 @@ public final class ZeroTrimDataSource implements ReadableSource {
      * @param blockSize Number of data bytes between metadata blocks. Must be greater than zero.
      * @param sink Receives the trimmed metadata blocks in the order they appear in {@code upstream}.
      */
-    public ZeroTrimDataSource(ReadableSource upstream, int blockSize, BlockSink sink) {
-        Checks.checkArgument(blockSize > 0);
+    public ZeroTrimDataSource(DataSource upstream, int blockSize, BlockSink sink) {
+        Assertions.checkArgument(blockSize > 0);
 
         this.upstream = upstream;
         this.blockSize = blockSize;
@@ -63,7 +69,7 @@ public final class ZeroTrimDataSource implements ReadableSource {
                     blockBytes--;
 
                 if (blockBytes > 0) {
-                    sink.onBlock(new ByteBlock(block, blockBytes));
+                    sink.onBlock(new ParsableByteArray(block, blockBytes));
                 }
             }
 
@@ -81,7 +87,7 @@ public final class ZeroTrimDataSource implements ReadableSource {
     }
 
     @Override
-    public final long open(SourceSpec dataSpec) {
+    public final long open(DataSpec dataSpec) {
         throw new UnsupportedOperationException();
     }
 
@@ -96,7 +102,7 @@ public final class ZeroTrimDataSource implements ReadableSource {
     }
 
     @Override
-    public final void addTransferListener(TransferObserver transferListener) {
+    public final void addTransferListener(TransferListener transferListener) {
         Objects.requireNonNull(transferListener);
         upstream.addTransferListener(transferListener);
     }
