@@ -3,6 +3,8 @@ package eldevik.busplus;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -53,10 +55,10 @@ public final class BusTypeAmount extends NoContentsParcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Field ids 2 and 3 identify the values in the parcel. The returned header position must
         // reach finishObject.
-        int headerStart = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeString(parcel, 2, this.rbType, false);
-        ParcelWriter.writeInt(parcel, 3, rbAmount);
-        ParcelWriter.finishObject(parcel, headerStart);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, this.rbType, false);
+        SafeParcelWriter.writeInt(parcel, 3, rbAmount);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 
 }

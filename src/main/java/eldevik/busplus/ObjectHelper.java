@@ -2,6 +2,8 @@ package eldevik.busplus;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,8 +67,8 @@ public final class ObjectHelper {
         public final Object instance;
         public final List<String> values;
 
-        public ToStringHelper(Object obj, fr1 unused) {
-            np1.j(obj);
+        public ToStringHelper(Object obj, EmptyPlaceholder unused) {
+            Preconditions.checkNotNull(obj);
             this.instance = obj;
             this.values = new ArrayList<>();
         }
@@ -93,7 +95,7 @@ public final class ObjectHelper {
          */
         public final ToStringHelper addValue(String str, Object obj) {
             List<String> list = this.values;
-            np1.j(str);
+            Preconditions.checkNotNull(str);
             String valueOf = String.valueOf(obj);
             StringBuilder stringBuilder = new StringBuilder((str.length() + 1) + valueOf.length());
             stringBuilder.append(str);

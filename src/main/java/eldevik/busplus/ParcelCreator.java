@@ -33,7 +33,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         }
         // Confirms the loop stopped exactly at the object's end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new StringPair(first, second);
+        return new KeyPair(first, second);
     }
 
     /**
@@ -42,6 +42,6 @@ public final class ParcelCreator implements Parcelable.Creator {
      */
     @Override
     public final Object[] newArray(int size) {
-        return new StringPair[size];
+        return new KeyPair[size];
     }
 }

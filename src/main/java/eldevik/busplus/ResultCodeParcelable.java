@@ -3,6 +3,8 @@ package eldevik.busplus;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Parcelable holding a single int value.
  */
@@ -18,9 +20,9 @@ public final class ResultCodeParcelable extends NoContentsParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // The header position is kept so endHeader can close the block after the fields.
-        int header = ParcelWriter.beginHeader(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Field id 2 is the key the reader must use for this value.
-        ParcelWriter.writeInt(parcel, 2, this.resultCode);
-        ParcelWriter.endHeader(parcel, header);
+        SafeParcelWriter.writeInt(parcel, 2, this.resultCode);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }
