@@ -118,7 +118,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
         // Only one listener is set per constructor, so exactly one branch runs. If that listener
         // has been collected, result stays false and nothing is loaded.
         if (callback != null && callback.get() != null) {
-            String routesXml = AssetUtils.readFile(context.get(), "update_routes_cache.txt");
+            String routesXml = AssetUtils.readAsset(context.get(), "update_routes_cache.txt");
             AssetUtils.writeFile(context.get(), "update_routes_cache.txt", routesXml);
             result = XmlAssetLoader.load(context.get());
         } else if (progressCallback != null && progressCallback.get() != null) {
@@ -257,8 +257,8 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         if (result) {
-            // A saved online route is written back only when no row matches its ZIS_V2, ZAREA,
-            // ZROUTE_ID and science-park flag, so a restore adds no duplicates.
+            // A saved online route is written back, as a new row, only when no row matches its
+            // ZIS_V2, ZAREA, ZROUTE_ID and science-park flag, so a restore adds no duplicates.
             for (BusRouteModel busRouteModel : busRouteModels) {
                 if (LitePal.where("ZIS_V2 = ? and ZAREA = ? and ZROUTE_ID = ? and " +
                         "ZIS_SCIENCE_PARK_BUS_ROUTE = ?",
@@ -267,6 +267,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                     busRouteModel.getZROUTE_ID(),
                     busRouteModel.isZIS_SCIENCE_PARK_BUS_ROUTE() ? "1" : "0")
                     .count(BusRouteModel.class) == 0) {
+                    busRouteModel.clearSavedState();
                     busRouteModel.save();
                 }
             }

@@ -30,7 +30,7 @@ public class RouteNameUtil {
     }
 
     public static String getDepartureName(BusRouteModel route) {
-        return getDepartureNameInLocale(route, LocaleUtils.c(), false);
+        return getDepartureNameInLocale(route, LocaleUtils.isChinese(), false);
     }
 
     public static String getDepartureNameInLocale(BusRouteModel route, Boolean isZh, boolean allowEmpty) {
@@ -42,7 +42,7 @@ public class RouteNameUtil {
     }
 
     public static String getDestinationName(BusRouteModel route) {
-        return getDestinationNameInLocale(route, LocaleUtils.c(), false);
+        return getDestinationNameInLocale(route, LocaleUtils.isChinese(), false);
     }
 
     public static String getDestinationNameInLocale(BusRouteModel route, Boolean isZh, boolean allowEmpty) {
@@ -82,7 +82,7 @@ public class RouteNameUtil {
             // by one 、, which the substring below removes.
             if (model.getType() == 1) {
                 updateRoutes.append(context.getString(R.string.update_routes_route,
-                        !LocaleUtils.c() && !TextUtils.isEmpty(model.getRouteNameEn()) ? model.getRouteNameEn() : model.getRouteName(),
+                        !LocaleUtils.isChinese() && !TextUtils.isEmpty(model.getRouteNameEn()) ? model.getRouteNameEn() : model.getRouteName(),
                         areaName[areaId.indexOf(Integer.toString(model.getArea()))]));
                 updateRoutes.append("、");
             }
@@ -189,7 +189,7 @@ public class RouteNameUtil {
                 content.append(String.format(Locale.getDefault(), "<b>%s：</b>", areaName[i]));
                 for (int j = 0; j < routesInArea.size(); j++) {
                     RouteChangedModel model = routesInArea.get(j);
-                    if (LocaleUtils.c() || TextUtils.isEmpty(model.getRouteNameEn())) {
+                    if (LocaleUtils.isChinese() || TextUtils.isEmpty(model.getRouteNameEn())) {
                         content.append(model.getRouteName());
                     } else {
                         content.append(model.getRouteNameEn());
@@ -217,7 +217,7 @@ public class RouteNameUtil {
                 content.append(String.format(Locale.getDefault(), "<b>%s：</b>", areaName[i]));
                 for (int j = 0; j < routesInArea.size(); j++) {
                     RouteChangedModel model = routesInArea.get(j);
-                    if (LocaleUtils.c() || TextUtils.isEmpty(model.getRouteNameEn())) {
+                    if (LocaleUtils.isChinese() || TextUtils.isEmpty(model.getRouteNameEn())) {
                         content.append(model.getRouteName());
                     } else {
                         content.append(model.getRouteNameEn());
@@ -245,7 +245,7 @@ public class RouteNameUtil {
                 content.append(String.format(Locale.getDefault(), "<b>%s：</b>", areaName[i]));
                 for (int j = 0; j < routesInArea.size(); j++) {
                     RouteChangedModel model = routesInArea.get(j);
-                    if (LocaleUtils.c() || TextUtils.isEmpty(model.getRouteNameEn())) {
+                    if (LocaleUtils.isChinese() || TextUtils.isEmpty(model.getRouteNameEn())) {
                         content.append(model.getRouteName());
                     } else {
                         content.append(model.getRouteNameEn());
@@ -268,7 +268,7 @@ public class RouteNameUtil {
     }
 
     public static String getDefaultRouteDescription(Context context, BusRouteModel route) {
-        return RouteNameUtil.getRouteDescription(context, route, LocaleUtils.c(), false);
+        return RouteNameUtil.getRouteDescription(context, route, LocaleUtils.isChinese(), false);
     }
 
     public static String getRouteDescription(Context context, BusRouteModel route, boolean isZh, boolean allowEmpty) {
@@ -298,13 +298,13 @@ public class RouteNameUtil {
     }
 
     public static String getRouteIdForDirection(BusRouteModel route, int direction) {
-        // The subpath id is used only when AreaUtil.e(area) is true, direction is 1 and a subpath
+        // The subpath id is used only when AreaUtil.hasSubPath(area) is true, direction is 1 and a subpath
         // id exists. Every other case uses the route id.
-        return !AreaUtil.e(route.getZAREA()) || direction != 1 || TextUtils.isEmpty(route.getZSUBPATH_ID()) ? route.getZROUTE_ID() : route.getZSUBPATH_ID();
+        return !AreaUtil.hasSubPath(route.getZAREA()) || direction != 1 || TextUtils.isEmpty(route.getZSUBPATH_ID()) ? route.getZROUTE_ID() : route.getZSUBPATH_ID();
     }
 
     public static String getRouteName2(BusRouteModel route) {
-        return getRouteNameInLocale(route, LocaleUtils.c(), false);
+        return getRouteNameInLocale(route, LocaleUtils.isChinese(), false);
     }
 
     public static String getRouteNameInLocale(BusRouteModel route, boolean isZh, boolean allowEmpty) {

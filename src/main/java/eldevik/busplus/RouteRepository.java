@@ -58,10 +58,10 @@ public class RouteRepository {
             model.isZIS_SCIENCE_PARK_BUS_ROUTE() ? "1" : "0"
         };
         if (LitePal.where(conditions).count(BusRouteModel.class) == 0) {
-          // The reverse-direction row copies the main route with departure and destination
-          // swapped, go-back set to 1, and marked online.
+          // The reverse-direction row, under the sub path id, copies the main route with
+          // departure and destination swapped, go-back set to 1, and marked online.
           BusRouteModel subpath = new BusRouteModel();
-          subpath.setZROUTE_ID(model.getZROUTE_ID());
+          subpath.setZROUTE_ID(subpathId);
           subpath.setZROUTE_NAME_ZH(model.getZROUTE_NAME_ZH());
           subpath.setZROUTE_NAME_EN(model.getZROUTE_NAME_EN());
           // Swap name
@@ -141,7 +141,7 @@ public class RouteRepository {
       if (models != null) {
         routeChangedModels.addAll(models);
       }
-      callback.onRouteChangesLoaded(routeChangedModels);
+      callback.onRoutesChanged(routeChangedModels);
     });
   }
 
@@ -185,7 +185,7 @@ public class RouteRepository {
     LitePal.where(conditions).findFirstAsync(BusRouteModel.class).listen(model -> {
       if (model != null) {
         String branch = model.getZROUTE_BRANCH();
-        if (AreaUtils.hasBranchRoutes(area) && !TextUtils.isEmpty(branch)) {
+        if (AreaUtil.hasSubPath(Integer.parseInt(area)) && !TextUtils.isEmpty(branch)) {
           // Branch routes of such areas are paired with their opposite direction
           linkOppositeDirection(model, callback);
         } else {
@@ -207,8 +207,8 @@ public class RouteRepository {
     // The area may match either its name or its alias.
     String[] conditions = {
         "(area = ? or area = ?) and routeId = ? and isScienceParkBusRoute = ?",
-        AreaUtils.getAreaName(context, stopCollection.area),
-        AreaUtils.getAreaAlias(context, stopCollection.area),
+        AreaUtil.getAreaName(context, stopCollection.area),
+        AreaUtil.getAreaAlias(context, stopCollection.area),
         stopCollection.routeID,
         stopCollection.isScienceParkBusRoute ? "1" : "0"
     };
@@ -255,9 +255,9 @@ public class RouteRepository {
   /**
    * Check if the stop is in collection.
    */
-  public static boolean hasCollectedStop(RouteStop brs, String routeID,
+  public static boolean hasCollectedStop(StopInfo brs, String routeID,
       int area, boolean isScienceParkBusRoute) {
-    // Same match as hasStopCollection, built from a RouteStop plus an explicit route id and area.
+    // Same match as hasStopCollection, built from a StopInfo plus an explicit route id and area.
     String[] conditions = {
         "routeID = ? and stopID = ? and area = ? and goBack = ? and isScienceParkBusRoute = ?",
         routeID,

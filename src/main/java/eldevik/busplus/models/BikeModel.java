@@ -1,18 +1,18 @@
 package eldevik.busplus.models;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
 import cz.msebera.android.httpclient.util.TextUtils;
 
 import eldevik.busplus.LocaleUtils;
-import eldevik.busplus.MapClusterItem;
 
 import org.litepal.crud.LitePalSupport;
 
 /**
  * A bike station that can be stored, shown as a map cluster item, and sorted by distance.
  */
-public class BikeModel extends LitePalSupport implements MapClusterItem, Comparable<BikeModel> {
+public class BikeModel extends LitePalSupport implements ClusterItem, Comparable<BikeModel> {
     private String stationId;
     private String nameZh;
     private String nameEn;

@@ -54,8 +54,8 @@ public class SuggestionModel extends LitePalSupport {
     public void clone(Context context, String area, BusRouteModel route) {
         this.title = route.getZROUTE_NAME_ZH();
         this.titleEn = route.getZROUTE_NAME_EN();
-        this.content = RouteNameUtil.getRouteName(context, route, true, true);
-        this.contentEn = RouteNameUtil.getRouteName(context, route, false, true);
+        this.content = RouteNameUtil.getRouteDescription(context, route, true, true);
+        this.contentEn = RouteNameUtil.getRouteDescription(context, route, false, true);
         this.area = area;
         this.routeId = route.getZROUTE_ID();
         this.isScienceParkBusRoute = route.isZIS_SCIENCE_PARK_BUS_ROUTE();
