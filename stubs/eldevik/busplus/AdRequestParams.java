@@ -13,6 +13,10 @@ public final class AdRequestParams {
     public final HashMap<Class<?>, NetworkExtras> networkExtras = new HashMap<Class<?>, NetworkExtras>();
     public final Bundle networkExtrasBundles = new Bundle();
     public final Bundle customEventExtras = new Bundle();
+    /** The reward the server names for a full-screen ad, and the ad unit's id and type. */
+    public BusTypeAmount error;
+    public String adUnitId;
+    public String adUnitType;
 
     public final void addNetworkExtras(NetworkExtras extras) {
         networkExtras.put(extras.getClass(), extras);

@@ -17,10 +17,10 @@ public final class AdClearcutLoader {
             try {
                 clearcutLogger = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutLoggerStub::asInterface);
                 DynamicObjectWrapper.wrap(context);
-                clearcutLogger.initialize(DynamicObjectWrapper.wrap(context), "GMA_SDK");
+                clearcutAdLogger.initialize(DynamicObjectWrapper.wrap(context), "GMA_SDK");
                 clearcutLoaded = true;
             } catch (zzcgw | RemoteException | NullPointerException e) {
-                Logger.debug("Cannot dynamite load clearcut");
+                AdLogger.debug("Cannot dynamite load clearcut");
             }
         }
     }

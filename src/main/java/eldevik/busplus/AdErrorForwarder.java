@@ -33,7 +33,7 @@ public final class AdErrorForwarder implements AdErrorCallback {
             errorDomain = "";
         }
 
-        AdErrorParcel error = new AdErrorParcel(errorDomain, errorCode);
+        BusTypeAmount error = new BusTypeAmount(errorDomain, errorCode);
         this.delegate.onAdFailedToLoad(error, this.adUnitId, this.adUnitType);
     }
 

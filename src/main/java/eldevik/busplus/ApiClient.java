@@ -2,6 +2,13 @@ package eldevik.busplus;
 
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -22,7 +29,7 @@ public abstract class ApiClient {
         return set;
     }
 
-    public <A extends ApiDefinition.ClientBase, T extends ApiMethodCall<? extends ApiResult, A>> T enqueue(T call) {
+    public <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T enqueue(T call) {
         throw new UnsupportedOperationException();
     }
 
@@ -30,7 +37,7 @@ public abstract class ApiClient {
         throw new UnsupportedOperationException();
     }
 
-    public boolean isRequestSupported(RequestListener listener) {
+    public boolean isRequestSupported(SignInConnectionListener listener) {
         throw new UnsupportedOperationException();
     }
 
@@ -39,10 +46,10 @@ public abstract class ApiClient {
     }
 
     @Deprecated
-    public interface ApiOptionsCallbacks extends BaseApiOptionsCallbacks {
+    public interface ApiOptionsCallbacks extends ConnectionCallbacks {
     }
 
     @Deprecated
-    public interface ConnectionCallbacks extends BaseConnectionCallbacks {
+    public interface ConnectionCallbacks extends OnConnectionFailedListener {
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Status;
 
 public class ApiExceptionMapper {
     public static ApiException fromStatus(Status status) {
-        if (status.V()) {
+        if (status.hasResolution()) {
             return new ResolvableApiException(status);
         }
         return new ApiException(status);

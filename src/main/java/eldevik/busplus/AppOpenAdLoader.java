@@ -44,7 +44,7 @@ public final class AppOpenAdLoader {
                 this.appOpenAd.zzl(this.adRequestBuilder.build(this.context, this.adRequest));
             }
         } catch (RemoteException e) {
-            Logger.zzl("#007 Could not call remote method.", e);
+            AdLogger.logException("#007 Could not call remote method.", e);
         }
 
     }

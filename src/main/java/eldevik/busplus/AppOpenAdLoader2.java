@@ -49,7 +49,7 @@ public abstract class AppOpenAdLoader2<AppOpenAd extends BaseAd, AppOpenRequestC
         // A null ad unit is not thrown. Failure code 6 goes to the listeners on the executor, and
         // the method returns false.
         if (adUnitId == null) {
-            AdLog.error("Ad unit ID should not be null for app open ad.");
+            AdLogger.error("Ad unit ID should not be null for app open ad.");
             this.executor.execute(() -> signalsProvider.onAdFailedToLoad(AdErrors.create(6,
                     null, null)));
             return false;

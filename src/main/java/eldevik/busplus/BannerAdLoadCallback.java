@@ -22,7 +22,7 @@ public final class BannerAdLoadCallback implements MediationAdLoadCallback {
     @Override
     public final void onFailure(AdError error) {
         try {
-            this.callback.onLoadFailure(error.zza());
+            this.callback.onLoadFailure(FtlEvent.fromAdError(error));
         } catch (RemoteException ex) {
             AdLogger.logError("", ex);
         }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Each call may cross a process boundary, so RemoteException can surface.
  */
@@ -12,5 +14,5 @@ public interface BusRemoteService extends IInterface {
 
     public void sendIntent(Intent intent) throws RemoteException;
 
-    public void sendRequest(ServiceRequest request, String sessionId, String action) throws RemoteException;
+    public void sendRequest(IObjectWrapper request, String sessionId, String action) throws RemoteException;
 }

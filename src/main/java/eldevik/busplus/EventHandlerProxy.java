@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class EventHandlerProxy extends RemoteProxy implements EventHandler {
+public final class EventHandlerProxy extends RemoteProxy implements RemoteEventHandler {
   public EventHandlerProxy(IBinder iBinder) {
     // This descriptor is written as the interface token and must match the receiving side.
     super(iBinder, "com.google.android.gms.measurement.api.internal.IEventHandlerProxy");
@@ -17,7 +17,7 @@ public final class EventHandlerProxy extends RemoteProxy implements EventHandler
     Parcel data = obtainAndWriteInterfaceToken();
     data.writeString(title);
     data.writeString(id);
-    ParcelWriter.writeParcelable(data, bundle);
+    ParcelHelper.writeParcelable(data, bundle);
     data.writeLong(timestamp);
     transactVoid(1, data);
   }

@@ -15,6 +15,6 @@ public final class FieldSetter implements Callback2 {
     public final void applyTo(Object obj) {
         BusTypeAmount busTypeAmount = this.busTypeAmount;
 
-        ((AdErrorCallback) obj).receive(busTypeAmount);
+        ((AdErrorCallback) obj).onAdFailedToLoad(busTypeAmount);
     }
 }

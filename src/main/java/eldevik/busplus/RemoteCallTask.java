@@ -16,7 +16,7 @@ public final class RemoteCallTask implements Runnable {
             RemoteServiceClient.getRemote(this.client).deliver(ResultParcels.wrap(this.result));
         }
         catch (RemoteException e) {
-            Logger.logError("#007 Could not call remote method.", e);
+            AdLogger.logError("#007 Could not call remote method.", e);
         }
     }
 

@@ -34,7 +34,7 @@ public final class RewardItemWrapper implements RewardItem {
             } catch (RemoteException e) {
                 // The RemoteException is logged and swallowed, so callers receive 0 instead of an
                 // exception.
-                Logger.logError("Could not forward getAmount to RewardItem", e);
+                AdLogger.logError("Could not forward getAmount to RewardItem", e);
             }
         }
 
@@ -53,7 +53,7 @@ public final class RewardItemWrapper implements RewardItem {
                 return rewardItem.getType();
             } catch (RemoteException e) {
                 // The failure is logged only, and callers receive null.
-                Logger.logError("Could not forward getType to RewardItem", e);
+                AdLogger.logError("Could not forward getType to RewardItem", e);
             }
         }
 

@@ -32,7 +32,7 @@ public final class RewardedAdFactory {
       return rewardedAd;
     } catch (zzcgw | RemoteException e) {
       // Failures are logged and swallowed rather than rethrown.
-      Logger.error("#007 Could not call remote method.", e);
+      AdLogger.error("#007 Could not call remote method.", e);
       return null;
     }
   }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public final class RouteParcelable extends ParcelableContent {
 
-    public final ContentHeader header;
+    public final Token header;
     public final String title;
 
     /**
@@ -29,11 +29,11 @@ public final class RouteParcelable extends ParcelableContent {
      */
     public RouteParcelable(Parcel source) {
         super(source);
-        header = (new ContentHeader.Builder()).readFrom(source).build();
+        header = (new Token.Builder()).readFromParcel(source).build();
         title = source.readString();
     }
 
-    public ContentHeader getHeader() {
+    public Token getHeader() {
         return header;
     }
 

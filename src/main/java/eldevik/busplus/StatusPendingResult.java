@@ -1,15 +1,17 @@
 package eldevik.busplus;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
 public class StatusPendingResult extends BasePendingResult {
-    public StatusPendingResult(ApiClient client) {
+    public StatusPendingResult(GoogleApiClient client) {
         super(client);
     }
 
     @Override
-    public final ApiResult d(Status status) {
+    public final Result createFailedResult(Status status) {
         return status;
     }
 }

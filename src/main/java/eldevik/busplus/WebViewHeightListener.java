@@ -33,7 +33,7 @@ public final class WebViewHeightListener implements MessageHandler {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.warn("Exception occurred while getting webview content height", e);
+                    AdLogger.warn("Exception occurred while getting webview content height", e);
                 }
             }
         }

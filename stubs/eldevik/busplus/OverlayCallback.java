@@ -1,0 +1,5 @@
+// Stand-in for a Google Mobile Ads internal (play-services-ads isn't served): an overlay listener that AdMeasurementBridge takes; no member of it is called here.
+package eldevik.busplus;
+
+public interface OverlayCallback {
+}
