@@ -1,10 +1,13 @@
-// Stand-in for the Vpon ad SDK's internal  (not served here).
+// Stand-in for the Vpon ad SDK's internal  (not served here). Its ad server is the backend
+// stand-in's, reached through the server setting (ServerUrl).
 package pelvarix;
 
 import android.content.Context;
 
+import eldevik.busplus.ServerUrl;
+
 public class ConfigHelper {
     public static String getBaseUrl(Context context) {
-        return "http://127.0.0.1:8080/vpon/";
+        return ServerUrl.of("https://ads.vpon.example/vpon/");
     }
 }

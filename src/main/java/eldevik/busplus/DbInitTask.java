@@ -128,7 +128,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             try {
-                URL uri = new URL(url);
+                URL uri = new URL(ServerUrl.of(url));
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(uri.openConnection());
                 connection.setRequestMethod("GET");
                 // Asking for an uncompressed body keeps the content length equal to the bytes

@@ -19,6 +19,8 @@ import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 
+import eldevik.busplus.backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public class PelvarixAdapterExample {
 
     @Test
     public void run() throws Exception {
+        BackendServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         new PelvarixAdapter().initialize(activity, new InitializationCompleteCallback() {

@@ -1,0 +1,261 @@
+package eldevik.busplus;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import eldevik.busplus.models.BusRouteModel;
+import eldevik.busplus.models.BusStopCollectionModel;
+import eldevik.busplus.models.NearestStopModel;
+import eldevik.busplus.models.RouteGeoJsonModel;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * The app's client of its own backend: GET requests answered with JSON, base URL through
+ * ServerUrl. Every answer and every failure (no connection, an error status, a body that does not
+ * parse) reaches the caller's callback on the main thread.
+ */
+public class TrainApi {
+
+    public static final String BASE_URL = "https://apis.bus-plus.tw/v2/";
+
+    public static OkHttpClient client;
+    public static final Gson gson = new Gson();
+    public static final Handler handler = new Handler(Looper.getMainLooper());
+
+    // bus
+
+    /**
+     * Routes by name (fullRoutes) and, apart from them, by end stop (abbrevRoutes), each as area
+     * sections, the given area first.
+     */
+    public static void searchRoutes(final Context context, String query, List<String> areaMask, final String area,
+                                    final SearchResultCallback callback) {
+        get(url("bus/search", "keyword", query, "areas", TextUtils.join(",", areaMask), "area", area),
+                new TypeToken<Map<String, List<BusRouteModel>>>() {}.getType(),
+                (Map<String, List<BusRouteModel>> result) -> {
+                    List<RouteFilter> filters = new ArrayList<>();
+                    List<Object> fullRoutes = toSections(context, result.get("routes"), area, filters);
+                    List<Object> abbrevRoutes = toSections(context, result.get("abbrevRoutes"), area, new ArrayList<>());
+                    callback.onSearchCompleted(fullRoutes, abbrevRoutes, filters, true);
+                }, callback::onOnlineSearchFailed);
+    }
+
+    public static void fetchStops(Context context, int area, String routeId, int direction, boolean isV2,
+                                  boolean isScienceParkBusRoute, final TimelineLoadCallback callback) {
+        get(url("bus/stops", "area", area, "routeId", routeId, "direction", direction, "isV2", isV2,
+                        "isScienceParkBusRoute", isScienceParkBusRoute), TimelineStop[].class,
+                (TimelineStop[] stops) -> callback.onLoaded(new ArrayList<>(Arrays.asList(stops))), callback::onError);
+    }
+
+    /**
+     * The buses on the road of one direction of a route.
+     */
+    public static void fetchArrivals(Context context, int area, String routeId, int direction, final RouteStopCallback callback) {
+        get(url("bus/buses", "area", area, "routeId", routeId, "direction", direction), StopData[].class,
+                (StopData[] buses) -> {
+                    List<String> titles = new ArrayList<>();
+                    for (StopData bus : buses) {
+                        titles.add(bus.plate);
+                    }
+                    callback.onLoaded(new ArrayList<>(Arrays.asList(buses)), titles);
+                }, callback::onError);
+    }
+
+    /**
+     * The estimate at one stop of a route, as the stop's time (BusDataHelper.formatArrivalTime).
+     */
+    public static void fetchStopEta(final Context context, String area, String routeId, final String stopId, int direction,
+                                    boolean isV2, boolean isScienceParkBusRoute, final BusStopCallback callback) {
+        get(url("bus/eta", "area", area, "routeId", routeId, "stopId", stopId, "direction", direction, "isV2", isV2,
+                        "isScienceParkBusRoute", isScienceParkBusRoute), TimelineStop.class,
+                (TimelineStop stop) -> {
+                    BusStopCollectionModel model = new BusStopCollectionModel();
+                    model.stopID = stopId;
+                    model.time = BusDataHelper.formatArrivalTime(context, stop.statusText);
+                    callback.onSuccess(model);
+                }, callback::onFailure);
+    }
+
+    public static void getNearbyStops(Context context, double lat, double lng, final NearbyStopsCallback callback) {
+        get(url("bus/nearby", "lat", lat, "lng", lng),
+                new TypeToken<LinkedHashMap<String, List<NearestStopModel>>>() {}.getType(),
+                callback::onStopsLoaded, callback::onNoNetwork);
+    }
+
+    /**
+     * The route's line as GeoJSON; an error also when the server holds no newer one than version.
+     */
+    public static void fetchRouteGeoJson(Context context, final int area, final String routeId, final int direction, int version,
+                                         final RouteGeoJsonCallback callback) {
+        get(url("bus/geojson", "area", area, "routeId", routeId, "direction", direction, "version", version), JsonObject.class,
+                (JsonObject result) -> {
+                    if (!result.has("version") || !result.has("geoJson")) {
+                        callback.onError();
+                        return;
+                    }
+                    RouteGeoJsonModel model = new RouteGeoJsonModel();
+                    model.setArea(area);
+                    model.setRouteId(routeId);
+                    model.setDirection(direction);
+                    model.setVersion(result.get("version").getAsInt());
+                    model.setGeoJson(result.get("geoJson").getAsString());
+                    model.setTimestamp(System.currentTimeMillis());
+                    callback.onSuccess(model);
+                }, callback::onError);
+    }
+
+    /**
+     * The route's line as an encoded polyline.
+     */
+    public static void fetchRouteShape(Context context, int area, String routeId, int direction, BookingCallback callback) {
+        getText(url("bus/shape", "area", area, "routeId", routeId, "direction", direction), "shape", callback);
+    }
+
+    /**
+     * The URL of the route's timetable page.
+     */
+    public static void fetchTimetable(Context context, String routeId, BookingCallback callback) {
+        getText(url("bus/timetable", "routeId", routeId), "url", callback);
+    }
+
+    /**
+     * The URL of a photo of the stop at the point.
+     */
+    public static void fetchStopImage(Context context, double lat, double lng, BookingCallback callback) {
+        getText(url("bus/stop-image", "lat", lat, "lng", lng), "url", callback);
+    }
+
+    /**
+     * The URL of a street-view image of the point.
+     */
+    public static void getStreetViewUrl(Context context, double lat, double lng, BookingCallback callback) {
+        getText(url("bus/street-view", "lat", lat, "lng", lng), "url", callback);
+    }
+
+    /**
+     * Area sections of routes: each area's name, then its routes by name; the given area first,
+     * then the order of R.array.busAreaId. A filter is added for each section.
+     */
+    public static List<Object> toSections(Context context, List<BusRouteModel> routes, String area, List<RouteFilter> filters) {
+        List<String> areaIds = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.busAreaId)));
+        List<String> areaNames = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.busAreaName)));
+        int index = areaIds.indexOf(area);
+        if (index > 0) {
+            areaIds.add(0, areaIds.remove(index));
+            areaNames.add(0, areaNames.remove(index));
+        }
+        Collator collator = Collator.getInstance(Locale.TRADITIONAL_CHINESE);
+        List<Object> sections = new ArrayList<>();
+        for (int i = 0; i < areaIds.size(); i++) {
+            List<BusRouteModel> inArea = new ArrayList<>();
+            for (BusRouteModel route : routes == null ? new ArrayList<BusRouteModel>() : routes) {
+                if (Integer.toString(route.getZAREA()).equals(areaIds.get(i))) {
+                    inArea.add(route);
+                }
+            }
+            if (inArea.isEmpty()) {
+                continue;
+            }
+            inArea.sort((o1, o2) -> collator.compare(o1.getZROUTE_NAME_ZH(), o2.getZROUTE_NAME_ZH()));
+            sections.add(areaNames.get(i));
+            sections.addAll(inArea);
+            RouteFilter filter = new RouteFilter();
+            filter.areaId = areaIds.get(i);
+            filter.areaName = areaNames.get(i);
+            filters.add(filter);
+        }
+        return sections;
+    }
+
+    public interface Answer<T> {
+        void onAnswer(T value);
+    }
+
+    public static OkHttpClient getClient() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .build();
+        }
+        return client;
+    }
+
+    /**
+     * The backend URL of path with the query parameters given as name, value pairs (null values
+     * left out).
+     */
+    public static String url(String path, Object... params) {
+        Uri.Builder builder = Uri.parse(ServerUrl.of(BASE_URL + path)).buildUpon();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            if (params[i + 1] != null) {
+                builder.appendQueryParameter(params[i].toString(), params[i + 1].toString());
+            }
+        }
+        return builder.build().toString();
+    }
+
+    /**
+     * Reads one text field of a JSON object answer.
+     */
+    public static void getText(String url, final String field, final BookingCallback callback) {
+        get(url, JsonObject.class, (JsonObject result) -> {
+            if (result.has(field) && result.get(field).isJsonPrimitive()) {
+                callback.onSuccess(result.get(field).getAsString());
+            } else {
+                callback.onError();
+            }
+        }, callback::onError);
+    }
+
+    public static <T> void get(String url, final Type type, final Answer<T> answer, final Runnable error) {
+        getClient().newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.post(error);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                final T value;
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful() || body == null) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    value = gson.fromJson(body.string(), type);
+                    if (value == null) {
+                        throw new IOException("empty answer");
+                    }
+                } catch (Exception e) {
+                    handler.post(error);
+                    return;
+                }
+                handler.post(() -> answer.onAnswer(value));
+            }
+        });
+    }
+}
