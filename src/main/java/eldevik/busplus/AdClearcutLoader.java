@@ -3,7 +3,7 @@ package eldevik.busplus;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.zzcgw;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class AdClearcutLoader {
     public boolean clearcutLoaded;
@@ -13,13 +13,13 @@ public final class AdClearcutLoader {
         // Flags must be initialized before the flag below is read.
         Flags.initialize(context);
 
-        if (SettingsProvider.getInstance().getFlag(Flags.clearcutLoggingEnabled).booleanValue()) {
+        if (SettingsProvider.getInstance().get(Flags.clearcutLoggingEnabled).booleanValue()) {
             try {
                 clearcutLogger = DynamiteModuleLoader.load(context, "com.google.android.gms.ads.clearcut.DynamiteClearcutLogger", ClearcutLoggerStub::asInterface);
-                DynamicObjectWrapper.wrap(context);
-                clearcutAdLogger.initialize(DynamicObjectWrapper.wrap(context), "GMA_SDK");
+                ObjectWrapper.wrap(context);
+                clearcutLogger.initialize(ObjectWrapper.wrap(context), "GMA_SDK");
                 clearcutLoaded = true;
-            } catch (zzcgw | RemoteException | NullPointerException e) {
+            } catch (DynamiteLoadException | RemoteException | NullPointerException e) {
                 AdLogger.debug("Cannot dynamite load clearcut");
             }
         }

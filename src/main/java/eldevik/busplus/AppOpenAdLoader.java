@@ -28,7 +28,7 @@ public final class AppOpenAdLoader {
     }
 
     /**
-     * Orientation and callback are set on the created ad before zzl sends the request, so the
+     * Orientation and callback are set on the created ad before loadAd sends the request, so the
      * callback is in place when results arrive.
      */
     public final void loadAd() {
@@ -39,9 +39,9 @@ public final class AppOpenAdLoader {
             // When creation returns null, no request is sent and the load callback is never
             // invoked.
             if (this.appOpenAd != null) {
-                this.appOpenAd.zzO(orientationParams);
-                this.appOpenAd.zzP(new AppOpenCallbackWrapper(this.loadCallback, this.adUnitId));
-                this.appOpenAd.zzl(this.adRequestBuilder.build(this.context, this.adRequest));
+                this.appOpenAd.setOrientation(orientationParams);
+                this.appOpenAd.setLoadCallback(new AppOpenCallbackWrapper(this.loadCallback, this.adUnitId));
+                this.appOpenAd.loadAd(this.adRequestBuilder.build(this.context, this.adRequest));
             }
         } catch (RemoteException e) {
             AdLogger.logException("#007 Could not call remote method.", e);

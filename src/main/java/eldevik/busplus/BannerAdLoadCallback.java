@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAd;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Forwards mediation banner load results to the listener. A RemoteException from it is logged and
@@ -48,7 +49,7 @@ public final class BannerAdLoadCallback implements MediationAdLoadCallback {
             }
         } else {
             try {
-                this.callback.onViewLoaded(ObjectWrappers.wrap(ad.getView()));
+                this.callback.onViewLoaded(ObjectWrapper.wrap(ad.getView()));
             } catch (RemoteException ex) {
                 AdLogger.logError("", ex);
             }

@@ -1,7 +1,5 @@
 package eldevik.busplus;
 
-import com.google.android.gms.internal.ads.zzehs;
-
 public final class ImageWebViewCallback implements WebViewLoadListener {
     public final AdWebViewHost host;
 
@@ -10,12 +8,12 @@ public final class ImageWebViewCallback implements WebViewLoadListener {
     }
 
     @Override
-    public final void zza(boolean loaded) {
-        // Success notifies the host; failure passes zzd an error with a fixed message.
+    public final void onLoadFinished(boolean loaded) {
+        // Success notifies the host; failure passes onLoadFailed an error with a fixed message.
         if (loaded) {
             host.onLoaded();
         } else {
-            host.zzd(new zzehs(1, "Image Web View failed to load."));
+            host.onLoadFailed(new AdLoadException(1, "Image Web View failed to load."));
         }
     }
 }

@@ -2,6 +2,8 @@ package eldevik.busplus;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 public final class RemoteCallTask implements Runnable {
     public final RemoteServiceClient client;
     public final ResultData result;
@@ -13,7 +15,7 @@ public final class RemoteCallTask implements Runnable {
     @Override
     public final void run() {
         try {
-            RemoteServiceClient.getRemote(this.client).deliver(ResultParcels.wrap(this.result));
+            RemoteServiceClient.getRemote(this.client).deliver(ObjectWrapper.wrap(this.result));
         }
         catch (RemoteException e) {
             AdLogger.logError("#007 Could not call remote method.", e);

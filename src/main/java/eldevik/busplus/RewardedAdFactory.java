@@ -5,7 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.zzcgw;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class RewardedAdFactory {
   /**
@@ -14,10 +15,10 @@ public final class RewardedAdFactory {
    */
   public static final RewardedAdApi createRewardedAd(Context context, String adUnitId,
       AdapterCreator adapterCreator) {
-    ServiceRequest wrappedContext = ServiceRequestWrapper.wrap(context);
+    IObjectWrapper wrappedContext = ObjectWrapper.wrap(context);
     try {
       RewardedAdApi rewardedAd = null;
-      IBinder binder = ((RewardedAdCreator) RemoteCreatorLoader.load(context,
+      IBinder binder = ((RewardedAdCreator) DynamiteModuleLoader.load(context,
               "com.google.android.gms.ads.rewarded.ChimeraRewardedAdCreatorImpl",
               RewardedAdCreatorBinder.INSTANCE))
               .newRewardedAd(wrappedContext, adUnitId, adapterCreator, 213806000);
@@ -30,7 +31,7 @@ public final class RewardedAdFactory {
             : new RewardedAdProxy(binder);
       }
       return rewardedAd;
-    } catch (zzcgw | RemoteException e) {
+    } catch (DynamiteLoadException | RemoteException e) {
       // Failures are logged and swallowed rather than rethrown.
       AdLogger.error("#007 Could not call remote method.", e);
       return null;

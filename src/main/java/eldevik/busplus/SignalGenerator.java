@@ -3,7 +3,8 @@ package eldevik.busplus;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.zzcgw;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class SignalGenerator extends RemoteClientCall {
     public final Context context;
@@ -21,15 +22,15 @@ public final class SignalGenerator extends RemoteClientCall {
 
     @Override
     public final Object callRemote() throws RemoteException {
-        // Any zzcgw, RemoteException or NullPointerException from loading or creating yields null,
+        // Any DynamiteLoadException, RemoteException or NullPointerException from loading or creating yields null,
         // the same as defaultResult.
-        RemoteObjectRef paperViewService = RemoteObjectWrapper.wrap(this.context);
+        IObjectWrapper paperViewService = ObjectWrapper.wrap(this.context);
         SignalGeneratorBinder signalGeneratorServiceImplementation = null;
         try {
-            signalGeneratorServiceImplementation = ((SignalGeneratorCreator) DynamiteLoader.loadCreator(this.context,
+            signalGeneratorServiceImplementation = ((SignalGeneratorCreator) DynamiteModuleLoader.load(this.context,
                     "com.google.android.gms.ads.DynamiteSignalGeneratorCreatorImpl", SignalGeneratorCreatorStub::asInterface))
                     .newSignalGenerator(paperViewService, this.config, 213806000);
-        } catch (zzcgw | RemoteException | NullPointerException ignored) {
+        } catch (DynamiteLoadException | RemoteException | NullPointerException ignored) {
             signalGeneratorServiceImplementation = null;
         }
         return signalGeneratorServiceImplementation;
@@ -38,6 +39,6 @@ public final class SignalGenerator extends RemoteClientCall {
     @Override
     public final Object callClient(AdClient dc) throws RemoteException {
         // Uses the same config and integer constant as callRemote; keep both paths in step.
-        return dc.createSignalGenerator(RemoteObjectWrapper.wrap(this.context), this.config, 213806000);
+        return dc.createSignalGenerator(ObjectWrapper.wrap(this.context), this.config, 213806000);
     }
 }
