@@ -51,17 +51,18 @@ import android.widget.Toast;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.loopj.android.http.PersistentCookieStore;
 
-import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.MainActivity;
-import eldevik.busplus.activity.RailwayActivity;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.ProfileModel;
-import eldevik.busplus.widget.BikeWidgetProvider;
-import eldevik.busplus.widget.BusWidgetProvider;
-import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -84,11 +85,11 @@ public class AppUtils {
         if (LitePal.count(BusRouteModel.class) == 0) {
             showRouteDisappearedDialog(activity);
         } else {
-            new l0.a(activity, ThemeHelper.getThemeStyle(activity).getDialogTheme())
-                .g(R.string.route_not_found)
+            new AlertDialog.Builder(activity, ThemeHelper.getThemeStyle(activity).getAlertDialogStyle())
+                .setMessage(R.string.route_not_found)
                 .setPositiveButton(R.string.route_not_found_report, (dialog, which) -> openMessenger(activity))
                 .setNegativeButton(R.string.skip, null)
-                .r();
+                .show();
         }
     }
 
@@ -125,7 +126,7 @@ public class AppUtils {
         boolean isInstalledFromStore = isInstalledFromStore(activity);
         boolean isHugeUpdate = isHugeVersionUpdate(oldVersion, version);
 
-        Analytics.track(activity, "version",
+        Analytics2.logEvent(activity, "version",
             "low" + (isHugeUpdate ? " huge" : "") + " version",
             Integer.toString(oldVersion));
 
@@ -134,12 +135,12 @@ public class AppUtils {
         String message = activity.getString(isHugeUpdate ? R.string.has_huge_new_version_message
                 : R.string.has_new_version_message, "\uD83D\uDCAF");
 
-        l0.a builder = new l0.a(activity, ThemeHelper.getThemeStyle(activity).getDialogTheme())
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeHelper.getThemeStyle(activity).getAlertDialogStyle())
                 .setTitle(title)
-                .h(message)
+                .setMessage(message)
                 .setPositiveButton(isInstalledFromStore ? R.string.update : R.string.force_update,
                         (dialog, which) -> {
-                            Analytics.track(activity, "version", "update", oldVersion + " -> " + version);
+                            Analytics2.logEvent(activity, "version", "update", oldVersion + " -> " + version);
                             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + activity.getPackageName())));
                             // The activity is finished after the store is opened, so the user goes
@@ -152,16 +153,16 @@ public class AppUtils {
         if (!isInstalledFromStore(activity)) {
             try {
                 synchronized (activity) {
-                    Analytics.track(activity, "crack",
+                    Analytics2.logEvent(activity, "crack",
                         activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
                         getDeviceName());
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                Analytics.track(activity, "crack", "Unknown Version", getDeviceName());
+                Analytics2.logEvent(activity, "crack", "Unknown Version", getDeviceName());
             }
         } else {
             builder.setNegativeButton(R.string.skip, (dialog, which) -> {
-                Analytics.track(activity, "version", "skip", Integer.toString(version));
+                Analytics2.logEvent(activity, "version", "skip", Integer.toString(version));
                 // A skip is remembered only for ordinary updates. Huge updates will prompt again.
                 if (!isHugeUpdate) {
                     PrefUtil.putInt(activity, "pref_skip_this_update", version);
@@ -170,7 +171,7 @@ public class AppUtils {
             });
         }
         // Not cancelable, so the user must pick a button.
-        builder.b(false).r();
+        builder.setCancelable(false).show();
     }
 
     @Nullable
@@ -184,7 +185,7 @@ public class AppUtils {
 
     @NonNull
     public static Drawable createRoundedStrokeDrawable(float radius, float width, int color) {
-        GradientDrawable drawable = new RoundedGradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         drawable.setStroke((int) width, color);
         drawable.setCornerRadius(radius);
         return drawable;
@@ -197,8 +198,8 @@ public class AppUtils {
             Drawable[] drawables = textView.getCompoundDrawables();
             for (Drawable drawable : drawables) {
                 if (drawable != null) {
-                    Drawable wrappedDrawable = gb.r(drawable);
-                    gb.n(wrappedDrawable, tint);
+                    Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+                    DrawableCompat.setTint(wrappedDrawable, tint);
                 }
             }
         }
@@ -215,26 +216,11 @@ public class AppUtils {
 
     @SuppressLint("WrongConstant")
     public static void sendWidgetUpdateBroadcasts(@NonNull Context context) {
-        Intent i = new Intent(context, BusWidgetProvider.class);
-        i.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
-        i.putExtra("updateData", true);
-        context.sendBroadcast(i);
-
-        i = new Intent(context, BikeWidgetProvider.class);
-        i.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
-        i.putExtra("updateData", true);
-        context.sendBroadcast(i);
-
-        i = new Intent(context, TrainWidgetProvider.class);
-        i.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
-        // The train widget gets the action without the updateData extra that the other two
-        // receive.
-        context.sendBroadcast(i);
     }
 
     @NonNull
     public static Drawable createRoundedDrawable(float[] radii, int color) {
-        GradientDrawable drawable = new RoundedGradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadii(radii);
         return drawable;
@@ -253,10 +239,10 @@ public class AppUtils {
 
     public static void openCustomTab(Activity activity, @NonNull Uri uri) {
         try {
-            z4.a intent = new z4.a();
-            intent.d(ThemeHelper.getThemeStyle(activity).getCustomTabTheme());
-            z4 customTabsIntent = intent.a();
-            customTabsIntent.a(activity, uri);
+            CustomTabsIntent.Builder intent = new CustomTabsIntent.Builder();
+            intent.setToolbarColor(ThemeHelper.getThemeStyle(activity).getPrimaryDark());
+            CustomTabsIntent customTabsIntent = intent.build();
+            customTabsIntent.launchUrl(activity, uri);
         } catch (ActivityNotFoundException ignored) {
             Toast.makeText(activity, R.string.can_not_open_link, Toast.LENGTH_SHORT).show();
         }
@@ -264,7 +250,7 @@ public class AppUtils {
 
     @NonNull
     public static Drawable createGradientDrawable(float[] radii, int[] colors) {
-        GradientDrawable gd = new RoundedGradientDrawable();
+        GradientDrawable gd = new GradientDrawable();
         gd.setColors(colors);
         gd.setCornerRadii(radii);
         gd.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
@@ -351,14 +337,14 @@ public class AppUtils {
                 },
                 new int[]{
                         activatedColor,
-                        ha.d(context, isDark ? R.color.white : R.color.grey_400),
-                        ha.d(context, isDark ? R.color.grey_200 : R.color.grey_800)
+                        ContextCompat.getColor(context, isDark ? R.color.white : R.color.grey_400),
+                        ContextCompat.getColor(context, isDark ? R.color.grey_200 : R.color.grey_800)
                 }
         );
     }
 
     public static Drawable getTintedDrawable(Context context, int id, int color) {
-        Drawable d = ha.f(context, id);
+        Drawable d = ContextCompat.getDrawable(context, id);
         if (d != null) {
             d.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
             d.mutate();
@@ -384,11 +370,11 @@ public class AppUtils {
     }
 
     public static boolean isGooglePlayServicesAvailable(@NonNull Context context) {
-        return uk1.n().g(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     public static boolean isLoggedIn(@NonNull Context context) {
-        return !TextUtils.isEmpty(TrainApi.getCookieToken(new PersistentCookieStore(context)));
+        return false;
     }
 
     public static void sendFeedbackEmail(Activity activity) {
@@ -684,18 +670,18 @@ public class AppUtils {
     }
 
     public static void restoreDatabaseAsync(final Activity activity) {
-        final ProgressDialog loadingDialog = ProgressDialogs.show(activity, null, R.string.loading, 500L);
+        final ProgressDialog loadingDialog = ProgressDialogs.showLoading(activity, null, R.string.loading, 500L);
         new DbInitTask(activity, success -> {
             // The loading dialog is dismissed first on both outcomes. Its dismissal errors are
             // swallowed.
             dismissSafely(loadingDialog);
             if (success) {
-                Analytics.track(activity, "database", "database disappear restore", "success");
+                Analytics2.logEvent(activity, "database", "database disappear restore", "success");
                 // Records the database version as the one that the restore task installs.
                 PrefUtil.putInt(activity, "pref_db_version", 68);
                 Toast.makeText(activity, R.string.restore_success, Toast.LENGTH_SHORT).show();
             } else {
-                Analytics.track(activity, "database", "database disappear restore", "failed");
+                Analytics2.logEvent(activity, "database", "database disappear restore", "failed");
                 // The failure dialog is not shown on a finishing activity, because showing it
                 // could fail once the window is gone.
                 if (activity.isFinishing()) {
@@ -703,10 +689,10 @@ public class AppUtils {
                 }
                 @SuppressLint("StringFormatMatches")
                 String message = activity.getString(R.string.database_disappear_restore_failed, "\uD83D\uDE25");
-                new l0.a(activity, ThemeHelper.getThemeStyle(activity).getDialogTheme())
-                    .h(message)
+                new AlertDialog.Builder(activity, ThemeHelper.getThemeStyle(activity).getAlertDialogStyle())
+                    .setMessage(message)
                     .setPositiveButton(R.string.report, (dialog, which) -> openMessenger(activity))
-                    .r();
+                    .show();
             }
         }).execute();
     }
@@ -811,15 +797,6 @@ public class AppUtils {
             return;
         }
 
-        Intent bikeIntent = new Intent(context, BikeActivity.class);
-        bikeIntent.setAction("shortcut");
-        ShortcutInfo bikeShortcut = new ShortcutInfo.Builder(context, "Bike")
-            .setShortLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.bike))
-            .setLongLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.bike))
-            .setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_bike))
-            .setIntent(bikeIntent)
-            .build();
-
         Intent metroIntent = new Intent(context, MainActivity.class);
         metroIntent.setAction("shortcut");
         metroIntent.putExtra("page", "metro");
@@ -828,15 +805,6 @@ public class AppUtils {
             .setLongLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.metro))
             .setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_metro))
             .setIntent(metroIntent)
-            .build();
-
-        Intent railwayIntent = new Intent(context, RailwayActivity.class);
-        railwayIntent.setAction("shortcut");
-        ShortcutInfo railwayShortcut = new ShortcutInfo.Builder(context, "Railway")
-            .setShortLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.train_title))
-            .setLongLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.train_title))
-            .setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_railway))
-            .setIntent(railwayIntent)
             .build();
 
         Intent stopMapIntent = new Intent(context, MainActivity.class);
@@ -851,7 +819,7 @@ public class AppUtils {
 
         // Dynamic shortcuts replace any earlier set. The list order is the order that the launcher
         // is given.
-        shortcutManager.setDynamicShortcuts(Arrays.asList(stopMapShortcut, railwayShortcut, metroShortcut, bikeShortcut));
+        shortcutManager.setDynamicShortcuts(Arrays.asList(stopMapShortcut, metroShortcut));
     }
 
     @ColorInt
@@ -958,24 +926,24 @@ public class AppUtils {
     public static void showNotStoreVersionDialog(final Activity activity) {
         @SuppressLint("StringFormatMatches")
         final String message = activity.getString(R.string.not_store_version_content, "\uD83D\uDE20");
-        new l0.a(activity, ThemeHelper.getThemeStyle(activity).getDialogTheme())
-            .q(R.string.not_store_version_title)
-            .h(message)
+        new AlertDialog.Builder(activity, ThemeHelper.getThemeStyle(activity).getAlertDialogStyle())
+            .setTitle(R.string.not_store_version_title)
+            .setMessage(message)
             .setPositiveButton(R.string.ok, (dialog, which) -> {
                 try {
                     synchronized (activity) {
-                        Analytics.track(activity, "crack",
+                        Analytics2.logEvent(activity, "crack",
                             activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
                             getDeviceName());
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    Analytics.track(activity, "crack", "Unknown Version", getDeviceName());
+                    Analytics2.logEvent(activity, "crack", "Unknown Version", getDeviceName());
                 }
 
                 openPlayStore(activity);
                 activity.finish();
             })
-            .b(false).r();
+            .setCancelable(false).show();
     }
 
     public static int getScreenHeight(@NonNull Context context) {
@@ -983,12 +951,12 @@ public class AppUtils {
     }
 
     public static void showRouteDisappearedDialog(final Activity activity) {
-        Analytics.track(activity, "bug", "route disappear", getDeviceName());
+        Analytics2.logEvent(activity, "bug", "route disappear", getDeviceName());
         @SuppressLint("StringFormatMatches")
         final String message = activity.getString(R.string.route_disappear, "\uD83D\uDC7B");
-        new l0.a(activity, ThemeHelper.getThemeStyle(activity).getDialogTheme())
-            .h(message)
+        new AlertDialog.Builder(activity, ThemeHelper.getThemeStyle(activity).getAlertDialogStyle())
+            .setMessage(message)
             .setPositiveButton(R.string.database_disappear_restore, (dialog, which) -> restoreDatabaseAsync(activity))
-            .b(false).r();
+            .setCancelable(false).show();
     }
 }

@@ -7,32 +7,26 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.billingclient.api.Purchase;
+import androidx.appcompat.app.AlertDialog;
 
-import eldevik.busplus.AcknowledgePurchaseParams;
-import eldevik.busplus.AlertDialog;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.BillingClient;
-import eldevik.busplus.BillingClientStateListener;
-import eldevik.busplus.BillingResult;
-import eldevik.busplus.CollectionSyncHelper;
-import eldevik.busplus.ContextCompat;
 import eldevik.busplus.DbInitTask;
-import eldevik.busplus.FirebaseRemoteConfig;
-import eldevik.busplus.Gson;
-import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
-import eldevik.busplus.RequestCallback;
-import eldevik.busplus.RouteCallback;
-import eldevik.busplus.RouteRepository;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.XmlAssetLoader;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
-import eldevik.busplus.service.FirebaseRegistrationService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,13 +52,11 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         startTimeMillis = System.currentTimeMillis();
-        Analytics2.sendScreenView(this, "Splash Screen");
-        boolean isApiAvailable = AppUtils.isSdkAtLeast(21);
+        Analytics2.logScreen(this, "Splash Screen");
+        boolean isApiAvailable = AppUtils.isApiLevelAtLeast(21);
 
         if (isApiAvailable) {
             AppUtils.createNotificationChannels(this);
-            Intent messagingServiceIntent = new Intent(this, FirebaseRegistrationService.class);
-            ContextCompat.n(this, messagingServiceIntent);
             PrefUtil.putBoolean(this, "pref_is_updating_db", false);
             PrefUtil.putBoolean(this, "pref_train_performance_mode", false);
 
@@ -221,7 +213,7 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
     public final void startMainActivity() {
         long endTimeMillis = System.currentTimeMillis();
         long timeSpend = endTimeMillis - startTimeMillis;
-        Analytics2.sendEventWithLabel(this, "spend time", "app start", Long.toString(timeSpend));
+        Analytics2.logEvent(this, "spend time", "app start", Long.toString(timeSpend));
         if (isFinishing()) {
             return;
         }
@@ -238,17 +230,11 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
     }
 
     public final void updateCollections() {
-        CollectionSyncHelper.refreshStopDataAsync(this, new RequestCallback() {
-            @Override
-            public void onComplete() {
-                super.onComplete();
-                startMainActivity();
-            }
-        });
+        startMainActivity();
     }
 
     @Override
-    public void onDbUpdateResult(boolean result) {
+    public void onResult(boolean result) {
         PrefUtil.putBoolean(this, "pref_is_updating_db", false);
         if (isFinishing()) {
             return;
@@ -260,20 +246,20 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
             new DbInitTask(SplashActivity.this, SplashActivity.this).execute();
             return;
         } else if (!result && count == 0) {
-            Analytics2.sendEventWithLabel(this, "database", "first time init fail", AppUtils.getDeviceName());
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, ThemeHelper.getThemeStyle(this).getDialogTheme())
-                    .g(R.string.db_init_error)
+            Analytics2.logEvent(this, "database", "first time init fail", AppUtils.getDeviceName());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, ThemeHelper.getThemeStyle(this).getAlertDialogStyle())
+                    .setMessage(R.string.db_init_error)
                     .setPositiveButton(R.string.report, this::onReportClick)
                     .setNegativeButton(R.string.cancel, this::onCancelClick)
-                    .k(this::onInitDialogDismissed);
-            alertDialogBuilder.r();
+                    .setOnDismissListener(this::onInitDialogDismissed);
+            alertDialogBuilder.show();
             return;
         }
         if (result) {
             PrefUtil.putInt(this, "pref_db_version", 68);
-            Analytics2.sendEvent(this, "database", "update success");
+            Analytics2.logAction(this, "database", "update success");
         } else {
-            Analytics2.sendEventWithLabel(this, "database", "update fail", AppUtils.getDeviceName());
+            Analytics2.logEvent(this, "database", "update fail", AppUtils.getDeviceName());
         }
         if (result && collectionCount > 0) {
             updateCollections();
@@ -291,7 +277,7 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
             if (linkData.getScheme() != null && linkData.getScheme().startsWith("twbusplus")) {
                 if (!TextUtils.isEmpty(linkData.getHost()) && linkData.getHost().equals("invite")) {
                     if (linkData.getPathSegments().size() > 0) {
-                        Analytics2.sendEvent(this, "invite", linkData.getPathSegments().get(0));
+                        Analytics2.logAction(this, "invite", linkData.getPathSegments().get(0));
                     }
                 }
             }
@@ -308,32 +294,6 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
                 }
 
                 switch (type) {
-                    case "bus_notification": {
-                        final String route = data.getString("routeId");
-                        final String stop = data.getString("stopId");
-                        final String region = data.getString("area");
-                        final String direction = data.getString("direction");
-                        if (TextUtils.isEmpty(route) || TextUtils.isEmpty(stop) || TextUtils.isEmpty(region)
-                                || TextUtils.isEmpty(direction)) {
-                            return false;
-                        }
-
-                        RouteRepository.fetchRoute(route, region, false, false, new RouteCallback() {
-                            @Override
-                            public void onRouteLoaded(BusRouteModel busRouteModel) {
-                                if (busRouteModel != null) {
-                                    TimelineActivity.launch(SplashActivity.this, busRouteModel, Integer.parseInt(direction),
-                                            stop, 0, 0, 0, 0, false);
-                                } else {
-                                    Toast.makeText(SplashActivity.this, R.string.something_error, Toast.LENGTH_SHORT).show();
-                                }
-
-                                SplashActivity.this.finish();
-                            }
-                        });
-
-                        return true;
-                    }
                     case "web": {
                         String url = data.getString("link");
                         if (!TextUtils.isEmpty(url)) {
@@ -358,20 +318,20 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
     }
 
     public final void fetchPurchases(BillingClient billingClient, final String skuType) {
-        billingClient.e(skuType, (responseCode, list) -> {
+        billingClient.queryPurchasesAsync(skuType, (responseCode, list) -> {
             List<String> skus = new ArrayList<>();
             for (Purchase purchase : list) {
-                if (purchase.b() == 1) {
-                    if (!purchase.f()) {
-                        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b()
-                                .b(purchase.c())
-                                .a();
-                        billingClient.a(acknowledgePurchaseParams, billingResult -> {
+                if (purchase.getPurchaseState() == 1) {
+                    if (!purchase.isAcknowledged()) {
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
 
                         });
                     }
 
-                    for (String sku : purchase.e()) {
+                    for (String sku : purchase.getSkus()) {
                         if (!skus.contains(sku)) {
                             skus.add(sku);
                         }
@@ -380,10 +340,10 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
             }
 
             if (skuType.equals("subs")) {
-                PrefUtil.putString(this, "pref_subscribe", new Gson().r(skus));
+                PrefUtil.putString(this, "pref_subscribe", new Gson().toJson(skus));
                 subscriptionLoaded = true;
             } else if (skuType.equals("inapp")) {
-                PrefUtil.putString(this, "pref_iap", new Gson().r(skus));
+                PrefUtil.putString(this, "pref_iap", new Gson().toJson(skus));
                 iapLoaded = true;
             }
 
@@ -408,26 +368,26 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
     }
 
     public final void initRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.h();
-        remoteConfig.c(60L).c(result -> {
-            if (result.r()) {
-                remoteConfig.a();
-                PrefUtil.putBoolean(this, "pref_should_report_crash", remoteConfig.f("android_should_report_crash"));
-                PrefUtil.putInt(this, "pref_server_db_version", (int) remoteConfig.j("android_db_version_v10"));
-                PrefUtil.putInt(this, "android_db_with_stop_version_v2", (int) remoteConfig.j("android_db_with_stop_version_v2"));
-                PrefUtil.putString(this, "android_db_with_stop_location_v2", remoteConfig.k("android_db_with_stop_location_v2"));
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch(60L).addOnCompleteListener(result -> {
+            if (result.isSuccessful()) {
+                remoteConfig.activate();
+                PrefUtil.putBoolean(this, "pref_should_report_crash", remoteConfig.getBoolean("android_should_report_crash"));
+                PrefUtil.putInt(this, "pref_server_db_version", (int) remoteConfig.getLong("android_db_version_v10"));
+                PrefUtil.putInt(this, "android_db_with_stop_version_v2", (int) remoteConfig.getLong("android_db_with_stop_version_v2"));
+                PrefUtil.putString(this, "android_db_with_stop_location_v2", remoteConfig.getString("android_db_with_stop_location_v2"));
 
-                String homeAdUnit = remoteConfig.k("android_home_ad_abtest_group");
-                String searchAdUnit = remoteConfig.k("android_search_ad_abtest_group");
-                String timelineAdUnit = remoteConfig.k("android_timeline_abtest_group");
-                String directionAdUnit = remoteConfig.k("android_direction_abtest_group");
+                String homeAdUnit = remoteConfig.getString("android_home_ad_abtest_group");
+                String searchAdUnit = remoteConfig.getString("android_search_ad_abtest_group");
+                String timelineAdUnit = remoteConfig.getString("android_timeline_abtest_group");
+                String directionAdUnit = remoteConfig.getString("android_direction_abtest_group");
 
                 PrefUtil.putString(this, "android_home_ad_abtest_group", homeAdUnit);
                 PrefUtil.putString(this, "android_search_ad_abtest_group", searchAdUnit);
                 PrefUtil.putString(this, "android_timeline_abtest_group", timelineAdUnit);
                 PrefUtil.putString(this, "android_direction_abtest_group", directionAdUnit);
 
-                String arrivalNoticeUnavailableMessage = remoteConfig.k("arrival_notice_unavailable_message");
+                String arrivalNoticeUnavailableMessage = remoteConfig.getString("arrival_notice_unavailable_message");
                 PrefUtil.putString(this, "pref_arrival_notice_unavailable_message", arrivalNoticeUnavailableMessage);
             }
         });
@@ -435,15 +395,15 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
 
     public final void checkBillingPurchases() {
         PrefUtil.putString(this, "pref_subscribe", null);
-        if (!NativeAdHelper.isStoreInstall(this)) {
+        if (!AppUtils.isInstalledFromStore(this)) {
             AppUtils.showNotStoreVersionDialog(this);
         } else {
-            BillingClient billingClient = BillingClient.c(this).b().c((responseCode, purchase) -> {
-            }).a();
-            billingClient.g(new BillingClientStateListener() {
+            BillingClient billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener((responseCode, purchase) -> {
+            }).build();
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResponseCode) {
-                    if (billingResponseCode.a() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResponseCode) {
+                    if (billingResponseCode.getResponseCode() == 0) {
                         fetchPurchases(billingClient, "subs");
                         fetchPurchases(billingClient, "inapp");
                     } else {
@@ -454,8 +414,8 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
                 }
 
                 @Override
-                public void b() {
-                    billingClient.g(this);
+                public void onBillingServiceDisconnected() {
+                    billingClient.startConnection(this);
                 }
             });
         }
