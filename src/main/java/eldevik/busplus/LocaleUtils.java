@@ -7,6 +7,13 @@ import java.util.Locale;
  */
 public class LocaleUtils {
 
+    /**
+     * The language the app shows.
+     */
+    public static Locale getLocale() {
+        return Locale.getDefault();
+    }
+
     public static boolean isChinese() {
         return "zh".equals(Locale.getDefault().getLanguage());
     }

@@ -14,7 +14,7 @@ public class ProgressDialogs {
      */
     public static ProgressDialog showLoading(Context context, CharSequence title, int message, long delayMillis) {
         final LoadingDialog dialog = new LoadingDialog(context,
-                ThemeHelper.getThemeStyle(context).getProgressDialogStyle());
+                ThemeHelper.getThemeStyle(context).progressDialogStyle);
         dialog.setTitle(title);
         dialog.setMessage(context.getString(message));
         dialog.setIndeterminate(true);

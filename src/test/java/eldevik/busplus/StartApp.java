@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         new File("target/screens").mkdirs();
         for (int screen = 1; intent != null && screen <= 5; screen++) {
@@ -40,13 +42,14 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             intent = null;
             // the screen is done when it starts the next one, or when nothing has happened for 3 s
-            for (long quietSince = System.currentTimeMillis(); intent == null && !activity.isFinishing()
+            for (long quietSince = System.currentTimeMillis(); intent == null
                     && System.currentTimeMillis() - quietSince < 3000; Thread.sleep(50)) {
-                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                if (!shadowOf(Looper.getMainLooper()).isIdle()
+                        || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                     quietSince = System.currentTimeMillis();
                 }
                 shadowOf(Looper.getMainLooper()).idle();
-                intent = shadowOf(activity).getNextStartedActivity();
+                intent = shadowOf(app).getNextStartedActivity();
             }
             save(activity, "target/screens/" + screen + "-" + type.getSimpleName() + ".png");
             System.out.println("screen " + screen + ": " + type.getSimpleName());

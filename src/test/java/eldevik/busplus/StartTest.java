@@ -50,7 +50,7 @@ public class StartTest {
     @Test
     public void storeInstalledDeviceGoesThroughTheDatabaseToTheMainScreenWithItsPurchases() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         Purchase subscription = new Purchase(Arrays.asList("vip_month"), "token-1", 1, false);
         BillingClient.setPurchasesForTest("subs", subscription);
 

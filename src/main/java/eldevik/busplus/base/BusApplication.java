@@ -2,6 +2,8 @@ package eldevik.busplus.base;
 
 import android.app.Application;
 
+import org.litepal.LitePal;
+
 /**
  * The app's Application (named in the manifest): sets up what every screen, service and widget
  * reads before any of them runs.
@@ -11,5 +13,6 @@ public class BusApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        LitePal.initialize(this);
     }
 }
