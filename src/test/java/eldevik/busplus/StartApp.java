@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
+import eldevik.busplus.backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,9 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README: mvn -B -q test -Dtest=StartApp): launches the manifest's launcher
- * activity, with the manifest's Application, on a device that installed the app from the store,
- * follows the app from screen to screen and saves a PNG of each under target/screens/.
+ * The start command (README: mvn -B -q test -Dtest=StartApp): starts the backend stand-in, then
+ * launches the manifest's launcher activity, with the manifest's Application, on a device that
+ * installed the app from the store, follows the app from screen to screen and saves a PNG of each
+ * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
