@@ -1,4 +1,5 @@
-// Stand-in for the Vpon ad SDK's internal  (not served here).
+// Stand-in for the Vpon ad SDK's internal ad description, read from the ad server's answer (not
+// served here).
 package pelvarix;
 
 public class AdInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the Vpon ad SDK's internal  (not served here).
+// Stand-in for the Vpon ad SDK's internal listener of an ad load (not served here).
 package pelvarix;
 
 import com.vpon.ads.VponAdRequest;

@@ -1,4 +1,5 @@
-// Stand-in for the Vpon ad SDK's internal  (not served here).
+// Stand-in for the Vpon ad SDK's internal ad loader, which the ad server's answer reaches through
+// its Listener (not served here).
 package pelvarix;
 
 import com.vpon.ads.VponAdRequest;

@@ -1,5 +1,5 @@
-// Stand-in for the Vpon ad SDK's internal  (not served here). Its ad server is the backend
-// stand-in's, reached through the server setting (ServerUrl).
+// Stand-in for the Vpon ad SDK's internal settings: the address of its ad server (not served here).
+// Its ad server is the backend stand-in's, reached through the server setting (ServerUrl).
 package pelvarix;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Vpon ad SDK's internal  (not served here).
+// Stand-in for the Vpon ad SDK's internal download callback: where a downloaded file is cached and
+// who stores it (not served here).
 package pelvarix;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the Vpon ad SDK's internal  (not served here).
+// Stand-in for the Vpon ad SDK's internal stream helpers (not served here).
 package pelvarix;
 
 import java.io.Closeable;

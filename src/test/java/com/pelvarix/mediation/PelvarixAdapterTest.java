@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
 import com.pelvarix.ads.PelvarixAdRequest;
+
+import eldevik.busplus.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,20 @@ public class PelvarixAdapterTest {
         page.dismiss();
         idle();
         assertEquals(Arrays.asList("loaded", "opened", "impression", "closed"), recorder.events);
+    }
+
+    @Test
+    public void nativeAdIsMappedWithItsDownloadedImages() throws Exception {
+        BackendServer.start();
+        adapter.requestNativeAd(activity, recorder, "native-key", nativeRequest(), null);
+        for (int i = 0; i < 500 && recorder.events.isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(Arrays.asList("loaded"), recorder.events);
+        assertEquals("Vpon test ad", recorder.nativeAd.getHeadline());
+        assertEquals(128, ((BitmapDrawable) recorder.nativeAd.getIcon().getDrawable()).getBitmap().getWidth());
+        assertEquals(628, ((BitmapDrawable) recorder.nativeAd.getImages().get(0).getDrawable()).getBitmap().getHeight());
     }
 
     @Test
