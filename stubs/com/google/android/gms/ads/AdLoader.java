@@ -3,6 +3,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,7 +45,9 @@ public class AdLoader {
                         adListener.onAdFailedToLoad(error);
                     }
                 } else if (nativeAdLoadedListener != null) {
-                    nativeAdLoadedListener.onNativeAdLoaded(new NativeAd("Test ad", "Test ad for " + adUnitId, "Open", null));
+                    NativeAd ad = new NativeAd("Test ad", "Test ad for " + adUnitId, "Open", new PlainIcon());
+                    ad.adListener = adListener;
+                    nativeAdLoadedListener.onNativeAdLoaded(ad);
                 }
             }
         });
@@ -70,6 +76,24 @@ public class AdLoader {
 
         public AdLoader build() {
             return new AdLoader(this);
+        }
+    }
+
+    /** A test ad's icon: one solid colour. */
+    public static class PlainIcon extends NativeAd.Image {
+        @Override
+        public Drawable getDrawable() {
+            return new ColorDrawable(Color.rgb(255, 179, 0));
+        }
+
+        @Override
+        public Uri getUri() {
+            return null;
+        }
+
+        @Override
+        public double getScale() {
+            return 1;
         }
     }
 }

@@ -4,6 +4,9 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdListener;
 
 /**
  * A native ad's assets. The stand-in's loads build a test ad whose text comes from the request.
@@ -14,6 +17,8 @@ public class NativeAd {
     public final String callToAction;
     public final Image icon;
     public boolean destroyed;
+    /** The loader's listener, told of this ad's clicks. */
+    public AdListener adListener;
 
     public NativeAd(String headline, String body, String callToAction, Image icon) {
         this.headline = headline;
@@ -36,6 +41,12 @@ public class NativeAd {
 
     public Image getIcon() {
         return icon;
+    }
+
+    public void performClick(Bundle clickData) {
+        if (adListener != null && !destroyed) {
+            adListener.onAdClicked();
+        }
     }
 
     public void destroy() {
