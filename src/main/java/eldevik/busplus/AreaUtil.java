@@ -45,4 +45,52 @@ public class AreaUtil {
         configuration.setLocale(Locale.TAIWAN);
         return getAreaName(context.createConfigurationContext(configuration), area);
     }
+
+    /**
+     * Intercity routes (area 9) and the counties on the same national network (taiwanbus):
+     * stops and estimates come from its query service (RouteShapeLoader).
+     */
+    public static boolean isTaiwanBusArea(int area) {
+        return area == 9 || area == 3 || area == 10 || area == 11 || area == 12 || area == 13 || area == 14
+                || area == 15 || area == 16 || area == 17 || area == 18;
+    }
+
+    /**
+     * Areas whose timeline is loaded along the route's shape (RouteShapeLoader).
+     */
+    public static boolean isShapeArea(int area) {
+        return isTaiwanBusArea(area);
+    }
+
+    public static boolean isTainanArea(int area) {
+        return area == 8;
+    }
+
+    /**
+     * The city areas, whose route info pages the app's own site has (Tainan has its own).
+     */
+    public static boolean hasBusPlusRouteInfo(int area) {
+        return isV2Area(Integer.toString(area)) && !isTainanArea(area);
+    }
+
+    /**
+     * Tainan's page, the national network's weekly timetable, or the backend's timetable.
+     */
+    public static boolean hasTimetable(int area) {
+        return isTainanArea(area) || !isV2Area(Integer.toString(area));
+    }
+
+    /**
+     * Areas with v2 routes, whose ids and stops differ from the older data.
+     */
+    public static boolean hasSpecialRoutes(int area) {
+        return isV2Area(Integer.toString(area));
+    }
+
+    /**
+     * Areas where arrival reminders work only for v2 routes.
+     */
+    public static boolean isNoticeArea(int area) {
+        return hasSubPath(area);
+    }
 }

@@ -15,4 +15,13 @@ public class ColorHelper {
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration).getString(resId);
     }
+
+    /**
+     * A string resource with a count (e.g. "%d min") in the given locale.
+     */
+    public static String getQuantityString(Context context, Locale locale, int resId, int quantity) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration).getString(resId, quantity);
+    }
 }

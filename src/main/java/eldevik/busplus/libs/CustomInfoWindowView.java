@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import eldevik.busplus.ThemeHelper;
 
 /**
@@ -123,10 +123,10 @@ public class CustomInfoWindowView extends LinearLayout {
     public void dispatchDraw(Canvas canvas) {
         // Shadow first, then body on top, then the children via super so content sits over the
         // bubble.
-        fillPaint.setColor(ResourceCompat.getColor(getContext(), theme.isWhiteTheme() ? R.color.busPlus_white_30 : R.color.busPlus_dark_300));
+        fillPaint.setColor(ContextCompat.getColor(getContext(), theme.isWhiteTheme() ? R.color.busPlus_white_30 : R.color.busPlus_dark_300));
         canvas.drawPath(shadowPath, fillPaint);
 
-        fillPaint.setColor(ResourceCompat.getColor(getContext(), theme.isWhiteTheme() ? R.color.busPlus_black_secondary : R.color.busPlus_white_secondary));
+        fillPaint.setColor(ContextCompat.getColor(getContext(), theme.isWhiteTheme() ? R.color.busPlus_black_secondary : R.color.busPlus_white_secondary));
         canvas.drawPath(bodyPath, fillPaint);
 
         super.dispatchDraw(canvas);

@@ -18,9 +18,9 @@ import android.view.View;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.OnCarNoClickListener;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
-import eldevik.busplus.TimelineItem;
-import eldevik.busplus.TintUtils;
+import androidx.core.content.ContextCompat;
+import eldevik.busplus.TimelineStop.TimelineItem;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,7 +193,7 @@ public class TimelineView extends View {
         // 设置 站牌图片尺寸 (dp)
         rightMargin = AppUtils.dpToPx(19, context);
 
-        accessibleBitmap = AppUtils.drawableToBitmap(ResourceCompat.getDrawable(context, R.drawable.ic_accessible_white_14dp));
+        accessibleBitmap = AppUtils.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.ic_accessible_white_14dp));
 
         // 设置 ItemView尺寸
         iconSize = AppUtils.dpToPx(14, getContext());
@@ -327,11 +327,11 @@ public class TimelineView extends View {
                 // The icon is loaded, mutated and tinted once and then reused, so a later change
                 // to colors[1] does not re-tint it.
                 if (icon == null) {
-                    icon = ResourceCompat.getDrawable(getContext(), 2131231214);
+                    icon = ContextCompat.getDrawable(getContext(), 2131231214);
                     if (icon != null) {
                         icon.mutate();
                         icon.setFilterBitmap(true);
-                        TintUtils.setTint(icon, colors[1]);
+                        DrawableCompat.setTint(icon, colors[1]);
                     }
                 }
                 if (icon != null) {

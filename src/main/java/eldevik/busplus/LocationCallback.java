@@ -1,0 +1,11 @@
+package eldevik.busplus;
+
+import android.location.Location;
+
+/**
+ * One location fix, as LocationHelper.requestLocation delivers it.
+ */
+public abstract class LocationCallback {
+    public void onLocationResult(Location location) {
+    }
+}

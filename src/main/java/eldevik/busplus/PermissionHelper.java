@@ -1,0 +1,86 @@
+package eldevik.busplus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Runtime permissions: ask, read the answer, and send the user to the app's settings when the
+ * system will no longer ask.
+ */
+public class PermissionHelper {
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Granted already: onGranted at once. Otherwise the system asks, after the rationale (when
+     * one is given and the system says to show it); the answer arrives in the activity's
+     * onRequestPermissionsResult with requestCode.
+     */
+    public static void requestPermission(final Activity activity, String rationale, final String permission,
+                                         final int requestCode, PermissionCallback callback) {
+        if (hasPermission(activity, permission)) {
+            callback.onGranted();
+            return;
+        }
+        if (!TextUtils.isEmpty(rationale) && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            new AlertDialog.Builder(activity)
+                    .setMessage(rationale)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> ActivityCompat.requestPermissions(
+                            activity, new String[]{permission}, requestCode))
+                    .show();
+            return;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+    }
+
+    /**
+     * Granted when every permission was; denied for good (no rationale to show any more) gives
+     * onShowRationale, otherwise onDenied.
+     */
+    public static void handleResult(String[] permissions, int[] grantResults, Activity activity,
+                                    PermissionCallback callback) {
+        if (grantResults.length == 0) {
+            callback.onDenied();
+            return;
+        }
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
+                    callback.onShowRationale();
+                } else {
+                    callback.onDenied();
+                }
+                return;
+            }
+        }
+        callback.onGranted();
+    }
+
+    /**
+     * Asks the user to grant the permission in the app's system settings (opened for
+     * requestCode); the negative button gets onCancel.
+     */
+    public static void showPermissionSettingsDialog(final Activity activity, String title, String permission,
+                                                    final int requestCode, DialogInterface.OnClickListener onCancel) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(R.string.permission_request_settings)
+                .setPositiveButton(R.string.settings, (dialog, which) -> activity.startActivityForResult(
+                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)), requestCode))
+                .setNegativeButton(R.string.cancel, onCancel)
+                .show();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' CameraUpdateFactory (play-services-maps), which needs the renderer in
+// Google Play services: it makes the stand-in CameraUpdate.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom, null, 0);
+    }
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(null, 0f, bounds, padding);
+    }
+}

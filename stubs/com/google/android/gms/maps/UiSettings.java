@@ -1,0 +1,21 @@
+// Stand-in for Google Maps' UiSettings (play-services-maps): the map's controls, kept as flags
+// since the stand-in map (GoogleMap, MapView) draws no controls.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    public boolean zoomControlsEnabled = true;
+    public boolean mapToolbarEnabled = true;
+    public boolean compassEnabled = true;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+}
