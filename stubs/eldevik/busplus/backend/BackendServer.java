@@ -69,6 +69,10 @@ public class BackendServer {
             running.http.start();
         }
         System.setProperty(ServerUrl.PROPERTY, running.url);
+        // Android sets the HTTP agent the app sends; a plain JVM, such as Robolectric's host, does not.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
         return running.url;
     }
 

@@ -761,8 +761,8 @@ public class AddressSearchFragment extends BaseFragment2 implements kv7, TextVie
                 }
 
                 @Override
-                public void onResult(String url) {
-                    super.onResult(url);
+                public void onSuccess(String url) {
+                    super.onSuccess(url);
 
                     if (isAdded()) {
                         runOnUiThread(() -> applyStreetViewUrl(stop, url));

@@ -18,13 +18,28 @@ public class AssetUtils {
      */
     public static String readAsset(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
+            return read(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * Reads a file of the app's files directory; null when it cannot be read (e.g. not written yet).
+     */
+    public static String readFile(Context context, String name) {
+        try (InputStream in = context.openFileInput(name)) {
+            return read(in);
         } catch (IOException e) {
             return null;
         }

@@ -232,7 +232,7 @@ public class BusWidgetFragment extends BaseFragment {
      * The V2 flag is passed only when the area itself is a V2 area.
      */
     public final void updateStop(BusStopWidgetModel stopModel, final boolean reload) {
-        TrainApi.getBusStopTime(context, stopModel.area, stopModel.routeID, stopModel.stopID,
+        TrainApi.fetchStopEta(context, stopModel.area, stopModel.routeID, stopModel.stopID,
                 stopModel.goBack, AreaUtil.isV2Area(stopModel.area) && stopModel.isV2,
                 stopModel.isScienceParkBusRoute, new BusStopCallback() {
                     @Override

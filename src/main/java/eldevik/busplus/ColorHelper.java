@@ -3,6 +3,8 @@ package eldevik.busplus;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import org.json.JSONObject;
+
 import java.util.Locale;
 
 public class ColorHelper {
@@ -23,5 +25,21 @@ public class ColorHelper {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration).getString(resId, quantity);
+    }
+
+    /**
+     * A string array resource in the given locale, whatever the context's own locale is.
+     */
+    public static String[] getLocalizedStringArray(Context context, Locale locale, int resId) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration).getResources().getStringArray(resId);
+    }
+
+    /**
+     * True when the object lacks the key or holds null under it.
+     */
+    public static boolean isNullOrMissing(JSONObject object, String key) {
+        return !object.has(key) || object.isNull(key);
     }
 }

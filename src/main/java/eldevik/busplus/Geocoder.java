@@ -15,12 +15,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Geocoder {
 
-	public static HttpClient httpClient;
+	public static OkHttpClient httpClient;
 
 	public static void geocodeCoordinates(final Context context, final double lat, final double lng, final GeocodeCallback callback) {
 		// A zero latitude or longitude counts as no location: the callback gets -1 and an empty
@@ -39,7 +45,7 @@ public class Geocoder {
 	 * callback, so the chain ends.
 	 */
 	public static void requestAddress(final Context context, final int type, final double lat, final double lng, final GeocodeCallback callback) {
-		HttpClient httpClient = getHttpClient();
+		OkHttpClient httpClient = getHttpClient();
 
 		String url;
 		if (type == 0) {
@@ -64,10 +70,10 @@ public class Geocoder {
 			return;
 		}
 		// Traditional Chinese names are asked for so they can match the zh-TW area name list.
-		FirebasePerfOkHttpClient.enqueue(httpClient.newCall(new HttpRequest.HttpRequestBuilder().header("User-Agent", getUserAgent())
-				.header("Accept-Language", "zh-TW, zh-Hant-TW, zh-Hant;").url(url).get().build()), new Callback() {
+		FirebasePerfOkHttpClient.enqueue(httpClient.newCall(new Request.Builder().header("User-Agent", getUserAgent())
+				.header("Accept-Language", "zh-TW, zh-Hant-TW, zh-Hant;").url(ServerUrl.of(url)).get().build()), new Callback() {
 			@Override
-			public void onFailure(Call2 call2, IOException e) {
+			public void onFailure(Call call2, IOException e) {
 				if (type == 2)
 					reverseGeocode(context, 0, lat, lng, callback);
 				else if (type == 4)
@@ -77,7 +83,7 @@ public class Geocoder {
 			}
 
 			@Override
-			public void onResponse(Call2 call2, HttpResponse2 httpResponse2) {
+			public void onResponse(Call call2, Response httpResponse2) {
 				if (httpResponse2.code() == 200) {
 					try {
 						// Long.MAX_VALUE lets peekBody return the whole body.
@@ -230,7 +236,7 @@ public class Geocoder {
 		return findAreaId(context, name);
 	}
 
-	public static HttpClient getHttpClient() {
+	public static OkHttpClient getHttpClient() {
 		// Built on first call and then shared by every request.
 		if (httpClient == null) {
 			initHttpClient();
@@ -244,7 +250,7 @@ public class Geocoder {
 
 	public static void initHttpClient() {
 		// Each timeout is 3 seconds; a timeout reaches onFailure and the fallback chain.
-		httpClient = new HttpClient().newBuilder().followRedirects(true).followSslRedirects(true).connectTimeout(3, TimeUnit.SECONDS).readTimeout(3, TimeUnit.SECONDS).writeTimeout(3, TimeUnit.SECONDS).build();
+		httpClient = new OkHttpClient().newBuilder().followRedirects(true).followSslRedirects(true).connectTimeout(3, TimeUnit.SECONDS).readTimeout(3, TimeUnit.SECONDS).writeTimeout(3, TimeUnit.SECONDS).build();
 	}
 
 	/**

@@ -68,6 +68,7 @@ import eldevik.busplus.models.BusCollectionModel;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.BusStopWidgetModel;
+import eldevik.busplus.models.RouteChangedModel;
 import eldevik.busplus.models.SuggestionModel;
 import eldevik.busplus.widget.BusWidgetProvider;
 
@@ -849,9 +850,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                         return;
                     }
 
-                    Geocoder.getArea(context, myLocation.getLatitude(), myLocation.getLongitude(), new GeocodeCallback() {
+                    Geocoder.geocodeCoordinates(context, myLocation.getLatitude(), myLocation.getLongitude(), new GeocodeCallback() {
                         @Override
-                        public void onResult(int responseCode, String areaId) {
+                        public void completed(int responseCode, String areaId) {
                             // The resolved area id later reorders search areas so the local one is
                             // searched first.
                             HomeFragment.this.areaId = areaId;
@@ -865,16 +866,16 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     public final void refreshRoutes() {
         RouteUpdater.fetchRoutes(context, new RoutesCallback() {
             @Override
-            public void onResponse(final JSONArray array) {
-                super.onResponse(array);
-                final List<BusRouteModel> getRouteModels = RouteUpdater.parseRoutes(context, array);
+            public void onSuccess(final JSONArray array) {
+                super.onSuccess(array);
+                final List<RouteChangedModel> getRouteModels = RouteUpdater.updateRoutes(context, array);
                 // An empty parse leaves the nearby pages untouched.
                 if (getRouteModels.size() > 0) {
                     new Handler(Looper.getMainLooper()).post(() -> applyRoutes(getRouteModels));
                 }
             }
 
-            private void applyRoutes(final List<BusRouteModel> getRouteModels) {
+            private void applyRoutes(final List<RouteChangedModel> getRouteModels) {
                 if (!isAdded()) {
                     return;
                 }
@@ -1783,8 +1784,8 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         if (Math.abs(System.currentTimeMillis() - lastUpdate) > 86400000) {
             RouteUpdater.fetchRouteCount(context,  new RouteCountCallback() {
                 @Override
-                public void onResponse(final int total) {
-                    super.onResponse(total);
+                public void onSuccess(final int total) {
+                    super.onSuccess(total);
                     final int database = LitePal.where("ZIS_V2 = 1").count(BusRouteModel.class);
                     // The server total is compared with the local v2 route count plus 2. Routes
                     // are refreshed only when these differ and the local table is not empty, for

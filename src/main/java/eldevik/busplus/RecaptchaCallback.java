@@ -31,8 +31,8 @@ public class RecaptchaCallback extends BookingCallback {
   }
 
   @Override
-  public void onFailure() {
-    super.onFailure();
+  public void onError() {
+    super.onError();
     if (!session.fragment.isAdded()) {
       return;
     }

@@ -14,19 +14,25 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Loads route shapes, arrival times and stop lists from the taiwanbus.tw query endpoint, and hands
- * any failed request or parse over to the BusDataHelper equivalents.
+ * any failed request or parse over to the TrainApi equivalents.
  */
 public class RouteShapeLoader {
     /**
      * Built on first use by getClient, so callers should go through getClient rather than read
      * this field directly.
      */
-    public static HttpClient client;
+    public static OkHttpClient client;
 
     public static String parseArrivalText(String rawText) {
         return convertArrivalText(rawText);
@@ -35,7 +41,7 @@ public class RouteShapeLoader {
     /**
      * Creates the shared client lazily with the short timeouts set in createClient.
      */
-    public static HttpClient getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             createClient();
         }
@@ -47,14 +53,14 @@ public class RouteShapeLoader {
      * callback.onFailure only, and listener is then never called.
      */
     public static void fetchRouteCoordinates(String routeKey, RouteShapeCallback callback, ShapeListener listener) {
-        Request request = new Request.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .header("User-Agent", getUserAgent())
-                .url(String.format(Locale.getDefault(), "https://www.taiwanbus.tw/eBUSPage/Query/ws/getRData.ashx?type=5&key=%s", routeKey))
+                .url(ServerUrl.of(String.format(Locale.getDefault(), "https://www.taiwanbus.tw/eBUSPage/Query/ws/getRData.ashx?type=5&key=%s", routeKey)))
                 .get()
                 .build();
         FirebasePerfOkHttpClient.enqueue(getClient().newCall(request), new Callback() {
             @Override
-            public void onResponse(Call call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     if (response.code() == 200 && response.body() != null) {
                         // peekBody reads the whole body as a copy, so the response body itself is
@@ -108,18 +114,18 @@ public class RouteShapeLoader {
     /**
      * Looks up the arrival text for one stop, matching by stop id first and then by stop title. A
      * non-200 response, a parse error, a network failure or no match all defer to
-     * BusDataHelper.fetchArrivalTime with the same arguments.
+     * TrainApi.fetchStopEta with the same arguments.
      */
     public static void fetchArrivalTime(Context context, String routeId, String routeKey, String stopId, String stopTitle,
                                         int direction, boolean showEntire, boolean debug, BusStopCallback callback) {
-        Request request = new Request.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .header("User-Agent", getUserAgent())
-                .url(String.format(Locale.getDefault(), "https://www.taiwanbus.tw/eBUSPage/Query/ws/getRData.ashx?type=4&key=%s", routeKey))
+                .url(ServerUrl.of(String.format(Locale.getDefault(), "https://www.taiwanbus.tw/eBUSPage/Query/ws/getRData.ashx?type=4&key=%s", routeKey)))
                 .get()
                 .build();
         FirebasePerfOkHttpClient.enqueue(getClient().newCall(request), new Callback() {
             @Override
-            public void onResponse(Call call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     boolean jumped = false;
                     if (response.code() == 200 && response.body() != null) {
@@ -175,19 +181,19 @@ public class RouteShapeLoader {
 
                         // Neither the id nor the name matched any row.
                         if (!jumped) {
-                            BusDataHelper.fetchArrivalTime(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
+                            TrainApi.fetchStopEta(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
                         }
                     } else {
-                        BusDataHelper.fetchArrivalTime(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
+                        TrainApi.fetchStopEta(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
                     }
                 } catch (Exception e) {
-                    BusDataHelper.fetchArrivalTime(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
+                    TrainApi.fetchStopEta(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                BusDataHelper.fetchArrivalTime(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
+                TrainApi.fetchStopEta(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
             }
         });
     }
@@ -195,18 +201,18 @@ public class RouteShapeLoader {
     /**
      * Builds the ordered stop list with the cars at or approaching each stop. With no route shape,
      * the shape is fetched first and this method runs again with it. Every failure path defers to
-     * BusDataHelper.fetchStopList.
+     * TrainApi.fetchStops.
      */
     public static void fetchStopList(Context context, int carsCol, String routeKey, int direction, boolean showEntire,
-                                     boolean debug, List<LatLng> routeShape, StopListCallback callback) {
+                                     boolean debug, List<LatLng> routeShape, TimelineLoadCallback callback) {
         if (routeShape == null) {
             fetchRouteCoordinates(routeKey, new RouteShapeCallback() {
                 @Override
                 public void onFailure() {
                     super.onFailure();
 
-                    // Without a shape, the whole stop list comes from BusDataHelper instead.
-                    BusDataHelper.fetchStopList(context, carsCol, routeKey, direction, showEntire, debug, callback);
+                    // Without a shape, the whole stop list comes from TrainApi instead.
+                    TrainApi.fetchStops(context, carsCol, routeKey, direction, showEntire, debug, callback);
                 }
             }, new ShapeListener() {
                 @Override
@@ -219,33 +225,33 @@ public class RouteShapeLoader {
                 }
             });
         } else {
-            Request request = new Request.HttpRequestBuilder()
+            Request request = new Request.Builder()
                     .header("User-Agent", getUserAgent())
-                    .url(String.format(Locale.getDefault(), "https://www.taiwanbus.tw/eBUSPage/Query/ws/getRData.ashx?type=4&key=%s", routeKey))
+                    .url(ServerUrl.of(String.format(Locale.getDefault(), "https://www.taiwanbus.tw/eBUSPage/Query/ws/getRData.ashx?type=4&key=%s", routeKey)))
                     .get()
                     .build();
             FirebasePerfOkHttpClient.enqueue(getClient().newCall(request), new Callback() {
                 @Override
-                public void onResponse(Call call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     try {
                         if (response.code() == 200 && response.body() != null) {
                             String result = response.peekBody(Long.MAX_VALUE).string();
                             JSONObject rootObj = new JSONObject(result);
                             JSONArray dataArray = rootObj.getJSONArray("data");
-                            List<StopItem> items = new ArrayList<>();
+                            List<TimelineStop> items = new ArrayList<>();
                             List<String> addedCar = new ArrayList<>();
                             String lastIndex = "";
                             int stopIndex = 1;
                             for (int i = 0; i < dataArray.length(); ++i) {
-                                StopItem item = new StopItem();
+                                TimelineStop item = new TimelineStop();
                                 JSONObject o = dataArray.getJSONObject(i);
                                 String mainIndex = o.getString("idx");
-                                // Only the first row of each idx group becomes a StopItem, and
+                                // Only the first row of each idx group becomes a TimelineStop, and
                                 // later rows with the same idx are ignored.
                                 if (!mainIndex.equals(lastIndex)) {
                                     lastIndex = mainIndex;
-                                    item.stopName = o.optString("na");
-                                    item.stopNameEn = o.getString("ena");
+                                    item.name = o.optString("na");
+                                    item.nameEn = o.getString("ena");
                                     item.stopId = o.getString("sid");
                                     // Sequence numbers start at 1 and count stops, not rows.
                                     item.sequence = stopIndex;
@@ -263,41 +269,41 @@ public class RouteShapeLoader {
                                         item.lat = Double.parseDouble(latStr);
                                     }
                                     if (lonStr.contains(".") && lonStr.split("\\.").length > 2) {
-                                        item.lon = Double.parseDouble(
+                                        item.lng = Double.parseDouble(
                                                 lonStr.split("\\.")[0] + "." + lonStr.split("\\.")[1]
                                         );
                                     } else {
-                                        item.lon = Double.parseDouble(lonStr);
+                                        item.lng = Double.parseDouble(lonStr);
                                     }
-                                    item.arrivalText = parseArrivalText(o.getString("ptime"));
-                                    item.arrivalMinutes = BusDataHelper.parseArrivalMinutes(item.arrivalText);
+                                    item.statusText = parseArrivalText(o.getString("ptime"));
+                                    item.estimate = BusDataHelper.parseArrivalMinutes(item.statusText);
 
                                     item.cars = new ArrayList<>();
-                                    item.followingCars = new ArrayList<>();
+                                    item.passingCars = new ArrayList<>();
                                     String car = o.getString("car");
                                     // A car is attached at most once, at the first stop row that
                                     // names it.
                                     if (!TextUtils.isEmpty(car) && !addedCar.contains(car)) {
-                                        StopItem.TimelineItem carInfo = new StopItem.TimelineItem();
-                                        carInfo.car = car;
-                                        carInfo.flagged = o.getString("t").equals("1");
+                                        TimelineStop.TimelineItem carInfo = new TimelineStop.TimelineItem();
+                                        carInfo.carNo = car;
+                                        carInfo.hasIcon = o.getString("t").equals("1");
                                         // Placement uses the raw minute value, before -5 is mapped
                                         // to 0 below.
-                                        if (item.arrivalMinutes == 0) {
+                                        if (item.estimate == 0) {
                                             item.cars.add(carInfo);
                                         } else if (i > 0) {
                                             // A car that is not at this stop is listed as
                                             // following the previous stop, meaning it sits between
                                             // that stop and this one.
-                                            items.get(items.size() - 1).followingCars.add(carInfo);
+                                            items.get(items.size() - 1).passingCars.add(carInfo);
                                         }
                                         // The car is recorded even when it was dropped on the
                                         // first row, so it is not attached to any later stop
                                         // either.
                                         addedCar.add(car);
                                     }
-                                    if (item.arrivalMinutes == -5) {
-                                        item.arrivalMinutes = 0;
+                                    if (item.estimate == -5) {
+                                        item.estimate = 0;
                                     }
                                     items.add(item);
                                 }
@@ -310,21 +316,21 @@ public class RouteShapeLoader {
                                 // rows are kept.
                                 for (int i = 0; i < items.size(); ++i) {
                                     items.get(i).lat = routeShape.get(i).latitude;
-                                    items.get(i).lon = routeShape.get(i).longitude;
+                                    items.get(i).lng = routeShape.get(i).longitude;
                                 }
                             }
-                            callback.onSuccess(items);
+                            callback.onLoaded(items);
                         } else {
-                            BusDataHelper.fetchStopList(context, carsCol, routeKey, direction, showEntire, debug, callback);
+                            TrainApi.fetchStops(context, carsCol, routeKey, direction, showEntire, debug, callback);
                         }
                     } catch (Exception e) {
-                        BusDataHelper.fetchStopList(context, carsCol, routeKey, direction, showEntire, debug, callback);
+                        TrainApi.fetchStops(context, carsCol, routeKey, direction, showEntire, debug, callback);
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    BusDataHelper.fetchStopList(context, carsCol, routeKey, direction, showEntire, debug, callback);
+                    TrainApi.fetchStops(context, carsCol, routeKey, direction, showEntire, debug, callback);
                 }
             });
         }
@@ -335,9 +341,9 @@ public class RouteShapeLoader {
     }
 
     public static void createClient() {
-        // Timeouts of 3 seconds keep a slow server from delaying the BusDataHelper fallback for
+        // Timeouts of 3 seconds keep a slow server from delaying the TrainApi fallback for
         // long.
-        client = new HttpClient().newBuilder().followRedirects(true).followSslRedirects(true)
+        client = new OkHttpClient().newBuilder().followRedirects(true).followSslRedirects(true)
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .writeTimeout(3, TimeUnit.SECONDS)
                 .readTimeout(3, TimeUnit.SECONDS)

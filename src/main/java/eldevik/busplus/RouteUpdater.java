@@ -14,6 +14,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +46,7 @@ public class RouteUpdater {
     /**
      * Created on first use by getHttpClient. createHttpClient replaces it.
      */
-    public static HttpClient httpClient;
+    public static OkHttpClient httpClient;
     public static List<String> routeKeys = new ArrayList<>();
 
     /**
@@ -111,9 +117,9 @@ public class RouteUpdater {
      * unparsable body all lead to onFailure.
      */
     public static void fetchRoutes(final Context context, final RoutesCallback callback) {
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .header("User-Agent", getUserAgent(context))
-                .url("https://apis.bus-plus.tw/v2/bus/routes/new?isScienceParkBusRoute=true")
+                .url(ServerUrl.of("https://apis.bus-plus.tw/v2/bus/routes/new?isScienceParkBusRoute=true"))
                 .get()
                 .build();
 
@@ -124,14 +130,14 @@ public class RouteUpdater {
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     if (response.code() != 200) {
                         callback.onFailure();
                         return;
                     }
 
-                    String body = response.body(Long.MAX_VALUE).string();
+                    String body = response.peekBody(Long.MAX_VALUE).string();
                     JSONArray newRoutes = new JSONArray(body);
 
                     // If onSuccess itself throws, the catch below also calls onFailure.
@@ -143,7 +149,7 @@ public class RouteUpdater {
         });
     }
 
-    public static HttpClient getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
             createHttpClient();
         }
@@ -155,9 +161,9 @@ public class RouteUpdater {
      * Expects a body like {"count": 42}. A missing or non-integer "count" leads to onFailure.
      */
     public static void fetchRouteCount(final Context context, final RouteCountCallback callback) {
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .header("User-Agent", getUserAgent(context))
-                .url("https://apis.bus-plus.tw/v2/bus/routes/count?isScienceParkBusRoute=true")
+                .url(ServerUrl.of("https://apis.bus-plus.tw/v2/bus/routes/count?isScienceParkBusRoute=true"))
                 .get()
                 .build();
 
@@ -168,14 +174,14 @@ public class RouteUpdater {
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     if (response.code() != 200) {
                         callback.onFailure();
                         return;
                     }
 
-                    String body = response.body(Long.MAX_VALUE).string();
+                    String body = response.peekBody(Long.MAX_VALUE).string();
                     JSONObject routeCount = new JSONObject(body);
                     callback.onSuccess(routeCount.getInt("count"));
                 } catch (Exception e) {
@@ -188,7 +194,7 @@ public class RouteUpdater {
     public static String getUserAgent(Context context) {
         // Gives "<versionName>; <http.agent>". If the property is unset, the text "null" is
         // appended.
-        return ViewUtils.getVersionName(context) + "; " + System.getProperty("http.agent");
+        return AppUtils.getVersionName(context) + "; " + System.getProperty("http.agent");
     }
 
     /**
@@ -196,7 +202,7 @@ public class RouteUpdater {
      * time out after 30 s.
      */
     public static void createHttpClient() {
-        httpClient = new HttpClient().newBuilder()
+        httpClient = new OkHttpClient().newBuilder()
                 .retryOnConnectionFailure(true)
                 .followRedirects(true)
                 .connectTimeout(30L, TimeUnit.SECONDS)

@@ -76,7 +76,7 @@ public class SearchRouteTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     public void onPostExecute(final Boolean success) {
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onSearchResult(results, stopResults, areas, false);
+            listenerRef.get().onSearchCompleted(results, stopResults, areas, false);
         }
     }
 

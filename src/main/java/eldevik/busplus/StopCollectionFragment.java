@@ -1491,7 +1491,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         // Chooses which API is used based on the science-park flag and AreaUtil.isSupportedArea.
         // The V2 flag is passed only when the area is a V2 area.
         if (!(stop.isScienceParkBusRoute || !AreaUtil.isSupportedArea(stop.area))) {
-            RouteShapeLoader.loadRouteShape(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack, AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
+            RouteShapeLoader.fetchArrivalTime(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack, AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
         } else {
             TrainApi.fetchStopEta(context, stop.area, stop.routeID, stop.stopID, stop.goBack, AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
         }

@@ -588,7 +588,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     isScienceParkBusRoute,
                     loadTimelineCallback());
         } else {
-            RouteShapeLoader.loadRouteShape(context, area, routeId, direction, isV2, false,
+            RouteShapeLoader.fetchStopList(context, area, routeId, direction, isV2, false,
                     activity.getRoutePointsAt(position), loadTimelineCallback());
         }
     }

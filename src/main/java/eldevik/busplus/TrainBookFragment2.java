@@ -392,8 +392,8 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
                     returnTicketCount,
                     new BookingCallback() {
                         @Override
-                        public void onFailure() {
-                            super.onFailure();
+                        public void onError() {
+                            super.onError();
                             // The response can arrive after the fragment has been removed.
                             // Touching views or the context then would fail, so the result is
                             // dropped.

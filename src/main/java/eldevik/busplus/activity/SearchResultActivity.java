@@ -638,7 +638,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         List<String> tags = new ArrayList<>();
 
         for (RouteFilter filter : filters) {
-            tags.add(filter.title);
+            tags.add(filter.areaName);
         }
 
         // Drop selected tags that no longer match any filter title, so tags kept from an earlier
@@ -1148,10 +1148,10 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             TextView textView = tagView.findViewById(R.id.textView);
             textView.setBackground(AppUtils.createStateDrawable(AppUtils.dpToPx(50, this), AppUtils.adjustAlpha(theme.getAccentColor(), 25), AppUtils.adjustAlpha(theme.getAccentColor(), 127), theme.getAccentColor(), ResourceCompat.getColor(this, R.color.ripple_light)));
             textView.setTextColor(AppUtils.createTextColorStateList(theme.getAccentColor(), theme.getAccentColor(), ResourceCompat.getColor(this, R.color.white_text)));
-            textView.setText(filter.title);
-            tagView.setTag(filter.title);
+            textView.setText(filter.areaName);
+            tagView.setTag(filter.areaName);
 
-            if (selectedTags.contains(filter.title)) {
+            if (selectedTags.contains(filter.areaName)) {
                 tagView.setActivated(true);
             }
 

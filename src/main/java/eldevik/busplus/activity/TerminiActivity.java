@@ -429,7 +429,7 @@ public class TerminiActivity extends BaseActivity
         }
         terminiModel.updating = true;
         String area = terminiModel.area;
-        TrainApi.fetchArrivalTime(this, area,
+        TrainApi.fetchStopEta(this, area,
                 terminiModel.routeID,
                 terminiModel.stopID,
                 terminiModel.goBack,

@@ -408,8 +408,8 @@ public class BusWidgetProvider extends AppWidgetProvider {
   public final void loadStopEta(final Context context, final BusStopWidgetModel stop, final AppWidgetManager appWidgetManager, final int appWidgetId, final boolean refresh) {
     BusStopCallback busStopCallback = new BusStopCallback() {
       @Override
-      public void onResponse(BusStopCollectionModel response) {
-        super.onResponse(response);
+      public void onSuccess(BusStopCollectionModel response) {
+        super.onSuccess(response);
         if (PrefUtil.getBoolean(context, "pref_is_updating_db", false)) {
           return;
         }
@@ -425,8 +425,8 @@ public class BusWidgetProvider extends AppWidgetProvider {
       }
 
       @Override
-      public void onError() {
-        super.onError();
+      public void onFailure() {
+        super.onFailure();
         if (refresh) {
           appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.gridView);
 
@@ -438,10 +438,10 @@ public class BusWidgetProvider extends AppWidgetProvider {
     // Science park routes, and areas that do not use the stop ETA API, go through TrainApi. V2 is
     // used only when the area supports it and the stop is marked as V2.
     if (!stop.isScienceParkBusRoute && AreaUtil.usesStopEtaApi(stop.area)) {
-      RouteShapeLoader.getStopEta(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack,
+      RouteShapeLoader.fetchArrivalTime(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack,
           AreaUtil.supportsV2(stop.area) && stop.isV2, stop.isScienceParkBusRoute, busStopCallback);
     } else {
-      TrainApi.getStopEta(context, stop.area, stop.routeID, stop.stopID, stop.goBack,
+      TrainApi.fetchStopEta(context, stop.area, stop.routeID, stop.stopID, stop.goBack,
           AreaUtil.supportsV2(stop.area) && stop.isV2, stop.isScienceParkBusRoute, busStopCallback);
     }
   }

@@ -1,0 +1,9 @@
+package eldevik.busplus;
+
+public abstract class RouteCountCallback {
+    public void onSuccess(int count) {
+    }
+
+    public void onFailure() {
+    }
+}
