@@ -191,6 +191,24 @@ public class TrainApi {
         return sections;
     }
 
+    // bike
+
+    // metro
+
+    // railway
+
+    // account
+
+    // backup
+
+    // push
+
+    // arrival notice
+
+    // weather
+
+    // requests
+
     public interface Answer<T> {
         void onAnswer(T value);
     }

@@ -1,12 +1,18 @@
 package eldevik.busplus;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import eldevik.busplus.models.BusRouteModel;
+import eldevik.busplus.backend.BackendServer;
+import eldevik.busplus.backend.BusEndpoint;
 import eldevik.busplus.models.BusStopCollectionModel;
+import eldevik.busplus.models.BusStopModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -64,5 +70,35 @@ public class DbInitTaskTest {
         assertEquals(1, stops.size());
         assertEquals("10912003", stops.get(0).stopID);
         assertEquals(68, SharedUtil.getLastVersion(null));
+    }
+
+    @Test
+    public void downloadInstallsTheStopDatabaseAndKeepsTheUserRows() {
+        BackendServer.start();
+        PrefUtil.putInt(context, "pref_db_version", 68);
+        BusStopCollectionModel stop = new BusStopCollectionModel();
+        stop.collectionId = "all";
+        stop.routeID = "10912";
+        stop.save();
+
+        List<Integer> progress = new ArrayList<>();
+        DbInitTask.InstallProgressListener listener = new DbInitTask.InstallProgressListener() {
+            @Override
+            public void onResult(boolean result) {
+            }
+
+            @Override
+            public void onProgress(int percent) {
+                progress.add(percent);
+            }
+        };
+        DbInitTask task = new DbInitTask(context, BusEndpoint.STOP_DB_URL, listener);
+        assertTrue(task.doInBackground());
+
+        assertEquals(14, LitePal.where("ZIS_ONLINE = 0").count(BusRouteModel.class));
+        assertEquals(1, LitePal.where("ZSTOP_ID = ? and ZSTOP_NAME_ZH = ?", "10912003", "永春").count(BusStopModel.class));
+        assertEquals(1, LitePal.findAll(BusStopCollectionModel.class).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
     }
 }
