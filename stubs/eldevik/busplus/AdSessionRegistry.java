@@ -1,4 +1,4 @@
-// Stand-in for the IAB Open Measurement SDK (not served), as Mobile Ads carries it: the registry
+// Stand-in for the IAB Open Measurement SDK (not served), as Mobile Ads and the ad SDK (com.dalvovel.net) carry it: the registry
 // of the ad sessions that have started and not finished.
 package eldevik.busplus;
 

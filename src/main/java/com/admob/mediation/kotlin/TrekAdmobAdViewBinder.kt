@@ -9,7 +9,7 @@ object TrekAdmobAdViewBinder {
 
     fun bindingAdView(adData: AdData, adContainer: View) {
         try {
-            for (bindAdDataDto in AdProvider.getBindAdDataSet()) {
+            for (bindAdDataDto in AdProvider.bindAdDataSet) {
                 val mediationName: String = bindAdDataDto.adType
                 val responseAdData: com.dalvovel.net.dto.mftc.response.AdData = bindAdDataDto.adData
                 val trekService: TrekAd = bindAdDataDto.trekAd

@@ -1,6 +1,6 @@
 package com.dalvovel.net.dto
 
-import eldevik.busplus.Meta
+import com.google.gson.JsonObject
 
 /**
  * No defaults, so every field must be supplied.
@@ -12,5 +12,5 @@ data class Entity(
     val url: String,
     val categories: List<String>,
     val tags: List<String>,
-    val meta: Meta
+    val meta: JsonObject
 )

@@ -1,6 +1,6 @@
 package com.dalvovel.net.dto
 
-import eldevik.busplus.ne9
+import com.google.gson.JsonObject
 
 /**
  * Every field has a default, so a no-argument instance is valid. Note that categories defaults to
@@ -12,7 +12,7 @@ data class Location(
     val id: String = "",
     val lat: Double = 0.0,
     val lng: Double = 0.0,
-    val meta: ne9 = ne9(),
+    val meta: JsonObject = JsonObject(),
     val title: String = "",
     val url: String = "",
 )

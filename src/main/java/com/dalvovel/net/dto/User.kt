@@ -1,6 +1,6 @@
 package com.dalvovel.net.dto
 
-import eldevik.busplus.ne9
+import com.google.gson.JsonObject
 
 /**
  * Only email and phone are var, so they can change after construction. Every field has a default.
@@ -11,5 +11,5 @@ data class User(
     val fbId: String = "",
     val gender: String = "",
     var phone: String = "",
-    val meta: ne9 = ne9(),
+    val meta: JsonObject = JsonObject(),
 )

@@ -1,13 +1,15 @@
 package com.dalvovel.net.network
 
+import com.dalvovel.net.BuildConfig
 import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
-import eldevik.busplus.w3c
+import eldevik.busplus.ServerUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -29,17 +31,17 @@ object RetrofitBuilder {
     }
 
     inline fun <reified T> createTrackerService(): T {
-        val retrofit = Retrofit.Builder().baseUrl("https://tracker.example")
+        val retrofit = Retrofit.Builder().baseUrl(ServerUrl.of(BuildConfig.TRACKER_URL + "/"))
             .client(createOkHttpClient())
-            .addConverterFactory(w3c.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
         return retrofit.create(T::class.java)
     }
 
     inline fun <reified T> createTrekService(): T {
-        return Retrofit.Builder().baseUrl("https://ads.example")
+        return Retrofit.Builder().baseUrl(ServerUrl.of(BuildConfig.MFTC_URL + "/"))
             .client(createOkHttpClient())
-            .addConverterFactory(w3c.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(T::class.java)
     }
@@ -47,7 +49,7 @@ object RetrofitBuilder {
     private fun createResponse(chain: Interceptor.Chain, request: Request): Response {
         // Headers are added, not replaced, so a request that already sets Content-Type sends it
         // twice.
-        return chain.proceed(request.newBuilder().addHeader("x-dalvovel-clientid", TrekSdkSettingsUtils.getClientId())
+        return chain.proceed(request.newBuilder().addHeader("x-dalvovel-clientid", TrekSdkSettingsUtils.clientId)
             .addHeader("x-dalvovel-version", "android_4.3.2")
             .addHeader("Content-Type", "application/json")
             .method(request.method, request.body)

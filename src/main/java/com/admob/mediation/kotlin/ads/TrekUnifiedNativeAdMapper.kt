@@ -11,7 +11,7 @@ import com.dalvovel.net.trek.ads.TrekMediaView
 import com.google.android.gms.ads.formats.NativeAd
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
 
-import eldevik.busplus.GsonHelper
+import com.google.gson.Gson
 
 class TrekUnifiedNativeAdMapper : UnifiedNativeAdMapper() {
 
@@ -51,10 +51,10 @@ class TrekUnifiedNativeAdMapper : UnifiedNativeAdMapper() {
         val adDataBundle = Bundle()
         // The Trek AdData is round-tripped through JSON into the Serializable local AdData so it
         // can go into a Bundle; fields that have no matching name are dropped.
-        val json: String = GsonHelper().toJson(adData)
+        val json: String = Gson().toJson(adData)
         adDataBundle.putSerializable(
             TrekAdmobDataKey.AD_DATA,
-            GsonHelper().fromJson(json, com.admob.mediation.kotlin.AdData::class.java)
+            Gson().fromJson(json, com.admob.mediation.kotlin.AdData::class.java)
         )
         extras = adDataBundle
     }

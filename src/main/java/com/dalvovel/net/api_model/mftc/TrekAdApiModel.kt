@@ -7,7 +7,7 @@ import com.dalvovel.net.dto.mftc.response.AdData
 import com.dalvovel.net.dto.mftc.response.Errors
 import com.dalvovel.net.model.mftc.repository.TrekRepository
 import com.dalvovel.net.network.Resource
-import eldevik.busplus.GsonHelper
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -115,12 +115,12 @@ class TrekAdApiModel(
                 val body = data.body()
                 if (null != body) {
                     onTrekAdListener?.onTrekAd(Resource.success(body.success))
-                    Log.e("MftcAdBo", GsonHelper().toJson(mftcAdBo))
+                    Log.e("MftcAdBo", Gson().toJson(mftcAdBo))
                 } else {
                     val errorBody = data.errorBody()
                     if (errorBody != null) {
                         val errorsString = errorBody.string()
-                        val errors = GsonHelper().fromJson(errorsString, Errors::class.java)
+                        val errors = Gson().fromJson(errorsString, Errors::class.java)
                         // Only the first error's message is passed on. An empty errors list throws
                         // here, and the catch below turns that into an error result.
                         onTrekAdListener?.onTrekAd(Resource.error(errors.errors[0].message, null))

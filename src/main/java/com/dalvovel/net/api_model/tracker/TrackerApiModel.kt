@@ -32,11 +32,11 @@ class TrackerApiModel : CoroutineScope by MainScope() {
                     trackerRepository.postTrackerRecord(reportTrackerBo)
                 }
 
-                // onTrackerRecord is never posted here; only a non-null data result is logged.
+                onTrackerRecord.value = Resource.success(postTrack)
                 if (postTrack.data != null) Log.e("postTrackerRecord", "success")
             } catch (e: Exception) {
-                // Any failure is caught and dropped, so callers see no error.
                 val toString = e.toString()
+                onTrackerRecord.value = Resource.error(toString, null)
             }
         }
 

@@ -62,12 +62,12 @@ internal class OmAdSession {
             // stays null.
             adSession = AdSession.createAdSession(adSessionConfiguration, context)?.apply {
 
-                c(registeredView)
+                registerAdView(registeredView)
 
-                d()
+                start()
 
                 adEvents = AdEvents.createAdEvents(this)?.apply {
-                    c()
+                    loaded()
                 }
 
             }
@@ -85,7 +85,7 @@ internal class OmAdSession {
             // Impressions are sent only while a session exists; after stopAdSession this is a
             // no-op.
             if (adSession != null) {
-                adEvents?.b()
+                adEvents?.impressionOccurred()
             }
         } catch (e: Exception) {
             e.toString()
@@ -93,7 +93,7 @@ internal class OmAdSession {
     }
 
     fun stopAdSession() {
-        adSession?.b()
+        adSession?.finish()
         adSession = null
     }
 }

@@ -11,7 +11,7 @@ import com.dalvovel.net.trek.sealed.ActionType
 import com.dalvovel.net.utils.trek_sdk_settings.DeviceUtils
 import com.dalvovel.net.utils.trek_sdk_settings.TrekSdkSettingsUtils
 import com.dalvovel.net.utils.trek_sdk_settings.UserInfoUtils
-import eldevik.busplus.GsonHelper
+import com.google.gson.Gson
 
 /**
  * Builder for one tracker report. Each setter returns this so calls can be chained before
@@ -80,8 +80,8 @@ class Tracker(private val context: Context) : IBaseDalvovelService {
         // sdkVersion joins OS and SDK_VERSION with an underscore, for example "android_4.3.2".
         val data = ReportTrackerBo(
             sdkVersion = "${TrekSdkSettingsUtils.OS}_${TrekSdkSettingsUtils.SDK_VERSION}",
-            seconds = timespan,
-            actionType = actionType,
+            timespan = timespan,
+            type = actionType,
             device = DeviceUtils.device,
             entity = entity ?: throw NullPointerException(ENTITY_NULL_ERROR),
             location = location,
@@ -89,7 +89,7 @@ class Tracker(private val context: Context) : IBaseDalvovelService {
         )
 
         // The serialized report is not used further.
-        GsonHelper().toJson(data)
+        Gson().toJson(data)
         trackerApiModel.postTrackerRecord(data)
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Build
 import com.dalvovel.net.dto.Device
 import com.dalvovel.net.extension.getAdId
-import com.dalvovel.net.extension.getDeviceId
+// Context has its own getDeviceId() (a virtual device number) since API 34, which would win over
+// the extension under that name.
+import com.dalvovel.net.extension.getDeviceId as getAndroidDeviceId
 import com.dalvovel.net.extension.getDeviceNetworkCond
 import com.dalvovel.net.extension.getDeviceOperator
 import com.dalvovel.net.extension.getVersionName
@@ -22,7 +24,7 @@ object DeviceUtils {
 
     fun setDevice(context: Context) {
         val adId = context.getAdId()
-        val deviceId = context.getDeviceId()
+        val deviceId = context.getAndroidDeviceId()
         val versionName = context.getVersionName()
         val model = Build.MODEL
         val osVersion = Build.VERSION.RELEASE

@@ -1,11 +1,11 @@
 package com.dalvovel.net.dto.mftc.request
 
-import eldevik.busplus.ne9
+import com.google.gson.JsonObject
 
 /**
  * Both fields are required. Unlike Location and User, meta has no default here.
  */
 data class Payload(
     val category: String,
-    val meta: ne9
+    val meta: JsonObject
 )

@@ -13,17 +13,17 @@ import com.dalvovel.net.R
 import com.dalvovel.net.databinding.ViewDalvovelPlayerBinding
 import com.dalvovel.net.extension.reSizeForVastView
 import com.google.android.exoplayer2.PlaybackException
-import eldevik.busplus.DefaultDataSource
-import eldevik.busplus.DefaultMediaSourceFactory
-import eldevik.busplus.ExoPlayer
-import eldevik.busplus.ImaAdsLoader
-import eldevik.busplus.MediaItem
-import eldevik.busplus.MultiDexHelper
-import eldevik.busplus.Player
-import eldevik.busplus.ResourceCompat
-import eldevik.busplus.Util
+import androidx.core.content.ContextCompat
+import androidx.multidex.MultiDex
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 
-class DalvovelPlayerView(context: Context, attrs: AttributeSet) :
+class DalvovelPlayerView(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs), View.OnAttachStateChangeListener {
 
     private var audioFocusRequest: AudioFocusRequest? = null
@@ -48,7 +48,7 @@ class DalvovelPlayerView(context: Context, attrs: AttributeSet) :
     }
 
     init {
-        MultiDexHelper.install(context)
+        MultiDex.install(context)
         initView()
     }
 
@@ -90,7 +90,7 @@ class DalvovelPlayerView(context: Context, attrs: AttributeSet) :
     private fun initDalvovelPlayer() {
         context?.let { context ->
             imaAdsLoader = ImaAdsLoader.Builder(context).build()
-            val dataSourceFactory = DefaultDataSource.Factory(
+            val dataSourceFactory = DefaultDataSourceFactory(
                 context,
                 Util.getUserAgent(context, TREK)
             )
@@ -105,7 +105,7 @@ class DalvovelPlayerView(context: Context, attrs: AttributeSet) :
             // Every new player starts muted with the silent icon, matching the 1f check in
             // setVolumeAndIcon and play.
             viewBinding.dalvovelPlayerView.player?.volume = 0f
-            viewBinding.volumeImageView.setImageDrawable(ResourceCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode))
+            viewBinding.volumeImageView.setImageDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode))
         }
     }
 
@@ -196,10 +196,10 @@ class DalvovelPlayerView(context: Context, attrs: AttributeSet) :
             volume = if (viewBinding.dalvovelPlayerView.player?.volume == 1f) {
                 // Comparing against exactly 1f means any volume other than full is treated as
                 // muted and is raised to 1f.
-                viewBinding.volumeImageView.setImageDrawable(ResourceCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode))
+                viewBinding.volumeImageView.setImageDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode))
                 0f
             } else {
-                viewBinding.volumeImageView.setImageDrawable(ResourceCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode_off))
+                viewBinding.volumeImageView.setImageDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode_off))
                 1f
             }
         }
@@ -225,7 +225,7 @@ class DalvovelPlayerView(context: Context, attrs: AttributeSet) :
         viewBinding.dalvovelPlayerView.player?.apply {
             playWhenReady = false
             volume = 0f
-            viewBinding.volumeImageView.setImageDrawable(ResourceCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode))
+            viewBinding.volumeImageView.setImageDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_lock_silent_mode))
             releaseAbandonAudioFocus()
         }
     }

@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvovel.net.databinding.FragmentDialogPopupWebviewBinding
-import eldevik.busplus.DialogFragment
-import eldevik.busplus.FragmentManager
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 /**
  * A single shared instance: every call to newInstance overwrites the same arguments and view
@@ -88,9 +88,9 @@ internal object PopupWebViewDialogFragment : DialogFragment() {
      */
     override fun show(manager: FragmentManager, tag: String?) {
         val transaction = manager.beginTransaction()
-        transaction.p(this@PopupWebViewDialogFragment)
+        transaction.remove(this@PopupWebViewDialogFragment)
         transaction.add(this@PopupWebViewDialogFragment, tag)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
 }
