@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalvovel.net.trek.ads.TrekBannerView;
+import com.dalvovel.net.trek.ads.TrekMediaView;
 import com.dalvovel.net.trek.ads.webview.DalvovelWebView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
@@ -83,6 +84,16 @@ public class TrekAdapterExample {
         TrekAdmobAdViewBinder.INSTANCE.bindingAdView(adData, adView);
         await(() -> AdEndpoint.REPORTS.contains("IMPRESSION " + adData.getUnitInstanceId()));
         System.out.println("native events: " + nativeAd.events + ", tracker: " + AdEndpoint.REPORTS);
+
+        // A supr ad: a native ad whose media view plays the creative's page.
+        TrekAdapterTest.Listener suprAd = new TrekAdapterTest.Listener();
+        customEvent("com.admob.mediation.kotlin.ads.TrekCustomEventNative", CustomEventNative.class)
+                .requestNativeAd(activity, suprAd, serverParameter("supr-feed"), null, null);
+        await(() -> suprAd.mapper != null);
+        AdData suprData = (AdData) suprAd.mapper.getExtras().getSerializable(TrekAdmobDataKey.AD_DATA);
+        TrekAdmobAdViewBinder.INSTANCE.bindingAdView(suprData, suprAd.mapper.getMediaView());
+        System.out.println("supr ad: " + suprAd.mapper.getHeadline() + ", media view page "
+                + shadowOf((DalvovelWebView) ((TrekMediaView) suprAd.mapper.getMediaView()).getChildAt(0)).getLastLoadedUrl().replaceAll("\\?.*", ""));
 
         // A banner, then AdMob's refresh of it (the refreshed one finds its placeholder image cached).
         TrekAdapterTest.Listener banner = new TrekAdapterTest.Listener();
