@@ -27,7 +27,8 @@ public class BackendServer {
             BusEndpoint::new,
             GeoEndpoint::new,
             AdEndpoint::new,
-            ImageEndpoint::new
+            ImageEndpoint::new,
+            WeatherEndpoint::new
     );
 
     public static BackendServer running;

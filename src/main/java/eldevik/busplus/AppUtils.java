@@ -621,6 +621,13 @@ public class AppUtils {
         return bitmap;
     }
 
+    /**
+     * The height under the status bar and a toolbar, where content starts below a floating bar.
+     */
+    public static int getTopPadding(Context context) {
+        return getStatusBarHeight(context) + getActionBarHeight(context);
+    }
+
     public static int getActionBarHeight(Context context) {
         int actionBarHeight = 0;
         TypedValue tv = new TypedValue();

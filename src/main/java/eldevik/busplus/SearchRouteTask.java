@@ -109,7 +109,7 @@ public class SearchRouteTask extends AsyncTask<Void, Integer, Boolean> {
         Collator collator = Collator.getInstance(Locale.TRADITIONAL_CHINESE);
         for (int areaIndex = 0; areaIndex < areaIds.size(); areaIndex += 1) {
             if (selectedAreaIds.contains(areaIds.get(areaIndex))) {
-                boolean isV3 = AreaUtil.isV3Area(areaIds.get(areaIndex));
+                boolean isV3 = !AreaUtil.isV2Area(areaIds.get(areaIndex));
                 routes = findRoutes(areaIds.get(areaIndex));
                 if (routes != null && routes.size() > 0) {
                     // sort
@@ -213,7 +213,7 @@ public class SearchRouteTask extends AsyncTask<Void, Integer, Boolean> {
         for (int areaIndex = 0; areaIndex < areaIds.size(); areaIndex += 1) {
             if (selectedAreaIds.contains(areaIds.get(areaIndex))) {
                 String areaId = areaIds.get(areaIndex);
-                boolean isV3 = AreaUtil.isV3Area(areaId);
+                boolean isV3 = !AreaUtil.isV2Area(areaId);
 
                 stops = findStops(areaId);
                 if (stops != null && stops.size() > 0) {

@@ -156,6 +156,22 @@ public class TrainApi {
         getText(url("bus/street-view", "lat", lat, "lng", lng), "url", callback);
     }
 
+    // weather
+
+    /**
+     * The forecast of a weather area, named in Chinese (R.array.weatherAreaName in zh-TW).
+     */
+    public static void getWeatherForecast(Context context, String areaName, final WeatherForecastCallback callback) {
+        get(url("weather/forecast", "area", areaName), WeatherForecast.class, callback::onResponse, callback::onFailure);
+    }
+
+    /**
+     * What the station of a weather area (R.array.weatherAreaId) measures now.
+     */
+    public static void getWeatherObservation(Context context, String areaId, final WeatherObservationCallback callback) {
+        get(url("weather/observation", "areaId", areaId), WeatherObservation.class, callback::onResponse, callback::onFailure);
+    }
+
     /**
      * Area sections of routes: each area's name, then its routes by name; the given area first,
      * then the order of R.array.busAreaId. A filter is added for each section.

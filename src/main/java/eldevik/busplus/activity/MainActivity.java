@@ -176,6 +176,10 @@ public class MainActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_text));
             startActivity(Intent.createChooser(intent, getString(R.string.invite_friends)));
         });
+        drawerBinding.intro.setOnClickListener(v -> {
+            closeDrawer();
+            startActivity(new Intent(this, IntroActivity.class));
+        });
         drawerBinding.report.setOnClickListener(v -> {
             closeDrawer();
             AppUtils.openMessenger(this);

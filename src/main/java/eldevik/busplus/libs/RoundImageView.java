@@ -10,7 +10,7 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import eldevik.busplus.AppUtils;
-import eldevik.busplus.AttrIds;
+import eldevik.busplus.R;
 
 // 圓角樣式元件
 public class RoundImageView extends AppCompatImageView {
@@ -23,7 +23,7 @@ public class RoundImageView extends AppCompatImageView {
 
     public final void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.roundImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
             // Attribute index 0 gives the corner radius. It defaults to 4 dp, including when there
             // are no attributes.
             cornerRadius = a.getDimension(0, AppUtils.dpToPx(4, getContext()));

@@ -5,9 +5,8 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
-
-import eldevik.busplus.LinearScroller;
 
 public class SpeedyLinearLayoutManager extends NpaLinearLayoutManager {
     public SpeedyLinearLayoutManager(Context context) {
@@ -19,37 +18,37 @@ public class SpeedyLinearLayoutManager extends NpaLinearLayoutManager {
     }
 
     @Override
-    public void J1(RecyclerView recyclerView, RecyclerView.b0 state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A new scroller is built on every call. The position is set on it before it is handed on.
-        RecyclerView.a0 linearScroller = new LinearScroller(recyclerView.getContext()) {
+        RecyclerView.SmoothScroller linearScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
-                return SpeedyLinearLayoutManager.this.a(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return SpeedyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             // This controls the direction in which smoothScroll looks
             // for your view
             @Override
-            public int B() {
+            public int getVerticalSnapPreference() {
                 return -1;
             }
 
             // This returns the milliseconds it takes to
             // scroll one pixel.
             @Override
-            public float v(DisplayMetrics displayMetrics) {
+            public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // At densityDpi 480 this returns 5 / 480 ≈ 0.0104. Higher densities give smaller
                 // values.
                 return 5f / displayMetrics.densityDpi;
             }
         };
 
-        linearScroller.p(position);
-        K1(linearScroller);
+        linearScroller.setTargetPosition(position);
+        startSmoothScroll(linearScroller);
     }
 
     @Override
-    public boolean M1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -1,0 +1,9 @@
+package eldevik.busplus;
+
+public abstract class WeatherForecastCallback {
+    public void onResponse(WeatherForecast forecast) {
+    }
+
+    public void onFailure() {
+    }
+}
