@@ -25,6 +25,7 @@ public class BackendServer {
      */
     public static final List<Function<BackendServer, Endpoint>> ENDPOINTS = Arrays.asList(
             BusEndpoint::new,
+            RailwayEndpoint::new,
             GeoEndpoint::new,
             AdEndpoint::new,
             ImageEndpoint::new,

@@ -22,19 +22,19 @@ public final class CardItemBinding {
     public final ImageView imageViewMore;
 
     @NonNull
-    public final TextView textView;
+    public final TextView title;
 
     @NonNull
-    public final TextView textViewDefault;
+    public final TextView defaultText;
 
     @NonNull
-    public final TextView textViewDept;
+    public final TextView deptText;
 
     @NonNull
-    public final TextView textViewDest;
+    public final TextView destText;
 
     @NonNull
-    public final View viewDivider;
+    public final View divider;
 
     /**
      * The unnamed image and text parameters map in order to image, more-image, text, default, dept
@@ -52,11 +52,11 @@ public final class CardItemBinding {
         this.rootView = rootView;
         this.imageView = imageView;
         this.imageViewMore = imageView2;
-        this.textView = textView;
-        this.textViewDefault = textView2;
-        this.textViewDept = textView3;
-        this.textViewDest = textView4;
-        this.viewDivider = view;
+        this.title = textView;
+        this.defaultText = textView2;
+        this.deptText = textView3;
+        this.destText = textView4;
+        this.divider = view;
     }
 
     @NonNull

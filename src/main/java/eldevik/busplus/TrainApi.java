@@ -1,5 +1,6 @@
 package eldevik.busplus;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -14,12 +16,16 @@ import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.NearestStopModel;
 import eldevik.busplus.models.RouteGeoJsonModel;
+import eldevik.busplus.models.TrainModel;
+import eldevik.busplus.models.TrainStopModel;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -170,6 +176,71 @@ public class TrainApi {
      */
     public static void getWeatherObservation(Context context, String areaId, final WeatherObservationCallback callback) {
         get(url("weather/observation", "areaId", areaId), WeatherObservation.class, callback::onResponse, callback::onFailure);
+    }
+
+    // railway
+
+    /**
+     * The delays (minutes) of the trains on the road, by train number, as last fetched, and when.
+     */
+    public static final Map<String, Integer> trainDelays = new HashMap<>();
+    public static long trainDelaysTime;
+
+    /**
+     * Starts a railway session: the delays of an earlier one are dropped.
+     */
+    public static void init(Context context) {
+        trainDelays.clear();
+        trainDelaysTime = 0;
+    }
+
+    /**
+     * Fetches the delays of the trains on the road now.
+     */
+    public static void refreshData(Context context) {
+        get(url("railway/live"), JsonObject.class, (JsonObject result) -> {
+            trainDelays.clear();
+            for (Map.Entry<String, JsonElement> entry : result.getAsJsonObject("delays").entrySet()) {
+                trainDelays.put(entry.getKey(), entry.getValue().getAsInt());
+            }
+            trainDelaysTime = System.currentTimeMillis();
+        }, () -> {
+        });
+    }
+
+    /**
+     * A railway screen came to the front: delays older than a minute are fetched again.
+     */
+    public static void onActivityResumed(Activity activity) {
+        if (System.currentTimeMillis() - trainDelaysTime > 60000) {
+            refreshData(activity);
+        }
+    }
+
+    /**
+     * The trains from deptCode to destCode on date ("yyyy/MM/dd"): timingType 0 those leaving at
+     * time ("HHmm") or later, 1 those arriving by then. Today's trains carry their delay.
+     */
+    public static void queryTrains(Context context, String date, int timingType, String time, String deptCode,
+                                   String destCode, final TrainQueryCallback callback) {
+        final String today = String.format(Locale.getDefault(), "%1$tY/%1$tm/%1$td", Calendar.getInstance());
+        get(url("railway/trains", "date", date, "timingType", timingType, "time", time, "dept", deptCode, "dest", destCode),
+                TrainModel[].class, (TrainModel[] trains) -> {
+                    for (TrainModel train : trains) {
+                        if (today.equals(train.getDate()) && trainDelays.containsKey(train.getTrainId())) {
+                            train.setDelayTime(trainDelays.get(train.getTrainId()));
+                        }
+                    }
+                    callback.onSuccess(new ArrayList<>(Arrays.asList(trains)));
+                }, callback::onFailure);
+    }
+
+    /**
+     * The stops of a train on date ("yyyy/MM/dd") with its times there.
+     */
+    public static void fetchTrainSchedule(Context context, String trainId, String date, Answer<TrainStopModel[]> answer,
+                                          Runnable error) {
+        get(url("railway/schedule", "trainId", trainId, "date", date), TrainStopModel[].class, answer, error);
     }
 
     /**

@@ -21,38 +21,46 @@ public class TrainCodeUtil {
         return String.format(Locale.getDefault(), "", key, time);
     }
 
+    /**
+     * The station as the railway's booking form names it: the station's v4 id, a dash and its
+     * name, e.g. "1000-臺北".
+     */
+    public static String getBookingCode(String stationIdV4, String stationName) {
+        return stationIdV4 + "-" + stationName;
+    }
+
     public static String getTrainTypeName(int type) {
         if (type == 2) {
-            return LocaleUtils.isLocalized() ? "" : "Tze-Chiang";
+            return LocaleUtils.isChinese() ? "自強" : "Tze-Chiang";
         } else if (type == 9) {
-            return LocaleUtils.isLocalized() ? "" : "Fu-Hsing";
+            return LocaleUtils.isChinese() ? "復興" : "Fu-Hsing";
         } else if (type == 1) {
-            return LocaleUtils.isLocalized() ? "" : "Chu-Kuang";
+            return LocaleUtils.isChinese() ? "莒光" : "Chu-Kuang";
         } else if (type == 6) {
-            return LocaleUtils.isLocalized() ? "" : "Puyuma";
+            return LocaleUtils.isChinese() ? "普悠瑪" : "Puyuma";
         } else if (type == 4) {
-            return LocaleUtils.isLocalized() ? "" : "Taroko";
+            return LocaleUtils.isChinese() ? "太魯閣" : "Taroko";
         } else if (type == 5) {
-            return LocaleUtils.isLocalized() ? "" : "Fast Local Train";
+            return LocaleUtils.isChinese() ? "區間快" : "Fast Local Train";
         } else if (type == 7) {
-            return LocaleUtils.isLocalized() ? "" : "Ordinary Express Train";
+            return LocaleUtils.isChinese() ? "普快" : "Ordinary Express Train";
         } else if (type == 8) {
-            return LocaleUtils.isLocalized() ? "" : "Local Train";
+            return LocaleUtils.isChinese() ? "區間" : "Local Train";
         } else if (type == 10) {
-            return LocaleUtils.isLocalized() ? "" : "Local Train";
+            return LocaleUtils.isChinese() ? "區間" : "Local Train";
         } else if (type == 11) {
-            return LocaleUtils.isLocalized() ? "" : "Ordinary Train";
+            return LocaleUtils.isChinese() ? "普通" : "Ordinary Train";
         }
 
-        return LocaleUtils.isLocalized() ? "" : "Local Train";
+        return LocaleUtils.isChinese() ? "區間" : "Local Train";
     }
 
     public static String getTrainClassName(String trainClass) {
-        if (!TextUtils.isEmpty(trainClass) && !LocaleUtils.isLocalized()) {
-            if (trainClass.equals("")) {
+        if (!TextUtils.isEmpty(trainClass) && !LocaleUtils.isChinese()) {
+            if (trainClass.equals("山線")) {
                 return "Mountain";
             }
-            if (trainClass.equals("")) {
+            if (trainClass.equals("海線")) {
                 return "Coast";
             }
         }

@@ -16,14 +16,18 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
 import eldevik.busplus.activity.TrainActivity;
-import eldevik.busplus.activity.TrainBookActivity;
 import eldevik.busplus.activity.TrainScheduleActivity;
 import eldevik.busplus.libs.SpeedyLinearLayoutManager;
 import eldevik.busplus.models.TrainBookModel;
@@ -157,7 +161,7 @@ public class TrainListFragment extends BaseFragment {
     }
 
     private void resetScroll() {
-        binding.recyclerView.w1(0);
+        binding.recyclerView.smoothScrollToPosition(0);
     }
 
     public final void readArguments() {
@@ -229,18 +233,18 @@ public class TrainListFragment extends BaseFragment {
 
     public final void setupRecyclerView() {
         binding.recyclerView.setHasFixedSize(true);
-        binding.recyclerView.setItemAnimator(new in());
+        binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         binding.recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(context));
         adapter = new TrainListAdapter();
         binding.recyclerView.setAdapter(adapter);
         if (binding.recyclerView.getItemAnimator() != null) {
             binding.recyclerView.getItemAnimator().setAddDuration(500);
-            ((zn) binding.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) binding.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
-        binding.recyclerView.setEdgeEffectFactory(new RecyclerView.l() {
+        binding.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @NotNull
             @Override
-            public EdgeEffect a(@NotNull RecyclerView view, int direction) {
+            public EdgeEffect createEdgeEffect(@NotNull RecyclerView view, int direction) {
                 EdgeEffect edgeEffect = new EdgeEffect(context);
                 edgeEffect.setColor(colors.getGradientColor0());
                 return edgeEffect;
@@ -297,7 +301,7 @@ public class TrainListFragment extends BaseFragment {
         setupRecyclerView();
     }
 
-    public class TrainListAdapter extends RecyclerView.h<RecyclerView.e0> {
+    public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public TrainListAdapter() {
             setHasStableIds(true);
@@ -314,7 +318,7 @@ public class TrainListFragment extends BaseFragment {
 
         @NotNull
         @Override
-        public RecyclerView.e0 onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 return new TrainViewHolder(LayoutInflater.from(context).inflate(R.layout.item_train, parent, false));
             } else {
@@ -323,7 +327,7 @@ public class TrainListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(@NotNull RecyclerView.e0 holder, int position) {
+        public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == 0) {
                 boolean hasAd = NativeAdHelper.hasAdItem(context, nativeAd);
                 // Maps a list position back to an index in trains: rows after the ad slot are
@@ -354,13 +358,13 @@ public class TrainListFragment extends BaseFragment {
 
                 viewHolder.binding.trainTitleText
                         .setText(String.format(Locale.getDefault(), "%s %s", model.getTrainId(),
-                                TrainCodeUtil.getRouteTypeName(model.getTravelRouteType())));
+                                TrainCodeUtil.getTrainClassName(model.getTravelRouteType())));
 
                 if (model.getDelayTime() == 0) {
                     viewHolder.binding.statusText.setTextColor(colors.getGradientColor0());
                     viewHolder.binding.statusText.setText(R.string.train_on_time);
                 } else {
-                    viewHolder.binding.statusText.setTextColor(ha.d(context, R.color.busPlus_red));
+                    viewHolder.binding.statusText.setTextColor(ContextCompat.getColor(context, R.color.busPlus_red));
                     viewHolder.binding.statusText
                             .setText(getString(R.string.train_delay, model.getDelayTime()));
                 }
@@ -379,9 +383,9 @@ public class TrainListFragment extends BaseFragment {
 
                 viewHolder.binding.trainTypeText.setBackground(AppUtils
                         .createRoundedRectDrawable(AppUtils.dpToPx(4.0f, context),
-                                TrainCodeUtil.getTypeColor(model.getCustomTrainTypeCode())));
+                                TrainCodeUtil.getTrainColor(model.getCustomTrainTypeCode())));
                 viewHolder.binding.trainTypeText
-                        .setText(TrainCodeUtil.getTypeName(model.getCustomTrainTypeCode()));
+                        .setText(TrainCodeUtil.getTrainTypeName(model.getCustomTrainTypeCode()));
                 viewHolder.binding.stationsText
                         .setText(String.format(Locale.getDefault(), "%s - %s",
                                 LocaleUtils.isChinese() ? model.getDepartureStationName() : model
@@ -462,11 +466,11 @@ public class TrainListFragment extends BaseFragment {
 
                 if (model.isBookable() && !timeExpired) {
                     viewHolder.binding.bookButton
-                            .setTextColor(ha.d(context, R.color.white_text));
+                            .setTextColor(ContextCompat.getColor(context, R.color.white_text));
                     viewHolder.binding.bookButton
                             .setBackgroundTintList(ColorStateList.valueOf(colors.getGradientColor0()));
                     viewHolder.binding.bookButton
-                            .setRippleColor(ColorStateList.valueOf(ha.d(context, R.color.ripple_light)));
+                            .setRippleColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.ripple_light)));
                     viewHolder.binding.bookButton.setEnabled(true);
                     viewHolder.binding.bookButton.setText(R.string.train_book);
                     viewHolder.binding.bookButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -533,7 +537,7 @@ public class TrainListFragment extends BaseFragment {
             return trains.size() + (trains.size() > 0 && NativeAdHelper.hasAdItem(context, nativeAd) ? 1 : 0);
         }
 
-        public class TrainViewHolder extends RecyclerView.e0 implements View.OnClickListener {
+        public class TrainViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private final ItemTrainBinding binding;
 
             private TrainViewHolder(View view) {
@@ -554,10 +558,10 @@ public class TrainListFragment extends BaseFragment {
                 if (v == itemView) {
                     Intent intent = new Intent(context, TrainScheduleActivity.class);
                     intent.putExtra("trainId", model.getTrainId());
-                    intent.putExtra("date", activity.getDateText());
+                    intent.putExtra("date", activity.getDate());
                     intent.putExtra("dept", activity.getDeptCode());
                     intent.putExtra("dest", activity.getDestCode());
-                    intent.putExtra("trainType", TrainCodeUtil.getTypeName(model.getCustomTrainTypeCode()));
+                    intent.putExtra("trainType", TrainCodeUtil.getTrainTypeName(model.getCustomTrainTypeCode()));
                     startActivity(intent);
                 } else if (v == binding.bookButton) {
                     // A bookmarked train may also open booking, not only one marked bookable.
@@ -565,33 +569,16 @@ public class TrainListFragment extends BaseFragment {
                         // Booking is refused in performance mode, with a prompt to use the railway
                         // site instead.
                         if (PrefUtil.getBoolean(context, "pref_train_performance_mode", false)) {
-                            new l0.a(context, colors.getAlertDialogStyle())
-                                    .q(R.string.train_book_title)
-                                    .g(R.string.train_book_failed_performance)
+                            new AlertDialog.Builder(context, colors.getAlertDialogStyle())
+                                    .setTitle(R.string.train_book_title)
+                                    .setMessage(R.string.train_book_failed_performance)
                                     .setPositiveButton(R.string.train_book_failed_unknown_cta, this::openRailwayTip)
                                     .setNegativeButton(R.string.skip, null)
-                                    .b(false)
-                                    .r();
+                                    .setCancelable(false)
+                                    .show();
                             return;
                         }
 
-                        Intent intent = new Intent(context, TrainBookActivity.class);
-                        // The activity's station labels are written into the model before it is
-                        // serialized for the booking screen.
-                        model.setDepartureStationBookingCode(activity.getDeptLabel());
-                        model.setDestinationStationBookingCode(activity.getDestLabel());
-                        intent.putExtra("dept", activity.getDept());
-                        intent.putExtra("deptEn", activity.getDeptEn());
-                        intent.putExtra("deptCode", activity.getDeptCode());
-                        intent.putExtra("deptKey", activity.getDeptKey());
-                        intent.putExtra("dest", activity.getDest());
-                        intent.putExtra("destEn", activity.getDestEn());
-                        intent.putExtra("destCode", activity.getDestCode());
-                        intent.putExtra("destKey", activity.getDestKey());
-                        intent.putExtra("trainModel", new fe9().r(model));
-                        // Started through the activity with request code 66, so the result goes to
-                        // TrainActivity, not to this fragment.
-                        activity.startActivityForResult(intent, 66);
                     } else {
                         // A train that is not bookable and has no open date has nothing to wait
                         // for, so a generic error is shown.
@@ -600,13 +587,13 @@ public class TrainListFragment extends BaseFragment {
                             return;
                         }
 
-                        new l0.a(context, colors.getAlertDialogStyle())
-                                .q(R.string.train_book_not_open)
-                                .h(getString(R.string.train_book_not_open_content,
+                        new AlertDialog.Builder(context, colors.getAlertDialogStyle())
+                                .setTitle(R.string.train_book_not_open)
+                                .setMessage(getString(R.string.train_book_not_open_content,
                                         model.getAvailableForBookDate()))
                                 .setPositiveButton(R.string.ok, null)
                                 .setNegativeButton(R.string.train_book_not_open_cta, (dialog, which) -> confirmBookmark(model, dialog, which))
-                                .r();
+                                .show();
                     }
                 }
             }
@@ -620,7 +607,7 @@ public class TrainListFragment extends BaseFragment {
             }
         }
 
-        public class AdViewHolder extends RecyclerView.e0 {
+        public class AdViewHolder extends RecyclerView.ViewHolder {
             private final ItemTrainAdBinding binding;
 
             private AdViewHolder(@NonNull @NotNull View itemView) {

@@ -15,6 +15,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -30,73 +31,69 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import eldevik.busplus.AdLoadError;
 import eldevik.busplus.Analytics;
 import eldevik.busplus.Analytics2;
-import eldevik.busplus.AlertDialogBuilder;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.AreaModel;
 import eldevik.busplus.AssetUtils;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.BookCallback;
 import eldevik.busplus.BookItemBinding;
 import eldevik.busplus.BookResultItemBinding;
-import eldevik.busplus.BottomSheetDialog;
 import eldevik.busplus.CardItemBinding;
-import eldevik.busplus.ChangeAnimationItemAnimator;
 import eldevik.busplus.ClickableLink;
-import eldevik.busplus.ColorBlend;
-import eldevik.busplus.CustomMovementMethod;
-import eldevik.busplus.DefaultItemAnimator;
 import eldevik.busplus.DepartArrivalAdapter;
 import eldevik.busplus.EmptyItemBinding;
 import eldevik.busplus.ExpiredItemBinding;
 import eldevik.busplus.FestivalItemBinding;
 import eldevik.busplus.GeoUtils;
-import eldevik.busplus.GsonHelper;
-import eldevik.busplus.ItemTouchHelper;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.LocationCallback;
 import eldevik.busplus.LocationClient;
 import eldevik.busplus.LocationClientFactory;
 import eldevik.busplus.LocationHelper;
 import eldevik.busplus.LocationSettingsClient;
-import eldevik.busplus.MenuBuilder;
-import eldevik.busplus.MenuPopup;
 import eldevik.busplus.NativeAdCallback;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.PermissionCallback;
 import eldevik.busplus.PermissionHelper;
-import eldevik.busplus.PopupMenuBuilder;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
 import eldevik.busplus.RailwayAdItemBinding;
 import eldevik.busplus.RailwayBinding;
 import eldevik.busplus.RailwayStation;
 import eldevik.busplus.RequestCallback;
-import eldevik.busplus.ResourceCompat;
 import eldevik.busplus.SectionItemBinding;
 import eldevik.busplus.SheetBinding;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.TrainApi;
 import eldevik.busplus.TrainCodeUtil;
-import eldevik.busplus.ViewUtils;
-import eldevik.busplus.WheelAdapter;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.TrainBookModel;
 import eldevik.busplus.models.TrainBookResultModel;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainRouteModel;
-import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -218,7 +215,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
     public final void initViews() {
         // Launches from the app shortcut are logged separately.
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getAction()) && getIntent().getAction().equals("shortcut")) {
-            Analytics2.logEvent(RailwayActivity.this, "shortcut", "railway");
+            Analytics2.logAction(RailwayActivity.this, "shortcut", "railway");
         }
 
         TrainApi.init(this);
@@ -226,7 +223,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
 
         // The root consumes all window insets, and the status bar height is added back by hand as
         // header padding.
-        ViewUtils.applyWindowInsets(binding.getRoot(), (view, insets) -> insets.consumeInsets());
+        ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (view, insets) -> insets.consumeSystemWindowInsets());
         binding.headerLayout.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
 
         setupToolbar();
@@ -238,7 +235,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         binding.scheduleButton.setIconTint(ColorStateList.valueOf(theme.getGradientColor0()));
 
         Spannable disclaimerSpannable = new SpannableString(getString(R.string.train_disclaimer));
-        ClickableLink clickableLink = new ClickableLink(ResourceCompat.getColor(this, R.color.white_text_secondary)) {
+        ClickableLink clickableLink = new ClickableLink(ContextCompat.getColor(this, R.color.white_text_secondary)) {
             @Override
             public void onClick(View view) {
                 Spannable spannable = new SpannableString(getString(R.string.train_disclaimer_content));
@@ -249,13 +246,13 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                         AppUtils.openUrl(RailwayActivity.this, "https://www.railway.gov.tw/tra-tip-web/tip/tip00C/tipC12/view10");
                     }
                 }, startIndex, startIndex + getString(R.string.train_disclaimer_content_cta).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle()).setTitle(R.string.train_disclaimer_cta)
+                AlertDialog alertDialog = new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle()).setTitle(R.string.train_disclaimer_cta)
                         .setMessage(spannable)
                         .setPositiveButton(R.string.got_it, null)
                         .show();
                 TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
                 if (messageText != null) {
-                    messageText.setMovementMethod(CustomMovementMethod.getInstance());
+                    messageText.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }
         };
@@ -267,7 +264,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 startIndex + getString(R.string.train_disclaimer_cta).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         binding.disclaimerText.setText(disclaimerSpannable);
-        binding.disclaimerText.setMovementMethod(CustomMovementMethod.getInstance());
+        binding.disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
         binding.deptText.setText(LocaleUtils.isChinese() ? fromStation.getStationName() : fromStation.getStationNameEn());
         binding.destText.setText(LocaleUtils.isChinese() ? toStation.getStationName() : toStation.getStationNameEn());
 
@@ -280,7 +277,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         // cross-fade.
         if (sheetBinding.recyclerView.getItemAnimator() != null) {
             sheetBinding.recyclerView.getItemAnimator().setAddDuration(500);
-            ((ChangeAnimationItemAnimator) sheetBinding.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) sheetBinding.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         sheetBinding.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @NonNull
@@ -395,7 +392,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         wheelDate.setLineSpacingMultiplier(2);
         wheelDate.setDividerColor(0x3D000818);
         wheelDate.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        wheelDate.setAdapter(new WheelAdapter<>(dateList));
+        wheelDate.setAdapter(new ArrayWheelAdapter<>(dateList));
         wheelDate.setCurrentItem((int) diffDays);
         List<String> hourList = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
@@ -410,7 +407,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         wheelHour.setLineSpacingMultiplier(2);
         wheelHour.setDividerColor(0x3D000818);
         wheelHour.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        wheelHour.setAdapter(new WheelAdapter<>(hourList));
+        wheelHour.setAdapter(new ArrayWheelAdapter<>(hourList));
         wheelHour.setCurrentItem(selectedTime.get(Calendar.HOUR_OF_DAY));
         List<String> minuteList = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
@@ -425,7 +422,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         wheelMinute.setLineSpacingMultiplier(2);
         wheelMinute.setDividerColor(0x3D000818);
         wheelMinute.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        wheelMinute.setAdapter(new WheelAdapter<>(minuteList));
+        wheelMinute.setAdapter(new ArrayWheelAdapter<>(minuteList));
         wheelMinute.setCurrentItem(selectedTime.get(Calendar.MINUTE));
 
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
@@ -448,11 +445,11 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         String type = " " + (timingType == 0 ? getString(R.string.train_depart) : getString(R.string.train_arrival));
         SpannableString dateSpannable = new SpannableString(date + time);
         dateSpannable.setSpan(new AbsoluteSizeSpan(AppUtils.spToPx(14, this)), date.length(), dateSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dateSpannable.setSpan(new ForegroundColorSpan(ResourceCompat.getColor(this, R.color.white_text_secondary)), date.length(), dateSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        dateSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white_text_secondary)), date.length(), dateSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         binding.dateText.setText(dateSpannable);
         SpannableString hourSpannable = new SpannableString(hour + type);
         hourSpannable.setSpan(new AbsoluteSizeSpan(AppUtils.spToPx(14, this)), hour.length(), hourSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        hourSpannable.setSpan(new ForegroundColorSpan(ResourceCompat.getColor(this, R.color.white_text_secondary)), hour.length(), hourSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hourSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white_text_secondary)), hour.length(), hourSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         binding.timeText.setText(hourSpannable);
     }
 
@@ -623,7 +620,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         areaWheel.setLineSpacingMultiplier(2);
         areaWheel.setDividerColor(0x3D000818);
         areaWheel.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        areaWheel.setAdapter(new WheelAdapter<>(areaList));
+        areaWheel.setAdapter(new ArrayWheelAdapter<>(areaList));
         areaWheel.setCurrentItem(areaIndex);
         List<String> stationList = new ArrayList<>();
         int stationIndex = 0;
@@ -645,7 +642,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         stationWheel.setLineSpacingMultiplier(2);
         stationWheel.setDividerColor(0x3D000818);
         stationWheel.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        stationWheel.setAdapter(new WheelAdapter<>(stationList));
+        stationWheel.setAdapter(new ArrayWheelAdapter<>(stationList));
         stationWheel.setCurrentItem(stationIndex);
         areaWheel.setOnItemSelectedListener(index -> onAreaSelected(stationWheel, index));
 
@@ -766,7 +763,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
             if (st.getStationId().equals(defaultStationId)) {
                 stationIndex = i;
             }
-            stationWheel.setAdapter(new WheelAdapter<>(stationList));
+            stationWheel.setAdapter(new ArrayWheelAdapter<>(stationList));
             stationWheel.setCurrentItem(stationIndex);
         }
     }
@@ -1086,7 +1083,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                             if (sectionIndex == 0) {
                                 holder0.binding.titleText.setText(R.string.train_common_routes);
                                 holder0.binding.titleText.setCompoundDrawablesWithIntrinsicBounds(
-                                        AppUtils.createTintedDrawable(RailwayActivity.this,
+                                        AppUtils.getTintedDrawable(RailwayActivity.this,
                                                 R.drawable.ic_star_white_24dp,
                                                 theme.getIconDisabled()),
                                         null,
@@ -1096,7 +1093,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                             } else if (sectionIndex == 1) {
                                 holder0.binding.titleText.setText(R.string.train_snap_up_tickets);
                                 holder0.binding.titleText.setCompoundDrawablesWithIntrinsicBounds(
-                                        AppUtils.createTintedDrawable(RailwayActivity.this,
+                                        AppUtils.getTintedDrawable(RailwayActivity.this,
                                                 R.drawable.ic_bookmark_white_24dp,
                                                 theme.getIconDisabled()),
                                         null,
@@ -1106,7 +1103,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 holder0.binding.titleText.setText(R.string.train_booking_record);
                                 holder0.binding.titleText.setCompoundDrawablesWithIntrinsicBounds(
-                                        AppUtils.createTintedDrawable(RailwayActivity.this,
+                                        AppUtils.getTintedDrawable(RailwayActivity.this,
                                                 R.drawable.ic_receipt_black_24dp,
                                                 theme.getIconDisabled()),
                                         null,
@@ -1129,18 +1126,18 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                             new int[]{R.attr.state_dragged},
                             new int[]{}
                     }, new int[]{
-                            ColorBlend.blend(
+                            ColorUtils.compositeColors(
                                     AppUtils.withAlpha(theme.getRippleBgColor(), Math.round(Color.alpha(theme.getRippleBgColor()) / 2f)),
                                     theme.getWindowBackground()),
                             theme.getWindowBackground()
                     }));
                     holder0.binding.deptText.setTextColor(theme.getIconDisabled());
                     holder0.binding.destText.setTextColor(theme.getIconDisabled());
-                    holder0.binding.imageView.setImageDrawable(AppUtils.createTintedDrawable(RailwayActivity.this,
+                    holder0.binding.imageView.setImageDrawable(AppUtils.getTintedDrawable(RailwayActivity.this,
                             R.drawable.ic_baseline_arrow_right_alt_black_24dp,
                             theme.getIconDisabled()));
                     holder0.binding.title.setTextColor(theme.getDividerOverlay());
-                    holder0.binding.imageViewMore.setImageDrawable(AppUtils.createTintedDrawable(RailwayActivity.this,
+                    holder0.binding.imageViewMore.setImageDrawable(AppUtils.getTintedDrawable(RailwayActivity.this,
                             R.drawable.ic_more_vert_black_24dp,
                             theme.getIconDisabled()));
                     holder0.binding.imageViewMore.setBackgroundResource(theme.getSelectableBgBorderless());
@@ -1209,7 +1206,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     holder0.binding.destText.setTextColor(theme.getIconDisabled());
                     holder0.binding.detailText.setTextColor(theme.getDividerOverlay());
                     holder0.binding.returnDetailText.setTextColor(theme.getDividerOverlay());
-                    holder0.binding.moreButton.setImageDrawable(AppUtils.createTintedDrawable(RailwayActivity.this,
+                    holder0.binding.moreButton.setImageDrawable(AppUtils.getTintedDrawable(RailwayActivity.this,
                             R.drawable.ic_more_vert_black_24dp,
                             theme.getIconDisabled()));
                     holder0.binding.moreButton.setBackgroundResource(theme.getSelectableBgBorderless());
@@ -1221,7 +1218,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     holder0.binding.deptText.setText(deptString);
                     holder0.binding.destText.setText(destString);
                     if (TextUtils.isEmpty(book.getReturnTrainId())) {
-                        holder0.binding.typeIcon.setImageDrawable(AppUtils.createTintedDrawable(RailwayActivity.this,
+                        holder0.binding.typeIcon.setImageDrawable(AppUtils.getTintedDrawable(RailwayActivity.this,
                                 R.drawable.ic_baseline_arrow_right_alt_black_24dp,
                                 theme.getIconDisabled()));
                         holder0.binding.detailText.setText(getString(R.string.train_snap_up_one_way,
@@ -1231,7 +1228,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                                 TrainCodeUtil.getTrainTypeName(book.getCustomTrainTypeCode())));
                         holder0.binding.returnDetailText.setVisibility(View.GONE);
                     } else {
-                        holder0.binding.typeIcon.setImageDrawable(AppUtils.createTintedDrawable(RailwayActivity.this,
+                        holder0.binding.typeIcon.setImageDrawable(AppUtils.getTintedDrawable(RailwayActivity.this,
                                 R.drawable.ic_back_and_forth_black_24dp,
                                 theme.getIconDisabled()));
                         holder0.binding.detailText.setText(getString(R.string.train_snap_up_dept,
@@ -1306,11 +1303,11 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     holder0.itemView.setBackgroundResource(theme.getSelectableBgSecondary());
                     holder0.binding.deptText.setTextColor(theme.getIconDisabled());
                     holder0.binding.destText.setTextColor(theme.getIconDisabled());
-                    holder0.binding.typeIcon.setImageDrawable(AppUtils.createTintedDrawable(RailwayActivity.this,
+                    holder0.binding.typeIcon.setImageDrawable(AppUtils.getTintedDrawable(RailwayActivity.this,
                             R.drawable.ic_baseline_arrow_right_alt_black_24dp,
                             theme.getIconDisabled()));
                     holder0.binding.detailText.setTextColor(theme.getDividerOverlay());
-                    holder0.binding.moreButton.setImageDrawable(AppUtils.createTintedDrawable(RailwayActivity.this,
+                    holder0.binding.moreButton.setImageDrawable(AppUtils.getTintedDrawable(RailwayActivity.this,
                             R.drawable.ic_more_vert_black_24dp,
                             theme.getIconDisabled()));
                     holder0.binding.moreButton.setBackgroundResource(theme.getSelectableBgBorderless());
@@ -1398,7 +1395,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     holder0.binding.ctaText.setTextColor(theme.getDividerOverlay());
                     holder0.binding.ctaText.setCompoundDrawablesWithIntrinsicBounds(null,
                             null,
-                            AppUtils.createTintedDrawable(RailwayActivity.this,
+                            AppUtils.getTintedDrawable(RailwayActivity.this,
                                     R.drawable.ic_keyboard_arrow_right_black_24dp,
                                     theme.getDividerOverlay()),
                             null);
@@ -1410,7 +1407,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         }
 
         public final void confirmDeleteBooking(TrainBookResultModel bookResult) {
-            new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+            new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
                     .setTitle(R.string.train_delete_record)
                     .setMessage(R.string.train_delete_record_content)
                     .setPositiveButton(R.string.confirm, (dialog, which) -> deleteBooking(bookResult, dialog, which))
@@ -1418,58 +1415,6 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     .show();
         }
 
-        public final void cancelBooking(int position, TrainBookResultModel booking) {
-            TrainApi.queryBookingStatus(RailwayActivity.this, booking.getIdNumber(), booking.getOrderCode(), new RequestCallback() {
-                @Override
-                public void onFailure() {
-                    super.onFailure();
-                    // The callback may run off the main thread. Results after finishing are
-                    // dropped, and UI work is posted with runOnUiThread.
-                    if (isFinishing()) {
-                        return;
-                    }
-                    runOnUiThread(() -> showCancelFailedDialog(booking));
-                }
-
-                private void showCancelFailedDialog(TrainBookResultModel booking) {
-                    new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                            .setTitle(R.string.train_cancel_booking_failed)
-                            .setMessage(R.string.train_cancel_booking_failed_content)
-                            .setPositiveButton(R.string.train_go_to_tra, (dialog, which) -> openResultWeb(booking, dialog, which))
-                            .setNegativeButton(R.string.train_book_failed_cta, null)
-                            .show();
-                }
-
-                private void openResultWeb(TrainBookResultModel booking, DialogInterface dialog, int which) {
-                    Intent intent = new Intent(RailwayActivity.this, TrainBookResultWebActivity.class);
-                    intent.putExtra("personId", booking.getIdNumber());
-                    intent.putExtra("orderCode", booking.getOrderCode());
-                    startActivity(intent);
-                }
-
-                @Override
-                public void onSuccess() {
-                    super.onSuccess();
-                    if (isFinishing()) {
-                        return;
-                    }
-                    runOnUiThread(() -> showCancelSuccessDialog(booking, position));
-                }
-
-                private void showCancelSuccessDialog(TrainBookResultModel booking, int position) {
-                    // The cancel state is saved before the row is redrawn, so the badge and menu
-                    // read the new state.
-                    booking.setCanceled(true);
-                    booking.save();
-                    notifyItemChanged(position);
-                    new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                            .setTitle(R.string.train_cancel_booking_success)
-                            .setMessage(R.string.train_cancel_booking_success_content)
-                            .setPositiveButton(R.string.ok, null)
-                            .show();
-                }
-            });
-        }
 
         private void deleteBooking(TrainBookResultModel booking, DialogInterface dialog, int which) {
             booking.delete();
@@ -1544,17 +1489,14 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 }
                 TrainBookResultModel book = bookingResults.get(getBindingAdapterPosition() - sectionStarts[2]);
                 if (view == itemView) {
-                    Intent intent = new Intent(RailwayActivity.this, TrainBookRecordActivity.class);
-                    intent.putExtra("model", new GsonHelper().toJson(book));
-                    startActivity(intent);
                 } else if (view == binding.moreButton) {
-                    PopupMenuBuilder popup = new PopupMenuBuilder(RailwayActivity.this, binding.moreButton);
+                    PopupMenu popup = new PopupMenu(RailwayActivity.this, binding.moreButton);
                     popup.inflate(R.menu.menu_railway_book_result);
                     // Cancel is offered only for orders that are not canceled, paid or expired.
                     popup.getMenu().findItem(R.id.railway_book_result_cancel).setVisible(!book.isCanceled() && !book.isPaid() && !book.isExpired());
                     popup.setOnMenuItemClickListener(menuItem -> handleResultMenu(book, menuItem));
-                    (new MenuPopup(RailwayActivity.this, (MenuBuilder) popup.getMenu(), binding.moreButton))
-                            .showAt(-AppUtils.dpToPixelSize(8, RailwayActivity.this), -binding.moreButton.getHeight() + AppUtils.dpToPixelSize(8, RailwayActivity.this));
+                    (new MenuPopupHelper(RailwayActivity.this, (MenuBuilder) popup.getMenu(), binding.moreButton))
+                            .show(-AppUtils.dpToPixelSize(8, RailwayActivity.this), -binding.moreButton.getHeight() + AppUtils.dpToPixelSize(8, RailwayActivity.this));
                 }
             }
 
@@ -1566,251 +1508,12 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     if (book.isCanceled() || book.isRefunded() || book.isExpired() || book.isPaid()) {
                         confirmDeleteBooking(book);
                     } else {
-                        TrainApi.cancelBookingRequest(RailwayActivity.this, book.getIdNumber(), book.getOrderCode(), new BookCallback() {
-                            @Override
-                            public void onError() {
-                                super.onError();
-                                if (isFinishing()) {
-                                    return;
-                                }
-                                runOnUiThread(() -> showErrorToast());
-                            }
-
-                            private void showErrorToast() {
-                                Toast.makeText(RailwayActivity.this, R.string.something_error, Toast.LENGTH_SHORT).show();
-                            }
-
-                            @Override
-                            public void onCanceled() {
-                                super.onCanceled();
-                                // The new state is saved even when the activity is finishing, so
-                                // it persists. Only the UI update is skipped.
-                                book.setCanceled(true);
-                                book.save();
-                                if (isFinishing()) {
-                                    return;
-                                }
-                                runOnUiThread(() -> afterCanceled(book));
-                            }
-
-                            private void afterCanceled(TrainBookResultModel book) {
-                                // The position is read again when the update runs, because rows
-                                // may have moved since the tap.
-                                notifyItemChanged(getBindingAdapterPosition());
-                                confirmDeleteBooking(book);
-                            }
-
-                            @Override
-                            public void onExpired() {
-                                super.onExpired();
-                                book.setExpired(true);
-                                book.save();
-                                if (isFinishing()) {
-                                    return;
-                                }
-                                runOnUiThread(() -> afterExpired(book));
-                            }
-
-                            private void afterExpired(TrainBookResultModel book) {
-                                notifyItemChanged(getBindingAdapterPosition());
-                                confirmDeleteBooking(book);
-                            }
-
-                            @Override
-                            public void onCantDelete() {
-                                super.onCantDelete();
-                                if (isFinishing()) {
-                                    return;
-                                }
-                                runOnUiThread(() -> showCantDeleteDialog(book));
-                            }
-
-                            private void showCantDeleteDialog(TrainBookResultModel book) {
-                                new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                                        .setTitle(R.string.train_cant_delete_book)
-                                        .setMessage(R.string.train_cant_delete_book_content)
-                                        .setPositiveButton(R.string.ok, null)
-                                        .setNegativeButton(R.string.train_cancel_booking, (dialog, which) -> cancelFromDialog(book, dialog, which))
-                                        .show();
-                            }
-
-                            private void cancelFromDialog(TrainBookResultModel book, DialogInterface dialog, int which) {
-                                cancelBooking(getBindingAdapterPosition(), book);
-                            }
-
-                            @Override
-                            public void onRefunded() {
-                                super.onRefunded();
-                                book.setRefunded(true);
-                                book.save();
-                                if (isFinishing()) {
-                                    return;
-                                }
-                                runOnUiThread(() -> afterRefunded(book));
-                            }
-
-                            private void afterRefunded(TrainBookResultModel book) {
-                                notifyItemChanged(getBindingAdapterPosition());
-                                confirmDeleteBooking(book);
-                            }
-
-                            @Override
-                            public void onPaid() {
-                                super.onPaid();
-                                book.setPaid(true);
-                                book.save();
-                                if (isFinishing()) {
-                                    return;
-                                }
-                                runOnUiThread(() -> afterPaid(book));
-                            }
-
-                            private void afterPaid(TrainBookResultModel book) {
-                                notifyItemChanged(getBindingAdapterPosition());
-                                confirmDeleteBooking(book);
-                            }
-                        });
                     }
                 } else if (menuItem.getItemId() == R.id.railway_book_result_cancel) {
-                    TrainApi.cancelBookingRequest(RailwayActivity.this, book.getIdNumber(), book.getOrderCode(), new BookCallback() {
-                        @Override
-                        public void onError() {
-                            super.onError();
-                            if (isFinishing()) {
-                                return;
-                            }
-                            runOnUiThread(() -> showErrorToast());
-                        }
-
-                        private void showErrorToast() {
-                            Toast.makeText(RailwayActivity.this, R.string.something_error, Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void onCanceled() {
-                            super.onCanceled();
-                            book.setCanceled(true);
-                            book.save();
-                            if (isFinishing()) {
-                                return;
-                            }
-                            runOnUiThread(() -> afterCanceledNotice());
-                        }
-
-                        private void afterCanceledNotice() {
-                            notifyItemChanged(getBindingAdapterPosition());
-                            new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                                    .setTitle(R.string.train_cancel_booking_failed)
-                                    .setMessage(R.string.train_has_canceled)
-                                    .setPositiveButton(R.string.ok, null)
-                                    .show();
-                        }
-
-                        @Override
-                        public void onExpired() {
-                            super.onExpired();
-                            book.setExpired(true);
-                            book.save();
-                            if (isFinishing()) {
-                                return;
-                            }
-                            runOnUiThread(() -> afterExpiredNotice(book));
-                        }
-
-                        private void afterExpiredNotice(TrainBookResultModel book) {
-                            notifyItemChanged(getBindingAdapterPosition());
-                            new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                                    .setTitle(R.string.train_cancel_booking_failed)
-                                    .setMessage(R.string.train_has_expired)
-                                    .setPositiveButton(R.string.got_it, null)
-                                    .setNegativeButton(R.string.train_go_to_tra, (dialog, which) -> openResultWebForExpired(book, dialog, which))
-                                    .show();
-                        }
-
-                        private void openResultWebForExpired(TrainBookResultModel book, DialogInterface dialog, int which) {
-                            Intent intent = new Intent(RailwayActivity.this, TrainBookResultWebActivity.class);
-                            intent.putExtra("personId", book.getIdNumber());
-                            intent.putExtra("orderCode", book.getOrderCode());
-                            startActivity(intent);
-                        }
-
-                        @Override
-                        public void onCantDelete() {
-                            super.onCantDelete();
-                            if (isFinishing()) {
-                                return;
-                            }
-                            runOnUiThread(() -> showCancelConfirm(book));
-                        }
-
-                        private void showCancelConfirm(TrainBookResultModel book) {
-                            new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                                    .setTitle(R.string.train_cancel_booking)
-                                    .setMessage(R.string.train_cancel_booking_content)
-                                    .setPositiveButton(R.string.confirm, (dialog, which) -> cancelFromDialog(book, dialog, which))
-                                    .setNegativeButton(R.string.do_not, null)
-                                    .show();
-                        }
-
-                        private void cancelFromDialog(TrainBookResultModel book, DialogInterface dialog, int which) {
-                            cancelBooking(getBindingAdapterPosition(), book);
-                        }
-
-                        @Override
-                        public void onRefunded() {
-                            super.onRefunded();
-                            book.setRefunded(true);
-                            book.save();
-                            if (isFinishing()) {
-                                return;
-                            }
-                            runOnUiThread(() -> afterRefundedNotice());
-                        }
-
-                        private void afterRefundedNotice() {
-                            notifyItemChanged(getBindingAdapterPosition());
-                            new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                                    .setTitle(R.string.train_cancel_booking_failed)
-                                    .setMessage(R.string.train_has_canceled)
-                                    .setPositiveButton(R.string.ok, null)
-                                    .show();
-                        }
-
-                        @Override
-                        public void onPaid() {
-                            super.onPaid();
-                            book.setPaid(true);
-                            book.save();
-                            if (isFinishing()) {
-                                return;
-                            }
-                            runOnUiThread(() -> afterPaidNotice(book));
-                        }
-
-                        private void afterPaidNotice(TrainBookResultModel book) {
-                            notifyItemChanged(getBindingAdapterPosition());
-                            new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
-                                    .setTitle(R.string.train_cancel_booking_failed)
-                                    .setMessage(R.string.train_has_paid)
-                                    .setPositiveButton(R.string.got_it, null)
-                                    .setNegativeButton(R.string.train_go_to_tra, (dialog, which) -> openResultWebForPaid(book, dialog, which))
-                                    .show();
-                        }
-
-                        private void openResultWebForPaid(TrainBookResultModel book, DialogInterface dialog, int which) {
-                            Intent intent = new Intent(RailwayActivity.this, TrainBookResultWebActivity.class);
-                            intent.putExtra("personId", book.getIdNumber());
-                            intent.putExtra("orderCode", book.getOrderCode());
-                            startActivity(intent);
-                        }
-                    });
                 } else if (menuItem.getItemId() == R.id.railway_book_result_calendar) {
                     addToCalendar(book);
                     return true;
                 } else if (menuItem.getItemId() == R.id.railway_book_result_detail) {
-                    Intent intent = new Intent(RailwayActivity.this, TrainBookRecordActivity.class);
-                    intent.putExtra("model", new GsonHelper().toJson(book));
-                    startActivity(intent);
                     return true;
                 }
                 return false;
@@ -1832,15 +1535,6 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                Intent intent = new Intent(RailwayActivity.this, RailwayExpiredActivity.class);
-                // The mode tells the expired list which records to show: 1 for booking results, 0
-                // for bookmarks. It uses the same position rule as binding.
-                if (getBindingAdapterPosition() >= sectionStarts[2]) {
-                    intent.putExtra("mode", 1);
-                } else {
-                    intent.putExtra("mode", 0);
-                }
-                startActivity(intent);
             }
         }
 
@@ -1866,7 +1560,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     // In performance mode the booking screen is not opened. The user is pointed to
                     // the web query instead.
                     if (PrefUtil.getBoolean(RailwayActivity.this, "pref_train_performance_mode", false)) {
-                        new AlertDialogBuilder.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                        new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
                                 .setTitle(R.string.train_book_title)
                                 .setMessage(R.string.train_book_failed_performance)
                                 .setPositiveButton(R.string.train_book_failed_unknown_cta, this::openTrainQuery)
@@ -1874,52 +1568,13 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                                 .setCancelable(false)
                                 .show();
                     } else {
-                        Intent intent = new Intent(RailwayActivity.this, TrainBookActivity.class);
-                        intent.putExtra("dept", book.getDept());
-                        intent.putExtra("deptEn", book.getDeptEn());
-                        intent.putExtra("deptCode", book.getDeptCode());
-                        intent.putExtra("deptKey", book.getDeptKey());
-                        intent.putExtra("dest", book.getDest());
-                        intent.putExtra("destEn", book.getDestEn());
-                        intent.putExtra("destCode", book.getDestCode());
-                        intent.putExtra("destKey", book.getDestKey());
-                        TrainModel trainModel = new TrainModel();
-                        trainModel.setDate(book.getDate());
-                        trainModel.setDepartureTime(book.getDepartureTime());
-                        trainModel.setDestinationTime(book.getDestinationTime());
-                        trainModel.setTrainId(book.getTrainId());
-                        trainModel.setCustomTrainTypeCode(book.getCustomTrainTypeCode());
-                        trainModel.setTravelRouteType(book.getTravelRouteType());
-                        trainModel.setPrice(book.getPrice());
-                        // Booking codes are looked up by the station's v4 id from stationNames.
-                        // The return leg uses the same stations in swapped order.
-                        trainModel.setDepartureStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDeptCode()), book.getDept()));
-                        trainModel.setDestinationStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDestCode()), book.getDest()));
-                        trainModel.setAvailableForBookDate(book.getAvailableForBookDate());
-                        intent.putExtra("trainModel", new GsonHelper().toJson(trainModel));
-                        // Return-leg data is added only for round trips, which are marked by a
-                        // non-empty return train id.
-                        if (!TextUtils.isEmpty(book.getReturnTrainId())) {
-                            TrainModel returnTrainModel = new TrainModel();
-                            returnTrainModel.setDate(book.getReturnDate());
-                            returnTrainModel.setDepartureTime(book.getReturnDepartureTime());
-                            returnTrainModel.setDestinationTime(book.getReturnDestinationTime());
-                            returnTrainModel.setTrainId(book.getReturnTrainId());
-                            returnTrainModel.setCustomTrainTypeCode(book.getReturnCustomTrainTypeCode());
-                            returnTrainModel.setTravelRouteType(book.getReturnTravelRouteType());
-                            returnTrainModel.setPrice(book.getReturnPrice());
-                            returnTrainModel.setDepartureStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDestCode()), book.getDest()));
-                            returnTrainModel.setDestinationStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDeptCode()), book.getDept()));
-                            intent.putExtra("returnTrainModel", new GsonHelper().toJson(returnTrainModel));
-                        }
-                        startActivity(intent);
                     }
                 } else if (view == binding.moreButton) {
-                    PopupMenuBuilder popup = new PopupMenuBuilder(RailwayActivity.this, binding.moreButton);
+                    PopupMenu popup = new PopupMenu(RailwayActivity.this, binding.moreButton);
                     popup.inflate(R.menu.menu_railway_book);
                     popup.setOnMenuItemClickListener(menuItem -> handleBookMenu(book, menuItem));
-                    (new MenuPopup(RailwayActivity.this, (MenuBuilder) popup.getMenu(), binding.moreButton))
-                            .showAt(-AppUtils.dpToPixelSize(8, RailwayActivity.this), -binding.moreButton.getHeight() + AppUtils.dpToPixelSize(4, RailwayActivity.this));
+                    (new MenuPopupHelper(RailwayActivity.this, (MenuBuilder) popup.getMenu(), binding.moreButton))
+                            .show(-AppUtils.dpToPixelSize(8, RailwayActivity.this), -binding.moreButton.getHeight() + AppUtils.dpToPixelSize(4, RailwayActivity.this));
                 }
             }
 
@@ -1971,14 +1626,14 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("destKey", route.getDestKey());
                     startActivity(intent);
                 } else if (view == binding.imageViewMore) {
-                    PopupMenuBuilder popup = new PopupMenuBuilder(RailwayActivity.this, binding.imageViewMore);
+                    PopupMenu popup = new PopupMenu(RailwayActivity.this, binding.imageViewMore);
                     popup.inflate(R.menu.menu_railway_route);
                     popup.getMenu().findItem(R.id.railway_default).setTitle(route.isDefault() ?
                             R.string.train_route_remove_default :
                             R.string.train_route_set_default);
                     popup.setOnMenuItemClickListener(menuItem -> handleRouteMenu(route, routeIndex, menuItem));
-                    (new MenuPopup(RailwayActivity.this, (MenuBuilder) popup.getMenu(), binding.imageViewMore))
-                            .showAt(-AppUtils.dpToPixelSize(8, RailwayActivity.this), -binding.imageViewMore.getHeight() + AppUtils.dpToPixelSize(4, RailwayActivity.this));
+                    (new MenuPopupHelper(RailwayActivity.this, (MenuBuilder) popup.getMenu(), binding.imageViewMore))
+                            .show(-AppUtils.dpToPixelSize(8, RailwayActivity.this), -binding.imageViewMore.getHeight() + AppUtils.dpToPixelSize(4, RailwayActivity.this));
                 }
             }
 
@@ -2017,9 +1672,6 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     route.delete();
                     routes.remove(route);
                     RailwayAdapter.this.notifyDataSetChanged();
-                    Intent intent = new Intent(RailwayActivity.this, TrainWidgetProvider.class);
-                    intent.setAction("appdev.busplus.train.APPWIDGET_UPDATE_ACTION");
-                    sendBroadcast(intent);
                     Toast.makeText(RailwayActivity.this, R.string.train_route_remove, Toast.LENGTH_SHORT).show();
                 }
                 return false;
@@ -2125,9 +1777,6 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                         route.clone(routes.get(i));
                         route.save();
                     }
-                    Intent intent = new Intent(RailwayActivity.this, TrainWidgetProvider.class);
-                    intent.setAction("appdev.busplus.train.APPWIDGET_UPDATE_ACTION");
-                    sendBroadcast(intent);
                 }
             }
         }

@@ -21,10 +21,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
@@ -33,37 +43,26 @@ import eldevik.busplus.ActivityTrainBinding;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.AssetUtils;
 import eldevik.busplus.Analytics;
-import eldevik.busplus.ScreenTracker;
+import eldevik.busplus.Analytics2;
 import eldevik.busplus.AreaModel;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.BottomSheetDialog;
 import eldevik.busplus.DepartArrivalAdapter;
-import eldevik.busplus.DrawableUtils;
-import eldevik.busplus.FragmentManagerCompat;
-import eldevik.busplus.FragmentPagerAdapterBase;
 import eldevik.busplus.GeoUtils;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.LocationCallback;
-import eldevik.busplus.LocationClient;
-import eldevik.busplus.LocationSettingsClient;
-import eldevik.busplus.LocationClientFactory;
 import eldevik.busplus.LocationHelper;
-import eldevik.busplus.MenuBuilder;
 import eldevik.busplus.PermissionCallback;
 import eldevik.busplus.PermissionHelper;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.RailwayStation;
 import eldevik.busplus.RequestCallback;
-import eldevik.busplus.ResourceCompat;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.TrainApi;
 import eldevik.busplus.TrainCodeUtil;
 import eldevik.busplus.TrainListFragment;
 import eldevik.busplus.TrainQueryCallback;
-import eldevik.busplus.WheelAdapter;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainRouteModel;
-import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,8 +98,8 @@ public class TrainActivity extends BaseActivity {
     public MenuItem mBookmarkItem1;
     public MenuItem mBookmarkItem2;
     public BottomSheetDialog mStationDialog;
-    public LocationSettingsClient mLocationClient;
-    public LocationClient mLocationProvider;
+    public SettingsClient mLocationClient;
+    public FusedLocationProviderClient mLocationProvider;
     public int mTimingType = 0;
     public boolean mBookableOnly = false;
 
@@ -294,11 +293,6 @@ public class TrainActivity extends BaseActivity {
                 Toast.makeText(this, R.string.train_route_added, Toast.LENGTH_SHORT).show();
             }
 
-            // Refresh widget
-            Intent intent = new Intent(this, TrainWidgetProvider.class);
-            // The widget is told to reload after both adding and removing a route.
-            intent.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
-            sendBroadcast(intent);
 
             // Refresh bookmark icon
             exist = !exist;
@@ -386,9 +380,9 @@ public class TrainActivity extends BaseActivity {
     /**
      * The client is created on first use and then reused.
      */
-    public final LocationClient getLocationProvider() {
+    public final FusedLocationProviderClient getLocationProvider() {
         if (mLocationProvider == null) {
-            mLocationProvider = LocationClientFactory.getLocationClient(this);
+            mLocationProvider = LocationServices.getFusedLocationProviderClient(this);
         }
         return mLocationProvider;
     }
@@ -400,9 +394,9 @@ public class TrainActivity extends BaseActivity {
     /**
      * The settings client is created on first use and then reused.
      */
-    public final LocationSettingsClient getLocationClient() {
+    public final SettingsClient getLocationClient() {
         if (mLocationClient == null) {
-            mLocationClient = LocationClientFactory.getSettingsClient(this);
+            mLocationClient = LocationServices.getSettingsClient(this);
         }
         return mLocationClient;
     }
@@ -490,7 +484,7 @@ public class TrainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        ScreenTracker.logScreen(this, "Train Screen");
+        Analytics2.logScreen(this, "Train Screen");
 
         TrainApi.onActivityResumed(this);
     }
@@ -535,7 +529,7 @@ public class TrainActivity extends BaseActivity {
     public String getDeptLabel() {
         // The V4 id is looked up by the departure station code. It is null when the code was not
         // in railway.json.
-        return TrainCodeUtil.getLabel(mStationIdsV4.get(mDeptCode), mDept);
+        return TrainCodeUtil.getBookingCode(mStationIdsV4.get(mDeptCode), mDept);
     }
 
     public String getDeptCode() {
@@ -555,7 +549,7 @@ public class TrainActivity extends BaseActivity {
     }
 
     public String getDestLabel() {
-        return TrainCodeUtil.getLabel(mStationIdsV4.get(mDestCode), mDest);
+        return TrainCodeUtil.getBookingCode(mStationIdsV4.get(mDestCode), mDest);
     }
 
     public String getDestCode() {
@@ -592,10 +586,10 @@ public class TrainActivity extends BaseActivity {
 
         SpannableString spannable = new SpannableString(dateString + dayOfWeekString + timeString + typeString);
         // This span covers only the weekday part.
-        spannable.setSpan(new ForegroundColorSpan(ResourceCompat.getColor(this, R.color.white_text_secondary)),
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white_text_secondary)),
                 dateString.length(), dateString.length() + dayOfWeekString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // This span runs from the end of the time to the end of the string, which covers the type.
-        spannable.setSpan(new ForegroundColorSpan(ResourceCompat.getColor(this, R.color.white_text_secondary)),
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white_text_secondary)),
                 dateString.length() + dayOfWeekString.length() + timeString.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mBinding.textViewTime.setText(spannable);
@@ -610,8 +604,8 @@ public class TrainActivity extends BaseActivity {
 
         setSupportActionBar(mBinding.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().D(null);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(null);
         }
 
         final String dept;
@@ -671,9 +665,9 @@ public class TrainActivity extends BaseActivity {
         // refresh and mode updates.
         mBinding.viewPager.setOffscreenPageLimit(4);
         mBinding.tabLayout.setupWithViewPager(mBinding.viewPager);
-        mBinding.tabLayout.d(new TabLayout.d() {
+        mBinding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 final List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
                 for (Fragment fragment : fragments) {
@@ -684,12 +678,12 @@ public class TrainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -710,7 +704,7 @@ public class TrainActivity extends BaseActivity {
         mBinding.textViewHeader7.setTextColor(mThemeColors.getDividerOverlay());
         mBinding.textViewHeader8.setTextColor(mThemeColors.getDividerOverlay());
         mBinding.textViewHeader9.setTextColor(mThemeColors.getDividerOverlay());
-        DrawableUtils.setTint(mBinding.progressBar.getIndeterminateDrawable(), mThemeColors.getGradientColor0());
+        DrawableCompat.setTint(mBinding.progressBar.getIndeterminateDrawable(), mThemeColors.getGradientColor0());
         mBinding.textViewEmptyTitle.setTextColor(mThemeColors.getWindowBackground());
         mBinding.textViewEmptyTitle.setText(getString(R.string.empty_title, "\uD83D\uDE22"));
         mBinding.textViewEmptyContent.setTextColor(mThemeColors.getDividerOverlay());
@@ -779,7 +773,7 @@ public class TrainActivity extends BaseActivity {
         date.setLineSpacingMultiplier(2f);
         date.setDividerColor(0x3D000818);
         date.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        date.setAdapter(new WheelAdapter(list1));
+        date.setAdapter(new ArrayWheelAdapter<>(list1));
         // This index matches onTimeConfirmed, which adds the wheel index in days to today.
         date.setCurrentItem(diffInDay);
 
@@ -797,7 +791,7 @@ public class TrainActivity extends BaseActivity {
         hour.setLineSpacingMultiplier(2f);
         hour.setDividerColor(0x3D000818);
         hour.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        hour.setAdapter(new WheelAdapter(list2));
+        hour.setAdapter(new ArrayWheelAdapter<>(list2));
         // The wheel index is the hour itself, 0 to 23.
         hour.setCurrentItem(mCalendar.get(Calendar.HOUR_OF_DAY));
 
@@ -815,7 +809,7 @@ public class TrainActivity extends BaseActivity {
         min.setLineSpacingMultiplier(2f);
         min.setDividerColor(0x3D000818);
         min.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        min.setAdapter(new WheelAdapter(list3));
+        min.setAdapter(new ArrayWheelAdapter<>(list3));
         // The wheel index is the minute itself, 0 to 59.
         min.setCurrentItem(mCalendar.get(Calendar.MINUTE));
 
@@ -853,7 +847,7 @@ public class TrainActivity extends BaseActivity {
                 index = j;
             }
 
-            station.setAdapter(new WheelAdapter(list));
+            station.setAdapter(new ArrayWheelAdapter<>(list));
 
             station.setCurrentItem(index);
         }
@@ -892,7 +886,7 @@ public class TrainActivity extends BaseActivity {
         area.setLineSpacingMultiplier(2f);
         area.setDividerColor(0x3D000818);
         area.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        area.setAdapter(new WheelAdapter(list1));
+        area.setAdapter(new ArrayWheelAdapter<>(list1));
         area.setCurrentItem(index);
 
         List<String> list2 = new ArrayList<>();
@@ -918,7 +912,7 @@ public class TrainActivity extends BaseActivity {
         station.setLineSpacingMultiplier(2f);
         station.setDividerColor(0x3D000818);
         station.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        station.setAdapter(new WheelAdapter(list2));
+        station.setAdapter(new ArrayWheelAdapter<>(list2));
         station.setCurrentItem(secondaryIndex);
 
         // Scrolling the area wheel rebuilds the station wheel for that area.
@@ -1074,7 +1068,7 @@ public class TrainActivity extends BaseActivity {
                     // Bookmark state is read only for trains that are not yet bookable but have a
                     // booking date.
                     if (!train.isBookable() && !TextUtils.isEmpty(train.getAvailableForBookDate())) {
-                        train.setBookmarkAdded(TrainCodeUtil.isBookmarked(train, mDeptCode, mDestCode));
+                        train.setBookmarkAdded(TrainCodeUtil.isBooked(train, mDeptCode, mDestCode));
                     }
                 }
 
@@ -1176,8 +1170,8 @@ public class TrainActivity extends BaseActivity {
     /**
      * ViewPager adapter for train schedule tabs with 4 categories
      */
-    public class TrainPagerAdapter extends FragmentPagerAdapterBase {
-        public TrainPagerAdapter(FragmentManagerCompat mgr, int behavior) {
+    public class TrainPagerAdapter extends FragmentPagerAdapter {
+        public TrainPagerAdapter(FragmentManager mgr, int behavior) {
             super(mgr, behavior);
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws a vertical column of dots that starts at offset and is centred horizontally.
@@ -33,7 +33,7 @@ public class TrainScheduleDotView extends View {
         paint.setStyle(Paint.Style.FILL);
 
         if (isInEditMode()) {
-            setColor(ResourceCompat.getColor(context, R.color.colorPrimary));
+            setColor(ContextCompat.getColor(context, R.color.colorPrimary));
             // The preview values are applied only in the layout editor; at runtime, color, count
             // and offset must be set by the caller.
             setDotCount(22);
