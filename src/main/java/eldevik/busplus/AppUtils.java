@@ -61,6 +61,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.loopj.android.http.PersistentCookieStore;
 
 import eldevik.busplus.activity.MainActivity;
+import eldevik.busplus.activity.RailwayActivity;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.ProfileModel;
 
@@ -814,6 +815,15 @@ public class AppUtils {
             .setIntent(metroIntent)
             .build();
 
+        Intent railwayIntent = new Intent(context, RailwayActivity.class);
+        railwayIntent.setAction("shortcut");
+        ShortcutInfo railwayShortcut = new ShortcutInfo.Builder(context, "Railway")
+            .setShortLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.train_title))
+            .setLongLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.train_title))
+            .setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_railway))
+            .setIntent(railwayIntent)
+            .build();
+
         Intent stopMapIntent = new Intent(context, MainActivity.class);
         stopMapIntent.setAction("shortcut");
         stopMapIntent.putExtra("page", "stopMap");
@@ -826,7 +836,7 @@ public class AppUtils {
 
         // Dynamic shortcuts replace any earlier set. The list order is the order that the launcher
         // is given.
-        shortcutManager.setDynamicShortcuts(Arrays.asList(stopMapShortcut, metroShortcut));
+        shortcutManager.setDynamicShortcuts(Arrays.asList(stopMapShortcut, railwayShortcut, metroShortcut));
     }
 
     @ColorInt

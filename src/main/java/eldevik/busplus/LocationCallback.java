@@ -8,4 +8,10 @@ import android.location.Location;
 public abstract class LocationCallback {
     public void onLocationResult(Location location) {
     }
+
+    /**
+     * No fix can be had (the location permission was taken back).
+     */
+    public void onFailure() {
+    }
 }

@@ -1,5 +1,6 @@
 package eldevik.busplus;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentSender;
@@ -56,6 +57,10 @@ public class LocationHelper {
 
     public static LatLng getCityCenter(int area) {
         return CITY_CENTERS.get(area, CITY_CENTERS.get(1));
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     public static boolean isLocationEnabled(Context context) {
@@ -116,6 +121,7 @@ public class LocationHelper {
                     updates, Looper.getMainLooper());
         } catch (SecurityException ignored) {
             UPDATES.remove(callback);
+            callback.onFailure();
         }
     }
 

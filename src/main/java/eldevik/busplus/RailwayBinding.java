@@ -151,8 +151,9 @@ public final class RailwayBinding {
                                                     TextView disclaimerText = rootView.findViewById(id);
                                                     if (disclaimerText != null) {
                                                         id = R.id.sheet;
-                                                        SheetBinding sheet = rootView.findViewById(id);
-                                                        if (sheet != null) {
+                                                        View sheetView = rootView.findViewById(id);
+                                                        if (sheetView != null) {
+                                                            SheetBinding sheet = SheetBinding.bind(sheetView);
                                                             return new RailwayBinding((CoordinatorLayout) rootView, headerLayout, toolbar, fromButton, deptText, swapButton, toButton, destText, timeButton, dateText, timeText, scheduleButton, disclaimerText, sheet);
                                                         }
                                                     }

@@ -222,7 +222,7 @@ public class TrainListFragment extends BaseFragment {
             }
 
             @Override
-            public void onAdFailed(AdLoadResult.Error error) {
+            public void onAdFailed(AdLoadError houseAd) {
             }
         });
     }
@@ -309,7 +309,7 @@ public class TrainListFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (NativeAdHelper.hasAdItem(context, nativeAd) && position == adPosition) {
+            if (NativeAdHelper.shouldShowAd(context, nativeAd) && position == adPosition) {
                 return 1;
             } else {
                 return 0;
@@ -329,7 +329,7 @@ public class TrainListFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == 0) {
-                boolean hasAd = NativeAdHelper.hasAdItem(context, nativeAd);
+                boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd);
                 // Maps a list position back to an index in trains: rows after the ad slot are
                 // shifted down by one. With adPosition 2, list position 3 reads trains[2], and
                 // positions 0 and 1 read trains[0] and trains[1] as they are.
@@ -518,7 +518,7 @@ public class TrainListFragment extends BaseFragment {
         @Override
         public long getItemId(int position) {
             if (getItemViewType(position) == 0) {
-                boolean hasAd = NativeAdHelper.hasAdItem(context, nativeAd);
+                boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd);
                 // Uses the same position-to-index mapping as onBindViewHolder, so a stable id
                 // follows its train even when the ad row is inserted. The id comes from the
                 // model's hashCode, so two equal-hashing models would share an id.
@@ -534,7 +534,7 @@ public class TrainListFragment extends BaseFragment {
         public int getItemCount() {
             // The ad row is counted only while at least one train is shown, so an empty result
             // never shows a lone ad.
-            return trains.size() + (trains.size() > 0 && NativeAdHelper.hasAdItem(context, nativeAd) ? 1 : 0);
+            return trains.size() + (trains.size() > 0 && NativeAdHelper.shouldShowAd(context, nativeAd) ? 1 : 0);
         }
 
         public class TrainViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -551,7 +551,7 @@ public class TrainListFragment extends BaseFragment {
             public void onClick(View v) {
                 int position = getBindingAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                boolean hasAd = NativeAdHelper.hasAdItem(context, nativeAd);
+                boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd);
                 // Uses the same index shift as binding. The position is read at click time, so a
                 // click on a row after the ad still resolves to the right train.
                 TrainModel model = trains.get(position - (hasAd && position >= adPosition ? 1 : 0));

@@ -180,6 +180,10 @@ public class MainActivity extends BaseActivity {
             closeDrawer();
             startActivity(new Intent(this, IntroActivity.class));
         });
+        drawerBinding.railway.setOnClickListener(v -> {
+            closeDrawer();
+            startActivity(new Intent(this, RailwayActivity.class));
+        });
         drawerBinding.report.setOnClickListener(v -> {
             closeDrawer();
             AppUtils.openMessenger(this);

@@ -46,6 +46,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -70,10 +73,7 @@ import eldevik.busplus.FestivalItemBinding;
 import eldevik.busplus.GeoUtils;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.LocationCallback;
-import eldevik.busplus.LocationClient;
-import eldevik.busplus.LocationClientFactory;
 import eldevik.busplus.LocationHelper;
-import eldevik.busplus.LocationSettingsClient;
 import eldevik.busplus.NativeAdCallback;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.PermissionCallback;
@@ -117,8 +117,8 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
     public int[] itemTypes;
     public RailwayStation fromStation, toStation;
     public BottomSheetDialog stationDialog;
-    public LocationSettingsClient settingsClient;
-    public LocationClient locationClient;
+    public SettingsClient settingsClient;
+    public FusedLocationProviderClient locationClient;
     public NativeAd nativeAd;
     public ThemeHelper.ThemeStyle theme;
     public List<TrainRouteModel> routes = new ArrayList<>();
@@ -533,7 +533,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
 
         // An ad is requested at most once per activity, only when there are routes to show it next
         // to, and only if the helper allows it.
-        if (routes.size() > 0 && nativeAd == null && !adRequested && NativeAdHelper.shouldLoadAd(RailwayActivity.this)) {
+        if (routes.size() > 0 && nativeAd == null && !adRequested && NativeAdHelper.isAdEnabled(RailwayActivity.this)) {
             loadNativeAd();
         }
     }
@@ -542,7 +542,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
         // The flag is set before the request starts, so a second onResume during loading does not
         // request again. A failed load leaves it set.
         adRequested = true;
-        NativeAdHelper.loadAd(RailwayActivity.this,
+        NativeAdHelper.loadNativeAd(RailwayActivity.this,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 this::onLoadAdClick,
                 new NativeAdCallback() {
@@ -559,7 +559,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onAdFailed(AdLoadError.Info adError) {
+                    public void onAdFailed(AdLoadError houseAd) {
                     }
                 });
     }
@@ -699,7 +699,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (!LocationHelper.isGpsEnabled(this)) {
-            LocationHelper.requestGps(this, getSettingsClient(), 402, new RequestCallback());
+            LocationHelper.requestEnableLocation(this, getSettingsClient(), 402, new RequestCallback() {});
             return;
         }
         LocationHelper.requestLocation(getLocationClient(), false, new LocationCallback() {
@@ -710,8 +710,8 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(Location location) {
-                super.onSuccess(location);
+            public void onLocationResult(Location location) {
+                super.onLocationResult(location);
                 selectNearestStation(location);
             }
         });
@@ -783,16 +783,16 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
      * The client is created on first use and then reused, including by onPause when stopping
      * updates.
      */
-    public final LocationClient getLocationClient() {
+    public final FusedLocationProviderClient getLocationClient() {
         if (locationClient == null) {
-            locationClient = LocationClientFactory.createLocationClient(this);
+            locationClient = LocationServices.getFusedLocationProviderClient(this);
         }
         return locationClient;
     }
 
-    public final LocationSettingsClient getSettingsClient() {
+    public final SettingsClient getSettingsClient() {
         if (settingsClient == null) {
-            settingsClient = LocationClientFactory.createSettingsClient(this);
+            settingsClient = LocationServices.getSettingsClient(this);
         }
         return settingsClient;
     }
@@ -834,7 +834,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 400) {
-            PermissionHelper.handlePermissionResult(permissions, grantResults, RailwayActivity.this, new PermissionCallback() {
+            PermissionHelper.handleResult(permissions, grantResults, RailwayActivity.this, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     checkLocationAndLocate();
@@ -843,7 +843,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onShowRationale() {
                     super.onShowRationale();
-                    PermissionHelper.requestPermissionAgain(RailwayActivity.this, null, Manifest.permission.ACCESS_FINE_LOCATION, 401, (dialog, which) -> showPermissionFailed(dialog, which));
+                    PermissionHelper.showPermissionSettingsDialog(RailwayActivity.this, null, Manifest.permission.ACCESS_FINE_LOCATION, 401, (dialog, which) -> showPermissionFailed(dialog, which));
                 }
 
                 @Override
@@ -892,7 +892,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // With at least one route, the list holds one row per route, plus one ad row
                     // when an ad is ready. The ad row is never shown when there are no routes.
-                    itemCount += routes.size() + (NativeAdHelper.isAdAvailable(RailwayActivity.this, nativeAd) ? 1 : 0);
+                    itemCount += routes.size() + (NativeAdHelper.shouldShowAd(RailwayActivity.this, nativeAd) ? 1 : 0);
                 }
             }
             itemCount += 1; // Snap up tickets
@@ -949,7 +949,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // The ad row comes before the routes, so route rows start one position later
                     // when an ad is shown.
-                    if (NativeAdHelper.isAdAvailable(RailwayActivity.this, nativeAd)) {
+                    if (NativeAdHelper.shouldShowAd(RailwayActivity.this, nativeAd)) {
                         itemTypes[i] = 7;
                         itemIds[i++] = 87L;
                     }
@@ -1118,7 +1118,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     RouteHolder holder0 = (RouteHolder) holder;
                     // The route index is the row position minus the section start, minus one more
                     // when the ad row comes first.
-                    boolean hasAd = routes.size() > 0 && NativeAdHelper.isAdAvailable(RailwayActivity.this, nativeAd);
+                    boolean hasAd = routes.size() > 0 && NativeAdHelper.shouldShowAd(RailwayActivity.this, nativeAd);
                     int routeIndex = position - sectionStarts[0] - (hasAd && position >= 1 ? 1 : 0);
                     TrainRouteModel route = routes.get(routeIndex);
                     ((MaterialCardView) holder0.itemView).setRippleColor(ColorStateList.valueOf(theme.getRippleBgColor()));
@@ -1382,7 +1382,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     }
                 } else if (type == 7) {
                     AdHolder holder0 = (AdHolder) holder;
-                    NativeAdHelper.bindAd(nativeAd,
+                    NativeAdHelper.bindNativeAd(nativeAd,
                             holder0.binding.nativeAdView,
                             holder0.binding.mediaContainer,
                             holder0.binding.headlineText,
@@ -1609,7 +1609,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                boolean hasAd = routes.size() > 0 && NativeAdHelper.isAdAvailable(RailwayActivity.this, nativeAd);
+                boolean hasAd = routes.size() > 0 && NativeAdHelper.shouldShowAd(RailwayActivity.this, nativeAd);
                 int routeIndex = getBindingAdapterPosition() - sectionStarts[0] - (hasAd && getBindingAdapterPosition() >= 1 ? 1 : 0);
                 TrainRouteModel route = routes.get(routeIndex);
                 if (view == itemView) {

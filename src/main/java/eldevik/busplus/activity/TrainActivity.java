@@ -372,7 +372,7 @@ public class TrainActivity extends BaseActivity {
     @Override
     public void onPause() {
         // Location updates stop whenever the screen leaves the foreground.
-        LocationHelper.removeLocationUpdates(getLocationProvider());
+        LocationHelper.stopLocationUpdates(getLocationProvider());
 
         super.onPause();
     }
@@ -420,10 +420,10 @@ public class TrainActivity extends BaseActivity {
         if (requestCode == REQUEST_PERMISSION_LOCATION) {
             PermissionCallback callback = new PermissionCallback() {
                 @Override
-                public void onNeverAskAgain() {
-                    super.onNeverAskAgain();
+                public void onShowRationale() {
+                    super.onShowRationale();
                     PermissionHelper
-                            .showSettingsDialog(TrainActivity.this, null, "android.permission.ACCESS_FINE_LOCATION", REQUEST_PERMISSION_LOCATION_RESOLUTION, (dialog, which) -> {
+                            .showPermissionSettingsDialog(TrainActivity.this, null, "android.permission.ACCESS_FINE_LOCATION", REQUEST_PERMISSION_LOCATION_RESOLUTION, (dialog, which) -> {
                                 Toast.makeText(TrainActivity.this, R.string.permission_request_fail, Toast.LENGTH_SHORT).show();
                             });
                 }
@@ -989,7 +989,7 @@ public class TrainActivity extends BaseActivity {
         if (!LocationHelper.hasLocationPermission(this)) {
             requestLocationPermission();
         } else if (!LocationHelper.isLocationEnabled(this)) {
-            LocationHelper.requestEnableLocation(this, getLocationClient(), REQUEST_LOCATION_RESOLUTION, new RequestCallback());
+            LocationHelper.requestEnableLocation(this, getLocationClient(), REQUEST_LOCATION_RESOLUTION, new RequestCallback() {});
         } else {
             LocationHelper.requestLocation(getLocationProvider(), false, new LocationCallback() {
                 @Override
@@ -999,8 +999,8 @@ public class TrainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLocation(Location location) {
-                    super.onLocation(location);
+                public void onLocationResult(Location location) {
+                    super.onLocationResult(location);
                     selectNearestStation(location);
                 }
             });
