@@ -162,4 +162,36 @@ public class RailwayTest {
         assertEquals(1, again.routes.size());
         StartApp.save(again, "target/screens/railway-4-RailwayActivity.png");
     }
+
+    @Test
+    public void theNearbyButtonTurnsThePickerToTheStationNearestTheLocation() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.139);
+        here.setLongitude(120.684);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+        RailwayActivity railway = Robolectric.buildActivity(RailwayActivity.class).setup().get();
+        railway.showStationPicker(true);
+        railway.stationDialog.findViewById(R.id.button_nearby).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WheelView areaWheel = railway.stationDialog.findViewById(R.id.wheelView_area);
+        WheelView stationWheel = railway.stationDialog.findViewById(R.id.wheelView_station);
+        assertEquals("Taichung", areaWheel.getAdapter().getItem(areaWheel.getCurrentItem()));
+        assertEquals("Taichung", stationWheel.getAdapter().getItem(stationWheel.getCurrentItem()));
+    }
+
+    @Test
+    public void todaysTrainsOnTheRoadCarryTheirDelay() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Taipei"));
+        backend.at(today + "T09:00:00");
+        TrainApi.init(app);
+        TrainApi.refreshData(app);
+        BackendRule.await(() -> TrainApi.trainDelaysTime > 0);
+        assertEquals("113 left Taipei at 08:30 and runs 6 minutes late; 2133 has not left yet",
+                "{113=6}", TrainApi.trainDelays.toString());
+    }
 }
