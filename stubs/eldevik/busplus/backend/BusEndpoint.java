@@ -114,6 +114,9 @@ public class BusEndpoint extends Endpoint {
                 request.json(url("url", String.format(Locale.US, "%s/img/%s_%.5f_%.5f.png", server.url,
                         request.path.substring(8), request.doubleParam("lat"), request.doubleParam("lng"))));
                 return;
+            case "/v2/bus/walk-time":
+                request.json(walkTimes(request.param("origin"), request.param("destination")));
+                return;
             case "/v2/bus/db/BusData_with_stop.db":
                 request.send(200, "application/octet-stream", stopDatabase(data));
                 return;
@@ -362,6 +365,20 @@ public class BusEndpoint extends Endpoint {
             root.add("data", rows);
         }
         request.json(root);
+    }
+
+    /**
+     * The walk between two points ("lat,lng"): the straight line and a fifth more, at 80 m a
+     * minute.
+     */
+    public static JsonArray walkTimes(String origin, String destination) {
+        String[] from = origin.split(",");
+        String[] to = destination.split(",");
+        double metres = BusData.distance(Double.parseDouble(from[0]), Double.parseDouble(from[1]),
+                Double.parseDouble(to[0]), Double.parseDouble(to[1])) * 1.2;
+        JsonArray times = new JsonArray();
+        times.add(Math.max(1, (int) Math.ceil(metres / 80)) + " min");
+        return times;
     }
 
     /**

@@ -52,7 +52,7 @@ public class RouteSearchTask extends AsyncTask<Void, Integer, Boolean> {
         }
         List<String> tempArea = new ArrayList<>();
         List<BusStopModel> searchResult = LitePal
-                .where("",
+                .where("ZSTOP_NAME_ZH = ? or ZSTOP_NAME_EN = ?",
                         keyword,
                         keyword)
                 .find(BusStopModel.class);
@@ -106,7 +106,7 @@ public class RouteSearchTask extends AsyncTask<Void, Integer, Boolean> {
                     if (route == null) {
                         continue;
                     }
-                    if (AreaUtil.isValidArea(route.getZAREA())) {
+                    if (AreaUtil.hasSubPath(route.getZAREA())) {
                         BusRouteModel branchRoute = findBranchRoute(route);
                         if (branchRoute != null) {
                             if (route.getZROUTE_GO_BACK() == 0) {
@@ -121,7 +121,7 @@ public class RouteSearchTask extends AsyncTask<Void, Integer, Boolean> {
                     TerminiModel terminiModel = buildTermini(stopModel, route);
                     terminiModel.distance = desStopModel.getZSEQUENCE_NUMBER()
                             - stopModel.getZSEQUENCE_NUMBER();
-                    terminiModel.isCollected = StopCollections.hasStopCollection(terminiModel);
+                    terminiModel.isCollected = RouteRepository.hasStopCollection(terminiModel);
                     routeTermini.add(terminiModel);
 
                     routes.add(route);
@@ -173,7 +173,7 @@ public class RouteSearchTask extends AsyncTask<Void, Integer, Boolean> {
                     if (temp.goBack == 1 && stopModel.getZGO_BACK_TYPE() == 0) {
                         TerminiModel terminiModel = buildTermini(stopModel, routes.get(tempIndex));
                         terminiModel.backSeq = temp.seq;
-                        terminiModel.isCollected = StopCollections.hasStopCollection(terminiModel);
+                        terminiModel.isCollected = RouteRepository.hasStopCollection(terminiModel);
                         routeTermini.set(tempIndex, terminiModel);
                     } else if (temp.goBack == 0 && stopModel.getZGO_BACK_TYPE() == 1) {
                         temp.backSeq = stopModel.getZSEQUENCE_NUMBER();
@@ -183,7 +183,7 @@ public class RouteSearchTask extends AsyncTask<Void, Integer, Boolean> {
                     if (route == null) {
                         continue;
                     }
-                    if (AreaUtil.isValidArea(route.getZAREA())) {
+                    if (AreaUtil.hasSubPath(route.getZAREA())) {
                         BusRouteModel branchRoute = findBranchRoute(route);
                         if (branchRoute != null) {
                             if (route.getZROUTE_GO_BACK() == 0) {
@@ -196,7 +196,7 @@ public class RouteSearchTask extends AsyncTask<Void, Integer, Boolean> {
                     }
 
                     TerminiModel terminiModel = buildTermini(stopModel, route);
-                    terminiModel.isCollected = StopCollections.hasStopCollection(terminiModel);
+                    terminiModel.isCollected = RouteRepository.hasStopCollection(terminiModel);
                     routeTermini.add(terminiModel);
                     routes.add(route);
 
@@ -253,7 +253,7 @@ public class RouteSearchTask extends AsyncTask<Void, Integer, Boolean> {
 
     public final BusRouteModel findBranchRoute(BusRouteModel route) {
         return !TextUtils.isEmpty(route.getZROUTE_BRANCH())
-                && AreaUtil.isValidArea(route.getZAREA())
+                && AreaUtil.hasSubPath(route.getZAREA())
                 ? LitePal.where("ZAREA = ?"
                         + " and ZROUTE_ID != ?"
                         + " and ZROUTE_NAME_ZH = ?"

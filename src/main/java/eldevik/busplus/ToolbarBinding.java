@@ -14,29 +14,29 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 public final class ToolbarBinding
 {
     public final ConstraintLayout rootLayout;
-    public final ImageView homeIcon;
-    public final TextView departureText;
-    public final TextView destinationText;
+    public final ImageView buttonBack;
+    public final TextView textViewDeparture;
+    public final TextView textViewDestination;
     public final ImageView separatorFirst;
     public final ImageView separatorSecond;
     public final ImageView separatorThird;
     public final ImageView separatorFourth;
     public final ImageView separatorFifth;
-    public final ImageView sortView;
+    public final ImageView buttonSort;
     public final ConstraintLayout contentLayout;
 
     public ToolbarBinding(ConstraintLayout rootLayout, ImageView homeIcon, TextView departureText, TextView destinationText, ImageView separatorFirst, ImageView separatorSecond, ImageView separatorThird, ImageView separatorFourth, ImageView separatorFifth, ImageView sortView, ConstraintLayout contentLayout)
     {
         this.rootLayout = rootLayout;
-        this.homeIcon = homeIcon;
-        this.departureText = departureText;
-        this.destinationText = destinationText;
+        this.buttonBack = homeIcon;
+        this.textViewDeparture = departureText;
+        this.textViewDestination = destinationText;
         this.separatorFirst = separatorFirst;
         this.separatorSecond = separatorSecond;
         this.separatorThird = separatorThird;
         this.separatorFourth = separatorFourth;
         this.separatorFifth = separatorFifth;
-        this.sortView = sortView;
+        this.buttonSort = sortView;
         this.contentLayout = contentLayout;
     }
 

@@ -244,6 +244,14 @@ public class TrainApi {
     }
 
     /**
+     * The walking times from origin to destination ("lat,lng" each), shortest first.
+     */
+    public static void fetchWalkTime(Context context, String origin, String destination, final WalkTimeCallback callback) {
+        get(url("bus/walk-time", "origin", origin, "destination", destination), String[].class,
+                (String[] times) -> callback.onSuccess(new ArrayList<>(Arrays.asList(times))), callback::onFailure);
+    }
+
+    /**
      * Area sections of routes: each area's name, then its routes by name; the given area first,
      * then the order of R.array.busAreaId. A filter is added for each section.
      */

@@ -157,6 +157,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setupDrawer() {
+        drawerBinding.termini.setOnClickListener(v -> {
+            closeDrawer();
+            startActivity(new Intent(this, TerminiActivity.class));
+        });
         drawerBinding.settingsDrawer.setOnClickListener(v -> {
             closeDrawer();
             showTab(TAB_SETTINGS);

@@ -19,31 +19,30 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import eldevik.busplus.R;
-import eldevik.busplus.ActionBarCompat;
 import eldevik.busplus.ActivityTerminiBinding;
 import eldevik.busplus.AdItemBinding;
 import eldevik.busplus.AdLoadError;
-import eldevik.busplus.AlertDialogBuilder;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.AreaUtil;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BusStopCallback;
-import eldevik.busplus.CollectListener;
 import eldevik.busplus.DbInitTask;
-import eldevik.busplus.DrawableUtils;
-import eldevik.busplus.FavoriteUtil;
-import eldevik.busplus.GsonHelper;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.LocationCallback;
-import eldevik.busplus.LocationClient;
-import eldevik.busplus.LocationClientFactory;
 import eldevik.busplus.LocationHelper;
 import eldevik.busplus.NativeAdCallback;
 import eldevik.busplus.NativeAdHelper;
@@ -56,7 +55,6 @@ import eldevik.busplus.StopSortUtil;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.ToolbarBinding;
 import eldevik.busplus.TrainApi;
-import eldevik.busplus.TypeToken;
 import eldevik.busplus.WalkTimeCallback;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.BusRouteModel;
@@ -90,10 +88,10 @@ public class TerminiActivity extends BaseActivity
     public List<TerminiDestModel> destStops;
     public Location location;
     public NativeAd nativeAd;
-    public AdLoadError.AdData2 fake_ad;
+    public AdLoadError fake_ad;
     public boolean adLoaded;
     public ProgressDialog progressDialog;
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public ThemeHelper.ThemeStyle themeHelper;
     public Handler handler;
     public Runnable refreshTask;
@@ -124,7 +122,7 @@ public class TerminiActivity extends BaseActivity
                 showUpdateSnackbar();
             }
         }
-        DrawableUtils.setTint(binding.progressBar.getIndeterminateDrawable(), themeHelper.getAccentColor());
+        DrawableCompat.setTint(binding.progressBar.getIndeterminateDrawable(), themeHelper.getAccentColor());
         setupActionBar();
         adapter = new RouteAdapter();
         binding.recyclerView.setHasFixedSize(true);
@@ -154,14 +152,14 @@ public class TerminiActivity extends BaseActivity
         if (suggestions.size() > 0) {
             binding.layoutEmpty.setVisibility(View.GONE);
         }
-        binding.getRoot().setBackgroundColor(themeHelper.getBackgroundColor());
-        binding.textViewWalkTime.setBackgroundColor(themeHelper.getCardBackgroundColor());
-        binding.textViewWalkTime.setTextColor(themeHelper.getPrimaryTextColor());
-        binding.textViewWalkTime.setCompoundDrawablesWithIntrinsicBounds(themeHelper.getWalkDrawableRes(), 0, 0, 0);
-        binding.layoutEmpty.setBackgroundColor(themeHelper.getBackgroundColor());
-        binding.textViewEmpty.setTextColor(themeHelper.getHintColor());
+        binding.getRoot().setBackgroundColor(themeHelper.getPrimaryDark());
+        binding.textViewWalkTime.setBackgroundColor(themeHelper.getPrimaryDarkAlt());
+        binding.textViewWalkTime.setTextColor(themeHelper.getWindowBackground());
+        binding.textViewWalkTime.setCompoundDrawablesWithIntrinsicBounds(themeHelper.getPlaceIcon(), 0, 0, 0);
+        binding.layoutEmpty.setBackgroundColor(themeHelper.getPrimaryDark());
+        binding.textViewEmpty.setTextColor(themeHelper.getDisabledText());
         binding.imageViewSearch.setImageDrawable(
-                AppUtils.getTintedDrawable(this, R.drawable.ic_search_grey_72dp, themeHelper.getHintColor()));
+                AppUtils.getTintedDrawable(this, R.drawable.ic_search_grey_72dp, themeHelper.getDisabledText()));
         if (suggestions.size() > 0) {
             loadNativeAd();
         }
@@ -171,15 +169,15 @@ public class TerminiActivity extends BaseActivity
         binding.appBar.setBackground(themeHelper.createGradientDrawable());
         setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
-            ActionBarCompat actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBarBinding = ToolbarBinding.inflate(getLayoutInflater());
-            ActionBarCompat.LayoutParams lp = new ActionBarCompat.LayoutParams(
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             actionBar.setCustomView(actionBarBinding.getRoot(), lp);
-            binding.toolbar.H(0, 0);
+            binding.toolbar.setContentInsetsAbsolute(0, 0);
             actionBarBinding.textViewDeparture.setOnClickListener(this);
             actionBarBinding.textViewDestination.setOnClickListener(this);
             actionBarBinding.buttonBack.setOnClickListener(v -> onBackClick(v));
@@ -191,15 +189,15 @@ public class TerminiActivity extends BaseActivity
 
     public void requestLocation() {
         if (LocationHelper.hasLocationPermission(TerminiActivity.this)) {
-            if (LocationHelper.isLocationServiceEnabled(TerminiActivity.this)) {
+            if (LocationHelper.isLocationEnabled(TerminiActivity.this)) {
                 if (locationClient == null) {
-                    locationClient = LocationClientFactory.getClient(this);
+                    locationClient = LocationServices.getFusedLocationProviderClient(this);
                 }
                 LocationHelper.requestLocation(locationClient, false,
                         new LocationCallback() {
                             @Override
-                            public void onLocationReceived(Location location) {
-                                super.onLocationReceived(location);
+                            public void onLocationResult(Location location) {
+                                super.onLocationResult(location);
                                 TerminiActivity.this.location = location;
                             }
                         }
@@ -218,14 +216,14 @@ public class TerminiActivity extends BaseActivity
                 TerminiActivity.this::onLoadAdClick,
                 new NativeAdCallback() {
                     @Override
-                    public void onFakeAdLoaded(AdLoadError.AdData2 fake_ad2) {
+                    public void onAdFailed(AdLoadError fake_ad2) {
                         if (isFinishing()) {
                             return;
                         }
                         // Captured before the fields change, because the insert-or-refresh choice
                         // depends on whether an ad row existed before this load.
                         boolean isShowingAd = NativeAdHelper
-                                .hasAd(nativeAd, fake_ad);
+                                .shouldShowAd(TerminiActivity.this, nativeAd, fake_ad);
                         nativeAd = null;
                         fake_ad = fake_ad2;
                         if (adapter != null) {
@@ -234,16 +232,16 @@ public class TerminiActivity extends BaseActivity
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
-                            binding.recyclerView.o1(0);
+                            binding.recyclerView.scrollToPosition(0);
                         }
                     }
 
                     @Override
-                    public void onNativeAdLoaded(NativeAd nativeAd2) {
+                    public void onAdLoaded(NativeAd nativeAd2) {
                         if (isFinishing()) {
                             return;
                         }
-                        boolean isShowingAd = NativeAdHelper.hasAd(nativeAd, fake_ad);
+                        boolean isShowingAd = NativeAdHelper.shouldShowAd(TerminiActivity.this, nativeAd, fake_ad);
                         nativeAd = nativeAd2;
                         fake_ad = null;
                         if (adapter != null) {
@@ -255,7 +253,7 @@ public class TerminiActivity extends BaseActivity
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
-                            binding.recyclerView.o1(0);
+                            binding.recyclerView.scrollToPosition(0);
                         }
                     }
                 });
@@ -281,8 +279,8 @@ public class TerminiActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onResult(List<String> result) {
-                        super.onResult(result);
+                    public void onSuccess(List<String> result) {
+                        super.onSuccess(result);
                         if (isFinishing() || result.size() == 0) {
                             return;
                         }
@@ -330,7 +328,7 @@ public class TerminiActivity extends BaseActivity
         stops = stops_;
         if (adapter != null && !isFinishing()) {
             adapter.notifyDataSetChanged();
-            binding.recyclerView.w1(0);
+            binding.recyclerView.smoothScrollToPosition(0);
             if (nativeAd == null) {
                 loadNativeAd();
             }
@@ -365,11 +363,11 @@ public class TerminiActivity extends BaseActivity
     }
 
     @Override
-    public void onInstallFinished(boolean success) {
+    public void onResult(boolean success) {
         // The updating flag is cleared and the dialog dismissed before the isFinishing check, so a
         // finishing activity does not leave them set or showing.
         PrefUtil.putBoolean(this, "pref_is_updating_db", false);
-        AppUtils.dismissDialog(progressDialog);
+        AppUtils.dismissSafely(progressDialog);
         if (isFinishing()) {
             return;
         }
@@ -385,22 +383,22 @@ public class TerminiActivity extends BaseActivity
                             "android_db_with_stop_version_v2",
                     PrefUtil.getInt(TerminiActivity.this,
                     "pref_db_with_stop_version", 0));
-            Analytics2.logEvent(this, "database", "install stop success by server");
+            Analytics2.logAction(this, "database", "install stop success by server");
             PrefUtil.putInt(TerminiActivity.this,
                     "pref_db_version", version_new);
             PrefUtil.putInt(TerminiActivity.this,
                     "pref_db_with_stop_version", version_new_stop);
-            new AlertDialogBuilder.Builder(this, themeHelper.getDialogTheme())
+            new AlertDialog.Builder(this, themeHelper.getAlertDialogStyle())
                     .setTitle(R.string.install_stop_title)
                     .setMessage(R.string.install_stop_success)
                     .setPositiveButton(R.string.ok, null)
                     .show();
         } else {
-            Analytics2.logEventWithLabel(this,
-                    "database", "install stop fail by server", AppUtils.getFailureInfo());
+            Analytics2.logEvent(this,
+                    "database", "install stop fail by server", AppUtils.getDeviceName());
             // Install failure is not cancelable. Acknowledging it closes this screen, since it
             // cannot work without stop data.
-            new AlertDialogBuilder.Builder(this, themeHelper.getDialogTheme())
+            new AlertDialog.Builder(this, themeHelper.getAlertDialogStyle())
                     .setTitle(R.string.install_stop_title)
                     .setMessage(R.string.install_stop_failed)
                     .setPositiveButton(R.string.got_it, TerminiActivity.this::onFinishClick)
@@ -410,7 +408,7 @@ public class TerminiActivity extends BaseActivity
     }
 
     @Override
-    public void onInstallProgress(int progress) {
+    public void onProgress(int progress) {
         if (progressDialog != null) {
             progressDialog.setProgress(progress);
         }
@@ -570,7 +568,7 @@ public class TerminiActivity extends BaseActivity
         }
 
         if (requestCode == 2 && data.hasExtra("stops")) {
-            destStops = new GsonHelper().fromJson(data.getStringExtra("stops"),
+            destStops = new Gson().fromJson(data.getStringExtra("stops"),
                     new TypeToken<List<TerminiDestModel>>() {
                     }.getType());
         }
@@ -613,7 +611,7 @@ public class TerminiActivity extends BaseActivity
                 adapter.notifyDataSetChanged();
             }
             if (requestCode == 2) {
-                route_stops = new GsonHelper().fromJson(data.getStringExtra("routes"),
+                route_stops = new Gson().fromJson(data.getStringExtra("routes"),
                         new TypeToken<List<String>>() {
                         }.getType());
             }
@@ -654,9 +652,9 @@ public class TerminiActivity extends BaseActivity
                     }
                 }
             }
-            intent.putExtra("routes", new GsonHelper().toJson(routeKeys));
+            intent.putExtra("routes", new Gson().toJson(routeKeys));
             if (destStops != null && destStops.size() > 0) {
-                intent.putExtra("stops", new GsonHelper().toJson(destStops));
+                intent.putExtra("stops", new Gson().toJson(destStops));
             }
             startActivityForResult(intent, 2);
         } else {
@@ -718,8 +716,7 @@ public class TerminiActivity extends BaseActivity
     }
 
     private void onSignUpClick(DialogInterface dialogInterface, int i) {
-        Analytics2.logEventWithLabel(TerminiActivity.this, "member", "sign up from termini", "true");
-        startActivity(new Intent(TerminiActivity.this, SignUpActivity.class));
+        Analytics2.logEvent(TerminiActivity.this, "member", "sign up from termini", "true");
         finish();
     }
 
@@ -728,7 +725,7 @@ public class TerminiActivity extends BaseActivity
      */
     private void onSkipSignUpClick(boolean showinstallStopDialog,
                                    DialogInterface dialogInterface, int i) {
-        Analytics2.logEventWithLabel(TerminiActivity.this, "member", "sign up from termini", "false");
+        Analytics2.logEvent(TerminiActivity.this, "member", "sign up from termini", "false");
         if (showinstallStopDialog) {
             finish();
         }
@@ -742,7 +739,7 @@ public class TerminiActivity extends BaseActivity
      * Without a stored file path the install cannot start, so the screen closes after a toast.
      */
     private void onDownloadClick(DialogInterface dialogInterface, int i) {
-        Analytics2.logEvent(TerminiActivity.this, "database", "install stop");
+        Analytics2.logAction(TerminiActivity.this, "database", "install stop");
         String filePath = PrefUtil.getString(this, "android_db_with_stop_location_v2", null);
         if (TextUtils.isEmpty(filePath)) {
             Toast.makeText(this, R.string.something_error, Toast.LENGTH_SHORT).show();
@@ -762,7 +759,7 @@ public class TerminiActivity extends BaseActivity
     }
 
     private void onCancelDownloadClick(DialogInterface dialogInterface, int i) {
-        Analytics2.logEvent(TerminiActivity.this, "database", "cancel install stop");
+        Analytics2.logAction(TerminiActivity.this, "database", "cancel install stop");
         finish();
     }
 
@@ -795,9 +792,9 @@ public class TerminiActivity extends BaseActivity
             if (fake_ad == null) {
                 return;
             }
-            Analytics2.logEventWithLabel(TerminiActivity.this, "adblock", "click", "fake ad");
+            Analytics2.logEvent(TerminiActivity.this, "adblock", "click", "fake ad");
             if (fake_ad.getIntent() == null) {
-                NativeAdHelper.openDefaultAdPage(TerminiActivity.this);
+                NativeAdHelper.openPurchasePage(TerminiActivity.this);
             } else {
                 startActivity(fake_ad.getIntent());
             }
@@ -887,16 +884,16 @@ public class TerminiActivity extends BaseActivity
             if (viewType == TYPE_SUGGESTION) {
                 SuggestionViewHolder suggestionViewHolder = (SuggestionViewHolder) holder;
                 suggestionViewHolder.itemView
-                        .setBackgroundResource(themeHelper.getItemBackgroundRes());
+                        .setBackgroundResource(themeHelper.getSelectableBgWhite());
                 suggestionViewHolder.binding.textViewDeparture
-                        .setTextColor(themeHelper.getPrimaryTextColor());
+                        .setTextColor(themeHelper.getWindowBackground());
                 suggestionViewHolder.binding.textViewDestination
-                        .setTextColor(themeHelper.getPrimaryTextColor());
+                        .setTextColor(themeHelper.getWindowBackground());
                 suggestionViewHolder.binding.imageViewHistory
                         .setImageDrawable(AppUtils.getTintedDrawable(TerminiActivity.this,
-                                R.drawable.ic_history_grey_24dp, themeHelper.getSecondaryTextColor()));
+                                R.drawable.ic_history_grey_24dp, themeHelper.getDividerOverlay()));
                 suggestionViewHolder.binding.divider
-                        .setBackgroundColor(themeHelper.getDividerColor());
+                        .setBackgroundColor(themeHelper.getSurfaceAlt());
                 // This subtracts the same one-row offset used by getItemCount, and shouldShowAd
                 // must return the same answer here as it did there, or the index would be off by
                 // one.
@@ -931,48 +928,48 @@ public class TerminiActivity extends BaseActivity
                             adViewHolder.binding.adChoicesView);
                 }
                 adViewHolder.itemView
-                        .setBackgroundResource(themeHelper.getItemBackgroundRes());
+                        .setBackgroundResource(themeHelper.getSelectableBgWhite());
                 adViewHolder.binding.imageViewIcon
-                        .setBackgroundColor(themeHelper.getSurfaceColor());
+                        .setBackgroundColor(themeHelper.getPrimaryLight());
                 adViewHolder.binding.textViewHeadline
-                        .setTextColor(themeHelper.getPrimaryTextColor());
+                        .setTextColor(themeHelper.getWindowBackground());
                 adViewHolder.binding.textViewBody
-                        .setTextColor(themeHelper.getSecondaryTextColor());
+                        .setTextColor(themeHelper.getDividerOverlay());
                 adViewHolder.binding.textViewAdBadge
-                        .setTextColor(themeHelper.getTertiaryTextColor());
+                        .setTextColor(themeHelper.getElevationMax());
                 adViewHolder.binding.layoutAdBadge.setBackground(AppUtils
-                        .createRoundRectDrawable(AppUtils.dpToPx(4f, TerminiActivity.this),
-                                themeHelper.getDividerColor()));
-                adViewHolder.binding.divider.setBackgroundColor(themeHelper.getDividerColor());
+                        .createRoundedRectDrawable(AppUtils.dpToPx(4f, TerminiActivity.this),
+                                themeHelper.getSurfaceAlt()));
+                adViewHolder.binding.divider.setBackgroundColor(themeHelper.getSurfaceAlt());
             } else {
                 RouteViewHolder routeViewHolder = (RouteViewHolder) holder;
                 routeViewHolder.itemView
-                        .setBackgroundResource(themeHelper.getItemBackgroundRes());
+                        .setBackgroundResource(themeHelper.getSelectableBgWhite());
                 routeViewHolder.binding.textViewRouteName
-                        .setTextColor(themeHelper.getPrimaryTextColor());
+                        .setTextColor(themeHelper.getWindowBackground());
                 routeViewHolder.binding.textViewDestination
-                        .setTextColor(themeHelper.getSecondaryTextColor());
-                routeViewHolder.binding.divider.setBackgroundColor(themeHelper.getDividerColor());
-                routeViewHolder.binding.textViewDistance.setTextColor(themeHelper.getTertiaryTextColor());
+                        .setTextColor(themeHelper.getDividerOverlay());
+                routeViewHolder.binding.divider.setBackgroundColor(themeHelper.getSurfaceAlt());
+                routeViewHolder.binding.textViewDistance.setTextColor(themeHelper.getElevationMax());
                 routeViewHolder.binding.textViewDistance.setBackground(AppUtils
-                        .createRoundRectDrawable(AppUtils.dpToPx(4f, TerminiActivity.this),
-                                themeHelper.getDividerColor()));
+                        .createRoundedRectDrawable(AppUtils.dpToPx(4f, TerminiActivity.this),
+                                themeHelper.getSurfaceAlt()));
                 routeViewHolder.binding.imageViewFavorite
                         .setImageDrawable(
-                                AppUtils.createActivatedDrawable(AppUtils
+                                AppUtils.createSimpleSelector(AppUtils
                                                 .getTintedDrawable(TerminiActivity.this,
                                                         R.drawable.ic_favorite_black_24dp,
-                                                        themeHelper.getIconColor()),
+                                                        themeHelper.getIconTint()),
                                         AppUtils.getTintedDrawable(TerminiActivity.this,
                                                 R.drawable.ic_favorite_black_24dp,
                                                 themeHelper.getAccentColor())));
                 routeViewHolder.binding.imageViewFavorite
-                        .setBackgroundResource(themeHelper.getCircleBackgroundRes());
+                        .setBackgroundResource(themeHelper.getSelectableBgBorderless());
                 int index = position - (NativeAdHelper
                         .shouldShowAd(TerminiActivity.this, nativeAd, fake_ad) ? 1 : 0);
                 BusRouteModel routeModel = routes.get(index);
                 TerminiModel terminiModel = termini.get(index);
-                routeViewHolder.binding.textViewRouteName.setText(RouteNameUtil.getRouteName(routeModel));
+                routeViewHolder.binding.textViewRouteName.setText(RouteNameUtil.getRouteName2(routeModel));
                 routeViewHolder.binding.textViewDestination
                         .setText(getString(R.string.destination, (!LocaleUtils.isChinese() && !TextUtils
                                 .isEmpty(terminiModel.destinationEn))
@@ -1002,11 +999,11 @@ public class TerminiActivity extends BaseActivity
                                 AppUtils.spToPx(17.0f, TerminiActivity.this)));
                 // formatArrivalTime returns display text at [0], text colour at [1] and progress
                 // colour at [2]. That text replaces the raw time set a few lines above.
-                Object[] objs = StopSortUtil.formatArrivalTime(TerminiActivity.this, themeHelper,
+                Object[] objs = StopSortUtil.formatTime(TerminiActivity.this, themeHelper,
                         terminiModel.time);
                 routeViewHolder.binding.progressTime.setText((CharSequence) objs[0]);
                 routeViewHolder.binding.progressTime.setTextColor((int) objs[1]);
-                routeViewHolder.binding.progressTime.setProgressColors((int) objs[2], (int) objs[2]);
+                routeViewHolder.binding.progressTime.setColors((int) objs[2], (int) objs[2]);
                 // Binding doubles as the refresh trigger. When a row's countdown reaches zero and
                 // no request is in flight, the fetch starts here. updateRouteTime sets updating at
                 // once, so rebinding the same row does not start a second request.
@@ -1042,62 +1039,9 @@ public class TerminiActivity extends BaseActivity
 
                 TerminiModel terminiModel = termini.get(position);
                 if (view == itemView) {
-                    Analytics2.logEventWithLabel(TerminiActivity.this, "termini", "click",
+                    Analytics2.logEvent(TerminiActivity.this, "termini", "click",
                             "route, departure: " + !TextUtils.isEmpty(departure)
                                     + ", destination: " + !TextUtils.isEmpty(destination));
-                    BusRouteModel routeModel = routes.get(position);
-                    // Without a destination, the timeline opens at the departure stop. With one,
-                    // the two stop coordinates are used only when all four are nonzero. Otherwise
-                    // it falls back to the stop ID.
-                    if (TextUtils.isEmpty(destination)) {
-                        TimelineActivity.launch(TerminiActivity.this, routeModel,
-                                terminiModel.goBack, terminiModel.stopID, 0, 0, 0, 0, false);
-                        return;
-                    }
-                    BusStopModel stopModel = stops.get(position);
-                    if (terminiModel.lat != 0 && terminiModel.lng != 0
-                            && stopModel.getZLATITUDE() != 0 && stopModel.getZLONGITUDE() != 0) {
-                        TimelineActivity.launch(TerminiActivity.this, routeModel,
-                                terminiModel.goBack, null,
-                                terminiModel.lat, terminiModel.lng,
-                                stopModel.getZLATITUDE(), stopModel.getZLONGITUDE(), false);
-                    } else {
-                        TimelineActivity.launch(TerminiActivity.this, routeModel,
-                                terminiModel.goBack, terminiModel.stopID,
-                                0.0D, 0.0D, 0.0D, 0.0D,
-                                false);
-                    }
-                } else if (view == binding.imageViewFavorite) {
-                    FavoriteUtil.collect(TerminiActivity.this, terminiModel, new CollectListener() {
-                        @Override
-                        public void onCollected(BusStopCollectionModel busStopCollectionModel) {
-                            terminiModel.isCollected = true;
-                            if (isFinishing()) {
-                                return;
-                            }
-                            playLoadingAnimation();
-                            // Sorting runs off the UI thread, and the adapter refresh is posted
-                            // back. Time order is used when enabled. Otherwise only the
-                            // collected-first pass runs.
-                            new Thread(this::sortAndNotify).start();
-                        }
-
-                        private void sortAndNotify() {
-                            if (sortEnabled) {
-                                sortByTime();
-                            } else {
-                                sortLists(false);
-                            }
-                            runOnUiThread(this::notifyAdapter);
-                        }
-
-                        private void notifyAdapter() {
-                            if (isFinishing() || adapter == null) {
-                                return;
-                            }
-                            adapter.notifyDataSetChanged();
-                        }
-                    });
                 }
             }
 
@@ -1110,33 +1054,6 @@ public class TerminiActivity extends BaseActivity
                     int position =
                             getAdapterPosition() - (NativeAdHelper.shouldShowAd(TerminiActivity.this, nativeAd, fake_ad) ? 1 : 0);
                     TerminiModel terminiModel = termini.get(position);
-                    FavoriteUtil.collectWithOptions(TerminiActivity.this, terminiModel, new CollectListener() {
-                        @Override
-                        public void onCollected(BusStopCollectionModel busStopCollectionModel) {
-                            terminiModel.isCollected = true;
-                            if (isFinishing()) {
-                                return;
-                            }
-                            playLoadingAnimation();
-                            new Thread(this::sortAndNotify).start();
-                        }
-
-                        private void sortAndNotify() {
-                            if (sortEnabled) {
-                                sortByTime();
-                            } else {
-                                sortLists(false);
-                            }
-                            runOnUiThread(this::notifyAdapter);
-                        }
-
-                        private void notifyAdapter() {
-                            if (isFinishing() || adapter == null) {
-                                return;
-                            }
-                            adapter.notifyDataSetChanged();
-                        }
-                    });
                     return true;
                 }
                 return false;
@@ -1168,7 +1085,7 @@ public class TerminiActivity extends BaseActivity
                 if (getAdapterPosition() == -1) {
                     return;
                 }
-                Analytics2.logEventWithLabel(TerminiActivity.this, "termini", "click", "suggestion");
+                Analytics2.logEvent(TerminiActivity.this, "termini", "click", "suggestion");
                 int position =
                         getAdapterPosition() - (NativeAdHelper.shouldShowAd(TerminiActivity.this, nativeAd, fake_ad) ? 1 : 0);
                 TerminiSuggestionModel suggestion = suggestions.get(position);
@@ -1196,8 +1113,8 @@ public class TerminiActivity extends BaseActivity
                         getAdapterPosition() - (NativeAdHelper.shouldShowAd(TerminiActivity.this, nativeAd, fake_ad) ? 1 : 0);
                 TerminiSuggestionModel suggestion =
                         suggestions.get(position);
-                new AlertDialogBuilder.Builder(TerminiActivity.this,
-                        themeHelper.getDialogTheme())
+                new AlertDialog.Builder(TerminiActivity.this,
+                        themeHelper.getAlertDialogStyle())
                         .setTitle(R.string.settings_clear_history)
                         .setMessage(R.string.clear_single_history)
                         .setPositiveButton(R.string.remove, (dialogInterface, i) -> {
@@ -1220,7 +1137,7 @@ public class TerminiActivity extends BaseActivity
     public final void showInstallStopDialog(boolean showinstallStopDialog) {
         if (LitePal.count(BusStopCollectionModel.class) > 0
                 && !AppUtils.isLoggedIn(TerminiActivity.this)) {
-            new AlertDialogBuilder.Builder(this, themeHelper.getDialogTheme())
+            new AlertDialog.Builder(this, themeHelper.getAlertDialogStyle())
                     .setTitle(R.string.install_stop_title)
                     .setMessage(R.string.install_stop_not_member_content)
                     .setPositiveButton(R.string.login_sign_up, this::onSignUpClick)
@@ -1235,7 +1152,7 @@ public class TerminiActivity extends BaseActivity
     }
 
     public final void showDownloadStopDialog() {
-        new AlertDialogBuilder.Builder(TerminiActivity.this, themeHelper.getDialogTheme())
+        new AlertDialog.Builder(TerminiActivity.this, themeHelper.getAlertDialogStyle())
                 .setTitle(R.string.install_stop_title)
                 .setMessage(R.string.install_stop_content)
                 .setPositiveButton(R.string.download_now, this::onDownloadClick)
@@ -1248,15 +1165,15 @@ public class TerminiActivity extends BaseActivity
                 .make(binding.getRoot(),
                         R.string.update_stop_content, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.update, TerminiActivity.this::onUpdateClick);
-        View snackbarView = snackbar.G();
-        snackbarView.setBackgroundColor(themeHelper.getSurfaceColor());
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(themeHelper.getPrimaryLight());
         TextView textView =
                 snackbarView.findViewById(R.id.snackbar_text);
         if (textView != null) {
-            textView.setTextColor(themeHelper.getPrimaryTextColor());
+            textView.setTextColor(themeHelper.getWindowBackground());
         }
-        snackbar.h0(themeHelper.getAccentColor());
-        snackbar.S();
+        snackbar.setActionTextColor(themeHelper.getAccentColor());
+        snackbar.show();
     }
 
     /**

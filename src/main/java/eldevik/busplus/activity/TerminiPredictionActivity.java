@@ -15,29 +15,30 @@ import android.view.ViewGroup;
 import android.widget.EdgeEffect;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import eldevik.busplus.R;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.NearbyStopsTask;
-import eldevik.busplus.DrawableUtils;
 import eldevik.busplus.ItemPredictionBinding;
-import eldevik.busplus.GsonHelper;
 import eldevik.busplus.StopsLoadTask;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.ActionBarCompat;
 import eldevik.busplus.ActivityTerminiPredictionBinding;
 import eldevik.busplus.LocationCallback;
 import eldevik.busplus.LocationHelper;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.BusStopModel;
 import eldevik.busplus.models.TerminiDestModel;
-import eldevik.busplus.LocationClient;
 import eldevik.busplus.ToolbarSearchBinding2;
 import eldevik.busplus.ThemeHelper;
-import eldevik.busplus.LocationClientFactory;
 import eldevik.busplus.AppUtils;
-import eldevik.busplus.TypeToken;
 import eldevik.busplus.Analytics2;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class TerminiPredictionActivity extends BaseActivity
     public ThemeHelper.ThemeStyle themeColors;
     public StopAdapter stopAdapter;
     public boolean stopsLoaded;
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
 
     public void loadNearbyStops() {
         if (isFinishing()) {
@@ -68,11 +69,11 @@ public class TerminiPredictionActivity extends BaseActivity
                 // One client is reused across calls. onPause removes its updates through the same
                 // reference.
                 if (locationClient == null) {
-                    locationClient = LocationClientFactory.create(this);
+                    locationClient = LocationServices.getFusedLocationProviderClient(this);
                 }
                 LocationHelper.requestLocation(locationClient, true, new LocationCallback() {
                     @Override
-                    public void onLocationReceived(Location loc) {
+                    public void onLocationResult(Location loc) {
                         new NearbyStopsTask(list -> populateStops(list),
                                 loc.getLatitude(), loc.getLongitude()).execute();
                     }
@@ -117,7 +118,7 @@ public class TerminiPredictionActivity extends BaseActivity
                 + AppUtils.getStatusBarHeight(this);
         binding.toolbar.requestLayout();
         setSupportActionBar(binding.toolbar);
-        ActionBarCompat ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
@@ -132,7 +133,7 @@ public class TerminiPredictionActivity extends BaseActivity
             searchBinding.clearButton.setVisibility(View.GONE);
             searchBinding.clearButton.setOnClickListener(this::clearSearch);
 
-            ActionBarCompat.LayoutParams lp = new ActionBarCompat.LayoutParams(
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
@@ -161,7 +162,7 @@ public class TerminiPredictionActivity extends BaseActivity
     }
 
     public final void setupRecyclerView() {
-        DrawableUtils.tint(
+        DrawableCompat.setTint(
                 binding.progressBar.getIndeterminateDrawable(),
                 themeColors.getGradientColor0()
         );
@@ -217,7 +218,7 @@ public class TerminiPredictionActivity extends BaseActivity
         }
         if (stopAdapter != null) {
             stopAdapter.notifyDataSetChanged();
-            binding.recyclerView.w1(0);
+            binding.recyclerView.smoothScrollToPosition(0);
         }
         binding.progressBar.setVisibility(View.GONE);
 
@@ -270,7 +271,7 @@ public class TerminiPredictionActivity extends BaseActivity
             resultIntent
                     .putExtra(
                             "stops",
-                            new GsonHelper().toJson(stops)
+                            new Gson().toJson(stops)
                     );
             setResult(RESULT_CANCELED, resultIntent);
             finish();
@@ -320,7 +321,7 @@ public class TerminiPredictionActivity extends BaseActivity
     @Override
     public void onPause() {
         if (locationClient != null) {
-            LocationHelper.removeLocationUpdates(locationClient);
+            LocationHelper.stopLocationUpdates(locationClient);
         }
         super.onPause();
     }
@@ -328,7 +329,7 @@ public class TerminiPredictionActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        Analytics2.logScreenView(this, "Termini Prediction Screen");
+        Analytics2.logScreen(this, "Termini Prediction Screen");
     }
 
     @Override
@@ -363,7 +364,7 @@ public class TerminiPredictionActivity extends BaseActivity
                 }
                 if (stopAdapter != null) {
                     stopAdapter.notifyDataSetChanged();
-                    binding.recyclerView.w1(0);
+                    binding.recyclerView.smoothScrollToPosition(0);
                 }
                 if (filteredStops.size() == 0) {
                     binding.emptyLayout.setVisibility(View.VISIBLE);
@@ -387,7 +388,7 @@ public class TerminiPredictionActivity extends BaseActivity
         // destination mode.
         deptMode = getIntent().getBooleanExtra("type", false);
         if (!deptMode) {
-            routes = new GsonHelper()
+            routes = new Gson()
                     .fromJson(
                             getIntent().getStringExtra("routes"),
                             new TypeToken<List<String>>() {
@@ -395,7 +396,7 @@ public class TerminiPredictionActivity extends BaseActivity
                                     .getType()
                     );
             if (getIntent().hasExtra("stops")) {
-                stops = new GsonHelper()
+                stops = new Gson()
                         .fromJson(
                                 getIntent().getStringExtra("stops"),
                                 new TypeToken<List<TerminiDestModel>>() {
@@ -431,9 +432,9 @@ public class TerminiPredictionActivity extends BaseActivity
 
         @Override
         public void onBindViewHolder(StopViewHolder h, int position) {
-            h.itemView.setBackgroundResource(themeColors.getItemBackgroundRes());
-            h.binding.nameText.setTextColor(themeColors.getItemTextColor());
-            h.binding.divider.setBackgroundColor(themeColors.getDividerColor());
+            h.itemView.setBackgroundResource(themeColors.getSelectableBgWhite());
+            h.binding.nameText.setTextColor(themeColors.getPrimaryDark());
+            h.binding.divider.setBackgroundColor(themeColors.getSurfaceAlt());
             h.binding.nameText.setText((getVisibleStops().get(position)).name);
             // The last row hides its divider. Every row rebinds this, because views are recycled
             // between positions.
@@ -471,12 +472,12 @@ public class TerminiPredictionActivity extends BaseActivity
                         resultIntent
                                 .putExtra(
                                         "routes",
-                                        new GsonHelper().toJson(stop.routes)
+                                        new Gson().toJson(stop.routes)
                                 );
                         resultIntent
                                 .putExtra(
                                         "stops",
-                                        new GsonHelper().toJson(stops)
+                                        new Gson().toJson(stops)
                                 );
                     }
                     setResult(RESULT_OK, resultIntent);

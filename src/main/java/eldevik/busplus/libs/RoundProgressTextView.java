@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
 import eldevik.busplus.AppUtils;
-import eldevik.busplus.AttrIds;
+import eldevik.busplus.R;
 
 // 圓角進度條元件
 public class RoundProgressTextView extends AutoResizeTextView {
@@ -49,7 +49,7 @@ public class RoundProgressTextView extends AutoResizeTextView {
     public RoundProgressTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.roundProgressTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressTextView);
 
         strokeWidth = a.getDimensionPixelSize(4, AppUtils.dpToPixelSize(2.5f, context));
         // Example: a 10 px stroke and a 4 px background stroke give rectInset 5 and
