@@ -26,6 +26,7 @@ public class BackendServer {
     public static final List<Function<BackendServer, Endpoint>> ENDPOINTS = Arrays.asList(
             BusEndpoint::new,
             RailwayEndpoint::new,
+            BikeEndpoint::new,
             GeoEndpoint::new,
             AdEndpoint::new,
             ImageEndpoint::new,

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
@@ -71,14 +72,14 @@ public class BikeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (this.getItemViewType(position) == VIEW_TYPE_AD) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
-            FixedNativeAdView adView = adViewHolder.getBinding().nativeAdView;
-            RoundFrameLayout adMediaView = adViewHolder.getBinding().mediaFrame;
-            TextView adTitleView = adViewHolder.getBinding().titleText;
-            TextView adBodyView = adViewHolder.getBinding().bodyText;
-            TextView adButtonView = adViewHolder.getBinding().actionText;
-            ImageView adIconView = adViewHolder.getBinding().iconImage;
-            AdChoicesView adChoicesView = adViewHolder.getBinding().adChoices;
-            NativeAdHelper.bindAd(this.nativeAd, adView, adMediaView, adTitleView, adBodyView, adButtonView, adIconView, adChoicesView);
+            FixedNativeAdView adView = adViewHolder.getBinding().adView;
+            RoundFrameLayout adMediaView = adViewHolder.getBinding().roundFrameLayout;
+            TextView adTitleView = adViewHolder.getBinding().headlineView;
+            TextView adBodyView = adViewHolder.getBinding().bodyView;
+            TextView adButtonView = adViewHolder.getBinding().callToActionView;
+            ImageView adIconView = adViewHolder.getBinding().iconView;
+            AdChoicesView adChoicesView = adViewHolder.getBinding().adChoicesView;
+            NativeAdHelper.bindNativeAd(this.nativeAd, adView, adMediaView, adTitleView, adBodyView, adButtonView, adIconView, adChoicesView);
             // The last row hides its divider; with no bikes, the ad row is the last.
             if (position == this.getItemCount() - 1) {
                 adViewHolder.getBinding().divider.setVisibility(View.GONE);
@@ -89,21 +90,21 @@ public class BikeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ResultViewHolder resultViewHolder = (ResultViewHolder) holder;
             // Subtracts the ad row to get the index in bikes.
             BikeModel bike = this.bikes.get(position - (this.isAdVisible() ? 1 : 0));
-            resultViewHolder.getBinding().titleText.setText(bike.getTitle());
-            resultViewHolder.getBinding().titleText.setTextColor(ContextColors.getColor(this.context, R.color.black_text));
+            resultViewHolder.getBinding().titleView.setText(bike.getTitle());
+            resultViewHolder.getBinding().titleView.setTextColor(ContextCompat.getColor(this.context, R.color.black_text));
             int distance = bike.getDistance();
             // Under 1000 metres the distance shows in metres. Otherwise whole kilometres are
             // shown, truncated, e.g. 2499 shows 2.
             if (distance < 1000) {
-                resultViewHolder.getBinding().distanceText.setText(this.context.getString(R.string.meter, distance));
+                resultViewHolder.getBinding().contentView.setText(this.context.getString(R.string.meter, distance));
             } else {
-                resultViewHolder.getBinding().distanceText.setText(this.context.getString(R.string.kilometer, distance / 1000));
+                resultViewHolder.getBinding().contentView.setText(this.context.getString(R.string.kilometer, distance / 1000));
             }
 
-            resultViewHolder.getBinding().areaText.setText(BikeAreaFormatter.format(bike.getArea(), bike.isV2()));
-            resultViewHolder.getBinding().areaText.setTextColor(ThemeManager.from(this.context).getSubtitleColor());
-            resultViewHolder.getBinding().iconImage.setImageResource(R.drawable.ic_directions_bike_black_24dp);
-            resultViewHolder.getBinding().iconImage.setAlpha(0.36F);
+            resultViewHolder.getBinding().areaView.setText(BikeAreaFormatter.format(bike.getArea(), bike.isV2()));
+            resultViewHolder.getBinding().areaView.setTextColor(ThemeHelper.getThemeStyle(this.context).getAccentColor());
+            resultViewHolder.getBinding().iconView.setImageResource(R.drawable.ic_directions_bike_black_24dp);
+            resultViewHolder.getBinding().iconView.setAlpha(0.36F);
             if (position == this.getItemCount() - 1) {
                 resultViewHolder.getBinding().divider.setVisibility(View.GONE);
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -20,6 +21,19 @@ public class DateUtils {
             return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(time).getTime();
         } catch (ParseException | NullPointerException e) {
             return System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * The time as a calendar; null for a time that does not parse.
+     */
+    public static Calendar parseCalendar(String time) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(time));
+            return calendar;
+        } catch (ParseException | NullPointerException e) {
+            return null;
         }
     }
 

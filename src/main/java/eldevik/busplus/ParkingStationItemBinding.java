@@ -14,63 +14,63 @@ public final class ParkingStationItemBinding {
   
   public final TopRoundCornersConstraintLayout cardLayout;
   
-  public final TextView availableTextView;
+  public final TextView availableBikesText;
   
-  public final TextView availableTitleTextView;
+  public final TextView availableBikesLabel;
   
   public final FrameLayout availableFrame;
   
-  public final TextView distanceTextView;
+  public final TextView distanceText;
   
-  public final TextView emptyTextView;
+  public final TextView emptySpacesText;
   
-  public final ImageView preciousImageView;
+  public final ImageView favoriteButton;
   
   public final Space firstSpace;
   
-  public final TextView parkingTitleTextView;
+  public final TextView emptySpacesLabel;
   
   public final FrameLayout parkingFrame;
   
   public final Space secondSpace;
   
-  public final TextView stationTextView;
+  public final TextView nameText;
   
-  public final AutoResizeTextView statusTextView;
+  public final AutoResizeTextView statusText;
   
-  public final TextView statusTitleTextView;
+  public final TextView noticeText;
   
   public final FrameLayout statusFrame;
   
   public final Space thirdSpace;
   
-  public final View titleBackground;
+  public final View headerView;
   
-  public final TextView updateTimeTextView;
+  public final TextView updateTimeText;
   
-  public final TextView walkTimeTextView;
+  public final TextView walkTimeText;
   
   public ParkingStationItemBinding(TopRoundCornersConstraintLayout rootView, TopRoundCornersConstraintLayout cardLayout, ImageView preciousImageView, Space firstSpace, Space secondSpace, Space thirdSpace, TextView availableTextView, TextView availableTitleTextView, TextView distanceTextView, TextView emptyTextView, TextView parkingTitleTextView, TextView stationTextView, AutoResizeTextView statusTextView, TextView statusTitleTextView, TextView updateTimeTextView, TextView walkTimeTextView, FrameLayout availableFrame, FrameLayout parkingFrame, FrameLayout statusFrame, View titleBackground) {
     this.rootView = rootView;
     this.cardLayout = cardLayout;
-    this.preciousImageView = preciousImageView;
+    this.favoriteButton = preciousImageView;
     this.firstSpace = firstSpace;
     this.secondSpace = secondSpace;
     this.thirdSpace = thirdSpace;
-    this.availableTextView = availableTextView;
-    this.availableTitleTextView = availableTitleTextView;
-    this.distanceTextView = distanceTextView;
-    this.emptyTextView = emptyTextView;
-    this.parkingTitleTextView = parkingTitleTextView;
-    this.stationTextView = stationTextView;
-    this.statusTextView = statusTextView;
-    this.statusTitleTextView = statusTitleTextView;
-    this.updateTimeTextView = updateTimeTextView;
-    this.walkTimeTextView = walkTimeTextView;
+    this.availableBikesText = availableTextView;
+    this.availableBikesLabel = availableTitleTextView;
+    this.distanceText = distanceTextView;
+    this.emptySpacesText = emptyTextView;
+    this.emptySpacesLabel = parkingTitleTextView;
+    this.nameText = stationTextView;
+    this.statusText = statusTextView;
+    this.noticeText = statusTitleTextView;
+    this.updateTimeText = updateTimeTextView;
+    this.walkTimeText = walkTimeTextView;
     this.availableFrame = availableFrame;
     this.parkingFrame = parkingFrame;
     this.statusFrame = statusFrame;
-    this.titleBackground = titleBackground;
+    this.headerView = titleBackground;
   }
   
   public static ParkingStationItemBinding bind(View rootView) {

@@ -43,6 +43,10 @@ public class PrefUtil {
         return getPrefs(context).getFloat(key, defValue);
     }
 
+    public static void putFloat(Context context, String key, float value) {
+        getPrefs(context).edit().putFloat(key, value).apply();
+    }
+
     public static String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }

@@ -3,7 +3,7 @@ package eldevik.busplus;
 /**
  * The outcome of a request that carries no data.
  */
-public abstract class RequestCallback {
+public class RequestCallback {
     public void onSuccess() {
     }
 }

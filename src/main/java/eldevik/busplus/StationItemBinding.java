@@ -14,28 +14,28 @@ public final class StationItemBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final TextView textViewAvailable;
+    public final TextView availableBikesText;
 
     @NonNull
     public final TextView textViewAvailableTitle;
 
     @NonNull
-    public final TextView textViewDistance;
+    public final TextView distanceText;
 
     @NonNull
-    public final TextView textViewEmpty;
+    public final TextView emptySpacesText;
 
     @NonNull
     public final TextView textViewParkingTitle;
 
     @NonNull
-    public final TextView textViewStation;
+    public final TextView nameText;
 
     @NonNull
     public final TextView textViewStationTitle;
 
     @NonNull
-    public final View viewDivider;
+    public final View divider;
 
     /**
      * The unnamed text-view parameters map in order to available, available title, distance,
@@ -52,14 +52,14 @@ public final class StationItemBinding {
             @NonNull View view
     ) {
         this.rootView = rootView;
-        this.textViewAvailable = textView;
+        this.availableBikesText = textView;
         this.textViewAvailableTitle = textView2;
-        this.textViewDistance = textView3;
-        this.textViewEmpty = textView4;
+        this.distanceText = textView3;
+        this.emptySpacesText = textView4;
         this.textViewParkingTitle = textView5;
-        this.textViewStation = textView6;
+        this.nameText = textView6;
         this.textViewStationTitle = textView7;
-        this.viewDivider = view;
+        this.divider = view;
     }
 
     @NonNull

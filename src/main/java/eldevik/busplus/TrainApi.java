@@ -12,6 +12,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import eldevik.busplus.models.BikeModel;
+import eldevik.busplus.models.BikeNearbyWidgetModel;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.NearestStopModel;
@@ -287,6 +289,45 @@ public class TrainApi {
     }
 
     // bike
+
+    /**
+     * One station with its bikes and empty docks now.
+     */
+    public static void fetchBikeStation(Context context, int area, String stationId, final BikeStationListener listener) {
+        get(url("bike/station", "area", area, "stationId", stationId), BikeModel.class, listener::onSuccess, listener::onFailure);
+    }
+
+    /**
+     * Stations whose name or address holds the text, nearest to the point first.
+     */
+    public static void searchBikeStations(Context context, String text, double lat, double lng, final SearchCallback callback) {
+        get(url("bike/search", "keyword", text, "lat", lat, "lng", lng), BikeModel[].class,
+                (BikeModel[] bikes) -> callback.onSuccess(new ArrayList<>(Arrays.asList(bikes))), callback::onFailure);
+    }
+
+    /**
+     * Stations within radius metres of the point, nearest first, at most limit of them.
+     */
+    public static void fetchNearbyBikes(Context context, double lat, double lng, int limit, int radius, final SearchCallback callback) {
+        get(url("bike/nearby", "lat", lat, "lng", lng, "limit", limit, "radius", radius), BikeModel[].class,
+                (BikeModel[] bikes) -> callback.onSuccess(new ArrayList<>(Arrays.asList(bikes))), callback::onFailure);
+    }
+
+    public static void fetchNearbyBikes(Context context, double lat, double lng, int limit, int radius, final BikeNearbyCallback callback) {
+        get(url("bike/nearby", "lat", lat, "lng", lng, "limit", limit, "radius", radius), BikeNearbyWidgetModel[].class,
+                (BikeNearbyWidgetModel[] bikes) -> callback.onSuccess(new ArrayList<>(Arrays.asList(bikes))), callback::onFailure);
+    }
+
+    /**
+     * Walking routes from origin to destination ("lat,lng" each), each as an encoded polyline;
+     * departureTime and arrivalTime in seconds since the epoch, 0 for now.
+     */
+    public static void getBikeDirections(Context context, String origin, String destination, int departureTime, int arrivalTime,
+                                         final DirectionsCallback callback) {
+        get(url("bike/directions", "origin", origin, "destination", destination, "departureTime", departureTime,
+                        "arrivalTime", arrivalTime), MapPolyline[].class,
+                (MapPolyline[] routes) -> callback.onSuccess(new ArrayList<>(Arrays.asList(routes))), callback::onFailure);
+    }
 
     // metro
 

@@ -49,78 +49,74 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.maps.android.MarkerManager;
 
 import eldevik.busplus.R;
 import eldevik.busplus.LocaleUtils;
-import eldevik.busplus.ViewTracker;
 import eldevik.busplus.CollectionItemBinding;
 import eldevik.busplus.PrefUtil;
-import eldevik.busplus.CollectionSyncHelper;
-import eldevik.busplus.ShapeParser;
+import com.google.maps.android.PolyUtil;
 import eldevik.busplus.RequestCallback;
-import eldevik.busplus.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import eldevik.busplus.TrainApi;
-import eldevik.busplus.GsonHelper;
+import com.google.gson.Gson;
 import eldevik.busplus.PermissionHelper;
-import eldevik.busplus.TintUtils;
-import eldevik.busplus.CameraUpdateFactory;
-import eldevik.busplus.ResourceCompat;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import androidx.core.content.ContextCompat;
 import eldevik.busplus.GeoUtils;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.MapController;
-import eldevik.busplus.BusGeocoder;
-import eldevik.busplus.ClusterGroup;
-import eldevik.busplus.DefaultItemAnimator;
+import com.google.android.gms.maps.GoogleMap;
+import eldevik.busplus.Geocoder;
+import com.google.maps.android.clustering.Cluster;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import eldevik.busplus.AdBikeItemBinding;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.StationItemBinding;
-import eldevik.busplus.MapInitializer;
+import com.google.android.gms.maps.MapsInitializer;
 import eldevik.busplus.LocationHelper;
-import eldevik.busplus.ClusterManager;
+import com.google.maps.android.clustering.ClusterManager;
 import eldevik.busplus.BikeSearchAdapter;
 import eldevik.busplus.WalkTimeCallback;
-import eldevik.busplus.MapCallback;
-import eldevik.busplus.AlertDialogBuilder;
-import eldevik.busplus.ThemedContext;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.libs.SpeedyLinearLayoutManager;
 import eldevik.busplus.libs.view.RoundFrameLayout;
-import eldevik.busplus.IconFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import eldevik.busplus.MapPolyline;
 import eldevik.busplus.NativeAdCallback;
+import eldevik.busplus.AdLoadError;
 import eldevik.busplus.models.BikeCollectionModel;
 import eldevik.busplus.models.BikeModel;
 import eldevik.busplus.models.BusCollectionModel;
-import eldevik.busplus.LocationClient;
-import eldevik.busplus.LocationResultCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import eldevik.busplus.SearchBinding2;
-import eldevik.busplus.Dialog2;
 import eldevik.busplus.ThemeHelper;
-import eldevik.busplus.LocationClientFactory;
+import com.google.android.gms.location.LocationServices;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.ActivityBikeBinding;
-import eldevik.busplus.MapStyleFactory;
-import eldevik.busplus.LruBitmapCache;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import android.util.LruCache;
 import eldevik.busplus.DateUtils;
 import eldevik.busplus.PermissionCallback;
-import eldevik.busplus.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 import eldevik.busplus.CameraAnimator;
-import eldevik.busplus.ClusterRenderer;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import eldevik.busplus.SearchCallback;
-import eldevik.busplus.MarkerOptionsBuilder;
-import eldevik.busplus.AdLoadError;
-import eldevik.busplus.ViewUtils;
+import com.google.android.gms.maps.model.MarkerOptions;
+import androidx.core.view.ViewCompat;
 import eldevik.busplus.ParkingStationItemBinding;
-import eldevik.busplus.AuthResult;
+import com.google.android.gms.tasks.Task;
 import eldevik.busplus.ActivityBootstrap;
-import eldevik.busplus.widget.BikeWidgetProvider;
 import eldevik.busplus.ListBinding;
-import eldevik.busplus.LocationClient2;
-import eldevik.busplus.MapCircleOverlay;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.maps.model.Polyline;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.DirectionsCallback;
 import eldevik.busplus.AddItemBinding;
-import eldevik.busplus.PolylineOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,13 +132,13 @@ import org.litepal.LitePal;
  * stations to collections.
  */
 @SuppressLint("RestrictedApi")
-public class BikeActivity extends BaseActivity implements MapCallback, View.OnClickListener,
+public class BikeActivity extends BaseActivity implements OnMapReadyCallback, View.OnClickListener,
         ClusterManager.OnClusterItemClickListener<BikeModel>, ClusterManager.OnClusterClickListener<BikeModel> {
     public RecyclerView collectionList;
     public boolean hasTargetStation;
     public int selectedArea;
     public String stationId;
-    public MapCircleOverlay route;
+    public Polyline route;
     public NativeAd listAd;
     public NativeAd detailAd;
     public LatLng walkLatLng;
@@ -155,17 +151,17 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     public BikeAdapter bikeAdapter;
     public BottomSheetBehavior<View> detailSheet;
     public BottomSheetBehavior<View> listSheet;
-    public LocationClient2 locationClient;
-    public LocationClient locationProvider;
+    public SettingsClient locationClient;
+    public FusedLocationProviderClient locationProvider;
     public Location lastLocation;
     public ClusterManager<BikeModel> clusterManager;
     public BikeModel selectedBike;
-    public MapController googleMap;
+    public GoogleMap googleMap;
     public boolean mapLoading;
     public boolean isBusy;
     public boolean searchFromMap;
-    public LruBitmapCache<String, Bitmap> cache;
-    public AlertDialogBuilder sortDialog;
+    public LruCache<String, Bitmap> cache;
+    public AlertDialog sortDialog;
     public List<BikeModel> bikeList = new ArrayList<>();
     public boolean needAutoMove = true;
     public int selectedCollection = 0;
@@ -174,7 +170,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * One-shot location handler shared by startLocationUpdates and onPause.
      */
-    public final LocationResultCallback locationCallback = new LocationResultCallback() {
+    public final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult result) {
             // This is a one-shot request: updates are removed on the first result.
@@ -195,11 +191,11 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             Location location;
             // When the result holds a list of locations, the last one is used. Otherwise the
             // fallback from R() is used, which may be null.
-            if (result.S().size() > 0) {
-                location = result.S().get(result.S().size() - 1);
+            if (result.getLocations().size() > 0) {
+                location = result.getLocations().get(result.getLocations().size() - 1);
             } else {
                 // The fallback may be null.
-                location = result.R();
+                location = result.getLastLocation();
             }
 
             // Locating ends on every result.
@@ -215,7 +211,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                         googleMap = map;
                         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                         // The fix is shown at zoom 17.
-                        CameraAnimator.animateCamera(BikeActivity.this, googleMap, CameraUpdateFactory.c(latLng, 17.0F));
+                        CameraAnimator.animateCamera(BikeActivity.this, googleMap, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
                         showDetailPanel(false, true, true, null);
                     });
                 }
@@ -260,7 +256,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // The map view is created next.
         initMapView(savedInstanceState);
         // ActivityBootstrap runs before view setup.
-        ActivityBootstrap.init(this);
+        ActivityBootstrap.setup(this);
         // Views are set up last.
         setupViews();
     }
@@ -274,7 +270,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // there.
         if (requestCode == 401) {
             // Permission is checked again after settings.
-            if (LocationHelper.hasLocationPermission(this)) {
+            if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (googleMap != null) {
                     // The location layer is enabled on the ready map.
                     enableMyLocation(googleMap);
@@ -310,7 +306,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             }
         } else if (requestCode == 200 && resultCode == RESULT_OK) {
             // The model arrives as JSON.
-            GsonHelper util = new GsonHelper();
+            Gson util = new Gson();
             // A null or unparsable model is skipped.
             BikeModel model = util.fromJson(data.getStringExtra("model"), BikeModel.class);
             if (model != null) {
@@ -331,7 +327,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                     // With the map ready, the camera moves at once.
                     CameraAnimator.animateCamera(this,
                             googleMap,
-                            CameraUpdateFactory.c(selectedBike.getPosition(), 17F));
+                            CameraUpdateFactory.newLatLngZoom(selectedBike.getPosition(), 17F));
                 } else {
                     // A station chosen before the map is ready is centered once the map loads.
                     binding.mapView.getMapAsync(this::onMapReadyCenterSelected);
@@ -355,7 +351,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
 
         // With the detail sheet expanded, the first back press only removes a drawn route. A
         // second press collapses the sheet.
-        if (detailSheet.f0() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (detailSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             // A drawn route is removed first.
             if (route != null) {
                 route.remove();
@@ -391,7 +387,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             // location, and a selected station.
             if ((searchFromMap || lastLocation != null) && selectedBike != null) {
                 // The direction choices come from R.array.bikeDirection.
-                new AlertDialogBuilder.Builder(this, theme.getDialogTheme())
+                new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                         .setItems(R.array.bikeDirection, this::onDirectionChoice).show();
             }
         } else if (v == getDetailBinding.favoriteButton) {
@@ -407,21 +403,21 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             }
 
             // The search uses the same origin as the distance shown in the panel.
-            searchNearbyBikes(target.a, target.c);
+            searchNearbyBikes(target.latitude, target.longitude);
         } else if (v == getDetailBinding.headerView) {
             // While the detail sheet is expanded, a header tap recenters on the selected station.
             // Otherwise it centers on the first entry of bikeList.
-            if (detailSheet.f0() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (detailSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 if (selectedBike != null) {
                     // The camera recenters on the selected station.
                     CameraAnimator.animateCamera(this, googleMap,
-                            CameraUpdateFactory.c(selectedBike.getPosition(), 17F));
+                            CameraUpdateFactory.newLatLngZoom(selectedBike.getPosition(), 17F));
                 }
             } else {
                 if (bikeList != null && bikeList.size() > 0) {
                     // The camera centers on the first nearby station.
                     CameraAnimator.animateCamera(this, googleMap,
-                            CameraUpdateFactory.c(bikeList.get(0).getPosition(), 17F));
+                            CameraUpdateFactory.newLatLngZoom(bikeList.get(0).getPosition(), 17F));
                 }
             }
         } else if (v == binding.searchButton && binding.searchButton.isActivated()) {
@@ -438,14 +434,14 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      * Map setup finishes here.
      */
     @Override
-    public void onMapReady(MapController googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // A finishing activity skips map setup.
         if (isFinishing()) {
             return;
         }
 
         // The map style follows the theme.
-        googleMap.setMapStyle(MapStyleFactory.loadRawResourceStyle(this, theme.getMapStyle()));
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, theme.getMapStyle()));
 
         // Rotation, tilt and the map toolbar are turned off.
         googleMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -479,7 +475,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      * A cluster tap selects one station from the cluster.
      */
     @Override
-    public boolean onClusterClick(ClusterGroup<BikeModel> cluster) {
+    public boolean onClusterClick(Cluster<BikeModel> cluster) {
         // The items are copied into a new list, so sorting by BikeModel's natural order does not
         // touch the cluster's own collection. The first station after sorting becomes the
         // selection.
@@ -491,7 +487,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // The camera moves to that station at zoom 17.
         CameraAnimator.animateCamera(this,
                 googleMap,
-                CameraUpdateFactory.c(station.getPosition(), 17F));
+                CameraUpdateFactory.newLatLngZoom(station.getPosition(), 17F));
 
         BikeModel lastSelect = selectedBike;
         selectedBike = station;
@@ -519,7 +515,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     @Override
     public boolean onClusterItemClick(BikeModel item) {
         // The camera moves to the tapped station at zoom 17.
-        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.c(item.getPosition(), 17.0F));
+        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.newLatLngZoom(item.getPosition(), 17.0F));
 
         BikeModel lastSelect = selectedBike;
         selectedBike = item;
@@ -623,10 +619,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 400) {
             // Request 400 is the one sent by requestLocationPermission.
-            PermissionHelper.handlePermissionResult(permissions, grantResults, this, new PermissionCallback() {
+            PermissionHelper.handleResult(permissions, grantResults, this, new PermissionCallback() {
                 @Override
-                public void onNeverAskAgain() {
-                    super.onNeverAskAgain();
+                public void onShowRationale() {
+                    super.onShowRationale();
 
                     // After "never ask again", the screen falls back to the default city before
                     // the settings dialog opens.
@@ -775,7 +771,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int cacheSize = maxMemory / 2;
         // The cache uses sizeOf below.
-        cache = new LruBitmapCache<String, Bitmap>(cacheSize) {
+        cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             public int sizeOf(String key, Bitmap value) {
                 // The size is in KiB with integer division. A 100x100 ARGB_8888 bitmap of 40000
@@ -794,10 +790,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     public final void setupViews() {
         // The locating view and search button are drawn with a 50 dp corner radius in the theme
         // colors.
-        binding.locatingView.setBackground(AppUtils.createRoundDrawable(AppUtils.dpToPx(50F, this), theme.getAccentColor()));
-        binding.searchButton.setBackground(AppUtils.createRoundSelector(AppUtils.dpToPx(50F, this), theme.getAccentColor(),
-                theme.getSearchButtonColor()));
-        DrawableUtils.tint(binding.progressBar.getIndeterminateDrawable(), theme.getAccentColor());
+        binding.locatingView.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(50F, this), theme.getAccentColor()));
+        binding.searchButton.setBackground(AppUtils.createRippleDrawable(AppUtils.dpToPx(50F, this), theme.getAccentColor(),
+                theme.getRippleOverlayAlt()));
+        DrawableCompat.setTint(binding.progressBar.getIndeterminateDrawable(), theme.getAccentColor());
         // The direction button is tinted with the accent color.
         binding.directionButton.setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
 
@@ -815,7 +811,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         binding.mapView.getMapAsync(this);
 
         // The content layout consumes the system window insets.
-        ViewUtils.setOnApplyWindowInsetsListener(binding.contentLayout, (v, insets) -> insets.consumeSystemWindowInsets());
+        ViewCompat.setOnApplyWindowInsetsListener(binding.contentLayout, (v, insets) -> insets.consumeSystemWindowInsets());
 
         setupBottomSheets();
 
@@ -841,7 +837,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // The list ad starts loading.
         loadBottomAd();
         // The status bar is set up last.
-        AppUtils.setupStatusBar(this, false);
+        AppUtils.setLightStatusBar(this, false);
     }
 
     /**
@@ -850,7 +846,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     public final void initMapView(Bundle savedInstanceState) {
         try {
             // The map is initialized before the map view is created.
-            MapInitializer.initialize(this);
+            MapsInitializer.initialize(this);
 
             Bundle mapViewBundle = null;
             if (savedInstanceState != null) {
@@ -866,7 +862,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * Turns on the map's my-location layer.
      */
-    public final void enableMyLocation(MapController map) {
+    public final void enableMyLocation(GoogleMap map) {
         try {
             // A SecurityException without location permission is ignored, and the my-location
             // layer stays off.
@@ -878,10 +874,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * Lazy getter for the settings client.
      */
-    public final LocationClient2 getLocationClient() {
+    public final SettingsClient getLocationClient() {
         // The settings client is created on first use and then reused.
         if (locationClient == null) {
-            locationClient = LocationClientFactory.getSettingsClient(this);
+            locationClient = LocationServices.getSettingsClient(this);
         }
         return locationClient;
     }
@@ -893,11 +889,11 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      * updates when isSearch is false.
      */
     public final void requestLocation(boolean isSearch) {
-        if (!LocationHelper.hasLocationPermission(this)) {
+        if (!PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestLocationPermission();
         } else if (!LocationHelper.isGpsEnabled(this) && !hasTargetStation) {
             // The GPS prompt reports back through request 402.
-            LocationHelper.requestEnableGps(this, getLocationClient(), 402, new RequestCallback());
+            LocationHelper.requestEnableLocation(this, getLocationClient(), 402, new RequestCallback());
         } else if (hasTargetStation && lastLocation != null) {
             binding.locatingView.setVisibility(View.GONE);
             // hasTargetStation is cleared on this branch and on the last one, so a target station
@@ -909,7 +905,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             hasTargetStation = false;
             if (locationProvider == null) {
                 // The fused location client is created on first use.
-                locationProvider = LocationClientFactory.getFusedLocationClient(this);
+                locationProvider = LocationServices.getFusedLocationProviderClient(this);
             }
 
             // With GPS off, only the cached last location is read and no live updates are
@@ -935,10 +931,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      */
     public final void startLocationUpdates() {
         // The request is built with the values below.
-        LocationRequest locationRequest = LocationRequest.R();
-        locationRequest.X(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.V(1000);
-        locationRequest.U(500);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(500);
 
         // Updates go to locationCallback on the main thread.
         locationProvider.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
@@ -974,7 +970,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // The distance is measured from the same origin as the nearby search.
         LatLng target = getTargetLatLng(false, null);
         if (target != null) {
-            int distance = (int) GeoUtils.computeDistance(
+            int distance = (int) GeoUtils.distanceBetween(
                     target,
                     new LatLng(selectedBike.getLatitude(),
                             selectedBike.getLongitude()));
@@ -1014,28 +1010,28 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 : info == 3 ? R.string.bike_overflow : R.string.bike_no_service);
         // The color follows the status code.
         getDetailBinding.statusText.setTextColor(info == 1
-                ? theme.getAvailableColor() : info == 2 ? theme.getNoneColor()
-                : info == 3 ? theme.getAccentColor() : theme.getNoServiceColor());
+                ? theme.getChipText() : info == 2 ? theme.getAccentRed()
+                : info == 3 ? theme.getAccentColor() : theme.getDisabledText());
         if (info == 1) {
             // Status 1 uses the tag background.
-            getDetailBinding.statusText.setBackgroundResource(theme.getTagBackground());
+            getDetailBinding.statusText.setBackgroundResource(theme.getTextViewBackground());
         } else if (info == 2) {
             // Status 2 uses the warning background.
-            getDetailBinding.statusText.setBackgroundResource(theme.getWarningTagBackground());
+            getDetailBinding.statusText.setBackgroundResource(theme.getTextViewInBackground());
         } else if (info == 3) {
             // Status 3 uses the warning background tinted with the accent color.
-            getDetailBinding.statusText.setBackground(AppUtils.createTintedDrawable(this, theme.getWarningTagBackground(),
+            getDetailBinding.statusText.setBackground(AppUtils.getTintedDrawable(this, theme.getTextViewInBackground(),
                     theme.getAccentColor()));
         } else {
             // Status 4 uses the tag background.
-            getDetailBinding.statusText.setBackgroundResource(theme.getTagBackground());
+            getDetailBinding.statusText.setBackgroundResource(theme.getTextViewBackground());
         }
 
         // The update time is parsed from the station.
         Calendar lastCal = DateUtils.parseCalendar(selectedBike.getLastUpdate());
         if (lastCal != null) {
             // 60 * 1000 is one minute in milliseconds, passed to getRelativeTimeSpan.
-            getDetailBinding.updateTimeText.setText(DateUtils.getRelativeTimeSpan(
+            getDetailBinding.updateTimeText.setText(DateUtils.formatRelative(
                     this,
                     lastCal.getTimeInMillis(),
                     60 * 1000,
@@ -1046,10 +1042,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         }
 
         // The list sheet is hidden and the detail sheet is expanded in its place.
-        listSheet.s0(true);
-        listSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+        listSheet.setHideable(true);
+        listSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         // The detail sheet opens expanded.
-        detailSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+        detailSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // The location button is lifted only from its rest position, so repeated selections do not
         // stack the offset. resetPanels moves it back to 0.
@@ -1058,7 +1054,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         }
 
         // The direction button's s() is posted 200 ms later.
-        new Handler().postDelayed(binding.directionButton::s, 200L);
+        new Handler().postDelayed(binding.directionButton::show, 200L);
         // The heart reflects whether this station is saved in any collection.
         updateCollectionState();
 
@@ -1092,9 +1088,9 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
 
         // The loop iterates over a copy of the handles, so setting icons cannot affect the
         // collection being walked.
-        ViewTracker.TrackedGroup group = clusterManager.getMarkerGroup();
+        MarkerManager.Collection group = clusterManager.getMarkerCollection();
 
-        for (MapMarker marker : new ArrayList<>(group.getHandles())) {
+        for (Marker marker : new ArrayList<>(group.getMarkers())) {
             // Markers are matched by position equality with the station, not by identity. Two
             // stations at the exact same LatLng would both be restyled.
             if (marker.getPosition().equals(selectedLatLng)) {
@@ -1106,13 +1102,13 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 // A cached bitmap is reused when present.
                 Bitmap bitmap = cache.get(iconName);
                 if (bitmap == null) {
-                    bitmap = AppUtils.createMarkerBitmap(this, this.selectedBike.isV2() ? 2131231220 : 2131231221,
+                    bitmap = AppUtils.createIconBitmap(this, this.selectedBike.isV2() ? 2131231220 : 2131231221,
                             Integer.toString(this.selectedBike.getAvailableBikes()), true);
                     // New bitmaps are cached.
                     cache.put(iconName, bitmap);
                 }
 
-                marker.setIcon(IconFactory.fromBitmap(bitmap));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                 // A z-index of 100 keeps the selected marker drawn above the unselected ones,
                 // which use 0.
                 marker.setZIndex(100f);
@@ -1126,12 +1122,12 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                         + (lastSelect.isV2() ? "v2" : "");
                 Bitmap bitmap = cache.get(iconName);
                 if (bitmap == null) {
-                    bitmap = AppUtils.createMarkerBitmap(this, lastSelect.isV2() ? 2131231219 : 2131231218,
+                    bitmap = AppUtils.createIconBitmap(this, lastSelect.isV2() ? 2131231219 : 2131231218,
                             Integer.toString(lastSelect.getAvailableBikes()), false);
                     cache.put(iconName, bitmap);
                 }
 
-                marker.setIcon(IconFactory.fromBitmap(bitmap));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                 // Unselected markers use z-index 0.
                 marker.setZIndex(0f);
             }
@@ -1153,7 +1149,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         View bottom = addView.findViewById(R.id.view_bottom_divider);
 
         // Confirm saves; cancel closes the dialog.
-        sortDialog = new AlertDialogBuilder.Builder(this, theme.getDialogTheme())
+        sortDialog = new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                 .setView(addView)
                 .setTitle(R.string.precious_title)
                 .setPositiveButton(R.string.confirm, this::onSortConfirm)
@@ -1171,10 +1167,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             collectionList.setAdapter(collectionAdapter);
             // The chooser list uses NpaLinearLayoutManager.
             collectionList.setLayoutManager(new NpaLinearLayoutManager(this));
-            collectionList.setEdgeEffectFactory(new RecyclerView.l() {
+            collectionList.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
                 @NonNull
                 @Override
-                public EdgeEffect a(@NonNull RecyclerView view, int direction) {
+                public EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
                     // Overscroll glow uses the theme accent color.
                     EdgeEffect edgeEffect = new EdgeEffect(BikeActivity.this);
                     edgeEffect.setColor(theme.getAccentColor());
@@ -1183,7 +1179,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             });
 
             // The chooser dividers follow the scroll position.
-            collectionList.m(new RecyclerView.u() {
+            collectionList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1197,12 +1193,12 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                         return;
                     }
 
-                    int firstVisibleItem = llm.a2();
-                    int firstCompletelyVisibleItemPosition = llm.W1();
-                    int lastVisibleItemPosition = llm.d2();
+                    int firstVisibleItem = llm.findFirstVisibleItemPosition();
+                    int firstCompletelyVisibleItemPosition = llm.findFirstCompletelyVisibleItemPosition();
+                    int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
 
                     // The bottom divider follows the end of the list.
-                    if (lastVisibleItemPosition == llm.b2() && lastVisibleItemPosition == llm.Z() - 1) {
+                    if (lastVisibleItemPosition == llm.findLastCompletelyVisibleItemPosition() && lastVisibleItemPosition == llm.getItemCount() - 1) {
                         bottom.setVisibility(View.GONE);
                     } else {
                         bottom.setVisibility(View.VISIBLE);
@@ -1230,17 +1226,17 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     public final void showAddCollectionDialog() {
         // The chooser dialog is dismissed before the name dialog opens, so only one is on screen
         // at a time.
-        Dialog2 lastDialog = sortDialog;
+        AlertDialog lastDialog = sortDialog;
         if (lastDialog != null) {
             // The earlier chooser is dismissed.
             lastDialog.dismiss();
         }
 
         // The name dialog uses the theme's dialog style.
-        View view = View.inflate(new ThemedContext(this, theme.getDialogTheme()), R.layout.dialog_bus_add, null);
+        View view = View.inflate(new ContextThemeWrapper(this, theme.getAlertDialogStyle()), R.layout.dialog_bus_add, null);
         // The typed name is read from this field on confirm.
         EditText editText = (EditText) view.findViewById(R.id.editText);
-        AlertDialogBuilder dialog = new AlertDialogBuilder.Builder(this, theme.getDialogTheme())
+        AlertDialog dialog = new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                 .setView(view)
                 .setTitle(R.string.collection_add)
                 .setPositiveButton(R.string.confirm, null)
@@ -1281,7 +1277,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * A new collection gets a random UUID as its id.
      */
-    private void onAddCollectionConfirm(EditText editText, AlertDialogBuilder dialog, View view) {
+    private void onAddCollectionConfirm(EditText editText, AlertDialog dialog, View view) {
         BusCollectionModel model = new BusCollectionModel();
         // The id is random and unrelated to the name.
         model.CollectionId = UUID.randomUUID().toString();
@@ -1359,9 +1355,9 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // The saved animation plays before the widget is told to refresh.
         showSavedAnimation();
         // The widget provider is told to refresh, so a newly saved station appears there.
-        Intent intent = new Intent(this, BikeWidgetProvider.class);
+        Intent intent = new Intent().setClassName(this, "eldevik.busplus.widget.BikeWidgetProvider");
         // The action string must match the one the widget provider listens for.
-        intent.setAction("example.busplus.bike.APPWIDGET_UPDATE_ACTION");
+        intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
         // updateData asks the widget to reload its data.
         intent.putExtra("updateData", true);
         // The widget refresh is sent as a broadcast.
@@ -1370,8 +1366,6 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         Toast.makeText(this, getString(R.string.precious_bike_success, collectionName), Toast.LENGTH_SHORT).show();
         // The heart is lit right away, without querying again.
         getDetailBinding.favoriteButton.setActivated(true);
-        // Collections are synced after every successful save.
-        CollectionSyncHelper.sync(this);
     }
 
     /**
@@ -1404,7 +1398,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                     }
 
                     @Override
-                    public void onAdFailedToLoad(AdLoadError.AdData2 error) {
+                    public void onAdFailed(AdLoadError error) {
                     }
                 });
     }
@@ -1437,7 +1431,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                     }
 
                     @Override
-                    public void onAdFailedToLoad(AdLoadError.AdData2 error) {
+                    public void onAdFailed(AdLoadError error) {
                     }
                 });
     }
@@ -1454,7 +1448,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      */
     public final void requestLocationPermission() {
         // Permission results come back with request 400.
-        PermissionHelper.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 400, new PermissionCallback() {
+        PermissionHelper.requestPermission(this, null, Manifest.permission.ACCESS_FINE_LOCATION, 400, new PermissionCallback() {
             @Override
             public void onGranted() {
                 // A grant continues with a search-mode location request.
@@ -1487,7 +1481,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      * The map is stored before calling updateMapListeners again, so the second call attaches the
      * listeners.
      */
-    private void onMapReadyEnableLocation(MapController map) {
+    private void onMapReadyEnableLocation(GoogleMap map) {
         googleMap = map;
         updateMapListeners();
     }
@@ -1524,9 +1518,9 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     public final void useLastKnownLocation() {
         lastLocation = new Location("dummyProvider");
         // The center comes from LocationHelper for the current selectedArea.
-        LatLng latLng = LocationHelper.getAreaCenter(selectedArea);
-        lastLocation.setLatitude(latLng.a);
-        lastLocation.setLongitude(latLng.c);
+        LatLng latLng = LocationHelper.getCityCenter(selectedArea);
+        lastLocation.setLatitude(latLng.latitude);
+        lastLocation.setLongitude(latLng.longitude);
     }
 
     /**
@@ -1534,10 +1528,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      */
     public final void collapseBikeSheet() {
         // The list sheet returns to collapsed.
-        listSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
-        listSheet.s0(false);
+        listSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        listSheet.setHideable(false);
         // The detail sheet is hidden.
-        detailSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+        detailSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // Button and map resets are posted so they run after the sheet states change.
         new Handler().post(this::resetPanels);
@@ -1641,7 +1635,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                     }
 
                     // The search starts at once.
-                    searchNearbyBikes(target.a, target.c);
+                    searchNearbyBikes(target.latitude, target.longitude);
                 }
 
                 return;
@@ -1725,7 +1719,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 }
 
                 // The deferred search runs around the chosen origin.
-                searchNearbyBikes(target.a, target.c);
+                searchNearbyBikes(target.latitude, target.longitude);
             }
         } else if (!TextUtils.isEmpty(binding.searchButton.getText())) {
             binding.searchButton.setText(null);
@@ -1755,7 +1749,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
 
             // The map center is used when searching from the map; otherwise lastLocation is used.
             return searchFromMap && latLng != null
-                    ? new LatLng(latLng.a, latLng.c)
+                    ? new LatLng(latLng.latitude, latLng.longitude)
                     : new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
 
@@ -1775,7 +1769,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         binding.progressBar.post(this::showProgressBar);
 
         // NearbyBikesCallback receives the same coordinates used for the geocode request.
-        BusGeocoder.geocodeCoordinates(this, lat, lng,
+        Geocoder.geocodeCoordinates(this, lat, lng,
                 new NearbyBikesCallback(this, lat, lng));
     }
 
@@ -1790,10 +1784,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             // Nothing happens until the map is ready.
             if (isAnimated) {
                 // The animated move uses zoom 17.
-                CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.c(latLng, 17.0F));
+                CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
             } else {
                 // The instant move uses zoom 7.
-                googleMap.moveCamera(CameraUpdateFactory.c(latLng, 7.0F));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 7.0F));
             }
         }
     }
@@ -1813,7 +1807,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         walkLatLng = null;
 
         // The walk-time request goes from the origin to the selected station.
-        TrainApi.getWalkTime(this, target.a + "," + target.c,
+        TrainApi.fetchWalkTime(this, target.latitude + "," + target.longitude,
                 selectedBike.getLatitude() + "," + selectedBike.getLongitude(), new WalkTimeCallback() {
                     @Override
                     public void onSuccess(List<String> times) {
@@ -1878,7 +1872,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // station.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                 String.format(Locale.getDefault(), "http://maps.google.com/maps?saddr=%f," +
-                        "%f&daddr=%f,%f&dirflg=w", latLng.a, latLng.c,
+                        "%f&daddr=%f,%f&dirflg=w", latLng.latitude, latLng.longitude,
                         selectedBike.getLatitude(),
                         selectedBike.getLongitude())));
         // The directions intent is started.
@@ -1933,8 +1927,8 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             // An interstitial may show before the route request.
             NativeAdHelper.showInterstitialIfNeeded(this);
             // The device location is used unless searching from the map or no location is known.
-            double startLat = !searchFromMap && lastLocation != null ? lastLocation.getLatitude() : latLng.a;
-            double startLng = !searchFromMap && lastLocation != null ? lastLocation.getLongitude() : latLng.c;
+            double startLat = !searchFromMap && lastLocation != null ? lastLocation.getLatitude() : latLng.latitude;
+            double startLng = !searchFromMap && lastLocation != null ? lastLocation.getLongitude() : latLng.longitude;
             // The in-app route request goes from the origin to the selected station.
             TrainApi.getBikeDirections(this, startLat + "," + startLng,
                     selectedBike.getLatitude() + "," + selectedBike.getLongitude(), 0, 0, new DirectionsCallback() {
@@ -1970,9 +1964,9 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                                     // The polyline is drawn with width 8 and the theme accent
                                     // color.
                                     route = map.addPolyline(new PolylineOptions()
-                                            .R(ShapeParser.decode(list.get(0).encodedPolyline))
-                                            .i0(8.0F)
-                                            .T(theme.getAccentColor()));
+                                            .addAll(PolyUtil.decode(list.get(0).encodedPolyline))
+                                            .width(8.0F)
+                                            .color(theme.getAccentColor()));
                                     // The search button collapses while a route is shown.
                                     setSearchButtonState(false, true);
 
@@ -1983,7 +1977,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                                         LatLng center = new LatLng(startLat, startLng);
                                         // The camera moves to the origin at zoom 17.
                                         CameraAnimator.animateCamera(BikeActivity.this, googleMap,
-                                                CameraUpdateFactory.c(center, 17.0F));
+                                                CameraUpdateFactory.newLatLngZoom(center, 17.0F));
                                     }
                                 });
                                 // Markers are refreshed after the route is added.
@@ -2010,7 +2004,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // rebuilt from scratch each time.
         for (BikeModel model : bikeList) {
             // Only stations inside the bounds are kept.
-            if (bounds.S(model.getPosition())) {
+            if (bounds.contains(model.getPosition())) {
                 temp.add(model);
             }
         }
@@ -2033,11 +2027,11 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             binding.myLocationButton.animate().translationY(0).setDuration(300).start();
         } else {
             // The button's s() is posted after 200 ms.
-            new Handler().postDelayed(binding.myLocationButton::s, 200L);
+            new Handler().postDelayed(binding.myLocationButton::show, 200L);
         }
 
         // The direction button's k() is called as the panels reset.
-        binding.directionButton.k();
+        binding.directionButton.hide();
         // Map padding is reset once the map is ready.
         binding.mapView.getMapAsync(this::onMapReadyMoveToLocation);
     }
@@ -2045,21 +2039,21 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * A finishing activity skips the padding change.
      */
-    private void onMapReadyMoveToLocation(MapController map) {
+    private void onMapReadyMoveToLocation(GoogleMap map) {
         // A finishing activity skips the padding change.
         if (isFinishing()) {
             return;
         }
 
         // 200 dp is the same value passed to listSheet.u0 in setupBottomSheets.
-        map.setPadding(0, 0, 0, AppUtils.dpToPxInt(200F, this));
+        map.setPadding(0, 0, 0, AppUtils.dpToPixelSize(200F, this));
     }
 
     /**
      * This runs after updateDetailPanel, whose sheet changes set the detail sheet height read
      * here.
      */
-    private void onMapReadyLoadAndShowAlt(MapController map) {
+    private void onMapReadyLoadAndShowAlt(GoogleMap map) {
         // A finishing activity skips the padding change.
         if (isFinishing()) {
             return;
@@ -2072,16 +2066,16 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * A station chosen before the map was ready is centered once the map loads.
      */
-    private void onMapReadyCenterSelected(MapController map) {
+    private void onMapReadyCenterSelected(GoogleMap map) {
         googleMap = map;
         // The camera moves to the selected station at zoom 17.
-        CameraAnimator.animateCamera(this, map, CameraUpdateFactory.c(selectedBike.getPosition(), 17.0F));
+        CameraAnimator.animateCamera(this, map, CameraUpdateFactory.newLatLngZoom(selectedBike.getPosition(), 17.0F));
     }
 
     /**
      * The map is stored and its my-location layer is turned on once permission has been granted.
      */
-    private void onLocationMapReady(MapController map) {
+    private void onLocationMapReady(GoogleMap map) {
         googleMap = map;
         // The location layer is enabled on the ready map.
         enableMyLocation(map);
@@ -2091,11 +2085,11 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      * This centers on the target station's origin, then collapses the search button and searches
      * nearby.
      */
-    private void onMapReadyCenterLast(MapController map) {
+    private void onMapReadyCenterLast(GoogleMap map) {
         googleMap = map;
         // The known location is shown at zoom 17.
         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.c(latLng, 17.0F));
+        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
         // The search button collapses and a nearby search runs.
         showDetailPanel(false, true, true, null);
     }
@@ -2103,7 +2097,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * Locating ends here: the locating view is hidden and the camera moves to the new fix.
      */
-    private void onMapReadyCurrentLocation(MapController map) {
+    private void onMapReadyCurrentLocation(GoogleMap map) {
         // A finishing activity skips the move.
         if (isFinishing()) {
             return;
@@ -2113,25 +2107,25 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         googleMap = map;
         // The new fix is shown at zoom 17.
         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.c(latLng, 17.0F));
+        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
         // The search button collapses and a nearby search runs.
         showDetailPanel(false, true, true, null);
     }
 
-    private void onMapReadyCenterLocation(MapController map) {
+    private void onMapReadyCenterLocation(GoogleMap map) {
         googleMap = map;
         // The cached fix is shown at zoom 17.
         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.c(latLng, 17.0F));
+        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
         // The search button collapses and a nearby search runs.
         showDetailPanel(false, true, true, null);
     }
 
-    private void onMapReadyCenterSavedLocation(MapController map) {
+    private void onMapReadyCenterSavedLocation(GoogleMap map) {
         googleMap = map;
         // The saved position is shown at zoom 17.
         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.c(latLng, 17.0F));
+        CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
         // The search button collapses and a nearby search runs.
         showDetailPanel(false, true, true, null);
     }
@@ -2139,16 +2133,16 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * This is used when a suggestion is picked before the map is ready.
      */
-    private void onMapReadyMoveTo(LatLng latLng, MapController map) {
+    private void onMapReadyMoveTo(LatLng latLng, GoogleMap map) {
         googleMap = map;
         // The picked station is shown at zoom 17.
-        CameraAnimator.animateCamera(this, map, CameraUpdateFactory.c(latLng, 17.0F));
+        CameraAnimator.animateCamera(this, map, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
     }
 
     /**
      * This is reached when GPS is off; it reads the cached fix and then searches.
      */
-    private void onLastLocationLoaded(AuthResult task) {
+    private void onLastLocationLoaded(Task<Location> task) {
         // lastLocation is overwritten by the task result, even when that result is null. The
         // fallbacks below then refill it.
         if ((lastLocation = (Location) task.getResult()) == null) {
@@ -2178,7 +2172,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * This is reached when GPS is on and isSearch is true.
      */
-    private void onLocationForSearch(AuthResult task) {
+    private void onLocationForSearch(Task<Location> task) {
         // With no cached fix, this waits for a live update; the 15 s timeout still applies.
         if ((lastLocation = (Location) task.getResult()) == null) {
             // With no cached fix, live updates start.
@@ -2219,7 +2213,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * This is reached after the location timeout.
      */
-    private void onLocationTimeoutResult(AuthResult task) {
+    private void onLocationTimeoutResult(Task<Location> task) {
         // The fallback chain is the cached device fix, then the saved pref coordinates, then the
         // default city with the search button shown.
         if ((lastLocation = (Location) task.getResult()) != null) {
@@ -2258,26 +2252,26 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      */
     public final void setupBottomSheets() {
         // The detail sheet starts hidden.
-        detailSheet = BottomSheetBehavior.c0(getDetailBinding.getRoot());
+        detailSheet = BottomSheetBehavior.from(getDetailBinding.getRoot());
         {
             // The detail sheet is set up with u0(0).
-            detailSheet.u0(0);
+            detailSheet.setPeekHeight(0);
             // The detail sheet is set up with s0(true).
-            detailSheet.s0(true);
+            detailSheet.setHideable(true);
             // The detail sheet stays hidden until a station is selected.
-            detailSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
-            detailSheet.S(new BottomSheetBehavior.g() {
+            detailSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+            detailSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void b(@NonNull View bottomSheet, int newState) {
+                public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     // On STATE_DRAGGING, STATE_EXPANDED is passed back, so the detail sheet cannot
                     // be swiped away by the user. It is closed from back handling or from code.
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                        detailSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                        detailSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
 
                 @Override
-                public void a(@NonNull View bottomSheet, float slideOffset) {
+                public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 }
             });
         }
@@ -2294,7 +2288,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 getListBinding2.getRoot().getLayoutParams().height = binding.mapView.getHeight()
                         - AppUtils.getStatusBarHeight(BikeActivity.this)
                         - searchBinding2.searchCard.getHeight()
-                        - AppUtils.dpToPxInt(16f, BikeActivity.this);
+                        - AppUtils.dpToPixelSize(16f, BikeActivity.this);
                 // The new height is applied.
                 getListBinding2.getRoot().requestLayout();
             }
@@ -2302,70 +2296,70 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
 
         // The list sheet starts hidden as well; updateDetailPanel and collapseBikeSheet switch
         // between the two sheets.
-        listSheet = BottomSheetBehavior.c0(getListBinding2.getRoot());
+        listSheet = BottomSheetBehavior.from(getListBinding2.getRoot());
         {
             // The list sheet uses the same 200 dp value as the map padding in
             // onMapReadyMoveToLocation.
-            listSheet.u0(AppUtils.dpToPxInt(200f, this));
+            listSheet.setPeekHeight(AppUtils.dpToPixelSize(200f, this));
             // The list sheet is set up with s0(true).
-            listSheet.s0(true);
-            listSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+            listSheet.setHideable(true);
+            listSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
         // The detail sheet is themed.
-        getDetailBinding.getRoot().setBackgroundColor(theme.getSheetBackgroundColor());
-        getDetailBinding.headerView.setBackgroundResource(theme.getHeaderBackground());
+        getDetailBinding.getRoot().setBackgroundColor(theme.getPrimaryDark());
+        getDetailBinding.headerView.setBackgroundResource(theme.getSelectableBgWithBg());
 
         // The heart shows the icon color when inactive and the accent color when activated.
-        getDetailBinding.favoriteButton.setImageDrawable(AppUtils.createActivatedDrawable(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_favorite_black_24dp, theme.getIconColor()),
-                AppUtils.createTintedDrawable(this, R.drawable.ic_favorite_black_24dp, theme.getAccentColor())));
-        getDetailBinding.favoriteButton.setBackgroundResource(theme.getIconButtonBackground());
+        getDetailBinding.favoriteButton.setImageDrawable(AppUtils.createSimpleSelector(
+                AppUtils.getTintedDrawable(this, R.drawable.ic_favorite_black_24dp, theme.getIconTint()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_favorite_black_24dp, theme.getAccentColor())));
+        getDetailBinding.favoriteButton.setBackgroundResource(theme.getSelectableBgBorderless());
 
-        getDetailBinding.nameText.setTextColor(theme.getPrimaryTextColor());
+        getDetailBinding.nameText.setTextColor(theme.getWindowBackground());
         getDetailBinding.distanceText.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_place_black_16dp, theme.getSecondaryTextColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_place_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
-        getDetailBinding.distanceText.setTextColor(theme.getSecondaryTextColor());
-        getDetailBinding.updateTimeText.setBackgroundResource(theme.getItemBackground());
+        getDetailBinding.distanceText.setTextColor(theme.getDividerOverlay());
+        getDetailBinding.updateTimeText.setBackgroundResource(theme.getSelectableBgWhite());
         getDetailBinding.updateTimeText.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_refresh_black_16dp, theme.getSecondaryTextColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_refresh_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
-        getDetailBinding.updateTimeText.setTextColor(theme.getSecondaryTextColor());
+        getDetailBinding.updateTimeText.setTextColor(theme.getDividerOverlay());
 
-        getDetailBinding.walkTimeText.setTextColor(theme.getSecondaryTextColor());
+        getDetailBinding.walkTimeText.setTextColor(theme.getDividerOverlay());
         getDetailBinding.noticeText.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_error_black_16dp, theme.getSecondaryTextColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_error_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
-        getDetailBinding.noticeText.setTextColor(theme.getSecondaryTextColor());
+        getDetailBinding.noticeText.setTextColor(theme.getDividerOverlay());
 
         getDetailBinding.availableBikesLabel.setTextColor(theme.getAccentColor());
         getDetailBinding.availableBikesLabel.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_directions_bike_accent_16dp, theme.getAccentColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_directions_bike_accent_16dp, theme.getAccentColor()),
                 null, null, null);
         getDetailBinding.availableBikesText.setTextColor(theme.getAccentColor());
 
         getDetailBinding.emptySpacesLabel.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_local_parking_black_16dp, theme.getSecondaryTextColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_local_parking_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
-        getDetailBinding.emptySpacesLabel.setTextColor(theme.getSecondaryTextColor());
-        getDetailBinding.emptySpacesText.setTextColor(theme.getTertiaryTextColor());
+        getDetailBinding.emptySpacesLabel.setTextColor(theme.getDividerOverlay());
+        getDetailBinding.emptySpacesText.setTextColor(theme.getElevationMax());
 
         // The list sheet is themed.
-        getListBinding2.getRoot().setBackgroundColor(theme.getSheetBackgroundColor());
-        getListBinding2.headerView.setBackgroundResource(theme.getHeaderBackground());
-        getListBinding2.titleText.setTextColor(theme.getSecondaryTextColor());
+        getListBinding2.getRoot().setBackgroundColor(theme.getPrimaryDark());
+        getListBinding2.headerView.setBackgroundResource(theme.getSelectableBgWithBg());
+        getListBinding2.titleText.setTextColor(theme.getDividerOverlay());
         getListBinding2.titleText.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_near_me_black_16dp, theme.getSecondaryTextColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_near_me_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
 
         getListBinding2.availableBikesLabel.setTextColor(theme.getAccentColor());
         getListBinding2.availableBikesLabel.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_directions_bike_accent_16dp, theme.getAccentColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_directions_bike_accent_16dp, theme.getAccentColor()),
                 null, null, null);
-        getListBinding2.emptySpacesLabel.setTextColor(theme.getSecondaryTextColor());
+        getListBinding2.emptySpacesLabel.setTextColor(theme.getDividerOverlay());
         getListBinding2.emptySpacesLabel.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.createTintedDrawable(this, R.drawable.ic_local_parking_black_16dp, theme.getSecondaryTextColor()),
+                AppUtils.getTintedDrawable(this, R.drawable.ic_local_parking_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
 
         // The station list adapter is created here, before any ad can load.
@@ -2376,10 +2370,10 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // The station list uses SpeedyLinearLayoutManager.
         getListBinding2.recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(this));
         getListBinding2.recyclerView.setAdapter(bikeAdapter);
-        getListBinding2.recyclerView.setEdgeEffectFactory(new RecyclerView.l() {
+        getListBinding2.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @NonNull
             @Override
-            public EdgeEffect a(@NonNull RecyclerView view, int direction) {
+            public EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
                 // Overscroll glow uses the theme accent color.
                 EdgeEffect edgeEffect = new EdgeEffect(BikeActivity.this);
                 edgeEffect.setColor(theme.getAccentColor());
@@ -2414,7 +2408,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      */
     private boolean onListLongClick(View view) {
         // The list is scrolled through w1(0).
-        getListBinding2.recyclerView.w1(0);
+        getListBinding2.recyclerView.smoothScrollToPosition(0);
         return true;
     }
 
@@ -2454,7 +2448,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 }
                 // The cursor is tinted only when a drawable was returned.
                 if (subCursor != null) {
-                    TintUtils.setTint(subCursor, theme.getAccentColor());
+                    DrawableCompat.setTint(subCursor, theme.getAccentColor());
                 }
             } catch (NoSuchMethodError ignored) {
             }
@@ -2477,7 +2471,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                     searchBinding2.progressBar.setVisibility(View.GONE);
                     searchBinding2.backButton.setVisibility(View.VISIBLE);
                     // Empty text clears the suggestions.
-                    suggestionAdapter.setItems(new ArrayList<>());
+                    suggestionAdapter.setBikes(new ArrayList<>());
                 } else {
                     // Snapshot the text so the delayed search only runs when typing has paused
                     String text = s.toString();
@@ -2544,17 +2538,17 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     public final void setupSuggestions() {
         suggestionAdapter = new BikeSearchAdapter(this);
         // A picked suggestion goes to onSuggestionSelected.
-        suggestionAdapter.setOnItemClickListener(this::onSuggestionSelected);
+        suggestionAdapter.setItemClickListener(this::onSuggestionSelected);
 
         searchBinding2.suggestionList.setHasFixedSize(true);
         searchBinding2.suggestionList.setItemAnimator(new DefaultItemAnimator());
         // The suggestion list uses NpaLinearLayoutManager.
         searchBinding2.suggestionList.setLayoutManager(new NpaLinearLayoutManager(this));
         searchBinding2.suggestionList.setAdapter(suggestionAdapter);
-        searchBinding2.suggestionList.setEdgeEffectFactory(new RecyclerView.l() {
+        searchBinding2.suggestionList.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @NonNull
             @Override
-            public EdgeEffect a(@NonNull RecyclerView view, int direction) {
+            public EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
                 // Overscroll glow uses the theme accent color.
                 EdgeEffect edgeEffect = new EdgeEffect(BikeActivity.this);
                 edgeEffect.setColor(theme.getAccentColor());
@@ -2579,7 +2573,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         // The picked station's position is used for the camera and as walkLatLng.
         LatLng latLng = new LatLng(model.getLatitude(), model.getLongitude());
         if (googleMap != null) {
-            CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.c(latLng, 17.0F));
+            CameraAnimator.animateCamera(this, googleMap, CameraUpdateFactory.newLatLngZoom(latLng, 17.0F));
         } else {
             // A station picked before the map is ready is centered once the map loads.
             binding.mapView.getMapAsync(map -> onMapReadyMoveTo(latLng, map));
@@ -2629,8 +2623,8 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
             // The back button hides while loading.
             searchBinding2.backButton.setVisibility(View.INVISIBLE);
             // The device location is used unless searching from the map or no location is known.
-            double latitude = !searchFromMap && lastLocation != null ? lastLocation.getLatitude() : latLng.a;
-            double longitude = !searchFromMap && lastLocation != null ? lastLocation.getLongitude() : latLng.c;
+            double latitude = !searchFromMap && lastLocation != null ? lastLocation.getLatitude() : latLng.latitude;
+            double longitude = !searchFromMap && lastLocation != null ? lastLocation.getLongitude() : latLng.longitude;
             // The station search is centered on the chosen latitude and longitude.
             TrainApi.searchBikeStations(this, text, latitude, longitude, new SearchCallback() {
                 @Override
@@ -2671,7 +2665,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                         searchBinding2.progressBar.setVisibility(View.GONE);
                         searchBinding2.backButton.setVisibility(View.VISIBLE);
                         // Suggestions are replaced, not appended.
-                        suggestionAdapter.setItems(list);
+                        suggestionAdapter.setBikes(list);
                     });
                 }
             });
@@ -2681,7 +2675,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * Rows are the loaded collections followed by one "add" row.
      */
-    public class CollectionAdapter extends RecyclerView.h<RecyclerView.e0> {
+    public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final int TYPE_ITEM;
         public final int TYPE_ADD;
 
@@ -2708,7 +2702,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.e0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The view type decides the binding.
             int itemViewType = getItemViewType(position);
             if (itemViewType == 1) {
@@ -2720,20 +2714,20 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 viewHolder.binding.checkedText.setChecked(position == selectedCollection);
                 // States are checked, then the default state.
                 int[][] states = {{android.R.attr.state_checked}, new int[0]};
-                int[] colors = {theme.getAccentColor(), ResourceCompat.getColor(BikeActivity.this, R.color.grey_600)};
+                int[] colors = {theme.getAccentColor(), ContextCompat.getColor(BikeActivity.this, R.color.grey_600)};
                 // A checked mark uses the accent color; an unchecked one is grey.
                 viewHolder.binding.checkedText.setCheckMarkTintList(new ColorStateList(states, colors));
             } else if (itemViewType == 2) {
                 // Type 2 rows use AddViewHolder.
                 ImageView iconView = ((AddViewHolder) holder).binding.iconView;
                 // The add icon is tinted with the accent color.
-                iconView.setImageDrawable(AppUtils.createTintedDrawable(BikeActivity.this, R.drawable.ic_add_24dp,
+                iconView.setImageDrawable(AppUtils.getTintedDrawable(BikeActivity.this, R.drawable.ic_add_24dp,
                         theme.getAccentColor()));
             }
         }
 
         @Override
-        public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Type 1 inflates a collection row; any other type inflates the add row.
             if (viewType == 1) {
                 // Collection rows use item_stop_precious.
@@ -2748,7 +2742,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         /**
          * The add row at the end of the list.
          */
-        public class AddViewHolder extends RecyclerView.e0 {
+        public class AddViewHolder extends RecyclerView.ViewHolder {
             public AddItemBinding binding;
 
             private void onAddClick(View view) {
@@ -2770,7 +2764,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         /**
          * A collection row with a check mark.
          */
-        public class CollectionViewHolder extends RecyclerView.e0 implements View.OnClickListener {
+        public class CollectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public CollectionItemBinding binding;
 
             /**
@@ -2813,7 +2807,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
     /**
      * Rows are the nearby stations, with an optional ad at position 1.
      */
-    public class BikeAdapter extends RecyclerView.h<RecyclerView.e0> {
+    public class BikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public BikeAdapter() {
             // Stable ids are needed for row animations. Station ids come from BikeModel.hashCode.
             setHasStableIds(true);
@@ -2823,13 +2817,13 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         public int getItemCount() {
             // One extra row is counted only while NativeAdHelper.canShowAd reports the list ad can
             // be shown. With 10 stations and an ad, the list has 11 rows.
-            return bikeList.size() + (NativeAdHelper.canShowAd(BikeActivity.this, listAd) ? 1 : 0);
+            return bikeList.size() + (NativeAdHelper.shouldShowAd(BikeActivity.this, listAd) ? 1 : 0);
         }
 
         @Override
         public long getItemId(int position) {
             // The ad check matches getItemCount.
-            boolean hasAd = NativeAdHelper.canShowAd(BikeActivity.this, listAd);
+            boolean hasAd = NativeAdHelper.shouldShowAd(BikeActivity.this, listAd);
             // The ad always takes position 1, so the nearest station stays first. The ad gets a
             // constant id so its row keeps a stable id across refreshes.
             if (hasAd && position == 1) {
@@ -2844,29 +2838,29 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         @Override
         public int getItemViewType(int position) {
             // Type 1 is the ad row at position 1; every other row is type 0, a station.
-            if (NativeAdHelper.canShowAd(BikeActivity.this, listAd) && position == 1) {
+            if (NativeAdHelper.shouldShowAd(BikeActivity.this, listAd) && position == 1) {
                 return 1;
             }
             return 0;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.e0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Type 0 rows are stations.
             if (getItemViewType(position) == 0) {
                 // Station rows use BikeViewHolder.
                 BikeViewHolder viewHolder = (BikeViewHolder) holder;
                 // Station rows are themed on every bind.
-                viewHolder.itemView.setBackgroundResource(theme.getItemBackground());
-                viewHolder.binding.nameText.setTextColor(theme.getPrimaryTextColor());
-                viewHolder.binding.distanceText.setTextColor(theme.getSecondaryTextColor());
+                viewHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                viewHolder.binding.nameText.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.distanceText.setTextColor(theme.getDividerOverlay());
                 viewHolder.binding.distanceText.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.createTintedDrawable(BikeActivity.this, R.drawable.ic_place_black_16dp,
-                                theme.getSecondaryTextColor()), null, null, null);
-                viewHolder.binding.emptySpacesText.setTextColor(theme.getTertiaryTextColor());
-                viewHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                        AppUtils.getTintedDrawable(BikeActivity.this, R.drawable.ic_place_black_16dp,
+                                theme.getDividerOverlay()), null, null, null);
+                viewHolder.binding.emptySpacesText.setTextColor(theme.getElevationMax());
+                viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
                 // The ad check matches getItemCount.
-                boolean hasAd = NativeAdHelper.canShowAd(BikeActivity.this, listAd);
+                boolean hasAd = NativeAdHelper.shouldShowAd(BikeActivity.this, listAd);
                 // The station index skips the ad row when the ad is shown.
                 BikeModel model = bikeList.get(position - (hasAd && position >= 1 ? 1 : 0));
                 // The English name is shown outside Chinese locales when one exists.
@@ -2899,25 +2893,25 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 ImageView iconView = adBinding.iconView;
                 AdChoicesView adChoicesView = adBinding.adChoicesView;
                 // The ad view is filled before theming, and the body text slot is passed as null.
-                NativeAdHelper.populateNativeAdView(listAd, adView, mediaLayout, headlineText, null, callToActionText,
+                NativeAdHelper.bindNativeAd(listAd, adView, mediaLayout, headlineText, null, callToActionText,
                         iconView, adChoicesView);
                 // Ad rows use the same item background as station rows.
-                viewHolder.itemView.setBackgroundResource(theme.getItemBackground());
-                viewHolder.binding.headlineText.setTextColor(theme.getPrimaryTextColor());
-                viewHolder.binding.callToActionText.setTextColor(theme.getTertiaryTextColor());
+                viewHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                viewHolder.binding.headlineText.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.callToActionText.setTextColor(theme.getElevationMax());
                 // The call-to-action arrow uses the tertiary text color.
                 viewHolder.binding.callToActionText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        AppUtils.createTintedDrawable(BikeActivity.this, R.drawable.ic_keyboard_arrow_right_black_24dp,
-                                theme.getTertiaryTextColor()), null);
-                viewHolder.binding.bodyText.setTextColor(theme.getTertiaryTextColor());
+                        AppUtils.getTintedDrawable(BikeActivity.this, R.drawable.ic_keyboard_arrow_right_black_24dp,
+                                theme.getElevationMax()), null);
+                viewHolder.binding.bodyText.setTextColor(theme.getElevationMax());
                 // The ad icon background follows the theme.
-                viewHolder.binding.iconView.setBackgroundColor(theme.getAdIconBackgroundColor());
-                viewHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                viewHolder.binding.iconView.setBackgroundColor(theme.getSurfaceAlt());
+                viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
             }
         }
 
         @Override
-        public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Type 0 inflates a station row; any other type inflates the ad row.
             if (viewType == 0) {
                 // Station rows use item_bike.
@@ -2932,7 +2926,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         /**
          * Holds the ad row's views.
          */
-        public class AdViewHolder extends RecyclerView.e0 {
+        public class AdViewHolder extends RecyclerView.ViewHolder {
             public AdBikeItemBinding binding;
 
             /**
@@ -2948,7 +2942,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
         /**
          * A tap on a station row selects that station, using the ad offset.
          */
-        public class BikeViewHolder extends RecyclerView.e0 implements View.OnClickListener {
+        public class BikeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public StationItemBinding binding;
 
             /**
@@ -2961,7 +2955,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                     return;
                 }
                 // The ad check matches getItemCount.
-                boolean hasAd = NativeAdHelper.canShowAd(BikeActivity.this, listAd);
+                boolean hasAd = NativeAdHelper.shouldShowAd(BikeActivity.this, listAd);
                 BikeModel lastSelect = selectedBike;
                 // This uses the same ad offset as getItemId and onBindViewHolder. All three must
                 // agree, or a tap selects the neighbouring station.
@@ -2981,7 +2975,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 needAutoMove = true;
                 // The camera moves to the picked station at zoom 17.
                 CameraAnimator.animateCamera(BikeActivity.this, googleMap,
-                        CameraUpdateFactory.c(selectedBike.getPosition(), 17.0F));
+                        CameraUpdateFactory.newLatLngZoom(selectedBike.getPosition(), 17.0F));
                 // The detail panel loads a fresh walk time.
                 updateDetailPanel(true);
                 // The previous marker gets its unselected icon back.
@@ -3005,7 +2999,7 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
      * Station markers are drawn from cached bitmaps keyed by selection state, available count and
      * version.
      */
-    public class BikeClusterRenderer extends ClusterRenderer<BikeModel> {
+    public class BikeClusterRenderer extends DefaultClusterRenderer<BikeModel> {
         /**
          * The renderer constructor.
          */
@@ -3019,14 +3013,14 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
          * The cluster threshold is 5.
          */
         @Override
-        public boolean shouldRenderAsCluster(ClusterGroup cluster) {
+        public boolean shouldRenderAsCluster(Cluster cluster) {
             // Groups of more than 5 stations are drawn as a cluster. Five or fewer are drawn as
             // separate markers.
             return cluster.getSize() > 5;
         }
 
         @Override
-        public void onBeforeClusterItemRendered(BikeModel model, MarkerOptionsBuilder markerOptions) {
+        public void onBeforeClusterItemRendered(BikeModel model, MarkerOptions markerOptions) {
             // isSelected uses equals on the model, matching the check in updateMarkerIcons.
             boolean isSelected = selectedBike != null && selectedBike.equals(model);
             // The key format matches updateMarkerIcons.
@@ -3038,15 +3032,15 @@ public class BikeActivity extends BaseActivity implements MapCallback, View.OnCl
                 // A cache miss builds the bitmap with the same selected or unselected choice and
                 // count as updateMarkerIcons, then stores it under the shared key.
                 bitmap = selectedBike != null && selectedBike.equals(model)
-                        ? AppUtils.createMarkerBitmap(BikeActivity.this, model.isV2() ? 2131231220 : 2131231221,
+                        ? AppUtils.createIconBitmap(BikeActivity.this, model.isV2() ? 2131231220 : 2131231221,
                         Integer.toString(model.getAvailableBikes()), true)
-                        : AppUtils.createMarkerBitmap(BikeActivity.this, model.isV2() ? 2131231219 : 2131231218,
+                        : AppUtils.createIconBitmap(BikeActivity.this, model.isV2() ? 2131231219 : 2131231218,
                         Integer.toString(model.getAvailableBikes()), false);
                 // New bitmaps are cached for later markers.
                 cache.put(iconName, bitmap);
             }
             // The marker is placed at the station position with the cached icon.
-            markerOptions.position(model.getPosition()).icon(IconFactory.fromBitmap(bitmap));
+            markerOptions.position(model.getPosition()).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             // Selected markers use z-index 100, matching updateMarkerIcons.
             markerOptions.zIndex(isSelected ? 100.0F : 0.0F);
         }

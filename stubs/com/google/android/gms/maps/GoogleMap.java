@@ -36,6 +36,7 @@ public class GoogleMap {
     public OnInfoWindowLongClickListener onInfoWindowLongClickListener;
     public OnInfoWindowCloseListener onInfoWindowCloseListener;
     public OnCameraIdleListener onCameraIdleListener;
+    public OnCameraMoveStartedListener onCameraMoveStartedListener;
     public OnMapClickListener onMapClickListener;
     public OnMapLoadedCallback onMapLoadedCallback;
 
@@ -77,6 +78,9 @@ public class GoogleMap {
     }
 
     public final void moveCamera(CameraUpdate update) {
+        if (onCameraMoveStartedListener != null) {
+            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
         camera = update.apply(this);
         view.invalidate();
         if (onCameraIdleListener != null) {
@@ -153,6 +157,10 @@ public class GoogleMap {
         onCameraIdleListener = listener;
     }
 
+    public final void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        onCameraMoveStartedListener = listener;
+    }
+
     public final void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
     }
@@ -205,6 +213,14 @@ public class GoogleMap {
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
+    }
+
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
     }
 
     public interface OnMapClickListener {

@@ -6,6 +6,8 @@ public final class UiSettings {
     public boolean zoomControlsEnabled = true;
     public boolean mapToolbarEnabled = true;
     public boolean compassEnabled = true;
+    public boolean rotateGesturesEnabled = true;
+    public boolean tiltGesturesEnabled = true;
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
@@ -17,5 +19,13 @@ public final class UiSettings {
 
     public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+        tiltGesturesEnabled = enabled;
     }
 }
