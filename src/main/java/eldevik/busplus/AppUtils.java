@@ -60,6 +60,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.loopj.android.http.PersistentCookieStore;
 
+import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.RailwayActivity;
 import eldevik.busplus.models.BusRouteModel;
@@ -805,6 +806,15 @@ public class AppUtils {
             return;
         }
 
+        Intent bikeIntent = new Intent(context, BikeActivity.class);
+        bikeIntent.setAction("shortcut");
+        ShortcutInfo bikeShortcut = new ShortcutInfo.Builder(context, "Bike")
+            .setShortLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.bike))
+            .setLongLabel(ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(), R.string.bike))
+            .setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_bike))
+            .setIntent(bikeIntent)
+            .build();
+
         Intent metroIntent = new Intent(context, MainActivity.class);
         metroIntent.setAction("shortcut");
         metroIntent.putExtra("page", "metro");
@@ -836,7 +846,7 @@ public class AppUtils {
 
         // Dynamic shortcuts replace any earlier set. The list order is the order that the launcher
         // is given.
-        shortcutManager.setDynamicShortcuts(Arrays.asList(stopMapShortcut, railwayShortcut, metroShortcut));
+        shortcutManager.setDynamicShortcuts(Arrays.asList(stopMapShortcut, railwayShortcut, metroShortcut, bikeShortcut));
     }
 
     @ColorInt

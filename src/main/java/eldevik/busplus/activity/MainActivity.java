@@ -180,6 +180,10 @@ public class MainActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_text));
             startActivity(Intent.createChooser(intent, getString(R.string.invite_friends)));
         });
+        drawerBinding.bike.setOnClickListener(v -> {
+            closeDrawer();
+            startActivity(new Intent(this, BikeActivity.class));
+        });
         drawerBinding.intro.setOnClickListener(v -> {
             closeDrawer();
             startActivity(new Intent(this, IntroActivity.class));
