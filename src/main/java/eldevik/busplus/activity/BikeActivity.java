@@ -270,7 +270,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         // there.
         if (requestCode == 401) {
             // Permission is checked again after settings.
-            if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (LocationHelper.hasLocationPermission(this)) {
                 if (googleMap != null) {
                     // The location layer is enabled on the ready map.
                     enableMyLocation(googleMap);
@@ -889,7 +889,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
      * updates when isSearch is false.
      */
     public final void requestLocation(boolean isSearch) {
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!LocationHelper.hasLocationPermission(this)) {
             requestLocationPermission();
         } else if (!LocationHelper.isGpsEnabled(this) && !hasTargetStation) {
             // The GPS prompt reports back through request 402.
