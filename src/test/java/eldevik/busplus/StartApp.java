@@ -11,10 +11,14 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import eldevik.busplus.backend.BackendServer;
+import eldevik.busplus.backend.BusEndpoint;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -37,6 +41,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        // The remote config the app's servers publish: the route database version and where the stop
+        // database is downloaded from.
+        FirebaseRemoteConfig.setFetchedValuesForTest(Map.of("android_db_with_stop_location_v2", BusEndpoint.STOP_DB_URL,
+                "android_db_with_stop_version_v2", "1", "android_db_version_v10", "68"));
         Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -94,8 +94,11 @@ public class TerminiActivityTest {
     }
 
     @Test
-    public void withoutStopsItInstallsThemThenFindsTheRoutesBetweenTwoStopsWithEstimates() throws Exception {
-        TerminiActivity termini = Robolectric.buildActivity(TerminiActivity.class).setup().get();
+    public void fromTheDrawerWithoutStopsItInstallsThemThenFindsTheRoutesBetweenTwoStopsWithEstimates() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.drawerBinding.termini.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        TerminiActivity termini = Robolectric.buildActivity(TerminiActivity.class, opened).setup().get();
 
         // No stop database: a guest with saved stops is asked to sign up first, then to download.
         click(DialogInterface.BUTTON_NEUTRAL);
