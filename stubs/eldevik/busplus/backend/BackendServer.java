@@ -30,7 +30,10 @@ public class BackendServer {
             GeoEndpoint::new,
             AdEndpoint::new,
             ImageEndpoint::new,
-            WeatherEndpoint::new
+            WeatherEndpoint::new,
+            PlaceEndpoint::new,
+            AccountEndpoint::new,
+            DirectionsEndpoint::new
     );
 
     public static BackendServer running;

@@ -12,11 +12,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import eldevik.busplus.models.AddressModel;
 import eldevik.busplus.models.BikeModel;
 import eldevik.busplus.models.BikeNearbyWidgetModel;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.NearestStopModel;
+import eldevik.busplus.models.PredictionModel;
 import eldevik.busplus.models.RouteGeoJsonModel;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainStopModel;
@@ -36,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -335,6 +338,55 @@ public class TrainApi {
 
     // account
 
+    /**
+     * Places that match the query, as the backend finds them (the address screen's first try).
+     */
+    public static void getPlacePredictions(Context context, String query, final PredictionsCallback callback) {
+        get(url("places/autocomplete", "query", query), new TypeToken<List<PredictionModel>>() {}.getType(),
+                callback::onSuccess, callback::onFailure);
+    }
+
+    /**
+     * Places that match the query for the stop map's search, with their coordinates.
+     */
+    public static void fetchPredictions(Context context, String query, final PredictionsCallback callback) {
+        get(url("places/search", "query", query), new TypeToken<List<PredictionModel>>() {}.getType(),
+                callback::onSuccess, callback::onFailure);
+    }
+
+    /**
+     * The signed-in user's saved addresses (home, work).
+     */
+    public static void loadAddresses(Context context, final AddressCallback callback) {
+        get(url("account/addresses"), new TypeToken<List<AddressModel>>() {}.getType(),
+                (List<AddressModel> addresses) -> callback.onSuccess(addresses), callback::onFailure);
+    }
+
+    public static void createAddress(Context context, String type, String name, String description, String placeId,
+                                     double lat, double lng, final AddressCallback callback) {
+        editAddress(context, null, type, name, description, placeId, lat, lng, callback);
+    }
+
+    /**
+     * Saves the address under id (a new one when id is null) and answers it as stored.
+     */
+    public static void editAddress(Context context, String id, String type, String name, String description,
+                                   String placeId, double lat, double lng, final AddressCallback callback) {
+        FormBody.Builder form = new FormBody.Builder().add("type", type).add("name", name)
+                .add("lat", Double.toString(lat)).add("lng", Double.toString(lng));
+        if (id != null) {
+            form.add("id", id);
+        }
+        if (description != null) {
+            form.add("address", description);
+        }
+        if (placeId != null) {
+            form.add("placeId", placeId);
+        }
+        call(new Request.Builder().url(url("account/addresses")).post(form.build()).build(), AddressModel.class,
+                (AddressModel address) -> callback.onSuccess(address), callback::onFailure);
+    }
+
     // backup
 
     // push
@@ -354,6 +406,7 @@ public class TrainApi {
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
+                    .cookieJar(new SessionCookieJar())
                     .build();
         }
         return client;
@@ -387,7 +440,11 @@ public class TrainApi {
     }
 
     public static <T> void get(String url, final Type type, final Answer<T> answer, final Runnable error) {
-        getClient().newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
+        call(new Request.Builder().url(url).get().build(), type, answer, error);
+    }
+
+    public static <T> void call(Request request, final Type type, final Answer<T> answer, final Runnable error) {
+        getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.post(error);
