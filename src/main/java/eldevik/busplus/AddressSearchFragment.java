@@ -1276,7 +1276,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
     }
 
     public int getCurrentTabIndex() {
-        return mapHelper.tabPager.getCurrentItem();
+        return mapHelper.pager.getCurrentItem();
     }
 
     public final void searchPredictions(final String query) {
@@ -2057,8 +2057,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
                 setBottomSheetVisible(true);
                 AppUtils.setStatusBarColor(mainActivity, 0);
-                binding.directionHeader.setActivated(true);
-                binding.directionHeader.animate()
+                binding.directionPanel.setActivated(true);
+                binding.directionPanel.animate()
                         .translationY(0)
                         .setDuration(300)
                         .start();
@@ -2130,7 +2130,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         int peekHeight = AppUtils.dpToPixelSize(256, context);
         bottomSheetBehavior.setPeekHeight(peekHeight);
 
-        nearbyAdapter = new DirectionStepAdapter(null);
+        nearbyAdapter = new DirectionStepAdapter();
         panelHelper.recyclerView.setHasFixedSize(true);
         panelHelper.recyclerView.setItemAnimator(new DefaultItemAnimator());
         panelHelper.recyclerView.setLayoutManager(new NpaLinearLayoutManager(context));
@@ -2167,8 +2167,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         });
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.searchCard, (v, insets) -> insets.consumeSystemWindowInsets());
-        ((ConstraintLayout.LayoutParams) binding.searchBarContainer.getLayoutParams()).topMargin = (int) (AppUtils.dpToPx(8, context) + AppUtils.getStatusBarHeight(context));
-        binding.searchBarContainer.requestLayout();
+        ((ConstraintLayout.LayoutParams) binding.searchCard.getLayoutParams()).topMargin = (int) (AppUtils.dpToPx(8, context) + AppUtils.getStatusBarHeight(context));
+        binding.searchCard.requestLayout();
 
         animateSheetViews(false, false);
         binding.locateButton.setOnClickListener(this::onMyLocationClick);
@@ -2436,26 +2436,26 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             notifyListAdapter();
         });
 
-        binding.searchBarContainer.animate()
+        binding.searchCard.animate()
                 .translationY(0)
                 .setDuration(300)
                 .start();
 
-        binding.directionHeader.setActivated(false);
+        binding.directionPanel.setActivated(false);
         // A header with no measured height would move by 0 and stay visible. In that case the
         // slide waits for the first layout.
-        if (binding.directionHeader.getHeight() != 0) {
-            binding.directionHeader.animate()
-                    .translationY(-binding.directionHeader.getHeight())
+        if (binding.directionPanel.getHeight() != 0) {
+            binding.directionPanel.animate()
+                    .translationY(-binding.directionPanel.getHeight())
                     .setDuration(300)
                     .start();
         } else {
-            binding.directionHeader.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            binding.directionPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    binding.directionHeader.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    binding.directionHeader.animate()
-                            .translationY(-binding.directionHeader.getHeight())
+                    binding.directionPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    binding.directionPanel.animate()
+                            .translationY(-binding.directionPanel.getHeight())
                             .setDuration(300)
                             .start();
                 }
@@ -4071,11 +4071,11 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 final AdViewHolder adViewHolder = (AdViewHolder) holder;
 
                 FixedNativeAdView view = adViewHolder.binding.adView;
-                RoundFrameLayout mediaView = adViewHolder.binding.mediaLayout;
-                TextView title = adViewHolder.binding.title;
-                TextView price = adViewHolder.binding.action;
+                RoundFrameLayout mediaView = adViewHolder.binding.mediaFrame;
+                TextView title = adViewHolder.binding.headline;
+                TextView price = adViewHolder.binding.callToAction;
                 ImageView icon = adViewHolder.binding.icon;
-                AdChoicesView adChoicesView = adViewHolder.binding.adChoicesView;
+                AdChoicesView adChoicesView = adViewHolder.binding.adChoices;
 
                 NativeAdHelper.bindNativeAd(
                         firstNativeAd, view, mediaView, title, null, price, icon,
@@ -4088,17 +4088,17 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 adViewHolder.binding.icon.setBackgroundColor(
                         callback.getPrimaryLight());
 
-                adViewHolder.binding.title.setTextColor(
+                adViewHolder.binding.headline.setTextColor(
                         callback.getWindowBackground());
 
-                adViewHolder.binding.action.setTextColor(
+                adViewHolder.binding.callToAction.setTextColor(
                         callback.getElevationMax());
-                adViewHolder.binding.action.setCompoundDrawablesWithIntrinsicBounds(
+                adViewHolder.binding.callToAction.setCompoundDrawablesWithIntrinsicBounds(
                         null, null, AppUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_right_black_24dp,
                                 callback.getDividerOverlay()), null
                 );
 
-                adViewHolder.binding.label.setTextColor(
+                adViewHolder.binding.advertiser.setTextColor(
                         callback.getDividerOverlay());
                 adViewHolder.binding.divider.setBackgroundColor(
                         callback.getSurfaceAlt());

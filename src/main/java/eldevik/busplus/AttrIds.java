@@ -1,9 +1,9 @@
 package eldevik.busplus;
 
 /**
- * The styleable attribute arrays the custom views read (res/values/attrs.xml), in the index
- * order their constructors use.
+ * The attribute sets the app's own views read from their layouts (R.styleable's arrays).
  */
 public class AttrIds {
     public static final int[] topRoundCornersConstraintLayout = R.styleable.TopRoundCornersConstraintLayout;
+    public static final int[] topRoundCornersCoordinatorLayout = R.styleable.TopRoundCornersCoordinatorLayout;
 }

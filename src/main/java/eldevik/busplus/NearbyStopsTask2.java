@@ -58,7 +58,7 @@ public class NearbyStopsTask2 extends AsyncTask<Void, Integer, Boolean> {
             if (route == null) {
                 route = LitePal.where("ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 != 0", Integer.toString(stop.getZAREA()), stop.getZROUTE_ID()).findFirst(BusRouteModel.class);
                 // Some areas keep the two directions as separate routes with the same name; share one route ID between them
-                if (AreaUtils.hasPairedRoutes(stop.getZAREA()) && route != null) {
+                if (AreaUtil.hasSubPath(stop.getZAREA()) && route != null) {
                     BusRouteModel goBackRoute = LitePal.where("ZAREA = ? and ZROUTE_NAME_ZH = ? and ZROUTE_ID != ? and ZIS_V2 != 0", Integer.toString(stop.getZAREA()), route.getZROUTE_NAME_ZH(), stop.getZROUTE_ID()).findFirst(BusRouteModel.class);
                     if (goBackRoute != null) {
                         if (route.getZROUTE_GO_BACK() != 0) {
@@ -77,7 +77,7 @@ public class NearbyStopsTask2 extends AsyncTask<Void, Integer, Boolean> {
             NearestStopModel nearestStop = null;
             double distance = 0.0d;
             for (NearestStopModel s : nearestStops) {
-                double dist = GeoUtils.distance(new LatLng(stop.getZLATITUDE(), stop.getZLONGITUDE()), new LatLng(s.latitude, s.longitude));
+                double dist = GeoUtils.distanceBetween(new LatLng(stop.getZLATITUDE(), stop.getZLONGITUDE()), new LatLng(s.latitude, s.longitude));
                 if (dist < 1.0d) {
                     if (nearestStop == null || dist < distance) {
                         nearestStop = s;
@@ -150,8 +150,8 @@ public class NearbyStopsTask2 extends AsyncTask<Void, Integer, Boolean> {
         if (nearestStops.size() > 1) {
             LatLng currentLatLng = new LatLng(latitude, longitude);
             Collections.sort(nearestStops, (stop1, stop2) -> {
-                double distance1 = GeoUtils.distance(currentLatLng, new LatLng(stop1.latitude, stop1.longitude));
-                double distance2 = GeoUtils.distance(currentLatLng, new LatLng(stop2.latitude, stop2.longitude));
+                double distance1 = GeoUtils.distanceBetween(currentLatLng, new LatLng(stop1.latitude, stop1.longitude));
+                double distance2 = GeoUtils.distanceBetween(currentLatLng, new LatLng(stop2.latitude, stop2.longitude));
                 return (int) ((distance1 - distance2) * 1000);
             });
         }
@@ -168,6 +168,12 @@ public class NearbyStopsTask2 extends AsyncTask<Void, Integer, Boolean> {
     }
 
     public final List<BusStopModel> queryStopsAtLocation() {
+        // Without a stop name, every stop around the point is found.
+        if (stopName == null) {
+            return LitePal.where("ZLATITUDE between ? and ? and ZLONGITUDE between ? and ? and ZIS_V2 != 0",
+                    Double.toString(latitude - 0.004), Double.toString(latitude + 0.004),
+                    Double.toString(longitude - 0.004), Double.toString(longitude + 0.004)).find(BusStopModel.class);
+        }
         return LitePal.where(
                 "ZSTOP_NAME_ZH = ? and " +
                         "ZLATITUDE between ? and ? and " +

@@ -48,12 +48,12 @@ public class RouteFetchTask extends AsyncTask<Void, Integer, BusRouteModel> {
 
                 BusRouteModel routeModel = queryRoute();
                 if (routeModel != null) {
-                    Analytics.logEvent(contextRef.get(), "direction", "query success",
+                    Analytics2.logEvent(contextRef.get(), "direction", "query success",
                             routeModel.getZROUTE_NAME_ZH());
                     // Pairs the route with its opposite-direction record. When the found route's
                     // ZROUTE_GO_BACK is not 0, the counterpart is returned instead, carrying the
                     // found route's id in ZSUBPATH_ID.
-                    if (AreaUtil.isSupportedArea(routeModel.getZAREA())) {
+                    if (AreaUtil.hasSubPath(routeModel.getZAREA())) {
                         BusRouteModel returnRouteModel = findReturnRoute(Integer.toString(routeModel.
                                         getZAREA()), routeModel.getZROUTE_ID(), routeModel.getZROUTE_NAME_ZH(),
                                 routeModel.getZROUTE_BRANCH(), Integer.toString(routeModel.getZIS_V2()),
@@ -69,7 +69,7 @@ public class RouteFetchTask extends AsyncTask<Void, Integer, BusRouteModel> {
                             }
                         }
                     }
-                    Analytics.logEvent(contextRef.get(), "direction", "query time", Long.toString((System.currentTimeMillis()
+                    Analytics2.logEvent(contextRef.get(), "direction", "query time", Long.toString((System.currentTimeMillis()
                             - start)));
 
                     return routeModel;
@@ -77,7 +77,7 @@ public class RouteFetchTask extends AsyncTask<Void, Integer, BusRouteModel> {
             }
             // Also reached when the context is alive but the listener was cleared or no route
             // matched.
-            Analytics.logEvent(contextRef.get(), "direction", "query fail", routeName);
+            Analytics2.logEvent(contextRef.get(), "direction", "query fail", routeName);
         }
         return null;
     }
@@ -254,15 +254,15 @@ public class RouteFetchTask extends AsyncTask<Void, Integer, BusRouteModel> {
             return;
         }
 
-        LatLng areaLatLng = LocationHelper.getAreaLatLng(Integer.parseInt(area));
+        LatLng areaLatLng = LocationHelper.getCityCenter(Integer.parseInt(area));
 
         Collections.sort(routeModelList, (routeModel, routeModelCompare) -> {
-            LatLng latLng1 = LocationHelper.getAreaLatLng(routeModel.getZAREA());
-            LatLng latLng2 = LocationHelper.getAreaLatLng(routeModelCompare.getZAREA());
+            LatLng latLng1 = LocationHelper.getCityCenter(routeModel.getZAREA());
+            LatLng latLng2 = LocationHelper.getCityCenter(routeModelCompare.getZAREA());
             // Rounding the difference means distances within 0.5 compare equal, and the stable
             // sort then keeps query order.
-            return Math.round(Math.abs((float) GeoUtils.distance(areaLatLng, latLng1)) - Math.abs((float)
-                    GeoUtils.distance(areaLatLng, latLng2)));
+            return Math.round(Math.abs((float) GeoUtils.distanceBetween(areaLatLng, latLng1)) - Math.abs((float)
+                    GeoUtils.distanceBetween(areaLatLng, latLng2)));
         });
     }
 

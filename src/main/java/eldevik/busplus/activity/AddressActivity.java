@@ -16,6 +16,7 @@ import android.widget.EdgeEffect;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.libraries.places.api.Places;
@@ -25,19 +26,18 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import eldevik.busplus.ActionBarCompat;
 import eldevik.busplus.ActivityAddressBinding;
-import eldevik.busplus.Analytics;
+import eldevik.busplus.Analytics2;
 import eldevik.busplus.AddressCallback;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.GsonHelper;
+import com.google.gson.Gson;
 import eldevik.busplus.ItemPredictionBinding2;
 import eldevik.busplus.PredictionsCallback;
 import eldevik.busplus.R;
 import eldevik.busplus.ThemeHelper;
-import eldevik.busplus.ToolbarSearchBinding2;
+import eldevik.busplus.ToolbarSearchBinding;
 import eldevik.busplus.TrainApi;
-import eldevik.busplus.ViewUtils;
+import eldevik.busplus.AppUtils;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.AddressModel;
 import eldevik.busplus.models.PredictionModel;
@@ -53,8 +53,8 @@ import java.util.List;
  */
 public class AddressActivity extends BaseActivity implements TextView.OnEditorActionListener, TextWatcher {
 
-    public ThemeHelper.ThemeSettings theme;
-    public ToolbarSearchBinding2 toolbarBinding;
+    public ThemeHelper.ThemeStyle theme;
+    public ToolbarSearchBinding toolbarBinding;
     public PredictionAdapter adapter;
     public ActivityAddressBinding binding;
 
@@ -140,41 +140,41 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
     public final void setupToolbar() {
         ViewGroup.LayoutParams layoutParams = binding.toolbar.getLayoutParams();
         // The toolbar height is the action bar height plus the status bar height.
-        layoutParams.height = ViewUtils.getActionBarHeight(this) + ViewUtils.getStatusBarHeight(this);
+        layoutParams.height = AppUtils.getActionBarHeight(this) + AppUtils.getStatusBarHeight(this);
         binding.toolbar.requestLayout();
 
         setSupportActionBar(binding.toolbar);
 
-        ActionBarCompat actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
 
-            toolbarBinding = ToolbarSearchBinding2.inflate(getLayoutInflater());
+            toolbarBinding = ToolbarSearchBinding.inflate(getLayoutInflater());
 
-            toolbarBinding.searchEditText.addTextChangedListener(this);
-            toolbarBinding.searchEditText.setOnEditorActionListener(this);
+            toolbarBinding.editTextSearch.addTextChangedListener(this);
+            toolbarBinding.editTextSearch.setOnEditorActionListener(this);
 
-            ViewUtils.setupEditText(this, toolbarBinding.searchEditText);
-            toolbarBinding.searchEditText.setHint(type.equals("home") ? R.string.address_home_hint : R.string.address_work_hint);
+            AppUtils.showKeyboard(this, toolbarBinding.editTextSearch);
+            toolbarBinding.editTextSearch.setHint(type.equals("home") ? R.string.address_home_hint : R.string.address_work_hint);
 
             // The autofill calls exist only from API 26 on.
-            if (ViewUtils.isSdkAtLeast(26)) {
-                toolbarBinding.searchEditText.setAutofillHints(View.AUTOFILL_HINT_POSTAL_ADDRESS);
-                toolbarBinding.searchEditText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
+            if (AppUtils.isApiLevelAtLeast(26)) {
+                toolbarBinding.editTextSearch.setAutofillHints(View.AUTOFILL_HINT_POSTAL_ADDRESS);
+                toolbarBinding.editTextSearch.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
             }
 
-            toolbarBinding.clearButton.setVisibility(View.GONE);
-            toolbarBinding.clearButton.setOnClickListener(this::clearInput);
+            toolbarBinding.buttonClear.setVisibility(View.GONE);
+            toolbarBinding.buttonClear.setOnClickListener(this::clearInput);
 
-            ActionBarCompat.LayoutParams params = new ActionBarCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             actionBar.setCustomView(toolbarBinding.getRoot(), params);
             actionBar.setDisplayShowCustomEnabled(true);
 
             actionBar.setBackgroundDrawable(theme.createGradientDrawable());
 
-            binding.toolbar.H(0, 0);
+            binding.toolbar.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -186,9 +186,9 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
                 keyEvent == null
                         || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH
                         || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            ViewUtils.hideKeyboard(this);
+            AppUtils.hideKeyboard(this);
 
-            String query = toolbarBinding.searchEditText.getText().toString();
+            String query = toolbarBinding.editTextSearch.getText().toString();
 
             // Empty text is ignored, and so is text equal to the last query that returned results.
             if (!TextUtils.isEmpty(query) && !query.equals(lastQuery)) {
@@ -209,9 +209,9 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.toString().length() == 0) {
-            toolbarBinding.clearButton.setVisibility(View.GONE);
+            toolbarBinding.buttonClear.setVisibility(View.GONE);
         } else {
-            toolbarBinding.clearButton.setVisibility(View.VISIBLE);
+            toolbarBinding.buttonClear.setVisibility(View.VISIBLE);
         }
     }
 
@@ -221,7 +221,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
     }
 
     private void clearInput(View view) {
-        toolbarBinding.searchEditText.getText().clear();
+        toolbarBinding.editTextSearch.getText().clear();
     }
 
     /**
@@ -260,7 +260,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
     public void onResume() {
         super.onResume();
 
-        Analytics.sendScreenView(this, "Address Screen");
+        Analytics2.logScreen(this, "Address Screen");
     }
 
     /**
@@ -318,7 +318,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
             public void onFailure() {
                 super.onFailure();
 
-                Analytics.sendEvent(AddressActivity.this, "address", "create", getType(AddressActivity.this) + " fail");
+                Analytics2.logEvent(AddressActivity.this, "address", "create", getType(AddressActivity.this) + " fail");
 
                 runOnUiThread(() -> showSetFailure(name));
             }
@@ -327,7 +327,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
             public void onSuccess(AddressModel model) {
                 super.onSuccess(model);
 
-                Analytics.sendEvent(AddressActivity.this, "address", "create", getType(AddressActivity.this) + " success");
+                Analytics2.logEvent(AddressActivity.this, "address", "create", getType(AddressActivity.this) + " success");
 
                 runOnUiThread(() -> showSetSuccess(name, model));
             }
@@ -337,7 +337,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
                     Toast.makeText(AddressActivity.this, getString(R.string.address_set_success, name), Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent();
-                    intent.putExtra("addressModel", new GsonHelper().toJson(model));
+                    intent.putExtra("addressModel", new Gson().toJson(model));
                     setResult(Activity.RESULT_OK, intent);
 
                     finish();
@@ -363,7 +363,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
             public void onFailure() {
                 super.onFailure();
 
-                Analytics.sendEvent(AddressActivity.this, "address", "edit", getType(AddressActivity.this) + " fail");
+                Analytics2.logEvent(AddressActivity.this, "address", "edit", getType(AddressActivity.this) + " fail");
 
                 runOnUiThread(() -> showEditFailure(name));
             }
@@ -372,7 +372,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
             public void onSuccess(AddressModel model) {
                 super.onSuccess(model);
 
-                Analytics.sendEvent(AddressActivity.this, "address", "edit", getType(AddressActivity.this) + " success");
+                Analytics2.logEvent(AddressActivity.this, "address", "edit", getType(AddressActivity.this) + " success");
 
                 runOnUiThread(() -> showEditSuccess(name, model));
             }
@@ -382,7 +382,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
                     Toast.makeText(AddressActivity.this, getString(R.string.address_edit_success, name), Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent();
-                    intent.putExtra("addressModel", new GsonHelper().toJson(model));
+                    intent.putExtra("addressModel", new Gson().toJson(model));
                     setResult(Activity.RESULT_OK, intent);
 
                     finish();
@@ -436,7 +436,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
             holder.binding.divider.setBackgroundColor(getThemeSettings(AddressActivity.this).getSurfaceAlt());
 
             PredictionModel prediction = (PredictionModel) getPredictions(AddressActivity.this).get(position);
-            holder.binding.placeIcon.setImageDrawable(ViewUtils.getTintedDrawable(AddressActivity.this, R.drawable.ic_place_accent_24dp, getThemeSettings(AddressActivity.this).getGradientColor0()));
+            holder.binding.placeIcon.setImageDrawable(AppUtils.getTintedDrawable(AddressActivity.this, R.drawable.ic_place_accent_24dp, getThemeSettings(AddressActivity.this).getGradientColor0()));
             holder.binding.nameText.setText(prediction.name);
             holder.binding.descriptionText.setText(prediction.description);
             // The divider is hidden on the last row only.
@@ -460,7 +460,7 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
      * These static accessors are how the inner adapter and the callbacks reach the activity's
      * state.
      */
-    public static ThemeHelper.ThemeSettings getThemeSettings(AddressActivity addressActivity) {
+    public static ThemeHelper.ThemeStyle getThemeSettings(AddressActivity addressActivity) {
         return addressActivity.theme;
     }
 

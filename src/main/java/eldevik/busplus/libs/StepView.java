@@ -13,7 +13,7 @@ import android.view.View;
 import eldevik.busplus.R;
 import eldevik.busplus.RouteInfo;
 import eldevik.busplus.ThemeHelper;
-import eldevik.busplus.ViewUtils;
+import eldevik.busplus.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.List;
 public class StepView extends View {
     public float iconSize;
     public float iconSpacing;
-    public ThemeHelper.ThemeSettings themeColors;
+    public ThemeHelper.ThemeStyle themeColors;
     public Drawable walkIcon;
     public Drawable arrowIcon;
     public Drawable ferryIcon;
@@ -49,14 +49,14 @@ public class StepView extends View {
             this.themeColors = ThemeHelper.getThemeStyle(context);
         }
 
-        walkIcon = ViewUtils.getTintedDrawable(context, R.drawable.ic_directions_walk_white_24dp, themeColors.getDividerOverlay());
-        arrowIcon = ViewUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_right_white_24dp, themeColors.getDividerOverlay());
-        ferryIcon = ViewUtils.getTintedDrawable(context, R.drawable.ic_directions_boat_black_24dp, themeColors.getGradientColor0());
-        busIcon = ViewUtils.getTintedDrawable(context, R.drawable.ic_directions_bus_white_24dp, themeColors.getGradientColor0());
-        railIcon = ViewUtils.getTintedDrawable(context, R.drawable.ic_directions_railway_white_24dp, themeColors.getGradientColor0());
+        walkIcon = AppUtils.getTintedDrawable(context, R.drawable.ic_directions_walk_white_24dp, themeColors.getDividerOverlay());
+        arrowIcon = AppUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_right_white_24dp, themeColors.getDividerOverlay());
+        ferryIcon = AppUtils.getTintedDrawable(context, R.drawable.ic_directions_boat_black_24dp, themeColors.getGradientColor0());
+        busIcon = AppUtils.getTintedDrawable(context, R.drawable.ic_directions_bus_white_24dp, themeColors.getGradientColor0());
+        railIcon = AppUtils.getTintedDrawable(context, R.drawable.ic_directions_railway_white_24dp, themeColors.getGradientColor0());
         paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-        iconSize = ViewUtils.dpToPx(24.0F, context);
-        iconSpacing = ViewUtils.dpToPx(4.0F, context);
+        iconSize = AppUtils.dpToPx(24.0F, context);
+        iconSpacing = AppUtils.dpToPx(4.0F, context);
 
         if (isInEditMode()) {
             List<RouteInfo.RouteStep> data = new ArrayList<>();
@@ -134,12 +134,12 @@ public class StepView extends View {
             if (!routeStep.travelMode.equals("WALKING")) {
                 // Reset on each step because drawing a walking duration switches to a smaller size
                 // and negative letter spacing.
-                paint.setTextSize(ViewUtils.spToPx(15.0F, getContext()));
+                paint.setTextSize(AppUtils.spToPx(15.0F, getContext()));
                 paint.setLetterSpacing(0.0F);
                 lineWidth += paint.measureText(routeStep.lineName) + iconSpacing;
             }
             if (lineWidth + offsetX > getWidth()) {
-                offsetY += iconSize + ViewUtils.dpToPx(8.0F, getContext());
+                offsetY += iconSize + AppUtils.dpToPx(8.0F, getContext());
                 offsetX = 0.0F;
             }
             if (i > 0) {
@@ -192,7 +192,7 @@ public class StepView extends View {
             } else if (!TextUtils.isEmpty(routeStep.durationText)) {
                 String text = "";
                 // Set in dp, not sp, so the duration does not follow the user's font scale.
-                paint.setTextSize(ViewUtils.dpToPx(11.0F, getContext()));
+                paint.setTextSize(AppUtils.dpToPx(11.0F, getContext()));
                 paint.setColor(themeColors.getDividerOverlay());
                 paint.setLetterSpacing(-0.02F);
                 try {
@@ -217,7 +217,7 @@ public class StepView extends View {
                 }
                 // offsetX has already moved past the walk icon, so the text sits 5dp left of the
                 // icon's right edge, just above its bottom.
-                canvas.drawText(text, offsetX - ViewUtils.dpToPx(5.0F, getContext()), offsetY + iconSize - ViewUtils.dpToPx(1.2F, getContext()), paint);
+                canvas.drawText(text, offsetX - AppUtils.dpToPx(5.0F, getContext()), offsetY + iconSize - AppUtils.dpToPx(1.2F, getContext()), paint);
             }
         }
     }
@@ -229,7 +229,7 @@ public class StepView extends View {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         float offsetX = 0.0F;
         float offsetY = 0.0F;
-        paint.setTextSize(ViewUtils.spToPx(15.0F, getContext()));
+        paint.setTextSize(AppUtils.spToPx(15.0F, getContext()));
         paint.setLetterSpacing(0.0F);
         for (int i = 0; i < steps.size(); i++) {
             float lineWidth = (i > 0 ? iconSize : 0.0F) + iconSize;
@@ -238,7 +238,7 @@ public class StepView extends View {
                 lineWidth += paint.measureText(routeStep.lineName) + iconSpacing;
             }
             if (lineWidth + offsetX > width) {
-                offsetY += iconSize + ViewUtils.dpToPx(8.0F, getContext());
+                offsetY += iconSize + AppUtils.dpToPx(8.0F, getContext());
                 offsetX = 0.0F;
             }
             if (i > 0) {
@@ -255,7 +255,7 @@ public class StepView extends View {
     }
 
     public void setSteps(List<RouteInfo.RouteStep> data) {
-        ThemeHelper.ThemeSettings themeSettings;
+        ThemeHelper.ThemeStyle themeSettings;
         if (isInEditMode()) {
             themeSettings = ThemeHelper.createStyle(getContext(), ThemeHelper.ThemeMode.WHITE, ThemeHelper.ColorTheme.ORIGINAL);
         } else {
@@ -271,10 +271,10 @@ public class StepView extends View {
         // Rebuilt per call: "primary" serves steps with no color, plus one tinted badge for each
         // distinct lineColor.
         badgeIcons.clear();
-        badgeIcons.put("primary", ViewUtils.getTintedDrawable(getContext(), R.drawable.ic_directions_subway_white_24dp, themeColors.getGradientColor0()));
+        badgeIcons.put("primary", AppUtils.getTintedDrawable(getContext(), R.drawable.ic_directions_subway_white_24dp, themeColors.getGradientColor0()));
         for (RouteInfo.RouteStep routeStep : data) {
             if (!TextUtils.isEmpty(routeStep.lineColor) && !badgeIcons.containsKey(routeStep.lineColor)) {
-                badgeIcons.put(routeStep.lineColor, ViewUtils.getTintedDrawable(getContext(), R.drawable.ic_directions_subway_white_24dp, Color.parseColor(routeStep.lineColor)));
+                badgeIcons.put(routeStep.lineColor, AppUtils.getTintedDrawable(getContext(), R.drawable.ic_directions_subway_white_24dp, Color.parseColor(routeStep.lineColor)));
             }
         }
         // requestLayout is needed because the row count, and so the height, can change.
