@@ -27,6 +27,7 @@ import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.models.BikeCollectionModel;
 import eldevik.busplus.models.BikeModel;
+import eldevik.busplus.models.BusCollectionModel;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -198,6 +199,7 @@ public class BikeActivityTest {
         assertEquals(3, activity.route.getPoints().size());
         assertEquals(activity.selectedBike.getPosition().latitude, activity.route.getPoints().get(2).latitude, 1e-5);
         assertTrue(activity.googleMap.polylines.contains(activity.route));
+        StartApp.save(activity, "target/screens/BikeActivity-route.png");
     }
 
     /**
@@ -231,5 +233,23 @@ public class BikeActivityTest {
         assertEquals("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION", update.getAction());
         assertEquals("eldevik.busplus.widget.BikeWidgetProvider", update.getComponent().getClassName());
         StartApp.save(activity, "target/screens/BikeActivity-station.png");
+
+        // A long press chooses the collection; a new one is made from the chooser and takes the station.
+        BusCollectionModel all = new BusCollectionModel();
+        all.CollectionId = "all";
+        all.Name = "All";
+        all.save();
+        activity.getDetailBinding.favoriteButton.performLongClick();
+        RecyclerView chooser = activity.collectionList;
+        await(() -> chooser.getChildCount() == 2);
+        chooser.getChildAt(1).performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) name.findViewById(R.id.editText)).setText("Commute");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BusCollectionModel commute = LitePal.where("Name = ?", "Commute").findFirst(BusCollectionModel.class);
+        assertNotNull(commute);
+        assertEquals(1, LitePal.where("collectionId = ? and stationId = ?", commute.CollectionId, "500104002")
+                .count(BikeCollectionModel.class));
+        assertEquals("Saved to Commute", ShadowToast.getTextOfLatestToast());
     }
 }
