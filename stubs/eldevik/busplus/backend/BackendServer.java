@@ -27,6 +27,7 @@ public class BackendServer {
             BusEndpoint::new,
             RailwayEndpoint::new,
             BikeEndpoint::new,
+            BookingEndpoint::new,
             GeoEndpoint::new,
             AdEndpoint::new,
             ImageEndpoint::new,

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
-import com.google.android.gms.ads.nativead.MediaView;
+import eldevik.busplus.libs.RoundMediaView;
 
 import eldevik.busplus.libs.view.RoundFrameLayout;
 
@@ -26,7 +26,7 @@ public final class ItemTrainAdBinding {
     public final RoundFrameLayout roundFrame;
 
     @NonNull
-    public final MediaView mediaView;
+    public final RoundMediaView mediaView;
 
     @NonNull
     public final TextView headlineText;
@@ -49,7 +49,7 @@ public final class ItemTrainAdBinding {
     public ItemTrainAdBinding(@NonNull FixedNativeAdView rootView,
             @NonNull FixedNativeAdView nativeAdView,
             @NonNull RoundFrameLayout roundFrame,
-            @NonNull MediaView mediaView,
+            @NonNull RoundMediaView mediaView,
             @NonNull TextView headlineText,
             @NonNull TextView bodyText,
             @NonNull TextView detailText,
@@ -86,7 +86,7 @@ public final class ItemTrainAdBinding {
             RoundFrameLayout roundFrame = rootView.findViewById(id);
             if (roundFrame != null) {
                 id = R.id.mediaView;
-                MediaView mediaView = rootView.findViewById(id);
+                RoundMediaView mediaView = rootView.findViewById(id);
                 if (mediaView != null) {
                     id = R.id.textView_headline;
                     TextView headlineText = rootView.findViewById(id);

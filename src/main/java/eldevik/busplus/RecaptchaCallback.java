@@ -38,12 +38,12 @@ public class RecaptchaCallback extends BookingCallback {
     }
 
     // A failed confirm is reported to the user as no tickets available.
-    session.fragment.runOnUi(() -> showNoTicket(session.dialog));
+    session.fragment.runOnUiThread(() -> showNoTicket(session.dialog));
   }
 
   @Override
-  public void onTokenReceived(String completeToken) {
-    super.onTokenReceived(completeToken);
+  public void onSuccess(String completeToken) {
+    super.onSuccess(completeToken);
     // The new token is stored before the isAdded check, so it is kept even when the UI is gone.
     session.fragment.completeToken = completeToken;
     if (!session.fragment.isAdded()) {
@@ -52,9 +52,9 @@ public class RecaptchaCallback extends BookingCallback {
 
     // Without reCAPTCHA nothing is submitted here; only the progress dialog closes.
     if (session.showRecaptcha) {
-      session.fragment.runOnUi(() -> openRecaptcha(session.dialog));
+      session.fragment.runOnUiThread(() -> openRecaptcha(session.dialog));
     } else {
-      session.fragment.runOnUi(() -> AppUtils.dismissSafely(session.dialog));
+      session.fragment.runOnUiThread(() -> AppUtils.dismissSafely(session.dialog));
     }
   }
 }

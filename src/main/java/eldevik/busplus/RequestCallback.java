@@ -6,4 +6,7 @@ package eldevik.busplus;
 public class RequestCallback {
     public void onSuccess() {
     }
+
+    public void onFailure() {
+    }
 }

@@ -3,6 +3,8 @@ package eldevik.busplus;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Carries what startBooking had on hand (ID, reCAPTCHA choice, progress dialog) through the
  * session request into the confirm step.
@@ -26,7 +28,7 @@ public class SessionCallback extends BaseSessionCallback {
    */
   private void showUnknownError(final ProgressDialog dialog) {
     AppUtils.dismissSafely(dialog);
-    new AlertDialogBuilder.Builder(fragment.context, fragment.theme.getAlertDialogStyle()).setTitle(fragment.getString(R.string.train_book_failed, "\u26A0\uFE0F")).setMessage(R.string.train_book_failed_unknown).setPositiveButton(R.string.train_book_failed_unknown_cta, (d, which) -> openTipPage(d, which)).setNegativeButton(R.string.skip, (d, which) -> finishOnSkip(d, which)).setCancelable(false).show();
+    new AlertDialog.Builder(fragment.context, fragment.theme.getAlertDialogStyle()).setTitle(fragment.getString(R.string.train_book_failed, "\u26A0\uFE0F")).setMessage(R.string.train_book_failed_unknown).setPositiveButton(R.string.train_book_failed_unknown_cta, (d, which) -> openTipPage(d, which)).setNegativeButton(R.string.skip, (d, which) -> finishOnSkip(d, which)).setCancelable(false).show();
   }
 
   private void openTipPage(final DialogInterface dialog, final int which) {
@@ -47,7 +49,7 @@ public class SessionCallback extends BaseSessionCallback {
       return;
     }
 
-    fragment.runOnUi(() -> showUnknownError(dialog));
+    fragment.runOnUiThread(() -> showUnknownError(dialog));
   }
 
   @Override

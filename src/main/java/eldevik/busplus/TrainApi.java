@@ -2,6 +2,8 @@ package eldevik.busplus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.NearestStopModel;
 import eldevik.busplus.models.PredictionModel;
 import eldevik.busplus.models.RouteGeoJsonModel;
+import eldevik.busplus.models.TrainBookResultModel;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainStopModel;
 
@@ -38,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -257,6 +261,192 @@ public class TrainApi {
     }
 
     /**
+     * Opens a session of the railway's booking service: its cookie and the form's tokens.
+     */
+    public static void openSession(Context context, final BaseSessionCallback callback) {
+        railway(new Request.Builder().url(url("railway/book/session")).build(), (result, cookie) -> {
+            if (cookie != null && result.has("csrfToken") && result.has("completeToken")) {
+                callback.onSessionReady(cookie, result.get("csrfToken").getAsString(), result.get("completeToken").getAsString());
+            } else {
+                callback.onFailure();
+            }
+        }, callback::onFailure);
+    }
+
+    /**
+     * Asks the booking service for count tickets of the train between two stations (booking codes)
+     * on date for the ID number; answers the new complete token, or an error when the railway
+     * refuses (no seats, a wrong ID number, an expired session).
+     */
+    public static void confirmBooking(Context context, String cookie, String deptCode, String destCode, String date,
+                                      String trainId, int count, String idNumber, String csrfToken, String completeToken,
+                                      final BookingCallback callback) {
+        FormBody form = new FormBody.Builder().add("csrfToken", csrfToken).add("completeToken", completeToken)
+                .add("startStation", deptCode).add("endStation", destCode).add("date", date).add("trainId", trainId)
+                .add("count", Integer.toString(count)).add("pid", idNumber).build();
+        railway(new Request.Builder().url(url("railway/book/confirm")).header("Cookie", cookie).post(form).build(),
+                (result, setCookie) -> {
+                    if (result.has("completeToken")) {
+                        callback.onSuccess(result.get("completeToken").getAsString());
+                    } else {
+                        callback.onError();
+                    }
+                }, callback::onError);
+    }
+
+    /**
+     * The reCAPTCHA page of a booking session.
+     */
+    public static String recaptchaUrl(String csrfToken, String completeToken) {
+        return url("railway/book/recaptcha", "csrfToken", csrfToken, "completeToken", completeToken);
+    }
+
+    /**
+     * Books what the session confirmed, with the reCAPTCHA token; the order, or why it was refused.
+     */
+    public static void submitBooking(Context context, String cookie, String csrfToken, String completeToken,
+                                     String recaptchaToken, final TrainBookCallback callback) {
+        FormBody form = new FormBody.Builder().add("csrfToken", csrfToken).add("completeToken", completeToken)
+                .add("recaptchaToken", recaptchaToken).build();
+        railway(new Request.Builder().url(url("railway/book/submit")).header("Cookie", cookie).post(form).build(),
+                (result, setCookie) -> {
+                    switch (result.has("code") ? result.get("code").getAsInt() : -1) {
+                        case 0:
+                            callback.onSuccess(gson.fromJson(result.get("result"), TrainBookResultModel.class));
+                            break;
+                        case 1301:
+                            callback.onVerificationError();
+                            break;
+                        case 1302:
+                            callback.onTimeout();
+                            break;
+                        case 1303:
+                            callback.onBanned(result.get("message").getAsString());
+                            break;
+                        case 1304:
+                            callback.onOverflow();
+                            break;
+                        case 1315:
+                            callback.onNoTicket();
+                            break;
+                        case 1316:
+                            callback.onDeptDestError();
+                            break;
+                        default:
+                            callback.onBookingError();
+                    }
+                }, callback::onBookingError);
+    }
+
+    /**
+     * A verification token for booking both legs of a round trip (dates "yyyy/MM/dd-<days ahead>").
+     */
+    public static void requestVerifyToken(String idNumber, String deptCode, String destCode, String date, String trainId,
+                                          int count, String returnDate, String returnTrainId, int returnCount,
+                                          final BookingCallback callback) {
+        railway(new Request.Builder().url(url("railway/book/verify-token", "pid", idNumber, "startStation", deptCode,
+                "endStation", destCode, "date", date, "trainId", trainId, "count", count, "returnDate", returnDate,
+                "returnTrainId", returnTrainId, "returnCount", returnCount)).build(), (result, setCookie) -> {
+            if (result.has("verifyToken")) {
+                callback.onSuccess(result.get("verifyToken").getAsString());
+            } else {
+                callback.onError();
+            }
+        }, callback::onError);
+    }
+
+    /**
+     * The picture of a new verification code for the token.
+     */
+    public static void fetchCaptcha(String verifyToken, final CaptchaCallback callback) {
+        getClient().newCall(new Request.Builder().url(url("railway/book/captcha", "verifyToken", verifyToken)).build())
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        handler.post(callback::onFailure);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+                        Bitmap bitmap = null;
+                        try (ResponseBody body = response.body()) {
+                            if (response.isSuccessful() && body != null) {
+                                bitmap = BitmapFactory.decodeStream(body.byteStream());
+                            }
+                        }
+                        final Bitmap picture = bitmap;
+                        handler.post(() -> {
+                            if (picture != null) {
+                                callback.onSuccess(picture);
+                            } else {
+                                callback.onFailure();
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * Books both legs of a round trip with the code read from the picture. Each leg answers its
+     * order, or the railway's error code (an Integer) when that leg was refused.
+     */
+    public static void bookRoundTrip(Context context, String verifyToken, String idNumber, String deptCode, String destCode,
+                                     String date, String trainId, int count, String returnDate, String returnTrainId,
+                                     int returnCount, String verifyCode, final VerifyCallback callback) {
+        FormBody form = new FormBody.Builder().add("verifyToken", verifyToken).add("pid", idNumber)
+                .add("startStation", deptCode).add("endStation", destCode).add("date", date).add("trainId", trainId)
+                .add("count", Integer.toString(count)).add("returnDate", returnDate).add("returnTrainId", returnTrainId)
+                .add("returnCount", Integer.toString(returnCount)).add("verifyCode", verifyCode).build();
+        railway(new Request.Builder().url(url("railway/book/round-trip")).post(form).build(), (result, setCookie) -> {
+            if (result.get("code").getAsInt() != 0) {
+                callback.onVerifyFailed();
+                return;
+            }
+            Object[] legs = new Object[2];
+            for (int i = 0; i < 2; i++) {
+                JsonObject leg = result.getAsJsonArray("results").get(i).getAsJsonObject();
+                legs[i] = leg.get("code").getAsInt() == 0 ? gson.fromJson(leg.get("result"), TrainBookResultModel.class)
+                        : Integer.valueOf(leg.get("code").getAsInt());
+            }
+            callback.onSuccess(legs[0], legs[1]);
+        }, callback::onFailure);
+    }
+
+    /**
+     * The state of an order: unpaid, paid, canceled, refunded or expired.
+     */
+    public static void queryBooking(Context context, String idNumber, String orderCode, final BookCallback callback) {
+        railway(new Request.Builder().url(url("railway/book/order", "pid", idNumber, "orderCode", orderCode)).build(),
+                (result, setCookie) -> {
+                    switch (result.get("status").getAsString()) {
+                        case "unpaid":
+                            callback.onUnpaid();
+                            break;
+                        case "paid":
+                            callback.onPaid();
+                            break;
+                        case "canceled":
+                            callback.onCanceled();
+                            break;
+                        case "refunded":
+                            callback.onRefunded();
+                            break;
+                        default:
+                            callback.onExpired();
+                    }
+                }, callback::onFailure);
+    }
+
+    /**
+     * Cancels an unpaid order; its seats go back on sale.
+     */
+    public static void cancelBooking(Context context, String idNumber, String orderCode, final RequestCallback callback) {
+        FormBody form = new FormBody.Builder().add("pid", idNumber).add("orderCode", orderCode).build();
+        railway(new Request.Builder().url(url("railway/book/cancel")).post(form).build(),
+                (result, setCookie) -> callback.onSuccess(), callback::onFailure);
+    }
+
+    /**
      * Area sections of routes: each area's name, then its routes by name; the given area first,
      * then the order of R.array.busAreaId. A filter is added for each section.
      */
@@ -399,6 +589,51 @@ public class TrainApi {
 
     public interface Answer<T> {
         void onAnswer(T value);
+    }
+
+    public interface RailwayAnswer {
+        void onAnswer(JsonObject result, String cookie);
+    }
+
+    /**
+     * The railway booking service's requests go through a client that keeps no cookies: the
+     * service's session cookie is sent by hand, and no other cookie goes with it.
+     */
+    public static OkHttpClient railwayClient;
+
+    /**
+     * A request to the railway booking service, answered with a JSON object and the session cookie
+     * it set (null when none); an error status or another body is a failure.
+     */
+    public static void railway(Request request, final RailwayAnswer answer, final Runnable error) {
+        if (railwayClient == null) {
+            railwayClient = getClient().newBuilder().cookieJar(CookieJar.NO_COOKIES).build();
+        }
+        railwayClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.post(error);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                final JsonObject result;
+                final String cookie = response.header("Set-Cookie") == null ? null : response.header("Set-Cookie").split(";")[0];
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful() || body == null) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    result = gson.fromJson(body.string(), JsonObject.class);
+                    if (result == null) {
+                        throw new IOException("empty answer");
+                    }
+                } catch (Exception e) {
+                    handler.post(error);
+                    return;
+                }
+                handler.post(() -> answer.onAnswer(result, cookie));
+            }
+        });
     }
 
     public static OkHttpClient getClient() {

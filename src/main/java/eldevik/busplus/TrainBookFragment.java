@@ -22,6 +22,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.internal.TextWatcherAdapter;
+
 import eldevik.busplus.activity.TrainBookActivity;
 import eldevik.busplus.activity.TrainBookResultWebActivity;
 import eldevik.busplus.models.TrainBookModel;
@@ -43,7 +51,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
   public String cookie;
   public String csrfToken;
   public String completeToken;
-  public ThemeStyle theme;
+  public ThemeHelper.ThemeStyle theme;
   public TrainBookActivity activity;
   public CountDownTimer countDownTimer;
   public boolean viewReused;
@@ -93,18 +101,18 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
   }
 
   private void showIdMenu(final View v) {
-    PopupMenuBuilder builder = new PopupMenuBuilder(context, binding.idMenuButton);
+    PopupMenu builder = new PopupMenu(context, binding.idMenuButton);
     builder.inflate(R.menu.menu_train_book_id_number);
     builder.setOnMenuItemClickListener(activity::onOptionsItemSelected);
-    MenuPopup popup = new MenuPopup(context, (MenuBuilder) builder.build(), binding.idMenuButton);
+    MenuPopupHelper popup = new MenuPopupHelper(context, (MenuBuilder) builder.getMenu(), binding.idMenuButton);
     // Show the menu just above the button
     int offset = -binding.idMenuButton.getHeight() - AppUtils.dpToPixelSize(4f, context);
-    popup.showAt(0, offset);
+    popup.show(0, offset);
   }
 
   private void onBookmarkClick(final Dialog dialog, final View v) {
     AppUtils.dismissSafely(dialog);
-    activity.saveBookmark(activity.getTrainModel(), null, false);
+    activity.addBookmark(activity.getTrainModel(), null, false);
     Toast.makeText(context, R.string.train_book_bookmark_added, Toast.LENGTH_SHORT).show();
 
     activity.retry(binding.idNumberInput.getText().toString(), false);
@@ -129,10 +137,10 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
       activity.getDestCode(), result.getTrainId(), result.getDate());
     result.save();
 
-    String deptName = LocaleUtils.isChineseLocale() ? result.getDept() : result.getDeptEn();
-    String destName = LocaleUtils.isChineseLocale() ? result.getDest() : result.getDestEn();
+    String deptName = LocaleUtils.isChinese() ? result.getDept() : result.getDeptEn();
+    String destName = LocaleUtils.isChinese() ? result.getDest() : result.getDestEn();
 
-    DialogTrainBookResultBinding binding = DialogTrainBookResultBinding.inflate(getLayoutInflater());
+    DialogBookTrainResultBinding binding = DialogBookTrainResultBinding.inflate(getLayoutInflater());
 
     AppUtils.setEdgeGlowColor(binding.scrollView, theme.getGradientColor0());
 
@@ -150,19 +158,19 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     // column so the value column lines up.
     for (int labelRes : labels) {
       String label = getString(labelRes);
-      if (label.length() > binding.labelText.getText().length()) {
-        binding.labelText.setText(label);
+      if (label.length() > binding.text.getText().length()) {
+        binding.text.setText(label);
       }
     }
 
-    binding.titleText.setText(getString(R.string.train_book_success, "\uD83C\uDF89"));
+    binding.title.setText(getString(R.string.train_book_success, "\uD83C\uDF89"));
 
     String routeText = String.format(Locale.getDefault(), "%s \u279E %s", deptName, destName);
-    binding.routeText.setText(routeText);
+    binding.deptDest.setText(routeText);
 
-    binding.orderCodeText.setText(result.getOrderCode());
-    binding.trainIdText.setText(String.format(Locale.getDefault(), "%s %s", result.getTrainId(), TrainCodeUtil.getTrainTypeName(result.getCustomTrainTypeCode())));
-    binding.dateText.setText(result.getTicketDate());
+    binding.orderCode.setText(result.getOrderCode());
+    binding.idText.setText(String.format(Locale.getDefault(), "%s %s", result.getTrainId(), TrainCodeUtil.getTrainTypeName(result.getCustomTrainTypeCode())));
+    binding.departingTime.setText(result.getTicketDate());
 
     StringBuilder seats = new StringBuilder();
     // Car and seat lists are read with the same index, so seat i belongs to car i; the seat list
@@ -170,37 +178,37 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     for (int i = 0; i < result.getCarNumbers().size(); i++) {
       if (i > 0) {
         // Chinese locales join seats with the ideographic comma, and other locales use ", ".
-        seats.append(LocaleUtils.isChineseLocale() ? "\u3001" : ", ");
+        seats.append(LocaleUtils.isChinese() ? "\u3001" : ", ");
       }
       seats.append(getString(R.string.train_book_seat_text, result.getCarNumbers().get(i), result.getSeatNumbers().get(i)));
     }
-    binding.seatText.setText(seats.toString());
+    binding.seat.setText(seats.toString());
 
-    binding.ticketCountText.setText(String.format(Locale.getDefault(), "%d", result.getTicketCount()));
-    binding.priceText.setText(String.format(Locale.getDefault(), "NT$ %d", result.getPrice()));
+    binding.ticketCount.setText(String.format(Locale.getDefault(), "%d", result.getTicketCount()));
+    binding.price.setText(String.format(Locale.getDefault(), "NT$ %d", result.getPrice()));
 
     float radius = AppUtils.dpToPx(4f, context);
-    binding.payTimeText.setBackground(AppUtils.createRoundedRectDrawable(radius, ResourceCompat.getColor(context, R.color.grey_100)));
+    binding.payTime.setBackground(AppUtils.createRoundedRectDrawable(radius, ContextCompat.getColor(context, R.color.grey_100)));
     // bookTicket either replaces this field with the same-day text or with a formatted time. A "/"
     // marks a real date to show; anything else falls back to the same-day message.
     if (result.getConvenienceStoreCheckInTime().contains("/")) {
       String payTime = getString(R.string.train_book_pay_time, result.getConvenienceStoreCheckInTime());
-      binding.payTimeText.setText(payTime);
+      binding.payTime.setText(payTime);
     } else {
-      binding.payTimeText.setText(R.string.train_book_pay_time_same_day);
+      binding.payTime.setText(R.string.train_book_pay_time_same_day);
     }
 
-    binding.bookmarkButton.setVisibility(View.GONE);
-    binding.ctaButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
-    binding.ctaButton.setTextColor(theme.getGradientColor0());
-    binding.ctaButton.setText(R.string.train_book_success_cta);
-    Dialog dialog = new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle()).setView(binding.getRoot()).setCancelable(false).show();
+    binding.bookmark.setVisibility(View.GONE);
+    binding.bookButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+    binding.bookButton.setTextColor(theme.getGradientColor0());
+    binding.bookButton.setText(R.string.train_book_success_cta);
+    Dialog dialog = new AlertDialog.Builder(context, theme.getAlertDialogStyle()).setView(binding.getRoot()).setCancelable(false).show();
 
     Analytics.logEvent("TRA", "Book", "Success", "TRA", null);
 
     // The success CTA goes through the saving retry path (retry with true), while the failure
     // dialog uses the non-saving one.
-    binding.ctaButton.setOnClickListener(v -> {
+    binding.bookButton.setOnClickListener(v -> {
       onSaveRetryClick(dialog, v);
     });
   }
@@ -219,7 +227,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     // Calendar months are zero-based, so the month field is reduced by 1 (month 3 becomes index
     // 2).
     beginTime.set(Integer.parseInt(date.split("/")[0]), Integer.parseInt(date.split("/")[1]) - 1, Integer.parseInt(date.split("/")[2]), 0, 0, 0);
-    Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI).putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis()).putExtra(CalendarContract.EXTRA_EVENT_END_TIME, beginTime.getTimeInMillis()).putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false).putExtra(CalendarContract.Events.TITLE, getString(R.string.train_book_calendar_title, LocaleUtils.isChineseLocale() ? activity.getDeptName() : activity.getDeptNameEn(), LocaleUtils.isChineseLocale() ? activity.getDestName() : activity.getDestNameEn(), trainModel.getTrainId(), TrainCodeUtil.getTrainTypeName(trainModel.getCustomTrainTypeCode())));
+    Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI).putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis()).putExtra(CalendarContract.EXTRA_EVENT_END_TIME, beginTime.getTimeInMillis()).putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false).putExtra(CalendarContract.Events.TITLE, getString(R.string.train_book_calendar_title, LocaleUtils.isChinese() ? activity.getDeptName() : activity.getDeptNameEn(), LocaleUtils.isChinese() ? activity.getDestName() : activity.getDestNameEn(), trainModel.getTrainId(), TrainCodeUtil.getTrainTypeName(trainModel.getCustomTrainTypeCode())));
     startActivity(intent);
   }
 
@@ -241,7 +249,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
         // The progress dialog is dismissed before the isAdded check, so it closes even if the
         // fragment has detached in the meantime.
         super.onSuccess(result);
-        runOnUi(() -> AppUtils.dismissSafely(dialog));
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
         if (!isAdded()) {
           return;
         }
@@ -306,18 +314,18 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
           result.setTicketDate(timeString);
         } catch (Exception ignored) {
         }
-        runOnUi(() -> showSuccessDialog(result));
+        runOnUiThread(() -> showSuccessDialog(result));
       }
 
       @Override
       public void onVerificationError() {
         super.onVerificationError();
-        runOnUi(() -> AppUtils.dismissSafely(dialog));
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
         if (!isAdded()) {
           return;
         }
 
-        runOnUi(() -> showVerificationError());
+        runOnUiThread(() -> showVerificationError());
       }
 
       @Override
@@ -325,62 +333,62 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
         super.onBookingError();
         // No isAdded check here. showBookingError dismisses the progress dialog itself and then
         // opens the alert.
-        runOnUi(() -> showBookingError(dialog, idNumber));
+        runOnUiThread(() -> showBookingError(dialog, idNumber));
       }
 
       @Override
       public void onNoTicket() {
         super.onNoTicket();
-        runOnUi(() -> AppUtils.dismissSafely(dialog));
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
         if (!isAdded()) {
           return;
         }
 
-        runOnUi(() -> showNoTicket());
+        runOnUiThread(() -> showNoTicket());
       }
 
       @Override
       public void onBanned(String message) {
         super.onBanned(message);
-        runOnUi(() -> AppUtils.dismissSafely(dialog));
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
         if (!isAdded()) {
           return;
         }
 
-        runOnUi(() -> showBanned(message));
+        runOnUiThread(() -> showBanned(message));
       }
 
       @Override
       public void onOverflow() {
         super.onOverflow();
-        runOnUi(() -> AppUtils.dismissSafely(dialog));
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
         if (!isAdded()) {
           return;
         }
 
-        runOnUi(() -> showOverflow());
+        runOnUiThread(() -> showOverflow());
       }
 
       @Override
       public void onTimeout() {
         super.onTimeout();
-        runOnUi(() -> AppUtils.dismissSafely(dialog));
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
         if (!isAdded()) {
           return;
         }
 
-        runOnUi(() -> showTimeout());
+        runOnUiThread(() -> showTimeout());
       }
 
       @Override
       public void onDeptDestError() {
         super.onDeptDestError();
-        runOnUi(() -> AppUtils.dismissSafely(dialog));
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
         if (!isAdded()) {
           return;
         }
 
-        runOnUi(() -> showDeptDestError());
+        runOnUiThread(() -> showDeptDestError());
       }
 
       private void showVerificationError() {
@@ -391,7 +399,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
       // there, or simply closes the screen.
       private void showBookingError(final ProgressDialog dialog, final String idNumber) {
         AppUtils.dismissSafely(dialog);
-        new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_booking_error).setMessage(R.string.train_booking_error_content).setPositiveButton(R.string.train_go_to_tra, (d, which) -> openResultWeb(idNumber, d, which)).setNegativeButton(R.string.got_it, (d, which) -> finishActivity(d, which)).setCancelable(false).show();
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_booking_error).setMessage(R.string.train_booking_error_content).setPositiveButton(R.string.train_go_to_tra, (d, which) -> openResultWeb(idNumber, d, which)).setNegativeButton(R.string.got_it, (d, which) -> finishActivity(d, which)).setCancelable(false).show();
       }
 
       private void showNoTicket() {
@@ -442,7 +450,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     // With performance mode on, booking is refused: the user gets the tip page or the screen
     // closes.
     if (value) {
-      new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_book_title).setMessage(R.string.train_book_failed_performance).setPositiveButton(R.string.train_book_failed_unknown_cta, (dialog, which) -> openTipPage(dialog, which)).setNegativeButton(R.string.skip, (dialog, which) -> finishOnSkip(dialog, which)).setCancelable(false).show();
+      new AlertDialog.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_book_title).setMessage(R.string.train_book_failed_performance).setPositiveButton(R.string.train_book_failed_unknown_cta, (dialog, which) -> openTipPage(dialog, which)).setNegativeButton(R.string.skip, (dialog, which) -> finishOnSkip(dialog, which)).setCancelable(false).show();
       return;
     }
 
@@ -512,7 +520,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
             PrefUtil.putString(context, "pref_train_id_number", idNumber);
             Toast.makeText(context, R.string.train_remembered_id_number, Toast.LENGTH_SHORT).show();
             binding.rememberButton.setAlpha(0.3f);
-            binding.rememberButton.setTextColor(ResourceCompat.getColor(context, R.color.white_text));
+            binding.rememberButton.setTextColor(ContextCompat.getColor(context, R.color.white_text));
             binding.rememberButton.setText(R.string.train_book_not_open_title);
             binding.rememberButton.setActivated(true);
 
@@ -521,10 +529,10 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
             Toast.makeText(context, R.string.train_id_number_error, Toast.LENGTH_SHORT).show();
           }
         } else {
-          new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_recommended_remember_id_number).setMessage(R.string.train_recommended_remember_id_number_content).setPositiveButton(R.string.got_it, null).show();
+          new AlertDialog.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_recommended_remember_id_number).setMessage(R.string.train_recommended_remember_id_number_content).setPositiveButton(R.string.got_it, null).show();
         }
       } else {
-        new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_book_not_open_title).setMessage(R.string.train_book_not_open_content2).setPositiveButton(R.string.got_it, null).show();
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle()).setTitle(R.string.train_book_not_open_title).setMessage(R.string.train_book_not_open_content2).setPositiveButton(R.string.got_it, null).show();
       }
     }
   }
@@ -642,25 +650,25 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     binding.availableDateText.setTextColor(theme.getDividerOverlay());
     binding.deptHintText.setTextColor(theme.getWindowBackground());
     binding.calendarButton.setTextColor(theme.getGradientColor0());
-    binding.calendarButton.setBackground(AppUtils.createRippleDrawable(AppUtils.dpToPx(2f, context), ResourceCompat.getColor(context, R.color.transparent), AppUtils.withAlpha(theme.getGradientColor0(), 82)));
+    binding.calendarButton.setBackground(AppUtils.createRippleDrawable(AppUtils.dpToPx(2f, context), ContextCompat.getColor(context, R.color.transparent), AppUtils.withAlpha(theme.getGradientColor0(), 82)));
     // The activated state (ID remembered) uses the solid accent; the default uses the accent at
     // low alpha.
     ColorStateList csl = new ColorStateList(new int[][]{new int[]{android.R.attr.state_activated}, new int[]{}}, new int[]{theme.getGradientColor0(), AppUtils.withAlpha(theme.getGradientColor0(), 25)});
     binding.rememberButton.setBackgroundTintList(csl);
-    csl = new ColorStateList(new int[][]{new int[]{android.R.attr.state_activated}, new int[]{}}, new int[]{ResourceCompat.getColor(context, R.color.ripple_light), AppUtils.withAlpha(theme.getGradientColor0(), 50)});
+    csl = new ColorStateList(new int[][]{new int[]{android.R.attr.state_activated}, new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.ripple_light), AppUtils.withAlpha(theme.getGradientColor0(), 50)});
     binding.rememberButton.setRippleColor(csl);
     binding.divider.setBackgroundColor(theme.getSurfaceAlt());
     binding.ticketCountLabel.setTextColor(theme.getWindowBackground());
     binding.deptNameText.setTextColor(theme.getWindowBackground());
     binding.destNameText.setTextColor(theme.getWindowBackground());
-    binding.routeArrow.setImageDrawable(AppUtils.createTintedIcon(context, R.drawable.ic_baseline_arrow_right_alt_black_24dp, theme.getWindowBackground()));
+    binding.routeArrow.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_baseline_arrow_right_alt_black_24dp, theme.getWindowBackground()));
     binding.trainIdText.setTextColor(theme.getDividerOverlay());
     binding.dateText.setTextColor(theme.getDividerOverlay());
     binding.priceText.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4f, context), theme.getRippleOverlay()));
     binding.priceText.setTextColor(theme.getGradientColor0());
     binding.departureTimeText.setTextColor(theme.getWindowBackground());
     binding.destinationTimeText.setTextColor(theme.getWindowBackground());
-    binding.routeArrowAlt.setImageDrawable(AppUtils.createTintedIcon(context, R.drawable.ic_baseline_arrow_right_alt_black_24dp, theme.getWindowBackground()));
+    binding.routeArrowAlt.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_baseline_arrow_right_alt_black_24dp, theme.getWindowBackground()));
     binding.dividerBottom.setBackgroundColor(theme.getSurfaceAlt());
     binding.ticketCountText.setTextColor(theme.getWindowBackground());
     binding.ticketCard.setForeground(AppUtils.createRoundedStrokeDrawable(radius, AppUtils.dpToPx(1f, context), theme.getGradientColor0()));
@@ -677,7 +685,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     binding.idNumberInput.setTextColor(theme.getWindowBackground());
     binding.idNumberInput.setHintTextColor(theme.getElevationMax());
     binding.idMenuButton.setBackgroundResource(theme.getSelectableBgBorderless());
-    binding.idMenuButton.setImageDrawable(AppUtils.createTintedIcon(context, R.drawable.ic_more_vert_black_24dp, theme.getWindowBackground()));
+    binding.idMenuButton.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_more_vert_black_24dp, theme.getWindowBackground()));
     binding.infoText.setTextColor(theme.getWindowBackground());
     binding.tipButton.setTextColor(theme.getGradientColor0());
     binding.tipButton.setIconTint(ColorStateList.valueOf(theme.getGradientColor0()));
@@ -727,13 +735,13 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     calendar.set(Calendar.YEAR, Integer.parseInt(trainModel.getDate().split("/")[0]));
     calendar.set(Calendar.MONTH, Integer.parseInt(trainModel.getDate().split("/")[1]) - 1);
     calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(trainModel.getDate().split("/")[2]));
-    String deptName = LocaleUtils.isChineseLocale() ? activity.getDeptName() : activity.getDeptNameEn();
-    String destName = LocaleUtils.isChineseLocale() ? activity.getDestName() : activity.getDestNameEn();
+    String deptName = LocaleUtils.isChinese() ? activity.getDeptName() : activity.getDeptNameEn();
+    String destName = LocaleUtils.isChinese() ? activity.getDestName() : activity.getDestNameEn();
     binding.deptNameText.setText(deptName);
     binding.destNameText.setText(destName);
-    binding.trainIdText.setText(String.format(Locale.getDefault(), "%s %s", trainModel.getTrainId(), TrainCodeUtil.getTravelRouteName(trainModel.getTravelRouteType())));
+    binding.trainIdText.setText(String.format(Locale.getDefault(), "%s %s", trainModel.getTrainId(), TrainCodeUtil.getTrainClassName(trainModel.getTravelRouteType())));
     binding.dateText.setText(String.format(Locale.getDefault(), "%1$tY/%1$tm/%1$td %1$ta", calendar));
-    binding.trainTypeBadge.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4f, context), TrainCodeUtil.getTrainTypeColor(trainModel.getCustomTrainTypeCode())));
+    binding.trainTypeBadge.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4f, context), TrainCodeUtil.getTrainColor(trainModel.getCustomTrainTypeCode())));
     binding.trainTypeBadge.setText(TrainCodeUtil.getTrainTypeName(trainModel.getCustomTrainTypeCode()));
     binding.priceText.setText(String.format(Locale.getDefault(), "NT$ %d", trainModel.getPrice()));
     binding.departureTimeText.setText(trainModel.getDepartureTime());
@@ -767,7 +775,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
             binding.rememberButton.setActivated(false);
           } else {
             binding.rememberButton.setAlpha(0.3f);
-            binding.rememberButton.setTextColor(ResourceCompat.getColor(context, R.color.white_text));
+            binding.rememberButton.setTextColor(ContextCompat.getColor(context, R.color.white_text));
             binding.rememberButton.setText(R.string.train_book_not_open_title);
             binding.rememberButton.setActivated(true);
           }
@@ -838,7 +846,7 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
         binding.rememberButton.setActivated(false);
       } else {
         binding.rememberButton.setAlpha(0.3f);
-        binding.rememberButton.setTextColor(ResourceCompat.getColor(context, R.color.white_text));
+        binding.rememberButton.setTextColor(ContextCompat.getColor(context, R.color.white_text));
         binding.rememberButton.setText(R.string.train_book_not_open_title);
         binding.rememberButton.setActivated(true);
       }
@@ -855,10 +863,10 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
 
   public final void showFailureDialog(final String errorMessage) {
     TrainModel trainModel = activity.getTrainModel();
-    String deptName = LocaleUtils.isChineseLocale() ? activity.getDeptName() : activity.getDeptNameEn();
-    String destName = LocaleUtils.isChineseLocale() ? activity.getDestName() : activity.getDestNameEn();
+    String deptName = LocaleUtils.isChinese() ? activity.getDeptName() : activity.getDeptNameEn();
+    String destName = LocaleUtils.isChinese() ? activity.getDestName() : activity.getDestNameEn();
 
-    DialogTrainBookResultBinding binding = DialogTrainBookResultBinding.inflate(getLayoutInflater());
+    DialogBookTrainResultBinding binding = DialogBookTrainResultBinding.inflate(getLayoutInflater());
 
     AppUtils.setEdgeGlowColor(binding.scrollView, theme.getGradientColor0());
 
@@ -870,58 +878,58 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
     };
     for (int labelRes : labels) {
       String label = getString(labelRes);
-      if (label.length() > binding.labelText.getText().length()) {
-        binding.labelText.setText(label);
+      if (label.length() > binding.text.getText().length()) {
+        binding.text.setText(label);
       }
     }
 
-    binding.titleText.setText(getString(R.string.train_book_failed, "\u26A0\uFE0F"));
-    binding.errorText.setVisibility(View.VISIBLE);
-    binding.errorText.setText(errorMessage);
+    binding.title.setText(getString(R.string.train_book_failed, "\u26A0\uFE0F"));
+    binding.error.setVisibility(View.VISIBLE);
+    binding.error.setText(errorMessage);
 
     String routeText = String.format(Locale.getDefault(), "%s \u279E %s", deptName, destName);
-    binding.routeText.setText(routeText);
+    binding.deptDest.setText(routeText);
 
-    binding.orderCodeLabel.setVisibility(View.GONE);
-    binding.orderCodeText.setVisibility(View.GONE);
-    binding.trainIdText.setText(String.format(Locale.getDefault(), "%s %s", trainModel.getTrainId(), TrainCodeUtil.getTrainTypeName(trainModel.getCustomTrainTypeCode())));
-    binding.dateText.setText(String.format(Locale.getDefault(), "%s %s", trainModel.getDate(), trainModel.getDepartureTime()));
+    binding.orderCodeTitle.setVisibility(View.GONE);
+    binding.orderCode.setVisibility(View.GONE);
+    binding.idText.setText(String.format(Locale.getDefault(), "%s %s", trainModel.getTrainId(), TrainCodeUtil.getTrainTypeName(trainModel.getCustomTrainTypeCode())));
+    binding.departingTime.setText(String.format(Locale.getDefault(), "%s %s", trainModel.getDate(), trainModel.getDepartureTime()));
 
-    binding.seatLabel.setVisibility(View.GONE);
-    binding.seatText.setVisibility(View.GONE);
+    binding.seatTitle.setVisibility(View.GONE);
+    binding.seat.setVisibility(View.GONE);
 
-    binding.priceLabel.setVisibility(View.GONE);
-    binding.ticketCountText.setVisibility(View.GONE);
-    binding.ticketCountLabel.setVisibility(View.GONE);
-    binding.priceText.setVisibility(View.GONE);
+    binding.priceTitle.setVisibility(View.GONE);
+    binding.ticketCount.setVisibility(View.GONE);
+    binding.ticketCountTitle.setVisibility(View.GONE);
+    binding.price.setVisibility(View.GONE);
 
-    binding.payTimeText.setVisibility(View.GONE);
+    binding.payTime.setVisibility(View.GONE);
 
-    Dialog dialog = new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle()).setView(binding.getRoot()).setCancelable(false).show();
+    Dialog dialog = new AlertDialog.Builder(context, theme.getAlertDialogStyle()).setView(binding.getRoot()).setCancelable(false).show();
 
     boolean hasRemember = false;
     // A bookmark shortcut appears only for trains not yet bookmarked. Without it, the CTA gets a
     // 24dp top margin to keep its spacing.
     if (!activity.isBookmarked(activity.getTrainModel())) {
       hasRemember = true;
-      binding.bookmarkButton.setBackground(AppUtils.createRippleDrawable(AppUtils.dpToPx(4f, context), AppUtils.withAlpha(theme.getGradientColor0(), 25), theme.getRippleBgColor()));
-      binding.bookmarkButton.setTextColor(theme.getGradientColor0());
-      binding.bookmarkButton.setOnClickListener(v -> {
+      binding.bookmark.setBackground(AppUtils.createRippleDrawable(AppUtils.dpToPx(4f, context), AppUtils.withAlpha(theme.getGradientColor0(), 25), theme.getRippleBgColor()));
+      binding.bookmark.setTextColor(theme.getGradientColor0());
+      binding.bookmark.setOnClickListener(v -> {
         onBookmarkClick(dialog, v);
       });
-      binding.bookmarkButton.setVisibility(View.VISIBLE);
+      binding.bookmark.setVisibility(View.VISIBLE);
     } else {
-      binding.bookmarkButton.setVisibility(View.GONE);
+      binding.bookmark.setVisibility(View.GONE);
     }
-    binding.ctaButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+    binding.bookButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
     if (!hasRemember) {
-      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.ctaButton.getLayoutParams();
+      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.bookButton.getLayoutParams();
       layoutParams.topMargin = AppUtils.dpToPixelSize(24f, context);
-      binding.ctaButton.requestLayout();
+      binding.bookButton.requestLayout();
     }
-    binding.ctaButton.setTextColor(theme.getGradientColor0());
-    binding.ctaButton.setText(R.string.train_book_failed_cta);
-    binding.ctaButton.setOnClickListener(v -> {
+    binding.bookButton.setTextColor(theme.getGradientColor0());
+    binding.bookButton.setText(R.string.train_book_failed_cta);
+    binding.bookButton.setOnClickListener(v -> {
       onRetryClick(dialog, v);
     });
   }

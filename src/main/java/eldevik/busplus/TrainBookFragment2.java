@@ -1,7 +1,6 @@
 package eldevik.busplus;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,6 +18,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.internal.TextWatcherAdapter;
+import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.util.TextUtils;
 
@@ -38,7 +49,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
     public int ticketCount = 1;
     public int returnTicketCount = 1;
     public String verifyToken;
-    public ThemeHelper.ThemeSettings themeColors;
+    public ThemeHelper.ThemeStyle themeColors;
     public TrainModel returnTrain;
     public TrainBookActivity activity;
     public boolean viewReused = false;
@@ -93,131 +104,131 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
     }
 
     public final void applyTheme() {
-        binding.getRoot().setBackgroundColor(themeColors.getBackgroundColor());
+        binding.getRoot().setBackgroundColor(themeColors.getPrimaryDarkAlt());
 
-        binding.headerTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.deptStationTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.destStationTextView.setTextColor(themeColors.getTextColorPrimary());
+        binding.headerTextView.setTextColor(themeColors.getWindowBackground());
+        binding.deptStationTextView.setTextColor(themeColors.getWindowBackground());
+        binding.destStationTextView.setTextColor(themeColors.getWindowBackground());
         binding.stationArrowImageView.setImageDrawable(AppUtils.getTintedDrawable(context,
-                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getTextColorPrimary()));
-        binding.trainIdTextView.setTextColor(themeColors.getTextColorSecondary());
-        binding.dateTextView.setTextColor(themeColors.getTextColorSecondary());
-        binding.priceTextView.setBackground(AppUtils.createRoundRectDrawable(
+                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getWindowBackground()));
+        binding.trainIdTextView.setTextColor(themeColors.getDividerOverlay());
+        binding.dateTextView.setTextColor(themeColors.getDividerOverlay());
+        binding.priceTextView.setBackground(AppUtils.createRoundedRectDrawable(
                 AppUtils.dpToPx(4, context),
-                themeColors.getAccentBackgroundColor()
+                themeColors.getRippleOverlay()
         ));
-        binding.priceTextView.setTextColor(themeColors.getAccentColor());
-        binding.departureTimeTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.destinationTimeTextView.setTextColor(themeColors.getTextColorPrimary());
+        binding.priceTextView.setTextColor(themeColors.getGradientColor0());
+        binding.departureTimeTextView.setTextColor(themeColors.getWindowBackground());
+        binding.destinationTimeTextView.setTextColor(themeColors.getWindowBackground());
         binding.timeArrowImageView.setImageDrawable(AppUtils.getTintedDrawable(context,
-                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getTextColorPrimary()));
-        binding.ticketCountDivider.setBackgroundColor(themeColors.getDividerColor());
-        binding.ticketCountTextView.setTextColor(themeColors.getTextColorPrimary());
+                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getWindowBackground()));
+        binding.ticketCountDivider.setBackgroundColor(themeColors.getSurfaceAlt());
+        binding.ticketCountTextView.setTextColor(themeColors.getWindowBackground());
         float radius = AppUtils.dpToPx(4, context);
         float strokeSize = AppUtils.dpToPx(1, context);
-        binding.ticketCountLayout.setForeground(AppUtils.createStrokeDrawable(
+        binding.ticketCountLayout.setForeground(AppUtils.createRoundedStrokeDrawable(
                 radius,
                 strokeSize,
-                themeColors.getAccentColor()
+                themeColors.getGradientColor0()
         ));
         // The radii come in corner pairs. These round the minus button's left corners, and the
         // plus button below gets the right ones.
-        binding.ticketMinusButton.setBackground(AppUtils.createCornerRippleDrawable(
+        binding.ticketMinusButton.setBackground(AppUtils.createRippleRoundedDrawable(
                 new float[]{radius, radius, 0, 0, 0, 0, radius, radius},
-                0, themeColors.getRippleColor()
+                0, themeColors.getRippleBgColor()
         ));
-        binding.ticketMinusButton.setTextColor(themeColors.getAccentColor());
-        binding.ticketPlusButton.setBackground(AppUtils.createCornerRippleDrawable(
+        binding.ticketMinusButton.setTextColor(themeColors.getGradientColor0());
+        binding.ticketPlusButton.setBackground(AppUtils.createRippleRoundedDrawable(
                 new float[]{0, 0, radius, radius, radius, radius, 0, 0},
-                0, themeColors.getRippleColor()
+                0, themeColors.getRippleBgColor()
         ));
-        binding.ticketPlusButton.setTextColor(themeColors.getAccentColor());
-        binding.ticketCountSeparator.setBackgroundColor(themeColors.getAccentColor());
-        binding.outboundDivider.setBackgroundColor(themeColors.getDividerColor());
-        binding.pickReturnLayout.setBackgroundResource(themeColors.getSelectableItemBackground());
-        binding.pickReturnHintTextView.setTextColor(themeColors.getAccentColor());
+        binding.ticketPlusButton.setTextColor(themeColors.getGradientColor0());
+        binding.ticketCountSeparator.setBackgroundColor(themeColors.getGradientColor0());
+        binding.outboundDivider.setBackgroundColor(themeColors.getSurfaceAlt());
+        binding.pickReturnLayout.setBackgroundResource(themeColors.getSelectableBgWhite());
+        binding.pickReturnHintTextView.setTextColor(themeColors.getGradientColor0());
 
-        binding.headerTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.returnDeptStationTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.returnDestStationTextView.setTextColor(themeColors.getTextColorPrimary());
+        binding.headerTextView.setTextColor(themeColors.getWindowBackground());
+        binding.returnDeptStationTextView.setTextColor(themeColors.getWindowBackground());
+        binding.returnDestStationTextView.setTextColor(themeColors.getWindowBackground());
         binding.returnStationArrowImageView.setImageDrawable(AppUtils.getTintedDrawable(context,
-                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getTextColorPrimary()));
-        binding.returnTrainIdTextView.setTextColor(themeColors.getTextColorSecondary());
-        binding.returnDateTextView.setTextColor(themeColors.getTextColorSecondary());
-        binding.returnPriceTextView.setBackground(AppUtils.createRoundRectDrawable(
+                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getWindowBackground()));
+        binding.returnTrainIdTextView.setTextColor(themeColors.getDividerOverlay());
+        binding.returnDateTextView.setTextColor(themeColors.getDividerOverlay());
+        binding.returnPriceTextView.setBackground(AppUtils.createRoundedRectDrawable(
                 AppUtils.dpToPx(4, context),
-                themeColors.getAccentBackgroundColor()
+                themeColors.getRippleOverlay()
         ));
-        binding.returnPriceTextView.setTextColor(themeColors.getAccentColor());
-        binding.returnDepartureTimeTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.returnDestinationTimeTextView.setTextColor(themeColors.getTextColorPrimary());
+        binding.returnPriceTextView.setTextColor(themeColors.getGradientColor0());
+        binding.returnDepartureTimeTextView.setTextColor(themeColors.getWindowBackground());
+        binding.returnDestinationTimeTextView.setTextColor(themeColors.getWindowBackground());
         binding.returnTimeArrowImageView.setImageDrawable(AppUtils.getTintedDrawable(context,
-                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getTextColorPrimary()));
-        binding.returnTicketCountDivider.setBackgroundColor(themeColors.getDividerColor());
-        binding.returnTicketCountTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.returnTicketCountLayout.setForeground(AppUtils.createStrokeDrawable(
+                R.drawable.ic_baseline_arrow_right_alt_black_24dp, themeColors.getWindowBackground()));
+        binding.returnTicketCountDivider.setBackgroundColor(themeColors.getSurfaceAlt());
+        binding.returnTicketCountTextView.setTextColor(themeColors.getWindowBackground());
+        binding.returnTicketCountLayout.setForeground(AppUtils.createRoundedStrokeDrawable(
                 radius,
                 strokeSize,
-                themeColors.getAccentColor()
+                themeColors.getGradientColor0()
         ));
-        binding.returnTicketMinusButton.setBackground(AppUtils.createCornerRippleDrawable(
+        binding.returnTicketMinusButton.setBackground(AppUtils.createRippleRoundedDrawable(
                 new float[]{radius, radius, 0, 0, 0, 0, radius, radius},
-                0, themeColors.getRippleColor()
+                0, themeColors.getRippleBgColor()
         ));
-        binding.returnTicketMinusButton.setTextColor(themeColors.getAccentColor());
-        binding.returnTicketPlusButton.setBackground(AppUtils.createCornerRippleDrawable(
+        binding.returnTicketMinusButton.setTextColor(themeColors.getGradientColor0());
+        binding.returnTicketPlusButton.setBackground(AppUtils.createRippleRoundedDrawable(
                 new float[]{0, 0, radius, radius, radius, radius, 0, 0},
-                0, themeColors.getRippleColor()
+                0, themeColors.getRippleBgColor()
         ));
-        binding.returnTicketPlusButton.setTextColor(themeColors.getAccentColor());
-        binding.returnTicketCountSeparator.setBackgroundColor(themeColors.getAccentColor());
-        binding.returnDivider.setBackgroundColor(themeColors.getDividerColor());
-        binding.idNumberLabelTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.idNumberDivider.setBackgroundColor(themeColors.getDividerColor());
-        binding.idNumberEditText.setTextColor(themeColors.getTextColorPrimary());
-        binding.idNumberEditText.setHintTextColor(themeColors.getTextColorHint());
-        binding.idNumberMoreButton.setBackgroundResource(themeColors.getSelectableItemBackgroundBorderless());
+        binding.returnTicketPlusButton.setTextColor(themeColors.getGradientColor0());
+        binding.returnTicketCountSeparator.setBackgroundColor(themeColors.getGradientColor0());
+        binding.returnDivider.setBackgroundColor(themeColors.getSurfaceAlt());
+        binding.idNumberLabelTextView.setTextColor(themeColors.getWindowBackground());
+        binding.idNumberDivider.setBackgroundColor(themeColors.getSurfaceAlt());
+        binding.idNumberEditText.setTextColor(themeColors.getWindowBackground());
+        binding.idNumberEditText.setHintTextColor(themeColors.getElevationMax());
+        binding.idNumberMoreButton.setBackgroundResource(themeColors.getSelectableBgBorderless());
         binding.idNumberMoreButton.setImageDrawable(AppUtils.getTintedDrawable(context,
-                R.drawable.ic_more_vert_black_24dp, themeColors.getTextColorPrimary()));
+                R.drawable.ic_more_vert_black_24dp, themeColors.getWindowBackground()));
 
-        binding.verifyCodeLabelTextView.setTextColor(themeColors.getTextColorPrimary());
-        binding.refreshCaptchaButton.setTextColor(themeColors.getAccentColor());
+        binding.verifyCodeLabelTextView.setTextColor(themeColors.getWindowBackground());
+        binding.refreshCaptchaButton.setTextColor(themeColors.getGradientColor0());
         binding.refreshCaptchaButton.setCompoundDrawablesWithIntrinsicBounds(
-                AppUtils.getTintedDrawable(context, R.drawable.ic_refresh_black_24dp, themeColors.getAccentColor()),
+                AppUtils.getTintedDrawable(context, R.drawable.ic_refresh_black_24dp, themeColors.getGradientColor0()),
                 null,
                 null,
                 null
         );
-        binding.verifyCodeDivider.setBackgroundColor(themeColors.getDividerColor());
-        binding.verifyCodeEditText.setTextColor(themeColors.getTextColorPrimary());
-        binding.verifyCodeEditText.setHintTextColor(themeColors.getTextColorHint());
+        binding.verifyCodeDivider.setBackgroundColor(themeColors.getSurfaceAlt());
+        binding.verifyCodeEditText.setTextColor(themeColors.getWindowBackground());
+        binding.verifyCodeEditText.setHintTextColor(themeColors.getElevationMax());
 
         binding.bookButton.setBackground(AppUtils.createRippleDrawable(
                 radius,
-                themeColors.getAccentColor(),
-                ResourceCompat.getColor(context, R.color.ripple_light)
+                themeColors.getGradientColor0(),
+                ContextCompat.getColor(context, R.color.ripple_light)
         ));
 
-        binding.noteTextView.setBackgroundColor(themeColors.getSurfaceColor());
-        binding.noteTextView.setTextColor(themeColors.getTextColorHint());
+        binding.noteTextView.setBackgroundColor(themeColors.getPrimaryDark());
+        binding.noteTextView.setTextColor(themeColors.getElevationMax());
 
         try {
             Drawable idNumberDrawable = null;
             Drawable verifyCodeDrawable = null;
             // getTextCursorDrawable exists only from API 29 on. Older devices keep the default
             // cursor, and NoSuchMethodError is caught as a further guard.
-            if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.Q)) {
+            if (AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.Q)) {
                 idNumberDrawable = binding.idNumberEditText.getTextCursorDrawable();
             }
             if (idNumberDrawable != null) {
-                idNumberDrawable.setTint(themeColors.getAccentColor());
+                idNumberDrawable.setTint(themeColors.getGradientColor0());
             }
 
-            if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.Q)) {
+            if (AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.Q)) {
                 verifyCodeDrawable = binding.verifyCodeEditText.getTextCursorDrawable();
             }
             if (verifyCodeDrawable != null) {
-                verifyCodeDrawable.setTint(themeColors.getAccentColor());
+                verifyCodeDrawable.setTint(themeColors.getGradientColor0());
             }
         } catch (NoSuchMethodError e) {
             // Ignore
@@ -238,13 +249,13 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         binding.trainIdTextView.setText(String.format(Locale.getDefault(),
                 "%s %s",
                 trainModel.getTrainId(),
-                TrainCodeUtil.getRouteTypeName(trainModel.getTravelRouteType())));
+                TrainCodeUtil.getTrainClassName(trainModel.getTravelRouteType())));
         binding.dateTextView.setText(String.format(Locale.getDefault(),
                 "%1$tY/%1$tm/%1$td %1$ta",
                 calendar));
-        binding.trainTypeTextView.setBackground(AppUtils.createRoundRectDrawable(
+        binding.trainTypeTextView.setBackground(AppUtils.createRoundedRectDrawable(
                 AppUtils.dpToPx(4, context),
-                TrainCodeUtil.getTrainTypeColor(trainModel.getCustomTrainTypeCode())
+                TrainCodeUtil.getTrainColor(trainModel.getCustomTrainTypeCode())
         ));
         binding.trainTypeTextView.setText(TrainCodeUtil.getTrainTypeName(trainModel.getCustomTrainTypeCode()));
         binding.priceTextView.setText(String.format(Locale.getDefault(),
@@ -293,7 +304,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
                 },
                 new InputFilter.LengthFilter(10)
         });
-        binding.idNumberEditText.addTextChangedListener(new SimpleTextWatcher() {
+        binding.idNumberEditText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
@@ -318,7 +329,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
                 binding.bookButton.setText(R.string.train_start_book);
             }
         });
-        binding.verifyCodeEditText.addTextChangedListener(new SimpleTextWatcher() {
+        binding.verifyCodeEditText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
@@ -366,7 +377,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         }
 
         // Loading View
-        AppUtils.tintLoadingView(binding.loadingView, themeColors.getAccentColor());
+        DrawableCompat.setTint(binding.loadingView.getIndeterminateDrawable(), themeColors.getGradientColor0());
     }
 
     /**
@@ -551,19 +562,19 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
     }
 
     private void showIdMenu(View v) {
-        PopupMenuBuilder builder = new PopupMenuBuilder(context, binding.idNumberMoreButton);
+        PopupMenu builder = new PopupMenu(context, binding.idNumberMoreButton);
         builder.inflate(R.menu.menu_train_book_id_number);
         // Menu item clicks are handled by the activity.
         builder.setOnMenuItemClickListener(activity::onOptionsItemSelected);
-        AnchoredMenuPopup menuPopup = new AnchoredMenuPopup(
+        MenuPopupHelper menuPopup = new MenuPopupHelper(
                 context,
-                (MenuModel) builder.getMenu(),
+                (MenuBuilder) builder.getMenu(),
                 binding.idNumberMoreButton
         );
         // The negative y offset places the popup above the anchor, with a 4dp gap.
         menuPopup.show(
                 0,
-                -binding.idNumberMoreButton.getHeight() - AppUtils.dpToPxInt(4, context)
+                -binding.idNumberMoreButton.getHeight() - AppUtils.dpToPixelSize(4, context)
         );
     }
 
@@ -715,7 +726,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         String dest = LocaleUtils.isChinese() ? activity.getDestName() : activity.getDestNameEn();
 
         ResultDialogBinding resultDialogBinding = ResultDialogBinding.inflate(getLayoutInflater());
-        AppUtils.tintLoadingView(resultDialogBinding.loadingView, themeColors.getAccentColor());
+        DrawableCompat.setTint(resultDialogBinding.loadingView.getIndeterminateDrawable(), themeColors.getGradientColor0());
         resultDialogBinding.titleTextView.setText(success1 ?
                 getString(R.string.train_book_success, "🎉") :
                 getString(R.string.train_book_failed, "⚠️"));
@@ -783,9 +794,9 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
             resultDialogBinding.priceLabelTextView.setVisibility(View.GONE);
             resultDialogBinding.priceTextView.setVisibility(View.GONE);
         }
-        resultDialogBinding.payTimeTextView.setBackground(AppUtils.createRoundRectDrawable(
+        resultDialogBinding.payTimeTextView.setBackground(AppUtils.createRoundedRectDrawable(
                 AppUtils.dpToPx(4, context),
-                ResourceCompat.getColor(context, R.color.grey_100)
+                ContextCompat.getColor(context, R.color.grey_100)
         ));
         if (success1) {
             // A check-in time containing "/" is shown inside the pay-time text. Any other value
@@ -863,9 +874,9 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
             resultDialogBinding.returnPriceLabelTextView.setVisibility(View.GONE);
             resultDialogBinding.returnPriceTextView.setVisibility(View.GONE);
         }
-        resultDialogBinding.returnPayTimeTextView.setBackground(AppUtils.createRoundRectDrawable(
+        resultDialogBinding.returnPayTimeTextView.setBackground(AppUtils.createRoundedRectDrawable(
                 AppUtils.dpToPx(4, context),
-                ResourceCompat.getColor(context, R.color.grey_100)
+                ContextCompat.getColor(context, R.color.grey_100)
         ));
         if (success2) {
             if (((TrainBookResultModel) result2)
@@ -882,7 +893,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
 
         Dialog dialog = new AlertDialog.Builder(
                 context,
-                themeColors.getAlertDialogTheme()
+                themeColors.getAlertDialogStyle()
         )
                 .setView(resultDialogBinding.getRoot())
                 .setCancelable(false)
@@ -904,10 +915,10 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
             } else {
                 resultDialogBinding.bookmarkBothButton.setBackground(AppUtils.createRippleDrawable(
                         AppUtils.dpToPx(4, context),
-                        AppUtils.withAlpha(themeColors.getAccentColor(), 25),
-                        themeColors.getRippleColor()
+                        AppUtils.withAlpha(themeColors.getGradientColor0(), 25),
+                        themeColors.getRippleBgColor()
                 ));
-                resultDialogBinding.bookmarkBothButton.setTextColor(themeColors.getAccentColor());
+                resultDialogBinding.bookmarkBothButton.setTextColor(themeColors.getGradientColor0());
                 resultDialogBinding.bookmarkBothButton.setOnClickListener(v -> addBookmarkWithReturn(dialog, v));
                 resultDialogBinding.bookmarkBothButton.setVisibility(View.VISIBLE);
                 canBeAdded = true;
@@ -921,10 +932,10 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
             } else {
                 resultDialogBinding.bookmarkSingleButton.setBackground(AppUtils.createRippleDrawable(
                         AppUtils.dpToPx(4, context),
-                        AppUtils.withAlpha(themeColors.getAccentColor(), 25),
-                        themeColors.getRippleColor()
+                        AppUtils.withAlpha(themeColors.getGradientColor0(), 25),
+                        themeColors.getRippleBgColor()
                 ));
-                resultDialogBinding.bookmarkSingleButton.setTextColor(themeColors.getAccentColor());
+                resultDialogBinding.bookmarkSingleButton.setTextColor(themeColors.getGradientColor0());
                 resultDialogBinding.bookmarkSingleButton.setOnClickListener(v -> addBookmarkOutbound(dialog, v));
                 resultDialogBinding.bookmarkSingleButton.setVisibility(View.VISIBLE);
             }
@@ -944,10 +955,10 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
                 } else {
                     resultDialogBinding.bookmarkSingleButton.setBackground(AppUtils.createRippleDrawable(
                             AppUtils.dpToPx(4, context),
-                            AppUtils.withAlpha(themeColors.getAccentColor(), 25),
-                            themeColors.getRippleColor()
+                            AppUtils.withAlpha(themeColors.getGradientColor0(), 25),
+                            themeColors.getRippleBgColor()
                     ));
-                    resultDialogBinding.bookmarkSingleButton.setTextColor(themeColors.getAccentColor());
+                    resultDialogBinding.bookmarkSingleButton.setTextColor(themeColors.getGradientColor0());
                     resultDialogBinding.bookmarkSingleButton.setOnClickListener(v -> addBookmarkReturnOnly(dialog, v));
                     resultDialogBinding.bookmarkSingleButton.setVisibility(View.VISIBLE);
                     canBeAdded = true;
@@ -959,11 +970,11 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         // top margin. The new LayoutParams value takes effect only after requestLayout.
         if (!canBeAdded && !success2) {
             ((LinearLayout.LayoutParams) resultDialogBinding.confirmButton.getLayoutParams())
-                    .topMargin = AppUtils.dpToPxInt(24, context);
+                    .topMargin = AppUtils.dpToPixelSize(24, context);
             resultDialogBinding.confirmButton.requestLayout();
         }
 
-        resultDialogBinding.confirmButton.setTextColor(themeColors.getAccentColor());
+        resultDialogBinding.confirmButton.setTextColor(themeColors.getGradientColor0());
         // The success text is used only when both legs were booked. One failed leg is enough for
         // the failure text.
         resultDialogBinding.confirmButton.setText(success1 && success2 ?
@@ -1007,7 +1018,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         pickerDialogBinding.dayWheelView.setLineSpacingMultiplier(2);
         pickerDialogBinding.dayWheelView.setDividerColor(1023412248);
         pickerDialogBinding.dayWheelView.setDividerWidth(AppUtils.dpToPx(0.5f, context));
-        pickerDialogBinding.dayWheelView.setAdapter(new StringWheelAdapter(pickerDays));
+        pickerDialogBinding.dayWheelView.setAdapter(new ArrayWheelAdapter<>(pickerDays));
 
         List<String> pickerHour = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
@@ -1022,7 +1033,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         pickerDialogBinding.hourWheelView.setLineSpacingMultiplier(2);
         pickerDialogBinding.hourWheelView.setDividerColor(1023412248);
         pickerDialogBinding.hourWheelView.setDividerWidth(AppUtils.dpToPx(0.5f, context));
-        pickerDialogBinding.hourWheelView.setAdapter(new StringWheelAdapter(pickerHour));
+        pickerDialogBinding.hourWheelView.setAdapter(new ArrayWheelAdapter<>(pickerHour));
         pickerDialogBinding.hourWheelView.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
 
         List<String> pickerMin = new ArrayList<>();
@@ -1038,17 +1049,17 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         pickerDialogBinding.minuteWheelView.setLineSpacingMultiplier(2);
         pickerDialogBinding.minuteWheelView.setDividerColor(1023412248);
         pickerDialogBinding.minuteWheelView.setDividerWidth(AppUtils.dpToPx(0.5f, context));
-        pickerDialogBinding.minuteWheelView.setAdapter(new StringWheelAdapter(pickerMin));
+        pickerDialogBinding.minuteWheelView.setAdapter(new ArrayWheelAdapter<>(pickerMin));
         pickerDialogBinding.minuteWheelView.setCurrentItem(calendar.get(Calendar.MINUTE));
 
-        BottomDialog dialog =
-                new BottomDialog(context, R.style.AppBottomSheetDialogTheme);
+        BottomSheetDialog dialog =
+                new BottomSheetDialog(context, R.style.AppBottomSheetDialogTheme);
         dialog.setContentView(pickerDialogBinding.getRoot());
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
 
         pickerDialogBinding.confirmButton.setBackgroundTintList(
-                ColorStateList.valueOf(themeColors.getAccentColor()));
+                ColorStateList.valueOf(themeColors.getGradientColor0()));
 
         pickerDialogBinding.confirmButton.setOnClickListener(v -> {
             startReturnPicker(pickerDialogBinding, dialog, v);
@@ -1058,7 +1069,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
     }
 
     private void startReturnPicker(PickerDialogBinding pickerDialogBinding,
-                                   BottomDialog dialog, View v) {
+                                   BottomSheetDialog dialog, View v) {
         Calendar calendar = Calendar.getInstance();
         // The day index is used directly as a day offset from now. The hour and minute then
         // replace the current time of day, while the seconds stay as they were.
@@ -1097,7 +1108,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         // Only a confirmed pick with request code 100 is handled. A cancelled pick leaves the
         // current return train as it is.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            TrainModel trainModel = new GsonHelper()
+            TrainModel trainModel = new Gson()
                             .fromJson(data.getStringExtra("trainModel"), TrainModel.class);
             // A missing or unparsable extra gives null, and the current return train is kept.
             if (trainModel != null) {
@@ -1136,7 +1147,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
                 Locale.getDefault(),
                 "%s %s",
                 returnTrain.getTrainId(),
-                TrainCodeUtil.getRouteTypeName(returnTrain.getTravelRouteType())));
+                TrainCodeUtil.getTrainClassName(returnTrain.getTravelRouteType())));
         binding.returnTrainIdTextView.setVisibility(View.VISIBLE);
 
         Calendar calendar = Calendar.getInstance();
@@ -1149,9 +1160,9 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
                 "%1$tY/%1$tm/%1$td %1$ta",
                 calendar));
         binding.returnDateTextView.setVisibility(View.VISIBLE);
-        binding.returnTrainTypeTextView.setBackground(AppUtils.createRoundRectDrawable(
+        binding.returnTrainTypeTextView.setBackground(AppUtils.createRoundedRectDrawable(
                 AppUtils.dpToPx(4, context),
-                TrainCodeUtil.getTrainTypeColor(returnTrain.getCustomTrainTypeCode())
+                TrainCodeUtil.getTrainColor(returnTrain.getCustomTrainTypeCode())
         ));
         binding.returnTrainTypeTextView.setText(TrainCodeUtil.getTrainTypeName(returnTrain.getCustomTrainTypeCode()));
         // Each shadow view mirrors its visible text. requestLayout makes it measure the new text.
@@ -1215,7 +1226,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
                 Toast.LENGTH_SHORT).show();
         // The ID is passed on with the bookmark. false is passed here, and true after a
         // single-train bookmark.
-        activity.onBookmarkAdded(binding.idNumberEditText.getText().toString(), false);
+        activity.retry(binding.idNumberEditText.getText().toString(), false);
     }
 
     private void addBookmarkOutbound(Dialog dialog, View v) {
@@ -1228,7 +1239,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         Toast.makeText(context,
                 R.string.train_book_bookmark_added,
                 Toast.LENGTH_SHORT).show();
-        activity.onBookmarkAdded(binding.idNumberEditText.getText().toString(), true);
+        activity.retry(binding.idNumberEditText.getText().toString(), true);
     }
 
     private void addBookmarkReturnOnly(Dialog dialog, View v) {
@@ -1242,7 +1253,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         Toast.makeText(context,
                 R.string.train_book_bookmark_added,
                 Toast.LENGTH_SHORT).show();
-        activity.onBookmarkAdded(binding.idNumberEditText.getText().toString(), true);
+        activity.retry(binding.idNumberEditText.getText().toString(), true);
     }
 
     private void saveIdNumber(Dialog dialog, boolean boolTrain1, boolean boolTrain2, View v) {

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import org.jetbrains.annotations.NotNull;
 
 import eldevik.busplus.activity.TrainActivity;
+import eldevik.busplus.activity.TrainBookActivity;
 import eldevik.busplus.activity.TrainScheduleActivity;
 import eldevik.busplus.libs.SpeedyLinearLayoutManager;
 import eldevik.busplus.models.TrainBookModel;
@@ -578,6 +579,23 @@ public class TrainListFragment extends BaseFragment {
                                     .show();
                             return;
                         }
+                        Intent intent = new Intent(context, TrainBookActivity.class);
+                        // The activity's station labels are written into the model before it is
+                        // serialized for the booking screen.
+                        model.setDepartureStationBookingCode(activity.getDeptLabel());
+                        model.setDestinationStationBookingCode(activity.getDestLabel());
+                        intent.putExtra("dept", activity.getDept());
+                        intent.putExtra("deptEn", activity.getDeptEn());
+                        intent.putExtra("deptCode", activity.getDeptCode());
+                        intent.putExtra("deptKey", activity.getDeptKey());
+                        intent.putExtra("dest", activity.getDest());
+                        intent.putExtra("destEn", activity.getDestEn());
+                        intent.putExtra("destCode", activity.getDestCode());
+                        intent.putExtra("destKey", activity.getDestKey());
+                        intent.putExtra("trainModel", new Gson().toJson(model));
+                        // Started through the activity with request code 66, so the result goes to
+                        // TrainActivity, not to this fragment.
+                        activity.startActivityForResult(intent, 66);
 
                     } else {
                         // A train that is not bookable and has no open date has nothing to wait

@@ -54,6 +54,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.gson.Gson;
 
 import eldevik.busplus.AdLoadError;
 import eldevik.busplus.Analytics;
@@ -62,6 +63,7 @@ import eldevik.busplus.AppUtils;
 import eldevik.busplus.AreaModel;
 import eldevik.busplus.AssetUtils;
 import eldevik.busplus.BaseActivity;
+import eldevik.busplus.BookCallback;
 import eldevik.busplus.BookItemBinding;
 import eldevik.busplus.BookResultItemBinding;
 import eldevik.busplus.CardItemBinding;
@@ -1415,6 +1417,59 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     .show();
         }
 
+        public final void cancelBooking(int position, TrainBookResultModel booking) {
+            TrainApi.cancelBooking(RailwayActivity.this, booking.getIdNumber(), booking.getOrderCode(), new RequestCallback() {
+                @Override
+                public void onFailure() {
+                    super.onFailure();
+                    // The callback may run off the main thread. Results after finishing are
+                    // dropped, and UI work is posted with runOnUiThread.
+                    if (isFinishing()) {
+                        return;
+                    }
+                    runOnUiThread(() -> showCancelFailedDialog(booking));
+                }
+
+                private void showCancelFailedDialog(TrainBookResultModel booking) {
+                    new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                            .setTitle(R.string.train_cancel_booking_failed)
+                            .setMessage(R.string.train_cancel_booking_failed_content)
+                            .setPositiveButton(R.string.train_go_to_tra, (dialog, which) -> openResultWeb(booking, dialog, which))
+                            .setNegativeButton(R.string.train_book_failed_cta, null)
+                            .show();
+                }
+
+                private void openResultWeb(TrainBookResultModel booking, DialogInterface dialog, int which) {
+                    Intent intent = new Intent(RailwayActivity.this, TrainBookResultWebActivity.class);
+                    intent.putExtra("personId", booking.getIdNumber());
+                    intent.putExtra("orderCode", booking.getOrderCode());
+                    startActivity(intent);
+                }
+
+                @Override
+                public void onSuccess() {
+                    super.onSuccess();
+                    if (isFinishing()) {
+                        return;
+                    }
+                    runOnUiThread(() -> showCancelSuccessDialog(booking, position));
+                }
+
+                private void showCancelSuccessDialog(TrainBookResultModel booking, int position) {
+                    // The cancel state is saved before the row is redrawn, so the badge and menu
+                    // read the new state.
+                    booking.setCanceled(true);
+                    booking.save();
+                    notifyItemChanged(position);
+                    new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                            .setTitle(R.string.train_cancel_booking_success)
+                            .setMessage(R.string.train_cancel_booking_success_content)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
+                }
+            });
+        }
+
 
         private void deleteBooking(TrainBookResultModel booking, DialogInterface dialog, int which) {
             booking.delete();
@@ -1489,6 +1544,9 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 }
                 TrainBookResultModel book = bookingResults.get(getBindingAdapterPosition() - sectionStarts[2]);
                 if (view == itemView) {
+                    Intent intent = new Intent(RailwayActivity.this, TrainBookRecordActivity.class);
+                    intent.putExtra("model", new Gson().toJson(book));
+                    startActivity(intent);
                 } else if (view == binding.moreButton) {
                     PopupMenu popup = new PopupMenu(RailwayActivity.this, binding.moreButton);
                     popup.inflate(R.menu.menu_railway_book_result);
@@ -1508,12 +1566,251 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     if (book.isCanceled() || book.isRefunded() || book.isExpired() || book.isPaid()) {
                         confirmDeleteBooking(book);
                     } else {
+                        TrainApi.queryBooking(RailwayActivity.this, book.getIdNumber(), book.getOrderCode(), new BookCallback() {
+                            @Override
+                            public void onFailure() {
+                                super.onFailure();
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                runOnUiThread(() -> showErrorToast());
+                            }
+
+                            private void showErrorToast() {
+                                Toast.makeText(RailwayActivity.this, R.string.something_error, Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onCanceled() {
+                                super.onCanceled();
+                                // The new state is saved even when the activity is finishing, so
+                                // it persists. Only the UI update is skipped.
+                                book.setCanceled(true);
+                                book.save();
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                runOnUiThread(() -> afterCanceled(book));
+                            }
+
+                            private void afterCanceled(TrainBookResultModel book) {
+                                // The position is read again when the update runs, because rows
+                                // may have moved since the tap.
+                                notifyItemChanged(getBindingAdapterPosition());
+                                confirmDeleteBooking(book);
+                            }
+
+                            @Override
+                            public void onExpired() {
+                                super.onExpired();
+                                book.setExpired(true);
+                                book.save();
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                runOnUiThread(() -> afterExpired(book));
+                            }
+
+                            private void afterExpired(TrainBookResultModel book) {
+                                notifyItemChanged(getBindingAdapterPosition());
+                                confirmDeleteBooking(book);
+                            }
+
+                            @Override
+                            public void onUnpaid() {
+                                super.onUnpaid();
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                runOnUiThread(() -> showCantDeleteDialog(book));
+                            }
+
+                            private void showCantDeleteDialog(TrainBookResultModel book) {
+                                new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                                        .setTitle(R.string.train_cant_delete_book)
+                                        .setMessage(R.string.train_cant_delete_book_content)
+                                        .setPositiveButton(R.string.ok, null)
+                                        .setNegativeButton(R.string.train_cancel_booking, (dialog, which) -> cancelFromDialog(book, dialog, which))
+                                        .show();
+                            }
+
+                            private void cancelFromDialog(TrainBookResultModel book, DialogInterface dialog, int which) {
+                                cancelBooking(getBindingAdapterPosition(), book);
+                            }
+
+                            @Override
+                            public void onRefunded() {
+                                super.onRefunded();
+                                book.setRefunded(true);
+                                book.save();
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                runOnUiThread(() -> afterRefunded(book));
+                            }
+
+                            private void afterRefunded(TrainBookResultModel book) {
+                                notifyItemChanged(getBindingAdapterPosition());
+                                confirmDeleteBooking(book);
+                            }
+
+                            @Override
+                            public void onPaid() {
+                                super.onPaid();
+                                book.setPaid(true);
+                                book.save();
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                runOnUiThread(() -> afterPaid(book));
+                            }
+
+                            private void afterPaid(TrainBookResultModel book) {
+                                notifyItemChanged(getBindingAdapterPosition());
+                                confirmDeleteBooking(book);
+                            }
+                        });
                     }
                 } else if (menuItem.getItemId() == R.id.railway_book_result_cancel) {
+                    TrainApi.queryBooking(RailwayActivity.this, book.getIdNumber(), book.getOrderCode(), new BookCallback() {
+                        @Override
+                        public void onFailure() {
+                            super.onFailure();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            runOnUiThread(() -> showErrorToast());
+                        }
+
+                        private void showErrorToast() {
+                            Toast.makeText(RailwayActivity.this, R.string.something_error, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onCanceled() {
+                            super.onCanceled();
+                            book.setCanceled(true);
+                            book.save();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            runOnUiThread(() -> afterCanceledNotice());
+                        }
+
+                        private void afterCanceledNotice() {
+                            notifyItemChanged(getBindingAdapterPosition());
+                            new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                                    .setTitle(R.string.train_cancel_booking_failed)
+                                    .setMessage(R.string.train_has_canceled)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
+                        }
+
+                        @Override
+                        public void onExpired() {
+                            super.onExpired();
+                            book.setExpired(true);
+                            book.save();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            runOnUiThread(() -> afterExpiredNotice(book));
+                        }
+
+                        private void afterExpiredNotice(TrainBookResultModel book) {
+                            notifyItemChanged(getBindingAdapterPosition());
+                            new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                                    .setTitle(R.string.train_cancel_booking_failed)
+                                    .setMessage(R.string.train_has_expired)
+                                    .setPositiveButton(R.string.got_it, null)
+                                    .setNegativeButton(R.string.train_go_to_tra, (dialog, which) -> openResultWebForExpired(book, dialog, which))
+                                    .show();
+                        }
+
+                        private void openResultWebForExpired(TrainBookResultModel book, DialogInterface dialog, int which) {
+                            Intent intent = new Intent(RailwayActivity.this, TrainBookResultWebActivity.class);
+                            intent.putExtra("personId", book.getIdNumber());
+                            intent.putExtra("orderCode", book.getOrderCode());
+                            startActivity(intent);
+                        }
+
+                        @Override
+                        public void onUnpaid() {
+                            super.onUnpaid();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            runOnUiThread(() -> showCancelConfirm(book));
+                        }
+
+                        private void showCancelConfirm(TrainBookResultModel book) {
+                            new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                                    .setTitle(R.string.train_cancel_booking)
+                                    .setMessage(R.string.train_cancel_booking_content)
+                                    .setPositiveButton(R.string.confirm, (dialog, which) -> cancelFromDialog(book, dialog, which))
+                                    .setNegativeButton(R.string.do_not, null)
+                                    .show();
+                        }
+
+                        private void cancelFromDialog(TrainBookResultModel book, DialogInterface dialog, int which) {
+                            cancelBooking(getBindingAdapterPosition(), book);
+                        }
+
+                        @Override
+                        public void onRefunded() {
+                            super.onRefunded();
+                            book.setRefunded(true);
+                            book.save();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            runOnUiThread(() -> afterRefundedNotice());
+                        }
+
+                        private void afterRefundedNotice() {
+                            notifyItemChanged(getBindingAdapterPosition());
+                            new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                                    .setTitle(R.string.train_cancel_booking_failed)
+                                    .setMessage(R.string.train_has_canceled)
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
+                        }
+
+                        @Override
+                        public void onPaid() {
+                            super.onPaid();
+                            book.setPaid(true);
+                            book.save();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            runOnUiThread(() -> afterPaidNotice(book));
+                        }
+
+                        private void afterPaidNotice(TrainBookResultModel book) {
+                            notifyItemChanged(getBindingAdapterPosition());
+                            new AlertDialog.Builder(RailwayActivity.this, theme.getAlertDialogStyle())
+                                    .setTitle(R.string.train_cancel_booking_failed)
+                                    .setMessage(R.string.train_has_paid)
+                                    .setPositiveButton(R.string.got_it, null)
+                                    .setNegativeButton(R.string.train_go_to_tra, (dialog, which) -> openResultWebForPaid(book, dialog, which))
+                                    .show();
+                        }
+
+                        private void openResultWebForPaid(TrainBookResultModel book, DialogInterface dialog, int which) {
+                            Intent intent = new Intent(RailwayActivity.this, TrainBookResultWebActivity.class);
+                            intent.putExtra("personId", book.getIdNumber());
+                            intent.putExtra("orderCode", book.getOrderCode());
+                            startActivity(intent);
+                        }
+                    });
                 } else if (menuItem.getItemId() == R.id.railway_book_result_calendar) {
                     addToCalendar(book);
                     return true;
                 } else if (menuItem.getItemId() == R.id.railway_book_result_detail) {
+                    Intent intent = new Intent(RailwayActivity.this, TrainBookRecordActivity.class);
+                    intent.putExtra("model", new Gson().toJson(book));
+                    startActivity(intent);
                     return true;
                 }
                 return false;
@@ -1535,6 +1832,15 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                 if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
+                Intent intent = new Intent(RailwayActivity.this, RailwayExpiredActivity.class);
+                // The mode tells the expired list which records to show: 1 for booking results, 0
+                // for bookmarks. It uses the same position rule as binding.
+                if (getBindingAdapterPosition() >= sectionStarts[2]) {
+                    intent.putExtra("mode", 1);
+                } else {
+                    intent.putExtra("mode", 0);
+                }
+                startActivity(intent);
             }
         }
 
@@ -1568,6 +1874,45 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                                 .setCancelable(false)
                                 .show();
                     } else {
+                        Intent intent = new Intent(RailwayActivity.this, TrainBookActivity.class);
+                        intent.putExtra("dept", book.getDept());
+                        intent.putExtra("deptEn", book.getDeptEn());
+                        intent.putExtra("deptCode", book.getDeptCode());
+                        intent.putExtra("deptKey", book.getDeptKey());
+                        intent.putExtra("dest", book.getDest());
+                        intent.putExtra("destEn", book.getDestEn());
+                        intent.putExtra("destCode", book.getDestCode());
+                        intent.putExtra("destKey", book.getDestKey());
+                        TrainModel trainModel = new TrainModel();
+                        trainModel.setDate(book.getDate());
+                        trainModel.setDepartureTime(book.getDepartureTime());
+                        trainModel.setDestinationTime(book.getDestinationTime());
+                        trainModel.setTrainId(book.getTrainId());
+                        trainModel.setCustomTrainTypeCode(book.getCustomTrainTypeCode());
+                        trainModel.setTravelRouteType(book.getTravelRouteType());
+                        trainModel.setPrice(book.getPrice());
+                        // Booking codes are looked up by the station's v4 id from stationNames.
+                        // The return leg uses the same stations in swapped order.
+                        trainModel.setDepartureStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDeptCode()), book.getDept()));
+                        trainModel.setDestinationStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDestCode()), book.getDest()));
+                        trainModel.setAvailableForBookDate(book.getAvailableForBookDate());
+                        intent.putExtra("trainModel", new Gson().toJson(trainModel));
+                        // Return-leg data is added only for round trips, which are marked by a
+                        // non-empty return train id.
+                        if (!TextUtils.isEmpty(book.getReturnTrainId())) {
+                            TrainModel returnTrainModel = new TrainModel();
+                            returnTrainModel.setDate(book.getReturnDate());
+                            returnTrainModel.setDepartureTime(book.getReturnDepartureTime());
+                            returnTrainModel.setDestinationTime(book.getReturnDestinationTime());
+                            returnTrainModel.setTrainId(book.getReturnTrainId());
+                            returnTrainModel.setCustomTrainTypeCode(book.getReturnCustomTrainTypeCode());
+                            returnTrainModel.setTravelRouteType(book.getReturnTravelRouteType());
+                            returnTrainModel.setPrice(book.getReturnPrice());
+                            returnTrainModel.setDepartureStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDestCode()), book.getDest()));
+                            returnTrainModel.setDestinationStationBookingCode(TrainCodeUtil.getBookingCode(stationNames.get(book.getDeptCode()), book.getDept()));
+                            intent.putExtra("returnTrainModel", new Gson().toJson(returnTrainModel));
+                        }
+                        startActivity(intent);
                     }
                 } else if (view == binding.moreButton) {
                     PopupMenu popup = new PopupMenu(RailwayActivity.this, binding.moreButton);

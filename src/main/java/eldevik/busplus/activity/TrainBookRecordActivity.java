@@ -9,11 +9,13 @@ import android.view.View;
 
 import cz.msebera.android.httpclient.util.TextUtils;
 
-import eldevik.busplus.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.google.gson.Gson;
+
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BookCallback;
-import eldevik.busplus.DrawableUtils;
-import eldevik.busplus.GsonHelper;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.R;
 import eldevik.busplus.RequestCallback;
@@ -34,7 +36,7 @@ import java.util.Locale;
 public class TrainBookRecordActivity extends BaseActivity {
     public TrainBookRecordBinding binding;
     public TrainBookResultModel model;
-    public ThemeHelper.ThemeSettings theme;
+    public ThemeHelper.ThemeStyle theme;
 
     public final void initToolbar() {
         binding.appBarLayout.setBackground(theme.createGradientDrawable());
@@ -45,8 +47,8 @@ public class TrainBookRecordActivity extends BaseActivity {
             return;
         }
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().C(R.string.train_booking_record);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.train_booking_record);
     }
 
     public final void applyTheme() {
@@ -60,7 +62,7 @@ public class TrainBookRecordActivity extends BaseActivity {
         binding.arrowImageView.setImageDrawable(AppUtils.getTintedDrawable(this, R.drawable.ic_baseline_arrow_right_alt_black_24dp, theme.getWindowBackground()));
         binding.trainInfoTextView.setTextColor(theme.getDividerOverlay());
         binding.dateTextView.setTextColor(theme.getDividerOverlay());
-        binding.priceTextView.setBackground(AppUtils.createRoundedBackground(AppUtils.dpToPx(4, this), theme.getRippleOverlay()));
+        binding.priceTextView.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4, this), theme.getRippleOverlay()));
         binding.priceTextView.setTextColor(theme.getGradientColor0());
 
         binding.departureTimeTextView.setTextColor(theme.getWindowBackground());
@@ -100,8 +102,8 @@ public class TrainBookRecordActivity extends BaseActivity {
 
         // Chinese locales get the Chinese station names, and every other locale gets the English
         // ones.
-        String dept = LocaleUtils.isChineseLocale() ? model.getDept() : model.getDeptEn();
-        String dest = LocaleUtils.isChineseLocale() ? model.getDest() : model.getDestEn();
+        String dept = LocaleUtils.isChinese() ? model.getDept() : model.getDeptEn();
+        String dest = LocaleUtils.isChinese() ? model.getDest() : model.getDestEn();
 
         binding.deptTextView.setText(dept);
         binding.destTextView.setText(dest);
@@ -111,7 +113,7 @@ public class TrainBookRecordActivity extends BaseActivity {
         // in the default locale.
         binding.dateTextView.setText(String.format(Locale.getDefault(), "%1$tY/%1$tm/%1$td %1$ta", calendar));
 
-        binding.trainTypeTextView.setBackground(AppUtils.createRoundedBackground(AppUtils.dpToPx(4, this),
+        binding.trainTypeTextView.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4, this),
                 TrainCodeUtil.getTrainColor(model.getCustomTrainTypeCode())));
         binding.trainTypeTextView.setText(TrainCodeUtil.getTrainTypeName(model.getCustomTrainTypeCode()));
         binding.priceTextView.setText(String.format(Locale.getDefault(), "NT$ %d", model.getPrice()));
@@ -182,18 +184,18 @@ public class TrainBookRecordActivity extends BaseActivity {
             binding.hintTextView.setText(R.string.train_book_record_hint_thirty_mins);
         }
 
-        DrawableUtils.tintDrawable(binding.progressBar.getIndeterminateDrawable(), theme.getGradientColor0());
+        DrawableCompat.setTint(binding.progressBar.getIndeterminateDrawable(), theme.getGradientColor0());
 
         binding.emptyTitleTextView.setTextColor(theme.getWindowBackground());
         binding.emptyTitleTextView.setText(getString(R.string.empty_title, "\uD83D\uDE22"));
         binding.emptyContentTextView.setTextColor(theme.getDividerOverlay());
         binding.retryButton.setTextColor(theme.getGradientColor0());
-        binding.retryButton.setBackgroundTintList(ColorStateList.valueOf(AppUtils.adjustAlpha(theme.getGradientColor0(), 25)));
-        binding.retryButton.setRippleColor(ColorStateList.valueOf(AppUtils.adjustAlpha(theme.getGradientColor0(), 50)));
+        binding.retryButton.setBackgroundTintList(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 25)));
+        binding.retryButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
         // Retry runs the same status refresh as the initial load.
         binding.retryButton.setOnClickListener(view -> onRetryClick(view));
 
-        AppUtils.applyAccentColor(binding.contentLayout, theme.getGradientColor0());
+        AppUtils.setEdgeGlowColor(binding.contentLayout, theme.getGradientColor0());
 
         // The status is drawn last, so the button and badge states set there are not overwritten
         // by the theming above.
@@ -203,7 +205,7 @@ public class TrainBookRecordActivity extends BaseActivity {
     public final void loadData() {
         Intent intent = getIntent();
         // A missing or malformed "model" extra leaves nothing for applyTheme to read.
-        GsonHelper helper = new GsonHelper();
+        Gson helper = new Gson();
         model = helper.fromJson(
                 intent.getStringExtra("model"), TrainBookResultModel.class);
 
@@ -234,7 +236,7 @@ public class TrainBookRecordActivity extends BaseActivity {
     }
 
     private void showDeleteDialogCanceled(View view) {
-        new AlertDialogBuilder.Builder(this, theme.getAlertDialogStyle())
+        new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                 .setTitle(R.string.train_delete_record)
                 .setMessage(R.string.train_delete_record_content)
                 .setPositiveButton(R.string.confirm, (dialog, which) -> onCanceledDeleteConfirmed(dialog, which))
@@ -243,7 +245,7 @@ public class TrainBookRecordActivity extends BaseActivity {
     }
 
     private void showDeleteDialogExpired(View view) {
-        new AlertDialogBuilder.Builder(this, theme.getAlertDialogStyle())
+        new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                 .setTitle(R.string.train_delete_record)
                 .setMessage(R.string.train_delete_record_content)
                 .setPositiveButton(R.string.confirm, (dialog, which) -> onExpiredDeleteConfirmed(dialog, which))
@@ -252,7 +254,7 @@ public class TrainBookRecordActivity extends BaseActivity {
     }
 
     private void showDeleteDialogRefunded(View view) {
-        new AlertDialogBuilder.Builder(this, theme.getAlertDialogStyle())
+        new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                 .setTitle(R.string.train_delete_record)
                 .setMessage(R.string.train_delete_record_content)
                 .setPositiveButton(R.string.confirm, (dialog, which) -> onRefundedDeleteConfirmed(dialog, which))
@@ -310,7 +312,7 @@ public class TrainBookRecordActivity extends BaseActivity {
             binding.actionButton.setText(R.string.train_delete_record);
             binding.actionButton.setOnClickListener(this::showDeleteDialogCanceled);
 
-            binding.statusTextView.setBackground(AppUtils.createRoundedBackground(radius, 0xFFFF4242));
+            binding.statusTextView.setBackground(AppUtils.createRoundedRectDrawable(radius, 0xFFFF4242));
             binding.statusTextView.setText(R.string.train_canceled);
             binding.statusTextView.setVisibility(View.VISIBLE);
 
@@ -332,7 +334,7 @@ public class TrainBookRecordActivity extends BaseActivity {
             binding.actionButton.setText(R.string.train_delete_record);
             binding.actionButton.setOnClickListener(this::showDeleteDialogExpired);
 
-            binding.statusTextView.setBackground(AppUtils.createRoundedBackground(radius, 0xFFFF4242));
+            binding.statusTextView.setBackground(AppUtils.createRoundedRectDrawable(radius, 0xFFFF4242));
             binding.statusTextView.setText(R.string.train_expired);
             binding.statusTextView.setVisibility(View.VISIBLE);
 
@@ -354,7 +356,7 @@ public class TrainBookRecordActivity extends BaseActivity {
             binding.actionButton.setText(R.string.train_delete_record);
             binding.actionButton.setOnClickListener(this::showDeleteDialogRefunded);
 
-            binding.statusTextView.setBackground(AppUtils.createRoundedBackground(radius, 0xFFFF4242));
+            binding.statusTextView.setBackground(AppUtils.createRoundedRectDrawable(radius, 0xFFFF4242));
             binding.statusTextView.setText(R.string.train_refunded);
             binding.statusTextView.setVisibility(View.VISIBLE);
 
@@ -428,7 +430,7 @@ public class TrainBookRecordActivity extends BaseActivity {
                     }
 
                     private void showCancelBookingDialog(View view) {
-                        new AlertDialogBuilder.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
+                        new AlertDialog.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
                                 .setTitle(R.string.train_cancel_booking)
                                 .setMessage(R.string.train_cancel_booking_content)
                                 .setPositiveButton(R.string.confirm, (dialog, which) -> onCancelBookingConfirmed(dialog, which))
@@ -487,7 +489,7 @@ public class TrainBookRecordActivity extends BaseActivity {
                         binding.actionButton.setText(R.string.train_delete_record);
                         binding.actionButton.setOnClickListener(view -> showDeleteRecordDialog(view));
 
-                        binding.statusTextView.setBackground(AppUtils.createRoundedBackground(radius, theme.getGradientColor0()));
+                        binding.statusTextView.setBackground(AppUtils.createRoundedRectDrawable(radius, theme.getGradientColor0()));
                         binding.statusTextView.setText(R.string.train_paid);
                         binding.statusTextView.setVisibility(View.VISIBLE);
 
@@ -499,7 +501,7 @@ public class TrainBookRecordActivity extends BaseActivity {
                     }
 
                     private void showDeleteRecordDialog(View view) {
-                        new AlertDialogBuilder.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
+                        new AlertDialog.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
                                 .setTitle(R.string.train_delete_record)
                                 .setMessage(R.string.train_delete_record_content)
                                 .setPositiveButton(R.string.confirm, this::onDeleteConfirmed)
@@ -584,7 +586,7 @@ public class TrainBookRecordActivity extends BaseActivity {
                     // When the cancel request fails, the user can open the result web page
                     // instead. The negative button only closes the dialog.
                     private void showCancelFailedDialog() {
-                        new AlertDialogBuilder.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
+                        new AlertDialog.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
                                 .setTitle(R.string.train_cancel_booking_failed)
                                 .setMessage(R.string.train_cancel_booking_failed_content)
                                 .setPositiveButton(R.string.train_go_to_tra, (dialog, which) -> openResultWebPage(dialog, which))
@@ -616,7 +618,7 @@ public class TrainBookRecordActivity extends BaseActivity {
                     }
 
                     private void showCancelSuccessDialog() {
-                        new AlertDialogBuilder.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
+                        new AlertDialog.Builder(TrainBookRecordActivity.this, theme.getAlertDialogStyle())
                                 .setTitle(R.string.train_cancel_booking_success)
                                 .setMessage(R.string.train_cancel_booking_success_content)
                                 .setPositiveButton(R.string.ok, null)

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,38 +24,38 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 import com.contrarywind.view.WheelView;
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.util.TextUtils;
 
-import eldevik.busplus.AdHelper;
-import eldevik.busplus.AdLoadResult;
+import eldevik.busplus.AdLoadError;
 import eldevik.busplus.Analytics;
+import eldevik.busplus.Analytics2;
 import eldevik.busplus.AppUtils;
-import eldevik.busplus.ArrowImageSpan;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.ChangeAnimationItemAnimator;
 import eldevik.busplus.DepartArrivalAdapter;
-import eldevik.busplus.DrawableTint;
-import eldevik.busplus.GsonHelper;
 import eldevik.busplus.ItemTrainAdBinding;
 import eldevik.busplus.ItemTrainBinding;
-import eldevik.busplus.ListItemAnimator;
 import eldevik.busplus.LocaleUtils;
+import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.NativeAdCallback;
-import eldevik.busplus.OptionalIconsMenu;
-import eldevik.busplus.PickerSheetDialog;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
-import eldevik.busplus.ScreenAnalytics;
-import eldevik.busplus.StringWheelAdapter;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.TrainApi;
 import eldevik.busplus.TrainCodeUtil;
@@ -65,7 +66,6 @@ import eldevik.busplus.libs.RoundMediaView;
 import eldevik.busplus.libs.view.RoundFrameLayout;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainRouteModel;
-import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,8 +113,8 @@ public class TrainPickReturnActivity extends BaseActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (menu instanceof OptionalIconsMenu) {
-            ((OptionalIconsMenu) menu).setIconsVisible(true);
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         getMenuInflater().inflate(R.menu.menu_train, menu);
         menu.findItem(R.id.simple).setTitle(simpleMode ? R.string.train_full_mode : R.string.train_lite_mode);
@@ -189,10 +189,6 @@ public class TrainPickReturnActivity extends BaseActivity {
                 Toast.makeText(this, R.string.train_route_added, Toast.LENGTH_SHORT).show();
             }
 
-            // The train widget is told to refresh after any add or remove.
-            Intent trainAppWidgetIntent = new Intent(this, TrainWidgetProvider.class);
-            trainAppWidgetIntent.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
-            sendBroadcast(trainAppWidgetIntent);
 
             // The menu state is flipped locally instead of being re-queried, because the delete
             // may not have finished yet.
@@ -228,7 +224,7 @@ public class TrainPickReturnActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ScreenAnalytics.trackScreen(this, "Train Pick Return Screen");
+        Analytics2.logScreen(this, "Train Pick Return Screen");
     }
 
     public final void readIntentExtras() {
@@ -258,14 +254,14 @@ public class TrainPickReturnActivity extends BaseActivity {
             getSupportActionBar().setTitle(R.string.train_pick_return_title);
         }
 
-        String departure = LocaleUtils.isChineseLocale()
+        String departure = LocaleUtils.isChinese()
                 ? deptName
                 : deptNameEn;
-        String destination = LocaleUtils.isChineseLocale()
+        String destination = LocaleUtils.isChinese()
                 ? destName
                 : destNameEn;
         SpannableString routeText = new SpannableString(departure + "   " + destination);
-        ArrowImageSpan arrowImageSpan = new ArrowImageSpan(this, R.drawable.ic_baseline_arrow_right_alt_white_24dp);
+        ImageSpan arrowImageSpan = new ImageSpan(this, R.drawable.ic_baseline_arrow_right_alt_white_24dp);
         // The route text is departure, three spaces, then destination. The arrow replaces only the
         // middle space. For a departure name of length 1, the span covers index 2 to 3.
         routeText.setSpan(arrowImageSpan, departure.length() + 1, departure.length() + 2,
@@ -276,7 +272,7 @@ public class TrainPickReturnActivity extends BaseActivity {
 
     public final void setupLayout() {
         setupViews();
-        binding.getRoot().setBackgroundColor(palette.getBackgroundColor());
+        binding.getRoot().setBackgroundColor(palette.getPrimaryDarkAlt());
         binding.legendDivider.setBackgroundColor(palette.getSurfaceAlt());
         binding.legendText1.setTextColor(palette.getDividerOverlay());
         binding.legendText2.setTextColor(palette.getDividerOverlay());
@@ -287,22 +283,22 @@ public class TrainPickReturnActivity extends BaseActivity {
         binding.legendText7.setTextColor(palette.getDividerOverlay());
         binding.legendText8.setTextColor(palette.getDividerOverlay());
         binding.legendText9.setTextColor(palette.getDividerOverlay());
-        DrawableTint.setTint(binding.progressBar.getIndeterminateDrawable(), palette.getGradientColor0());
+        DrawableCompat.setTint(binding.progressBar.getIndeterminateDrawable(), palette.getGradientColor0());
         binding.emptyTitleText.setTextColor(palette.getWindowBackground());
         binding.emptyTitleText.setText(getString(R.string.empty_title, "\ud83d\ude22"));
         binding.emptyContentText.setTextColor(palette.getDividerOverlay());
         binding.retryButton.setTextColor(palette.getGradientColor0());
         binding.retryButton.setBackgroundTintList(
-                ColorStateList.valueOf(AppUtils.adjustAlpha(palette.getGradientColor0(), 25)));
+                ColorStateList.valueOf(AppUtils.withAlpha(palette.getGradientColor0(), 25)));
         binding.retryButton.setRippleColor(
-                ColorStateList.valueOf(AppUtils.adjustAlpha(palette.getGradientColor0(), 50)));
+                ColorStateList.valueOf(AppUtils.withAlpha(palette.getGradientColor0(), 50)));
         binding.retryButton.setOnClickListener(this::onRefreshClicked);
         // This reads the same preference as simpleMode, which readIntentExtras loaded just before.
         boolean simple = PrefUtil.getBoolean(this, "pref_is_train_simple_mode", false);
         binding.legendLayout.setVisibility(simple ? View.GONE : View.VISIBLE);
         binding.legendDivider.setVisibility(!simple ? View.VISIBLE : View.GONE);
         binding.recyclerView.setHasFixedSize(true);
-        binding.recyclerView.setItemAnimator(new ListItemAnimator());
+        binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         binding.recyclerView.setLayoutManager(new NpaLinearLayoutManager(this));
         adapter = new TrainListAdapter();
         binding.recyclerView.setAdapter(adapter);
@@ -310,7 +306,7 @@ public class TrainPickReturnActivity extends BaseActivity {
         // a mode switch or an ad load does not cross-fade the rows.
         if (binding.recyclerView.getItemAnimator() != null) {
             binding.recyclerView.getItemAnimator().setAddDuration(500L);
-            ((ChangeAnimationItemAnimator) binding.recyclerView.getItemAnimator())
+            ((SimpleItemAnimator) binding.recyclerView.getItemAnimator())
                     .setSupportsChangeAnimations(false);
         }
         // Overscroll glow follows the theme's accent color
@@ -323,7 +319,7 @@ public class TrainPickReturnActivity extends BaseActivity {
                 return edgeEffect;
             }
         });
-        AppUtils.tintView(binding.legendLayout, palette.getGradientColor0());
+        AppUtils.setEdgeGlowColor(binding.legendLayout, palette.getGradientColor0());
         loadTrains();
     }
 
@@ -337,11 +333,11 @@ public class TrainPickReturnActivity extends BaseActivity {
                 getString(R.string.train_arrival));
         SpannableString pickerText = new SpannableString(dateText + dayText + blank + timeText + typeText);
         // The weekday is shown in the secondary color. The date keeps the default color.
-        pickerText.setSpan(new ForegroundColorSpan(ResourceCompat.getColor(this, R.color.white_text_secondary)),
+        pickerText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white_text_secondary)),
                 dateText.length(), dateText.length() + dayText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The depart/arrival label at the end is also secondary. The blank and the time keep the
         // default color.
-        pickerText.setSpan(new ForegroundColorSpan(ResourceCompat.getColor(this, R.color.white_text_secondary)),
+        pickerText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.white_text_secondary)),
                 dateText.length() + dayText.length() + blank.length() + timeText.length(),
                 pickerText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         binding.dateTimeText.setText(pickerText);
@@ -391,7 +387,7 @@ public class TrainPickReturnActivity extends BaseActivity {
         wheelViewDate.setLineSpacingMultiplier(2.0f);
         wheelViewDate.setDividerColor(0x3D000818);
         wheelViewDate.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        wheelViewDate.setAdapter(new StringWheelAdapter(dates));
+        wheelViewDate.setAdapter(new ArrayWheelAdapter<>(dates));
         // dayGap is used directly as the wheel index. It is only valid while the selected date
         // falls within the 63 listed days.
         wheelViewDate.setCurrentItem(dayGap);
@@ -409,7 +405,7 @@ public class TrainPickReturnActivity extends BaseActivity {
         wheelViewHour.setLineSpacingMultiplier(2.0f);
         wheelViewHour.setDividerColor(0x3D000818);
         wheelViewHour.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        wheelViewHour.setAdapter(new StringWheelAdapter(hours));
+        wheelViewHour.setAdapter(new ArrayWheelAdapter<>(hours));
         wheelViewHour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
 
         List<String> minutes = new ArrayList<>();
@@ -425,10 +421,10 @@ public class TrainPickReturnActivity extends BaseActivity {
         wheelViewMin.setLineSpacingMultiplier(2.0f);
         wheelViewMin.setDividerColor(0x3D000818);
         wheelViewMin.setDividerWidth(AppUtils.dpToPx(0.5f, this));
-        wheelViewMin.setAdapter(new StringWheelAdapter(minutes));
+        wheelViewMin.setAdapter(new ArrayWheelAdapter<>(minutes));
         wheelViewMin.setCurrentItem(calendar.get(Calendar.MINUTE));
 
-        PickerSheetDialog dialog = new PickerSheetDialog(this, R.style.AppBottomSheetDialogTheme);
+        BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme);
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
@@ -441,7 +437,7 @@ public class TrainPickReturnActivity extends BaseActivity {
     }
 
     private void onTimePicked(WheelView wheelViewDate, WheelView wheelViewHour, WheelView wheelViewMin,
-                              Spinner spinner, PickerSheetDialog dialog, View v) {
+                              Spinner spinner, BottomSheetDialog dialog, View v) {
         // The new time starts from the current moment. Only the day offset, hour and minute come
         // from the wheels, and the wheel index equals the hour or minute value.
         Calendar now = Calendar.getInstance();
@@ -476,8 +472,8 @@ public class TrainPickReturnActivity extends BaseActivity {
         String time = String.format(Locale.getDefault(), "%1$tH%1$tM", calendar);
         TrainApi.queryTrains(this, date, timingType, time, deptCode, destCode, new TrainQueryCallback() {
             @Override
-            public void onError() {
-                super.onError();
+            public void onFailure() {
+                super.onFailure();
                 runOnUiThread(() -> {
                     binding.progressBar.setVisibility(View.GONE);
                     binding.recyclerView.setVisibility(View.GONE);
@@ -535,10 +531,10 @@ public class TrainPickReturnActivity extends BaseActivity {
     }
 
     public final void requestNativeAd() {
-        AdHelper.loadAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this::onRetryClicked,
+        NativeAdHelper.loadNativeAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this::onRetryClicked,
                 new NativeAdCallback() {
             @Override
-            public void onNativeAdLoaded(@NonNull NativeAd ad) {
+            public void onAdLoaded(@NonNull NativeAd ad) {
                 if (isFinishing()) {
                     return;
                 }
@@ -553,7 +549,7 @@ public class TrainPickReturnActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(AdLoadResult.Error error) {}
+            public void onAdFailed(AdLoadError error) {}
         });
     }
 
@@ -573,13 +569,13 @@ public class TrainPickReturnActivity extends BaseActivity {
         public int getItemCount() {
             // The ad row is added only when there is at least one train, so an empty result never
             // shows a lone ad.
-            return trains.size() + ((trains.size() > 0 && AdHelper.hasNativeAd(TrainPickReturnActivity.this, nativeAd)) ? 1 : 0);
+            return trains.size() + ((trains.size() > 0 && NativeAdHelper.shouldShowAd(TrainPickReturnActivity.this, nativeAd)) ? 1 : 0);
         }
 
         @Override
         public long getItemId(int position) {
             if (getItemViewType(position) == 0) {
-                boolean hasNativeAd = AdHelper.hasNativeAd(TrainPickReturnActivity.this, nativeAd);
+                boolean hasNativeAd = NativeAdHelper.shouldShowAd(TrainPickReturnActivity.this, nativeAd);
                 // The ad row sits at adPosition, so every train row at or after it is one slot
                 // further down than its index in trains; subtracting one maps the adapter position
                 // back to the list index. The same shift is repeated in onBindViewHolder and in
@@ -597,7 +593,7 @@ public class TrainPickReturnActivity extends BaseActivity {
         public int getItemViewType(int position) {
             // View type 1 is the ad row and view type 0 is a train row. Only the single position
             // equal to adPosition can be the ad.
-            return AdHelper.hasNativeAd(TrainPickReturnActivity.this, nativeAd) && position == adPosition ? 1 : 0;
+            return NativeAdHelper.shouldShowAd(TrainPickReturnActivity.this, nativeAd) && position == adPosition ? 1 : 0;
         }
 
         @Override
@@ -613,51 +609,51 @@ public class TrainPickReturnActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == 0) {
                 TrainViewHolder viewHolder = (TrainViewHolder) holder;
-                boolean hasNativeAd = AdHelper.hasNativeAd(TrainPickReturnActivity.this, nativeAd);
+                boolean hasNativeAd = NativeAdHelper.shouldShowAd(TrainPickReturnActivity.this, nativeAd);
                 position = position - (hasNativeAd && position >= adPosition ? 1 : 0);
                 TrainModel model = trains.get(position);
                 viewHolder.itemView.setBackgroundResource(palette.getSelectableBgWhite());
-                viewHolder.binding.trainNameText.setTextColor(palette.getDividerOverlay());
+                viewHolder.binding.trainTitleText.setTextColor(palette.getDividerOverlay());
                 viewHolder.binding.stationsText.setTextColor(palette.getElevationMax());
                 viewHolder.binding.travelTimeText.setTextColor(palette.getDividerOverlay());
                 viewHolder.binding.priceText.setTextColor(palette.getDividerOverlay());
                 viewHolder.binding.noteText.setTextColor(palette.getDividerOverlay());
                 viewHolder.binding.departureTimeText.setTextColor(palette.getWindowBackground());
-                viewHolder.binding.arrivalTimeText.setTextColor(palette.getWindowBackground());
-                viewHolder.binding.arrowImage.setImageDrawable(AppUtils.createTintedDrawable(
+                viewHolder.binding.destinationTimeText.setTextColor(palette.getWindowBackground());
+                viewHolder.binding.arrowImage.setImageDrawable(AppUtils.getTintedDrawable(
                         TrainPickReturnActivity.this, R.drawable.ic_baseline_arrow_right_alt_black_24dp, palette.getWindowBackground()));
                 viewHolder.binding.divider.setBackgroundColor(palette.getSurfaceAlt());
 
-                viewHolder.binding.trainNameText.setText(String.format(Locale.getDefault(),
-                        "%s %s", model.getTrainId(), TrainCodeUtil.getTravelRouteName(model.getTravelRouteType())));
+                viewHolder.binding.trainTitleText.setText(String.format(Locale.getDefault(),
+                        "%s %s", model.getTrainId(), TrainCodeUtil.getTrainClassName(model.getTravelRouteType())));
                 // The train date is expected as year/month/day separated by slashes. The month is
                 // reduced by one because Calendar months start at 0.
                 int year = Integer.parseInt(model.getDate().split("/")[0]);
                 int month = Integer.parseInt(model.getDate().split("/")[1]) - 1;
                 int day = Integer.parseInt(model.getDate().split("/")[2]);
                 if (model.getDelayTime() == 0) {
-                    viewHolder.binding.delayText.setTextColor(palette.getGradientColor0());
-                    viewHolder.binding.delayText.setText(R.string.train_on_time);
+                    viewHolder.binding.statusText.setTextColor(palette.getGradientColor0());
+                    viewHolder.binding.statusText.setText(R.string.train_on_time);
                 } else {
-                    viewHolder.binding.delayText.setTextColor(ResourceCompat.getColor(TrainPickReturnActivity.this, R.color.busPlus_red));
-                    viewHolder.binding.delayText.setText(getString(R.string.train_delay, model.getDelayTime()));
+                    viewHolder.binding.statusText.setTextColor(ContextCompat.getColor(TrainPickReturnActivity.this, R.color.busPlus_red));
+                    viewHolder.binding.statusText.setText(getString(R.string.train_delay, model.getDelayTime()));
                 }
                 // The delay label is hidden when the selected date is before the train's date, and
                 // shown when it is the same date or later.
                 if (calendar.get(Calendar.YEAR) < year ||
                         (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) < month) ||
                         (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.DAY_OF_MONTH) < day)) {
-                    viewHolder.binding.delayText.setVisibility(View.GONE);
+                    viewHolder.binding.statusText.setVisibility(View.GONE);
                 } else {
-                    viewHolder.binding.delayText.setVisibility(View.VISIBLE);
+                    viewHolder.binding.statusText.setVisibility(View.VISIBLE);
                 }
                 viewHolder.binding.trainTypeText.setBackground(AppUtils.createRoundedRectDrawable(
                         AppUtils.dpToPx(4, TrainPickReturnActivity.this),
-                        TrainCodeUtil.getTrainTypeColor(model.getCustomTrainTypeCode())));
+                        TrainCodeUtil.getTrainColor(model.getCustomTrainTypeCode())));
                 viewHolder.binding.trainTypeText.setText(TrainCodeUtil.getTrainTypeName(model.getCustomTrainTypeCode()));
                 viewHolder.binding.stationsText.setText(String.format(Locale.getDefault(), "%s - %s",
-                        LocaleUtils.isChineseLocale() ? model.getDepartureStationName() : model.getDepartureStationNameEn(),
-                        LocaleUtils.isChineseLocale() ? model.getDestinationStationName() : model.getDestinationStationNameEn()));
+                        LocaleUtils.isChinese() ? model.getDepartureStationName() : model.getDepartureStationNameEn(),
+                        LocaleUtils.isChinese() ? model.getDestinationStationName() : model.getDestinationStationNameEn()));
                 // Travel time is in seconds. For example, 5400 gives 1 h 30 min, 3600 gives 1 h
                 // with no minutes part, and 1500 gives 25 min.
                 int hour = model.getTravelTime() / 3600;
@@ -679,12 +675,12 @@ public class TrainPickReturnActivity extends BaseActivity {
                 // note is shown outside Chinese locales.
                 if (!TextUtils.isEmpty(model.getNote()) && !simpleMode) {
                     viewHolder.binding.noteText.setVisibility(View.VISIBLE);
-                    viewHolder.binding.noteText.setText(LocaleUtils.isChineseLocale() ? model.getNote() : model.getNoteEn());
+                    viewHolder.binding.noteText.setText(LocaleUtils.isChinese() ? model.getNote() : model.getNoteEn());
                 } else {
                     viewHolder.binding.noteText.setVisibility(View.GONE);
                 }
                 viewHolder.binding.departureTimeText.setText(model.getDepartureTime());
-                viewHolder.binding.arrivalTimeText.setText(model.getDestinationTime());
+                viewHolder.binding.destinationTimeText.setText(model.getDestinationTime());
                 viewHolder.binding.additionalTrainIcon.setVisibility(model.isAdditionalTrain() && !simpleMode ? View.VISIBLE : View.GONE);
                 viewHolder.binding.dailyServiceIcon.setVisibility(model.isDailyService() && !simpleMode ? View.VISIBLE : View.GONE);
                 viewHolder.binding.breastFeedingIcon.setVisibility(model.isBreastFeedingAvailable() && !simpleMode ? View.VISIBLE : View.GONE);
@@ -697,10 +693,10 @@ public class TrainPickReturnActivity extends BaseActivity {
                 // Every train is styled the same way each time it is bound, because recycled
                 // holders keep the styling of the row they showed before.
                 if (model.isBookable()) {
-                    viewHolder.binding.bookButton.setTextColor(ResourceCompat.getColor(TrainPickReturnActivity.this, R.color.white_text));
+                    viewHolder.binding.bookButton.setTextColor(ContextCompat.getColor(TrainPickReturnActivity.this, R.color.white_text));
                     viewHolder.binding.bookButton.setBackground(AppUtils.createRippleDrawable(
                             AppUtils.dpToPx(4, TrainPickReturnActivity.this), palette.getGradientColor0(),
-                            ResourceCompat.getColor(TrainPickReturnActivity.this, R.color.ripple_light)));
+                            ContextCompat.getColor(TrainPickReturnActivity.this, R.color.ripple_light)));
                     viewHolder.binding.bookButton.setEnabled(true);
                     viewHolder.binding.bookButton.setText(R.string.train_book);
                     viewHolder.binding.bookButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -715,22 +711,22 @@ public class TrainPickReturnActivity extends BaseActivity {
             } else {
                 AdViewHolder viewHolder = (AdViewHolder) holder;
                 FixedNativeAdView adView = viewHolder.binding.nativeAdView;
-                RoundFrameLayout mediaContainerView = viewHolder.binding.mediaContainer;
+                RoundFrameLayout mediaContainerView = viewHolder.binding.roundFrame;
                 TextView headlineView = viewHolder.binding.headlineText;
                 TextView bodyView = viewHolder.binding.bodyText;
-                TextView ctaView = viewHolder.binding.ctaText;
+                TextView ctaView = viewHolder.binding.detailText;
                 RoundMediaView mediaView = viewHolder.binding.mediaView;
                 AdChoicesView adChoicesView = viewHolder.binding.adChoicesView;
                 // The ad view is populated from nativeAd on each bind, then themed with the
                 // palette colors.
-                AdHelper.populateAdView(nativeAd, adView, mediaContainerView, headlineView,
+                NativeAdHelper.bindNativeAd(nativeAd, adView, mediaContainerView, headlineView,
                         bodyView, ctaView, null, mediaView, adChoicesView);
                 viewHolder.itemView.setBackgroundResource(palette.getSelectableBgWhite());
                 viewHolder.binding.mediaView.setBackgroundColor(palette.getPrimaryLight());
                 viewHolder.binding.headlineText.setTextColor(palette.getWindowBackground());
                 viewHolder.binding.bodyText.setTextColor(palette.getElevationMax());
-                viewHolder.binding.ctaText.setTextColor(palette.getElevationMax());
-                viewHolder.binding.arrowImage.setImageDrawable(AppUtils.createTintedDrawable(TrainPickReturnActivity.this,
+                viewHolder.binding.detailText.setTextColor(palette.getElevationMax());
+                viewHolder.binding.arrowImage.setImageDrawable(AppUtils.getTintedDrawable(TrainPickReturnActivity.this,
                         R.drawable.ic_keyboard_arrow_right_black_24dp, palette.getElevationMax()));
                 viewHolder.binding.divider.setBackgroundColor(palette.getSurfaceAlt());
             }
@@ -756,13 +752,13 @@ public class TrainPickReturnActivity extends BaseActivity {
                     return;
                 }
 
-                boolean hasNativeAd = AdHelper.hasNativeAd(TrainPickReturnActivity.this, nativeAd);
+                boolean hasNativeAd = NativeAdHelper.shouldShowAd(TrainPickReturnActivity.this, nativeAd);
                 adapterPosition = adapterPosition - (hasNativeAd && adapterPosition >= adPosition ? 1 : 0);
                 TrainModel trainModel = trains.get(adapterPosition);
                 Intent intent = new Intent();
                 // The picked train is returned to the caller as JSON under "trainModel", and this
                 // screen then closes.
-                intent.putExtra("trainModel", new GsonHelper().toJson(trainModel));
+                intent.putExtra("trainModel", new Gson().toJson(trainModel));
                 setResult(RESULT_OK, intent);
                 finish();
             }
