@@ -22,6 +22,7 @@ import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 
 import eldevik.busplus.activity.RailwayActivity;
+import eldevik.busplus.activity.RailwayExpiredActivity;
 import eldevik.busplus.activity.TrainActivity;
 import eldevik.busplus.activity.TrainBookActivity;
 import eldevik.busplus.activity.TrainBookRecordActivity;
@@ -339,5 +340,85 @@ public class BookingTest {
         assertNull(started(trains, TrainBookActivity.class));
         assertEquals(app.getString(R.string.train_book_failed_performance),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Taps the item of the popup menu the railway screen shows. */
+    static void tapMenuItem(int itemId) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRailwayCardsOpenABookmarkedTrainsBookingAndCancelAnOpenOrder() throws Exception {
+        TrainBookActivity booking = book(timetable("Hsinchu", "Hsinchu"));
+        TrainModel train = booking.getTrainModel();
+        booking.addBookmark(train, null, false);
+        // an open order at the railway, and its record on the phone
+        JsonObject order = BookingEndpoint.instance.book(BookingEndpoint.instance.leg(ID, train.getDepartureStationBookingCode(),
+                train.getDestinationStationBookingCode(), train.getDate(), train.getTrainId(), 2));
+        TrainBookResultModel record = TrainApi.gson.fromJson(order.get("result"), TrainBookResultModel.class);
+        record.setIdNumber(ID);
+        record.setTrainId(train.getTrainId());
+        record.setDate(train.getDate());
+        record.setDepartureTime(train.getDepartureTime());
+        record.setDestinationTime(train.getDestinationTime());
+        record.setDept(booking.getDeptName());
+        record.setDeptEn(booking.getDeptNameEn());
+        record.setDest(booking.getDestName());
+        record.setDestEn(booking.getDestNameEn());
+        record.save();
+        assertEquals(2, takenSeats(train));
+        TrainBookResultModel past = TrainApi.gson.fromJson(TrainApi.gson.toJson(record), TrainBookResultModel.class);
+        past.clearSavedState();
+        past.setDate("2020/01/02");
+        past.save();
+
+        RailwayActivity railway = Robolectric.buildActivity(RailwayActivity.class).setup().get();
+        RecyclerView list = railway.binding.sheet.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        // the bookmark opens the train's booking
+        list.findViewHolderForAdapterPosition(railway.adapter.sectionStarts[1]).itemView.performClick();
+        Intent open = shadowOf(railway).getNextStartedActivity();
+        assertEquals(TrainBookActivity.class.getName(), open.getComponent().getClassName());
+        TrainModel opened = TrainApi.gson.fromJson(open.getStringExtra("trainModel"), TrainModel.class);
+        assertEquals(train.getDepartureStationBookingCode(), opened.getDepartureStationBookingCode());
+        assertEquals(train.getTrainId(), opened.getTrainId());
+
+        // past bookings are listed apart
+        list.findViewHolderForAdapterPosition(railway.adapter.sectionStarts[2] + 1).itemView.findViewById(R.id.button_record).performClick();
+        open = shadowOf(railway).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("mode", 0));
+        RailwayExpiredActivity expired = Robolectric.buildActivity(RailwayExpiredActivity.class, open).setup().get();
+        assertEquals(1, expired.records.size());
+        assertEquals("2020/01/02", ((TrainBookResultModel) expired.records.get(0)).getDate());
+
+        // the order's menu cancels it once confirmed
+        list.findViewHolderForAdapterPosition(railway.adapter.sectionStarts[2]).itemView.findViewById(R.id.imageView_more).performClick();
+        tapMenuItem(R.id.railway_book_result_cancel);
+        BackendRule.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BackendRule.await(() -> LitePal.where("orderCode = ? and date = ?", record.getOrderCode(), train.getDate())
+                .find(TrainBookResultModel.class).get(0).isCanceled());
+        assertEquals("canceled", BookingEndpoint.instance.orders.get(record.getOrderCode()).status);
+        assertEquals(0, takenSeats(train));
     }
 }
