@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend (see BackendServer): the bus endpoints. TrainApi's bus
 // calls and RouteUpdater's route list and count (apis.bus-plus.tw/v2/bus/...), the intercity-bus
 // query RouteShapeLoader reads (www.taiwanbus.tw getRData.ashx type=4/5), and the downloadable stop
-// database, all answered from BusData at the current time.
+// database and the route information page (transit-app.example/route_info), all answered from
+// BusData at the current time.
 package eldevik.busplus.backend;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -45,7 +46,7 @@ public class BusEndpoint extends Endpoint {
 
     @Override
     public String[] paths() {
-        return new String[]{"/apis.bus-plus.tw/v2/bus/", "/www.taiwanbus.tw/eBUSPage/Query/ws/"};
+        return new String[]{"/apis.bus-plus.tw/v2/bus/", "/www.taiwanbus.tw/eBUSPage/Query/ws/", "/transit-app.example/route_info/"};
     }
 
     @Override
@@ -124,6 +125,11 @@ public class BusEndpoint extends Endpoint {
                 intercity(request, data.route(null, request.param("key")), request.intParam("type", 0));
                 return;
             default:
+                if (request.path.startsWith("/route_info/")) {
+                    String[] parts = request.path.split("/");
+                    routeInfoPage(request, parts.length < 4 ? null : data.route(parts[2], parts[3]));
+                    return;
+                }
                 request.notFound();
         }
     }
@@ -311,6 +317,29 @@ public class BusEndpoint extends Endpoint {
             html.append(BusData.clockTime(departure)).append(' ');
         }
         request.send(200, "text/html; charset=utf-8", html.append("</p></body></html>").toString());
+    }
+
+    /**
+     * transit-app.example/route_info/<area>/<routeId>: the route's ends, fare, service hours and
+     * stops.
+     */
+    public static void routeInfoPage(Request request, BusData.Route route) throws Exception {
+        if (route == null) {
+            request.notFound();
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>" + route.nameZh + " " + route.nameEn + "</h1><p>"
+                + route.departureZh + " - " + route.destinationZh + "</p><p>" + route.ticket + "</p><p>"
+                + BusData.clockTime(route.first) + " - " + BusData.clockTime(route.last) + ", " + route.headway
+                + " min</p>");
+        for (List<BusData.Stop> stops : route.stops) {
+            html.append("<ol>");
+            for (BusData.Stop stop : stops) {
+                html.append("<li>").append(stop.nameZh).append(' ').append(stop.nameEn).append("</li>");
+            }
+            html.append("</ol>");
+        }
+        request.send(200, "text/html; charset=utf-8", html.append("</body></html>").toString());
     }
 
     /**

@@ -255,15 +255,15 @@ public class RouteRepository {
   /**
    * Check if the stop is in collection.
    */
-  public static boolean hasCollectedStop(StopInfo brs, String routeID,
+  public static boolean hasCollectedStop(TimelineStop brs, String routeID,
       int area, boolean isScienceParkBusRoute) {
-    // Same match as hasStopCollection, built from a StopInfo plus an explicit route id and area.
+    // Same match as hasStopCollection, built from a TimelineStop plus an explicit route id and area.
     String[] conditions = {
         "routeID = ? and stopID = ? and area = ? and goBack = ? and isScienceParkBusRoute = ?",
         routeID,
         brs.stopId,
         Integer.toString(area),
-        Integer.toString(brs.goBack),
+        Integer.toString(brs.direction),
         isScienceParkBusRoute ? "1" : "0"
     };
     return LitePal.where(conditions).count(BusStopCollectionModel.class) > 0;

@@ -32,18 +32,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
 import eldevik.busplus.TimelineStop.TimelineItem;
-import eldevik.busplus.activity.BikeActivity;
-import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.libs.TimelineView;
@@ -72,13 +74,12 @@ import static eldevik.busplus.AppUtils.showDialogFullscreen;
 import static eldevik.busplus.AppUtils.spToPx;
 import static eldevik.busplus.AppUtils.withAlpha;
 import static eldevik.busplus.AreaUtil.isNoticeArea;
-import static eldevik.busplus.EventTracker.logEvent;
-import static eldevik.busplus.GeoUtil.distanceBetween;
-import static eldevik.busplus.LocaleHelper.getLocale;
-import static eldevik.busplus.LocaleHelper.isChinese;
-import static eldevik.busplus.NativeAdHelper.isAdShown;
-import static eldevik.busplus.StringHelper.formatMinutes;
-import static eldevik.busplus.StringHelper.getLocalizedString;
+import static com.google.maps.android.SphericalUtil.computeDistanceBetween;
+import static eldevik.busplus.LocaleUtils.getLocale;
+import static eldevik.busplus.LocaleUtils.isChinese;
+import static eldevik.busplus.NativeAdHelper.shouldShowAd;
+import static eldevik.busplus.ColorHelper.getQuantityString;
+import static eldevik.busplus.ColorHelper.getLocalizedText;
 import static eldevik.busplus.ThemeHelper.createGradient;
 
 /**
@@ -148,7 +149,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     public FragmentTimelineBinding        binding;
 
     public TimelineActivity      activity;
-    public kf8                   stopBottomSheet;
+    public BottomSheetDialog     stopBottomSheet;
     public TimelineStop          selectedStop;
     public ThemeHelper.ThemeStyle theme;
 
@@ -159,7 +160,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     public int frequency = 15;
     public int countdown = 0;
 
-    public AdLoadError.AdData2 adWrapper;
+    public AdLoadError adWrapper;
     public NativeAd nativeAd;
     public boolean adLoaded;
     public boolean adLoading;
@@ -281,18 +282,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.view_notification) {
-            logEvent(context, "bottom sheet", "click", "notification");
-
-            HashMap<String, Object> data = new HashMap<>();
-            data.put("title", "Notification");
-            Analytics.logEvent("Timeline", "Selected", "Cell", "BottomSheet", data);
-
-            activity.showStopActions(selectedStop);
-
-            stopBottomSheet.dismiss();
-        } else if (v.getId() == R.id.view_precious) {
-            logEvent(context, "bottom sheet", "click", "collect");
+        if (v.getId() == R.id.view_precious) {
+            Analytics2.logEvent(context, "bottom sheet", "click", "collect");
 
             HashMap<String, Object> data = new HashMap<>();
             data.put("title", "Collect");
@@ -302,7 +293,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
             stopBottomSheet.dismiss();
         } else if (v.getId() == R.id.view_street_view) {
-            logEvent(context, "bottom sheet", "click", "street view");
+            Analytics2.logEvent(context, "bottom sheet", "click", "street view");
 
             HashMap<String, Object> data = new HashMap<>();
             data.put("title", "Street View");
@@ -325,7 +316,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
             stopBottomSheet.dismiss();
         } else if (v.getId() == R.id.view_location) {
-            logEvent(context, "bottom sheet", "click", "location");
+            Analytics2.logEvent(context, "bottom sheet", "click", "location");
 
             HashMap<String, Object> data = new HashMap<>();
             data.put("title", "Location");
@@ -338,47 +329,6 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                         new LatLng(selectedStop.lat, selectedStop.lng), position,
                         selectedStop.sequence - (stops.size() > 0 ? stops.get(0).sequence : 0), true,
                         false);
-            }
-
-            stopBottomSheet.dismiss();
-        } else if (v.getId() == R.id.view_all_routes) {
-            logEvent(context, "bottom sheet", "click", "all routes");
-
-            HashMap<String, Object> data = new HashMap<>();
-            data.put("title", "All Routes");
-            Analytics.logEvent("Timeline", "Selected", "Cell", "BottomSheet", data);
-
-            Intent intent = new Intent(context, StopRoutesActivity.class);
-            intent.putExtra("subtitle",
-                    !isChinese() && !TextUtils.isEmpty(selectedStop.nameEn) ? selectedStop.nameEn :
-                            selectedStop.name);
-            intent.putExtra("query", selectedStop.name);
-            intent.putExtra("index", position);
-            intent.putExtra("area", area);
-            intent.putExtra("lat", selectedStop.lat);
-            intent.putExtra("lng", selectedStop.lng);
-
-            startActivity(intent);
-
-            stopBottomSheet.dismiss();
-        } else if (v.getId() == R.id.view_bike_nearby) {
-            logEvent(context, "bottom sheet", "click", "bike nearby");
-
-            HashMap<String, Object> data = new HashMap<>();
-            data.put("title", "Bike Nearby");
-            Analytics.logEvent("Timeline", "Selected", "Cell", "BottomSheet", data);
-
-            // Coordinates of 0 or below are treated as unknown, so a toast is shown instead of
-            // opening the bike screen.
-            if (selectedStop.lat > 0 && selectedStop.lng > 0) {
-                Intent intent = new Intent(context, BikeActivity.class);
-                intent.putExtra("lat", selectedStop.lat);
-                intent.putExtra("lng", selectedStop.lng);
-
-                startActivity(intent);
-            } else {
-                Toast.makeText(context, R.string.timeline_bike_nearby_not_found, Toast.LENGTH_LONG)
-                        .show();
             }
 
             stopBottomSheet.dismiss();
@@ -551,7 +501,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 // `dataLoaded` must be set before the adapter is notified. Binding uses it to tell
                 // "no data yet", shown as a dash, from real zero-minute estimates.
                 dataLoaded = true;
-                activity.showStops(loadedStops, position);
+                activity.addStopMarkersForDirection(loadedStops, position);
                 stops.clear();
                 stops.addAll(loadedStops);
                 notifyStopsChanged();
@@ -674,9 +624,9 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 break;
             case LOAD_NO_INTERNET:
                 binding.progressIndicator.setTrackColor(
-                        ResourceCompat.getColor(context, R.color.timeline_progress_network));
+                        ContextCompat.getColor(context, R.color.timeline_progress_network));
                 binding.progressIndicator.setIndicatorColor(
-                        ResourceCompat.getColor(context, R.color.timeline_progress_network));
+                        ContextCompat.getColor(context, R.color.timeline_progress_network));
 
                 binding.retryButton.setVisibility(View.VISIBLE);
                 binding.emptyText.setText(R.string.empty_network);
@@ -721,7 +671,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     /**
      * Builds a fragment for one route direction. The argument keys must match readArguments.
      */
-    public TimelineFragment newInstance(int area, String rid, String sid, int position,
+    public static TimelineFragment newInstance(int area, String rid, String sid, int position,
             int direction, boolean v2, boolean scienceParkBus, boolean showcase,
             boolean forceShowcase, double startLat, double startLng, double endLat, double endLng) {
         TimelineFragment fragment = new TimelineFragment();
@@ -750,7 +700,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         if (layoutManager != null) {
             // When the app bar is expanded, 2 is subtracted from the index, so the ad moves with
             // the visible part of the list.
-            int index = layoutManager.b2();
+            int index = layoutManager.findLastVisibleItemPosition();
 
             if (index != -1) {
                 index -= activity.appBarListener != null &&
@@ -781,7 +731,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         // `index` is what has to be in range.
         if (currentIndex >= 0 && currentIndex < stops.size()) {
             highlighted = RouteRepository
-                    .isStopHighlighted(stops.get(index), routeId, area,
+                    .hasCollectedStop(stops.get(index), routeId, area,
                             isScienceParkBusRoute);
         }
 
@@ -827,11 +777,11 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
         boolean abTestGroupB = AbTestHelper.isInGroup(context, "android_timeline_abtest_group");
 
-        NativeAdHelper.loadAd(context,
+        NativeAdHelper.loadNativeAd(context,
                 abTestGroupB ? "YOUR_TIMELINE_AD_UNIT_ID_B" : "YOUR_TIMELINE_AD_UNIT_ID",
                 this::onAdRetryClicked, new NativeAdCallback() {
                     @Override
-                    public void onAdDataLoaded(AdLoadError.AdData2 data) {
+                    public void onAdFailed(AdLoadError data) {
                         if (!isAdded()) {
                             return;
                         }
@@ -845,7 +795,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onNativeAdLoaded(NativeAd loadedNativeAd) {
+                    public void onAdLoaded(NativeAd loadedNativeAd) {
                         if (!isAdded()) {
                             return;
                         }
@@ -903,7 +853,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             int height = timelineView.getHeight();
 
             if (pos < getItemCount() - 1) {
-                RecyclerView.ViewHolder nextHolder = binding.recyclerView.a0(pos + 1);
+                RecyclerView.ViewHolder nextHolder = binding.recyclerView.findViewHolderForAdapterPosition(pos + 1);
 
                 boolean isAd = nextHolder instanceof AdViewHolder;
 
@@ -915,7 +865,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                                 height;
 
                         RecyclerView.ViewHolder afterNextHolder =
-                                binding.recyclerView.a0(pos + 2);
+                                binding.recyclerView.findViewHolderForAdapterPosition(pos + 2);
 
                         if (afterNextHolder instanceof AdViewHolder) {
                             if (((AdViewHolder) afterNextHolder).timelineView
@@ -963,7 +913,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         public final int updateEdgeShadows(int position, View topShadowView,
                 View bottomShadowView) {
             boolean adShown =
-                    isAdShown(context, nativeAd, adWrapper);
+                    shouldShowAd(context, nativeAd, adWrapper);
             int last = lastClickedIndex;
             int selected = selectedIndex;
             int departure = deptIndex;
@@ -1015,13 +965,13 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         public int getItemCount() {
             // Adds one row for the ad whenever an ad is shown.
             return stops.size() +
-                    (isAdShown(context, nativeAd, adWrapper) ? 1 : 0);
+                    (shouldShowAd(context, nativeAd, adWrapper) ? 1 : 0);
         }
 
         @Override
         public long getItemId(int position) {
             boolean adShown =
-                    isAdShown(context, nativeAd, adWrapper);
+                    shouldShowAd(context, nativeAd, adWrapper);
 
             // The ad gets a fixed id. Stop ids are (stopIndex + 1) * 100, for example 100, 200,
             // 300, so the multiples of 100 never reach the ad's value.
@@ -1039,7 +989,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             // compared. The list can shrink between binds.
             clampCurrentIndexRange();
 
-            if (isAdShown(context, nativeAd, adWrapper) &&
+            if (shouldShowAd(context, nativeAd, adWrapper) &&
                     position == currentIndex) {
                 return viewTypeAd;
             } else {
@@ -1084,7 +1034,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                         .setVisibility(state == 0 ? View.VISIBLE : View.GONE);
 
                 boolean adShown =
-                        isAdShown(context, nativeAd, adWrapper);
+                        shouldShowAd(context, nativeAd, adWrapper);
                 // True when the ad row lies at or above this position, so the stop index is
                 // position - 1.
                 boolean previousIsAd = adShown && currentIndex <= position;
@@ -1205,10 +1155,10 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                             if (remainingMinutes > 0 && remainingMinutes < 60 || !dataLoaded) {
                                 if (dataLoaded) {
                                     String localizedText =
-                                            formatMinutes(context, getLocale(),
+                                            getQuantityString(context, getLocale(),
                                                     R.string.min, remainingMinutes);
                                     String localizedMinStr =
-                                            getLocalizedString(context, getLocale(),
+                                            getLocalizedText(context, getLocale(),
                                                     R.string.min_string);
                                     // Assumes the formatted text ends with a one-character
                                     // separator followed by the unit. For example, "12 min" with
@@ -1437,10 +1387,10 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     adViewHolder.iconView.setImageResource(R.mipmap.ic_fake_ad);
 
                     if (adViewHolder.contentView != null) {
-                        adViewHolder.titleView.setText(adWrapper.getHeadline());
-                        adViewHolder.contentView.setText(adWrapper.getBody());
+                        adViewHolder.titleView.setText(adWrapper.getTitle());
+                        adViewHolder.contentView.setText(adWrapper.getContent());
                     } else {
-                        adViewHolder.titleView.setText(adWrapper.getBody());
+                        adViewHolder.titleView.setText(adWrapper.getContent());
                     }
 
                     adViewHolder.ctaView.setText(adWrapper.getCallToAction());
@@ -1462,7 +1412,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     AdChoicesView adChoicesView = adViewHolder.adChoicesView;
 
                     NativeAdHelper
-                            .bindAdViews(nativeAd, adView, privacyLayout, titleView,
+                            .bindNativeAd(nativeAd, adView, privacyLayout, titleView,
                                     contentView, ctaView, iconView, adChoicesView);
                 }
 
@@ -1563,9 +1513,9 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 binding.timelineView.setOnTouchListener(this);
                 binding.timelineView.setOnCarNoClickListener((List<TimelineItem> items) -> {
                     if (items != null && items.size() > 0 && isAdded()) {
-                        activity.focusStopByNameNow(items.get(0).carNo);
+                        activity.focusStopByName(items.get(0).carNo);
 
-                        logEvent(getContext(), "timeline", "click car no", items.toString());
+                        Analytics2.logEvent(getContext(), "timeline", "click car no", items.toString());
                     }
                 });
             }
@@ -1599,7 +1549,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 int position = getBindingAdapterPosition();
                 // Converts the adapter position into a stop index, past the ad row.
                 position -=
-                        (isAdShown(context, nativeAd,
+                        (shouldShowAd(context, nativeAd,
                                 adWrapper) &&
                                 getBindingAdapterPosition() >= currentIndex ?
                                 1 : 0);
@@ -1609,7 +1559,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
                     Analytics.logEvent("Timeline", "Clicked", "Cell", "BusStop", null);
                 } else if (view == binding.collectButton) {
-                    logEvent(context, "timeline", "nearest", "quick collect");
+                    Analytics2.logEvent(context, "timeline", "nearest", "quick collect");
 
                     final TimelineStop customStop = stops.get(position);
 
@@ -1633,13 +1583,13 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
                 int position = getBindingAdapterPosition();
                 position -=
-                        (isAdShown(context, nativeAd,
+                        (shouldShowAd(context, nativeAd,
                                 adWrapper) &&
                                 getBindingAdapterPosition() >= currentIndex ?
                                 1 : 0);
 
                 if (view == binding.collectButton) {
-                    logEvent(context, "timeline", "nearest", "collect");
+                    Analytics2.logEvent(context, "timeline", "nearest", "collect");
 
                     TimelineStop stop = stops.get(position);
 
@@ -1692,9 +1642,9 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 timelineView.setOnTouchListener(this);
                 timelineView.setOnCarNoClickListener((List<TimelineItem> items) -> {
                     if (items != null && items.size() > 0 && isAdded()) {
-                        activity.focusStopByNameNow(items.get(0).carNo);
+                        activity.focusStopByName(items.get(0).carNo);
 
-                        logEvent(getContext(), "timeline", "click car no", items.toString());
+                        Analytics2.logEvent(getContext(), "timeline", "click car no", items.toString());
                     }
                 });
             }
@@ -1722,12 +1672,12 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
 
-            logEvent(context, "adblock", "click", "fake ad");
+            Analytics2.logEvent(context, "adblock", "click", "fake ad");
 
             // When the placeholder ad has no intent, the ad settings open instead. It is then
             // dropped and a real ad is requested.
             if (adWrapper.getIntent() == null) {
-                NativeAdHelper.openAdSettings(activity);
+                NativeAdHelper.openPurchasePage(activity);
             } else {
                 startActivity(adWrapper.getIntent());
             }
@@ -1749,8 +1699,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        int firstVisible = layoutManager.W1();
-        int lastVisible = layoutManager.b2();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
 
         // Half the visible row count is used as the offset. If nothing is measured yet, 4 or 2
         // rows are used depending on the sheet.
@@ -1772,7 +1722,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             // A target after the ad row moves down one to account for the ad.
             target +=
                     position > currentIndex &&
-                            isAdShown(context, nativeAd,
+                            shouldShowAd(context, nativeAd,
                                     adWrapper) ?
                             1 : 0;
 
@@ -1789,7 +1739,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             target = adapter.getItemCount() - 1;
         }
 
-        binding.recyclerView.w1(target);
+        binding.recyclerView.scrollToPosition(target);
     }
 
     /**
@@ -1801,8 +1751,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        int firstVisible = layoutManager.W1();
-        int lastVisible = layoutManager.b2();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
 
         int visibleCount = firstVisible > 0 && lastVisible > 0 ? lastVisible - firstVisible : 0;
         int offset = visibleCount / 2;
@@ -1821,7 +1771,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             target = position;
             target +=
                     position > currentIndex &&
-                            isAdShown(context, nativeAd,
+                            shouldShowAd(context, nativeAd,
                                     adWrapper) ?
                             1 : 0;
 
@@ -1836,7 +1786,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             target = adapter.getItemCount() - 1;
         }
 
-        binding.recyclerView.o1(target);
+        binding.recyclerView.smoothScrollToPosition(target);
     }
 
     /**
@@ -1845,8 +1795,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
      * Needs layoutManager to be set.
      */
     public final void applyCellHighlights() {
-        int firstVisiblePosition = layoutManager.W1();
-        int lastVisiblePosition = layoutManager.b2();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         if (firstVisiblePosition <= -1 || lastVisiblePosition <= -1) {
             return;
@@ -1855,7 +1805,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         for (int position = firstVisiblePosition; position <= lastVisiblePosition;
                 position++) {
             boolean adShown =
-                    isAdShown(context, nativeAd, adWrapper);
+                    shouldShowAd(context, nativeAd, adWrapper);
 
             // The ad row carries no car labels.
             if (position == currentIndex && adShown) {
@@ -1874,14 +1824,14 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
             if (previousPosition >= 0) {
                 previousHolder =
-                        binding.recyclerView.a0(previousPosition);
+                        binding.recyclerView.findViewHolderForAdapterPosition(previousPosition);
             }
 
             currentHolder =
-                    binding.recyclerView.a0(position);
+                    binding.recyclerView.findViewHolderForAdapterPosition(position);
 
             if (nextPosition < adapter.getItemCount()) {
-                nextHolder = binding.recyclerView.a0(nextPosition);
+                nextHolder = binding.recyclerView.findViewHolderForAdapterPosition(nextPosition);
             }
 
             boolean previousHasTag = false;
@@ -1934,7 +1884,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         selectedStop = stops.get(index);
 
         if (TextUtils.isEmpty(selectedStop.stopId)) {
-            logEvent(context, "bug", "Timeline stopId null",
+            Analytics2.logEvent(context, "bug", "Timeline stopId null",
                     "area: " + area + ", rid: " + routeId +
                             ", direction: " + direction + ", seq: " + index +
                             ", hasLoad: " + dataLoaded);
@@ -1943,7 +1893,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (TextUtils.isEmpty(selectedStop.name)) {
-            logEvent(context, "bug", "Timeline stopName null",
+            Analytics2.logEvent(context, "bug", "Timeline stopName null",
                     "area: " + area + ", rid: " + routeId +
                             ", direction: " + direction + ", seq: " + index +
                             ", hasLoad: " + dataLoaded);
@@ -1996,7 +1946,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         bikeNearbyButton.setVisibility(!BikeArea.isBikeArea(area) ? View.GONE : View.VISIBLE);
         bikeNearbyButton.setOnClickListener(this);
 
-        stopBottomSheet = new kf8(context,
+        stopBottomSheet = new BottomSheetDialog(context,
                 R.style.AppBottomSheetDialogTheme);
         stopBottomSheet.setContentView(sheetView);
 
@@ -2006,12 +1956,12 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     public final void setupRecyclerView() {
         adapter = new TimelineAdapter();
         binding.recyclerView.setHasFixedSize(true);
-        binding.recyclerView.setItemAnimator(new in());
+        binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // `layoutManager` is assigned inline, so the helper methods can reach the same instance.
         binding.recyclerView.setLayoutManager(
                 layoutManager = new NpaLinearLayoutManager(context));
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.m(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -2039,14 +1989,14 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
             // Change animations are turned off, so the every-second notifyDataSetChanged calls do
             // not flicker the rows.
             binding.recyclerView.getItemAnimator().setAddDuration(500);
-            ((ChangeAnimationItemAnimator) binding.recyclerView.getItemAnimator())
+            ((SimpleItemAnimator) binding.recyclerView.getItemAnimator())
                     .setSupportsChangeAnimations(false);
         }
 
         binding.progressIndicator
                 .setTrackThickness(AppUtils.dpToPixelSize(2, context));
 
-        activity.getAppBar().addStateListener(new AppBarStateListener() {
+        activity.getAppBar().addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout,
                     State state) {
@@ -2056,9 +2006,9 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                     updateProgressColorsNow();
                 } else {
                     binding.progressIndicator.setTrackColor(
-                            ResourceCompat.getColor(context, R.color.timeline_progress_network));
+                            ContextCompat.getColor(context, R.color.timeline_progress_network));
                     binding.progressIndicator.setIndicatorColor(
-                            ResourceCompat.getColor(context, R.color.timeline_progress_network));
+                            ContextCompat.getColor(context, R.color.timeline_progress_network));
                 }
             }
 
@@ -2076,10 +2026,6 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         // starts polling.
         handler = new Handler(Looper.getMainLooper());
         refreshRunnable = this::pollArrivals;
-
-        if (shouldShowShowcase()) {
-            showShowcase();
-        }
 
         binding.getRoot().setBackgroundColor(theme.getPrimaryDark());
     }
@@ -2109,7 +2055,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
         frequency = PrefUtil.getInt(context, "pref_freq", 15);
 
-        AnalyticsTags tags = AnalyticsTags.create();
+        AnalyticsTags tags = AnalyticsTags.getInstance();
         tags.put("area", Integer.toString(area));
         tags.put("routeId", routeId);
         if (!TextUtils.isEmpty(stopId)) {
@@ -2137,77 +2083,6 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         }
 
         return true;
-    }
-
-    public final void showShowcase() {
-        View buttonView =
-                View.inflate(context, R.layout.button_showcase, null);
-        MaterialButton button = buttonView.findViewById(R.id.button);
-        button.setBackgroundColor(theme.getGradientColor0());
-
-        TextPaint contentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        contentPaint.setTextSize(getResources().getDimension(R.dimen.text_title));
-        contentPaint.setColor(Color.WHITE);
-
-        // The circle is sized to the first row. 56dp is used when nothing has been laid out yet.
-        View firstChild = binding.recyclerView.getChildAt(0);
-        float size = firstChild != null ? firstChild.getHeight() : 0;
-
-        if (size == 0) {
-            size = dpToPx(56, context);
-        }
-
-        Showcase showcase = new Showcase.Builder(activity)
-                .useDefaultStyle()
-                .setTarget(new RecyclerViewTarget(binding.recyclerView))
-                .setContentText(getString(R.string.timeline_stop_showcase_content))
-                .setContentPaint(contentPaint)
-                .setDismissOnTouch()
-                .setCustomView(button)
-                .setShape(new CircleShape(context, size)).build();
-        showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
-        showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-        showcase.setPosition(3);
-
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-
-        int spacing = Float.valueOf(12F * getResources().getDisplayMetrics().density).intValue();
-        params.setMargins(spacing, spacing, spacing, spacing);
-        showcase.setButtonPosition(params);
-
-        showcase.setOnShowcaseEventListener(new ShowcaseListener() {
-            @Override
-            public void onShowcaseViewShow(Showcase showcaseView) {
-                if (activity != null && !activity.isFinishing()) {
-                    activity.showShowcase();
-                }
-            }
-
-            @Override
-            public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
-            }
-
-            @Override
-            public void onShowcaseViewDidHide(Showcase showcaseView) {
-            }
-
-            @Override
-            public void onShowcaseViewHide(Showcase showcaseView) {
-            }
-        });
-
-        showcase.show();
-
-        showcaseShown = true;
-
-        // Saved so the showcase appears only once unless forced.
-        PrefUtil.putBoolean(context, "pref_timeline_showcase", true);
-
-        logEvent(context, "timeline", "show showcase");
     }
 
     /**
@@ -2297,8 +2172,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 LatLng startLocation = new LatLng(startLat, startLng);
                 LatLng endLocation = new LatLng(endLat, endLng);
 
-                double distanceToStart = distanceBetween(stopLocation, startLocation);
-                double distanceToEnd = distanceBetween(stopLocation, endLocation);
+                double distanceToStart = computeDistanceBetween(stopLocation, startLocation);
+                double distanceToEnd = computeDistanceBetween(stopLocation, endLocation);
 
                 if (distanceToStart < nearestStartDistance) {
                     nearestStartDistance = distanceToStart;
@@ -2354,7 +2229,7 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 noticeModel.setV2(isV2);
                 noticeModel.setArea(area);
 
-                activity.setSavedNotice(noticeModel);
+                activity.setArrivalNotice(noticeModel);
             }
         }
 

@@ -23,6 +23,8 @@ import eldevik.busplus.BaseActivity;
 import eldevik.busplus.DbInitTask;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
+import eldevik.busplus.RouteCallback;
+import eldevik.busplus.RouteRepository;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.XmlAssetLoader;
 import eldevik.busplus.models.BusRouteModel;
@@ -294,6 +296,32 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
                 }
 
                 switch (type) {
+                    case "bus_notification": {
+                        final String route = data.getString("routeId");
+                        final String stop = data.getString("stopId");
+                        final String region = data.getString("area");
+                        final String direction = data.getString("direction");
+                        if (TextUtils.isEmpty(route) || TextUtils.isEmpty(stop) || TextUtils.isEmpty(region)
+                                || TextUtils.isEmpty(direction)) {
+                            return false;
+                        }
+
+                        RouteRepository.queryRoute(route, region, false, false, new RouteCallback() {
+                            @Override
+                            public void onRouteLoaded(BusRouteModel busRouteModel) {
+                                if (busRouteModel != null) {
+                                    TimelineActivity.launch(SplashActivity.this, busRouteModel, Integer.parseInt(direction),
+                                            stop, 0, 0, 0, 0, false);
+                                } else {
+                                    Toast.makeText(SplashActivity.this, R.string.something_error, Toast.LENGTH_SHORT).show();
+                                }
+
+                                SplashActivity.this.finish();
+                            }
+                        });
+
+                        return true;
+                    }
                     case "web": {
                         String url = data.getString("link");
                         if (!TextUtils.isEmpty(url)) {

@@ -10,7 +10,7 @@ import eldevik.busplus.ActivityBootstrap;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.R;
-import eldevik.busplus.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 public class StreetViewPanoramaActivity extends BaseActivity {
 
@@ -31,14 +31,14 @@ public class StreetViewPanoramaActivity extends BaseActivity {
     }
 
     public final void setupPanorama(final Bundle savedInstanceState) {
-        Analytics2.sendScreenView(this, "Street View Panorama Screen");
-        streetViewFragment.a(panorama -> {
+        Analytics2.logScreen(this, "Street View Panorama Screen");
+        streetViewFragment.getStreetViewPanoramaAsync(panorama -> {
             if (savedInstanceState == null) {
-                panorama.a(new LatLng(latitude, longitude));
+                panorama.setPosition(new LatLng(latitude, longitude));
             }
         });
         View viewContainer = findViewById(R.id.view_container);
-        ViewCompat.C0(viewContainer, (v, insets) -> insets.c());
+        ViewCompat.setOnApplyWindowInsetsListener(viewContainer, (v, insets) -> insets.consumeSystemWindowInsets());
     }
 
     public final void initFragment() {

@@ -112,7 +112,7 @@ public class TimelineView extends View {
         paint.setColor(Color.WHITE);
         float maxWidth = Float.MIN_VALUE;
         for (TimelineItem item : items) {
-            float w = paint.measureText(item.text) + (item.hasIcon ? iconSize : 0) + itemSpacing;
+            float w = paint.measureText(item.carNo) + (item.hasIcon ? iconSize : 0) + itemSpacing;
             if (w > maxWidth) {
                 maxWidth = w;
             }
@@ -134,13 +134,13 @@ public class TimelineView extends View {
         // plus itemSpacing to move the next one up.
         for (int i = items.size() - 1; i >= 0; i--) {
             TimelineItem item = items.get(i);
-            paint.getTextBounds(item.text, 0, item.text.length(), textBounds);
+            paint.getTextBounds(item.carNo, 0, item.carNo.length(), textBounds);
             float itemHeight = Math.max(textBounds.height(), item.hasIcon ? iconSize : 0);
-            float textX = centerX - maxWidth - paint.measureText(item.text) / 2.0f - textBounds.left + xOffset;
+            float textX = centerX - maxWidth - paint.measureText(item.carNo) / 2.0f - textBounds.left + xOffset;
             float textY = centerY - verticalOffset - horizontalPadding - textBounds.bottom - reduceHeight;
             // A line with an icon is shifted right by half the icon and spacing so that icon and
             // text together stay centred.
-            canvas.drawText(item.text,
+            canvas.drawText(item.carNo,
                     textX + (item.hasIcon ? (iconSize + itemSpacing) / 2.0f : 0),
                     textY - (itemHeight - textBounds.height()) / 2.0f,
                     paint);
@@ -455,9 +455,9 @@ public class TimelineView extends View {
         float width = Float.MIN_VALUE;
         float height = 0;
         for (TimelineItem item : items) {
-            paint.getTextBounds(item.text, 0, item.text.length(), textBounds);
+            paint.getTextBounds(item.carNo, 0, item.carNo.length(), textBounds);
             height += Math.max(textBounds.height(), item.hasIcon ? iconSize : 0);
-            float w = paint.measureText(item.text) + (item.hasIcon ? iconSize : 0) + itemSpacing;
+            float w = paint.measureText(item.carNo) + (item.hasIcon ? iconSize : 0) + itemSpacing;
             if (w > width) {
                 width = w;
             }

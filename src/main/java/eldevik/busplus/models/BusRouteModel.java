@@ -30,7 +30,7 @@ public class BusRouteModel extends LitePalSupport {
     private String ZROUTE_DESCRIPTION;
     private String ZROUTE_FULL_PATH;
     /**
-     * Direction value for the route; BusStopCollectionModel.goBack is filled from StopInfo, not
+     * Direction value for the route; BusStopCollectionModel.goBack is filled from TimelineStop, not
      * from this field.
      */
     private int ZROUTE_GO_BACK;

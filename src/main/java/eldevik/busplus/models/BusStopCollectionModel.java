@@ -1,7 +1,7 @@
 package eldevik.busplus.models;
 
 import eldevik.busplus.AreaUtil;
-import eldevik.busplus.StopInfo;
+import eldevik.busplus.TimelineStop;
 
 import org.litepal.crud.LitePalSupport;
 
@@ -73,21 +73,21 @@ public class BusStopCollectionModel extends LitePalSupport {
     /**
      * Chinese-only variant: the English route and destination names are set to null.
      */
-    public void clone(StopInfo stopInfo, String routeId, String routeName, String destination, String area, boolean isV2, boolean isScienceParkBusRoute) {
+    public void clone(TimelineStop stopInfo, String routeId, String routeName, String destination, String area, boolean isV2, boolean isScienceParkBusRoute) {
         clone(stopInfo, routeId, routeName, null, destination, null, area, isV2, isScienceParkBusRoute);
     }
 
-    public void clone(StopInfo stopInfo, String routeId, String routeName, String routeNameEn, String destination, String destinationEn, String area, boolean isV2, boolean isScienceParkBusRoute) {
+    public void clone(TimelineStop stopInfo, String routeId, String routeName, String routeNameEn, String destination, String destinationEn, String area, boolean isV2, boolean isScienceParkBusRoute) {
         this.routeID = routeId;
         this.stopID = stopInfo.stopId;
         this.routeName = routeName;
         this.routeNameEn = routeNameEn;
-        this.stopName = stopInfo.stopName;
-        this.stopNameEn = stopInfo.stopNameEn;
+        this.stopName = stopInfo.name;
+        this.stopNameEn = stopInfo.nameEn;
         this.destination = destination;
         this.destinationEn = destinationEn;
         this.area = area;
-        this.goBack = stopInfo.goBack;
+        this.goBack = stopInfo.direction;
         // isV2 ends up true only when the area itself is a V2 area and the caller also passed
         // true.
         this.isV2 = AreaUtil.isV2Area(area) && isV2;

@@ -35,7 +35,7 @@ public class TimelineService extends IntentService {
      * The service is stopped only from the callback, on both the found and the not-found paths.
      */
     public final void openTimeline() {
-        RouteRepository.loadRoute(routeId, area, false,
+        RouteRepository.queryRoute(routeId, area, false,
                 isScienceBusRoute, new RouteCallback() {
                     @Override
                     public void onRouteLoaded(BusRouteModel result) {

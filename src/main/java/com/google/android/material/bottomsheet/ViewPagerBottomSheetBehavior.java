@@ -48,14 +48,13 @@ public class ViewPagerBottomSheetBehavior<V extends View> extends BottomSheetBeh
     }
 
     /**
-     * The page view of the pager's current item (its layout params say which item it is).
+     * The page view of the pager's current item: the one laid out where the pager has scrolled to.
      */
     public static View currentPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            ViewPager.LayoutParams params = (ViewPager.LayoutParams) child.getLayoutParams();
-            if (!params.isDecor && pager.getAdapter() != null
-                    && pager.getAdapter().isViewFromObject(child, pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()))) {
+            if (!((ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                    && child.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
                 return child;
             }
         }
