@@ -34,7 +34,8 @@ public class BackendServer {
             WeatherEndpoint::new,
             PlaceEndpoint::new,
             AccountEndpoint::new,
-            DirectionsEndpoint::new
+            DirectionsEndpoint::new,
+            MetroEndpoint::new
     );
 
     public static BackendServer running;

@@ -6,4 +6,5 @@ package eldevik.busplus;
 public class AttrIds {
     public static final int[] topRoundCornersConstraintLayout = R.styleable.TopRoundCornersConstraintLayout;
     public static final int[] topRoundCornersCoordinatorLayout = R.styleable.TopRoundCornersCoordinatorLayout;
+    public static final int[] fixedRoundProgressTextView = R.styleable.FixedRoundProgressTextView;
 }

@@ -24,4 +24,11 @@ public class BaseFragment2 extends BaseFragment {
 
     public void scrollToTop(boolean smooth) {
     }
+
+    /**
+     * The user asked the tab to find where they are (the tab bar's locate button); viewCreated
+     * tells whether the tab's view is up.
+     */
+    public void onLocationRequested(boolean viewCreated) {
+    }
 }

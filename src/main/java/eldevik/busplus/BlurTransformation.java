@@ -4,12 +4,16 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
 /**
  * Blur transformation whose cache identity depends only on radius.
  */
-public class BlurTransformation extends BaseBitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
     public int radius;
 
     public BlurTransformation(int radius) {
@@ -21,11 +25,11 @@ public class BlurTransformation extends BaseBitmapTransformation {
         // The key includes the radius, so different radii are cached separately; changing this
         // string invalidates cached results.
         messageDigest.update(("eldevik.busplus.libs.BlurTransformation.1" + radius)
-                .getBytes(CacheKeys.CHARSET));
+                .getBytes(Key.CHARSET));
     }
 
     @Override
-    public Bitmap transform(@NonNull BitmapStore bitmapPool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool bitmapPool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // On any blur error the input is returned unblurred instead of failing the load.
         try {
             return BlurUtil.blur(toTransform, radius);

@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -88,6 +90,28 @@ public class LocationHelper {
                     if (e instanceof ResolvableApiException) {
                         try {
                             ((ResolvableApiException) e).startResolutionForResult(activity, requestCode);
+                        } catch (IntentSender.SendIntentException ignored) {
+                        }
+                    }
+                });
+    }
+
+    /**
+     * As requestEnableLocation, for a fragment: the system's answer reaches the fragment's
+     * onActivityResult with requestCode.
+     */
+    public static void requestEnableLocation(final Fragment fragment, SettingsClient settingsClient,
+                                             final int requestCode, final RequestCallback callback) {
+        LocationSettingsRequest request = new LocationSettingsRequest.Builder()
+                .addLocationRequest(new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000L).build())
+                .build();
+        settingsClient.checkLocationSettings(request)
+                .addOnSuccessListener(fragment.requireActivity(), response -> callback.onSuccess())
+                .addOnFailureListener(fragment.requireActivity(), e -> {
+                    if (e instanceof ResolvableApiException) {
+                        try {
+                            fragment.startIntentSenderForResult(((ResolvableApiException) e).getResolution()
+                                    .getIntentSender(), requestCode, null, 0, 0, 0, null);
                         } catch (IntentSender.SendIntentException ignored) {
                         }
                     }

@@ -39,12 +39,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import eldevik.busplus.activity.BikeActivity;
@@ -76,10 +83,10 @@ public class MetroBikeFragment extends BaseFragment2 {
      */
     public final boolean[] sectionExpanded = new boolean[]{true, true, true, true, true};
     public MetroAdapter adapter;
-    public MetroFragmentBinding binding;
+    public MetroBikeBinding binding;
     public MetroSearchBinding views;
     public ThemeHelper.ThemeStyle theme;
-    public LocationClient2 settingsClient;
+    public SettingsClient settingsClient;
     public BottomSheetBehavior<View> bottomSheet;
     public String[][] stationLines = new String[][]{};
     public int[] selectedStation = new int[]{-1, -1};
@@ -135,14 +142,14 @@ public class MetroBikeFragment extends BaseFragment2 {
             }
         }
     };
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public boolean transitionsSet = false;
     public final int maxSpan = 2;
     public boolean adPending = false;
 
     private void notifyParentPosition(int position) {
         if (getParentFragment() instanceof ButtonType) {
-            (((ButtonType) getParentFragment())).onMetroChanged(position);
+            (((ButtonType) getParentFragment())).handleMetroEvent(position);
         }
     }
 
@@ -154,12 +161,12 @@ public class MetroBikeFragment extends BaseFragment2 {
 
     private void applyMetroSelection(int line, int station, String zh, String en) {
         if (binding.metroView.getType() == 0) {
-            views.danhaiTypeButton.setActivated(true);
-            views.secondTypeButton.setActivated(false);
+            views.viewCost.setActivated(true);
+            views.viewSpend.setActivated(false);
         } else {
-            views.danhaiTypeButton.setActivated(false);
-            views.secondTypeButton.setActivated(true);
-            views.typeSelector.setSelection(binding.metroView.getType() - 1);
+            views.viewCost.setActivated(false);
+            views.viewSpend.setActivated(true);
+            views.amazingSwitch.setSelection(binding.metroView.getType() - 1);
         }
 
         // The cost hint only appears when moving from no selection to a selection; switching
@@ -171,39 +178,39 @@ public class MetroBikeFragment extends BaseFragment2 {
             selectedStation = new int[]{line, station};
         }
 
-        String[] lockStation = DanhaiMetroView.getStationIds(line, station);
-        int[] color = DanhaiMetroView.getStationColors(line, station);
-        views.primaryStationName.setVisibility(View.VISIBLE);
-        views.detailLayout.setVisibility(View.VISIBLE);
-        views.primaryStationName.setText(lockStation[0]);
-        views.primaryStationName.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), color[0]));
-        views.primaryStationName.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
+        String[] lockStation = DanhaiMetroView.getStationIdsAt(line, station);
+        int[] color = DanhaiMetroView.defaultColor(line, station);
+        views.textViewLabel1.setVisibility(View.VISIBLE);
+        views.viewButtonContainer.setVisibility(View.VISIBLE);
+        views.textViewLabel1.setText(lockStation[0]);
+        views.textViewLabel1.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), color[0]));
+        views.textViewLabel1.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
 
         if (lockStation.length == 2) {
-            views.secondaryStationName.setVisibility(View.VISIBLE);
-            views.secondaryStationName.setText(lockStation[1]);
-            views.secondaryStationName.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), color[1]));
-            views.secondaryStationName.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
+            views.textViewLabel2.setVisibility(View.VISIBLE);
+            views.textViewLabel2.setText(lockStation[1]);
+            views.textViewLabel2.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), color[1]));
+            views.textViewLabel2.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
         } else {
-            views.secondaryStationName.setVisibility(View.GONE);
+            views.textViewLabel2.setVisibility(View.GONE);
         }
 
-        views.stationSubtitle.setText(LocaleUtils.isChinese() ? zh : en);
+        views.textViewStation.setText(LocaleUtils.isChinese() ? zh : en);
 
         PrefUtil.putString(activity, "pref_metro_selection_danhai", zh);
 
-        views.clearSelectionButton.setVisibility(View.VISIBLE);
+        views.imageViewClose.setVisibility(View.VISIBLE);
 
-        views.danhaiTypeButton.setVisibility(View.VISIBLE);
-        views.secondTypeButton.setVisibility(View.VISIBLE);
-        views.titleText.setVisibility(View.VISIBLE);
-        views.typeSelector.setVisibility(views.danhaiTypeButton.isActivated() ? View.GONE : View.VISIBLE);
-        views.resultsHeaderBackground.setVisibility(View.GONE);
+        views.viewCost.setVisibility(View.VISIBLE);
+        views.viewSpend.setVisibility(View.VISIBLE);
+        views.textView.setVisibility(View.VISIBLE);
+        views.amazingSwitch.setVisibility(views.viewCost.isActivated() ? View.GONE : View.VISIBLE);
+        views.viewStation.setVisibility(View.GONE);
 
-        views.actionLayout.setVisibility(View.VISIBLE);
+        views.viewContainerStation.setVisibility(View.VISIBLE);
 
-        views.stateLayout.setVisibility(View.VISIBLE);
-        stationLines = binding.metroView.getTimetables(line, station);
+        views.space.setVisibility(View.VISIBLE);
+        stationLines = binding.metroView.loadTimetable(line, station);
         // All pending ticks are dropped and data cleared before restarting, so a new station never
         // shows the old station's bikes or arrivals.
         bikeHandler.removeCallbacksAndMessages(null);
@@ -219,7 +226,7 @@ public class MetroBikeFragment extends BaseFragment2 {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        bottomSheet.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         refreshStation(false, false);
 
         if (!transitionsSet) {
@@ -231,33 +238,33 @@ public class MetroBikeFragment extends BaseFragment2 {
         }
 
         // Scrolls the list back to the top for the new station.
-        views.recyclerView.o1(0);
+        views.recyclerView.scrollToPosition(0);
     }
 
     private void collapseSheet() {
-        bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void onDanhaiTypeClicked(View view) {
-        if (views.danhaiTypeButton.isActivated()) return;
+        if (views.viewCost.isActivated()) return;
 
-        views.danhaiTypeButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        views.danhaiTypeButton.setActivated(true);
-        views.secondTypeButton.setActivated(false);
-        views.typeSelector.setVisibility(View.GONE);
+        views.viewCost.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        views.viewCost.setActivated(true);
+        views.viewSpend.setActivated(false);
+        views.amazingSwitch.setVisibility(View.GONE);
         binding.metroView.setType(0);
         PrefUtil.putInt(activity, "pref_metro_type_danhai", binding.metroView.getType());
         showCostHint();
     }
 
     private void onSecondTypeClicked(View view) {
-        if (views.secondTypeButton.isActivated()) return;
+        if (views.viewSpend.isActivated()) return;
 
-        views.secondTypeButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        views.danhaiTypeButton.setActivated(false);
-        views.secondTypeButton.setActivated(true);
-        views.typeSelector.setVisibility(View.VISIBLE);
-        binding.metroView.setType(views.typeSelector.getSelection() + 1);
+        views.viewSpend.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        views.viewCost.setActivated(false);
+        views.viewSpend.setActivated(true);
+        views.amazingSwitch.setVisibility(View.VISIBLE);
+        binding.metroView.setType(views.amazingSwitch.getSelection() + 1);
         PrefUtil.putInt(activity, "pref_metro_type_danhai", binding.metroView.getType());
         showCostHint();
     }
@@ -270,17 +277,17 @@ public class MetroBikeFragment extends BaseFragment2 {
     }
 
     private void clearSelection(View view) {
-        views.primaryStationName.setVisibility(View.GONE);
-        views.secondaryStationName.setVisibility(View.GONE);
-        views.detailLayout.setVisibility(View.GONE);
-        views.danhaiTypeButton.setVisibility(View.GONE);
-        views.secondTypeButton.setVisibility(View.GONE);
-        views.titleText.setVisibility(View.GONE);
-        views.typeSelector.setVisibility(View.GONE);
-        views.clearSelectionButton.setVisibility(View.GONE);
-        views.actionLayout.setVisibility(View.GONE);
-        views.stateLayout.setVisibility(View.GONE);
-        views.resultsHeaderBackground.setVisibility(View.VISIBLE);
+        views.textViewLabel1.setVisibility(View.GONE);
+        views.textViewLabel2.setVisibility(View.GONE);
+        views.viewButtonContainer.setVisibility(View.GONE);
+        views.viewCost.setVisibility(View.GONE);
+        views.viewSpend.setVisibility(View.GONE);
+        views.textView.setVisibility(View.GONE);
+        views.amazingSwitch.setVisibility(View.GONE);
+        views.imageViewClose.setVisibility(View.GONE);
+        views.viewContainerStation.setVisibility(View.GONE);
+        views.space.setVisibility(View.GONE);
+        views.viewStation.setVisibility(View.VISIBLE);
 
         // Both indices reset to -1; elsewhere either index at -1 counts as no selection.
         selectedStation = new int[]{-1, -1};
@@ -317,7 +324,7 @@ public class MetroBikeFragment extends BaseFragment2 {
             @Override
             public EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
                 EdgeEffect edgeEffect = new EdgeEffect(activity);
-                edgeEffect.setColor(theme.getAccentColor());
+                edgeEffect.setColor(theme.getGradientColor0());
                 return edgeEffect;
             }
         });
@@ -325,10 +332,10 @@ public class MetroBikeFragment extends BaseFragment2 {
 
     private boolean onSearchTouch(View view, MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getAction()) {
-            bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
-            if (!views.searchIcon.isEnabled()) {
-                views.searchIcon.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_arrow_back_black_24dp, theme.getSecondaryTextColor()));
-                views.searchIcon.setEnabled(true);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+            if (!views.imageViewBack.isEnabled()) {
+                views.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_arrow_back_black_24dp, theme.getElevationMax()));
+                views.imageViewBack.setEnabled(true);
             }
         }
 
@@ -347,23 +354,23 @@ public class MetroBikeFragment extends BaseFragment2 {
     }
 
     private void clearSearchText(View view) {
-        views.searchEdit.setText(null);
+        views.editText.setText(null);
     }
 
     private void onSearchClick(View view) {
         AppUtils.hideKeyboard((Activity) activity);
-        bottomSheet.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
-        views.searchEdit.setText(null);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        views.editText.setText(null);
 
-        if (views.searchIcon.isEnabled()) {
-            views.searchIcon.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getSecondaryTextColor()));
-            views.searchIcon.setEnabled(false);
+        if (views.imageViewBack.isEnabled()) {
+            views.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getElevationMax()));
+            views.imageViewBack.setEnabled(false);
         }
     }
 
     public final void setupSearchView() {
-        views.searchEdit.setOnTouchListener((view, motionEvent) -> onSearchTouch(view, motionEvent));
-        views.searchEdit.addTextChangedListener(new TextWatcher() {
+        views.editText.setOnTouchListener((view, motionEvent) -> onSearchTouch(view, motionEvent));
+        views.editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 
@@ -377,11 +384,11 @@ public class MetroBikeFragment extends BaseFragment2 {
                     searchKeyword = null;
                 } else {
                     searchKeyword = s.toString();
-                    final List<MetroPredictionModel> matchList = binding.metroView.search(searchKeyword);
+                    final List<MetroPredictionModel> matchList = binding.metroView.searchStations(searchKeyword);
                     searchResults.addAll(matchList);
                 }
 
-                views.clearTextButton.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
+                views.imageViewClear.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -395,63 +402,63 @@ public class MetroBikeFragment extends BaseFragment2 {
 
             }
         });
-        views.searchEdit.setOnEditorActionListener((view, actionID, event) -> onSearchEditorAction(view, actionID, event));
-        views.searchIcon.setOnClickListener(this::onSearchClick);
-        views.searchIcon.setEnabled(false);
-        views.clearTextButton.setOnClickListener(this::clearSearchText);
+        views.editText.setOnEditorActionListener((view, actionID, event) -> onSearchEditorAction(view, actionID, event));
+        views.imageViewBack.setOnClickListener(this::onSearchClick);
+        views.imageViewBack.setEnabled(false);
+        views.imageViewClear.setOnClickListener(this::clearSearchText);
     }
 
     public final void applyTheme() {
-        binding.getRoot().setBackgroundColor(theme.isDarkTheme() ? theme.getSurfaceColor() : theme.getBackgroundColor());
-        views.titleText.setTextColor(theme.getAccentColor());
-        final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{theme.getSurfaceColor(), AppUtils.withAlpha(theme.getSurfaceColor(), 0)});
+        binding.getRoot().setBackgroundColor(theme.isWhiteTheme() ? theme.getPrimaryDarkAlt() : theme.getPrimaryDark());
+        views.textView.setTextColor(theme.getGradientColor0());
+        final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{theme.getPrimaryDarkAlt(), AppUtils.withAlpha(theme.getPrimaryDarkAlt(), 0)});
         gradientDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-        views.gradientView.setBackground(gradientDrawable);
-        views.getRoot().setBackgroundColor(theme.getSurfaceColor());
-        views.searchBoxBackground.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4, activity), theme.getSearchBoxColor()));
-        views.stationSubtitle.setTextColor(theme.getPrimaryTextColor());
-        views.clearSelectionButton.setImageDrawable(AppUtils.createStateDrawable(activity, R.drawable.ic_cancel_black_24dp, theme.getIconColor(), theme.getPrimaryTextColor()));
-        views.resultsHeaderBackground.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4, activity), theme.getHintBackgroundColor()));
-        views.searchIcon.setBackgroundResource(theme.getBorderlessRippleRes());
-        views.searchIcon.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getSecondaryTextColor()));
-        views.clearTextButton.setBackgroundResource(theme.getBorderlessRippleRes());
-        views.clearTextButton.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_clear_black_24dp, theme.getIconColor()));
-        views.searchEdit.setHintTextColor(theme.getSecondaryTextColor());
-        views.searchEdit.setTextColor(theme.getPrimaryTextColor());
+        views.viewShadow.setBackground(gradientDrawable);
+        views.getRoot().setBackgroundColor(theme.getPrimaryDarkAlt());
+        views.viewSearch.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4, activity), theme.getRippleOverlayAlt()));
+        views.textViewStation.setTextColor(theme.getWindowBackground());
+        views.imageViewClose.setImageDrawable(AppUtils.createStateDrawable(activity, R.drawable.ic_cancel_black_24dp, theme.getDividerOverlay(), theme.getWindowBackground()));
+        views.viewStation.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4, activity), theme.getRippleOverlay()));
+        views.imageViewBack.setBackgroundResource(theme.getSelectableBgBorderless());
+        views.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getElevationMax()));
+        views.imageViewClear.setBackgroundResource(theme.getSelectableBgBorderless());
+        views.imageViewClear.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_clear_black_24dp, theme.getDividerOverlay()));
+        views.editText.setHintTextColor(theme.getElevationMax());
+        views.editText.setTextColor(theme.getWindowBackground());
 
         try {
             Drawable cursor = null;
             // getTextCursorDrawable exists only from API 29; the catch covers runtimes where the
             // method is still absent.
             if (AppUtils.isApiLevelAtLeast(29)) {
-                cursor = views.searchEdit.getTextCursorDrawable();
+                cursor = views.editText.getTextCursorDrawable();
             }
             if (cursor != null) {
-                cursor.setTint(theme.getAccentColor());
+                cursor.setTint(theme.getGradientColor0());
             }
         } catch (NoSuchMethodError ignored) {
         }
 
-        views.stateIcon.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getSecondaryTextColor()));
-        views.stateText.setTextColor(theme.getSecondaryTextColor());
-        views.locateButton.setTextColor(theme.getAccentColor());
-        views.locateButton.setBackgroundTintList(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 25)));
-        views.locateButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 50)));
-        binding.costHint.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(50, activity), theme.getHintBubbleColor()));
-        binding.costHint.setTextColor(ResourceCompat.getColor(activity, theme.isDarkTheme() ? R.color.white_text : R.color.black_text));
+        views.imageViewEmpty.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getElevationMax()));
+        views.textViewEmpty.setTextColor(theme.getElevationMax());
+        views.buttonEmpty.setTextColor(theme.getGradientColor0());
+        views.buttonEmpty.setBackgroundTintList(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 25)));
+        views.buttonEmpty.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+        binding.costHint.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(50, activity), theme.getAccentColorDeep()));
+        binding.costHint.setTextColor(ContextCompat.getColor(activity, theme.isWhiteTheme() ? R.color.white_text : R.color.black_text));
     }
 
     public final void setupLayoutTransitions() {
         transitionsSet = true;
         final LayoutTransition mainTransition = new LayoutTransition();
         mainTransition.setAnimateParentHierarchy(false);
-        views.mainLayout.setLayoutTransition(mainTransition);
+        views.viewContainer.setLayoutTransition(mainTransition);
         final LayoutTransition stateTransition = new LayoutTransition();
         stateTransition.setAnimateParentHierarchy(false);
-        views.stateContainer.setLayoutTransition(stateTransition);
+        views.viewSearchContainer.setLayoutTransition(stateTransition);
         final LayoutTransition actionTransition = new LayoutTransition();
         actionTransition.setAnimateParentHierarchy(false);
-        views.actionLayout.setLayoutTransition(actionTransition);
+        views.viewContainerStation.setLayoutTransition(actionTransition);
         final LayoutTransition transitioner = new LayoutTransition();
         // Only the appearing animation is kept for the station labels
         transitioner.disableTransitionType(LayoutTransition.CHANGE_APPEARING);
@@ -459,12 +466,12 @@ public class MetroBikeFragment extends BaseFragment2 {
         transitioner.disableTransitionType(LayoutTransition.CHANGING);
         transitioner.disableTransitionType(LayoutTransition.DISAPPEARING);
         transitioner.setAnimateParentHierarchy(false);
-        views.detailLayout.setLayoutTransition(transitioner);
+        views.viewButtonContainer.setLayoutTransition(transitioner);
     }
 
     public void showCostHint() {
         if (selectedStation[0] != -1 && selectedStation[1] != -1) {
-            if (views.secondTypeButton.isActivated()) {
+            if (views.viewSpend.isActivated()) {
                 binding.costHint.setText(getString(R.string.metro_spend_hint));
             } else {
                 binding.costHint.setText(getString(R.string.metro_cost_hint));
@@ -503,58 +510,58 @@ public class MetroBikeFragment extends BaseFragment2 {
             } else if (searchHistory.size() > 0) {
                 showStateView(0);
             } else {
-                views.stateIcon.setVisibility(View.GONE);
-                final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.stateText.getLayoutParams();
+                views.imageViewEmpty.setVisibility(View.GONE);
+                final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.textViewEmpty.getLayoutParams();
                 textLayoutParams.topMargin = textLayoutParams.bottomMargin = AppUtils.dpToPixelSize(8, activity);
-                views.stateText.requestLayout();
-                views.stateContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
-                views.locateButton.setVisibility(View.GONE);
-                views.stateText.setText(R.string.metro_station_not_found);
-                views.stateView.setVisibility(View.VISIBLE);
+                views.textViewEmpty.requestLayout();
+                views.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
+                views.buttonEmpty.setVisibility(View.GONE);
+                views.textViewEmpty.setText(R.string.metro_station_not_found);
+                views.viewEmpty.setVisibility(View.VISIBLE);
                 views.recyclerView.setVisibility(View.GONE);
             }
         } else if (stateCode == -2) {
-            views.stateIcon.setVisibility(View.GONE);
-            final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.stateText.getLayoutParams();
+            views.imageViewEmpty.setVisibility(View.GONE);
+            final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.textViewEmpty.getLayoutParams();
             textLayoutParams.topMargin = AppUtils.dpToPixelSize(8, activity);
             textLayoutParams.bottomMargin = 0;
-            views.stateText.requestLayout();
-            views.stateContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
-            views.locateButton.setVisibility(View.VISIBLE);
-            views.stateText.setText(R.string.metro_empty);
-            views.locateButton.setText(R.string.metro_no_permission_cta);
-            views.stateView.setVisibility(View.VISIBLE);
+            views.textViewEmpty.requestLayout();
+            views.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
+            views.buttonEmpty.setVisibility(View.VISIBLE);
+            views.textViewEmpty.setText(R.string.metro_empty);
+            views.buttonEmpty.setText(R.string.metro_no_permission_cta);
+            views.viewEmpty.setVisibility(View.VISIBLE);
             views.recyclerView.setVisibility(View.GONE);
         } else if (stateCode == -3) {
-            views.stateIcon.setVisibility(View.GONE);
-            final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.stateText.getLayoutParams();
+            views.imageViewEmpty.setVisibility(View.GONE);
+            final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.textViewEmpty.getLayoutParams();
             textLayoutParams.topMargin = AppUtils.dpToPixelSize(8, activity);
             textLayoutParams.bottomMargin = 0;
-            views.stateText.requestLayout();
-            views.stateContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
-            views.locateButton.setVisibility(View.VISIBLE);
-            views.stateText.setText(R.string.metro_empty);
-            views.locateButton.setText(R.string.metro_no_gps_cta);
-            views.stateView.setVisibility(View.VISIBLE);
+            views.textViewEmpty.requestLayout();
+            views.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
+            views.buttonEmpty.setVisibility(View.VISIBLE);
+            views.textViewEmpty.setText(R.string.metro_empty);
+            views.buttonEmpty.setText(R.string.metro_no_gps_cta);
+            views.viewEmpty.setVisibility(View.VISIBLE);
             views.recyclerView.setVisibility(View.GONE);
         } else if (stateCode == 0) {
             // List is shown when a station is chosen, or history exists with no keyword, or
             // results exist for a keyword.
             if ((selectedStation[0] != -1 || selectedStation[1] != -1) || (TextUtils.isEmpty(searchKeyword) && searchHistory.size() != 0 || !TextUtils.isEmpty(searchKeyword) && searchResults.size() != 0)) {
-                views.stateView.setVisibility(View.GONE);
-                views.stateContainer.setMinimumHeight(0);
+                views.viewEmpty.setVisibility(View.GONE);
+                views.viewSearchContainer.setMinimumHeight(0);
                 views.recyclerView.setVisibility(View.VISIBLE);
             } else {
-                views.stateIcon.setVisibility(View.VISIBLE);
-                final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.stateText.getLayoutParams();
+                views.imageViewEmpty.setVisibility(View.VISIBLE);
+                final LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) views.textViewEmpty.getLayoutParams();
                 textLayoutParams.topMargin = AppUtils.dpToPixelSize(4, activity);
                 textLayoutParams.bottomMargin = AppUtils.dpToPixelSize(8, activity);
-                views.stateText.requestLayout();
-                views.stateText.setText(TextUtils.isEmpty(searchKeyword) ? getString(R.string.metro_no_history) : getString(R.string.metro_search_no_result, searchKeyword));
-                views.locateButton.setVisibility(View.GONE);
+                views.textViewEmpty.requestLayout();
+                views.textViewEmpty.setText(TextUtils.isEmpty(searchKeyword) ? getString(R.string.metro_no_history) : getString(R.string.metro_search_no_result, searchKeyword));
+                views.buttonEmpty.setVisibility(View.GONE);
                 views.recyclerView.setVisibility(View.GONE);
-                views.stateView.setVisibility(View.VISIBLE);
-                views.stateContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
+                views.viewEmpty.setVisibility(View.VISIBLE);
+                views.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
             }
         }
     }
@@ -568,7 +575,7 @@ public class MetroBikeFragment extends BaseFragment2 {
                 }
             });
         } else if (!LocationHelper.isLocationEnabled(activity)) {
-            LocationHelper.requestLocationSettings(MetroBikeFragment.this, getSettingsClient(), 402, new RequestCallback() {
+            LocationHelper.requestEnableLocation(MetroBikeFragment.this, getSettingsClient(), 402, new RequestCallback() {
                 @Override
                 public void onSuccess() {
                     super.onSuccess();
@@ -629,7 +636,7 @@ public class MetroBikeFragment extends BaseFragment2 {
         String value = PrefUtil.getString(activity, "pref_metro_selection_danhai", null);
 
         if (!TextUtils.isEmpty(value)) {
-            int[] selected = DanhaiMetroView.findStationByName(value);
+            int[] selected = DanhaiMetroView.findStationPosition(value);
 
             if (selected[0] != -1 && selected[1] != -1) {
                 binding.metroView.selectStation(selected[0], selected[1], false, false);
@@ -640,16 +647,16 @@ public class MetroBikeFragment extends BaseFragment2 {
         return false;
     }
 
-    public final LocationClient getFusedLocationClient() {
+    public final FusedLocationProviderClient getFusedLocationClient() {
         if (locationClient == null) {
-            locationClient = LocationClientFactory.getLocationClient(activity);
+            locationClient = LocationServices.getFusedLocationProviderClient(activity);
         }
 
         return locationClient;
     }
 
     public final void requestGpsLocation() {
-        LocationHelper.requestLocation(getFusedLocationClient(), true, new LocationResultCallback() {
+        LocationHelper.requestLocation(getFusedLocationClient(), true, new LocationCallback() {
             @Override
             public void onFailure() {
                 super.onFailure();
@@ -657,8 +664,8 @@ public class MetroBikeFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onLocation(Location location) {
-                super.onLocation(location);
+            public void onLocationResult(Location location) {
+                super.onLocationResult(location);
 
                 if (!isAdded()) {
                     return;
@@ -677,7 +684,7 @@ public class MetroBikeFragment extends BaseFragment2 {
 
     public final void loadTimetable() {
         if ((selectedStation[0] != -1 && selectedStation[1] != -1)) {
-            String[] ids = DanhaiMetroView.getStationIds(selectedStation[0], selectedStation[1]);
+            String[] ids = DanhaiMetroView.getStationIdsAt(selectedStation[0], selectedStation[1]);
 
             if (ids == null) {
                 timetableCountdown = 15;
@@ -695,7 +702,7 @@ public class MetroBikeFragment extends BaseFragment2 {
 
             // Line breaks in station labels are stripped before use as an API id.
             String id = ids[0].replace("\n", "");
-            String[] code = DanhaiMetroView.getStationCodes(selectedStation[0], selectedStation[1]);
+            String[] code = DanhaiMetroView.getStationNames(selectedStation[0], selectedStation[1]);
 
             if (code == null) {
                 timetableCountdown = 15;
@@ -706,7 +713,7 @@ public class MetroBikeFragment extends BaseFragment2 {
 
             // Callbacks may come from another thread, so state changes are reposted to the main
             // looper.
-            TrainApi.fetchMetroArrivals(activity, code[0], code[1], id, new TimetableCallback() {
+            TrainApi.fetchMetroArrivals(activity, code[0], code[1], id, new MetroArrivalCallback() {
                 @Override
                 public void onFailure() {
                     super.onFailure();
@@ -742,15 +749,15 @@ public class MetroBikeFragment extends BaseFragment2 {
                     // Entries now shown as arriving keep the clock time known from the previous result
                     if (!change) {
                         for (TimetableEntry entry : success) {
-                            if (entry.getArrivalTime().equals(getString(R.string.arriving))) {
+                            if (entry.getTime().equals(getString(R.string.arriving))) {
                                 for (TimetableEntry cacheValue : timetables) {
                                     if (cacheValue.getDestinationId().equals(entry.getDestinationId())) {
-                                        String cacheTime = cacheValue.getArrivalTime();
+                                        String cacheTime = cacheValue.getTime();
 
                                         // An arriving entry keeps the previous clock time for the
                                         // same destination, except times starting 00 or 01.
                                         if (cacheTime.contains(":") && !(cacheTime.startsWith("00") || cacheTime.startsWith("01"))) {
-                                            entry.setArrivalTime(cacheTime);
+                                            entry.setTime(cacheTime);
                                         }
 
                                         break;
@@ -807,7 +814,7 @@ public class MetroBikeFragment extends BaseFragment2 {
 
     public final void loadBikeNearby() {
         if ((selectedStation[0] != -1 && selectedStation[1] != -1)) {
-            float[] point = DanhaiMetroView.getStationLocation(selectedStation[0], selectedStation[1]);
+            float[] point = DanhaiMetroView.getStationCoordinates(selectedStation[0], selectedStation[1]);
 
             if (point == null) {
                 bikeCountdown = 15;
@@ -915,25 +922,25 @@ public class MetroBikeFragment extends BaseFragment2 {
     }
 
     public final void setupSpinnerAndSheet() {
-        views.typeSelector.setLabels(new String[]{getString(R.string.metro_ticket), getString(R.string.metro_ticket_easy_card), getString(R.string.metro_ticket_heart_card)});
+        views.amazingSwitch.setLabels(new String[]{getString(R.string.metro_ticket), getString(R.string.metro_ticket_easy_card), getString(R.string.metro_ticket_heart_card)});
         binding.metroView.setType(PrefUtil.getInt(activity, "pref_metro_type_danhai", 0));
         binding.metroView.setMetroListener(index -> notifyParentPosition(index));
         bottomSheet = BottomSheetBehavior.from(views.getRoot());
-        float searchHeight = (float) AppUtils.getScreenHeight(activity) - (float) AppUtils.getStatusBarHeight(activity) - (float) AppUtils.getActionBarHeight(activity) - (float) AppUtils.getNavigationBarHeight(activity) - (float) AppUtils.dpToPx(56f, activity);
+        float searchHeight = (float) AppUtils.getScreenHeight(activity) - (float) AppUtils.getStatusBarHeight(activity) - (float) AppUtils.getActionBarHeight(activity) - (float) AppUtils.getTabHeight(activity) - (float) AppUtils.dpToPx(56f, activity);
         // Half-expanded ratio keeps about 160 dp visible, estimated from screen size until the
         // metro view is laid out.
         float offset = (float) AppUtils.dpToPx(160f, activity) / searchHeight;
 
         try {
-            bottomSheet.r0(offset);
+            bottomSheet.setHalfExpandedRatio(offset);
         } catch (Exception e) {
             // Falls back to 0.28 when the ratio is rejected, e.g. when height is zero or negative.
-            bottomSheet.r0(0.28F);
+            bottomSheet.setHalfExpandedRatio(0.28F);
         }
 
-        bottomSheet.u0(AppUtils.dpToPixelSize(64f, activity));
-        bottomSheet.p0(false);
-        bottomSheet.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        bottomSheet.setPeekHeight(AppUtils.dpToPixelSize(64f, activity));
+        bottomSheet.setFitToContents(false);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         binding.metroView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -941,27 +948,27 @@ public class MetroBikeFragment extends BaseFragment2 {
                 binding.metroView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 try {
-                    bottomSheet.r0((float) AppUtils.dpToPx(160f, activity) / (float) binding.metroView.getHeight());
+                    bottomSheet.setHalfExpandedRatio((float) AppUtils.dpToPx(160f, activity) / (float) binding.metroView.getHeight());
                 } catch (Exception e) {
-                    bottomSheet.r0(0.28F);
+                    bottomSheet.setHalfExpandedRatio(0.28F);
                 }
             }
         });
         binding.metroView.setOnMetroSelectedListener((position, station, zh, en) -> postMetroSelection(position, station, zh, en));
         binding.metroView.setOnDragListener(() -> collapseSheet());
-        bottomSheet.S(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HALF_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     AppUtils.hideKeyboard((Activity) activity);
-                    views.searchEdit.clearFocus();
+                    views.editText.clearFocus();
 
-                    if (TextUtils.isEmpty(views.searchEdit.getText()) && views.searchIcon.isEnabled()) {
-                        views.searchIcon.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getSecondaryTextColor()));
-                        views.searchIcon.setEnabled(false);
-                    } else if (!TextUtils.isEmpty(views.searchEdit.getText()) && !views.searchIcon.isEnabled()) {
-                        views.searchIcon.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_arrow_back_black_24dp, theme.getSecondaryTextColor()));
-                        views.searchIcon.setEnabled(true);
+                    if (TextUtils.isEmpty(views.editText.getText()) && views.imageViewBack.isEnabled()) {
+                        views.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp, theme.getElevationMax()));
+                        views.imageViewBack.setEnabled(false);
+                    } else if (!TextUtils.isEmpty(views.editText.getText()) && !views.imageViewBack.isEnabled()) {
+                        views.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_arrow_back_black_24dp, theme.getElevationMax()));
+                        views.imageViewBack.setEnabled(true);
                     }
                 }
             }
@@ -971,53 +978,53 @@ public class MetroBikeFragment extends BaseFragment2 {
 
             }
         });
-        views.danhaiTypeButton.setOnClickListener(this::onDanhaiTypeClicked);
-        views.secondTypeButton.setOnClickListener(this::onSecondTypeClicked);
-        views.typeSelector.setOnChangedListener(value -> saveMetroType(value));
-        views.clearSelectionButton.setOnClickListener(this::clearSelection);
+        views.viewCost.setOnClickListener(this::onDanhaiTypeClicked);
+        views.viewSpend.setOnClickListener(this::onSecondTypeClicked);
+        views.amazingSwitch.setOnChangedListener(value -> saveMetroType(value));
+        views.imageViewClose.setOnClickListener(this::clearSelection);
     }
 
     @Override
-    public void onSheetStateCollapsed(boolean hidden) {
+    public void onLocationRequested(boolean hidden) {
         if (bottomSheet != null) {
-            bottomSheet.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         }
 
         requestLocationPermission();
     }
 
     public final void setupSectionButton() {
-        views.locateButton.setOnClickListener(this::onLocateClick);
+        views.buttonEmpty.setOnClickListener(this::onLocateClick);
     }
 
     private void onLocateClick(View view) {
         requestLocationPermission();
     }
 
-    public final LocationClient2 getSettingsClient() {
+    public final SettingsClient getSettingsClient() {
         if (settingsClient == null) {
-            settingsClient = LocationClientFactory.getSettingsClient(activity);
+            settingsClient = LocationServices.getSettingsClient(activity);
         }
 
         return settingsClient;
     }
 
     public final boolean isAdEnabled() {
-        return AdHelper.isAdReady(activity, nativeAd) && sectionExpanded[4];
+        return NativeAdHelper.shouldShowAd(activity, nativeAd) && sectionExpanded[4];
     }
 
     public final void loadSearchHistory() {
         searchHistory = LitePal.where("area = 3").find(MetroPredictionModel.class);
 
         for (MetroPredictionModel entry : searchHistory) {
-            int[] value = DanhaiMetroView.findStationByName(entry.getName());
+            int[] value = DanhaiMetroView.findStationPosition(entry.getName());
             entry.getPosition().clear();
             entry.getIds().clear();
 
             if (value[0] != -1 && value[1] != -1) {
                 entry.getPosition().add(value[0]);
                 entry.getPosition().add(value[1]);
-                entry.getIds().addAll(Arrays.asList(DanhaiMetroView.getStationIds(value[0], value[1])));
+                entry.getIds().addAll(Arrays.asList(DanhaiMetroView.getStationIdsAt(value[0], value[1])));
             }
         }
 
@@ -1066,7 +1073,7 @@ public class MetroBikeFragment extends BaseFragment2 {
 
             return binding.getRoot();
         } else {
-            binding = MetroFragmentBinding.inflate(inflater, container, false);
+            binding = MetroBikeBinding.inflate(inflater, container, false);
             views = binding.searchBinding;
         }
 
@@ -1105,9 +1112,9 @@ public class MetroBikeFragment extends BaseFragment2 {
         if (!theme.equals(this.theme)) {
             this.theme = theme;
             applyTheme();
-            views.danhaiTypeButton.refreshTheme();
-            views.secondTypeButton.refreshTheme();
-            views.typeSelector.refreshTheme();
+            views.viewCost.refreshTheme();
+            views.viewSpend.refreshTheme();
+            views.amazingSwitch.refreshTheme();
             binding.metroView.refreshTheme();
 
             if (adapter != null) {
@@ -1136,11 +1143,11 @@ public class MetroBikeFragment extends BaseFragment2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 400) {
-            PermissionHelper.handlePermissionResult(permissions, grantResults, (BaseActivity2) activity, new PermissionCallback() {
+            PermissionHelper.handleResult(permissions, grantResults, (BaseActivity2) activity, new PermissionCallback() {
                 @Override
-                public void onPermanentlyDenied() {
-                    super.onPermanentlyDenied();
-                    PermissionHelper.showPermissionDeniedDialog((BaseActivity2) activity, MetroBikeFragment.this, Manifest.permission.ACCESS_FINE_LOCATION, 401, (dialog, which) -> {
+                public void onShowRationale() {
+                    super.onShowRationale();
+                    PermissionHelper.showPermissionSettingsDialog((BaseActivity2) activity, MetroBikeFragment.this, Manifest.permission.ACCESS_FINE_LOCATION, 401, (dialog, which) -> {
                         Toast.makeText(activity, R.string.permission_request_fail, Toast.LENGTH_SHORT).show();
                     });
                 }
@@ -1181,16 +1188,16 @@ public class MetroBikeFragment extends BaseFragment2 {
     }
 
     public final void loadNativeAd() {
-        if (AdHelper.canShowAds(activity)) {
+        if (NativeAdHelper.isAdEnabled(activity)) {
             // Ads load only while this page is the parent's current page.
-            if (getParentFragment() instanceof ButtonType && (((ButtonType) getParentFragment()).getCurrentPosition() != ButtonType.pages.indexOf(3))) {
+            if (getParentFragment() instanceof ButtonType && (((ButtonType) getParentFragment()).getCurrentPage() != ButtonType.tabOrder.indexOf(3))) {
                 return;
             }
 
             adPending = true;
-            AdHelper.loadNativeAd(activity, "ca-app-pub-0000000000000000/0000000000", this::onAdRetryClick, new NativeAdCallback() {
+            NativeAdHelper.loadNativeAd(activity, "ca-app-pub-0000000000000000/0000000000", this::onAdRetryClick, new NativeAdCallback() {
                 @Override
-                public void onAdFailed(final AdData2 error) {
+                public void onAdFailed(final AdLoadError error) {
                     adPending = false;
                 }
 
@@ -1359,13 +1366,13 @@ public class MetroBikeFragment extends BaseFragment2 {
             if (viewType == 2) {
                 boolean history = TextUtils.isEmpty(searchKeyword);
                 MetroPredictionModel value = (history ? searchHistory.get(position) : searchResults.get(position));
-                ((SearchResultViewHolder) holder).itemView.setBackgroundResource(theme.getItemBackgroundRes());
-                ((SearchResultViewHolder) holder).binding.nameText.setTextColor(theme.getPrimaryTextColor());
-                ((SearchResultViewHolder) holder).binding.subtitleText.setTextColor(theme.getSecondaryTextColor());
-                ((SearchResultViewHolder) holder).binding.divider.setBackgroundColor(theme.getDividerColor());
+                ((SearchResultViewHolder) holder).itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                ((SearchResultViewHolder) holder).binding.nameText.setTextColor(theme.getWindowBackground());
+                ((SearchResultViewHolder) holder).binding.subtitleText.setTextColor(theme.getElevationMax());
+                ((SearchResultViewHolder) holder).binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 if (history) {
-                    ((SearchResultViewHolder) holder).binding.clockIcon.setImageDrawable(AppUtils.createTintedDrawable(activity, R.drawable.ic_access_time_black_16dp, theme.getSecondaryTextColor()));
+                    ((SearchResultViewHolder) holder).binding.clockIcon.setImageDrawable(AppUtils.getTintedDrawable(activity, R.drawable.ic_access_time_black_16dp, theme.getElevationMax()));
                     ((SearchResultViewHolder) holder).binding.clockIcon.setVisibility(View.VISIBLE);
                 } else {
                     ((SearchResultViewHolder) holder).binding.clockIcon.setVisibility(View.GONE);
@@ -1397,13 +1404,13 @@ public class MetroBikeFragment extends BaseFragment2 {
                     cacheStation = stationLines[position - (sectionExpanded[4] ? (timetablesCount + 1) : 1) - (sectionExpanded[0] ? stationLines.length + 1 : 1) - 1 - (isAdEnabled() ? 1 : 0)];
                 }
 
-                ((MetroTimetableViewHolder) holder).binding.labelText.setTextColor(theme.getPrimaryTextColor());
+                ((MetroTimetableViewHolder) holder).binding.labelText.setTextColor(theme.getWindowBackground());
                 int lineColor = Color.parseColor(cacheStation[1]);
                 ((MetroTimetableViewHolder) holder).binding.lineBadge.setBackgroundColor(lineColor);
-                ((MetroTimetableViewHolder) holder).binding.lineBadge.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
-                ((MetroTimetableViewHolder) holder).binding.directionText.setTextColor(theme.getPrimaryTextColor());
-                ((MetroTimetableViewHolder) holder).binding.timesText.setTextColor(theme.getPrimaryTextColor());
-                ((MetroTimetableViewHolder) holder).binding.divider.setBackgroundColor(theme.getDividerColor());
+                ((MetroTimetableViewHolder) holder).binding.lineBadge.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
+                ((MetroTimetableViewHolder) holder).binding.directionText.setTextColor(theme.getWindowBackground());
+                ((MetroTimetableViewHolder) holder).binding.timesText.setTextColor(theme.getWindowBackground());
+                ((MetroTimetableViewHolder) holder).binding.divider.setBackgroundColor(theme.getSurfaceAlt());
                 ((MetroTimetableViewHolder) holder).binding.lineBadge.setText(cacheStation[0]);
                 ((MetroTimetableViewHolder) holder).binding.directionText.setText(cacheStation[LocaleUtils.isChinese() ? 2 : 3]);
                 SpannableStringBuilder spannable = new SpannableStringBuilder();
@@ -1431,17 +1438,17 @@ public class MetroBikeFragment extends BaseFragment2 {
 
                 ((MetroTimetableViewHolder) holder).binding.timesText.setText(spannable);
             } else if (viewType == 4) {
-                ((BikeViewHolder) holder).itemView.setBackgroundResource(theme.getItemBackgroundRes());
-                ((BikeViewHolder) holder).binding.availableBikesText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.createTintedDrawable(activity, R.drawable.ic_directions_bike_grey_16dp, theme.getIconColor()), null, null, null);
-                ((BikeViewHolder) holder).binding.availableBikesText.setTextColor(theme.getIconColor());
-                ((BikeViewHolder) holder).binding.emptySpacesText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.createTintedDrawable(activity, R.drawable.ic_local_parking_grey_16dp, theme.getIconColor()), null, null, null);
-                ((BikeViewHolder) holder).binding.emptySpacesText.setTextColor(theme.getIconColor());
+                ((BikeViewHolder) holder).itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                ((BikeViewHolder) holder).binding.availableBikesText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getTintedDrawable(activity, R.drawable.ic_directions_bike_grey_16dp, theme.getDividerOverlay()), null, null, null);
+                ((BikeViewHolder) holder).binding.availableBikesText.setTextColor(theme.getDividerOverlay());
+                ((BikeViewHolder) holder).binding.emptySpacesText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getTintedDrawable(activity, R.drawable.ic_local_parking_grey_16dp, theme.getDividerOverlay()), null, null, null);
+                ((BikeViewHolder) holder).binding.emptySpacesText.setTextColor(theme.getDividerOverlay());
                 float textSize = Math.min(((BikeViewHolder) holder).binding.availableBikesText.getTextSize(), ((BikeViewHolder) holder).binding.emptySpacesText.getTextSize());
                 ((BikeViewHolder) holder).binding.availableBikesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 ((BikeViewHolder) holder).binding.emptySpacesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                ((BikeViewHolder) holder).binding.areaText.setTextColor(theme.getIconColor());
-                ((BikeViewHolder) holder).binding.stationNameText.setTextColor(theme.getPrimaryTextColor());
-                ((BikeViewHolder) holder).binding.divider.setBackgroundColor(theme.getDividerColor());
+                ((BikeViewHolder) holder).binding.areaText.setTextColor(theme.getDividerOverlay());
+                ((BikeViewHolder) holder).binding.stationNameText.setTextColor(theme.getWindowBackground());
+                ((BikeViewHolder) holder).binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 if (bikeList != null && !bikeList.isEmpty()) {
                     int timetablesCount = timetables == null || timetables.isEmpty() ? 1 : timetables.size();
@@ -1451,7 +1458,7 @@ public class MetroBikeFragment extends BaseFragment2 {
                     stationCount += isAdEnabled() ? 1 : 0;
                     // The bike index is the position minus all preceding rows and the bike header.
                     BikeNearbyWidgetModel value = bikeList.get(position - stationCount - 1);
-                    ((BikeViewHolder) holder).binding.areaText.setText(AreaFormatter.getAreaName(value.getArea(), value.isV2()));
+                    ((BikeViewHolder) holder).binding.areaText.setText(BikeAreaFormatter.format(value.getArea(), value.isV2()));
 
                     if ((LocaleUtils.isChinese() || TextUtils.isEmpty(value.getNameEn()))) {
                         ((BikeViewHolder) holder).binding.stationNameText.setText(value.getNameZh());
@@ -1480,14 +1487,14 @@ public class MetroBikeFragment extends BaseFragment2 {
                     }
 
                     ((BikeViewHolder) holder).binding.statusView.setText(state != -1 ? getString(state == 1 ? R.string.bike_available : (state == 2 ? R.string.bike_none : (state == 3 ? R.string.bike_overflow : R.string.bike_no_service))) : "－");
-                    ((BikeViewHolder) holder).binding.statusView.setTextColor(state == 1 ? theme.getPositiveColor() : (state == 2 ? theme.getWarningColor() : (state == 3 ? theme.getAccentColor() : theme.getDisabledColor())));
+                    ((BikeViewHolder) holder).binding.statusView.setTextColor(state == 1 ? theme.getAccentRed() : (state == 2 ? theme.getIconDisabled() : (state == 3 ? theme.getGradientColor0() : theme.getDisabledText())));
 
                     if (state == 2) {
-                        ((BikeViewHolder) holder).binding.statusView.setProgressColors(theme.getWarningColor(), theme.getWarningColor());
+                        ((BikeViewHolder) holder).binding.statusView.setColors(theme.getIconDisabled(), theme.getIconDisabled());
                     } else if (state == 3) {
-                        ((BikeViewHolder) holder).binding.statusView.setProgressColors(theme.getAccentColor(), theme.getAccentColor());
+                        ((BikeViewHolder) holder).binding.statusView.setColors(theme.getGradientColor0(), theme.getGradientColor0());
                     } else {
-                        ((BikeViewHolder) holder).binding.statusView.setProgressColors(theme.getProgressColor(), theme.getProgressColor());
+                        ((BikeViewHolder) holder).binding.statusView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                     }
                 } else {
                     // Placeholder row while loading, after a failure or without nearby stations
@@ -1504,8 +1511,8 @@ public class MetroBikeFragment extends BaseFragment2 {
                     ((BikeViewHolder) holder).binding.availableBikesText.setText("-");
                     ((BikeViewHolder) holder).binding.emptySpacesText.setText("-");
                     ((BikeViewHolder) holder).binding.statusView.setText("－");
-                    ((BikeViewHolder) holder).binding.statusView.setTextColor(theme.getDisabledColor());
-                    ((BikeViewHolder) holder).binding.statusView.setProgressColors(theme.getProgressColor(), theme.getProgressColor());
+                    ((BikeViewHolder) holder).binding.statusView.setTextColor(theme.getDisabledText());
+                    ((BikeViewHolder) holder).binding.statusView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                 }
 
                 ((BikeViewHolder) holder).binding.statusView.setMaxProgress(15);
@@ -1513,9 +1520,9 @@ public class MetroBikeFragment extends BaseFragment2 {
                 ((FrameLayout.LayoutParams) ((BikeViewHolder) holder).binding.divider.getLayoutParams()).leftMargin = AppUtils.dpToPixelSize(16, activity);
                 ((BikeViewHolder) holder).binding.divider.requestLayout();
             } else if (viewType == 5) {
-                ((TimetableViewHolder) holder).binding.directionText.setTextColor(theme.getPrimaryTextColor());
-                ((TimetableViewHolder) holder).binding.destinationText.setTextColor(theme.getPrimaryTextColor());
-                ((TimetableViewHolder) holder).binding.divider.setBackgroundColor(theme.getDividerColor());
+                ((TimetableViewHolder) holder).binding.directionText.setTextColor(theme.getWindowBackground());
+                ((TimetableViewHolder) holder).binding.destinationText.setTextColor(theme.getWindowBackground());
+                ((TimetableViewHolder) holder).binding.divider.setBackgroundColor(theme.getSurfaceAlt());
                 ((TimetableViewHolder) holder).binding.iconView.setVisibility(View.GONE);
                 ((TimetableViewHolder) holder).binding.countdownView.setProgress(timetableCountdown);
                 ((TimetableViewHolder) holder).binding.countdownView.setMaxProgress(15);
@@ -1524,71 +1531,71 @@ public class MetroBikeFragment extends BaseFragment2 {
                     // Arrival index skips the header and, from position 2 on, the ad row.
                     TimetableEntry entry = timetables.get(position - 1 - (isAdEnabled() && position >= 2 ? 1 : 0));
 
-                    if (entry.getArrivalTime().equals(getString(R.string.arriving))) {
-                        ((TimetableViewHolder) holder).binding.countdownView.setLabel(entry.getArrivalTime(), theme.getWarningColor(), AppUtils.spToPx(17, activity));
-                        ((TimetableViewHolder) holder).binding.countdownView.setProgressColors(theme.getWarningColor(), theme.getWarningColor());
+                    if (entry.getTime().equals(getString(R.string.arriving))) {
+                        ((TimetableViewHolder) holder).binding.countdownView.setLabel(entry.getTime(), theme.getIconDisabled(), AppUtils.spToPx(17, activity));
+                        ((TimetableViewHolder) holder).binding.countdownView.setColors(theme.getIconDisabled(), theme.getIconDisabled());
                     } else {
-                        if (entry.getArrivalTime().contains("分")) {
+                        if (entry.getTime().contains("分")) {
                             // Values like "5分" carry minutes before the character; anything else
                             // non-numeric there would throw.
-                            int minutes = Integer.parseInt(entry.getArrivalTime().replace("分", ""));
+                            int minutes = Integer.parseInt(entry.getTime().replace("分", ""));
                             String text = ColorHelper.getQuantityString(activity, LocaleUtils.getLocale(), R.string.min, minutes);
-                            String metro = ColorHelper.getString(activity, LocaleUtils.getLocale(), R.string.min_string);
+                            String metro = ColorHelper.getLocalizedText(activity, LocaleUtils.getLocale(), R.string.min_string);
                             // The split index leaves one character between the number and the
                             // unit, styled as a margin.
                             int start = text.length() - metro.length() - 1;
                             Spannable styled = new SpannableString(text);
-                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(24, activity), AppUtils.spToPx(24, activity)), ColorStateList.valueOf(theme.getPositiveColor()), null), 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(24, activity), AppUtils.spToPx(24, activity)), ColorStateList.valueOf(theme.getAccentRed()), null), 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             styled.setSpan(new TextAppearanceSpan(activity, R.style.TimelineMargin), start, text.length() - metro.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(13, activity), AppUtils.spToPx(13, activity)), ColorStateList.valueOf(theme.getTertiaryTextColor()), null), text.length() - metro.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            ((TimetableViewHolder) holder).binding.countdownView.setLabel(styled, theme.getPositiveColor(), AppUtils.spToPx(24, activity));
-                        } else if (entry.getArrivalTime().contains(":")) {
+                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(13, activity), AppUtils.spToPx(13, activity)), ColorStateList.valueOf(theme.getPrimaryLight()), null), text.length() - metro.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ((TimetableViewHolder) holder).binding.countdownView.setLabel(styled, theme.getAccentRed(), AppUtils.spToPx(24, activity));
+                        } else if (entry.getTime().contains(":")) {
                             // Clock times are split on the colon into hour and minute and
                             // reinserted into a format string whose separator and last character
                             // get small styling.
-                            String hour = entry.getArrivalTime().split(":")[0];
-                            String minute = entry.getArrivalTime().split(":")[1];
+                            String hour = entry.getTime().split(":")[0];
+                            String minute = entry.getTime().split(":")[1];
                             Spannable styled = new SpannableString(getString(R.string.metro_eta, hour, minute));
-                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(11, activity), AppUtils.spToPx(11, activity)), ColorStateList.valueOf(theme.getPositiveColor()), null), hour.length(), hour.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(11, activity), AppUtils.spToPx(11, activity)), ColorStateList.valueOf(theme.getPositiveColor()), null), styled.length() - 1, styled.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            ((TimetableViewHolder) holder).binding.countdownView.setLabel(styled, theme.getPositiveColor(), AppUtils.spToPx(17, activity));
+                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(11, activity), AppUtils.spToPx(11, activity)), ColorStateList.valueOf(theme.getAccentRed()), null), hour.length(), hour.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            styled.setSpan(new TextAppearanceSpan(null, 0, (int) Math.min(AppUtils.dpToPx(11, activity), AppUtils.spToPx(11, activity)), ColorStateList.valueOf(theme.getAccentRed()), null), styled.length() - 1, styled.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ((TimetableViewHolder) holder).binding.countdownView.setLabel(styled, theme.getAccentRed(), AppUtils.spToPx(17, activity));
                         } else {
-                            ((TimetableViewHolder) holder).binding.countdownView.setLabel(entry.getArrivalTime(), theme.getDisabledColor(), AppUtils.spToPx(17, activity));
+                            ((TimetableViewHolder) holder).binding.countdownView.setLabel(entry.getTime(), theme.getDisabledText(), AppUtils.spToPx(17, activity));
                         }
 
-                        ((TimetableViewHolder) holder).binding.countdownView.setProgressColors(theme.getProgressColor(), theme.getProgressColor());
+                        ((TimetableViewHolder) holder).binding.countdownView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                     }
 
                     ((TimetableViewHolder) holder).binding.directionText.setText(R.string.metro_to);
 
-                    if (MetroLabelUtils.shouldShowRoute(entry.getRouteId(), entry.getDestinationId())) {
-                        ((TimetableViewHolder) holder).binding.destinationText.setText(getString(R.string.metro_station_with_route, LocaleUtils.isChinese() ? entry.getDestinationName() : entry.getDestinationNameEn(), LocaleUtils.isChinese() ? entry.getRouteName() : entry.getRouteNameEn()));
+                    if (MetroLookup.needsRoute(entry.getOriginId(), entry.getDestinationId())) {
+                        ((TimetableViewHolder) holder).binding.destinationText.setText(getString(R.string.metro_station_with_route, LocaleUtils.isChinese() ? entry.getDestination() : entry.getDestinationEn(), LocaleUtils.isChinese() ? entry.getRoute() : entry.getRouteEn()));
                     } else {
-                        ((TimetableViewHolder) holder).binding.destinationText.setText(LocaleUtils.isChinese() ? entry.getDestinationName() : entry.getDestinationNameEn());
+                        ((TimetableViewHolder) holder).binding.destinationText.setText(LocaleUtils.isChinese() ? entry.getDestination() : entry.getDestinationEn());
                     }
 
                     ((TimetableViewHolder) holder).binding.destinationText.setVisibility(View.VISIBLE);
-                    ((TimetableViewHolder) holder).binding.lineLabel.setText(entry.getLineLabel());
+                    ((TimetableViewHolder) holder).binding.lineLabel.setText(entry.getLineCode());
 
-                    if (MetroLabelUtils.isFilledLabel(entry.getLineLabel())) {
+                    if (MetroLookup.isLineCode(entry.getLineCode())) {
                         ((TimetableViewHolder) holder).binding.lineLabel.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), entry.getLineColor()));
-                        ((TimetableViewHolder) holder).binding.lineLabel.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
+                        ((TimetableViewHolder) holder).binding.lineLabel.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
                     } else {
-                        ((TimetableViewHolder) holder).binding.lineLabel.setTextColor(theme.getPrimaryTextColor());
+                        ((TimetableViewHolder) holder).binding.lineLabel.setTextColor(theme.getWindowBackground());
                         ((TimetableViewHolder) holder).binding.lineLabel.setBackground(AppUtils.createRoundedStrokeDrawable(AppUtils.dpToPx(8, activity), AppUtils.dpToPx(3, activity), entry.getLineColor()));
                     }
 
                     ((TimetableViewHolder) holder).binding.lineLabel.setVisibility(View.VISIBLE);
 
-                    if (!TextUtils.isEmpty(entry.getSecondLineLabel())) {
-                        ((TimetableViewHolder) holder).binding.secondLineLabel.setText(entry.getSecondLineLabel());
+                    if (!TextUtils.isEmpty(entry.getBranchCode())) {
+                        ((TimetableViewHolder) holder).binding.secondLineLabel.setText(entry.getBranchCode());
 
-                        if (MetroLabelUtils.isFilledLabel(entry.getSecondLineLabel())) {
-                            ((TimetableViewHolder) holder).binding.secondLineLabel.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), entry.getSecondLineColor()));
-                            ((TimetableViewHolder) holder).binding.secondLineLabel.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
+                        if (MetroLookup.isLineCode(entry.getBranchCode())) {
+                            ((TimetableViewHolder) holder).binding.secondLineLabel.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), entry.getBranchColor()));
+                            ((TimetableViewHolder) holder).binding.secondLineLabel.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
                         } else {
-                            ((TimetableViewHolder) holder).binding.secondLineLabel.setTextColor(theme.getPrimaryTextColor());
-                            ((TimetableViewHolder) holder).binding.secondLineLabel.setBackground(AppUtils.createRoundedStrokeDrawable(AppUtils.dpToPx(8, activity), AppUtils.dpToPx(3, activity), entry.getSecondLineColor()));
+                            ((TimetableViewHolder) holder).binding.secondLineLabel.setTextColor(theme.getWindowBackground());
+                            ((TimetableViewHolder) holder).binding.secondLineLabel.setBackground(AppUtils.createRoundedStrokeDrawable(AppUtils.dpToPx(8, activity), AppUtils.dpToPx(3, activity), entry.getBranchColor()));
                         }
 
                         ((TimetableViewHolder) holder).binding.secondLineLabel.setVisibility(View.VISIBLE);
@@ -1596,8 +1603,8 @@ public class MetroBikeFragment extends BaseFragment2 {
                         ((TimetableViewHolder) holder).binding.secondLineLabel.setVisibility(View.GONE);
                     }
                 } else {
-                    ((TimetableViewHolder) holder).binding.countdownView.setLabel("－", theme.getDisabledColor(), AppUtils.spToPx(17, activity));
-                    ((TimetableViewHolder) holder).binding.countdownView.setProgressColors(theme.getProgressColor(), theme.getProgressColor());
+                    ((TimetableViewHolder) holder).binding.countdownView.setLabel("－", theme.getDisabledText(), AppUtils.spToPx(17, activity));
+                    ((TimetableViewHolder) holder).binding.countdownView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
 
                     if (timetableLoading) {
                         ((TimetableViewHolder) holder).binding.directionText.setText(R.string.loading);
@@ -1610,23 +1617,23 @@ public class MetroBikeFragment extends BaseFragment2 {
                     ((TimetableViewHolder) holder).binding.destinationText.setVisibility(View.GONE);
                 }
             } else if (viewType == 1) {
-                ((SectionViewHolder) holder).binding.titleText.setTextColor(theme.getPrimaryTextColor());
-                ((SectionViewHolder) holder).binding.expandArrow.setColor(theme.getIconColor());
-                ((SectionViewHolder) holder).binding.expandArrow.setBackgroundResource(theme.getBorderlessRippleRes());
+                ((SectionViewHolder) holder).binding.titleText.setTextColor(theme.getWindowBackground());
+                ((SectionViewHolder) holder).binding.expandArrow.setColor(theme.getDividerOverlay());
+                ((SectionViewHolder) holder).binding.expandArrow.setBackgroundResource(theme.getSelectableBgBorderless());
                 int timetablesCount = timetables == null || timetables.isEmpty() ? 1 : timetables.size();
 
                 if (position == 0) {
                     ((SectionViewHolder) holder).binding.titleText.setText(R.string.metro_eta_title);
-                    ((SectionViewHolder) holder).binding.expandArrow.setExpandState(sectionExpanded[4] ? 1 : 0, false);
+                    ((SectionViewHolder) holder).binding.expandArrow.setState(sectionExpanded[4] ? 1 : 0, false);
                 } else if (position == (sectionExpanded[4] ? (timetablesCount + 1) : 1) + (isAdEnabled() ? 1 : 0)) {
                     ((SectionViewHolder) holder).binding.titleText.setText(R.string.metro_timetable_last);
-                    ((SectionViewHolder) holder).binding.expandArrow.setExpandState(sectionExpanded[0] ? 1 : 0, false);
+                    ((SectionViewHolder) holder).binding.expandArrow.setState(sectionExpanded[0] ? 1 : 0, false);
                 } else if (position == (sectionExpanded[4] ? (timetablesCount + 1) : 1) + (sectionExpanded[0] ? stationLines.length + 1 : 1) + (isAdEnabled() ? 1 : 0)) {
                     ((SectionViewHolder) holder).binding.titleText.setText(R.string.metro_timetable_first);
-                    ((SectionViewHolder) holder).binding.expandArrow.setExpandState(sectionExpanded[1] ? 1 : 0, false);
+                    ((SectionViewHolder) holder).binding.expandArrow.setState(sectionExpanded[1] ? 1 : 0, false);
                 } else {
                     ((SectionViewHolder) holder).binding.titleText.setText(R.string.metro_nearby_bikes);
-                    ((SectionViewHolder) holder).binding.expandArrow.setExpandState(sectionExpanded[3] ? 1 : 0, false);
+                    ((SectionViewHolder) holder).binding.expandArrow.setState(sectionExpanded[3] ? 1 : 0, false);
                 }
 
                 ((ConstraintLayout.LayoutParams) ((SectionViewHolder) holder).binding.titleText.getLayoutParams()).topMargin = AppUtils.dpToPixelSize(position == 0 ? 0 : 16, activity);
@@ -1638,14 +1645,14 @@ public class MetroBikeFragment extends BaseFragment2 {
                 TextView callToActionView = ((AdViewHolder) holder).binding.callToAction;
                 ImageView icon = ((AdViewHolder) holder).binding.iconView;
                 AdChoicesView adChoices = ((AdViewHolder) holder).binding.adChoices;
-                ((AdViewHolder) holder).itemView.setBackgroundResource(theme.getItemBackgroundRes());
-                ((AdViewHolder) holder).binding.iconView.setBackgroundColor(theme.getPlaceholderColor());
-                ((AdViewHolder) holder).binding.titleText.setTextColor(theme.getPrimaryTextColor());
-                ((AdViewHolder) holder).binding.callToAction.setTextColor(theme.getSecondaryTextColor());
-                ((AdViewHolder) holder).binding.callToAction.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createTintedDrawable(activity, R.drawable.ic_keyboard_arrow_right_black_24dp, theme.getIconColor()), null);
-                ((AdViewHolder) holder).binding.adLabel.setTextColor(theme.getIconColor());
-                ((AdViewHolder) holder).binding.divider.setBackgroundColor(theme.getDividerColor());
-                AdHelper.bindNativeAdView(nativeAd, adView, media, title, null, callToActionView, icon, adChoices);
+                ((AdViewHolder) holder).itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                ((AdViewHolder) holder).binding.iconView.setBackgroundColor(theme.getRippleOverlay());
+                ((AdViewHolder) holder).binding.titleText.setTextColor(theme.getWindowBackground());
+                ((AdViewHolder) holder).binding.callToAction.setTextColor(theme.getElevationMax());
+                ((AdViewHolder) holder).binding.callToAction.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.getTintedDrawable(activity, R.drawable.ic_keyboard_arrow_right_black_24dp, theme.getDividerOverlay()), null);
+                ((AdViewHolder) holder).binding.adLabel.setTextColor(theme.getDividerOverlay());
+                ((AdViewHolder) holder).binding.divider.setBackgroundColor(theme.getSurfaceAlt());
+                NativeAdHelper.bindNativeAd(nativeAd, adView, media, title, null, callToActionView, icon, adChoices);
             }
         }
 
@@ -1670,7 +1677,7 @@ public class MetroBikeFragment extends BaseFragment2 {
 
                 if (pos == 0) {
                     sectionExpanded[4] = !sectionExpanded[4];
-                    binding.expandArrow.setExpandState(sectionExpanded[4] ? 1 : 0, true);
+                    binding.expandArrow.setState(sectionExpanded[4] ? 1 : 0, true);
 
                     if (sectionExpanded[4]) {
                         // The ad row is added or removed with the arrivals block since it depends
@@ -1681,7 +1688,7 @@ public class MetroBikeFragment extends BaseFragment2 {
                     }
                 } else if (pos == (sectionExpanded[4] ? (timetablesCount + 1) : 1) + (isAdEnabled() ? 1 : 0)) {
                     sectionExpanded[0] = !sectionExpanded[0];
-                    binding.expandArrow.setExpandState(sectionExpanded[0] ? 1 : 0, true);
+                    binding.expandArrow.setState(sectionExpanded[0] ? 1 : 0, true);
 
                     if (sectionExpanded[0]) {
                         notifyItemRangeInserted(pos + 1, stationLines.length);
@@ -1690,7 +1697,7 @@ public class MetroBikeFragment extends BaseFragment2 {
                     }
                 } else if (pos == (sectionExpanded[4] ? (timetablesCount + 1) : 1) + (sectionExpanded[0] ? stationLines.length + 1 : 1) + (isAdEnabled() ? 1 : 0)) {
                     sectionExpanded[1] = !sectionExpanded[1];
-                    binding.expandArrow.setExpandState(sectionExpanded[1] ? 1 : 0, true);
+                    binding.expandArrow.setState(sectionExpanded[1] ? 1 : 0, true);
 
                     if (sectionExpanded[1]) {
                         notifyItemRangeInserted(pos + 1, stationLines.length);
@@ -1699,7 +1706,7 @@ public class MetroBikeFragment extends BaseFragment2 {
                     }
                 } else {
                     sectionExpanded[3] = !sectionExpanded[3];
-                    binding.expandArrow.setExpandState(sectionExpanded[3] ? 1 : 0, true);
+                    binding.expandArrow.setState(sectionExpanded[3] ? 1 : 0, true);
 
                     if (sectionExpanded[3]) {
                         if (bikeList == null || bikeList.isEmpty()) {
@@ -1840,7 +1847,7 @@ public class MetroBikeFragment extends BaseFragment2 {
                 }
 
                 final MetroPredictionModel entry = searchHistory.get(getAdapterPosition());
-                new AlertDialogBuilder.Builder(activity, theme.getDialogTheme())
+                new AlertDialog.Builder(activity, theme.getAlertDialogStyle())
                         .setTitle(R.string.settings_clear_history)
                         .setMessage(R.string.clear_single_history)
                         .setPositiveButton(R.string.remove, (dialog, which) -> deleteHistory(entry, dialog, which))

@@ -42,15 +42,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.PhotoActivity;
@@ -75,7 +91,7 @@ import org.litepal.LitePal;
  */
 public class MetroBottomSheetFragment extends BaseFragment2 {
     public MetroFragmentBinding binding;
-    public MetroLayoutBinding layout;
+    public MetroSearchBinding layout;
     public BottomSheetBehavior<View> bottomSheet;
     public ThemeHelper.ThemeStyle theme;
     public boolean inflated;
@@ -102,8 +118,8 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
      * refilled in place.
      */
     public final List<MetroPredictionModel> searchResults = new ArrayList<>();
-    public LocationClient metroClient;
-    public LocationClient2 bikeClient;
+    public FusedLocationProviderClient metroClient;
+    public SettingsClient bikeClient;
     public NativeAd nativeAd;
     public boolean bikeLoading = false, metroLoading = false, transitionsSet = false, adRequested = false;
     public final int maxSpan = 2;
@@ -171,12 +187,12 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
      */
     private void showStation(int line, int station, String zh, String en) {
         if (binding.metroView.getType() == 0) {
-            layout.ticketButton.setActivated(true);
-            layout.cardButton.setActivated(false);
+            layout.viewCost.setActivated(true);
+            layout.viewSpend.setActivated(false);
         } else {
-            layout.ticketButton.setActivated(false);
-            layout.cardButton.setActivated(true);
-            layout.ticketSelector.setSelection(binding.metroView.getType() - 1);
+            layout.viewCost.setActivated(false);
+            layout.viewSpend.setActivated(true);
+            layout.amazingSwitch.setSelection(binding.metroView.getType() - 1);
         }
         // Both branches store the new selection. The cost hint is shown only when moving from no
         // selection to a selection, not when switching between stations.
@@ -188,30 +204,30 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         }
         String[] texts = TaipeiMetroView.getStationIds(line, station);
         int[] colors = TaipeiMetroView.getLineColors(line, station);
-        layout.lineBadge.setVisibility(View.VISIBLE);
-        layout.badgeContainer.setVisibility(View.VISIBLE);
-        layout.lineBadge.setText(texts[0]);
-        layout.lineBadge.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context), colors[0]));
-        layout.lineBadge.setTextColor(ResourceCompat.getColor(context, MetroLookup.isLightColor(colors[0]) ? R.color.black_text : R.color.white_text));
+        layout.textViewLabel1.setVisibility(View.VISIBLE);
+        layout.viewButtonContainer.setVisibility(View.VISIBLE);
+        layout.textViewLabel1.setText(texts[0]);
+        layout.textViewLabel1.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context), colors[0]));
+        layout.textViewLabel1.setTextColor(ContextCompat.getColor(context, MetroLookup.isLightColor(colors[0]) ? R.color.black_text : R.color.white_text));
         // Transfer stations return two ids, one per line, and these get a second badge.
         if (texts.length == 2) {
-            layout.secondLineBadge.setVisibility(View.VISIBLE);
-            layout.secondLineBadge.setText(texts[1]);
-            layout.secondLineBadge.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context), colors[1]));
-            layout.secondLineBadge.setTextColor(ResourceCompat.getColor(context, MetroLookup.isLightColor(colors[1]) ? R.color.black_text : R.color.white_text));
+            layout.textViewLabel2.setVisibility(View.VISIBLE);
+            layout.textViewLabel2.setText(texts[1]);
+            layout.textViewLabel2.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context), colors[1]));
+            layout.textViewLabel2.setTextColor(ContextCompat.getColor(context, MetroLookup.isLightColor(colors[1]) ? R.color.black_text : R.color.white_text));
         } else {
-            layout.secondLineBadge.setVisibility(View.GONE);
+            layout.textViewLabel2.setVisibility(View.GONE);
         }
-        layout.stationName.setText(LocaleUtils.isChinese() ? zh : en);
+        layout.textViewStation.setText(LocaleUtils.isChinese() ? zh : en);
         PrefUtil.putString(context, "pref_metro_selection_taipei", zh);
-        layout.cancelButton.setVisibility(View.VISIBLE);
-        layout.ticketButton.setVisibility(View.VISIBLE);
-        layout.cardButton.setVisibility(View.VISIBLE);
-        layout.typeTitle.setVisibility(View.VISIBLE);
-        layout.ticketSelector.setVisibility(layout.ticketButton.isActivated() ? View.GONE : View.VISIBLE);
-        layout.placeholderView.setVisibility(View.GONE);
-        layout.detailsContainer.setVisibility(View.VISIBLE);
-        layout.detailsSpacer.setVisibility(View.VISIBLE);
+        layout.imageViewClose.setVisibility(View.VISIBLE);
+        layout.viewCost.setVisibility(View.VISIBLE);
+        layout.viewSpend.setVisibility(View.VISIBLE);
+        layout.textView.setVisibility(View.VISIBLE);
+        layout.amazingSwitch.setVisibility(layout.viewCost.isActivated() ? View.GONE : View.VISIBLE);
+        layout.viewStation.setVisibility(View.GONE);
+        layout.viewContainerStation.setVisibility(View.VISIBLE);
+        layout.space.setVisibility(View.VISIBLE);
         timetable = binding.metroView.loadTimetable(line, station);
         // Pending ticks for the previous station are dropped before the cached data is cleared.
         // Otherwise an old tick could count down on the new station's data.
@@ -237,7 +253,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         if (!adRequested) {
             loadAd();
         }
-        layout.recyclerView.o1(0);
+        layout.recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -257,13 +273,13 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
      * active does nothing.
      */
     private void onTaipeiMetroClick(View view) {
-        if (layout.ticketButton.isActivated()) {
+        if (layout.viewCost.isActivated()) {
             return;
         }
-        layout.ticketButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        layout.ticketButton.setActivated(true);
-        layout.cardButton.setActivated(false);
-        layout.ticketSelector.setVisibility(View.GONE);
+        layout.viewCost.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        layout.viewCost.setActivated(true);
+        layout.viewSpend.setActivated(false);
+        layout.amazingSwitch.setVisibility(View.GONE);
         binding.metroView.setType(0);
         PrefUtil.putInt(context, "pref_metro_type_taipei", binding.metroView.getType());
         showCostHint();
@@ -274,14 +290,14 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
      * plus 1.
      */
     private void onBikeTypeClick(View view) {
-        if (layout.cardButton.isActivated()) {
+        if (layout.viewSpend.isActivated()) {
             return;
         }
-        layout.cardButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        layout.ticketButton.setActivated(false);
-        layout.cardButton.setActivated(true);
-        layout.ticketSelector.setVisibility(View.VISIBLE);
-        binding.metroView.setType(layout.ticketSelector.getSelection() + 1);
+        layout.viewSpend.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        layout.viewCost.setActivated(false);
+        layout.viewSpend.setActivated(true);
+        layout.amazingSwitch.setVisibility(View.VISIBLE);
+        binding.metroView.setType(layout.amazingSwitch.getSelection() + 1);
         PrefUtil.putInt(context, "pref_metro_type_taipei", binding.metroView.getType());
         showCostHint();
     }
@@ -299,17 +315,17 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
      * the lists are cleared so that no tick reloads data for the station that was removed.
      */
     private void onResetClick(View view) {
-        layout.lineBadge.setVisibility(View.GONE);
-        layout.secondLineBadge.setVisibility(View.GONE);
-        layout.badgeContainer.setVisibility(View.GONE);
-        layout.ticketButton.setVisibility(View.GONE);
-        layout.cardButton.setVisibility(View.GONE);
-        layout.typeTitle.setVisibility(View.GONE);
-        layout.ticketSelector.setVisibility(View.GONE);
-        layout.cancelButton.setVisibility(View.GONE);
-        layout.detailsContainer.setVisibility(View.GONE);
-        layout.detailsSpacer.setVisibility(View.GONE);
-        layout.placeholderView.setVisibility(View.VISIBLE);
+        layout.textViewLabel1.setVisibility(View.GONE);
+        layout.textViewLabel2.setVisibility(View.GONE);
+        layout.viewButtonContainer.setVisibility(View.GONE);
+        layout.viewCost.setVisibility(View.GONE);
+        layout.viewSpend.setVisibility(View.GONE);
+        layout.textView.setVisibility(View.GONE);
+        layout.amazingSwitch.setVisibility(View.GONE);
+        layout.imageViewClose.setVisibility(View.GONE);
+        layout.viewContainerStation.setVisibility(View.GONE);
+        layout.space.setVisibility(View.GONE);
+        layout.viewStation.setVisibility(View.VISIBLE);
         selectedStation = new int[]{-1, -1};
         binding.metroView.selectStation(-1, -1, false, false);
         bikeHandler.removeCallbacksAndMessages(null);
@@ -339,15 +355,15 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
     private void onSearchIconClick(View view) {
         AppUtils.hideKeyboard((Activity) context);
         bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
-        layout.searchEdit.setText(null);
-        if (layout.searchIcon.isEnabled()) {
-            layout.searchIcon.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp, theme.getHintColor()));
-            layout.searchIcon.setEnabled(false);
+        layout.editText.setText(null);
+        if (layout.imageViewBack.isEnabled()) {
+            layout.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp, theme.getElevationMax()));
+            layout.imageViewBack.setEnabled(false);
         }
     }
 
     private void onClearTextClick(View view) {
-        layout.searchEdit.setText(null);
+        layout.editText.setText(null);
     }
 
     /**
@@ -357,9 +373,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
     private boolean onSearchTouch(View view, MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getAction()) {
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-            if (!layout.searchIcon.isEnabled()) {
-                layout.searchIcon.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_arrow_back_black_24dp, theme.getHintColor()));
-                layout.searchIcon.setEnabled(true);
+            if (!layout.imageViewBack.isEnabled()) {
+                layout.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_arrow_back_black_24dp, theme.getElevationMax()));
+                layout.imageViewBack.setEnabled(true);
             }
         }
         return false;
@@ -394,26 +410,26 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         layout.recyclerView.setLayoutManager(new NpaLinearLayoutManager(context));
         adapter = new MetroAdapter();
         layout.recyclerView.setAdapter(adapter);
-        // The cast assumes the animator set above is a ChangeAnimationItemAnimator. Change
+        // The cast assumes the animator set above is a SimpleItemAnimator. Change
         // animations are turned off so the once-a-second refreshes do not flash the rows.
         if (layout.recyclerView.getItemAnimator() != null) {
             layout.recyclerView.getItemAnimator().setAddDuration(500);
-            ((ChangeAnimationItemAnimator) layout.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) layout.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         layout.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @NonNull
             @Override
             public EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
                 EdgeEffect edgeEffect = new EdgeEffect(context);
-                edgeEffect.setColor(theme.getAccentColor());
+                edgeEffect.setColor(theme.getGradientColor0());
                 return edgeEffect;
             }
         });
     }
 
     public final void setupSearch() {
-        layout.searchEdit.setOnTouchListener((v, event) -> onSearchTouch(v, event));
-        layout.searchEdit.addTextChangedListener(new TextWatcher() {
+        layout.editText.setOnTouchListener((v, event) -> onSearchTouch(v, event));
+        layout.editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -430,7 +446,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                     List<MetroPredictionModel> result = binding.metroView.search(searchText);
                     searchResults.addAll(result);
                 }
-                layout.clearButton.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
+                layout.imageViewClear.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
                 if (adapter != null) adapter.notifyDataSetChanged();
                 updateResultList(0);
             }
@@ -439,54 +455,54 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             public void afterTextChanged(Editable s) {
             }
         });
-        layout.searchEdit.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));
-        layout.searchIcon.setOnClickListener(view -> onSearchIconClick(view));
-        layout.searchIcon.setEnabled(false);
-        layout.clearButton.setOnClickListener(view -> onClearTextClick(view));
+        layout.editText.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));
+        layout.imageViewBack.setOnClickListener(view -> onSearchIconClick(view));
+        layout.imageViewBack.setEnabled(false);
+        layout.imageViewClear.setOnClickListener(view -> onClearTextClick(view));
     }
 
     public final void applyTheme() {
-        binding.getRoot().setBackgroundColor(theme.isDark() ? theme.getSheetColor() : theme.getBackgroundColor());
-        layout.typeTitle.setTextColor(theme.getAccentColor());
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{theme.getSheetColor(),
-                AppUtils.withAlpha(theme.getSheetColor(), 0)});
+        binding.getRoot().setBackgroundColor(theme.isWhiteTheme() ? theme.getPrimaryDarkAlt() : theme.getPrimaryDark());
+        layout.textView.setTextColor(theme.getGradientColor0());
+        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{theme.getPrimaryDarkAlt(),
+                AppUtils.withAlpha(theme.getPrimaryDarkAlt(), 0)});
         gradient.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-        layout.shadowView.setBackground(gradient);
-        layout.getRoot().setBackgroundColor(theme.getSheetColor());
-        layout.stationCard.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4.0f, context),
-                theme.getCardColor()));
-        layout.stationName.setTextColor(theme.getPrimaryTextColor());
-        layout.cancelButton.setImageDrawable(AppUtils.createStateDrawable(context,
-                R.drawable.ic_cancel_black_24dp, theme.getSecondaryTextColor(), theme.getPrimaryTextColor()));
-        layout.placeholderView.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4.0f, context), theme.getSurfaceColor()));
-        layout.searchIcon.setBackgroundResource(theme.getBorderlessSelectableBackground());
-        layout.searchIcon.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp,
-                theme.getHintColor()));
-        layout.clearButton.setBackgroundResource(theme.getBorderlessSelectableBackground());
-        layout.clearButton.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_clear_black_24dp,
-                theme.getSecondaryTextColor()));
-        layout.searchEdit.setHintTextColor(theme.getHintColor());
-        layout.searchEdit.setTextColor(theme.getPrimaryTextColor());
+        layout.viewShadow.setBackground(gradient);
+        layout.getRoot().setBackgroundColor(theme.getPrimaryDarkAlt());
+        layout.viewSearch.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4.0f, context),
+                theme.getRippleOverlayAlt()));
+        layout.textViewStation.setTextColor(theme.getWindowBackground());
+        layout.imageViewClose.setImageDrawable(AppUtils.createStateDrawable(context,
+                R.drawable.ic_cancel_black_24dp, theme.getDividerOverlay(), theme.getWindowBackground()));
+        layout.viewStation.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4.0f, context), theme.getRippleOverlay()));
+        layout.imageViewBack.setBackgroundResource(theme.getSelectableBgBorderless());
+        layout.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp,
+                theme.getElevationMax()));
+        layout.imageViewClear.setBackgroundResource(theme.getSelectableBgBorderless());
+        layout.imageViewClear.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_clear_black_24dp,
+                theme.getDividerOverlay()));
+        layout.editText.setHintTextColor(theme.getElevationMax());
+        layout.editText.setTextColor(theme.getWindowBackground());
         // getTextCursorDrawable exists only from API 29. NoSuchMethodError is caught in case the
         // call reaches a runtime without it.
         try {
             Drawable cursorDrawable = null;
             if (AppUtils.isApiLevelAtLeast(29)) {
-                cursorDrawable = layout.searchEdit.getTextCursorDrawable();
+                cursorDrawable = layout.editText.getTextCursorDrawable();
             }
             if (cursorDrawable != null) {
-                cursorDrawable.setTint(theme.getAccentColor());
+                cursorDrawable.setTint(theme.getGradientColor0());
             }
         } catch (NoSuchMethodError ignored) {
         }
-        layout.emptyIcon.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp,
-                theme.getHintColor()));
-        layout.emptyText.setTextColor(theme.getHintColor());
-        layout.actionButton.setTextColor(theme.getAccentColor());
-        layout.actionButton.setBackgroundTintList(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 25)));
-        layout.actionButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 50)));
-        binding.costHint.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(50.0f, context), theme.getToastColor()));
-        binding.costHint.setTextColor(ResourceCompat.getColor(context, theme.isDark() ? R.color.white_text : R.color.black_text));
+        layout.imageViewEmpty.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp,
+                theme.getElevationMax()));
+        layout.textViewEmpty.setTextColor(theme.getElevationMax());
+        layout.buttonEmpty.setTextColor(theme.getGradientColor0());
+        layout.buttonEmpty.setBackgroundTintList(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 25)));
+        layout.buttonEmpty.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+        binding.costHint.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(50.0f, context), theme.getAccentColorDeep()));
+        binding.costHint.setTextColor(ContextCompat.getColor(context, theme.isWhiteTheme() ? R.color.white_text : R.color.black_text));
     }
 
     /**
@@ -498,20 +514,20 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         transitionsSet = true;
         LayoutTransition layoutTransition1 = new LayoutTransition();
         layoutTransition1.setAnimateParentHierarchy(false);
-        layout.contentContainer.setLayoutTransition(layoutTransition1);
+        layout.viewContainer.setLayoutTransition(layoutTransition1);
         LayoutTransition layoutTransition2 = new LayoutTransition();
         layoutTransition2.setAnimateParentHierarchy(false);
-        layout.listContainer.setLayoutTransition(layoutTransition2);
+        layout.viewSearchContainer.setLayoutTransition(layoutTransition2);
         LayoutTransition layoutTransition3 = new LayoutTransition();
         layoutTransition3.setAnimateParentHierarchy(false);
-        layout.detailsContainer.setLayoutTransition(layoutTransition3);
+        layout.viewContainerStation.setLayoutTransition(layoutTransition3);
         LayoutTransition layoutTransition4 = new LayoutTransition();
         layoutTransition4.disableTransitionType(LayoutTransition.CHANGE_APPEARING);
         layoutTransition4.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
         layoutTransition4.disableTransitionType(LayoutTransition.CHANGING);
         layoutTransition4.disableTransitionType(LayoutTransition.DISAPPEARING);
         layoutTransition4.setAnimateParentHierarchy(false);
-        layout.badgeContainer.setLayoutTransition(layoutTransition4);
+        layout.viewButtonContainer.setLayoutTransition(layoutTransition4);
     }
 
     /**
@@ -521,7 +537,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
      */
     public void showCostHint() {
         if (selectedStation[0] != -1 && selectedStation[1] != -1) {
-            if (layout.cardButton.isActivated()) {
+            if (layout.viewSpend.isActivated()) {
                 binding.costHint.setText(getString(R.string.metro_spend_hint));
             } else {
                 binding.costHint.setText(getString(R.string.metro_cost_hint));
@@ -562,39 +578,39 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             if (searchHistory.size() > 0) {
                 updateResultList(0);
             } else {
-                layout.emptyIcon.setVisibility(View.GONE);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.emptyText.getLayoutParams();
+                layout.imageViewEmpty.setVisibility(View.GONE);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
                 params.topMargin = params.bottomMargin = AppUtils.dpToPixelSize(8.0f, context);
-                layout.emptyText.requestLayout();
-                layout.listContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
-                layout.actionButton.setVisibility(View.GONE);
-                layout.emptyText.setText(R.string.metro_station_not_found);
-                layout.emptyView.setVisibility(View.VISIBLE);
+                layout.textViewEmpty.requestLayout();
+                layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
+                layout.buttonEmpty.setVisibility(View.GONE);
+                layout.textViewEmpty.setText(R.string.metro_station_not_found);
+                layout.viewEmpty.setVisibility(View.VISIBLE);
                 layout.recyclerView.setVisibility(View.GONE);
             }
         } else if (type == -2) { // No permission
-            layout.emptyIcon.setVisibility(View.GONE);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.emptyText.getLayoutParams();
+            layout.imageViewEmpty.setVisibility(View.GONE);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
             params.topMargin = AppUtils.dpToPixelSize(8.0f, context);
             params.bottomMargin = 0;
-            layout.emptyText.requestLayout();
-            layout.listContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
-            layout.actionButton.setVisibility(View.VISIBLE);
-            layout.emptyText.setText(R.string.metro_empty);
-            layout.actionButton.setText(R.string.metro_no_permission_cta);
-            layout.emptyView.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.requestLayout();
+            layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
+            layout.buttonEmpty.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.setText(R.string.metro_empty);
+            layout.buttonEmpty.setText(R.string.metro_no_permission_cta);
+            layout.viewEmpty.setVisibility(View.VISIBLE);
             layout.recyclerView.setVisibility(View.GONE);
         } else if (type == -3) { // Gps not open
-            layout.emptyIcon.setVisibility(View.GONE);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.emptyText.getLayoutParams();
+            layout.imageViewEmpty.setVisibility(View.GONE);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
             params.topMargin = AppUtils.dpToPixelSize(8.0f, context);
             params.bottomMargin = 0;
-            layout.emptyText.requestLayout();
-            layout.listContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
-            layout.actionButton.setVisibility(View.VISIBLE);
-            layout.emptyText.setText(R.string.metro_empty);
-            layout.actionButton.setText(R.string.metro_no_gps_cta);
-            layout.emptyView.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.requestLayout();
+            layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
+            layout.buttonEmpty.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.setText(R.string.metro_empty);
+            layout.buttonEmpty.setText(R.string.metro_no_gps_cta);
+            layout.viewEmpty.setVisibility(View.VISIBLE);
             layout.recyclerView.setVisibility(View.GONE);
         } else if (type == 0) {
             // The empty view is shown only with no selection and an empty source: no history when
@@ -602,20 +618,20 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             if (selectedStation[0] == -1 && selectedStation[1] == -1 && (
                     (TextUtils.isEmpty(searchText) && searchHistory.size() == 0) ||
                             (!TextUtils.isEmpty(searchText) && searchResults.size() == 0))) {
-                layout.emptyIcon.setVisibility(View.VISIBLE);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.emptyText.getLayoutParams();
+                layout.imageViewEmpty.setVisibility(View.VISIBLE);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
                 params.topMargin = AppUtils.dpToPixelSize(4.0f, context);
                 params.bottomMargin = AppUtils.dpToPixelSize(8.0f, context);
-                layout.emptyText.requestLayout();
-                layout.emptyText.setText(TextUtils.isEmpty(searchText) ? getString(R.string.metro_no_history) :
+                layout.textViewEmpty.requestLayout();
+                layout.textViewEmpty.setText(TextUtils.isEmpty(searchText) ? getString(R.string.metro_no_history) :
                         getString(R.string.metro_search_no_result, searchText));
-                layout.actionButton.setVisibility(View.GONE);
+                layout.buttonEmpty.setVisibility(View.GONE);
                 layout.recyclerView.setVisibility(View.GONE);
-                layout.emptyView.setVisibility(View.VISIBLE);
-                layout.listContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
+                layout.viewEmpty.setVisibility(View.VISIBLE);
+                layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148.0f, context));
             } else {
-                layout.emptyView.setVisibility(View.GONE);
-                layout.listContainer.setMinimumHeight(0);
+                layout.viewEmpty.setVisibility(View.GONE);
+                layout.viewSearchContainer.setMinimumHeight(0);
                 layout.recyclerView.setVisibility(View.VISIBLE);
             }
         }
@@ -636,7 +652,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                     });
         } else {
             if (!LocationHelper.isLocationEnabled(context)) {
-                LocationHelper.requestLocationSettings(this, getBikeClient(), 402, new RequestCallback() {
+                LocationHelper.requestEnableLocation(this, getBikeClient(), 402, new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
@@ -711,9 +727,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         return false;
     }
 
-    public final LocationClient getMetroClient() {
+    public final FusedLocationProviderClient getMetroClient() {
         if (metroClient == null) {
-            metroClient = LocationClientFactory.createLocationClient(context);
+            metroClient = LocationServices.getFusedLocationProviderClient(context);
         }
         return metroClient;
     }
@@ -773,7 +789,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 metroHandler.postDelayed(metroRunnable, 1000);
                 return;
             }
-            TrainApi.getMetroArrivals(context, record[0], record[1], code, new MetroArrivalCallback() {
+            TrainApi.fetchMetroArrivals(context, record[0], record[1], code, new MetroArrivalCallback() {
                 @Override
                 public void onFailure() {
                     super.onFailure();
@@ -790,8 +806,8 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onResult(List<TimetableEntry> timetables) {
-                    super.onResult(timetables);
+                public void onSuccess(List<TimetableEntry> timetables) {
+                    super.onSuccess(timetables);
 
                     if (selectedStation[0] != -1 && selectedStation[1] != -1 && isAdded()) {
                         // firstLoad means the list grows from one placeholder row to real rows.
@@ -856,7 +872,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             if ((bikeList == null || bikeList.isEmpty()) && expandedStates[3] && adapter != null) {
                 refreshBikeList();
             }
-            TrainApi.getNearbyBikes(context, loc[0], loc[1], 3, 300, new NearbyBikeCallback() {
+            TrainApi.fetchNearbyBikes(context, loc[0], loc[1], 3, 300, new BikeNearbyCallback() {
                 @Override
                 public void onFailure() {
                     super.onFailure();
@@ -871,8 +887,8 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onResult(List<BikeNearbyWidgetModel> news) {
-                    super.onResult(news);
+                public void onSuccess(List<BikeNearbyWidgetModel> news) {
+                    super.onSuccess(news);
 
                     if (selectedStation[0] != -1 && selectedStation[1] != -1) {
                         // Computed on the calling thread, before the main-thread post replaces
@@ -897,9 +913,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         }
     }
 
-    public final LocationClient2 getBikeClient() {
+    public final SettingsClient getBikeClient() {
         if (bikeClient == null) {
-            bikeClient = LocationClientFactory.createLocationClient2(context);
+            bikeClient = LocationServices.getSettingsClient(context);
         }
         return bikeClient;
     }
@@ -909,7 +925,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
      * ad sits inside that section.
      */
     public final boolean isBikeAdShown() {
-        return NativeAdHelper.isAdReady(context, nativeAd) && expandedStates[4];
+        return NativeAdHelper.shouldShowAd(context, nativeAd) && expandedStates[4];
     }
 
     @Override
@@ -1001,7 +1017,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
 
     @Override
     public void onPause() {
-        LocationHelper.removeUpdates(getMetroClient());
+        LocationHelper.stopLocationUpdates(getMetroClient());
         super.onPause();
     }
 
@@ -1010,10 +1026,10 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 400) {
-            PermissionHelper.handlePermissionResult(permissions, grantResults, (BaseActivity2) context, new PermissionCallback() {
+            PermissionHelper.handleResult(permissions, grantResults, (BaseActivity2) context, new PermissionCallback() {
                 @Override
-                public void onPermanentlyDenied() {
-                    super.onPermanentlyDenied();
+                public void onShowRationale() {
+                    super.onShowRationale();
                     PermissionHelper.showPermissionSettingsDialog((BaseActivity2) context, MetroBottomSheetFragment.this,
                             Manifest.permission.ACCESS_FINE_LOCATION, 401,
                             (dialog, i) -> Toast.makeText(context, R.string.permission_request_fail,
@@ -1042,9 +1058,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         if (!newTheme.equals(theme)) {
             theme = newTheme;
             applyTheme();
-            layout.ticketButton.refreshTheme();
-            layout.cardButton.refreshTheme();
-            layout.ticketSelector.refreshTheme();
+            layout.viewCost.refreshTheme();
+            layout.viewSpend.refreshTheme();
+            layout.amazingSwitch.refreshTheme();
             binding.metroView.loadFareTable();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -1128,7 +1144,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
     }
 
     public final void setupTypeSelector() {
-        layout.ticketSelector.setLabels(new String[]{getString(R.string.metro_ticket),
+        layout.amazingSwitch.setLabels(new String[]{getString(R.string.metro_ticket),
                 getString(R.string.metro_ticket_heart_card)});
         binding.metroView.setType(PrefUtil.getInt(context, "pref_metro_type_taipei", 0));
         binding.metroView.setMetroListener(this::notifyParentTab);
@@ -1144,8 +1160,8 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         } catch (Exception ignored) {
             bottomSheet.setHalfExpandedRatio(0.28f);
         }
-        bottomSheet.u0(AppUtils.dpToPixelSize(64.0f, context));
-        bottomSheet.p0(false);
+        bottomSheet.setPeekHeight(AppUtils.dpToPixelSize(64.0f, context));
+        bottomSheet.setFitToContents(false);
         bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         // The ratio is worked out again from the map's real height after the first layout, and the
         // listener removes itself so this runs only once.
@@ -1163,20 +1179,20 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         });
         binding.metroView.setOnMetroSelectedListener((line, station, zh, en) -> postMetroSelected(line, station, zh, en));
         binding.metroView.setOnDragListener(() -> collapseSheet());
-        bottomSheet.S(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Leaving the expanded state hides the keyboard. The icon shows a back arrow only
                 // while there is text to clear.
                 if (newState == BottomSheetBehavior.STATE_HALF_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     AppUtils.hideKeyboard((Activity) context);
-                    layout.searchEdit.clearFocus();
-                    if (TextUtils.isEmpty(layout.searchEdit.getText()) && layout.searchIcon.isEnabled()) {
-                        layout.searchIcon.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp, theme.getHintColor()));
-                        layout.searchIcon.setEnabled(false);
-                    } else if (!TextUtils.isEmpty(layout.searchEdit.getText()) && !layout.searchIcon.isEnabled()) {
-                        layout.searchIcon.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_arrow_back_black_24dp, theme.getHintColor()));
-                        layout.searchIcon.setEnabled(true);
+                    layout.editText.clearFocus();
+                    if (TextUtils.isEmpty(layout.editText.getText()) && layout.imageViewBack.isEnabled()) {
+                        layout.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_search_black_24dp, theme.getElevationMax()));
+                        layout.imageViewBack.setEnabled(false);
+                    } else if (!TextUtils.isEmpty(layout.editText.getText()) && !layout.imageViewBack.isEnabled()) {
+                        layout.imageViewBack.setImageDrawable(AppUtils.getTintedDrawable(context, R.drawable.ic_arrow_back_black_24dp, theme.getElevationMax()));
+                        layout.imageViewBack.setEnabled(true);
                     }
                 }
             }
@@ -1185,14 +1201,14 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
         });
-        layout.ticketButton.setOnClickListener(view -> onTaipeiMetroClick(view));
-        layout.cardButton.setOnClickListener(view -> onBikeTypeClick(view));
-        layout.ticketSelector.setOnChangedListener(index -> setMetroType(index));
-        layout.cancelButton.setOnClickListener(view -> onResetClick(view));
+        layout.viewCost.setOnClickListener(view -> onTaipeiMetroClick(view));
+        layout.viewSpend.setOnClickListener(view -> onBikeTypeClick(view));
+        layout.amazingSwitch.setOnChangedListener(index -> setMetroType(index));
+        layout.imageViewClose.setOnClickListener(view -> onResetClick(view));
     }
 
     public final void setupBikeButton() {
-        layout.actionButton.setOnClickListener(view -> onLocationClick(view));
+        layout.buttonEmpty.setOnClickListener(view -> onLocationClick(view));
     }
 
     public final void loadAd() {
@@ -1205,12 +1221,12 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             NativeAdHelper.loadNativeAd(context, "ca-app-pub-0000000000000000/0000000000",
                     view -> onAdRetryClick(view), new NativeAdCallback() {
                         @Override
-                        public void onFailed(AdLoadResult.Error adError) {
+                        public void onAdFailed(AdLoadError adError) {
                             adRequested = false;
                         }
 
                         @Override
-                        public void onLoaded(NativeAd ad) {
+                        public void onAdLoaded(NativeAd ad) {
                             if (!isAdded()) return;
                             nativeAd = ad;
                             if (adapter != null) adapter.notifyDataSetChanged();
@@ -1266,18 +1282,18 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 boolean isHistory = TextUtils.isEmpty(searchText);
                 MetroPredictionModel item = isHistory ? searchHistory.get(i) : searchResults.get(i);
                 SearchResultViewHolder searchHolder = (SearchResultViewHolder) holder;
-                searchHolder.itemView.setBackgroundResource(theme.getSelectableBackground());
-                searchHolder.binding.title.setTextColor(theme.getPrimaryTextColor());
-                searchHolder.binding.subtitle.setTextColor(theme.getHintColor());
-                searchHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                searchHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                searchHolder.binding.nameText.setTextColor(theme.getWindowBackground());
+                searchHolder.binding.subtitleText.setTextColor(theme.getElevationMax());
+                searchHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
                 if (isHistory) {
-                    searchHolder.binding.historyIcon.setImageDrawable(AppUtils.getTintedDrawable(context,
-                            R.drawable.ic_access_time_black_16dp, theme.getHintColor()));
-                    searchHolder.binding.historyIcon.setVisibility(View.VISIBLE);
+                    searchHolder.binding.clockIcon.setImageDrawable(AppUtils.getTintedDrawable(context,
+                            R.drawable.ic_access_time_black_16dp, theme.getElevationMax()));
+                    searchHolder.binding.clockIcon.setVisibility(View.VISIBLE);
                 } else {
-                    searchHolder.binding.historyIcon.setVisibility(View.GONE);
+                    searchHolder.binding.clockIcon.setVisibility(View.GONE);
                 }
-                searchHolder.binding.title.setText(LocaleUtils.isChinese() ? item.getName() : item.getNameEn());
+                searchHolder.binding.nameText.setText(LocaleUtils.isChinese() ? item.getName() : item.getNameEn());
                 StringBuilder idString = new StringBuilder();
                 for (String id : item.getIds()) {
                     if (!TextUtils.isEmpty(idString.toString())) {
@@ -1285,7 +1301,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                     }
                     idString.append(id.replace("\n", ""));
                 }
-                searchHolder.binding.subtitle.setText(idString.append(" ・ ")
+                searchHolder.binding.subtitleText.setText(idString.append(" ・ ")
                         .append(LocaleUtils.isChinese() ? item.getNameEn() : item.getName()).toString());
             } else if (type == 0) {
                 TimetableViewHolder timetableHolder = (TimetableViewHolder) holder;
@@ -1305,18 +1321,18 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                             metroListSize + 1 : 1) - (expandedStates[0] ?
                             timetable.length + 1 : 1) - 1 - (isBikeAdShown() ? 1 : 0)];
                 }
-                timetableHolder.binding.header.setTextColor(theme.getPrimaryTextColor());
+                timetableHolder.binding.labelText.setTextColor(theme.getWindowBackground());
                 // Timetable entries are laid out as line id, color, Chinese destination, English
                 // destination, and then times. The first half of the times is for the first train
                 // and the second half for the last train.
                 int bgColor = Color.parseColor(entry[1]);
                 timetableHolder.binding.lineBadge.setBackgroundColor(bgColor);
-                timetableHolder.binding.lineBadge.setTextColor(ResourceCompat.getColor(context, R.color.white_text));
-                timetableHolder.binding.destination.setTextColor(theme.getPrimaryTextColor());
-                timetableHolder.binding.times.setTextColor(theme.getPrimaryTextColor());
-                timetableHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                timetableHolder.binding.lineBadge.setTextColor(ContextCompat.getColor(context, R.color.white_text));
+                timetableHolder.binding.directionText.setTextColor(theme.getWindowBackground());
+                timetableHolder.binding.timesText.setTextColor(theme.getWindowBackground());
+                timetableHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
                 timetableHolder.binding.lineBadge.setText(entry[0]);
-                timetableHolder.binding.destination.setText(entry[(LocaleUtils.isChinese() ? 2 : 3)]);
+                timetableHolder.binding.directionText.setText(entry[(LocaleUtils.isChinese() ? 2 : 3)]);
                 SpannableStringBuilder spb = new SpannableStringBuilder();
                 // For example, an entry of length 10 holds 3 times per half. The first-train rows
                 // use indices 4 to 6 with the first time in bold, and the last-train rows use
@@ -1336,87 +1352,87 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                                 spb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
-                timetableHolder.binding.times.setText(spb);
+                timetableHolder.binding.timesText.setText(spb);
             } else if (type == 3) {
                 MetroInfoViewHolder infoHolder = (MetroInfoViewHolder) holder;
-                infoHolder.binding.previewImage.setBackgroundColor(theme.getBackgroundColor());
-                infoHolder.binding.imageHint.setTextColor(theme.getHintColor());
-                infoHolder.binding.errorText.setTextColor(theme.getSecondaryTextColor());
-                infoHolder.binding.retryButton.setBackgroundColor(AppUtils.withAlpha(theme.getAccentColor(), 25));
-                infoHolder.binding.retryButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 50)));
-                infoHolder.binding.retryButton.setTextColor(theme.getAccentColor());
+                infoHolder.binding.imageViewProgressive.setBackgroundColor(theme.getPrimaryDark());
+                infoHolder.binding.textViewProvider.setTextColor(theme.getElevationMax());
+                infoHolder.binding.textViewEmpty.setTextColor(theme.getDividerOverlay());
+                infoHolder.binding.buttonEmpty.setBackgroundColor(AppUtils.withAlpha(theme.getGradientColor0(), 25));
+                infoHolder.binding.buttonEmpty.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+                infoHolder.binding.buttonEmpty.setTextColor(theme.getGradientColor0());
                 Drawable drawable = infoHolder.binding.progressBar.getIndeterminateDrawable();
-                DrawableUtils.tint(drawable, theme.getAccentColor());
-                infoHolder.binding.toiletTitle.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.toiletTitle.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.getTintedDrawable(context, R.drawable.ic_wc, theme.getAccentColor()),
+                DrawableCompat.setTint(drawable, theme.getGradientColor0());
+                infoHolder.binding.textViewWc.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.textViewWc.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_wc, theme.getGradientColor0()),
                         null, null, null);
-                infoHolder.binding.toiletText.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.toiletDivider.setBackgroundColor(theme.getDividerColor());
-                infoHolder.binding.helpTitle.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.helpTitle.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.getTintedDrawable(context, R.drawable.ic_metro_help, theme.getAccentColor()),
+                infoHolder.binding.textViewWcContent.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.viewDivider1.setBackgroundColor(theme.getSurfaceAlt());
+                infoHolder.binding.textViewInfo.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.textViewInfo.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_metro_help, theme.getGradientColor0()),
                         null, null, null);
-                infoHolder.binding.helpText.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.helpDivider.setBackgroundColor(theme.getDividerColor());
-                infoHolder.binding.bikePassTitle.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.bikePassTitle.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.getTintedDrawable(context, R.drawable.ic_bike_pass, theme.getAccentColor()),
+                infoHolder.binding.textViewInfoContent.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.viewDivider2.setBackgroundColor(theme.getSurfaceAlt());
+                infoHolder.binding.textViewBike.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.textViewBike.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_bike_pass, theme.getGradientColor0()),
                         null, null, null);
-                infoHolder.binding.bikePassText.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.bikePassDivider.setBackgroundColor(theme.getDividerColor());
-                infoHolder.binding.stationInfoTitle.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.stationInfoTitle.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.getTintedDrawable(context, R.drawable.ic_station_info, theme.getAccentColor()),
+                infoHolder.binding.textViewBikeContent.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.viewDivider3.setBackgroundColor(theme.getSurfaceAlt());
+                infoHolder.binding.textViewStationInfo.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.textViewStationInfo.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_station_info, theme.getGradientColor0()),
                         null, null, null);
-                infoHolder.binding.exitMapButton.setBackgroundColor(AppUtils.withAlpha(theme.getAccentColor(), 25));
-                infoHolder.binding.exitMapButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 50)));
-                infoHolder.binding.exitMapButton.setTextColor(theme.getAccentColor());
-                infoHolder.binding.stationMapTitle.setTextColor(theme.getPrimaryTextColor());
-                infoHolder.binding.stationMapTitle.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.getTintedDrawable(context, R.drawable.ic_station_map, theme.getAccentColor()),
+                infoHolder.binding.buttonStationLocation.setBackgroundColor(AppUtils.withAlpha(theme.getGradientColor0(), 25));
+                infoHolder.binding.buttonStationLocation.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+                infoHolder.binding.buttonStationLocation.setTextColor(theme.getGradientColor0());
+                infoHolder.binding.textViewStationLocation.setTextColor(theme.getWindowBackground());
+                infoHolder.binding.textViewStationLocation.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_station_map, theme.getGradientColor0()),
                         null, null, null);
-                infoHolder.binding.stationInfoButton.setBackgroundColor(AppUtils.withAlpha(theme.getAccentColor(), 25));
-                infoHolder.binding.stationInfoButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 50)));
-                infoHolder.binding.stationInfoButton.setTextColor(theme.getAccentColor());
+                infoHolder.binding.buttonStationInfo.setBackgroundColor(AppUtils.withAlpha(theme.getGradientColor0(), 25));
+                infoHolder.binding.buttonStationInfo.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+                infoHolder.binding.buttonStationInfo.setTextColor(theme.getGradientColor0());
                 infoHolder.showStationImage();
                 String[] exits = binding.metroView.getExitInfo(selectedStation[0], selectedStation[1]);
-                infoHolder.binding.toiletText.setText(exits[0]);
-                infoHolder.binding.helpText.setText(exits[1]);
-                infoHolder.binding.bikePassText.setText(exits[2]);
+                infoHolder.binding.textViewWcContent.setText(exits[0]);
+                infoHolder.binding.textViewInfoContent.setText(exits[1]);
+                infoHolder.binding.textViewBikeContent.setText(exits[2]);
             } else if (type == 4) {
                 BikeViewHolder bikeHolder = (BikeViewHolder) holder;
-                bikeHolder.itemView.setBackgroundResource(theme.getSelectableBackground());
-                bikeHolder.binding.availableBikes.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.getTintedDrawable(context, R.drawable.ic_directions_bike_grey_16dp, theme.getSecondaryTextColor()),
+                bikeHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                bikeHolder.binding.availableBikesText.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_directions_bike_grey_16dp, theme.getDividerOverlay()),
                         null, null, null);
-                bikeHolder.binding.availableBikes.setTextColor(theme.getSecondaryTextColor());
-                bikeHolder.binding.emptySpaces.setCompoundDrawablesWithIntrinsicBounds(
-                        AppUtils.getTintedDrawable(context, R.drawable.ic_local_parking_grey_16dp, theme.getSecondaryTextColor()),
+                bikeHolder.binding.availableBikesText.setTextColor(theme.getDividerOverlay());
+                bikeHolder.binding.emptySpacesText.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_local_parking_grey_16dp, theme.getDividerOverlay()),
                         null, null, null);
-                bikeHolder.binding.emptySpaces.setTextColor(theme.getSecondaryTextColor());
-                float textSize = Math.min(bikeHolder.binding.availableBikes.getTextSize(), bikeHolder.binding.emptySpaces.getTextSize());
-                bikeHolder.binding.availableBikes.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                bikeHolder.binding.emptySpaces.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                bikeHolder.binding.areaText.setTextColor(theme.getSecondaryTextColor());
-                bikeHolder.binding.stationName.setTextColor(theme.getPrimaryTextColor());
-                bikeHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                bikeHolder.binding.emptySpacesText.setTextColor(theme.getDividerOverlay());
+                float textSize = Math.min(bikeHolder.binding.availableBikesText.getTextSize(), bikeHolder.binding.emptySpacesText.getTextSize());
+                bikeHolder.binding.availableBikesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                bikeHolder.binding.emptySpacesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                bikeHolder.binding.areaText.setTextColor(theme.getDividerOverlay());
+                bikeHolder.binding.stationNameText.setTextColor(theme.getWindowBackground());
+                bikeHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
                 // One placeholder row stands for the bike list. It shows loading while a request
                 // runs, failure when the list is null, and "none nearby" when the list is empty.
                 if (bikeList == null || bikeList.isEmpty()) {
                     bikeHolder.binding.areaText.setText(null);
                     if (bikeLoading) {
-                        bikeHolder.binding.stationName.setText(R.string.loading);
+                        bikeHolder.binding.stationNameText.setText(R.string.loading);
                     } else if (bikeList == null) {
-                        bikeHolder.binding.stationName.setText(R.string.load_failed);
+                        bikeHolder.binding.stationNameText.setText(R.string.load_failed);
                     } else {
-                        bikeHolder.binding.stationName.setText(R.string.metro_nearby_bike_empty);
+                        bikeHolder.binding.stationNameText.setText(R.string.metro_nearby_bike_empty);
                     }
-                    bikeHolder.binding.availableBikes.setText("-");
-                    bikeHolder.binding.emptySpaces.setText("-");
+                    bikeHolder.binding.availableBikesText.setText("-");
+                    bikeHolder.binding.emptySpacesText.setText("-");
                     bikeHolder.binding.statusView.setText("－");
-                    bikeHolder.binding.statusView.setTextColor(theme.getInactiveColor());
-                    bikeHolder.binding.statusView.setProgressColors(theme.getProgressColor(), theme.getProgressColor());
+                    bikeHolder.binding.statusView.setTextColor(theme.getDisabledText());
+                    bikeHolder.binding.statusView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                 } else {
                     int metroListSize = arrivals == null || arrivals.isEmpty() ? 1 : arrivals.size();
                     int start = (expandedStates[4] ?
@@ -1424,11 +1440,11 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                             timetable.length + 1 : 1) + (expandedStates[1] ?
                             timetable.length + 1 : 1) + (isBikeAdShown() ? 1 : 0);
                     BikeNearbyWidgetModel model = bikeList.get(i - start - 1);
-                    bikeHolder.binding.areaText.setText(BikeAreaHelper.getAreaName(model.getArea(), model.isV2()));
-                    bikeHolder.binding.stationName.setText(LocaleUtils.isChinese() || TextUtils.isEmpty(model.getNameEn()) ?
+                    bikeHolder.binding.areaText.setText(BikeAreaFormatter.format(model.getArea(), model.isV2()));
+                    bikeHolder.binding.stationNameText.setText(LocaleUtils.isChinese() || TextUtils.isEmpty(model.getNameEn()) ?
                             model.getNameZh() : model.getNameEn());
-                    bikeHolder.binding.availableBikes.setText(String.format(Locale.getDefault(), "%d", model.getAvailableBikes()));
-                    bikeHolder.binding.emptySpaces.setText(String.format(Locale.getDefault(), "%d", model.getEmptySpaces()));
+                    bikeHolder.binding.availableBikesText.setText(String.format(Locale.getDefault(), "%d", model.getAvailableBikes()));
+                    bikeHolder.binding.emptySpacesText.setText(String.format(Locale.getDefault(), "%d", model.getEmptySpaces()));
                     // Status code: 1 means bikes and docks are both free, 2 means no bikes, 3
                     // means no free docks, -1 means both are zero, and 4 (the default) means an
                     // inactive station.
@@ -1451,14 +1467,14 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                                     type1 == 2 ? getString(R.string.bike_none) : type1 == 3 ?
                                             getString(R.string.bike_overflow) : getString(R.string.bike_no_service))
                             : "－");
-                    bikeHolder.binding.statusView.setTextColor(type1 == 1 ? theme.getPositiveColor() : type1 == 2 ? theme.getAlertColor() :
-                            type1 == 3 ? theme.getAccentColor() : theme.getInactiveColor());
+                    bikeHolder.binding.statusView.setTextColor(type1 == 1 ? theme.getAccentRed() : type1 == 2 ? theme.getIconDisabled() :
+                            type1 == 3 ? theme.getGradientColor0() : theme.getDisabledText());
                     if (type1 == 2) {
-                        bikeHolder.binding.statusView.setProgressColors(theme.getAlertColor(), theme.getAlertColor());
+                        bikeHolder.binding.statusView.setColors(theme.getIconDisabled(), theme.getIconDisabled());
                     } else if (type1 == 3) {
-                        bikeHolder.binding.statusView.setProgressColors(theme.getAccentColor(), theme.getAccentColor());
+                        bikeHolder.binding.statusView.setColors(theme.getGradientColor0(), theme.getGradientColor0());
                     } else {
-                        bikeHolder.binding.statusView.setProgressColors(theme.getProgressColor(), theme.getProgressColor());
+                        bikeHolder.binding.statusView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                     }
                 }
                 bikeHolder.binding.statusView.setMaxProgress(15);
@@ -1468,32 +1484,32 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 bikeHolder.binding.divider.requestLayout();
             } else if (type == 5) {
                 MetroTrainViewHolder trainHolder = (MetroTrainViewHolder) holder;
-                trainHolder.binding.directionLabel.setTextColor(theme.getPrimaryTextColor());
-                trainHolder.binding.destination.setTextColor(theme.getPrimaryTextColor());
-                trainHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
-                trainHolder.binding.icon.setVisibility(View.GONE);
+                trainHolder.binding.directionText.setTextColor(theme.getWindowBackground());
+                trainHolder.binding.destinationText.setTextColor(theme.getWindowBackground());
+                trainHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
+                trainHolder.binding.iconView.setVisibility(View.GONE);
                 trainHolder.binding.countdownView.setProgress(metroCountdown);
                 trainHolder.binding.countdownView.setMaxProgress(15);
                 if (arrivals == null || arrivals.isEmpty()) {
-                    trainHolder.binding.countdownView.setLabel("－", theme.getInactiveColor(),
+                    trainHolder.binding.countdownView.setLabel("－", theme.getDisabledText(),
                             AppUtils.spToPx(17.0f, context));
-                    trainHolder.binding.countdownView.setRingColors(theme.getProgressColor(), theme.getProgressColor());
+                    trainHolder.binding.countdownView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                     if (metroLoading) {
-                        trainHolder.binding.directionLabel.setText(R.string.loading);
+                        trainHolder.binding.directionText.setText(R.string.loading);
                     } else {
-                        trainHolder.binding.directionLabel.setText(R.string.load_failed);
+                        trainHolder.binding.directionText.setText(R.string.load_failed);
                     }
-                    trainHolder.binding.lineBadge.setVisibility(View.GONE);
-                    trainHolder.binding.branchBadge.setVisibility(View.GONE);
-                    trainHolder.binding.destination.setVisibility(View.GONE);
+                    trainHolder.binding.lineLabel.setVisibility(View.GONE);
+                    trainHolder.binding.secondLineLabel.setVisibility(View.GONE);
+                    trainHolder.binding.destinationText.setVisibility(View.GONE);
                 } else {
                     // Skips the header, plus the ad row for positions after 2. Position 1 is train
                     // 0 and position 3 is train 1 when an ad is shown.
                     TimetableEntry train = arrivals.get(i - 1 - (isBikeAdShown() && i >= 2 ? 1 : 0));
                     if (train.getTime().equals(getString(R.string.arriving))) {
-                        trainHolder.binding.countdownView.setLabel(train.getTime(), theme.getAlertColor(),
+                        trainHolder.binding.countdownView.setLabel(train.getTime(), theme.getIconDisabled(),
                                 AppUtils.spToPx(17.0f, context));
-                        trainHolder.binding.countdownView.setRingColors(theme.getAlertColor(), theme.getAlertColor());
+                        trainHolder.binding.countdownView.setColors(theme.getIconDisabled(), theme.getIconDisabled());
                     } else {
                         // A clock time such as "12:05" is shown with a smaller, colored separator
                         // and a final unit character.
@@ -1503,112 +1519,112 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                             Spannable spannable = new SpannableString(getString(R.string.metro_eta, hour, minute));
                             spannable.setSpan(new TextAppearanceSpan(null, 0,
                                             (int) Math.min(AppUtils.dpToPx(11.0f, context), AppUtils.spToPx(11.0f, context)),
-                                            ColorStateList.valueOf(theme.getPositiveColor()), null),
+                                            ColorStateList.valueOf(theme.getAccentRed()), null),
                                     hour.length(), hour.length() + 1,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             spannable.setSpan(new TextAppearanceSpan(null, 0,
                                             (int) Math.min(AppUtils.dpToPx(11.0f, context), AppUtils.spToPx(11.0f, context)),
-                                            ColorStateList.valueOf(theme.getPositiveColor()), null),
+                                            ColorStateList.valueOf(theme.getAccentRed()), null),
                                     spannable.length() - 1, spannable.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            trainHolder.binding.countdownView.setLabel(spannable, theme.getPositiveColor(),
+                            trainHolder.binding.countdownView.setLabel(spannable, theme.getAccentRed(),
                                     AppUtils.spToPx(17.0f, context));
                         } else {
-                            trainHolder.binding.countdownView.setLabel(train.getTime(), theme.getInactiveColor(),
+                            trainHolder.binding.countdownView.setLabel(train.getTime(), theme.getDisabledText(),
                                     AppUtils.spToPx(17.0f, context));
                         }
-                        trainHolder.binding.countdownView.setRingColors(theme.getProgressColor(), theme.getProgressColor());
+                        trainHolder.binding.countdownView.setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                     }
-                    trainHolder.binding.directionLabel.setText(R.string.metro_to);
+                    trainHolder.binding.directionText.setText(R.string.metro_to);
                     if (MetroLookup.needsRoute(train.getOriginId(), train.getDestinationId())) {
-                        trainHolder.binding.destination.setText(
+                        trainHolder.binding.destinationText.setText(
                                 getString(R.string.metro_station_with_route,
                                         LocaleUtils.isChinese() ? train.getDestination() : train.getDestinationEn(),
                                         LocaleUtils.isChinese() ? train.getRoute() : train.getRouteEn()));
                     } else {
-                        trainHolder.binding.destination.setText(LocaleUtils.isChinese() ? train.getDestination() : train.getDestinationEn());
+                        trainHolder.binding.destinationText.setText(LocaleUtils.isChinese() ? train.getDestination() : train.getDestinationEn());
                     }
-                    trainHolder.binding.destination.setVisibility(View.VISIBLE);
-                    trainHolder.binding.lineBadge.setText(train.getLineCode());
+                    trainHolder.binding.destinationText.setVisibility(View.VISIBLE);
+                    trainHolder.binding.lineLabel.setText(train.getLineCode());
                     if (MetroLookup.isLineCode(train.getLineCode())) {
-                        trainHolder.binding.lineBadge.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context),
+                        trainHolder.binding.lineLabel.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context),
                                 train.getLineColor()));
-                        trainHolder.binding.lineBadge.setTextColor(ResourceCompat.getColor(context,
+                        trainHolder.binding.lineLabel.setTextColor(ContextCompat.getColor(context,
                                 MetroLookup.isLightColor(train.getLineColor()) ? R.color.black_text : R.color.white_text));
                     } else {
-                        trainHolder.binding.lineBadge.setTextColor(theme.getPrimaryTextColor());
-                        trainHolder.binding.lineBadge.setBackground(AppUtils.createRoundedStrokeDrawable(AppUtils.dpToPx(8.0f, context),
+                        trainHolder.binding.lineLabel.setTextColor(theme.getWindowBackground());
+                        trainHolder.binding.lineLabel.setBackground(AppUtils.createRoundedStrokeDrawable(AppUtils.dpToPx(8.0f, context),
                                 AppUtils.dpToPx(3.0f, context), train.getLineColor()));
                     }
-                    trainHolder.binding.lineBadge.setVisibility(View.VISIBLE);
+                    trainHolder.binding.lineLabel.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(train.getBranchCode())) {
-                        trainHolder.binding.branchBadge.setText(train.getBranchCode());
+                        trainHolder.binding.secondLineLabel.setText(train.getBranchCode());
                         if (MetroLookup.isLineCode(train.getBranchCode())) {
-                            trainHolder.binding.branchBadge.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context),
+                            trainHolder.binding.secondLineLabel.setBackground(AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8.0f, context),
                                     train.getBranchColor()));
-                            trainHolder.binding.branchBadge.setTextColor(ResourceCompat.getColor(context,
+                            trainHolder.binding.secondLineLabel.setTextColor(ContextCompat.getColor(context,
                                     MetroLookup.isLightColor(train.getBranchColor()) ? R.color.black_text : R.color.white_text));
                         } else {
-                            trainHolder.binding.branchBadge.setTextColor(theme.getPrimaryTextColor());
-                            trainHolder.binding.branchBadge.setBackground(AppUtils.createRoundedStrokeDrawable(AppUtils.dpToPx(8.0f, context),
+                            trainHolder.binding.secondLineLabel.setTextColor(theme.getWindowBackground());
+                            trainHolder.binding.secondLineLabel.setBackground(AppUtils.createRoundedStrokeDrawable(AppUtils.dpToPx(8.0f, context),
                                     AppUtils.dpToPx(3.0f, context), train.getBranchColor()));
                         }
-                        trainHolder.binding.branchBadge.setVisibility(View.VISIBLE);
+                        trainHolder.binding.secondLineLabel.setVisibility(View.VISIBLE);
                     } else {
-                        trainHolder.binding.branchBadge.setVisibility(View.GONE);
+                        trainHolder.binding.secondLineLabel.setVisibility(View.GONE);
                     }
                 }
             } else if (type == 1) {
                 SectionViewHolder sectionHolder = (SectionViewHolder) holder;
-                sectionHolder.binding.title.setTextColor(theme.getPrimaryTextColor());
-                sectionHolder.binding.expandIcon.setColor(theme.getSecondaryTextColor());
-                sectionHolder.binding.expandIcon.setBackgroundResource(theme.getBorderlessSelectableBackground());
+                sectionHolder.binding.titleText.setTextColor(theme.getWindowBackground());
+                sectionHolder.binding.expandArrow.setColor(theme.getDividerOverlay());
+                sectionHolder.binding.expandArrow.setBackgroundResource(theme.getSelectableBgBorderless());
                 int metroListSize = arrivals == null || arrivals.isEmpty() ? 1 : arrivals.size();
                 // Header titles follow the same offsets as getItemViewType. The info header is
                 // whatever header is left over.
                 if (i == 0) {
-                    sectionHolder.binding.title.setText(R.string.metro_eta_title);
-                    sectionHolder.binding.expandIcon.setExpanded(expandedStates[4] ? 1 : 0, false);
+                    sectionHolder.binding.titleText.setText(R.string.metro_eta_title);
+                    sectionHolder.binding.expandArrow.setState(expandedStates[4] ? 1 : 0, false);
                 } else if (i == (expandedStates[4] ? metroListSize + 1 : 1) + (isBikeAdShown() ? 1 : 0)) {
-                    sectionHolder.binding.title.setText(R.string.metro_timetable_last);
-                    sectionHolder.binding.expandIcon.setExpanded(expandedStates[0] ? 1 : 0, false);
+                    sectionHolder.binding.titleText.setText(R.string.metro_timetable_last);
+                    sectionHolder.binding.expandArrow.setState(expandedStates[0] ? 1 : 0, false);
                 } else if (i == (expandedStates[4] ?
                         metroListSize + 1 : 1) + (expandedStates[0] ?
                         timetable.length + 1 : 1) + (isBikeAdShown() ? 1 : 0)) {
-                    sectionHolder.binding.title.setText(R.string.metro_timetable_first);
-                    sectionHolder.binding.expandIcon.setExpanded(expandedStates[1] ? 1 : 0, false);
+                    sectionHolder.binding.titleText.setText(R.string.metro_timetable_first);
+                    sectionHolder.binding.expandArrow.setState(expandedStates[1] ? 1 : 0, false);
                 } else if (i == (expandedStates[4] ?
                         metroListSize + 1 : 1) + (expandedStates[0] ?
                         timetable.length + 1 : 1) +
                         (expandedStates[1] ? timetable.length + 1 : 1) + (isBikeAdShown() ? 1 : 0)) {
-                    sectionHolder.binding.title.setText(R.string.metro_nearby_bikes);
-                    sectionHolder.binding.expandIcon.setExpanded(expandedStates[3] ? 1 : 0, false);
+                    sectionHolder.binding.titleText.setText(R.string.metro_nearby_bikes);
+                    sectionHolder.binding.expandArrow.setState(expandedStates[3] ? 1 : 0, false);
                 } else {
-                    sectionHolder.binding.title.setText(R.string.metro_info);
-                    sectionHolder.binding.expandIcon.setExpanded(expandedStates[2] ? 1 : 0, false);
+                    sectionHolder.binding.titleText.setText(R.string.metro_info);
+                    sectionHolder.binding.expandArrow.setState(expandedStates[2] ? 1 : 0, false);
                 }
-                ((ConstraintLayout.LayoutParams) sectionHolder.binding.title.getLayoutParams()).topMargin =
+                ((ConstraintLayout.LayoutParams) sectionHolder.binding.titleText.getLayoutParams()).topMargin =
                         AppUtils.dpToPixelSize((i == 0 ? 0 : 16), context);
-                sectionHolder.binding.title.requestLayout();
+                sectionHolder.binding.titleText.requestLayout();
             } else if (type == 6) {
                 MetroAdViewHolder adHolder = (MetroAdViewHolder) holder;
                 FixedNativeAdView adView = adHolder.binding.adView;
-                RoundFrameLayout mediaView = adHolder.binding.mediaContainer;
-                TextView titleView = adHolder.binding.headline;
-                TextView priceView = adHolder.binding.body;
-                ImageView iconView = adHolder.binding.icon;
+                RoundFrameLayout mediaView = adHolder.binding.mediaLayout;
+                TextView titleView = adHolder.binding.titleText;
+                TextView priceView = adHolder.binding.callToAction;
+                ImageView iconView = adHolder.binding.iconView;
                 AdChoicesView choiceView = adHolder.binding.adChoices;
-                adHolder.itemView.setBackgroundResource(theme.getSelectableBackground());
-                adHolder.binding.icon.setBackgroundColor(theme.getPlaceholderColor());
-                adHolder.binding.headline.setTextColor(theme.getPrimaryTextColor());
-                adHolder.binding.body.setTextColor(theme.getHintColor());
-                adHolder.binding.body.setCompoundDrawablesWithIntrinsicBounds(
+                adHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                adHolder.binding.iconView.setBackgroundColor(theme.getRippleOverlay());
+                adHolder.binding.titleText.setTextColor(theme.getWindowBackground());
+                adHolder.binding.callToAction.setTextColor(theme.getElevationMax());
+                adHolder.binding.callToAction.setCompoundDrawablesWithIntrinsicBounds(
                         null, null,
                         AppUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_right_black_24dp,
-                                theme.getSecondaryTextColor()),
+                                theme.getDividerOverlay()),
                         null);
-                adHolder.binding.advertiser.setTextColor(theme.getSecondaryTextColor());
-                adHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                adHolder.binding.adLabel.setTextColor(theme.getDividerOverlay());
+                adHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
                 NativeAdHelper.bindNativeAd(nativeAd, adView, mediaView, titleView, null, priceView, iconView,
                         choiceView);
             }
@@ -1747,11 +1763,11 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         }
 
         public class SectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public final SectionItemBinding binding;
+            public final ItemMetroSectionBinding binding;
 
             public SectionViewHolder(View itemView) {
                 super(itemView);
-                binding = SectionItemBinding.bind(itemView);
+                binding = ItemMetroSectionBinding.bind(itemView);
                 itemView.setOnClickListener(this);
             }
 
@@ -1825,26 +1841,26 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                         (expandedStates[2] ? 4 : 0) + (expandedStates[3] ? 8 : 0) +
                         (expandedStates[4] ? 16 : 0);
                 PrefUtil.putInt(context, "pref_metro_expend_state_taipei", state);
-                binding.expandIcon.setExpanded(isExpand ? 1 : 0, true);
+                binding.expandArrow.setState(isExpand ? 1 : 0, true);
             }
         }
 
         public class TimetableViewHolder extends RecyclerView.ViewHolder {
-            public final TimetableItemBinding binding;
+            public final ItemMetroTimetableBinding binding;
 
             public TimetableViewHolder(View itemView) {
                 super(itemView);
-                binding = TimetableItemBinding.bind(itemView);
+                binding = ItemMetroTimetableBinding.bind(itemView);
             }
         }
 
         public class SearchResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
                 View.OnLongClickListener {
-            public final SearchResultItemBinding binding;
+            public final ItemMetroSearchResultBinding binding;
 
             public SearchResultViewHolder(View itemView) {
                 super(itemView);
-                binding = SearchResultItemBinding.bind(itemView);
+                binding = ItemMetroSearchResultBinding.bind(itemView);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
             }
@@ -1895,7 +1911,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 if (position != -1 && position < getItemCount() && view == itemView
                         && TextUtils.isEmpty(searchText)) {
                     MetroPredictionModel item = searchHistory.get(getAdapterPosition());
-                    new AlertDialogBuilder.Builder(context, theme.getDialogTheme())
+                    new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                             .setTitle(R.string.settings_clear_history)
                             .setMessage(R.string.clear_single_history)
                             .setPositiveButton(R.string.remove,
@@ -1917,15 +1933,15 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         }
 
         public class MetroInfoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public final MetroInfoItemBinding binding;
+            public final StationDetailBinding binding;
 
             public MetroInfoViewHolder(View itemView) {
                 super(itemView);
-                binding = MetroInfoItemBinding.bind(itemView);
-                binding.retryButton.setOnClickListener(this);
-                binding.imageContainer.setOnClickListener(this);
-                binding.exitMapButton.setOnClickListener(this);
-                binding.stationInfoButton.setOnClickListener(this);
+                binding = StationDetailBinding.bind(itemView);
+                binding.buttonEmpty.setOnClickListener(this);
+                binding.viewClickArea.setOnClickListener(this);
+                binding.buttonStationLocation.setOnClickListener(this);
+                binding.buttonStationInfo.setOnClickListener(this);
             }
 
             @Override
@@ -1933,25 +1949,25 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 if (getAdapterPosition() == -1) {
                     return;
                 }
-                if (view == binding.retryButton) {
+                if (view == binding.buttonEmpty) {
                     binding.progressBar.post(() -> binding.progressBar.setVisibility(View.VISIBLE));
-                    binding.errorText.post(() -> {
-                        binding.errorText.setVisibility(View.GONE);
-                        binding.retryButton.setVisibility(View.GONE);
+                    binding.textViewEmpty.post(() -> {
+                        binding.textViewEmpty.setVisibility(View.GONE);
+                        binding.buttonEmpty.setVisibility(View.GONE);
                     });
                     loadStationImage();
                 } else {
                     List<String> urls = new ArrayList<>();
-                    if (view == binding.imageContainer) {
+                    if (view == binding.viewClickArea) {
                         String key = MetroBottomSheetFragment.this.binding.metroView.
                                 getStationCode(selectedStation[0], selectedStation[1]);
                         if (TextUtils.isEmpty(key)) {
                             Toast.makeText(context, R.string.something_error, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        urls.add(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png",
-                                key));
-                    } else if (view == binding.exitMapButton) {
+                        urls.add(ServerUrl.of(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png",
+                                key)));
+                    } else if (view == binding.buttonStationLocation) {
                         String[] codes = MetroBottomSheetFragment.this.binding.metroView.getLookupKey(selectedStation[0],
                                 selectedStation[1]);
                         if (codes == null) {
@@ -1959,8 +1975,8 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                             return;
                         }
                         for (String code : codes) {
-                            urls.add(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png",
-                                    code));
+                            urls.add(ServerUrl.of(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png",
+                                    code)));
                         }
                     } else {
                         String key = MetroBottomSheetFragment.this.binding.metroView.
@@ -1969,11 +1985,11 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                             Toast.makeText(context, R.string.something_error, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        urls.add(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png",
-                                key));
+                        urls.add(ServerUrl.of(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png",
+                                key)));
                     }
                     Intent photo = new Intent(context, PhotoActivity.class);
-                    photo.putExtra("urls", new GsonHelper().toJson(urls));
+                    photo.putExtra("urls", new Gson().toJson(urls));
                     context.startActivity(photo);
                 }
             }
@@ -1983,48 +1999,48 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
              * the file cache and faded in over the thumbnail.
              */
             public final void loadStationImage() {
-                binding.errorText.post(() -> {
-                    binding.errorText.setVisibility(View.GONE);
-                    binding.retryButton.setVisibility(View.GONE);
+                binding.textViewEmpty.post(() -> {
+                    binding.textViewEmpty.setVisibility(View.GONE);
+                    binding.buttonEmpty.setVisibility(View.GONE);
                 });
                 binding.progressBar.post(() -> binding.progressBar.setVisibility(View.VISIBLE));
-                String url = String.format(Locale.getDefault(),
+                String url = ServerUrl.of(String.format(Locale.getDefault(),
                         "https://i.imgur.com/%st.png",
-                        MetroBottomSheetFragment.this.binding.metroView.getStationCode(selectedStation[0], selectedStation[1]));
+                        MetroBottomSheetFragment.this.binding.metroView.getStationCode(selectedStation[0], selectedStation[1])));
                 long startTime = System.currentTimeMillis();
-                ImageLoader.with(context.getApplicationContext())
+                Glide.with(context.getApplicationContext())
                         .load(url)
-                        .transition(CrossFadeTransitions.withCrossFade(new CrossFadeFactory.Builder().setCrossFadeEnabled(true).build()))
+                        .transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()))
                         .transform(new BlurTransformation(100))
-                        .diskCacheStrategy(CacheStrategy.ALL)
-                        .listener(new ImageLoadListener<Drawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onResourceReady(Drawable drawable, Object model, GlideTarget<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
-                                String wideUrl = String.format(Locale.getDefault(),
+                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
+                                String wideUrl = ServerUrl.of(String.format(Locale.getDefault(),
                                         "https://i.imgur.com/%s.png",
-                                        MetroBottomSheetFragment.this.binding.metroView.getStationCode(selectedStation[0], selectedStation[1]));
+                                        MetroBottomSheetFragment.this.binding.metroView.getStationCode(selectedStation[0], selectedStation[1])));
                                 binding.progressBar.post(() -> binding.progressBar.setVisibility(View.INVISIBLE));
-                                binding.errorText.post(() -> {
-                                    binding.errorText.setVisibility(View.GONE);
-                                    binding.retryButton.setVisibility(View.GONE);
+                                binding.textViewEmpty.post(() -> {
+                                    binding.textViewEmpty.setVisibility(View.GONE);
+                                    binding.buttonEmpty.setVisibility(View.GONE);
                                 });
                                 new Handler().post(() -> MetroInfoViewHolder.this.downloadImage(wideUrl, startTime));
                                 return false;
                             }
 
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Drawable> glideTarget, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                                 if (isAdded()) {
                                     binding.progressBar.post(() -> binding.progressBar.setVisibility(View.INVISIBLE));
-                                    binding.errorText.post(() -> {
-                                        binding.errorText.setVisibility(View.VISIBLE);
-                                        binding.retryButton.setVisibility(View.VISIBLE);
+                                    binding.textViewEmpty.post(() -> {
+                                        binding.textViewEmpty.setVisibility(View.VISIBLE);
+                                        binding.buttonEmpty.setVisibility(View.VISIBLE);
                                     });
                                 }
                                 return false;
                             }
                         })
-                        .into(binding.previewImage);
+                        .into(binding.imageViewProgressive);
             }
 
             public final void downloadImage(final String url, final long startTime) {
@@ -2034,10 +2050,10 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                         super.onFailure();
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (isAdded()) {
-                                binding.previewImage.setImageDrawable(null);
-                                binding.errorText.post(() -> {
-                                    binding.errorText.setVisibility(View.VISIBLE);
-                                    binding.retryButton.setVisibility(View.VISIBLE);
+                                binding.imageViewProgressive.setImageDrawable(null);
+                                binding.textViewEmpty.post(() -> {
+                                    binding.textViewEmpty.setVisibility(View.VISIBLE);
+                                    binding.buttonEmpty.setVisibility(View.VISIBLE);
                                 });
                             }
                         });
@@ -2047,27 +2063,27 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                     public void onSuccess() {
                         super.onSuccess();
                         new Handler(Looper.getMainLooper()).post(() ->
-                                ImageLoader.with(context.getApplicationContext())
-                                        .loadFile(ImageCache.getFile(context, "metro", url))
-                                        .listener(new ImageLoadListener<Drawable>() {
+                                Glide.with(context.getApplicationContext())
+                                        .load(ImageCache.getFile(context, "metro", url))
+                                        .listener(new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Drawable> glideTarget, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                                                 if (isAdded()) {
-                                                    binding.previewImage.setImageDrawable(null);
-                                                    binding.errorText.post(() -> {
-                                                        binding.errorText.setVisibility(View.VISIBLE);
-                                                        binding.retryButton.setVisibility(View.VISIBLE);
+                                                    binding.imageViewProgressive.setImageDrawable(null);
+                                                    binding.textViewEmpty.post(() -> {
+                                                        binding.textViewEmpty.setVisibility(View.VISIBLE);
+                                                        binding.buttonEmpty.setVisibility(View.VISIBLE);
                                                     });
                                                 }
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(Drawable drawable, Object model, GlideTarget<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
                                                 new Handler(Looper.getMainLooper()).post(() -> {
-                                                    binding.errorText.post(() -> {
-                                                        binding.errorText.setVisibility(View.GONE);
-                                                        binding.retryButton.setVisibility(View.GONE);
+                                                    binding.textViewEmpty.post(() -> {
+                                                        binding.textViewEmpty.setVisibility(View.GONE);
+                                                        binding.buttonEmpty.setVisibility(View.GONE);
                                                     });
                                                     // The fade-in starts at least 300 ms after loading
                                                     // began. For example, a download of 120 ms waits
@@ -2077,14 +2093,14 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                                                     ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
                                                     animator.setStartDelay(Math.max(duration, 0));
                                                     animator.setDuration(500);
-                                                    animator.addUpdateListener(anim -> binding.stationImage.setAlpha((float)
+                                                    animator.addUpdateListener(anim -> binding.imageView.setAlpha((float)
                                                             anim.getAnimatedValue()));
                                                     animator.start();
                                                 });
                                                 return false;
                                             }
                                         })
-                                        .into(binding.stationImage));
+                                        .into(binding.imageView));
                     }
                 });
             }
@@ -2094,38 +2110,38 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
              * through the thumbnail and download path instead.
              */
             public void showStationImage() {
-                binding.errorText.post(() -> {
-                    binding.errorText.setVisibility(View.GONE);
-                    binding.retryButton.setVisibility(View.GONE);
+                binding.textViewEmpty.post(() -> {
+                    binding.textViewEmpty.setVisibility(View.GONE);
+                    binding.buttonEmpty.setVisibility(View.GONE);
                 });
-                binding.stationImage.setAlpha(0f);
-                String url = String.format(Locale.getDefault(),
+                binding.imageView.setAlpha(0f);
+                String url = ServerUrl.of(String.format(Locale.getDefault(),
                         "https://i.imgur.com/%s.png",
-                        MetroBottomSheetFragment.this.binding.metroView.getStationCode(selectedStation[0], selectedStation[1]));
+                        MetroBottomSheetFragment.this.binding.metroView.getStationCode(selectedStation[0], selectedStation[1])));
                 if (ImageCache.contains(context, "metro", url)) {
-                    ImageLoader.with(context.getApplicationContext())
-                            .loadFile(ImageCache.getFile(context, "metro", url))
-                            .listener(new ImageLoadListener<Drawable>() {
+                    Glide.with(context.getApplicationContext())
+                            .load(ImageCache.getFile(context, "metro", url))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onResourceReady(Drawable drawable, Object model, GlideTarget<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
                                     new Handler(Looper.getMainLooper()).post(() -> {
                                         binding.progressBar.post(() -> {
                                             binding.progressBar.setVisibility(View.GONE);
                                         });
-                                        binding.stationImage.post(() -> {
-                                            binding.stationImage.setAlpha(1f);
+                                        binding.imageView.post(() -> {
+                                            binding.imageView.setAlpha(1f);
                                         });
                                     });
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Drawable> glideTarget, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                                     new Handler(Looper.getMainLooper()).post(() -> loadStationImage());
                                     return false;
                                 }
                             })
-                            .into(binding.stationImage);
+                            .into(binding.imageView);
                 } else {
                     loadStationImage();
                 }
@@ -2133,29 +2149,29 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         }
 
         public class MetroTrainViewHolder extends RecyclerView.ViewHolder {
-            public final MetroTrainItemBinding binding;
+            public final ItemMetroBinding binding;
 
             public MetroTrainViewHolder(View itemView) {
                 super(itemView);
-                binding = MetroTrainItemBinding.bind(itemView);
+                binding = ItemMetroBinding.bind(itemView);
             }
         }
 
         public class MetroAdViewHolder extends RecyclerView.ViewHolder {
-            public final MetroAdItemBinding binding;
+            public final ItemMetroAdBinding binding;
 
             public MetroAdViewHolder(@NonNull View itemView) {
                 super(itemView);
-                binding = MetroAdItemBinding.bind(itemView);
+                binding = ItemMetroAdBinding.bind(itemView);
             }
         }
 
         public class BikeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-            public final BikeItemBinding binding;
+            public final ItemBikeCollectionBinding binding;
 
             public BikeViewHolder(@NonNull View itemView) {
                 super(itemView);
-                binding = BikeItemBinding.bind(itemView);
+                binding = ItemBikeCollectionBinding.bind(itemView);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
             }

@@ -39,14 +39,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.PhotoActivity;
@@ -71,13 +80,13 @@ public class MetroFragment extends BaseFragment2 {
     public final Handler bikeHandler = new Handler();
     public final int columns = 2;
     public MetroBinding binding;
-    public MetroSheetBinding layout;
+    public MetroSearchBinding layout;
     public boolean hasInflatedView;
     public MetroAdapter adapter;
     public ThemeHelper.ThemeStyle theme;
     public List<MetroPredictionModel> history = new ArrayList<>();
     public BottomSheetBehavior<View> sheetBehavior;
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public double latitude;
     public double longitude;
 
@@ -142,7 +151,7 @@ public class MetroFragment extends BaseFragment2 {
     public NativeAd nativeAd;
     public boolean adLoading = false;
     public boolean transitionsSet = false;
-    public LocationSettingsClient settingsClient;
+    public SettingsClient settingsClient;
 
     public MetroFragment() {
         super();
@@ -159,9 +168,9 @@ public class MetroFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onLocationPermissionChanged(boolean hasPermission) {
+    public void onLocationRequested(boolean hasPermission) {
         if (sheetBehavior != null) {
-            sheetBehavior.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         }
         checkLocationPermission();
     }
@@ -189,7 +198,7 @@ public class MetroFragment extends BaseFragment2 {
         // Rows are stored oldest first and shown newest first.
         Collections.reverse(history);
 
-        int expandState = PrefUtils.getInt(activity, "pref_metro_expend_state_kaohsiung", 31);
+        int expandState = PrefUtil.getInt(activity, "pref_metro_expend_state_kaohsiung", 31);
         // Bits of the saved mask map to expandStates[0..4]; the default 31 expands every section.
         expandStates[0] = ((expandState >> 0) & 1) == 1;
         expandStates[1] = ((expandState >> 1) & 1) == 1;
@@ -205,7 +214,7 @@ public class MetroFragment extends BaseFragment2 {
 
     private void onParentTabSelected(int type) {
         if (getParentFragment() instanceof ButtonType) {
-            ((ButtonType) getParentFragment()).onTabSelected(type);
+            ((ButtonType) getParentFragment()).handleMetroEvent(type);
         }
     }
 
@@ -254,9 +263,9 @@ public class MetroFragment extends BaseFragment2 {
         if (!currentTheme.equals(theme)) {
             theme = currentTheme;
             applyTheme();
-            layout.regularTypeButton.refreshTheme();
-            layout.spendTypeButton.refreshTheme();
-            layout.typeSelector.refreshTheme();
+            layout.viewCost.refreshTheme();
+            layout.viewSpend.refreshTheme();
+            layout.amazingSwitch.refreshTheme();
             binding.metroView.refreshTheme();
 
             if (adapter != null) {
@@ -297,7 +306,7 @@ public class MetroFragment extends BaseFragment2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 400) {
-            PermissionHelper.onRequestPermissionsResult(permissions, grantResults, (BaseActivity2) activity,
+            PermissionHelper.handleResult(permissions, grantResults, (BaseActivity2) activity,
                     new PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -312,9 +321,9 @@ public class MetroFragment extends BaseFragment2 {
                         }
 
                         @Override
-                        public void onNeverAskAgain() {
-                            super.onNeverAskAgain();
-                            PermissionHelper.requestPermissionWithDialog((BaseActivity2) activity, MetroFragment.this,
+                        public void onShowRationale() {
+                            super.onShowRationale();
+                            PermissionHelper.showPermissionSettingsDialog((BaseActivity2) activity, MetroFragment.this,
                                     Manifest.permission.ACCESS_FINE_LOCATION, 401,
                                     (dialog1, which1) -> Toast
                                             .makeText(activity, R.string.permission_request_fail, Toast.LENGTH_SHORT)
@@ -331,13 +340,13 @@ public class MetroFragment extends BaseFragment2 {
 
     public final void setupRecycler() {
         layout.recyclerView.setHasFixedSize(true);
-        layout.recyclerView.setItemAnimator(new ListItemAnimator());
+        layout.recyclerView.setItemAnimator(new DefaultItemAnimator());
         layout.recyclerView.setLayoutManager(new NpaLinearLayoutManager(activity));
         adapter = new MetroAdapter();
         layout.recyclerView.setAdapter(adapter);
         if (layout.recyclerView.getItemAnimator() != null) {
             layout.recyclerView.getItemAnimator().setAddDuration(500);
-            ((ChangeAnimationItemAnimator) layout.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) layout.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         layout.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @Override
@@ -350,8 +359,8 @@ public class MetroFragment extends BaseFragment2 {
     }
 
     public final void setupSearch() {
-        layout.searchEdit.setOnTouchListener(this::onSearchTouch);
-        layout.searchEdit.addTextChangedListener(new TextWatcher() {
+        layout.editText.setOnTouchListener(this::onSearchTouch);
+        layout.editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -367,7 +376,7 @@ public class MetroFragment extends BaseFragment2 {
                             binding.metroView.searchStations(searchText);
                     MetroFragment.this.searchResults.addAll(searchResults);
                 }
-                layout.clearButton.setVisibility(TextUtils.isEmpty(s) ?
+                layout.imageViewClear.setVisibility(TextUtils.isEmpty(s) ?
                         View.INVISIBLE : View.VISIBLE);
 
                 if (adapter != null) {
@@ -381,31 +390,31 @@ public class MetroFragment extends BaseFragment2 {
 
             }
         });
-        layout.searchEdit.setOnEditorActionListener(this::onSearchAction);
-        layout.searchIcon.setOnClickListener(this::onSearchIconClick);
-        layout.searchIcon.setEnabled(false);
-        layout.clearButton.setOnClickListener(this::onClearTextClick);
+        layout.editText.setOnEditorActionListener(this::onSearchAction);
+        layout.imageViewBack.setOnClickListener(this::onSearchIconClick);
+        layout.imageViewBack.setEnabled(false);
+        layout.imageViewClear.setOnClickListener(this::onClearTextClick);
     }
 
     public final void setupTypeSelector() {
         // Initialize data
-        layout.typeSelector.setLabels(new String[]{
+        layout.amazingSwitch.setLabels(new String[]{
                 getString(R.string.metro_ticket),
                 getString(R.string.metro_ticket_easy_card),
                 getString(R.string.metro_ticket_heart_card)
         });
-        binding.metroView.setType(PrefUtils.getInt(activity, "pref_metro_type_kaohsiung", 0));
+        binding.metroView.setType(PrefUtil.getInt(activity, "pref_metro_type_kaohsiung", 0));
         binding.metroView
                 .setMetroListener(this::onParentTabSelected);
 
         // Initialize sheet view
         // 滑動面板
         sheetBehavior = BottomSheetBehavior.from(layout.getRoot());
-        float screenHeight = ViewUtils.getScreenHeight(activity);
-        float statusBarHeight = ViewUtils.getStatusBarHeight(activity);
-        float actionBarHeight = ViewUtils.getActionBarHeight(activity);
-        float tabHeight = ViewUtils.getTabHeight(activity);
-        float infoHeight = ViewUtils.dpToPx(56, activity);
+        float screenHeight = AppUtils.getScreenHeight(activity);
+        float statusBarHeight = AppUtils.getStatusBarHeight(activity);
+        float actionBarHeight = AppUtils.getActionBarHeight(activity);
+        float tabHeight = AppUtils.getTabHeight(activity);
+        float infoHeight = AppUtils.dpToPx(56, activity);
 
         float layoutHeight = screenHeight - statusBarHeight - actionBarHeight - tabHeight - infoHeight;
 
@@ -413,24 +422,24 @@ public class MetroFragment extends BaseFragment2 {
             // The first guess estimates the half-expanded ratio from the screen height; it is
             // replaced after layout with the metro view's measured height. Example: 160dp over a
             // 900dp usable height gives about 0.18.
-            sheetBehavior.r0(ViewUtils.dpToPx(160, activity) / layoutHeight);
+            sheetBehavior.setHalfExpandedRatio(AppUtils.dpToPx(160, activity) / layoutHeight);
         } catch (Exception e) {
             // Division by zero gives Infinity rather than an exception, so this fallback only
             // covers exceptions thrown by the behavior itself.
-            sheetBehavior.r0(0.28f);
+            sheetBehavior.setHalfExpandedRatio(0.28f);
         }
-        sheetBehavior.u0(ViewUtils.dpToPixelSize(64, activity));
-        sheetBehavior.p0(false);
-        sheetBehavior.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        sheetBehavior.setPeekHeight(AppUtils.dpToPixelSize(64, activity));
+        sheetBehavior.setFitToContents(false);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         binding.metroView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removed at once so the ratio is recomputed only on the first layout.
                 binding.metroView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 try {
-                    sheetBehavior.r0(ViewUtils.dpToPx(160, activity) / binding.metroView.getHeight());
+                    sheetBehavior.setHalfExpandedRatio(AppUtils.dpToPx(160, activity) / binding.metroView.getHeight());
                 } catch (Exception e) {
-                    sheetBehavior.r0(0.28f);
+                    sheetBehavior.setHalfExpandedRatio(0.28f);
                 }
             }
         });
@@ -441,7 +450,7 @@ public class MetroFragment extends BaseFragment2 {
         binding.metroView
                 .setOnDragListener(MetroFragment.this::collapseSheet);
 
-        sheetBehavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
@@ -449,22 +458,22 @@ public class MetroFragment extends BaseFragment2 {
                 if (newState == BottomSheetBehavior.STATE_HALF_EXPANDED ||
                         newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     // Hide keyboard
-                    ViewUtils.hideKeyboard((Activity) activity);
-                    layout.searchEdit.clearFocus();
+                    AppUtils.hideKeyboard((Activity) activity);
+                    layout.editText.clearFocus();
 
-                    if (TextUtils.isEmpty(layout.searchEdit.getText()) && layout.searchIcon.isEnabled()) {
+                    if (TextUtils.isEmpty(layout.editText.getText()) && layout.imageViewBack.isEnabled()) {
                         // Change to search icon
-                        layout.searchIcon.setImageDrawable(
-                                ViewUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
+                        layout.imageViewBack.setImageDrawable(
+                                AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
                                         theme.getElevationMax()));
-                        layout.searchIcon.setEnabled(false);
-                    } else if (!TextUtils.isEmpty(layout.searchEdit.getText()) &&
-                            !layout.searchIcon.isEnabled()) {
+                        layout.imageViewBack.setEnabled(false);
+                    } else if (!TextUtils.isEmpty(layout.editText.getText()) &&
+                            !layout.imageViewBack.isEnabled()) {
                         // Change to back icon
-                        layout.searchIcon.setImageDrawable(
-                                ViewUtils.getTintedDrawable(activity, R.drawable.ic_arrow_back_black_24dp,
+                        layout.imageViewBack.setImageDrawable(
+                                AppUtils.getTintedDrawable(activity, R.drawable.ic_arrow_back_black_24dp,
                                         theme.getElevationMax()));
-                        layout.searchIcon.setEnabled(true);
+                        layout.imageViewBack.setEnabled(true);
                     }
                 }
             }
@@ -476,15 +485,15 @@ public class MetroFragment extends BaseFragment2 {
         });
 
         // Set listeners
-        layout.regularTypeButton.setOnClickListener(this::onRegularTypeClick);
-        layout.spendTypeButton.setOnClickListener(this::onSpendTypeClick);
-        layout.typeSelector
+        layout.viewCost.setOnClickListener(this::onRegularTypeClick);
+        layout.viewSpend.setOnClickListener(this::onSpendTypeClick);
+        layout.amazingSwitch
                 .setOnChangedListener(this::onTypeChanged);
-        layout.resetButton.setOnClickListener(this::onResetClick);
+        layout.imageViewClose.setOnClickListener(this::onResetClick);
     }
 
     public final void setupLocateButton() {
-        layout.emptyActionButton.setOnClickListener(this::onLocateClick);
+        layout.buttonEmpty.setOnClickListener(this::onLocateClick);
     }
 
     public final void setupLayoutTransitions() {
@@ -492,15 +501,15 @@ public class MetroFragment extends BaseFragment2 {
 
         LayoutTransition transition1 = new LayoutTransition();
         transition1.setAnimateParentHierarchy(false);
-        layout.contentContainer.setLayoutTransition(transition1);
+        layout.viewContainer.setLayoutTransition(transition1);
 
         LayoutTransition transition2 = new LayoutTransition();
         transition2.setAnimateParentHierarchy(false);
-        layout.resultsContainer.setLayoutTransition(transition2);
+        layout.viewSearchContainer.setLayoutTransition(transition2);
 
         LayoutTransition transition3 = new LayoutTransition();
         transition3.setAnimateParentHierarchy(false);
-        layout.timetableContainer.setLayoutTransition(transition3);
+        layout.viewContainerStation.setLayoutTransition(transition3);
 
         LayoutTransition transition4 = new LayoutTransition();
         transition4.disableTransitionType(LayoutTransition.CHANGE_APPEARING);
@@ -508,44 +517,44 @@ public class MetroFragment extends BaseFragment2 {
         transition4.disableTransitionType(LayoutTransition.CHANGING);
         transition4.disableTransitionType(LayoutTransition.DISAPPEARING);
         transition4.setAnimateParentHierarchy(false);
-        layout.stationLabelRow.setLayoutTransition(transition4);
+        layout.viewButtonContainer.setLayoutTransition(transition4);
     }
 
     public final void applyTheme() {
         binding.getRoot().setBackgroundColor(
                 theme.isWhiteTheme() ? theme.getPrimaryDarkAlt() : theme.getPrimaryDark());
-        layout.titleText.setTextColor(theme.getGradientColor0());
+        layout.textView.setTextColor(theme.getGradientColor0());
 
         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{theme.getPrimaryDarkAlt(), ViewUtils.withAlpha(theme.getPrimaryDarkAlt(), 0)});
+                new int[]{theme.getPrimaryDarkAlt(), AppUtils.withAlpha(theme.getPrimaryDarkAlt(), 0)});
         gradient.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-        layout.headerBackground.setBackground(gradient);
+        layout.viewShadow.setBackground(gradient);
         layout.getRoot().setBackgroundColor(theme.getPrimaryDarkAlt());
-        layout.selectionBackground.setBackground(ViewUtils
-                .createRoundedRectDrawable(ViewUtils.dpToPx(4, activity), theme.getRippleOverlayAlt()));
-        layout.selectedStationText.setTextColor(theme.getWindowBackground());
-        layout.resetButton.setImageDrawable(
-                ViewUtils.createStateDrawable(activity, R.drawable.ic_cancel_black_24dp,
+        layout.viewSearch.setBackground(AppUtils
+                .createRoundedRectDrawable(AppUtils.dpToPx(4, activity), theme.getRippleOverlayAlt()));
+        layout.textViewStation.setTextColor(theme.getWindowBackground());
+        layout.imageViewClose.setImageDrawable(
+                AppUtils.createStateDrawable(activity, R.drawable.ic_cancel_black_24dp,
                         theme.getDividerOverlay(), theme.getWindowBackground()));
-        layout.emptyStateContainer.setBackground(
-                ViewUtils.createRoundedRectDrawable(ViewUtils.dpToPx(4, activity), theme.getRippleOverlay()));
+        layout.viewStation.setBackground(
+                AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(4, activity), theme.getRippleOverlay()));
 
-        layout.searchIcon.setBackgroundResource(theme.getSelectableBgBorderless());
-        layout.searchIcon.setImageDrawable(
-                ViewUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
+        layout.imageViewBack.setBackgroundResource(theme.getSelectableBgBorderless());
+        layout.imageViewBack.setImageDrawable(
+                AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
                         theme.getElevationMax()));
-        layout.clearButton.setBackgroundResource(theme.getSelectableBgBorderless());
-        layout.clearButton.setImageDrawable(
-                ViewUtils.getTintedDrawable(activity, R.drawable.ic_clear_black_24dp,
+        layout.imageViewClear.setBackgroundResource(theme.getSelectableBgBorderless());
+        layout.imageViewClear.setImageDrawable(
+                AppUtils.getTintedDrawable(activity, R.drawable.ic_clear_black_24dp,
                         theme.getDividerOverlay()));
-        layout.searchEdit.setHintTextColor(theme.getElevationMax());
-        layout.searchEdit.setTextColor(theme.getWindowBackground());
+        layout.editText.setHintTextColor(theme.getElevationMax());
+        layout.editText.setTextColor(theme.getWindowBackground());
 
         // Search cursor
         Drawable cursorDrawable = null;
         try {
-            if (ViewUtils.isApiLevelAtLeast(android.os.Build.VERSION_CODES.Q)) {
-                cursorDrawable = layout.searchEdit.getTextCursorDrawable();
+            if (AppUtils.isApiLevelAtLeast(android.os.Build.VERSION_CODES.Q)) {
+                cursorDrawable = layout.editText.getTextCursorDrawable();
             }
             if (cursorDrawable != null) {
                 cursorDrawable.setTint(theme.getGradientColor0());
@@ -553,19 +562,19 @@ public class MetroFragment extends BaseFragment2 {
         } catch (NoSuchMethodError ignored) {
         }
 
-        layout.emptyIcon.setImageDrawable(
-                ViewUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
+        layout.imageViewEmpty.setImageDrawable(
+                AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
                         theme.getElevationMax()));
-        layout.emptyTitle.setTextColor(theme.getElevationMax());
-        layout.emptyActionButton.setTextColor(theme.getGradientColor0());
-        layout.emptyActionButton.setBackgroundTintList(
-                ColorStateList.valueOf(ViewUtils.withAlpha(theme.getGradientColor0(), 25)));
-        layout.emptyActionButton.setRippleColor(
-                ColorStateList.valueOf(ViewUtils.withAlpha(theme.getGradientColor0(), 50)));
+        layout.textViewEmpty.setTextColor(theme.getElevationMax());
+        layout.buttonEmpty.setTextColor(theme.getGradientColor0());
+        layout.buttonEmpty.setBackgroundTintList(
+                ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 25)));
+        layout.buttonEmpty.setRippleColor(
+                ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
         binding.costHint.setBackground(
-                ViewUtils.createRoundedRectDrawable(ViewUtils.dpToPx(50, activity), theme.getAccentColorDeep()));
+                AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(50, activity), theme.getAccentColorDeep()));
         binding.costHint
-                .setTextColor(ResourceCompat.getColor(activity, theme.isWhiteTheme() ? R.color.white_text : R.color.black_text));
+                .setTextColor(ContextCompat.getColor(activity, theme.isWhiteTheme() ? R.color.white_text : R.color.black_text));
     }
 
     public void setLocation(double latitude, double longitude) {
@@ -584,15 +593,15 @@ public class MetroFragment extends BaseFragment2 {
     private boolean onSearchTouch(View view, MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getAction()) {
             // Expand sheet
-            sheetBehavior.y0(BottomSheetBehavior.STATE_EXPANDED);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             // Change to back icon
-            if (!layout.searchIcon.isEnabled()) {
-                layout.searchIcon.setImageDrawable(
-                        ViewUtils
+            if (!layout.imageViewBack.isEnabled()) {
+                layout.imageViewBack.setImageDrawable(
+                        AppUtils
                                 .getTintedDrawable(activity, R.drawable.ic_arrow_back_black_24dp,
                                         theme.getElevationMax()));
-                layout.searchIcon.setEnabled(true);
+                layout.imageViewBack.setEnabled(true);
             }
         }
 
@@ -608,56 +617,56 @@ public class MetroFragment extends BaseFragment2 {
         }
 
         // Hide keyboard
-        ViewUtils.hideKeyboard((Activity) activity);
+        AppUtils.hideKeyboard((Activity) activity);
 
         return true;
     }
 
     private void onSearchIconClick(View view) {
         // Hide keyboard
-        ViewUtils.hideKeyboard((Activity) activity);
-        sheetBehavior.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
-        layout.searchEdit.setText(null);
+        AppUtils.hideKeyboard((Activity) activity);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        layout.editText.setText(null);
 
         // Change to search icon
-        if (layout.searchIcon.isEnabled()) {
-            layout.searchIcon.setImageDrawable(
-                    ViewUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
+        if (layout.imageViewBack.isEnabled()) {
+            layout.imageViewBack.setImageDrawable(
+                    AppUtils.getTintedDrawable(activity, R.drawable.ic_search_black_24dp,
                             theme.getElevationMax()));
-            layout.searchIcon.setEnabled(false);
+            layout.imageViewBack.setEnabled(false);
         }
     }
 
     private void onClearTextClick(View view) {
-        layout.searchEdit.setText(null);
+        layout.editText.setText(null);
     }
 
     private void onRegularTypeClick(View view) {
-        if (layout.regularTypeButton.isActivated()) {
+        if (layout.viewCost.isActivated()) {
             return;
         }
 
-        layout.regularTypeButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        layout.regularTypeButton.setActivated(true);
-        layout.spendTypeButton.setActivated(false);
-        layout.typeSelector.setVisibility(View.GONE);
+        layout.viewCost.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        layout.viewCost.setActivated(true);
+        layout.viewSpend.setActivated(false);
+        layout.amazingSwitch.setVisibility(View.GONE);
         binding.metroView.setType(0);
-        PrefUtils.putInt(activity, "pref_metro_type_kaohsiung", binding.metroView.getType());
+        PrefUtil.putInt(activity, "pref_metro_type_kaohsiung", binding.metroView.getType());
 
         updateCostHint();
     }
 
     private void onSpendTypeClick(View view) {
-        if (layout.spendTypeButton.isActivated()) {
+        if (layout.viewSpend.isActivated()) {
             return;
         }
 
-        layout.spendTypeButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        layout.regularTypeButton.setActivated(false);
-        layout.spendTypeButton.setActivated(true);
-        layout.typeSelector.setVisibility(View.VISIBLE);
-        binding.metroView.setType(layout.typeSelector.getSelection() + 1);
-        PrefUtils.putInt(activity, "pref_metro_type_kaohsiung", binding.metroView.getType());
+        layout.viewSpend.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        layout.viewCost.setActivated(false);
+        layout.viewSpend.setActivated(true);
+        layout.amazingSwitch.setVisibility(View.VISIBLE);
+        binding.metroView.setType(layout.amazingSwitch.getSelection() + 1);
+        PrefUtil.putInt(activity, "pref_metro_type_kaohsiung", binding.metroView.getType());
 
         updateCostHint();
     }
@@ -666,7 +675,7 @@ public class MetroFragment extends BaseFragment2 {
         if (selectedStation[0] == -1 || selectedStation[1] == -1) {
             return;
         }
-        if (layout.spendTypeButton.isActivated()) {
+        if (layout.viewSpend.isActivated()) {
             binding.costHint
                     .setText(getString(R.string.metro_spend_hint));
         } else {
@@ -688,17 +697,17 @@ public class MetroFragment extends BaseFragment2 {
     }
 
     private void onResetClick(View view) {
-        layout.stationLabel1.setVisibility(View.GONE);
-        layout.stationLabel2.setVisibility(View.GONE);
-        layout.stationLabelRow.setVisibility(View.GONE);
-        layout.regularTypeButton.setVisibility(View.GONE);
-        layout.spendTypeButton.setVisibility(View.GONE);
-        layout.titleText.setVisibility(View.GONE);
-        layout.typeSelector.setVisibility(View.GONE);
-        layout.resetButton.setVisibility(View.GONE);
-        layout.timetableContainer.setVisibility(View.GONE);
-        layout.lowerContainer.setVisibility(View.GONE);
-        layout.emptyStateContainer.setVisibility(View.VISIBLE);
+        layout.textViewLabel1.setVisibility(View.GONE);
+        layout.textViewLabel2.setVisibility(View.GONE);
+        layout.viewButtonContainer.setVisibility(View.GONE);
+        layout.viewCost.setVisibility(View.GONE);
+        layout.viewSpend.setVisibility(View.GONE);
+        layout.textView.setVisibility(View.GONE);
+        layout.amazingSwitch.setVisibility(View.GONE);
+        layout.imageViewClose.setVisibility(View.GONE);
+        layout.viewContainerStation.setVisibility(View.GONE);
+        layout.space.setVisibility(View.GONE);
+        layout.viewStation.setVisibility(View.VISIBLE);
 
         selectedStation = new int[]{-1, -1};
         binding.metroView
@@ -720,7 +729,7 @@ public class MetroFragment extends BaseFragment2 {
 
         // Clearing the saved selection stops restoreSavedSelection from reselecting the station
         // later.
-        PrefUtils.putString(activity, "pref_metro_selection_kaohsiung", null);
+        PrefUtil.putString(activity, "pref_metro_selection_kaohsiung", null);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -736,7 +745,7 @@ public class MetroFragment extends BaseFragment2 {
 
     private void onTypeChanged(int selection) {
         binding.metroView.setType(selection + 1);
-        PrefUtils.putInt(activity, "pref_metro_type_kaohsiung", selection + 1);
+        PrefUtil.putInt(activity, "pref_metro_type_kaohsiung", selection + 1);
     }
 
     // -1: no station nearby, -2: no location permission, -3: GPS disabled, 0: list or empty state
@@ -751,41 +760,41 @@ public class MetroFragment extends BaseFragment2 {
                 showState(0);
                 return;
             }
-            layout.emptyIcon.setVisibility(View.GONE);
+            layout.imageViewEmpty.setVisibility(View.GONE);
             LinearLayout.LayoutParams params =
-                    (LinearLayout.LayoutParams) layout.emptyTitle.getLayoutParams();
-            params.topMargin = params.bottomMargin = ViewUtils.dpToPixelSize(8, activity);
-            layout.emptyTitle.requestLayout();
-            layout.resultsContainer.setMinimumHeight(ViewUtils.dpToPixelSize(148, activity));
-            layout.emptyActionButton.setVisibility(View.GONE);
-            layout.emptyTitle.setText(R.string.metro_station_not_found);
-            layout.emptyView.setVisibility(View.VISIBLE);
+                    (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
+            params.topMargin = params.bottomMargin = AppUtils.dpToPixelSize(8, activity);
+            layout.textViewEmpty.requestLayout();
+            layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
+            layout.buttonEmpty.setVisibility(View.GONE);
+            layout.textViewEmpty.setText(R.string.metro_station_not_found);
+            layout.viewEmpty.setVisibility(View.VISIBLE);
             layout.recyclerView.setVisibility(View.GONE);
         } else if (state == -2) {
-            layout.emptyIcon.setVisibility(View.GONE);
+            layout.imageViewEmpty.setVisibility(View.GONE);
             LinearLayout.LayoutParams params =
-                    (LinearLayout.LayoutParams) layout.emptyTitle.getLayoutParams();
-            params.topMargin = ViewUtils.dpToPixelSize(8, activity);
+                    (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
+            params.topMargin = AppUtils.dpToPixelSize(8, activity);
             params.bottomMargin = 0;
-            layout.emptyTitle.requestLayout();
-            layout.resultsContainer.setMinimumHeight(ViewUtils.dpToPixelSize(148, activity));
-            layout.emptyActionButton.setVisibility(View.VISIBLE);
-            layout.emptyTitle.setText(R.string.metro_empty);
-            layout.emptyActionButton.setText(R.string.metro_no_permission_cta);
-            layout.emptyView.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.requestLayout();
+            layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
+            layout.buttonEmpty.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.setText(R.string.metro_empty);
+            layout.buttonEmpty.setText(R.string.metro_no_permission_cta);
+            layout.viewEmpty.setVisibility(View.VISIBLE);
             layout.recyclerView.setVisibility(View.GONE);
         } else if (state == -3) {
-            layout.emptyIcon.setVisibility(View.GONE);
+            layout.imageViewEmpty.setVisibility(View.GONE);
             LinearLayout.LayoutParams params =
-                    (LinearLayout.LayoutParams) layout.emptyTitle.getLayoutParams();
-            params.topMargin = ViewUtils.dpToPixelSize(8, activity);
+                    (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
+            params.topMargin = AppUtils.dpToPixelSize(8, activity);
             params.bottomMargin = 0;
-            layout.emptyTitle.requestLayout();
-            layout.resultsContainer.setMinimumHeight(ViewUtils.dpToPixelSize(148, activity));
-            layout.emptyActionButton.setVisibility(View.VISIBLE);
-            layout.emptyTitle.setText(R.string.metro_empty);
-            layout.emptyActionButton.setText(R.string.metro_no_gps_cta);
-            layout.emptyView.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.requestLayout();
+            layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
+            layout.buttonEmpty.setVisibility(View.VISIBLE);
+            layout.textViewEmpty.setText(R.string.metro_empty);
+            layout.buttonEmpty.setText(R.string.metro_no_gps_cta);
+            layout.viewEmpty.setVisibility(View.VISIBLE);
             layout.recyclerView.setVisibility(View.GONE);
         } else if (state == 0) {
             // The empty view shows only with no station selected and nothing to list: no history
@@ -793,24 +802,24 @@ public class MetroFragment extends BaseFragment2 {
             if (selectedStation[0] == -1 && selectedStation[1] == -1 &&
                     (TextUtils.isEmpty(searchText) && history.size() == 0 ||
                             !TextUtils.isEmpty(searchText) && searchResults.size() == 0)) {
-                layout.emptyIcon.setVisibility(View.VISIBLE);
+                layout.imageViewEmpty.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params =
-                        (LinearLayout.LayoutParams) layout.emptyTitle.getLayoutParams();
-                params.topMargin = ViewUtils.dpToPixelSize(4, activity);
-                params.bottomMargin = ViewUtils.dpToPixelSize(8, activity);
-                layout.emptyTitle.requestLayout();
+                        (LinearLayout.LayoutParams) layout.textViewEmpty.getLayoutParams();
+                params.topMargin = AppUtils.dpToPixelSize(4, activity);
+                params.bottomMargin = AppUtils.dpToPixelSize(8, activity);
+                layout.textViewEmpty.requestLayout();
 
-                layout.emptyTitle.setText(
+                layout.textViewEmpty.setText(
                         TextUtils.isEmpty(searchText) ?
                                 getString(R.string.metro_no_history) : getString(R.string.metro_search_no_result, searchText));
 
-                layout.emptyActionButton.setVisibility(View.GONE);
+                layout.buttonEmpty.setVisibility(View.GONE);
                 layout.recyclerView.setVisibility(View.GONE);
-                layout.emptyView.setVisibility(View.VISIBLE);
-                layout.resultsContainer.setMinimumHeight(ViewUtils.dpToPixelSize(148, activity));
+                layout.viewEmpty.setVisibility(View.VISIBLE);
+                layout.viewSearchContainer.setMinimumHeight(AppUtils.dpToPixelSize(148, activity));
             } else {
-                layout.emptyView.setVisibility(View.GONE);
-                layout.resultsContainer.setMinimumHeight(0);
+                layout.viewEmpty.setVisibility(View.GONE);
+                layout.viewSearchContainer.setMinimumHeight(0);
                 layout.recyclerView.setVisibility(View.VISIBLE);
             }
         }
@@ -871,7 +880,7 @@ public class MetroFragment extends BaseFragment2 {
 
     public final boolean restoreSavedSelection() {
         String savedStation =
-                PrefUtils.getString(activity, "pref_metro_selection_kaohsiung", null);
+                PrefUtil.getString(activity, "pref_metro_selection_kaohsiung", null);
         if (!TextUtils.isEmpty(savedStation)) {
             int[] position = KaohsiungMetroView.findStationByName(savedStation);
             if (position[0] != -1 && position[1] != -1) {
@@ -883,9 +892,9 @@ public class MetroFragment extends BaseFragment2 {
         return false;
     }
 
-    public final LocationClient getLocationClient() {
+    public final FusedLocationProviderClient getLocationClient() {
         if (locationClient == null) {
-            locationClient = LocationClientFactory.createClient(activity);
+            locationClient = LocationServices.getFusedLocationProviderClient(activity);
         }
         return locationClient;
     }
@@ -901,11 +910,11 @@ public class MetroFragment extends BaseFragment2 {
                         }
                     });
         } else if (!LocationHelper.isGpsEnabled(activity)) {
-            LocationHelper.enableGps(this, getSettingsClient(), 402,
+            LocationHelper.requestEnableLocation(this, getSettingsClient(), 402,
                     new RequestCallback() {
                         @Override
-                        public void onEnabled() {
-                            super.onEnabled();
+                        public void onSuccess() {
+                            super.onSuccess();
                             requestLocation();
                         }
                     });
@@ -917,8 +926,8 @@ public class MetroFragment extends BaseFragment2 {
     public final void requestLocation() {
         LocationHelper.requestLocation(getLocationClient(), true, new LocationCallback() {
             @Override
-            public void onLocation(Location location) {
-                super.onLocation(location);
+            public void onLocationResult(Location location) {
+                super.onLocationResult(location);
                 if (!isAdded()) {
                     return;
                 }
@@ -934,8 +943,8 @@ public class MetroFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onFailure() {
+                super.onFailure();
                 Toast.makeText(activity, R.string.gps_error, Toast.LENGTH_SHORT).show();
             }
         });
@@ -948,12 +957,12 @@ public class MetroFragment extends BaseFragment2 {
 
     private void applySelection(int line, int station, String stationZh, String stationEn) {
         if (binding.metroView.getType() == 0) {
-            layout.regularTypeButton.setActivated(true);
-            layout.spendTypeButton.setActivated(false);
+            layout.viewCost.setActivated(true);
+            layout.viewSpend.setActivated(false);
         } else {
-            layout.regularTypeButton.setActivated(false);
-            layout.spendTypeButton.setActivated(true);
-            layout.typeSelector.setSelection(binding.metroView.getType() - 1);
+            layout.viewCost.setActivated(false);
+            layout.viewSpend.setActivated(true);
+            layout.amazingSwitch.setSelection(binding.metroView.getType() - 1);
         }
         // The cost hint is flashed only on the first selection, not when switching between
         // stations.
@@ -966,38 +975,38 @@ public class MetroFragment extends BaseFragment2 {
 
         String[] text = KaohsiungMetroView.getStationIds(line, station);
         int[] color = KaohsiungMetroView.getLineColor(line, station);
-        layout.stationLabel1.setVisibility(View.VISIBLE);
-        layout.stationLabelRow.setVisibility(View.VISIBLE);
+        layout.textViewLabel1.setVisibility(View.VISIBLE);
+        layout.viewButtonContainer.setVisibility(View.VISIBLE);
 
         if (text.length == 1) {
-            layout.stationLabel2.setVisibility(View.GONE);
-            layout.stationLabel1.setText(text[0]);
-            layout.stationLabel1.setBackground(
-                    ViewUtils.createRoundedRectDrawable(ViewUtils.dpToPx(8, activity), color[0]));
-            layout.stationLabel1.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
+            layout.textViewLabel2.setVisibility(View.GONE);
+            layout.textViewLabel1.setText(text[0]);
+            layout.textViewLabel1.setBackground(
+                    AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), color[0]));
+            layout.textViewLabel1.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
         } else {
-            layout.stationLabel2.setVisibility(View.VISIBLE);
-            layout.stationLabel1.setText(text[0]);
-            layout.stationLabel1.setBackground(
-                    ViewUtils.createRoundedRectDrawable(ViewUtils.dpToPx(8, activity), color[0]));
-            layout.stationLabel1.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
-            layout.stationLabel2.setText(text[1]);
-            layout.stationLabel2.setBackground(
-                    ViewUtils.createRoundedRectDrawable(ViewUtils.dpToPx(8, activity), color[1]));
-            layout.stationLabel2.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
+            layout.textViewLabel2.setVisibility(View.VISIBLE);
+            layout.textViewLabel1.setText(text[0]);
+            layout.textViewLabel1.setBackground(
+                    AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), color[0]));
+            layout.textViewLabel1.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
+            layout.textViewLabel2.setText(text[1]);
+            layout.textViewLabel2.setBackground(
+                    AppUtils.createRoundedRectDrawable(AppUtils.dpToPx(8, activity), color[1]));
+            layout.textViewLabel2.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
         }
-        layout.selectedStationText.setText(AppUtils.isChineseLocale() ? stationZh : stationEn);
-        PrefUtils.putString(activity, "pref_metro_selection_kaohsiung", stationZh);
+        layout.textViewStation.setText(LocaleUtils.isChinese() ? stationZh : stationEn);
+        PrefUtil.putString(activity, "pref_metro_selection_kaohsiung", stationZh);
 
-        layout.resetButton.setVisibility(View.VISIBLE);
-        layout.regularTypeButton.setVisibility(View.VISIBLE);
-        layout.spendTypeButton.setVisibility(View.VISIBLE);
-        layout.titleText.setVisibility(View.VISIBLE);
-        layout.typeSelector
-                .setVisibility(layout.regularTypeButton.isActivated() ? View.GONE : View.VISIBLE);
-        layout.emptyStateContainer.setVisibility(View.GONE);
-        layout.timetableContainer.setVisibility(View.VISIBLE);
-        layout.lowerContainer.setVisibility(View.VISIBLE);
+        layout.imageViewClose.setVisibility(View.VISIBLE);
+        layout.viewCost.setVisibility(View.VISIBLE);
+        layout.viewSpend.setVisibility(View.VISIBLE);
+        layout.textView.setVisibility(View.VISIBLE);
+        layout.amazingSwitch
+                .setVisibility(layout.viewCost.isActivated() ? View.GONE : View.VISIBLE);
+        layout.viewStation.setVisibility(View.GONE);
+        layout.viewContainerStation.setVisibility(View.VISIBLE);
+        layout.space.setVisibility(View.VISIBLE);
 
         // Both pollers are reset and restarted for the new station, so results for the previous
         // station are discarded.
@@ -1018,7 +1027,7 @@ public class MetroFragment extends BaseFragment2 {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        sheetBehavior.y0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         loadData(false, false);
         if (!transitionsSet) {
             setupLayoutTransitions();
@@ -1028,7 +1037,7 @@ public class MetroFragment extends BaseFragment2 {
             loadAd();
         }
         // Scrolls the list back to the top for the new station.
-        layout.recyclerView.o1(0);
+        layout.recyclerView.scrollToPosition(0);
     }
 
     public final void refreshBikes() {
@@ -1078,7 +1087,7 @@ public class MetroFragment extends BaseFragment2 {
             return;
         }
         float[] location =
-                KaohsiungMetroView.getStationCoords(selectedStation[0], selectedStation[1]);
+                KaohsiungMetroView.getStationCoordinate(selectedStation[0], selectedStation[1]);
         // Without coordinates no request is made, but the 15-second cycle keeps running so it
         // retries.
         if (location == null) {
@@ -1099,7 +1108,7 @@ public class MetroFragment extends BaseFragment2 {
             }
         }
 
-        TrainApi.fetchNearbyBikes(activity, location[0], location[1], 3, 300, new BikesCallback() {
+        TrainApi.fetchNearbyBikes(activity, location[0], location[1], 3, 300, new BikeNearbyCallback() {
             @Override
             public void onSuccess(List<BikeNearbyWidgetModel> bikes) {
                 super.onSuccess(bikes);
@@ -1129,8 +1138,8 @@ public class MetroFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onFailure() {
+                super.onFailure();
                 if (selectedStation[0] == -1 || selectedStation[1] == -1) {
                     return;
                 }
@@ -1145,9 +1154,9 @@ public class MetroFragment extends BaseFragment2 {
         });
     }
 
-    public final LocationSettingsClient getSettingsClient() {
+    public final SettingsClient getSettingsClient() {
         if (settingsClient == null) {
-            settingsClient = LocationClientFactory.createSettingsClient(activity);
+            settingsClient = LocationServices.getSettingsClient(activity);
         }
 
         return settingsClient;
@@ -1180,7 +1189,7 @@ public class MetroFragment extends BaseFragment2 {
             return;
         }
 
-        TrainApi.fetchArrivals(activity, ids[0], ids[1], id, new ArrivalsCallback() {
+        TrainApi.fetchMetroArrivals(activity, ids[0], ids[1], id, new MetroArrivalCallback() {
             @Override
             public void onSuccess(List<TimetableEntry> entries) {
                 super.onSuccess(entries);
@@ -1208,8 +1217,8 @@ public class MetroFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onFailure() {
+                super.onFailure();
                 if (selectedStation[0] != -1 && selectedStation[1] != -1) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         bikeCountdown = 15;
@@ -1224,13 +1233,13 @@ public class MetroFragment extends BaseFragment2 {
     }
 
     private void collapseSheet() {
-        sheetBehavior.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     public final void loadAd() {
-        if (NativeAdHelper.isAdsEnabled(activity) &&
+        if (NativeAdHelper.isAdEnabled(activity) &&
                 !(getParentFragment() instanceof ButtonType && ((ButtonType) getParentFragment())
-                        .getSelectedTab() != ButtonType.tabOrder.indexOf(Integer.valueOf(1)))) {
+                        .getCurrentPage() != ButtonType.tabOrder.indexOf(Integer.valueOf(1)))) {
             adLoading = true;
             NativeAdHelper.loadNativeAd(activity, "ca-app-pub-0000000000000000/0000000000",
                     this::onAdClick, new NativeAdCallback() {
@@ -1246,7 +1255,7 @@ public class MetroFragment extends BaseFragment2 {
                         }
 
                         @Override
-                        public void onAdFailed(Ads.AdData2 errorMessage) {
+                        public void onAdFailed(AdLoadError errorMessage) {
                             // adLoading stays true after a success, so a loaded ad is not
                             // requested again.
                             adLoading = false;
@@ -1408,21 +1417,21 @@ public class MetroFragment extends BaseFragment2 {
                 SearchResultViewHolder viewHolder = (SearchResultViewHolder) holder;
                 viewHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
                 viewHolder.binding.nameText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.detailText.setTextColor(theme.getElevationMax());
+                viewHolder.binding.subtitleText.setTextColor(theme.getElevationMax());
                 viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 if (TextUtils.isEmpty(searchText)) {
-                    viewHolder.binding.iconView.setImageDrawable(
-                            ViewUtils
+                    viewHolder.binding.clockIcon.setImageDrawable(
+                            AppUtils
                                     .getTintedDrawable(activity, R.drawable.ic_access_time_black_16dp,
                                             theme.getElevationMax()));
-                    viewHolder.binding.iconView.setVisibility(View.VISIBLE);
+                    viewHolder.binding.clockIcon.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.binding.iconView.setVisibility(View.GONE);
+                    viewHolder.binding.clockIcon.setVisibility(View.GONE);
                 }
 
                 viewHolder.binding.nameText
-                        .setText(AppUtils.isChineseLocale() ? model.getName() : model.getNameEn());
+                        .setText(LocaleUtils.isChinese() ? model.getName() : model.getNameEn());
 
                 StringBuilder ids = new StringBuilder();
                 for (String id : model.getIds()) {
@@ -1431,8 +1440,8 @@ public class MetroFragment extends BaseFragment2 {
                     }
                     ids.append(id.replace("\n", ""));
                 }
-                ids.append(" ・ ").append(AppUtils.isChineseLocale() ? model.getNameEn() : model.getName());
-                viewHolder.binding.detailText.setText(ids.toString());
+                ids.append(" ・ ").append(LocaleUtils.isChinese() ? model.getNameEn() : model.getName());
+                viewHolder.binding.subtitleText.setText(ids.toString());
             } else if (type == 0) {
                 TimetableViewHolder viewHolder = (TimetableViewHolder) holder;
                 int timeLength = arrivals != null && !arrivals.isEmpty() ? arrivals.size() : 1;
@@ -1454,18 +1463,18 @@ public class MetroFragment extends BaseFragment2 {
                     bottomItem = false;
                 }
 
-                viewHolder.binding.nameText.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.labelText.setTextColor(theme.getWindowBackground());
                 int color = Color.parseColor(times[1]);
-                viewHolder.binding.headerText.setBackgroundColor(color);
-                viewHolder.binding.headerText.setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
-                viewHolder.binding.subtitleText.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.lineBadge.setBackgroundColor(color);
+                viewHolder.binding.lineBadge.setTextColor(ContextCompat.getColor(activity, R.color.white_text));
+                viewHolder.binding.directionText.setTextColor(theme.getWindowBackground());
                 viewHolder.binding.timesText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.background.setBackgroundColor(theme.getSurfaceAlt());
+                viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 // Station info
-                viewHolder.binding.headerText.setText(times[0]);
-                viewHolder.binding.subtitleText
-                        .setText(times[(AppUtils.isChineseLocale() ? 2 : 3)]);
+                viewHolder.binding.lineBadge.setText(times[0]);
+                viewHolder.binding.directionText
+                        .setText(times[(LocaleUtils.isChinese() ? 2 : 3)]);
 
                 // Times
                 SpannableStringBuilder sb = new SpannableStringBuilder();
@@ -1492,100 +1501,100 @@ public class MetroFragment extends BaseFragment2 {
                 viewHolder.binding.timesText.setText(sb);
             } else if (type == 3) {
                 InfoViewHolder viewHolder = (InfoViewHolder) holder;
-                viewHolder.binding.headerBackground.setBackgroundColor(theme.getPrimaryDark());
-                viewHolder.binding.subtitleText.setTextColor(theme.getElevationMax());
-                viewHolder.binding.titleText.setTextColor(theme.getDividerOverlay());
-                viewHolder.binding.bikeButton.setBackgroundColor(
-                        ViewUtils.withAlpha(theme.getGradientColor0(), 25));
-                viewHolder.binding.bikeButton.setRippleColor(
-                        ColorStateList.valueOf(ViewUtils.withAlpha(theme.getGradientColor0(), 50)));
-                viewHolder.binding.bikeButton.setTextColor(theme.getGradientColor0());
-                DrawableUtils.tint(viewHolder.binding.loadingProgress.getIndeterminateDrawable(),
+                viewHolder.binding.imageViewProgressive.setBackgroundColor(theme.getPrimaryDark());
+                viewHolder.binding.textViewProvider.setTextColor(theme.getElevationMax());
+                viewHolder.binding.textViewEmpty.setTextColor(theme.getDividerOverlay());
+                viewHolder.binding.buttonEmpty.setBackgroundColor(
+                        AppUtils.withAlpha(theme.getGradientColor0(), 25));
+                viewHolder.binding.buttonEmpty.setRippleColor(
+                        ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+                viewHolder.binding.buttonEmpty.setTextColor(theme.getGradientColor0());
+                DrawableCompat.setTint(viewHolder.binding.progressBar.getIndeterminateDrawable(),
                         theme.getGradientColor0());
 
-                viewHolder.binding.wcText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.wcText.setCompoundDrawablesWithIntrinsicBounds(
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_wc, theme.getGradientColor0()), null, null, null);
-                viewHolder.binding.wcStatus.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.wcDivider.setBackgroundColor(theme.getSurfaceAlt());
+                viewHolder.binding.textViewWc.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.textViewWc.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_wc, theme.getGradientColor0()), null, null, null);
+                viewHolder.binding.textViewWcContent.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.viewDivider1.setBackgroundColor(theme.getSurfaceAlt());
 
-                viewHolder.binding.helpText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.helpText.setCompoundDrawablesWithIntrinsicBounds(
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_metro_help, theme.getGradientColor0()), null, null, null);
-                viewHolder.binding.helpStatus.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.helpDivider.setBackgroundColor(theme.getSurfaceAlt());
+                viewHolder.binding.textViewInfo.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.textViewInfo.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_metro_help, theme.getGradientColor0()), null, null, null);
+                viewHolder.binding.textViewInfoContent.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.viewDivider2.setBackgroundColor(theme.getSurfaceAlt());
 
-                viewHolder.binding.bikePassText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.bikePassText.setCompoundDrawablesWithIntrinsicBounds(
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_bike_pass, theme.getGradientColor0()), null, null, null);
-                viewHolder.binding.bikePassStatus.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.bikePassDivider.setBackgroundColor(theme.getSurfaceAlt());
+                viewHolder.binding.textViewBike.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.textViewBike.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_bike_pass, theme.getGradientColor0()), null, null, null);
+                viewHolder.binding.textViewBikeContent.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.viewDivider3.setBackgroundColor(theme.getSurfaceAlt());
 
-                viewHolder.binding.stationInfoText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.stationInfoText.setCompoundDrawablesWithIntrinsicBounds(
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_station_info, theme.getGradientColor0()), null, null, null);
-                viewHolder.binding.tokenButton.setBackgroundColor(
-                        ViewUtils.withAlpha(theme.getGradientColor0(), 25));
-                viewHolder.binding.tokenButton.setRippleColor(
-                        ColorStateList.valueOf(ViewUtils.withAlpha(theme.getGradientColor0(), 50)));
-                viewHolder.binding.tokenButton.setTextColor(theme.getGradientColor0());
+                viewHolder.binding.textViewStationInfo.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.textViewStationInfo.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_station_info, theme.getGradientColor0()), null, null, null);
+                viewHolder.binding.buttonStationInfo.setBackgroundColor(
+                        AppUtils.withAlpha(theme.getGradientColor0(), 25));
+                viewHolder.binding.buttonStationInfo.setRippleColor(
+                        ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+                viewHolder.binding.buttonStationInfo.setTextColor(theme.getGradientColor0());
 
-                viewHolder.binding.stationMapText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.stationMapText.setCompoundDrawablesWithIntrinsicBounds(
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_station_map, theme.getGradientColor0()), null, null, null);
-                viewHolder.binding.secretButton.setBackgroundColor(
-                        ViewUtils.withAlpha(theme.getGradientColor0(), 25));
-                viewHolder.binding.secretButton.setRippleColor(
-                        ColorStateList.valueOf(ViewUtils.withAlpha(theme.getGradientColor0(), 50)));
-                viewHolder.binding.secretButton.setTextColor(theme.getGradientColor0());
+                viewHolder.binding.textViewStationLocation.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.textViewStationLocation.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_station_map, theme.getGradientColor0()), null, null, null);
+                viewHolder.binding.buttonStationLocation.setBackgroundColor(
+                        AppUtils.withAlpha(theme.getGradientColor0(), 25));
+                viewHolder.binding.buttonStationLocation.setRippleColor(
+                        ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
+                viewHolder.binding.buttonStationLocation.setTextColor(theme.getGradientColor0());
 
-                viewHolder.binding.headerBackground.setVisibility(View.GONE);
-                viewHolder.binding.dividerTop.setVisibility(View.GONE);
-                viewHolder.binding.wcRow.setVisibility(View.GONE);
-                viewHolder.binding.loadingProgress.setVisibility(View.GONE);
-                viewHolder.binding.subtitleText.setVisibility(View.GONE);
-                viewHolder.binding.helpText.setVisibility(View.GONE);
-                viewHolder.binding.helpStatus.setVisibility(View.GONE);
-                viewHolder.binding.helpDivider.setVisibility(View.GONE);
+                viewHolder.binding.imageViewProgressive.setVisibility(View.GONE);
+                viewHolder.binding.imageView.setVisibility(View.GONE);
+                viewHolder.binding.viewClickArea.setVisibility(View.GONE);
+                viewHolder.binding.progressBar.setVisibility(View.GONE);
+                viewHolder.binding.textViewProvider.setVisibility(View.GONE);
+                viewHolder.binding.textViewInfo.setVisibility(View.GONE);
+                viewHolder.binding.textViewInfoContent.setVisibility(View.GONE);
+                viewHolder.binding.viewDivider2.setVisibility(View.GONE);
 
-                viewHolder.binding.wcStatus.setText(
+                viewHolder.binding.textViewWcContent.setText(
                         binding.metroView.getNearExitText(selectedStation[0], selectedStation[1]));
-                viewHolder.binding.bikePassStatus.setText(AppUtils.isChineseLocale() ? "開放" : "Available");
+                viewHolder.binding.textViewBikeContent.setText(LocaleUtils.isChinese() ? "開放" : "Available");
             } else if (type == 4) {
                 BikeViewHolder viewHolder = (BikeViewHolder) holder;
                 viewHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
-                viewHolder.binding.bikesText.setCompoundDrawablesWithIntrinsicBounds(
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_directions_bike_grey_16dp,
+                viewHolder.binding.availableBikesText.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_directions_bike_grey_16dp,
                                 theme.getDividerOverlay()), null, null, null);
-                viewHolder.binding.bikesText.setTextColor(theme.getDividerOverlay());
-                viewHolder.binding.spacesText.setCompoundDrawablesWithIntrinsicBounds(
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_local_parking_grey_16dp,
+                viewHolder.binding.availableBikesText.setTextColor(theme.getDividerOverlay());
+                viewHolder.binding.emptySpacesText.setCompoundDrawablesWithIntrinsicBounds(
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_local_parking_grey_16dp,
                                 theme.getDividerOverlay()), null, null, null);
-                viewHolder.binding.spacesText.setTextColor(theme.getDividerOverlay());
+                viewHolder.binding.emptySpacesText.setTextColor(theme.getDividerOverlay());
 
-                float textSize = Math.min(viewHolder.binding.bikesText.getTextSize(),
-                        viewHolder.binding.spacesText.getTextSize());
-                viewHolder.binding.bikesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                viewHolder.binding.spacesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                float textSize = Math.min(viewHolder.binding.availableBikesText.getTextSize(),
+                        viewHolder.binding.emptySpacesText.getTextSize());
+                viewHolder.binding.availableBikesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                viewHolder.binding.emptySpacesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 viewHolder.binding.areaText.setTextColor(theme.getDividerOverlay());
-                viewHolder.binding.nameText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.contentLayout.setBackgroundColor(theme.getSurfaceAlt());
+                viewHolder.binding.stationNameText.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 if (nearbyBikes == null || nearbyBikes.isEmpty()) {
                     viewHolder.binding.areaText.setText(null);
                     if (loadingMetro) {
-                        viewHolder.binding.nameText.setText(R.string.loading);
+                        viewHolder.binding.stationNameText.setText(R.string.loading);
                     } else if (nearbyBikes == null) {
-                        viewHolder.binding.nameText.setText(R.string.load_failed);
+                        viewHolder.binding.stationNameText.setText(R.string.load_failed);
                     } else {
-                        viewHolder.binding.nameText.setText(R.string.metro_nearby_bike_empty);
+                        viewHolder.binding.stationNameText.setText(R.string.metro_nearby_bike_empty);
                     }
-                    viewHolder.binding.bikesText.setText("-");
-                    viewHolder.binding.spacesText.setText("-");
-                    viewHolder.binding.statusText.setText("－");
-                    viewHolder.binding.statusText.setTextColor(theme.getDisabledText());
-                    viewHolder.binding.statusText.setColors(theme.getPrimaryTone(),
+                    viewHolder.binding.availableBikesText.setText("-");
+                    viewHolder.binding.emptySpacesText.setText("-");
+                    viewHolder.binding.statusView.setText("－");
+                    viewHolder.binding.statusView.setTextColor(theme.getDisabledText());
+                    viewHolder.binding.statusView.setColors(theme.getPrimaryTone(),
                             theme.getPrimaryTone());
                 } else {
                     int timeLength = arrivals != null && !arrivals.isEmpty() ? arrivals.size() : 1;
@@ -1594,12 +1603,12 @@ public class MetroFragment extends BaseFragment2 {
                             (expandStates[1] ? bikeStations.length + 1 : 1) +
                             (isAdSlotVisible() ? 1 : 0)) - 1;
                     BikeNearbyWidgetModel model = nearbyBikes.get(index);
-                    viewHolder.binding.areaText.setText(BikeFormatter.formatArea(model.getArea(), model.isV2()));
-                    viewHolder.binding.nameText.setText(AppUtils.isChineseLocale() ||
+                    viewHolder.binding.areaText.setText(BikeAreaFormatter.format(model.getArea(), model.isV2()));
+                    viewHolder.binding.stationNameText.setText(LocaleUtils.isChinese() ||
                             TextUtils.isEmpty(model.getNameEn()) ? model.getNameZh() : model.getNameEn());
-                    viewHolder.binding.bikesText.setText(String.format(Locale.getDefault(), "%d", model
+                    viewHolder.binding.availableBikesText.setText(String.format(Locale.getDefault(), "%d", model
                             .getAvailableBikes()));
-                    viewHolder.binding.spacesText.setText(String.format(Locale.getDefault(), "%d", model
+                    viewHolder.binding.emptySpacesText.setText(String.format(Locale.getDefault(), "%d", model
                             .getEmptySpaces()));
 
                     // 1: available, 2: no bikes, 3: no free spaces, 4: out of service, -1: unknown
@@ -1613,13 +1622,13 @@ public class MetroFragment extends BaseFragment2 {
                             stationState = model.getEmptySpaces() > 0 ? 2 : -1;
                         }
                     }
-                    viewHolder.binding.statusText
+                    viewHolder.binding.statusView
                             .setText(stationState != -1 ? getString(
                                     stationState == 1 ? R.string.bike_available :
                                             stationState == 2 ? R.string.bike_none :
                                                     stationState == 3 ? R.string.bike_overflow :
                                                             R.string.bike_no_service) : "－");
-                    viewHolder.binding.statusText.setTextColor(
+                    viewHolder.binding.statusView.setTextColor(
                             stationState == 1 ? theme.getAccentRed() :
                                     stationState == 2 ?
                                             theme.getIconDisabled() :
@@ -1627,66 +1636,66 @@ public class MetroFragment extends BaseFragment2 {
                                                     theme.getGradientColor0() :
                                                     theme.getDisabledText());
                     if (stationState == 2) {
-                        viewHolder.binding.statusText
+                        viewHolder.binding.statusView
                                 .setColors(theme.getIconDisabled(), theme.getIconDisabled());
                     } else if (stationState == 3) {
-                        viewHolder.binding.statusText
+                        viewHolder.binding.statusView
                                 .setColors(theme.getGradientColor0(), theme.getGradientColor0());
                     } else {
-                        viewHolder.binding.statusText
+                        viewHolder.binding.statusView
                                 .setColors(theme.getPrimaryTone(), theme.getPrimaryTone());
                     }
                 }
 
                 // The ring shows the seconds left until the next refresh, out of 15.
-                viewHolder.binding.statusText.setMaxProgress(15);
-                viewHolder.binding.statusText.setProgress(countdown);
+                viewHolder.binding.statusView.setMaxProgress(15);
+                viewHolder.binding.statusView.setProgress(countdown);
 
                 FrameLayout.LayoutParams layoutParams =
-                        (FrameLayout.LayoutParams) viewHolder.binding.contentLayout.getLayoutParams();
-                layoutParams.leftMargin = ViewUtils.dpToPixelSize(16, activity);
-                viewHolder.binding.contentLayout.requestLayout();
+                        (FrameLayout.LayoutParams) viewHolder.binding.divider.getLayoutParams();
+                layoutParams.leftMargin = AppUtils.dpToPixelSize(16, activity);
+                viewHolder.binding.divider.requestLayout();
             } else if (type == 5) {
                 ArrivalViewHolder viewHolder = (ArrivalViewHolder) holder;
-                viewHolder.binding.toLabel.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.directionText.setTextColor(theme.getWindowBackground());
                 viewHolder.binding.destinationText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.background.setBackgroundColor(theme.getSurfaceAlt());
-                viewHolder.binding.extraView.setVisibility(View.GONE);
+                viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
+                viewHolder.binding.iconView.setVisibility(View.GONE);
 
-                viewHolder.binding.progressView.setProgress(bikeCountdown);
-                viewHolder.binding.progressView.setMaxProgress(15);
+                viewHolder.binding.countdownView.setProgress(bikeCountdown);
+                viewHolder.binding.countdownView.setMaxProgress(15);
 
                 if (arrivals == null || arrivals.isEmpty()) {
-                    viewHolder.binding.progressView.setText("－", theme.getDisabledText(), ViewUtils.spToPx(17, activity));
-                    viewHolder.binding.progressView.setColors(theme.getPrimaryTone(),
+                    viewHolder.binding.countdownView.setLabel("－", theme.getDisabledText(), AppUtils.spToPx(17, activity));
+                    viewHolder.binding.countdownView.setColors(theme.getPrimaryTone(),
                             theme.getPrimaryTone());
 
                     if (loadingBike) {
-                        viewHolder.binding.toLabel.setText(R.string.loading);
+                        viewHolder.binding.directionText.setText(R.string.loading);
                     } else {
-                        viewHolder.binding.toLabel.setText(R.string.load_failed);
+                        viewHolder.binding.directionText.setText(R.string.load_failed);
                     }
-                    viewHolder.binding.routeBadge.setVisibility(View.GONE);
-                    viewHolder.binding.secondaryBadge.setVisibility(View.GONE);
+                    viewHolder.binding.lineLabel.setVisibility(View.GONE);
+                    viewHolder.binding.secondLineLabel.setVisibility(View.GONE);
                     viewHolder.binding.destinationText.setVisibility(View.GONE);
                 } else {
                     int index = position - 1 - (isAdSlotVisible() && position >= 2 ? 1 : 0);
                     TimetableEntry entry = arrivals.get(index);
-                    if (entry.getEtaText().equals(getString(R.string.arriving))) {
-                        viewHolder.binding.progressView
-                                .setText(entry.getEtaText(), theme.getIconDisabled(), ViewUtils.spToPx(17, activity));
-                        viewHolder.binding.progressView
+                    if (entry.getTime().equals(getString(R.string.arriving))) {
+                        viewHolder.binding.countdownView
+                                .setLabel(entry.getTime(), theme.getIconDisabled(), AppUtils.spToPx(17, activity));
+                        viewHolder.binding.countdownView
                                 .setColors(theme.getIconDisabled(),
                                         theme.getIconDisabled());
                     } else {
-                        if (entry.getEtaText().contains("分")) {
+                        if (entry.getTime().contains("分")) {
                             // Assumes the ETA is a whole number followed by "分"; any other text
                             // throws NumberFormatException.
-                            int time = Integer.parseInt(entry.getEtaText().replace("分", ""));
+                            int time = Integer.parseInt(entry.getTime().replace("分", ""));
                             String etaCache =
-                                    ColorHelper.getPluralString(activity, AppUtils.getLocale(), R.string.min, time);
+                                    ColorHelper.getQuantityString(activity, LocaleUtils.getLocale(), R.string.min, time);
                             String minCache =
-                                    ColorHelper.getString(activity, AppUtils.getLocale(), R.string.min_string);
+                                    ColorHelper.getLocalizedText(activity, LocaleUtils.getLocale(), R.string.min_string);
                             // splitIndex sits before the separator char between the number and the
                             // unit, so the number, a one-char gap and the unit each get their own
                             // appearance.
@@ -1694,8 +1703,8 @@ public class MetroFragment extends BaseFragment2 {
                             Spannable str = new SpannableString(etaCache);
                             str.setSpan(
                                     new TextAppearanceSpan(null, 0,
-                                            (int) Math.min(ViewUtils.dpToPx(24, activity),
-                                                    ViewUtils.spToPx(24, activity)),
+                                            (int) Math.min(AppUtils.dpToPx(24, activity),
+                                                    AppUtils.spToPx(24, activity)),
                                             ColorStateList.valueOf(theme.getAccentRed()), null), 0,
                                     splitIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             str.setSpan(
@@ -1704,136 +1713,136 @@ public class MetroFragment extends BaseFragment2 {
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             str.setSpan(
                                     new TextAppearanceSpan(null, 0,
-                                            (int) Math.min(ViewUtils.dpToPx(13, activity),
-                                                    ViewUtils.spToPx(13, activity)),
+                                            (int) Math.min(AppUtils.dpToPx(13, activity),
+                                                    AppUtils.spToPx(13, activity)),
                                             ColorStateList.valueOf(theme.getPrimaryLight()), null),
                                     etaCache.length() - minCache.length(), etaCache.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            viewHolder.binding.progressView.setText(str, theme.getAccentRed(), ViewUtils.spToPx(24, activity));
-                        } else if (entry.getEtaText().contains(":")) {
-                            String left = entry.getEtaText().split(":")[0];
-                            String right = entry.getEtaText().split(":")[1];
+                            viewHolder.binding.countdownView.setLabel(str, theme.getAccentRed(), AppUtils.spToPx(24, activity));
+                        } else if (entry.getTime().contains(":")) {
+                            String left = entry.getTime().split(":")[0];
+                            String right = entry.getTime().split(":")[1];
                             Spannable str = new SpannableString(getString(R.string.metro_eta, left, right));
                             str.setSpan(
                                     new TextAppearanceSpan(null, 0,
-                                            (int) Math.min(ViewUtils.dpToPx(11, activity),
-                                                    ViewUtils.spToPx(11, activity)),
+                                            (int) Math.min(AppUtils.dpToPx(11, activity),
+                                                    AppUtils.spToPx(11, activity)),
                                             ColorStateList.valueOf(theme.getAccentRed()), null),
                                     left.length(), left.length() + 1,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             str.setSpan(
                                     new TextAppearanceSpan(null, 0,
-                                            (int) Math.min(ViewUtils.dpToPx(11, activity),
-                                                    ViewUtils.spToPx(11, activity)),
+                                            (int) Math.min(AppUtils.dpToPx(11, activity),
+                                                    AppUtils.spToPx(11, activity)),
                                             ColorStateList.valueOf(theme.getAccentRed()), null),
                                     str.length() - 1, str.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            viewHolder.binding.progressView.setText(str, theme.getAccentRed(), ViewUtils.spToPx(17, activity));
+                            viewHolder.binding.countdownView.setLabel(str, theme.getAccentRed(), AppUtils.spToPx(17, activity));
                         } else {
-                            viewHolder.binding.progressView.setText(entry.getEtaText(), theme.getDisabledText(), ViewUtils.spToPx(17, activity));
+                            viewHolder.binding.countdownView.setLabel(entry.getTime(), theme.getDisabledText(), AppUtils.spToPx(17, activity));
                         }
-                        viewHolder.binding.progressView
+                        viewHolder.binding.countdownView
                                 .setColors(theme.getPrimaryTone(),
                                         theme.getPrimaryTone());
                     }
 
-                    viewHolder.binding.toLabel.setText(R.string.metro_to);
+                    viewHolder.binding.directionText.setText(R.string.metro_to);
                     viewHolder.binding.destinationText
-                            .setText(AppUtils.isChineseLocale() ? entry.getDestinationZh() :
+                            .setText(LocaleUtils.isChinese() ? entry.getDestination() :
                                     entry.getDestinationEn());
                     viewHolder.binding.destinationText.setVisibility(View.VISIBLE);
 
-                    viewHolder.binding.routeBadge.setText(entry.getRouteName());
-                    if (MetroLookup.isDarkLine(entry.getRouteName())) {
-                        viewHolder.binding.routeBadge.setBackground(ViewUtils
-                                .createRoundedRectDrawable(ViewUtils.dpToPx(8, activity),
-                                        entry.getRouteColor()));
-                        viewHolder.binding.routeBadge
-                                .setTextColor(ResourceCompat
+                    viewHolder.binding.lineLabel.setText(entry.getLineCode());
+                    if (MetroLookup.isLineCode(entry.getLineCode())) {
+                        viewHolder.binding.lineLabel.setBackground(AppUtils
+                                .createRoundedRectDrawable(AppUtils.dpToPx(8, activity),
+                                        entry.getLineColor()));
+                        viewHolder.binding.lineLabel
+                                .setTextColor(ContextCompat
                                         .getColor(activity, R.color.white_text));
                     } else {
-                        viewHolder.binding.routeBadge
+                        viewHolder.binding.lineLabel
                                 .setTextColor(theme.getWindowBackground());
-                        viewHolder.binding.routeBadge.setBackground(ViewUtils
-                                .createRoundedStrokeDrawable(ViewUtils.dpToPx(8, activity),
-                                        ViewUtils.dpToPx(3, activity),
-                                        entry.getRouteColor()));
+                        viewHolder.binding.lineLabel.setBackground(AppUtils
+                                .createRoundedStrokeDrawable(AppUtils.dpToPx(8, activity),
+                                        AppUtils.dpToPx(3, activity),
+                                        entry.getLineColor()));
                     }
-                    viewHolder.binding.routeBadge.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(entry.getRouteNameSecond())) {
-                        viewHolder.binding.secondaryBadge.setText(entry.getRouteNameSecond());
-                        if (MetroLookup.isDarkLine(entry.getRouteNameSecond())) {
-                            viewHolder.binding.secondaryBadge
-                                    .setBackground(ViewUtils.createRoundedRectDrawable(
-                                            ViewUtils.dpToPx(8, activity),
-                                            entry.getRouteColorSecond()));
-                            viewHolder.binding.secondaryBadge
-                                    .setTextColor(ResourceCompat.getColor(activity, R.color.white_text));
+                    viewHolder.binding.lineLabel.setVisibility(View.VISIBLE);
+                    if (!TextUtils.isEmpty(entry.getBranchCode())) {
+                        viewHolder.binding.secondLineLabel.setText(entry.getBranchCode());
+                        if (MetroLookup.isLineCode(entry.getBranchCode())) {
+                            viewHolder.binding.secondLineLabel
+                                    .setBackground(AppUtils.createRoundedRectDrawable(
+                                            AppUtils.dpToPx(8, activity),
+                                            entry.getBranchColor()));
+                            viewHolder.binding.secondLineLabel
+                                    .setTextColor(ContextCompat.getColor(activity, R.color.white_text));
                         } else {
-                            viewHolder.binding.secondaryBadge.setTextColor(theme.getWindowBackground());
-                            viewHolder.binding.secondaryBadge
-                                    .setBackground(ViewUtils.createRoundedStrokeDrawable(
-                                            ViewUtils.dpToPx(8, activity),
-                                            ViewUtils.dpToPx(3, activity),
-                                            entry.getRouteColorSecond()));
+                            viewHolder.binding.secondLineLabel.setTextColor(theme.getWindowBackground());
+                            viewHolder.binding.secondLineLabel
+                                    .setBackground(AppUtils.createRoundedStrokeDrawable(
+                                            AppUtils.dpToPx(8, activity),
+                                            AppUtils.dpToPx(3, activity),
+                                            entry.getBranchColor()));
                         }
-                        viewHolder.binding.secondaryBadge.setVisibility(View.VISIBLE);
+                        viewHolder.binding.secondLineLabel.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.binding.secondaryBadge.setVisibility(View.GONE);
+                        viewHolder.binding.secondLineLabel.setVisibility(View.GONE);
                     }
                 }
             } else if (type == 1) {
                 SectionViewHolder viewHolder = (SectionViewHolder) holder;
                 // Section
                 viewHolder.binding.titleText.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.expandToggle.setColor(theme.getDividerOverlay());
-                viewHolder.binding.expandToggle
+                viewHolder.binding.expandArrow.setColor(theme.getDividerOverlay());
+                viewHolder.binding.expandArrow
                         .setBackgroundResource(theme.getSelectableBgBorderless());
 
                 int timeLength = arrivals != null && !arrivals.isEmpty() ? arrivals.size() : 1;
                 if (position == 0) {
                     viewHolder.binding.titleText.setText(R.string.metro_eta_title);
-                    viewHolder.binding.expandToggle.setExpandState(expandStates[4] ? 1 : 0, false);
+                    viewHolder.binding.expandArrow.setState(expandStates[4] ? 1 : 0, false);
                 } else if (position == (expandStates[4] ? timeLength + 1 : 1) + (isAdSlotVisible() ? 1 : 0)) {
                     viewHolder.binding.titleText.setText(R.string.metro_timetable_last);
-                    viewHolder.binding.expandToggle.setExpandState(expandStates[0] ? 1 : 0, false);
+                    viewHolder.binding.expandArrow.setState(expandStates[0] ? 1 : 0, false);
                 } else if (position == (expandStates[4] ? timeLength + 1 : 1) +
                         (expandStates[0] ? bikeStations.length + 1 : 1) +
                         (isAdSlotVisible() ? 1 : 0)) {
                     viewHolder.binding.titleText.setText(R.string.metro_timetable_first);
-                    viewHolder.binding.expandToggle.setExpandState(expandStates[1] ? 1 : 0, false);
+                    viewHolder.binding.expandArrow.setState(expandStates[1] ? 1 : 0, false);
                 } else if (position == (expandStates[4] ? timeLength + 1 : 1) +
                         (expandStates[0] ? bikeStations.length + 1 : 1) +
                         (expandStates[1] ? bikeStations.length + 1 : 1) +
                         (isAdSlotVisible() ? 1 : 0)) {
                     viewHolder.binding.titleText.setText(R.string.metro_nearby_bikes);
-                    viewHolder.binding.expandToggle.setExpandState(expandStates[3] ? 1 : 0, false);
+                    viewHolder.binding.expandArrow.setState(expandStates[3] ? 1 : 0, false);
                 } else {
                     viewHolder.binding.titleText.setText(R.string.metro_info);
-                    viewHolder.binding.expandToggle.setExpandState(expandStates[2] ? 1 : 0, false);
+                    viewHolder.binding.expandArrow.setState(expandStates[2] ? 1 : 0, false);
                 }
 
                 ConstraintLayout.LayoutParams params =
                         (ConstraintLayout.LayoutParams) viewHolder.binding.titleText.getLayoutParams();
-                params.topMargin = ViewUtils.dpToPixelSize(position == 0 ? 0 : 16, activity);
+                params.topMargin = AppUtils.dpToPixelSize(position == 0 ? 0 : 16, activity);
                 viewHolder.binding.titleText.requestLayout();
             } else if (type == 6) {
                 AdViewHolder viewHolder = (AdViewHolder) holder;
                 FixedNativeAdView adView = viewHolder.binding.adView;
-                RoundFrameLayout mediaView = viewHolder.binding.mediaContainer;
-                TextView headline = viewHolder.binding.headline;
-                TextView cta = viewHolder.binding.cta;
-                ImageView icon = viewHolder.binding.imageView;
+                RoundFrameLayout mediaView = viewHolder.binding.mediaLayout;
+                TextView headline = viewHolder.binding.titleText;
+                TextView cta = viewHolder.binding.callToAction;
+                ImageView icon = viewHolder.binding.iconView;
                 AdChoicesView adChoicesView = viewHolder.binding.adChoices;
 
                 viewHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
-                viewHolder.binding.imageView.setBackgroundColor(theme.getPlaceholderColor());
-                viewHolder.binding.headline.setTextColor(theme.getWindowBackground());
-                viewHolder.binding.cta.setTextColor(theme.getElevationMax());
-                viewHolder.binding.cta.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        ViewUtils.getTintedDrawable(activity, R.drawable.ic_keyboard_arrow_right_black_24dp, theme.getDividerOverlay()), null);
-                viewHolder.binding.body.setTextColor(theme.getDividerOverlay());
+                viewHolder.binding.iconView.setBackgroundColor(theme.getRippleOverlay());
+                viewHolder.binding.titleText.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.callToAction.setTextColor(theme.getElevationMax());
+                viewHolder.binding.callToAction.setCompoundDrawablesWithIntrinsicBounds(null, null,
+                        AppUtils.getTintedDrawable(activity, R.drawable.ic_keyboard_arrow_right_black_24dp, theme.getDividerOverlay()), null);
+                viewHolder.binding.adLabel.setTextColor(theme.getDividerOverlay());
                 viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 NativeAdHelper.bindNativeAd(nativeAd, adView, mediaView, headline, null, cta, icon, adChoicesView);
@@ -1862,20 +1871,20 @@ public class MetroFragment extends BaseFragment2 {
         }
 
         public class TimetableViewHolder extends RecyclerView.ViewHolder {
-            public final TimetableItemBinding binding;
+            public final ItemMetroTimetableBinding binding;
 
             public TimetableViewHolder(View view) {
                 super(view);
-                this.binding = TimetableItemBinding.bind(view);
+                this.binding = ItemMetroTimetableBinding.bind(view);
             }
         }
 
         public class SectionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public final SectionItemBinding binding;
+            public final ItemMetroSectionBinding binding;
 
             public SectionViewHolder(View view) {
                 super(view);
-                this.binding = SectionItemBinding.bind(view);
+                this.binding = ItemMetroSectionBinding.bind(view);
                 itemView.setOnClickListener(this);
             }
 
@@ -1951,20 +1960,20 @@ public class MetroFragment extends BaseFragment2 {
                 int savedState = (expandStates[0] ? 1 : 0) + (expandStates[1] ? 2 : 0) +
                         (expandStates[2] ? 4 : 0) + (expandStates[3] ? 8 : 0) +
                         (expandStates[4] ? 16 : 0);
-                PrefUtils.putInt(activity, "pref_metro_expend_state_kaohsiung", savedState);
+                PrefUtil.putInt(activity, "pref_metro_expend_state_kaohsiung", savedState);
 
-                binding.expandToggle.setExpandState(state ? 1 : 0, true);
+                binding.expandArrow.setState(state ? 1 : 0, true);
             }
         }
 
         public class InfoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public final InfoItemBinding binding;
+            public final StationDetailBinding binding;
 
             public InfoViewHolder(View view) {
                 super(view);
-                this.binding = InfoItemBinding.bind(view);
-                binding.tokenButton.setOnClickListener(this);
-                binding.secretButton.setOnClickListener(this);
+                this.binding = StationDetailBinding.bind(view);
+                binding.buttonStationInfo.setOnClickListener(this);
+                binding.buttonStationLocation.setOnClickListener(this);
             }
 
             @Override
@@ -1975,36 +1984,36 @@ public class MetroFragment extends BaseFragment2 {
                 }
 
                 List<String> images = new ArrayList<>();
-                if (v == binding.tokenButton) {
+                if (v == binding.buttonStationInfo) {
                     String id = MetroFragment.this.binding.metroView
-                            .getEncodedToken(selectedStation[0], selectedStation[1]);
+                            .getStationPrimaryCode(selectedStation[0], selectedStation[1]);
                     if (TextUtils.isEmpty(id)) {
                         Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    images.add(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png", id));
+                    images.add(ServerUrl.of(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png", id)));
                 } else {
                     String id = MetroFragment.this.binding.metroView
-                            .getEncodedSecret(selectedStation[0], selectedStation[1]);
+                            .getStationSecondaryCode(selectedStation[0], selectedStation[1]);
                     if (TextUtils.isEmpty(id)) {
                         Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    images.add(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png", id));
+                    images.add(ServerUrl.of(String.format(Locale.getDefault(), "https://i.imgur.com/%s.png", id)));
                 }
                 Intent intent = new Intent(activity, PhotoActivity.class);
-                intent.putExtra("urls", new GsonHelper().toJson(images));
+                intent.putExtra("urls", new Gson().toJson(images));
                 activity.startActivity(intent);
             }
         }
 
         public class BikeViewHolder extends RecyclerView.ViewHolder
                 implements View.OnClickListener, View.OnLongClickListener {
-            public final BikeItemBinding binding;
+            public final ItemBikeCollectionBinding binding;
 
             public BikeViewHolder(View view) {
                 super(view);
-                this.binding = BikeItemBinding.bind(view);
+                this.binding = ItemBikeCollectionBinding.bind(view);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
             }
@@ -2069,7 +2078,7 @@ public class MetroFragment extends BaseFragment2 {
                 }
 
                 float[] nullableTargetLocation =
-                        KaohsiungMetroView.getStationCoords(selectedStation[0], selectedStation[1]);
+                        KaohsiungMetroView.getStationCoordinate(selectedStation[0], selectedStation[1]);
                 if (nullableTargetLocation == null) {
                     return false;
                 }
@@ -2078,7 +2087,7 @@ public class MetroFragment extends BaseFragment2 {
                 LatLng bikeLocation = new LatLng(model.getLatitude(), model.getLongitude());
 
                 String distance =
-                        MetroLookup.getDistanceText(activity, 6, targetLocation, bikeLocation);
+                        MetroLookup.getDistance(activity, 6, targetLocation, bikeLocation);
                 // No toast is shown when the distance text is empty or "0".
                 if (TextUtils.isEmpty(distance) || distance.equals("0")) {
                     return false;
@@ -2091,21 +2100,21 @@ public class MetroFragment extends BaseFragment2 {
         }
 
         public class ArrivalViewHolder extends RecyclerView.ViewHolder {
-            public final ArrivalItemBinding binding;
+            public final ItemMetroBinding binding;
 
             public ArrivalViewHolder(View view) {
                 super(view);
-                this.binding = ArrivalItemBinding.bind(view);
+                this.binding = ItemMetroBinding.bind(view);
             }
         }
 
         public class SearchResultViewHolder extends RecyclerView.ViewHolder
                 implements View.OnClickListener, View.OnLongClickListener {
-            public final SearchItemBinding binding;
+            public final ItemMetroSearchResultBinding binding;
 
             public SearchResultViewHolder(View view) {
                 super(view);
-                this.binding = SearchItemBinding.bind(view);
+                this.binding = ItemMetroSearchResultBinding.bind(view);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
             }
@@ -2125,7 +2134,7 @@ public class MetroFragment extends BaseFragment2 {
                 }
 
                 // Hide keyboard
-                ViewUtils.hideKeyboard((Activity) activity);
+                AppUtils.hideKeyboard((Activity) activity);
 
                 // A tapped entry moves to the front of history; its old row is deleted by name and
                 // saved again, so no name repeats.
@@ -2157,7 +2166,7 @@ public class MetroFragment extends BaseFragment2 {
                 if (position != -1 && position < getItemCount() && v == itemView) {
                     if (TextUtils.isEmpty(searchText)) {
                         final MetroPredictionModel model = history.get(getAdapterPosition());
-                        new AlertDialogBuilder
+                        new AlertDialog
                                 .Builder(activity, theme
                                 .getAlertDialogStyle())
                                 .setTitle(R.string.settings_clear_history)
@@ -2180,11 +2189,11 @@ public class MetroFragment extends BaseFragment2 {
 
         public class AdViewHolder extends RecyclerView.ViewHolder {
 
-            public final AdItemBinding binding;
+            public final ItemMetroAdBinding binding;
 
             public AdViewHolder(View itemView) {
                 super(itemView);
-                this.binding = AdItemBinding.bind(itemView);
+                this.binding = ItemMetroAdBinding.bind(itemView);
             }
         }
     }

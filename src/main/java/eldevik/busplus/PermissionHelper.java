@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 /**
  * Runtime permissions: ask, read the answer, and send the user to the app's settings when the
@@ -24,22 +24,18 @@ public class PermissionHelper {
     }
 
     /**
-     * Granted already: onGranted at once. Otherwise the system asks, after the rationale (when
-     * one is given and the system says to show it); the answer arrives in the activity's
-     * onRequestPermissionsResult with requestCode.
+     * Granted already: onGranted at once. Otherwise the system asks; the answer arrives with
+     * requestCode in onRequestPermissionsResult of the fragment, when one asks, else of the
+     * activity.
      */
-    public static void requestPermission(final Activity activity, String rationale, final String permission,
+    public static void requestPermission(final Activity activity, Fragment fragment, final String permission,
                                          final int requestCode, PermissionCallback callback) {
         if (hasPermission(activity, permission)) {
             callback.onGranted();
             return;
         }
-        if (!TextUtils.isEmpty(rationale) && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-            new AlertDialog.Builder(activity)
-                    .setMessage(rationale)
-                    .setPositiveButton(R.string.ok, (dialog, which) -> ActivityCompat.requestPermissions(
-                            activity, new String[]{permission}, requestCode))
-                    .show();
+        if (fragment != null) {
+            fragment.requestPermissions(new String[]{permission}, requestCode);
             return;
         }
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
@@ -69,17 +65,22 @@ public class PermissionHelper {
     }
 
     /**
-     * Asks the user to grant the permission in the app's system settings (opened for
-     * requestCode); the negative button gets onCancel.
+     * Asks the user to grant the permission in the app's system settings, opened for requestCode
+     * by the fragment, when one asks, else by the activity; the negative button gets onCancel.
      */
-    public static void showPermissionSettingsDialog(final Activity activity, String title, String permission,
+    public static void showPermissionSettingsDialog(final Activity activity, final Fragment fragment, String permission,
                                                     final int requestCode, DialogInterface.OnClickListener onCancel) {
         new AlertDialog.Builder(activity)
-                .setTitle(title)
                 .setMessage(R.string.permission_request_settings)
-                .setPositiveButton(R.string.settings, (dialog, which) -> activity.startActivityForResult(
-                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", activity.getPackageName(), null)), requestCode))
+                .setPositiveButton(R.string.settings, (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", activity.getPackageName(), null));
+                    if (fragment != null) {
+                        fragment.startActivityForResult(intent, requestCode);
+                    } else {
+                        activity.startActivityForResult(intent, requestCode);
+                    }
+                })
                 .setNegativeButton(R.string.cancel, onCancel)
                 .show();
     }

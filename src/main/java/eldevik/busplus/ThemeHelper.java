@@ -355,6 +355,10 @@ public class ThemeHelper {
             this.accentColor = accentColor;
         }
 
+        public int getAccentColorDeep() {
+            return accentColorDeep;
+        }
+
         public final void setAccentColorDeep(int accentColorDeep) {
             this.accentColorDeep = accentColorDeep;
         }

@@ -524,6 +524,26 @@ public class TrainApi {
 
     // metro
 
+    /**
+     * The next trains at a metro station, by its id and its Chinese and English names (which tell
+     * apart stations of one id in different systems), soonest first. The backend's arriving text
+     * becomes the app's own.
+     */
+    public static void fetchMetroArrivals(final Context context, String name, String nameEn, String stationId,
+                                          final MetroArrivalCallback callback) {
+        get(url("metro/arrivals", "id", stationId, "name", name, "nameEn", nameEn), TimetableEntry[].class,
+                (TimetableEntry[] trains) -> {
+                    for (TimetableEntry train : trains) {
+                        if (METRO_ARRIVING.equals(train.time)) {
+                            train.time = context.getString(R.string.arriving);
+                        }
+                    }
+                    callback.onSuccess(new ArrayList<>(Arrays.asList(trains)));
+                }, callback::onFailure);
+    }
+
+    public static final String METRO_ARRIVING = "進站中";
+
     // railway
 
     // account

@@ -20,6 +20,7 @@ import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BaseFragment;
 import eldevik.busplus.BaseFragment2;
+import eldevik.busplus.MainFragment;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.ProfileBinding;
 import eldevik.busplus.R;
@@ -112,6 +113,8 @@ public class MainActivity extends BaseActivity {
      */
     public Fragment createTabFragment(int tab) {
         switch (tab) {
+            case TAB_METRO:
+                return new MainFragment();
             default:
                 return null;
         }

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.ChipTextView;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
-import eldevik.busplus.ScaleGestureDetector;
+import androidx.core.content.ContextCompat;
+import com.almeros.android.multitouch.MoveGestureDetector;
 import eldevik.busplus.SelectionListener;
 import eldevik.busplus.ThemeHelper;
 
@@ -45,7 +45,7 @@ public class AmazingSwitch extends FrameLayout implements View.OnClickListener {
     public boolean pendingChanged = false;
     public VelocityTracker velocityTracker;
     public int pointerId = -1;
-    public ScaleGestureDetector gestureDetector;
+    public MoveGestureDetector gestureDetector;
     public int touchSlop;
     public int minFlingVelocity;
     public int maxFlingVelocity;
@@ -84,7 +84,7 @@ public class AmazingSwitch extends FrameLayout implements View.OnClickListener {
         minFlingVelocity = viewConfig.getScaledMinimumFlingVelocity();
         maxFlingVelocity = viewConfig.getScaledMaximumFlingVelocity();
 
-        gestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
+        gestureDetector = new MoveGestureDetector(getContext(), new ScaleListener());
 
         paint.setStrokeWidth(AppUtils.spToPx(1.0f, getContext()));
 
@@ -233,7 +233,7 @@ public class AmazingSwitch extends FrameLayout implements View.OnClickListener {
         if (!isInEditMode()) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(ResourceCompat.getColor(getContext(), R.color.white_text));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.white_text));
             float leftOffset = Math.max(0, selection * chipWidth + offset);
             float rightOffset2 = Math.min(getWidth(), (selection + 1) * chipWidth + offset);
             if (rightOffset2 == getWidth()) {
@@ -434,6 +434,15 @@ public class AmazingSwitch extends FrameLayout implements View.OnClickListener {
         }
     }
 
+    /**
+     * Takes the current theme's colours (after a theme change).
+     */
+    public void refreshTheme() {
+        theme = ThemeHelper.getThemeStyle(getContext());
+        rebuildChips();
+        invalidate();
+    }
+
     public void setLabels(String[] labels) {
         this.labels = labels;
         rebuildChips();
@@ -513,9 +522,9 @@ public class AmazingSwitch extends FrameLayout implements View.OnClickListener {
         invalidate();
     }
 
-    public class ScaleListener extends ScaleGestureDetector.ScaleGestureListener {
+    public class ScaleListener extends MoveGestureDetector.SimpleOnMoveGestureListener {
         @Override
-        public boolean onMove(ScaleGestureDetector detector) {
+        public boolean onMove(MoveGestureDetector detector) {
             PointF focusDelta = detector.getFocusDelta();
             if (!pendingChanged) {
                 addOffset(focusDelta.x);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.CustomTextView;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import eldevik.busplus.ThemeHelper;
 
 // 模拟 MetroSwitch 样式文字
@@ -73,13 +73,13 @@ public class MetroSwitchView extends CustomTextView {
 				0,
 				theme.getRippleBgColor(),
 				0,
-				ResourceCompat.getColor(context, R.color.ripple_light)));
+				ContextCompat.getColor(context, R.color.ripple_light)));
 
 	}
 	
 	public void refreshTheme() {
 		theme = ThemeHelper.getThemeStyle(getContext());
-		setTextColor(isActivated() ? ResourceCompat.getColor(getContext(), R.color.white_text) : theme.getDividerOverlay());
+		setTextColor(isActivated() ? ContextCompat.getColor(getContext(), R.color.white_text) : theme.getDividerOverlay());
 		invalidate();
 	}
 	
@@ -87,7 +87,7 @@ public class MetroSwitchView extends CustomTextView {
 	public void setActivated(boolean activated) {
 		// The text color follows the requested state before the base call. When inactive, theme
 		// must already be non-null.
-		setTextColor(activated ? ResourceCompat.getColor(getContext(), R.color.white_text) : theme.getDividerOverlay());
+		setTextColor(activated ? ContextCompat.getColor(getContext(), R.color.white_text) : theme.getDividerOverlay());
 		super.setActivated(activated);
 	}
 

@@ -35,7 +35,7 @@ import eldevik.busplus.models.MetroPredictionModel;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.AssetUtils;
-import eldevik.busplus.SvgPathParser;
+import androidx.core.graphics.PathParser;
 import eldevik.busplus.ButtonType;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		double dist = Double.MAX_VALUE;
 		for (int i = 0; i < stationCoordinates.length; i++) {
 			for (int j = 0; j < stationCoordinates[i].length; j++) {
-				double d = GeoUtils.computeDistance(current, new LatLng(stationCoordinates[i][j][0], stationCoordinates[i][j][1]));
+				double d = GeoUtils.distanceBetween(current, new LatLng(stationCoordinates[i][j][0], stationCoordinates[i][j][1]));
 				// Only stations within 1000 of the given point, in the distance units of
 				// GeoUtils.computeDistance, are considered; if none is, {-1, -1} is returned.
 				if (d <= 1000 && d < dist) {
@@ -412,7 +412,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 			imageMatrix.mapRect(tempRectF);
 			if (tempRectF.contains(x, y) && i == 0) {
 				if (metroListener != null)
-					metroListener.onButtonClick(ButtonType.ORDER.indexOf(0));
+					metroListener.onButtonClick(ButtonType.tabOrder.indexOf(0));
 				stopAll = true;
 			}
 		}
@@ -671,7 +671,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 	}
 
 	public void refreshTheme() {
-		theme = ThemeHelper.getColorTheme(getContext());
+		theme = ThemeHelper.getThemeStyle(getContext());
 		invalidate();
 	}
 
@@ -773,13 +773,13 @@ public class DanhaiMetroView extends View implements AttacherHost {
 
 	public final void initLayout(Context context) {
 		// Below API 28 the view is drawn in software.
-		if (!AppUtils.isAtLeastSdk(Build.VERSION_CODES.P))
+		if (!AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.P))
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 
 		if (isInEditMode())
 			theme = ThemeHelper.createStyle(context, ThemeHelper.ThemeMode.WHITE, ThemeHelper.ColorTheme.ORIGINAL);
 		else
-			theme = ThemeHelper.getColorTheme(context);
+			theme = ThemeHelper.getThemeStyle(context);
 		// The drag helper is created only once; later layout passes only recompute the scaled
 		// paths.
 		if (getAttacher() == null) {
@@ -788,7 +788,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 			getAttacher().setMaximumScale(2.5f);
 			getAttacher().setAllowParentInterceptOnEdge(false);
 			getAttacher().setZoomable(true);
-			getAttacher().setOnDragStartListener(this::onDragStart);
+			getAttacher().setOnDragListener(this::onDragStart);
 			getAttacher().setOnViewTapListener(this::onSingleTap);
 		}
 
@@ -803,8 +803,8 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		float widthScale = (getWidth() - AppUtils.dpToPx(16f, context)) / AppUtils.dpToPx(1323f, context);
 		// The smaller of the height-fit and width-fit scales is used, with 16 dp reserved
 		// horizontally, so the whole map fits.
-		densityScale = Math.min(AppUtils.getDisplayMetrics(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * heightScale,
-				AppUtils.getDisplayMetrics(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * widthScale);
+		densityScale = Math.min(AppUtils.getDisplayMetrics2(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * heightScale,
+				AppUtils.getDisplayMetrics2(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * widthScale);
 
 		Matrix matrix = new Matrix();
 		matrix.setScale(densityScale, densityScale);
@@ -819,7 +819,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 
 		lineAPaths = new Path[linePathStrings.length];
 		for (int i = 0; i < linePathStrings.length; i++) {
-			Path path = SvgPathParser.createPathFromPathData(linePathStrings[i]);
+			Path path = PathParser.createPathFromPathData(linePathStrings[i]);
 			if (path != null) {
 				path.transform(matrix);
 				path.offset(offsetX, offsetY);
@@ -837,7 +837,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		};
 		stationIconPaths = new Path[iconPathStrings.length];
 		for (int i = 0; i < iconPathStrings.length; i++) {
-			Path path = SvgPathParser.createPathFromPathData(iconPathStrings[i]);
+			Path path = PathParser.createPathFromPathData(iconPathStrings[i]);
 			if (path != null) {
 				path.transform(matrix);
 				path.offset(offsetX, offsetY);
@@ -857,7 +857,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		};
 		dashedPaths = new Path[dashedPathStrings.length];
 		for (int i = 0; i < dashedPathStrings.length; i++) {
-			Path path = SvgPathParser.createPathFromPathData(dashedPathStrings[i]);
+			Path path = PathParser.createPathFromPathData(dashedPathStrings[i]);
 			if (path != null) {
 				path.transform(matrix);
 				path.offset(offsetX, offsetY);
@@ -878,7 +878,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		};
 		ringPaths = new Path[ringPathStrings.length];
 		for (int i = 0; i < ringPathStrings.length; i++) {
-			Path path = SvgPathParser.createPathFromPathData(ringPathStrings[i]);
+			Path path = PathParser.createPathFromPathData(ringPathStrings[i]);
 			if (path != null) {
 				path.transform(matrix);
 				path.offset(offsetX, offsetY);
@@ -903,7 +903,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 			// strokeWidths, dashColorsLight and dashColorsDark are indexed in parallel with
 			// dashedPaths and must stay the same length.
 			paint.setStrokeWidth(strokeWidths[i] * densityScale);
-			int strokeColor = theme.isLightMode()
+			int strokeColor = theme.isWhiteTheme()
 					? dashColorsLight[i]
 					: dashColorsDark[i];
 			paint.setColor(strokeColor);
@@ -919,7 +919,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		paint.setStyle(Paint.Style.FILL);
 		for (int i = 0; i < stationIconPaths.length; i++) {
 			// The icon colour arrays must have one entry per icon path.
-			paint.setColor(theme.isLightMode() ? iconColorsLight[i] : iconColorsDark[i]);
+			paint.setColor(theme.isWhiteTheme() ? iconColorsLight[i] : iconColorsDark[i]);
 			stationIconPaths[i].computeBounds(tempRectF, true);
 			imageMatrix.mapRect(tempRectF);
 			if (isOnScreen())
@@ -937,10 +937,10 @@ public class DanhaiMetroView extends View implements AttacherHost {
 				imageMatrix.mapRect(tempRectF);
 				if (isOnScreen()) {
 					paint.setStyle(Paint.Style.FILL);
-					paint.setColor(theme.isLightMode() ? theme.getLightSurfaceColor() : theme.getDarkSurfaceColor());
+					paint.setColor(theme.isWhiteTheme() ? theme.getPrimaryDarkAlt() : theme.getPrimaryDark());
 					canvas.drawCircle(coords[0] * densityScale + offsetX, coords[1] * densityScale + offsetY, size_View, paint);
 					paint.setStyle(Paint.Style.STROKE);
-					paint.setColor(theme.isLightMode()
+					paint.setColor(theme.isWhiteTheme()
 							? markerStrokeLight[i]
 							: markerStrokeDark[i]);
 					canvas.drawCircle(coords[0] * densityScale + offsetX, coords[1] * densityScale + offsetY, size_View, paint);
@@ -951,7 +951,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		// Brand badge
 		paint.setStyle(Paint.Style.FILL);
 		for (int i = 0; i < ringPaths.length; i++) {
-			paint.setColor(theme.isLightMode() ? ringColorsLight[i] : ringColorsDark[i]);
+			paint.setColor(theme.isWhiteTheme() ? ringColorsLight[i] : ringColorsDark[i]);
 			ringPaths[i].computeBounds(tempRectF, true);
 			imageMatrix.mapRect(tempRectF);
 			if (isOnScreen())
@@ -981,7 +981,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 				imageMatrix.mapRect(tempRectF);
 				if (isOnScreen()) {
 					paint.setStyle(Paint.Style.FILL);
-					paint.setColor(theme.isLightMode() ? theme.getLightSurfaceColor() : theme.getDarkSurfaceColor());
+					paint.setColor(theme.isWhiteTheme() ? theme.getPrimaryDarkAlt() : theme.getPrimaryDark());
 					canvas.drawCircle(coords[0] * densityScale + offsetX, coords[1] * densityScale + offsetY, size_View, paint);
 					paint.setStyle(Paint.Style.STROKE);
 					// The ring colour is chosen per line, not per station.
@@ -1002,13 +1002,13 @@ public class DanhaiMetroView extends View implements AttacherHost {
 					: titleSizesEn[formatI];
 			paint.setTextSize(currentTextSize * densityScale);
 
-			int currentTextColor = theme.isLightMode()
+			int currentTextColor = theme.isWhiteTheme()
 					? titleColorsLight[formatI]
 					: titleColorsDark[formatI];
 
 			// This placeholder color resolves to the theme's text color
 			if (currentTextColor == -16775143) {
-				currentTextColor = theme.getTextColor();
+				currentTextColor = theme.getWindowBackground();
 			}
 			paint.setColor(currentTextColor);
 
@@ -1042,7 +1042,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 					? brandSizesZh[i]
 					: brandSizesEn[i];
 			paint.setTextSize(currentTextSize * densityScale);
-			int brandColor = theme.isLightMode()
+			int brandColor = theme.isWhiteTheme()
 					? brandColorsLight[i]
 					: brandColorsDark[i];
 			paint.setColor(brandColor);
@@ -1083,7 +1083,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 
 		// Draw station names
 		paint.setTextSize(32 * densityScale);
-		paint.setColor(theme.getTextColor());
+		paint.setColor(theme.getWindowBackground());
 		String[][][] stationNames = LocaleUtils.isChinese()
 				? stationNamesZh
 				: stationNamesEn;
@@ -1153,7 +1153,7 @@ public class DanhaiMetroView extends View implements AttacherHost {
 			// Fares from the selected station
 			if (fareTable.length == stationPositions.length) {
 				paint.setTextSize(28 * densityScale);
-				paint.setColor(theme.getTextColor());
+				paint.setColor(theme.getWindowBackground());
 				for (int i = 0; i < stationPositions.length; i++) {
 					for (int j = 0; j < stationPositions[i].length; j++) {
 						if (i == selectedStation[0] && j == selectedStation[1])

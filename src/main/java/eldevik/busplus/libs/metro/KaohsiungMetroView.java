@@ -31,7 +31,7 @@ import eldevik.busplus.GeoUtils;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.MetroListener;
 import eldevik.busplus.MetroSelectedListener;
-import eldevik.busplus.SvgPathParser;
+import androidx.core.graphics.PathParser;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.models.MetroPredictionModel;
 
@@ -907,7 +907,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     // iconFills is parallel to iconFillColors and iconFillColorsAlt, one colour per path. Adding a
     // path means adding a colour at the same index in both.
     for (int i = 0; i < iconFills.length; i++) {
-      paint.setColor(theme.isLightTheme() ? iconFillColors[i] : iconFillColorsAlt[i]);
+      paint.setColor(theme.isWhiteTheme() ? iconFillColors[i] : iconFillColorsAlt[i]);
       iconFills[i].computeBounds(scratchRect, true);
       displayMatrix.mapRect(scratchRect);
       if (isInView()) {
@@ -922,7 +922,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
       paint.setStrokeWidth(strokeWidths[i] * scale);
       paint.setStrokeCap(strokeCaps[i]);
       paint.setStrokeJoin(strokeJoins[i]);
-      paint.setColor(theme.isLightTheme() ? iconStrokeColors[i] : iconStrokeColorsAlt[i]);
+      paint.setColor(theme.isWhiteTheme() ? iconStrokeColors[i] : iconStrokeColorsAlt[i]);
       iconStrokes[i].computeBounds(scratchRect, true);
       displayMatrix.mapRect(scratchRect);
       if (isInView()) {
@@ -951,7 +951,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     }
     paint.setStrokeWidth(5 * scale);
     for (int i = 0; i < lineStrokes.length; i++) {
-      paint.setColor(theme.isLightTheme() ? innerColors[i] : innerColorsAlt[i]);
+      paint.setColor(theme.isWhiteTheme() ? innerColors[i] : innerColorsAlt[i]);
       lineStrokes[i].computeBounds(scratchRect, true);
       displayMatrix.mapRect(scratchRect);
       if (isInView()) {
@@ -962,7 +962,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     float pointExpand = 8 * scale;
     // Interchange dot group i takes colour i from dotColors or dotColorsAlt.
     for (int i = 0; i < interchangePoints.length; i++) {
-      paint.setColor(theme.isLightTheme() ? dotColors[i] : dotColorsAlt[i]);
+      paint.setColor(theme.isWhiteTheme() ? dotColors[i] : dotColorsAlt[i]);
       for (int j = 0; j < interchangePoints[i].length; j++) {
         float[] point = interchangePoints[i][j];
         scratchRect
@@ -990,14 +990,14 @@ public class KaohsiungMetroView extends View implements AttacherHost {
         displayMatrix.mapRect(scratchRect);
         if (isInView()) {
           paint.setStyle(Paint.Style.FILL);
-          paint.setColor(theme.isLightTheme() ? theme.getPrimaryDarkAlt() : theme.getPrimaryDark());
+          paint.setColor(theme.isWhiteTheme() ? theme.getPrimaryDarkAlt() : theme.getPrimaryDark());
 
           // Each station is a filled disc in the theme's dark colour with a ring in its line
           // colour drawn at the same radius; ringColors index 2 is the interchange.
           canvas.drawCircle(point[0] * scale + offsetX, point[1] * scale + offsetY, pointBoundSize, paint);
 
           paint.setStyle(Paint.Style.STROKE);
-          paint.setColor(theme.isLightTheme() ? ringColors[i] : ringColorsAlt[i]);
+          paint.setColor(theme.isWhiteTheme() ? ringColors[i] : ringColorsAlt[i]);
           canvas.drawCircle(point[0] * scale + offsetX, point[1] * scale + offsetY, pointBoundSize, paint);
         }
       }
@@ -1009,7 +1009,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     String[][] labels = LocaleUtils.isChinese() ? mapLabels : mapLabelsEn;
     for (int i = 0; i < labels.length; i++) {
       paint.setTextSize((LocaleUtils.isChinese() ? mapLabelSizes[i] : mapLabelSizesEn[i]) * scale);
-      int color = theme.isLightTheme() ? mapLabelColors[i] : mapLabelColorsAlt[i];
+      int color = theme.isWhiteTheme() ? mapLabelColors[i] : mapLabelColorsAlt[i];
       // This colour value marks a label that takes the window background colour, so it follows the
       // theme.
       if (color == -16775143) {
@@ -1148,7 +1148,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
    */
   public final void setupLayout(Context context) {
     // Below Android P the view draws in software.
-    if (!AppUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
+    if (!AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.P)) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -1182,8 +1182,8 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     // tall.
     float ratioY = getHeight() / AppUtils.dpToPx(1904, context);
     float ratioX = (getWidth() - AppUtils.dpToPx(16, context)) / AppUtils.dpToPx(1323, context);
-    scale = Math.min(AppUtils.getDisplayMetrics(context).densityDpi / 160.0f * ratioY,
-        AppUtils.getDisplayMetrics(context).densityDpi / 160.0f * ratioX);
+    scale = Math.min(AppUtils.getDisplayMetrics2(context).densityDpi / 160.0f * ratioY,
+        AppUtils.getDisplayMetrics2(context).densityDpi / 160.0f * ratioX);
 
     Matrix mx = new Matrix();
     mx.setScale(scale, scale);
@@ -1200,7 +1200,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     };
     lineOutlines = new Path[lineOutlineData.length];
     for (int i = 0; i < lineOutlineData.length; i++) {
-      Path path = SvgPathParser.parsePath(lineOutlineData[i]);
+      Path path = PathParser.createPathFromPathData(lineOutlineData[i]);
       // A string that fails to parse leaves its slot null.
       if (path != null) {
         // Scale first, then offset, so the offset is in view pixels and is not itself scaled.
@@ -1216,7 +1216,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     };
     lineStrokes = new Path[lineStrokeData.length];
     for (int i = 0; i < lineStrokeData.length; i++) {
-      Path path = SvgPathParser.parsePath(lineStrokeData[i]);
+      Path path = PathParser.createPathFromPathData(lineStrokeData[i]);
       if (path != null) {
         path.transform(mx);
         path.offset(offsetX, offsetY);
@@ -1263,7 +1263,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     };
     iconFills = new Path[iconFillData.length];
     for (int i = 0; i < iconFillData.length; i++) {
-      Path path = SvgPathParser.parsePath(iconFillData[i]);
+      Path path = PathParser.createPathFromPathData(iconFillData[i]);
       if (path != null) {
         path.transform(mx);
         path.offset(offsetX, offsetY);
@@ -1319,7 +1319,7 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     };
     iconStrokes = new Path[iconStrokesData.length];
     for (int i = 0; i < iconStrokesData.length; i++) {
-      Path path = SvgPathParser.parsePath(iconStrokesData[i]);
+      Path path = PathParser.createPathFromPathData(iconStrokesData[i]);
       if (path != null) {
         path.transform(mx);
         path.offset(offsetX, offsetY);

@@ -1,0 +1,8 @@
+package eldevik.busplus;
+
+/**
+ * The user started to drag a zoomed-in metro map.
+ */
+public interface DragListener {
+    void onDrag();
+}
