@@ -14,6 +14,13 @@ public class LocaleUtils {
         return Locale.getDefault();
     }
 
+    /**
+     * Whether the app has its texts in the language it shows (Chinese or English).
+     */
+    public static boolean isLocaleSupported() {
+        return isChinese() || "en".equals(getLocale().getLanguage());
+    }
+
     public static boolean isChinese() {
         return "zh".equals(Locale.getDefault().getLanguage());
     }

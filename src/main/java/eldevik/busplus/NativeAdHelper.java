@@ -22,6 +22,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import eldevik.busplus.activity.SubscribeActivity;
+
 import java.util.List;
 
 /**
@@ -170,9 +172,7 @@ public class NativeAdHelper {
      * The ads-free subscription page, where a house ad without an intent leads.
      */
     public static void openPurchasePage(Activity activity) {
-        Intent intent = new Intent();
-        // SubscribeActivity, by name: the subscription screen comes with the settings.
-        intent.setClassName(activity, "eldevik.busplus.activity.SubscribeActivity");
+        Intent intent = new Intent(activity, SubscribeActivity.class);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

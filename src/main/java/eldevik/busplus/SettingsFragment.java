@@ -37,22 +37,20 @@ import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import eldevik.busplus.activity.ColorThemeActivity;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.SubscribeActivity;
 import eldevik.busplus.activity.ThemeActivity;
 import eldevik.busplus.activity.WebActivity;
-import eldevik.busplus.activity.WidgetSettingActivity;
 import eldevik.busplus.base.BusApplication;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.MetroPredictionModel;
 import eldevik.busplus.models.PredictionModel;
+import eldevik.busplus.models.RouteChangedModel;
 import eldevik.busplus.models.SuggestionModel;
 import eldevik.busplus.models.TerminiSuggestionModel;
-import eldevik.busplus.widget.BikeWidgetProvider;
-import eldevik.busplus.widget.BusWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -224,7 +222,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void showGoodQuestionnaire(View view) {
-        Analytics2.logEvent(context, "questionnaire", "good");
+        Analytics2.logAction(context, "questionnaire", "good");
         new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                 .setTitle(R.string.google_questionnaire_title)
                 .setMessage(R.string.google_questionnaire_content)
@@ -237,7 +235,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onRateClicked(DialogInterface dialog, int which) {
-        Analytics2.logEvent(context, "questionnaire", "rate");
+        Analytics2.logAction(context, "questionnaire", "rate");
         RateUtils.markRated(context);
         AppUtils.openPlayStore(mainActivity);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -245,13 +243,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onDontRateClicked(DialogInterface dialog, int which) {
-        Analytics2.logEvent(context, "questionnaire", "don't rate");
+        Analytics2.logAction(context, "questionnaire", "don't rate");
         // Collapses rather than hides. Peek height is 0, so the sheet still leaves the screen.
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void showBadQuestionnaire(View view) {
-        Analytics2.logEvent(context, "questionnaire", "bad");
+        Analytics2.logAction(context, "questionnaire", "bad");
         new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                 .setTitle(R.string.questionnaire_title)
                 .setMessage(R.string.questionnaire_content)
@@ -262,18 +260,18 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onFeedbackClicked(DialogInterface dialog, int which) {
-        Analytics2.logEvent(context, "questionnaire", "feedback");
+        Analytics2.logAction(context, "questionnaire", "feedback");
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         AppUtils.openMessenger(mainActivity);
     }
 
     private void onDontFeedbackClicked(DialogInterface dialog, int which) {
-        Analytics2.logEvent(context, "questionnaire", "don't feedback");
+        Analytics2.logAction(context, "questionnaire", "don't feedback");
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void dismissQuestionnaire(View view) {
-        Analytics2.logEvent(context, "questionnaire", "dismiss");
+        Analytics2.logAction(context, "questionnaire", "dismiss");
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         resetQuestionnaireDate();
     }
@@ -336,7 +334,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         binding.textViewAutoSwitchBg.setTextColor(theme.getWindowBackground());
 
         //Basic setting
-        binding.textViewBasicTitle.setTextColor(theme.getGradientColor0());
+        binding.textViewPreferencesTitle.setTextColor(theme.getGradientColor0());
         binding.textViewLanguage.setBackgroundResource(theme.getSelectableBgWhite());
         binding.textViewLanguage.setTextColor(theme.getWindowBackground());
         binding.textViewUpdateDb.setBackgroundResource(theme.getSelectableBgWhite());
@@ -394,7 +392,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
      * is shown, and the auto switch stays unchecked whatever its preference says.
      */
     public final void updateAutoSwitchBgState() {
-        final boolean isPro = NativeAdHelper.isPro(context);
+        final boolean isPro = NativeAdHelper.isFreeUser(context);
         final boolean enabled = !isPro;
         binding.textViewVipTitle.setTextColor(theme.getGradientColor0());
         if (!enabled)
@@ -454,7 +452,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                     v = Math.max(v, 0.5f);
                     animateCoin((int) event.getX(), (int) view.getY(), v, true);
                     tapCount++;
-                    Analytics2.logEventWithValue(context, "settings", "version",
+                    Analytics2.logEvent(context, "settings", "version",
                             Integer.toString(tapCount));
                     // performClick runs only on release. Cancel animates but does not click, and a
                     // click still lets onClick log the tap.
@@ -574,7 +572,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         }
         // This runs even when the request failed, so the version row is always set up, without the
         // badge in that case.
-        binding.viewUpdateBadge.setVisibility(updateAvailable ? View.VISIBLE : View.GONE);
+        binding.viewVersionDot.setVisibility(updateAvailable ? View.VISIBLE : View.GONE);
         updateVersionText();
     }
 
@@ -636,7 +634,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     public final void forceResetDatabase() {
-        Analytics2.logEvent(context, "settings", "force reset database");
+        Analytics2.logAction(context, "settings", "force reset database");
         // The collection count is taken before the rebuild, so it still reflects the user's saved
         // stops from before the reset.
         int count = LitePal.count(BusStopCollectionModel.class);
@@ -648,7 +646,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     private void onDatabaseForceUpdateResult(int collectionCount, boolean success) {
         PrefUtil.putBoolean(context, "pref_is_updating_db", false);
         if (success) {
-            Analytics2.logEvent(context, "database", "force update success");
+            Analytics2.logAction(context, "database", "force update success");
             Toast.makeText(context, R.string.force_reset_database_success, Toast.LENGTH_LONG)
                     .show();
             // After a successful reset the stored database version is set to 68. Saved
@@ -658,23 +656,23 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                 PrefUtil.putBoolean(context, "pref_should_update_collections", true);
             }
         } else {
-            Analytics2.logEventWithValue(context, "database", "force update fail",
+            Analytics2.logEvent(context, "database", "force update fail",
                     AppUtils.getDeviceName());
             Toast.makeText(context, R.string.something_error, Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void startDatabaseUpdate() {
-        progressDialog = ProgressDialogs.showProgressDialog(context,
-                R.string.update_database_title, null, 0);
+        progressDialog = ProgressDialogs.showLoading(context,
+                null, R.string.update_database_title, 0);
         fetchRoutesUpdate();
     }
 
     public final void fetchRoutesUpdate() {
-        RouteUpdateHelper.fetchRoutes(context, new RouteUpdateCallback() {
+        RouteUpdater.fetchRoutes(context, new RoutesCallback() {
             @Override
-            public void onRoutesFetched(JSONArray routes) {
-                super.onRoutesFetched(routes);
+            public void onSuccess(JSONArray routes) {
+                super.onSuccess(routes);
                 // The fetch callback can come after the fragment has been detached. isAdded is
                 // checked again on the UI thread because the state can change between the two
                 // threads.
@@ -682,11 +680,11 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
                 PrefUtil.putLong(context, "pref_update_routes_timestamp",
                         System.currentTimeMillis());
-                List<String> newRouteList = RouteUpdateHelper.parseRoutes(context, routes);
+                List<RouteChangedModel> newRouteList = RouteUpdater.updateRoutes(context, routes);
                 runOnUiThread(() -> showUpdatedRoutes(newRouteList));
             }
 
-            private void showUpdatedRoutes(List<String> newRouteList) {
+            private void showUpdatedRoutes(List<RouteChangedModel> newRouteList) {
                 // The progress dialog is dismissed before the isAdded check, so it never outlives
                 // the screen.
                 AppUtils.dismissSafely(progressDialog);
@@ -694,7 +692,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
                 if (newRouteList.size() == 0) showNoNewRoutesDialog();
                 else {
-                    String result = RouteNameUtil.formatRouteNames(context, newRouteList);
+                    String result = RouteNameUtil.buildUpdatedRoutesMessage(context, newRouteList);
                     PrefUtil.putBoolean(context, "pref_is_updating_db", false);
                     binding.textViewUpdateDb.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     new AlertDialog.Builder(context, theme.getAlertDialogStyle())
@@ -717,7 +715,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onReportRouteClicked(DialogInterface dialog, int which) {
-        Analytics2.logEvent(context, "database", "report new route");
+        Analytics2.logAction(context, "database", "report new route");
         AppUtils.openMessenger(mainActivity);
     }
 
@@ -737,7 +735,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     private void onFreqSelected(List<Integer> freqList, DialogInterface dialog, int which) {
         dialog.dismiss();
-        Analytics2.logEventWithValue(context, "settings", "freq", Integer.toString(
+        Analytics2.logEvent(context, "settings", "freq", Integer.toString(
                 freqList.get(which)));
         PrefUtil.putInt(context, "pref_freq", freqList.get(which));
         binding.textViewFrequencyContent.setText(getString(R.string.freq, freqList.get(which)));
@@ -757,13 +755,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         BusApplication.applyLocale(context);
         if (LocaleUtils.getLocale() == oldLocale) return;
 
-        AppUtils.onLocaleChanged(context);
-        Analytics2.logEvent(context, "language", languageValueArray[position]);
+        AppUtils.setupShortcuts(context);
+        Analytics2.logAction(context, "language", languageValueArray[position]);
         if (!LocaleUtils.isLocaleSupported()) {
-            Toast.makeText(context, LocalizedStrings.getString(context, LocaleUtils.getLocale(),
+            Toast.makeText(context, ColorHelper.getLocalizedText(context, LocaleUtils.getLocale(),
                     R.string.setup_language_hint), Toast.LENGTH_LONG).show();
         }
-        AppUtils.refreshForLocale(context);
+        AppUtils.sendWidgetUpdateBroadcasts(context);
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         // The back stack is cleared before recreate so no fragment is restored with text from the
         // old locale. A pop that throws is ignored so the loop keeps draining.
@@ -788,18 +786,16 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void restoreFromBackup() {
         if (AppUtils.isLoggedIn(context)) {
-            CollectionSyncHelper.restoreOnStart(context, this);
         } else Toast.makeText(context, R.string.login_first, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onSyncStarted() {
         if (!isAdded()) return;
-        CollectionSyncHelper.showRestoreFailDialog(context, null, this);
     }
 
     @Override
-    public void onProgressUpdate(int progress) {
+    public void onProgress(int progress) {
         if (progressDialog != null) progressDialog.setProgress(progress);
     }
 
@@ -809,7 +805,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void onDatabaseUpdateResult(boolean success) {
+    public void onResult(boolean success) {
         // The updating flag and the dialog are cleared before the isAdded check, so an update
         // finishing off screen does not leave the flag stuck.
         PrefUtil.putBoolean(context, "pref_is_updating_db", false);
@@ -817,7 +813,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         if (!isAdded()) return;
 
         if (success) {
-            Analytics2.logEvent(context, "database", "update success by server");
+            Analytics2.logAction(context, "database", "update success by server");
             // dbVersion is the field value at the time the update finishes.
             PrefUtil.putInt(context, "pref_db_version", dbVersion);
             binding.textViewUpdateDb.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -826,7 +822,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                     .setMessage(R.string.update_routes_success)
                     .setPositiveButton(R.string.ok, this::markCollectionsForUpdate).show();
         } else {
-            Analytics2.logEventWithValue(context, "database", "update fail by server",
+            Analytics2.logEvent(context, "database", "update fail by server",
                     AppUtils.getDeviceName());
             new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                     .setTitle(getString(R.string.update_routes_title, "\uD83D\uDCE2"))
@@ -838,16 +834,6 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onRestoreCompleted() {
         // Both widget providers are told to reload, so they show the restored collections.
-        Intent intent = new Intent(context, BusWidgetProvider.class);
-        intent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
-        intent.putExtra("updateData", true);
-        context.sendBroadcast(intent);
-
-        intent = new Intent(context, BikeWidgetProvider.class);
-        intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
-        intent.putExtra("updateData", true);
-        context.sendBroadcast(intent);
-
         PrefUtil.putBoolean(context, "pref_stop_collection_showcase", true);
 
         // The preference and broadcasts above still apply when the fragment is gone. Only the UI
@@ -860,7 +846,6 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onSyncComplete() {
         if (!isAdded()) return;
-        CollectionSyncHelper.showBackupConflictDialog(context, this);
     }
 
     @Override
@@ -884,10 +869,10 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == binding.textViewLanguage) {
-            Analytics2.logEvent(context, "settings", "language");
+            Analytics2.logAction(context, "settings", "language");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Language");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             final String currentLanguage = PrefUtil.getString(context, "pref_language", "default");
             final String[] languageArray = getResources().getStringArray(R.array.language);
             final String[] languageValueArray = getResources().getStringArray(R.array.languageValue);
@@ -900,40 +885,40 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                             languageValueArray, oldLocale, dialog, which))
                     .setNegativeButton(R.string.cancel, null).show();
         } else if (v == binding.textViewUpdateDb) {
-            Analytics2.logEvent(context, "settings", "update db");
+            Analytics2.logAction(context, "settings", "update db");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Update DB");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             startDatabaseUpdate();
         } else if (v == binding.viewFrequency) {
-            Analytics2.logEvent(context, "settings", "freq");
+            Analytics2.logAction(context, "settings", "freq");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Freq");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             showFreqDialog();
         } else if (v == binding.viewTimelineCarNo) {
             binding.switchTimelineCarNo.setChecked(!binding.switchTimelineCarNo.isChecked());
-            Analytics2.logEventWithValue(context, "settings", "timeline carNo",
+            Analytics2.logEvent(context, "settings", "timeline carNo",
                     Boolean.toString(binding.switchTimelineCarNo.isChecked()));
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Timeline CarNo");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             PrefUtil.putBoolean(context, "pref_timeline_car_no",
                     binding.switchTimelineCarNo.isChecked());
         } else if (v == binding.viewAutoShowMaps) {
             binding.switchAutoShowMaps.setChecked(!binding.switchAutoShowMaps.isChecked());
-            Analytics2.logEventWithValue(context, "settings", "auto show maps",
+            Analytics2.logEvent(context, "settings", "auto show maps",
                     Boolean.toString(binding.switchAutoShowMaps.isChecked()));
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Auto Show Maps");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             PrefUtil.putBoolean(context, "pref_auto_show_maps", binding.switchAutoShowMaps.
                     isChecked());
         } else if (v == binding.textViewClearSearchHistory) {
-            Analytics2.logEvent(context, "settings", "clear history");
+            Analytics2.logAction(context, "settings", "clear history");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Clear History");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                     .setTitle(R.string.clear_history_confirm_title)
                     .setMessage(R.string.clear_history_confirm)
@@ -941,76 +926,75 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                             -> clearSearchHistory(dialog, which))
                     .setNegativeButton(R.string.skip, null).show();
         } else if (v == binding.textViewTheme) {
-            Analytics2.logEvent(context, "settings", "theme");
+            Analytics2.logAction(context, "settings", "theme");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Theme");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             startActivity(new Intent(context, ThemeActivity.class));
         } else if (v == binding.textViewRestore) {
-            Analytics2.logEvent(context, "settings", "restore");
+            Analytics2.logAction(context, "settings", "restore");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Restore");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             restoreFromBackup();
         } else if (v == binding.viewAdsFree) {
-            Analytics2.logEvent(context, "settings", "ads free");
+            Analytics2.logAction(context, "settings", "ads free");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Ads free");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             startActivity(new Intent(context, SubscribeActivity.class));
         } else if (v == binding.viewColorTheme || v == binding.textViewColorTheme2) {
-            Analytics2.logEvent(context, "settings", "color theme");
+            Analytics2.logAction(context, "settings", "color theme");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Color theme");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             startActivity(new Intent(context, ColorThemeActivity.class));
         } else if (v == binding.viewAutoSwitchBg) {
-            Analytics2.logEvent(context, "settings", "auto switch bg");
+            Analytics2.logAction(context, "settings", "auto switch bg");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Auto switch bg");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             binding.switchAutoSwitchBg.setChecked(!binding.switchAutoSwitchBg.isChecked());
             PrefUtil.putBoolean(context, "pref_auto_switch_bg",
                     binding.switchAutoSwitchBg.isChecked());
         } else if (v == binding.textViewWidget) {
-            Analytics2.logEvent(context, "settings", "widget setting");
+            Analytics2.logAction(context, "settings", "widget setting");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Widget Setting");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
-            startActivity(new Intent(context, WidgetSettingActivity.class));
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
         } else if (v == binding.textViewFaq) {
-            Analytics2.logEvent(context, "settings", "faq");
+            Analytics2.logAction(context, "settings", "faq");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "FAQ");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             final Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("title", getString(R.string.faq));
             intent.putExtra("url", "file:///android_asset/faq.html");
             startActivity(intent);
         } else if (v == binding.textViewLicenses) {
-            Analytics2.logEvent(context, "settings", "licenses");
+            Analytics2.logAction(context, "settings", "licenses");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Licenses");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             final Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("title", "Open Source Licenses");
             intent.putExtra("url", "file:///android_asset/licenses.html");
             startActivity(intent);
         } else if (v == binding.textViewAdChoices) {
-            Analytics2.logEvent(context, "settings", "ad choices");
+            Analytics2.logAction(context, "settings", "ad choices");
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Ad Choices");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
             AppUtils.openUrl(mainActivity, "https://m.facebook.com/ads/audience_network");
         } else if (v == binding.viewVersion) {
             // With an update available, a tap opens the store and the easter egg counter does not
             // move.
             if (updateAvailable) AppUtils.openPlayStore(mainActivity);
             else tapCount += 1;
-            Analytics2.logEventWithValue(context, "settings", "version", Integer.toString(tapCount));
+            Analytics2.logEvent(context, "settings", "version", Integer.toString(tapCount));
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Version");
-            Analytics.logEventWithParams("Settings", "Clicked", "Cell", "Settings", params);
+            Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
         }
     }
 }

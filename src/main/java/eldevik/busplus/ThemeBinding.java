@@ -21,39 +21,39 @@ import eldevik.busplus.libs.RoundImageView;
 public final class ThemeBinding {
   public final CoordinatorLayout rootView;
 
-  public final CardView cardSystem;
+  public final CardView systemCard;
 
-  public final CardView cardTheme;
+  public final CardView themeCard;
 
   public final Guideline guideline;
 
   public final Guideline guideline2;
 
-  public final RoundImageView imageBlack;
+  public final RoundImageView lightContent;
 
-  public final ImageView imagePixel;
+  public final ImageView phoneImage;
 
-  public final RoundImageView imageWhite;
+  public final RoundImageView darkContent;
 
-  public final SwitchCompat switchCompat;
+  public final SwitchCompat themeSwitch;
 
-  public final SwitchCompat switchSystem;
+  public final SwitchCompat systemSwitch;
 
-  public final TextView textView;
+  public final TextView titleText;
 
-  public final TextView textBlack;
+  public final TextView themeLabel;
 
-  public final TextView textCustom;
+  public final TextView systemTextSecondary;
 
-  public final TextView textSystem;
+  public final TextView systemTextPrimary;
 
-  public final TextView textWhite;
+  public final TextView themeLabelSecondary;
 
-  public final ImageView viewClose;
+  public final ImageView backButton;
 
-  public final FrameLayout viewContainer;
+  public final FrameLayout splashBackground;
 
-  public final View viewReveal;
+  public final View splashOverlay;
 
   public ThemeBinding(CoordinatorLayout rootView, CardView cardSystem,
       CardView cardTheme, Guideline guideline, Guideline guideline2,
@@ -63,23 +63,23 @@ public final class ThemeBinding {
       TextView textCustom, TextView textSystem, TextView textWhite,
       ImageView viewClose, FrameLayout viewContainer, View viewReveal) {
     this.rootView = rootView;
-    this.cardSystem = cardSystem;
-    this.cardTheme = cardTheme;
+    this.systemCard = cardSystem;
+    this.themeCard = cardTheme;
     this.guideline = guideline;
     this.guideline2 = guideline2;
-    this.imageBlack = imageBlack;
-    this.imagePixel = imagePixel;
-    this.imageWhite = imageWhite;
-    this.switchCompat = switchCompat;
-    this.switchSystem = switchSystem;
-    this.textView = textView;
-    this.textBlack = textBlack;
-    this.textCustom = textCustom;
-    this.textSystem = textSystem;
-    this.textWhite = textWhite;
-    this.viewClose = viewClose;
-    this.viewContainer = viewContainer;
-    this.viewReveal = viewReveal;
+    this.lightContent = imageBlack;
+    this.phoneImage = imagePixel;
+    this.darkContent = imageWhite;
+    this.themeSwitch = switchCompat;
+    this.systemSwitch = switchSystem;
+    this.titleText = textView;
+    this.themeLabel = textBlack;
+    this.systemTextSecondary = textCustom;
+    this.systemTextPrimary = textSystem;
+    this.themeLabelSecondary = textWhite;
+    this.backButton = viewClose;
+    this.splashBackground = viewContainer;
+    this.splashOverlay = viewReveal;
   }
 
   public CoordinatorLayout getRoot() {

@@ -1,8 +1,11 @@
 // Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing), which is not served.
 // It talks to no store: the connection always comes up and the user owns nothing. Only a test's own call
-// (setPurchasesForTest) puts a purchase in; acknowledging one marks it acknowledged.
+// (setPurchasesForTest) puts a purchase in; acknowledging one marks it acknowledged. A product lookup answers
+// each SKU asked for (no price: there is no store listing); a purchase flow can't be paid here, so it fails
+// with BILLING_UNAVAILABLE unless a test has set a purchase of that SKU, which it then hands to the listener.
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -50,6 +53,37 @@ public class BillingClient {
                 : BillingResponseCode.SERVICE_DISCONNECTED), ready ? owned : new ArrayList<>());
     }
 
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        List<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.skus) {
+            details.add(new SkuDetails(sku, params.type));
+        }
+        listener.onSkuDetailsResponse(new BillingResult(ready ? BillingResponseCode.OK
+                : BillingResponseCode.SERVICE_DISCONNECTED), ready ? details : new ArrayList<>());
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        List<Purchase> bought = new ArrayList<>();
+        synchronized (testPurchases) {
+            List<Purchase> owned = testPurchases.get(params.skuDetails.getType());
+            if (owned != null) {
+                for (Purchase purchase : owned) {
+                    if (purchase.getSkus().contains(params.skuDetails.getSku())) {
+                        bought.add(purchase);
+                    }
+                }
+            }
+        }
+        BillingResult result = new BillingResult(bought.isEmpty() ? BillingResponseCode.BILLING_UNAVAILABLE
+                : BillingResponseCode.OK);
+        listener.onPurchasesUpdated(result, bought.isEmpty() ? null : bought);
+        return result;
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         int code = BillingResponseCode.ITEM_NOT_OWNED;
         synchronized (testPurchases) {
@@ -85,6 +119,7 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
+        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_NOT_OWNED = 8;
     }
 }

@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
@@ -24,6 +26,7 @@ import eldevik.busplus.MainFragment;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.ProfileBinding;
 import eldevik.busplus.R;
+import eldevik.busplus.SettingsFragment;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.models.ProfileModel;
 
@@ -115,6 +118,8 @@ public class MainActivity extends BaseActivity {
         switch (tab) {
             case TAB_METRO:
                 return new MainFragment();
+            case TAB_SETTINGS:
+                return new SettingsFragment();
             default:
                 return null;
         }
@@ -269,6 +274,16 @@ public class MainActivity extends BaseActivity {
 
     public void showNewVersionDot() {
         drawerBinding.dot.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Settings' flexible in-app update has been downloaded: the user restarts into it from here.
+     */
+    public void onUpdateDownloaded() {
+        Snackbar.make(findViewById(R.id.fragment_container), R.string.update_downloaded,
+                        Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.restart, v -> AppUpdateManagerFactory.create(this).completeUpdate())
+                .show();
     }
 
     public void setToolbarVisible(boolean visible) {

@@ -19,13 +19,13 @@ import eldevik.busplus.R;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.ColorEvaluator;
+import android.animation.ArgbEvaluator;
 import eldevik.busplus.PrefUtil;
-import eldevik.busplus.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import eldevik.busplus.Shaker;
 import eldevik.busplus.ThemeBinding;
 import eldevik.busplus.ThemeHelper;
-import eldevik.busplus.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 public class ThemeActivity extends BaseActivity {
 
@@ -33,7 +33,7 @@ public class ThemeActivity extends BaseActivity {
 
     public final void setupViews() {
         // The splash background takes all window insets, so they are not passed on to other views.
-        ViewUtils.setOnApplyWindowInsetsListener(binding.splashBackground, (v, insets) ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.splashBackground, (v, insets) ->
                 // Consume the window insets
                 insets.consumeSystemWindowInsets());
 
@@ -105,15 +105,15 @@ public class ThemeActivity extends BaseActivity {
         binding.lightContent.setAlpha(isDarkTheme ? 1.0f : 0.0f);
         binding.darkContent.setAlpha(isDarkTheme ? 0.0f : 1.0f);
         binding.titleText.setTextColor(style.getWindowBackground());
-        binding.themeLabelSecondary.setTextColor(ResourceCompat.getColor(this,
+        binding.themeLabelSecondary.setTextColor(ContextCompat.getColor(this,
                 isDarkTheme ? R.color.white_text_secondary : R.color.black_text));
-        binding.themeLabel.setTextColor(ResourceCompat.getColor(this,
+        binding.themeLabel.setTextColor(ContextCompat.getColor(this,
                 isDarkTheme ? R.color.white_text : R.color.black_text_secondary));
 
         // Primary and secondary colors are swapped depending on whether the theme follows the
         // system. updateTextColors animates between these same two pairs.
         binding.systemTextPrimary.setTextColor(
-                ResourceCompat.getColor(this, isDarkTheme ?
+                ContextCompat.getColor(this, isDarkTheme ?
                         withSystem
                                 ? R.color.white_text
                                 : R.color.white_text_secondary
@@ -121,7 +121,7 @@ public class ThemeActivity extends BaseActivity {
                                 ? R.color.black_text
                                 : R.color.black_text_secondary));
         binding.systemTextSecondary.setTextColor(
-                ResourceCompat.getColor(this, isDarkTheme ?
+                ContextCompat.getColor(this, isDarkTheme ?
                         withSystem
                                 ? R.color.white_text_secondary
                                 : R.color.white_text
@@ -281,7 +281,7 @@ public class ThemeActivity extends BaseActivity {
         }
         final float progress = (float) animation.getAnimatedValue();
 
-        final int primaryTextColor = ResourceCompat.getColor(this,
+        final int primaryTextColor = ContextCompat.getColor(this,
                 isDarkTheme
                     ? withSystem
                         ? R.color.white_text
@@ -290,7 +290,7 @@ public class ThemeActivity extends BaseActivity {
                         ? R.color.black_text
                         : R.color.black_text_secondary);
 
-        final int secondaryTextColor = ResourceCompat.getColor(this,
+        final int secondaryTextColor = ContextCompat.getColor(this,
                 isDarkTheme
                     ? withSystem
                         ? R.color.white_text_secondary
@@ -299,7 +299,7 @@ public class ThemeActivity extends BaseActivity {
                         ? R.color.black_text_secondary
                         : R.color.black_text);
 
-        final ColorEvaluator evaluator = new ColorEvaluator();
+        final ArgbEvaluator evaluator = new ArgbEvaluator();
         binding.systemTextPrimary.setTextColor((int) evaluator.evaluate(progress,
                 primaryTextColor, secondaryTextColor));
         binding.systemTextSecondary.setTextColor((int) evaluator.evaluate(progress,
@@ -314,71 +314,71 @@ public class ThemeActivity extends BaseActivity {
         final float progress = (float) animation.getAnimatedValue();
 
         if (!binding.themeSwitch.isChecked()) {
-            binding.titleText.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.white_text),
-                    ResourceCompat.getColor(this, R.color.black_text)));
+            binding.titleText.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.white_text),
+                    ContextCompat.getColor(this, R.color.black_text)));
 
-            binding.themeLabelSecondary.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.white_text_secondary),
-                    ResourceCompat.getColor(this, R.color.black_text)));
+            binding.themeLabelSecondary.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.white_text_secondary),
+                    ContextCompat.getColor(this, R.color.black_text)));
 
-            binding.themeLabel.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.white_text),
-                    ResourceCompat.getColor(this, R.color.black_text_secondary)));
+            binding.themeLabel.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.white_text),
+                    ContextCompat.getColor(this, R.color.black_text_secondary)));
 
             binding.lightContent.setAlpha(1.0f - progress);
             binding.darkContent.setAlpha(progress);
 
-            binding.systemCard.setCardBackgroundColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.busPlus_black_secondary),
-                    ResourceCompat.getColor(this, R.color.busPlus_white_secondary)));
+            binding.systemCard.setCardBackgroundColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.busPlus_black_secondary),
+                    ContextCompat.getColor(this, R.color.busPlus_white_secondary)));
 
-            binding.systemTextPrimary.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, withSystem && isDarkTheme
+            binding.systemTextPrimary.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, withSystem && isDarkTheme
                             ? R.color.white_text
                             : R.color.white_text_secondary),
-                    ResourceCompat.getColor(this, withSystem
+                    ContextCompat.getColor(this, withSystem
                             ? R.color.black_text
                             : R.color.black_text_secondary)));
-            binding.systemTextSecondary.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, withSystem && isDarkTheme
+            binding.systemTextSecondary.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, withSystem && isDarkTheme
                             ? R.color.white_text_secondary
                             : R.color.white_text),
-                    ResourceCompat.getColor(this, withSystem
+                    ContextCompat.getColor(this, withSystem
                             ? R.color.black_text_secondary
                             : R.color.black_text)));
         } else {
-            binding.titleText.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.black_text),
-                    ResourceCompat.getColor(this, R.color.white_text)));
+            binding.titleText.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.black_text),
+                    ContextCompat.getColor(this, R.color.white_text)));
 
-            binding.themeLabelSecondary.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.black_text),
-                    ResourceCompat.getColor(this, R.color.white_text_secondary)));
+            binding.themeLabelSecondary.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.black_text),
+                    ContextCompat.getColor(this, R.color.white_text_secondary)));
 
-            binding.themeLabel.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.black_text_secondary),
-                    ResourceCompat.getColor(this, R.color.white_text)));
+            binding.themeLabel.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.black_text_secondary),
+                    ContextCompat.getColor(this, R.color.white_text)));
 
             binding.lightContent.setAlpha(progress);
             binding.darkContent.setAlpha(1.0f - progress);
 
-            binding.systemCard.setCardBackgroundColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, R.color.busPlus_white_secondary),
-                    ResourceCompat.getColor(this, R.color.busPlus_black_secondary)));
+            binding.systemCard.setCardBackgroundColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, R.color.busPlus_white_secondary),
+                    ContextCompat.getColor(this, R.color.busPlus_black_secondary)));
 
-            binding.systemTextPrimary.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, withSystem && isDarkTheme
+            binding.systemTextPrimary.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, withSystem && isDarkTheme
                             ? R.color.black_text
                             : R.color.black_text_secondary),
-                    ResourceCompat.getColor(this, withSystem
+                    ContextCompat.getColor(this, withSystem
                             ? R.color.white_text
                             : R.color.white_text_secondary)));
-            binding.systemTextSecondary.setTextColor((int) new ColorEvaluator().evaluate(progress,
-                    ResourceCompat.getColor(this, withSystem && isDarkTheme
+            binding.systemTextSecondary.setTextColor((int) new ArgbEvaluator().evaluate(progress,
+                    ContextCompat.getColor(this, withSystem && isDarkTheme
                             ? R.color.black_text_secondary
                             : R.color.black_text),
-                    ResourceCompat.getColor(this, withSystem
+                    ContextCompat.getColor(this, withSystem
                             ? R.color.white_text_secondary
                             : R.color.white_text)));
         }
@@ -418,7 +418,7 @@ public class ThemeActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        if (!ViewUtils.isLaidOut(binding.splashOverlay)) {
+        if (!ViewCompat.isLaidOut(binding.splashOverlay)) {
             binding.splashOverlay.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -446,7 +446,7 @@ public class ThemeActivity extends BaseActivity {
         // The switch is checked when the theme does not follow the system
         PrefUtil.putBoolean(this, "pref_theme_with_system", !isChecked);
 
-        final boolean isDarkTheme = !ThemeHelper.getThemeMode(this).isWhite();
+        final boolean isDarkTheme = !ThemeHelper.getThemeMode(this).isWhiteTheme();
         // When the saved theme already matches the theme switch, only the system texts swap their
         // colors. A mismatch moves the theme switch to the saved theme and runs the full
         // transition.

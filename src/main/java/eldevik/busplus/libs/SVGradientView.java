@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import eldevik.busplus.Analytics2;
-import eldevik.busplus.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SVGradientView extends View {
         for (int i = 0; i < this.svgData.length; i++) {
             Path path = null;
             try {
-                path = SvgPathParser.parsePath(this.svgData[i]);
+                path = PathParser.createPathFromPathData(this.svgData[i]);
             } catch (Exception e) {
                 Analytics2.logEvent(getContext(), "bug", "parse svg", e.toString());
             }
