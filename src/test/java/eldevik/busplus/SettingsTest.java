@@ -107,7 +107,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageChangeRecreatesTheScreenInTheNewLanguage() {
+    public void languageChangeRecreatesTheScreenInTheNewLanguage() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         SettingsFragment settings = openSettings(controller.get());
         assertEquals("Language", settings.binding.textViewLanguage.getText().toString());
@@ -124,6 +124,7 @@ public class SettingsTest {
         assertNotSame(settings, after);
         assertEquals("語言", after.binding.textViewLanguage.getText().toString());
         assertEquals("設定", recreated.bottomBar.getMenu().getItem(MainActivity.TAB_SETTINGS).getTitle().toString());
+        StartApp.save(recreated, "target/screens/settings-zh.png");
     }
 
     @Test
