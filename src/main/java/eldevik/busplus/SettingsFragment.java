@@ -80,6 +80,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     public long lastTapTime;
     public boolean viewReused;
     public boolean updateAvailable = false;
+    public DbInitTask.DbInitListener forceResetListener;
 
     public SettingsFragment() {
     }
@@ -638,8 +639,10 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         // The collection count is taken before the rebuild, so it still reflects the user's saved
         // stops from before the reset.
         int count = LitePal.count(BusStopCollectionModel.class);
-        DbInitTask task = new DbInitTask(context, it ->
-                onDatabaseForceUpdateResult(count, it));
+        // DbInitTask holds its listener weakly: the fragment keeps it, or a garbage collection
+        // during the rebuild drops the result.
+        forceResetListener = it -> onDatabaseForceUpdateResult(count, it);
+        DbInitTask task = new DbInitTask(context, forceResetListener);
         task.execute();
     }
 

@@ -162,6 +162,9 @@ public class SettingsTest {
         PrefUtil.putInt(app, "pref_db_version", 0);
         settings.binding.textViewUpdateDb.performLongClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // DbInitTask holds its listener weakly: the result must survive a collection.
+        System.gc();
         BackendRule.await(() -> PrefUtil.getInt(app, "pref_db_version", 0) == 68);
         assertEquals(app.getString(R.string.force_reset_database_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, LitePal.where("ZROUTE_ID = ?", "6000").count(BusRouteModel.class));
