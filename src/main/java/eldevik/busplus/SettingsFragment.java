@@ -687,6 +687,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                 runOnUiThread(() -> showUpdatedRoutes(newRouteList));
             }
 
+            @Override
+            public void onFailure() {
+                // Without the route list the update fails: the progress dialog goes and the
+                // failure is told.
+                runOnUiThread(() -> onResult(false));
+            }
+
             private void showUpdatedRoutes(List<RouteChangedModel> newRouteList) {
                 // The progress dialog is dismissed before the isAdded check, so it never outlives
                 // the screen.

@@ -169,4 +169,17 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.force_reset_database_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, LitePal.where("ZROUTE_ID = ?", "6000").count(BusRouteModel.class));
     }
+
+    @Test
+    public void withNoServerTheUpdateSaysItFailed() {
+        backend.serverDown();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsFragment settings = openSettings(main);
+        settings.binding.textViewUpdateDb.performClick();
+        BackendRule.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(settings.progressDialog.isShowing());
+        assertEquals(app.getString(R.string.update_routes_fail),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(PrefUtil.getBoolean(app, "pref_is_updating_db", true));
+    }
 }
