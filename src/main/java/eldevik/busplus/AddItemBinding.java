@@ -28,7 +28,7 @@ public final class AddItemBinding {
 
     @NonNull
     public static AddItemBinding bind(@NonNull View rootView) {
-        int id = R.id.imageView_icon;
+        int id = R.id.imageView;
         ImageView iconView = rootView.findViewById(id);
         if (iconView != null) {
             return new AddItemBinding((LinearLayout) rootView, iconView);

@@ -28,7 +28,7 @@ public final class CollectionItemBinding {
 
     @NonNull
     public static CollectionItemBinding bind(@NonNull View rootView) {
-        int id = R.id.checkedTextView;
+        int id = R.id.textView_collection;
         CheckedTextView checkedText = rootView.findViewById(id);
         if (checkedText != null) {
             return new CollectionItemBinding((FrameLayout) rootView, checkedText);

@@ -178,7 +178,7 @@ public class CollectionSyncHelper {
                                     isScienceParkBusRoute = 1;
                                 }
                                 int isV2 = item.optBoolean("isV2") ? 1 : 0;
-                                if (isV2 == 0 && AreaUtil.hasV2Routes(area) && LitePal.where("ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 = ?", area, routeId, "1").count(BusRouteModel.class) > 0) {
+                                if (isV2 == 0 && AreaUtil.isV2Area(area) && LitePal.where("ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 = ?", area, routeId, "1").count(BusRouteModel.class) > 0) {
                                     needUpdate = true;
                                     needUpdateItem = true;
                                     isV2 = 1;
@@ -235,7 +235,7 @@ public class CollectionSyncHelper {
                 // shown, 8 instead of 9.
                 Collections.sort(widgetPositions);
                 List<Integer> subWidgetPositions = widgetPositions;
-                int widgetLimit = NativeAdHelper.shouldShowAd(context) ? 8 : 9;
+                int widgetLimit = NativeAdHelper.isAdEnabled(context) ? 8 : 9;
                 if (widgetPositions.size() > widgetLimit) {
                     subWidgetPositions = widgetPositions.subList(0, Math.min(widgetPositions.size(), widgetLimit));
                 }
@@ -279,7 +279,7 @@ public class CollectionSyncHelper {
      * only at the end, so an exception leaves it set.
      */
     public static void importCollections(Context context, JSONArray data) {
-        PrefUtil.setBoolean(context, "pref_is_updating_db", true);
+        PrefUtil.putBoolean(context, "pref_is_updating_db", true);
 
         LitePal.deleteAll(BusCollectionModel.class);
         LitePal.deleteAll(BusStopCollectionModel.class);
@@ -364,7 +364,7 @@ public class CollectionSyncHelper {
                                 busStopModel.isScienceParkBusRoute = LitePal.where("ZAREA = ? and ZROUTE_ID = ? and ZIS_SCIENCE_PARK_BUS_ROUTE = ?", busStopModel.area, busStopModel.routeID, "1").count(BusRouteModel.class) > 0;
                             }
                             busStopModel.isV2 = item.optBoolean("isV2");
-                            if (!busStopModel.isV2 && AreaUtil.hasV2Routes(busStopModel.area)) {
+                            if (!busStopModel.isV2 && AreaUtil.isV2Area(busStopModel.area)) {
                                 busStopModel.isV2 = LitePal.where("ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 = ?", busStopModel.area, busStopModel.routeID, "1").count(BusRouteModel.class) > 0;
                             }
 
@@ -380,7 +380,7 @@ public class CollectionSyncHelper {
                                 }
                                 // Direction 0, or an area that always shows the destination, uses
                                 // the destination name; other directions use the departure name.
-                                if (busStopModel.goBack == 0 || AreaUtil.alwaysShowsDestination(busStopModel.area)) {
+                                if (busStopModel.goBack == 0 || AreaUtil.hasSubPath(Integer.parseInt(busStopModel.area))) {
                                     busStopModel.destination = busRouteModel.getZDESTINATION_NAME_ZH();
                                     if (!TextUtils.isEmpty(busRouteModel.getZDESTINATION_NAME_EN())) {
                                         busStopModel.destinationEn = busRouteModel.getZDESTINATION_NAME_EN();
@@ -490,7 +490,7 @@ public class CollectionSyncHelper {
         }
 
         Collections.sort(widgetInsertPositions);
-        int widgetLimit = NativeAdHelper.shouldShowAd(context) ? 8 : 9;
+        int widgetLimit = NativeAdHelper.isAdEnabled(context) ? 8 : 9;
         // At most 8 widgets with ads, 9 without; the lowest positions are kept.
         List<Integer> subWidgetInsertPositions = widgetInsertPositions.subList(0, Math.min(widgetInsertPositions.size(), widgetLimit));
         for (int i = 0; i < subWidgetInsertPositions.size(); i++) {
@@ -503,284 +503,10 @@ public class CollectionSyncHelper {
             }
         }
 
-        PrefUtil.setBoolean(context, "pref_is_updating_db", false);
-    }
-
-    public static void startBackup(Context context, SyncCallback callback) {
-        backupCollections(context, callback);
-    }
-
-    public static void restoreFromJson(Context context, JSONArray data, SyncCallback callback) {
-        restoreBackup(context, data, callback);
-    }
-
-    /**
-     * Shows a progress dialog and uploads a backup. When not signed in or auto sync is off,
-     * autoSyncBackup does nothing, so neither callback fires and the dialog stays.
-     */
-    public static void backupCollections(Context context, SyncCallback callback) {
-        loadingCancelled = false;
-        showProgress(context, R.string.backing_up);
-
-        autoSyncBackup(context, new BackupCallback() {
-            @Override
-            public void onFail() {
-                super.onFail();
-                Analytics2.logEvent(context, "backup", "first fail");
-                hideProgressDialog(getProgressDialog());
-
-                PrefUtil.setBoolean(context, "pref_backup_fail", true);
-                runOnUiThread(() -> {
-                    if (callback != null) {
-                        callback.onBackupFailed();
-                    }
-                });
-            }
-
-            @Override
-            public void onSuccess(CollectionStatusModel response) {
-                super.onSuccess(response);
-                PrefUtil.setObject(context, "pref_backup_status", response);
-                Analytics2.logEvent(context, "backup", "first success");
-                hideProgressDialog(getProgressDialog());
-
-                PrefUtil.setBoolean(context, "pref_backup_fail", false);
-                runOnUiThread(() -> {
-                    if (callback != null) {
-                        callback.onBackupSuccess();
-                    }
-                });
-            }
-        });
-    }
-
-    public static void restoreBackup(Context context, JSONArray backupJson, SyncCallback callback) {
-        loadingCancelled = false;
-        showProgress(context, R.string.restoring);
-
-        // With data in hand the import happens now on the calling thread; otherwise the backup is
-        // fetched and this method is called again with the response.
-        if (backupJson != null && backupJson.length() != 0) {
-            importCollections(context, backupJson);
-            Analytics2.logEvent(context, "restore", "first success");
-
-            PrefUtil.setBoolean(context, "pref_has_checked_deprecated_collections", false);
-            PrefUtil.setBoolean(context, "pref_first_restore_fail", false);
-            refreshStopDataAsync(context, new RequestCallback() {
-                @Override
-                public void onComplete() {
-                    super.onComplete();
-                    ViewUtils.dismissDialog(getProgressDialog());
-                    if (callback != null) {
-                        callback.onRestoreSuccess();
-                    }
-                }
-            });
-        } else {
-            TrainApi.getBackup(context, new RestoreCallback() {
-                @Override
-                public void onFail() {
-                    super.onFail();
-                    Analytics2.logEvent(context, "restore", "first fail");
-
-                    PrefUtil.setBoolean(context, "pref_first_restore_fail", true);
-                    runOnUiThread(() -> {
-                        ViewUtils.dismissDialog(getProgressDialog());
-                        if (callback != null) {
-                            callback.onRestoreFailed();
-                        }
-                    });
-                }
-
-                @Override
-                public void onSuccess(JSONArray response) {
-                    super.onSuccess(response);
-                    // An empty server backup only hides the dialog; no callback is reported.
-                    if (response != null && response.length() != 0) {
-                        restoreFromJson(context, response, callback);
-                    } else {
-                        hideProgressDialog(getProgressDialog());
-                    }
-                }
-            });
-        }
-    }
-
-    public static void checkAndRestore(Context context, SyncCallback callback) {
-        loadingCancelled = false;
-        showProgress(context, R.string.loading);
-
-        TrainApi.getBackupStatus(context, new CheckCallback() {
-            @Override
-            public void onFail() {
-                super.onFail();
-                Analytics2.logEvent(context, "restore", "first check fail");
-
-                PrefUtil.setBoolean(context, "pref_first_restore_fail", true);
-                runOnUiThread(() -> {
-                    ViewUtils.dismissDialog(getProgressDialog());
-                    if (callback != null) {
-                        callback.onError(R.string.something_error);
-                    }
-                });
-            }
-
-            @Override
-            public void onSuccess(CollectionStatusModel response) {
-                super.onSuccess(response);
-                Analytics2.logEvent(context, "restore", "first check success");
-                hideProgressDialog(getProgressDialog());
-
-                // The literal string "null" is treated like a missing date. With no server backup,
-                // local data is uploaded; with none local either, nothing is reported.
-                if (TextUtils.isEmpty(response.lastBackupDate) || response.amount == 0 || response.lastBackupDate.equals("null")) {
-                    if (LitePal.count(BusStopCollectionModel.class) + LitePal.count(BikeCollectionModel.class) > 0) {
-                        startBackup(context, callback);
-                    }
-                } else {
-                    PrefUtil.setObject(context, "pref_backup_status", response);
-
-                    if (LitePal.count(BusStopCollectionModel.class) + LitePal.count(BikeCollectionModel.class) > 0) {
-                        // Local data exists, so the backup is compared before anything is
-                        // overwritten; with no local data it is restored directly.
-                        restoreOnStart(context, callback);
-                    } else {
-                        restoreFromJson(context, null, callback);
-                    }
-                }
-            }
-        });
-    }
-
-    /**
-     * No failure handler is overridden here, so a failed fetch reports nothing to the callback.
-     */
-    public static void syncOnStart(Context context, SyncCallback callback) {
-        TrainApi.getBackup(context, new RestoreCallback() {
-            @Override
-            public void onSuccess(JSONArray response) {
-                super.onSuccess(response);
-                if (response == null || response.length() == 0) {
-                    startBackup(context, callback);
-                } else {
-                    if (matchesLocalCollections(context, response)) {
-                        if (callback != null) {
-                            runOnUiThread(callback::onSameAsLocal);
-                        }
-                    } else {
-                        if (callback != null) {
-                            runOnUiThread(callback::onDifferentFromLocal);
-                        }
-                    }
-                }
-            }
-        });
-    }
-
-    public static void restoreOnStart(Context context, SyncCallback callback) {
-        TrainApi.getBackup(context, new RestoreCallback() {
-            @Override
-            public void onFail() {
-                super.onFail();
-                Analytics2.logEvent(context, "restore", "first fail");
-
-                PrefUtil.setBoolean(context, "pref_first_restore_fail", true);
-                runOnUiThread(() -> {
-                    ViewUtils.dismissDialog(getProgressDialog());
-                    if (callback != null) {
-                        callback.onRestoreFailed();
-                    }
-                });
-            }
-
-            @Override
-            public void onSuccess(JSONArray response) {
-                super.onSuccess(response);
-                // An empty server backup is filled from local data.
-                if (response == null || response.length() == 0) {
-                    hideProgressDialog(getProgressDialog());
-                    startBackup(context, callback);
-                } else {
-                    if (!matchesLocalCollections(context, response)) {
-                        runOnUiThread(() -> {
-                            ViewUtils.dismissDialog(getProgressDialog());
-                            if (callback != null) {
-                                callback.onDifferentFromLocal();
-                            }
-                        });
-                    } else {
-                        if (callback != null) {
-                            runOnUiThread(callback::onSameAsLocal);
-                        }
-                    }
-                }
-            }
-        });
+        PrefUtil.putBoolean(context, "pref_is_updating_db", false);
     }
 
     public static void autoBackup(Context context) {
-        autoSyncBackup(context, new BackupCallback() {
-            @Override
-            public void onFail() {
-                super.onFail();
-                Analytics2.logEventWithLabel(context, "backup", "auto", "fail");
-                PrefUtil.setBoolean(context, "pref_backup_fail", true);
-            }
-
-            @Override
-            public void onSuccess(CollectionStatusModel response) {
-                super.onSuccess(response);
-                Analytics2.logEventWithLabel(context, "backup", "auto", "success");
-                PrefUtil.setBoolean(context, "pref_backup_fail", false);
-            }
-        });
-    }
-
-    /**
-     * A null callback falls back to autoBackup, which passes a non-null one, so recursion stops
-     * after one step.
-     */
-    public static void autoSyncBackup(Context context, BackupCallback callback) {
-        if (ViewUtils.isSignedIn(context) && PrefUtil.getBoolean(context, "pref_auto_sync", true)) {
-            if (callback == null) {
-                autoBackup(context);
-            } else {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Runs off the main thread because building the JSON reads the whole
-                        // database.
-                        JSONArray data = getBackupJson();
-                        if (data == null) {
-                            callback.onFail();
-                        } else {
-                            TrainApi.uploadBackup(context, data.toString(), new BackupCallback() {
-                                @Override
-                                public void onFail() {
-                                    super.onFail();
-                                    callback.onFail();
-                                }
-
-                                @Override
-                                public void onSuccess(CollectionStatusModel status) {
-                                    super.onSuccess(status);
-                                    PrefUtil.setObject(context, "pref_backup_status", status);
-
-                                    // The server's reported amount must equal the number of
-                                    // uploaded collections; otherwise the upload counts as failed
-                                    // even though the status was stored.
-                                    if (data.length() != status.amount) {
-                                        callback.onFail();
-                                    } else {
-                                        callback.onSuccess(status);
-                                    }
-                                }
-                            });
-                        }
-                    }
-                }).start();
-            }
-        }
     }
 
     /**
@@ -801,11 +527,11 @@ public class CollectionSyncHelper {
                         busStopCollectionModel.routeNameEn = busRouteModel.getZROUTE_NAME_EN();
                     }
 
-                    String destination_ = RouteNameUtil.getDestinationName(busRouteModel, busStopCollectionModel.goBack, true, true);
+                    String destination_ = RouteNameUtil.getDepartureNameWithFallback(busRouteModel, busStopCollectionModel.goBack, true, true);
                     if (!TextUtils.isEmpty(destination_)) {
                         busStopCollectionModel.destination = destination_;
                     }
-                    String destinationEn_ = RouteNameUtil.getDestinationName(busRouteModel, busStopCollectionModel.goBack, false, true);
+                    String destinationEn_ = RouteNameUtil.getDepartureNameWithFallback(busRouteModel, busStopCollectionModel.goBack, false, true);
                     if (!TextUtils.isEmpty(destinationEn_)) {
                         busStopCollectionModel.destinationEn = destinationEn_;
                     }
@@ -842,11 +568,11 @@ public class CollectionSyncHelper {
                         busStopWidgetModel.routeNameEn = busRouteModel.getZROUTE_NAME_EN();
                     }
 
-                    String destination_ = RouteNameUtil.getDestinationName(busRouteModel, busStopWidgetModel.goBack, true, true);
+                    String destination_ = RouteNameUtil.getDepartureNameWithFallback(busRouteModel, busStopWidgetModel.goBack, true, true);
                     if (!TextUtils.isEmpty(destination_)) {
                         busStopWidgetModel.destination = destination_;
                     }
-                    String destinationEn_ = RouteNameUtil.getDestinationName(busRouteModel, busStopWidgetModel.goBack, false, true);
+                    String destinationEn_ = RouteNameUtil.getDepartureNameWithFallback(busRouteModel, busStopWidgetModel.goBack, false, true);
                     if (!TextUtils.isEmpty(destinationEn_)) {
                         busStopWidgetModel.destinationEn = destinationEn_;
                     }
@@ -870,7 +596,7 @@ public class CollectionSyncHelper {
                 busStopWidgetModel.save();
             }
 
-            if (needSync && ViewUtils.isSignedIn(context)) {
+            if (needSync && AppUtils.isLoggedIn(context)) {
                 autoBackup(context);
             }
             runOnMainThread(() -> {
@@ -879,78 +605,6 @@ public class CollectionSyncHelper {
                 }
             });
         }).start();
-    }
-
-    public static void showBackupFailDialog(Context context, SyncCallback callback) {
-        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
-
-        new AlertDialogBuilder.Builder(context, themeStyle.getDialogStyle())
-                .setTitle(R.string.backup_fail_title)
-                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.backup_fail_content)))
-                .setPositiveButton(R.string.retry, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "backup", "click", "first retry");
-                    backupCollections(context, callback);
-                })
-                .setNegativeButton(R.string.no, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "backup", "click", "first cancel");
-                    showBackupConflictDialog(context, callback);
-                })
-                .setCancelable(false)
-                .show();
-    }
-
-    public static void showRestoreFailDialog(Context context, JSONArray data, SyncCallback callback) {
-        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
-
-        new AlertDialogBuilder.Builder(context, themeStyle.getDialogStyle())
-                .setTitle(R.string.restore_fail_title)
-                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.restore_fail_content)))
-                .setPositiveButton(R.string.retry, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "restore", "click", "first retry");
-                    restoreBackup(context, data, callback);
-                })
-                .setNegativeButton(R.string.no, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "restore", "click", "first cancel");
-                    showBackupNotRestoreDialog(context, callback);
-                })
-                .setCancelable(false)
-                .show();
-    }
-
-    public static void showBackupConflictDialog(Context context, SyncCallback callback) {
-        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
-
-        new AlertDialogBuilder.Builder(context, themeStyle.getDialogStyle())
-                .setTitle(R.string.backup_conflict_title)
-                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.backup_conflict_content)))
-                .setPositiveButton(R.string.backup_cover, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "restore", "click", "first override");
-                    restoreBackup(context, null, callback);
-                })
-                .setNegativeButton(R.string.backup_not_cover, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "restore", "click", "first skip override");
-                    showBackupNotRestoreDialog(context, callback);
-                })
-                .setCancelable(false)
-                .show();
-    }
-
-    public static void showBackupNotRestoreDialog(Context context, SyncCallback callback) {
-        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
-
-        new AlertDialogBuilder.Builder(context, themeStyle.getDialogStyle())
-                .setTitle(R.string.backup_not_restore_title)
-                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.backup_not_restore_content)))
-                .setPositiveButton(R.string.backup_keep, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "backup", "click", "first override");
-                    backupCollections(context, callback);
-                })
-                .setNegativeButton(R.string.backup_not_keep, (dialog, which) -> {
-                    Analytics2.logEventWithLabel(context, "backup", "click", "first skip override");
-                    showBackupConflictDialog(context, callback);
-                })
-                .setCancelable(false)
-                .show();
     }
 
     /**
@@ -969,7 +623,7 @@ public class CollectionSyncHelper {
                 // only gets its message changed and is not shown again.
                 if (progressDialog == null) {
                     ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
-                    progressDialog = new ProgressDialog(context, themeStyle.getDialogStyle());
+                    progressDialog = new ProgressDialog(context, themeStyle.progressDialogStyle);
                     progressDialog.setMessage(context.getString(message));
                     progressDialog.show();
                 } else {
@@ -1010,7 +664,7 @@ public class CollectionSyncHelper {
         if (dialog == null) {
             loadingCancelled = true;
         } else {
-            runOnMainThread(() -> ViewUtils.dismissDialog(dialog));
+            runOnMainThread(() -> AppUtils.dismissSafely(dialog));
         }
     }
 }

@@ -42,4 +42,18 @@ public class ColorHelper {
     public static boolean isNullOrMissing(JSONObject object, String key) {
         return !object.has(key) || object.isNull(key);
     }
+
+    /**
+     * A stable number for an id: a numeric id keeps its value, any other id its string hash.
+     */
+    public static long hashToLong(String id) {
+        if (id == null) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return id.hashCode();
+        }
+    }
 }

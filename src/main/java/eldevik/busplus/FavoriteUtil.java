@@ -19,6 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +41,7 @@ import org.litepal.LitePal;
  */
 public class FavoriteUtil {
     public static CollectListener collections;
-    public static Dialog2 dialog;
+    public static AlertDialog dialog;
     public static List<BusCollectionModel> collections2 = new ArrayList<>();
     public static int selectedIndex;
     public static BusStopCollectionModel selectedStop;
@@ -78,7 +81,7 @@ public class FavoriteUtil {
                     Toast.makeText(activity, activity.getString(R.string.precious_stop_success, collectionName), Toast.LENGTH_SHORT).show();
                     // Called only when a new record was saved. The listener must already have been
                     // set by collectStop or showSortDialog.
-                    collections.onCollect(stop);
+                    collections.onCollected(stop);
                 }
                 // Logged for both the duplicate outcome and the saved outcome.
                 Analytics.logEvent("CollectBusStop", "Clicked", "Button", "Done", null);
@@ -89,7 +92,7 @@ public class FavoriteUtil {
     public static void collectStop(Activity activity, BusStopCollectionModel stop, CollectListener listener) {
         collections = listener;
         // isV2 stays true only for areas that AreaUtil supports.
-        stop.isV2 = stop.isV2 && AreaUtil.isSupported(stop.area);
+        stop.isV2 = stop.isV2 && AreaUtil.isV2Area(stop.area);
         selectedStop = stop;
         // Skips the picker, so index 0 saves the stop straight into "all".
         selectedIndex = 0;
@@ -106,11 +109,11 @@ public class FavoriteUtil {
             dialog.dismiss();
         }
         ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(activity);
-        View view = View.inflate(new ThemedContext(activity, themeStyle.getAlertDialogStyle()), R.layout.dialog_bus_add, null);
+        View view = View.inflate(new ContextThemeWrapper(activity, themeStyle.getAlertDialogStyle()), R.layout.dialog_bus_add, null);
         EditText editText = view.findViewById(R.id.editText);
         // The positive button gets no handler from the builder. Its listener is attached after the
         // dialog is shown, so a duplicate name can leave the dialog open.
-        Dialog2 dialogBuilder = new Dialog2.Builder(activity, themeStyle.getAlertDialogStyle())
+        AlertDialog dialogBuilder = new AlertDialog.Builder(activity, themeStyle.getAlertDialogStyle())
                 .setView(view)
                 .setTitle(R.string.collection_add)
                 .setPositiveButton(R.string.confirm, null)
@@ -164,7 +167,7 @@ public class FavoriteUtil {
 
     public static void showSortDialog(Activity activity, BusStopCollectionModel stop, CollectListener collectListener) {
         collections = collectListener;
-        stop.isV2 = stop.isV2 && AreaUtil.isSupported(stop.area);
+        stop.isV2 = stop.isV2 && AreaUtil.isV2Area(stop.area);
         selectedStop = stop;
         selectedIndex = 0;
         // Reloads collections from the database each time the dialog opens. The shared list is
@@ -176,7 +179,7 @@ public class FavoriteUtil {
         View topDivider = view.findViewById(R.id.view_top_divider);
         View bottomDivider = view.findViewById(R.id.view_bottom_divider);
         ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(activity);
-        dialog = new Dialog2.Builder(activity, themeStyle.getAlertDialogStyle())
+        dialog = new AlertDialog.Builder(activity, themeStyle.getAlertDialogStyle())
                 .setView(view)
                 .setTitle(R.string.precious_title)
                 .setPositiveButton(R.string.confirm, (dialog1, which) -> saveStop(activity))
@@ -199,7 +202,7 @@ public class FavoriteUtil {
         });
         // Top and bottom dividers are recomputed on every scroll callback. Without a layout
         // manager they keep their last state.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -211,11 +214,11 @@ public class FavoriteUtil {
                 if (linearLayoutManager == null) {
                     return;
                 }
-                int firstVisibleItemPosition = linearLayoutManager.a2();
-                int firstCompletelyVisiblePosition = linearLayoutManager.W1();
-                int lastVisibleItemPosition = linearLayoutManager.d2();
-                int lastCompletelyVisiblePosition = linearLayoutManager.b2();
-                int maxItemPosition = linearLayoutManager.Z() - 1;
+                int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                int firstCompletelyVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                int lastCompletelyVisiblePosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                int maxItemPosition = linearLayoutManager.getItemCount() - 1;
                 if (lastVisibleItemPosition == lastCompletelyVisiblePosition && lastVisibleItemPosition == maxItemPosition) {
                     bottomDivider.setVisibility(View.GONE);
                 } else {
@@ -274,7 +277,7 @@ public class FavoriteUtil {
 
                 int[] colors = new int[]{
                         ThemeHelper.getThemeStyle(activity).getGradientColor0(),
-                        ResourceCompat.getColor(activity, R.color.grey_600)
+                        ContextCompat.getColor(activity, R.color.grey_600)
                 };
                 ColorStateList colorStateList = new ColorStateList(states, colors);
                 CollectionViewHolder.getNameView(holder1).setCheckMarkTintList(colorStateList);

@@ -9,4 +9,7 @@ public class RequestCallback {
 
     public void onFailure() {
     }
+
+    public void onComplete() {
+    }
 }

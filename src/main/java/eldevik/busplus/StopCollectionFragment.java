@@ -30,17 +30,27 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.card.MaterialCardView;
 
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.MainActivity;
-import eldevik.busplus.activity.SignUpActivity;
 import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
@@ -52,8 +62,6 @@ import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.BusStopModel;
 import eldevik.busplus.service.TimelineService;
-import eldevik.busplus.widget.BikeWidgetProvider;
-import eldevik.busplus.widget.BusWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,14 +99,14 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     boolean stopsLoaded, bikesLoaded;
     private CollectionAdapter adapter;
     private MainActivity activity;
-    private AdLoadError.RouteResult adResult;
+    private AdLoadError adResult;
     private NativeAd nativeAd;
     /**
      * Seconds between refreshes of a row. It is also the max value of each row's progress ring.
      */
     private int refreshFrequency = 15;
     private boolean adRequested = false, viewRecreated;
-    private kf8 bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private ProgressDialog installDialog;
     /**
      * Timestamp of the latest time sort. Any sort still running with an older token stops at its
@@ -143,23 +151,6 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        ActivityResultHandler.handleResult(activity, requestCode, resultCode, data, new ActionListener() {
-            private void refreshHome() {
-                activity.showNewVersionDot();
-
-                if (getParentFragment() instanceof HomeFragment) {
-                    ((HomeFragment) getParentFragment()).showFadingView();
-                }
-            }
-
-            @Override
-            public void onComplete() {
-                // Posts to the main looper so the home refresh touches views on the UI thread
-                // whatever thread the result arrives on.
-                new Handler(Looper.getMainLooper()).post(this::refreshHome);
-            }
-        });
     }
 
     @Override
@@ -298,7 +289,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     public void setSortMode(boolean isAuto) {
         autoSort = isAuto;
 
-        // Sorting by time calls StopSortUtil.parseMinutes for every pair, so it runs off the main
+        // Sorting by time calls StopSortUtil.getTimeRank for every pair, so it runs off the main
         // thread. The adapter refresh is posted back to the main thread.
         new Thread(this::sortStops).start();
     }
@@ -364,7 +355,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         binding.emptyImage.setImageResource(theme.getStopCollectionIcon());
         binding.emptyTitle.setTextColor(theme.getWindowBackground());
         binding.emptyMessage.setTextColor(theme.getDividerOverlay());
-        DrawableUtil.tint(binding.loadingBar.getIndeterminateDrawable(), theme.getGradientColor0()); // Loading bar tint.
+        DrawableCompat.setTint(binding.loadingBar.getIndeterminateDrawable(), theme.getGradientColor0()); // Loading bar tint.
 
         // Set color of Edge glow effect (Over scroll effect) on RecyclerView.
         binding.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
@@ -385,7 +376,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         // Row heights do not depend on content changes, so the list can skip re-measuring itself
         // on every notify.
         binding.recyclerView.setHasFixedSize(true);
-        binding.recyclerView.setItemAnimator(new in());
+        binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new NpaLinearLayoutManager(context);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setAdapter(adapter);
@@ -460,26 +451,6 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             }
 
             Analytics2.logEvent(context, "stop collection", "long click", "notification");
-
-            ActivityResultHandler.startNotification(activity, StopCollectionFragment.this, (BusStopCollectionModel) object, new ActionListener() {
-                private void refreshHome() {
-                    activity.showNewVersionDot();
-
-                    if (getParentFragment() instanceof HomeFragment) {
-                        ((HomeFragment) getParentFragment()).showFadingView();
-                    }
-                }
-
-                @Override
-                public void onComplete() {
-                    // The notification flow can finish after the fragment has been detached.
-                    if (!isAdded()) {
-                        return;
-                    }
-
-                    new Handler(Looper.getMainLooper()).post(this::refreshHome);
-                }
-            });
         }
     }
 
@@ -502,7 +473,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         StopRemoveAdapter adapter = new StopRemoveAdapter();
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new in());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new NpaLinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
@@ -520,7 +491,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         // Hides a divider when the list touches that edge. A divider is shown only while more rows
         // lie beyond it.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -529,14 +500,14 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                     return;
                 }
 
-                int firstVisibleItem = layoutManager.a2();
-                int firstCompletelyVisibleItem = layoutManager.W1();
-                int lastVisibleItem = layoutManager.d2();
-                int lastCompletelyVisibleItem = layoutManager.b2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // The bottom divider hides only when the last row is both the final item and fully
                 // visible.
-                if (lastVisibleItem == lastCompletelyVisibleItem && lastVisibleItem == layoutManager.Z() - 1) {
+                if (lastVisibleItem == lastCompletelyVisibleItem && lastVisibleItem == layoutManager.getItemCount() - 1) {
                     bottomDivider.setVisibility(View.GONE);
                 } else {
                     bottomDivider.setVisibility(View.VISIBLE);
@@ -550,12 +521,12 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             }
         });
 
-        new l0.a(context, theme.getAlertDialogStyle())
-                .q(R.string.stop_remove)
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle())
+                .setTitle(R.string.stop_remove)
                 .setView(view)
                 .setPositiveButton(R.string.confirm, this::onRemoveConfirmed)
                 .setNegativeButton(R.string.cancel, null)
-                .r();
+                .show();
     }
 
     /**
@@ -608,21 +579,6 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             }
         }
 
-        if (hadBus) {
-            Intent intent = new Intent(context, BusWidgetProvider.class);
-            intent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
-            // Widgets redraw from stored data only and do not fetch new data.
-            intent.putExtra("updateData", false);
-            context.sendBroadcast(intent);
-        }
-
-        if (hadBike) {
-            Intent intent = new Intent(context, BikeWidgetProvider.class);
-            intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
-            intent.putExtra("updateData", false);
-            context.sendBroadcast(intent);
-        }
-
         // The ad slot is recomputed for the smaller list before the adapter is told of the change.
         updateNativeAdPosition();
 
@@ -660,7 +616,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         tempBikes = new ArrayList<>(bikes);
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        mn touchHelper = new mn(new StopDragCallback());
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new StopDragCallback());
         sortAdapter = new StopSortAdapter(touchHelper);
 
         recyclerView.setHasFixedSize(true);
@@ -680,9 +636,9 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         });
 
         // Attach the drag helper to the list.
-        touchHelper.m(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -691,12 +647,12 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                     return;
                 }
 
-                int firstVisibleItem = layoutManager.a2();
-                int firstCompletelyVisibleItem = layoutManager.W1();
-                int lastVisibleItem = layoutManager.d2();
-                int lastCompletelyVisibleItem = layoutManager.b2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                if (lastVisibleItem == lastCompletelyVisibleItem && lastVisibleItem == layoutManager.Z() - 1) {
+                if (lastVisibleItem == lastCompletelyVisibleItem && lastVisibleItem == layoutManager.getItemCount() - 1) {
                     bottomDivider.setVisibility(View.GONE);
                 } else {
                     bottomDivider.setVisibility(View.VISIBLE);
@@ -710,12 +666,12 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             }
         });
 
-        new l0.a(context, theme.getAlertDialogStyle())
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                 .setView(view)
-                .q(R.string.stop_sort)
+                .setTitle(R.string.stop_sort)
                 .setPositiveButton(R.string.confirm, this::onSortConfirmed)
                 .setNegativeButton(R.string.cancel, null)
-                .r();
+                .show();
     }
 
     /**
@@ -762,8 +718,8 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         for (int i = 0; i < displayStops.size() && sortToken == token; i++) {
             for (int j = i + 1; j < displayStops.size() && sortToken == token; j++) {
-                int first = StopSortUtil.parseMinutes(context, displayStops.get(i).time, cal);
-                int second = StopSortUtil.parseMinutes(context, displayStops.get(j).time, cal);
+                int first = StopSortUtil.getTimeRank(context, displayStops.get(i).time, false, cal);
+                int second = StopSortUtil.getTimeRank(context, displayStops.get(j).time, false, cal);
 
                 // The token is checked again just before the swap, so a superseded sort makes no
                 // further change to the list.
@@ -863,7 +819,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         button.setBackground(AppUtils.createRippleDrawable(
                 AppUtils.dpToPx(50, context),
                 theme.getGradientColor0(),
-                ha.d(context, R.color.ripple_light)));
+                ContextCompat.getColor(context, R.color.ripple_light)));
         button.setText(R.string.stop_routes_showcase_cta);
 
         TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
@@ -879,19 +835,19 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             radius = AppUtils.dpToPx(64, context);
         }
 
-        mg0 showcase = new mg0.e((m0) context)
-                .i()
-                .h(new ShowcaseViewTarget(binding.recyclerView))
-                .d(R.string.stop_routes_showcase_content)
-                .f(textPaint)
-                .a()
-                .c(button)
-                .g(new ShowcaseShape(context, radius))
-                .b();
+        ShowcaseView showcase = new ShowcaseView.Builder((AppCompatActivity) context)
+                .withMaterialShowcase()
+                .setTarget(new ViewTarget(binding.recyclerView))
+                .setContentText(R.string.stop_routes_showcase_content)
+                .setContentTextPaint(textPaint)
+                .hideOnTouchOutside()
+                .replaceEndButton(button)
+                .setShowcaseDrawer(new ShowcaseShape(context, radius))
+                .build();
 
         showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
         showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-        showcase.r(3);
+        showcase.forceTextPosition(3);
 
         // Set button position.
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -903,35 +859,35 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         lps.setMargins(margin, margin, margin, margin);
 
         showcase.setButtonPosition(lps);
-        showcase.setOnShowcaseEventListener(new cg0() {
+        showcase.setOnShowcaseEventListener(new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent motionEvent) {
+            public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
                 // do nothing
             }
 
             @Override
-            public void b(mg0 materialShowcaseView) {
+            public void onShowcaseViewDidHide(ShowcaseView materialShowcaseView) {
                 if (getParentFragment() instanceof HomeFragment) {
                     ((HomeFragment) getParentFragment()).showRouteShowcase();
                 }
             }
 
             @Override
-            public void c(mg0 materialShowcaseView) {
+            public void onShowcaseViewHide(ShowcaseView materialShowcaseView) {
                 // do nothing
             }
 
             @Override
-            public void d(mg0 materialShowcaseView) {
+            public void onShowcaseViewShow(ShowcaseView materialShowcaseView) {
                 // do nothing
             }
         });
-        showcase.D();
+        showcase.show();
 
         // Recorded as soon as the guide is shown, so it appears at most once even if it is
         // dismissed early.
         PrefUtil.putBoolean(context, "pref_stop_collection_showcase", true);
-        Analytics2.logEvent(context, "stop", "show showcase");
+        Analytics2.logAction(context, "stop", "show showcase");
     }
 
     private void onAdClick(View view) {
@@ -948,7 +904,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         // updateNativeAdPosition.
         NativeAdHelper.loadNativeAd(context, isBannerGroup ? "ca-app-pub-0000000000000000/0000000000" : "ca-app-pub-0000000000000000/1111111111", this::onAdClick, new NativeAdCallback() {
             @Override
-            public void onRouteResult(AdLoadError.RouteResult result) {
+            public void onAdFailed(AdLoadError result) {
                 // Ad loads finish asynchronously and may arrive after detach.
                 if (!isAdded()) {
                     return;
@@ -962,12 +918,12 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
                 // Scrolls to the top so an ad placed at the very top is seen.
                 if (nativeAdPosition == 0) {
-                    binding.recyclerView.w1(0);
+                    binding.recyclerView.smoothScrollToPosition(0);
                 }
             }
 
             @Override
-            public void onNativeAdLoaded(NativeAd ad) {
+            public void onAdLoaded(NativeAd ad) {
                 if (!isAdded()) {
                     return;
                 }
@@ -977,7 +933,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 updateNativeAdPosition();
 
                 if (nativeAdPosition == 0) {
-                    binding.recyclerView.w1(0);
+                    binding.recyclerView.smoothScrollToPosition(0);
                 }
             }
         });
@@ -989,7 +945,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
      * there is no ad to show.
      */
     private void updateNativeAdPosition() {
-        if (!NativeAdHelper.hasAd(context, nativeAd, adResult)) {
+        if (!NativeAdHelper.shouldShowAd(context, nativeAd, adResult)) {
             return;
         }
 
@@ -1001,7 +957,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 nativeAdPosition = 0;
             } else {
                 if (layoutManager != null) {
-                    int lastCompletelyVisibleItemPosition = layoutManager.b2();
+                    int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                     // NO_POSITION means nothing is laid out yet. Short lists put the ad at the
                     // end; longer lists put it after the first row.
@@ -1106,36 +1062,33 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
      */
     private void showInstallOrSignUp() {
         if (!AppUtils.isLoggedIn(context)) {
-            l0.a builder = new l0.a(context, theme.getAlertDialogStyle());
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, theme.getAlertDialogStyle());
 
-            builder.q(R.string.install_stop_title)
-                    .g(R.string.install_stop_not_member_content)
+            builder.setTitle(R.string.install_stop_title)
+                    .setMessage(R.string.install_stop_not_member_content)
                     .setPositiveButton(R.string.login_sign_up, this::onSignUpClick)
                     .setNegativeButton(R.string.skip, this::onSkipSignUpClick)
-                    .j(R.string.still_download, this::onStillDownloadClick)
-                    .b(false)
-                    .r();
+                    .setNeutralButton(R.string.still_download, this::onStillDownloadClick)
+                    .setCancelable(false)
+                    .show();
         } else {
             showInstallDialog();
         }
     }
 
     private void showInstallDialog() {
-        l0.a builder = new l0.a(context, theme.getAlertDialogStyle());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme.getAlertDialogStyle());
 
-        builder.q(R.string.install_stop_title)
-                .g(R.string.install_stop_content)
+        builder.setTitle(R.string.install_stop_title)
+                .setMessage(R.string.install_stop_content)
                 .setPositiveButton(R.string.download_now, this::onDownloadConfirm)
                 .setNegativeButton(R.string.skip, this::onCancelDownload)
-                .b(false)
-                .r();
+                .setCancelable(false)
+                .show();
     }
 
     private void onSignUpClick(DialogInterface dialog, int which) {
         Analytics2.logEvent(context, "member", "sign up from collection", "true");
-
-        Intent signUpIntent = new Intent(context, SignUpActivity.class);
-        startActivity(signUpIntent);
     }
 
     private void onSkipSignUpClick(DialogInterface dialog, int which) {
@@ -1147,11 +1100,11 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     }
 
     private void onCancelDownload(DialogInterface dialog, int which) {
-        Analytics2.logEvent(context, "database", "cancel install stop");
+        Analytics2.logAction(context, "database", "cancel install stop");
     }
 
     private void onDownloadConfirm(DialogInterface dialog, int which) {
-        Analytics2.logEvent(context, "database", "install stop");
+        Analytics2.logAction(context, "database", "install stop");
 
         String storageUrl = PrefUtil.getString(context, "android_db_with_stop_location_v2", null);
         // The download address comes from a stored preference. Without it the install cannot
@@ -1490,7 +1443,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         // Chooses which API is used based on the science-park flag and AreaUtil.isSupportedArea.
         // The V2 flag is passed only when the area is a V2 area.
-        if (!(stop.isScienceParkBusRoute || !AreaUtil.isSupportedArea(stop.area))) {
+        if (!(stop.isScienceParkBusRoute || !AreaUtil.isTaiwanBusArea(Integer.parseInt(stop.area)))) {
             RouteShapeLoader.fetchArrivalTime(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack, AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
         } else {
             TrainApi.fetchStopEta(context, stop.area, stop.routeID, stop.stopID, stop.goBack, AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
@@ -1614,7 +1567,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         optionAllRoutes.setOnClickListener(listener);
         optionNotification.setOnClickListener(listener);
 
-        bottomSheet = new kf8(context, R.style.AppBottomSheetDialogTheme);
+        bottomSheet = new BottomSheetDialog(context, R.style.AppBottomSheetDialogTheme);
         bottomSheet.setContentView(v);
 
         // show is called only if the sheet is not already showing.
@@ -1629,10 +1582,10 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         }
 
         if (smooth && isCollectionVisible()) {
-            binding.recyclerView.w1(0);
+            binding.recyclerView.smoothScrollToPosition(0);
         } else {
             // The jump is instant when not smooth or when this page is not the one shown.
-            binding.recyclerView.o1(0);
+            binding.recyclerView.scrollToPosition(0);
         }
     }
 
@@ -1647,7 +1600,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         Analytics2.logEvent(context, "adblock", "click", "fake ad");
 
         if (adResult.getIntent() == null) {
-            NativeAdHelper.handleFakeAdClick(activity);
+            NativeAdHelper.openPurchasePage(activity);
         } else {
             startActivity(adResult.getIntent());
         }
@@ -1658,7 +1611,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     }
 
     private void openNextBus(BusStopCollectionModel stop) {
-        RouteRepository.loadRoute(stop.routeID, stop.area, true, stop.isScienceParkBusRoute, new RouteCallback() {
+        RouteRepository.queryRoute(stop.routeID, stop.area, true, stop.isScienceParkBusRoute, new RouteCallback() {
             @Override
             public void onRouteLoaded(BusRouteModel route) {
                 if (!isAdded()) {
@@ -1747,20 +1700,6 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             }
         }
 
-        if (hadBus) {
-            Intent intent = new Intent(context, BusWidgetProvider.class);
-            intent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
-            intent.putExtra("updateData", false);
-            context.sendBroadcast(intent);
-        }
-
-        if (hadBike) {
-            Intent intent = new Intent(context, BikeWidgetProvider.class);
-            intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
-            intent.putExtra("updateData", false);
-            context.sendBroadcast(intent);
-        }
-
         updateNativeAdPosition();
 
         if (displayStops.size() + bikes.size() == 0) {
@@ -1789,19 +1728,19 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         CharSequence[] items = list.toArray(new CharSequence[0]);
 
-        l0.a builder = new l0.a(context, theme.getAlertDialogStyle());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme.getAlertDialogStyle());
 
         // The first target is preselected, so the checked position is valid when confirm is
         // pressed.
-        builder.q(needRemove ? R.string.move_stop_title : R.string.copy_stop_title)
-                .p(items, 0, null)
+        builder.setTitle(needRemove ? R.string.move_stop_title : R.string.copy_stop_title)
+                .setSingleChoiceItems(items, 0, null)
                 .setPositiveButton(R.string.confirm, (dialog, which) -> moveOrCopyTo(collections, object, needRemove, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
-                .r();
+                .show();
     }
 
     private void moveOrCopyTo(List<BusCollectionModel> collections, Object object, boolean move, DialogInterface dialog, int which) {
-        int selected = ((l0) dialog).f().getCheckedItemPosition();
+        int selected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
         String targetCollectionId = collections.get(selected).CollectionId;
         String targetName = collections.get(selected).Name;
@@ -1882,7 +1821,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     }
 
     @Override
-    public void onDatabaseInstalled(boolean status) {
+    public void onResult(boolean status) {
         // The updating flag is cleared and the dialog dismissed even when detached, so neither is
         // left behind.
         PrefUtil.putBoolean(context, "pref_is_updating_db", false);
@@ -1899,34 +1838,34 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             // sync pref version to server pref version.
             int serverDatabaseWithStopVersion = PrefUtil.getInt(context, "android_db_with_stop_version_v2", PrefUtil.getInt(context, "pref_db_with_stop_version", 0));
 
-            Analytics2.logEvent(context, "database", "install stop success by server");
+            Analytics2.logAction(context, "database", "install stop success by server");
 
             PrefUtil.putInt(context, "pref_db_version", serverDatabaseVersion);
             PrefUtil.putInt(context, "pref_db_with_stop_version", serverDatabaseWithStopVersion);
 
-            l0.a builder = new l0.a(context, theme.getAlertDialogStyle());
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, theme.getAlertDialogStyle());
 
-            builder.q(R.string.install_stop_title)
-                    .g(R.string.install_stop_success)
+            builder.setTitle(R.string.install_stop_title)
+                    .setMessage(R.string.install_stop_success)
                     .setPositiveButton(R.string.ok, null)
-                    .r();
+                    .show();
 
             return;
         }
 
         Analytics2.logEvent(context, "database", "install stop fail by server", AppUtils.getDeviceName());
 
-        l0.a builder = new l0.a(context, theme.getAlertDialogStyle());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme.getAlertDialogStyle());
 
-        builder.q(R.string.install_stop_title)
-                .g(R.string.install_stop_failed)
+        builder.setTitle(R.string.install_stop_title)
+                .setMessage(R.string.install_stop_failed)
                 .setPositiveButton(R.string.got_it, null)
-                .b(false)
-                .r();
+                .setCancelable(false)
+                .show();
     }
 
     @Override
-    public void onInstallProgress(int progress) {
+    public void onProgress(int progress) {
         if (installDialog != null) {
             installDialog.setProgress(progress);
         }
@@ -1949,7 +1888,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         @Override
         public int getItemViewType(int position) {
-            boolean hasAd = NativeAdHelper.hasAd(context, nativeAd, adResult);
+            boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd, adResult);
             // Maps an adapter position to a data index. For example, with the ad at 1: position 0
             // is stop 0, position 1 is the ad, and position 2 is stop 1.
             int adjustedPosition = (hasAd && position == nativeAdPosition) ? position : (hasAd && position >= nativeAdPosition) ? position - 1 : position;
@@ -1966,7 +1905,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         @Override
         public int getItemCount() {
             int count = displayStops.size() + bikes.size();
-            boolean hasAd = NativeAdHelper.hasAd(context, nativeAd, adResult);
+            boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd, adResult);
 
             if (hasAd) {
                 count += 1;
@@ -1977,7 +1916,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         @Override
         public long getItemId(int position) {
-            boolean hasAd = NativeAdHelper.hasAd(context, nativeAd, adResult);
+            boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd, adResult);
             int adjustedPosition = (hasAd && position == nativeAdPosition) ? position : (hasAd && position >= nativeAdPosition) ? position - 1 : position;
 
             long id;
@@ -2027,7 +1966,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             // Binding needs theme colours, string resources and refresh calls that depend on an
             // attached fragment.
             if (!isAdded()) {
-                Analytics2.logEvent(context, "bug", "stop collection not attached to Activity.");
+                Analytics2.logAction(context, "bug", "stop collection not attached to Activity.");
                 return;
             }
 
@@ -2039,7 +1978,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 viewHolder.binding.stopNameView.setTextColor(theme.getWindowBackground());
                 viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
-                boolean hasAd = NativeAdHelper.hasAd(context, nativeAd, adResult);
+                boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd, adResult);
                 BusStopCollectionModel model = displayStops.get(position - ((hasAd && position >= nativeAdPosition) ? 1 : 0));
 
                 String routeName = (!LocaleUtils.isChinese() && !TextUtils.isEmpty(model.routeNameEn)) ? model.routeNameEn : model.routeName;
@@ -2099,7 +2038,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 Object[] variables = StopSortUtil.formatTime(context, theme, model.time);
                 viewHolder.binding.timeView.setText((CharSequence) variables[0]);
                 viewHolder.binding.timeView.setTextColor((int) variables[1]);
-                viewHolder.binding.timeView.l((Integer) variables[2], (Integer) variables[2]);
+                viewHolder.binding.timeView.setColors((Integer) variables[2], (Integer) variables[2]);
 
                 // A countdown at zero with no request in flight starts a refresh from the bind.
                 if (model.updateSec == 0 && !model.updating) {
@@ -2109,22 +2048,22 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 BikeViewHolder viewHolder = (BikeViewHolder) holder;
                 viewHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
 
-                viewHolder.binding.availableText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getTintedDrawable(context, R.drawable.ic_directions_bike_grey_16dp, theme.getDividerOverlay()), null, null, null);
-                viewHolder.binding.availableText.setTextColor(theme.getDividerOverlay());
-                viewHolder.binding.emptyText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getTintedDrawable(context, R.drawable.ic_local_parking_grey_16dp, theme.getDividerOverlay()), null, null, null);
-                viewHolder.binding.emptyText.setTextColor(theme.getDividerOverlay());
+                viewHolder.binding.availableBikesText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getTintedDrawable(context, R.drawable.ic_directions_bike_grey_16dp, theme.getDividerOverlay()), null, null, null);
+                viewHolder.binding.availableBikesText.setTextColor(theme.getDividerOverlay());
+                viewHolder.binding.emptySpacesText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getTintedDrawable(context, R.drawable.ic_local_parking_grey_16dp, theme.getDividerOverlay()), null, null, null);
+                viewHolder.binding.emptySpacesText.setTextColor(theme.getDividerOverlay());
 
                 // Both counts use the smaller of the two text sizes so they match.
-                float textSize = Math.min(viewHolder.binding.availableText.getTextSize(), viewHolder.binding.emptyText.getTextSize());
+                float textSize = Math.min(viewHolder.binding.availableBikesText.getTextSize(), viewHolder.binding.emptySpacesText.getTextSize());
 
-                viewHolder.binding.availableText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                viewHolder.binding.emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                viewHolder.binding.availableBikesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                viewHolder.binding.emptySpacesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 viewHolder.binding.areaText.setTextColor(theme.getDividerOverlay());
-                viewHolder.binding.nameText.setTextColor(theme.getWindowBackground());
+                viewHolder.binding.stationNameText.setTextColor(theme.getWindowBackground());
                 viewHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
-                boolean hasAd = NativeAdHelper.hasAd(context, nativeAd, adResult);
+                boolean hasAd = NativeAdHelper.shouldShowAd(context, nativeAd, adResult);
                 BikeCollectionModel model = bikes.get(position - displayStops.size() - ((hasAd && position >= nativeAdPosition) ? 1 : 0));
 
                 // -1: unknown, 1: available, 2: no bikes, 3: no empty spaces, 4: inactive.
@@ -2132,10 +2071,10 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 int availableBikes = model.getAvailableBikes(), emptySpaces = model.getEmptySpaces();
 
                 viewHolder.binding.areaText.setText(BikeFormatUtil.format(model.getArea(), model.isV2()));
-                viewHolder.binding.nameText.setText((!LocaleUtils.isChinese() && !TextUtils.isEmpty(model.getNameEn())) ? model.getNameEn() : model.getNameZh());
+                viewHolder.binding.stationNameText.setText((!LocaleUtils.isChinese() && !TextUtils.isEmpty(model.getNameEn())) ? model.getNameEn() : model.getNameZh());
 
-                viewHolder.binding.availableText.setText(String.format(Locale.getDefault(), "%d", availableBikes));
-                viewHolder.binding.emptyText.setText(String.format(Locale.getDefault(), "%d", emptySpaces));
+                viewHolder.binding.availableBikesText.setText(String.format(Locale.getDefault(), "%d", availableBikes));
+                viewHolder.binding.emptySpacesText.setText(String.format(Locale.getDefault(), "%d", emptySpaces));
 
                 if (model.isActive()) {
                     if (availableBikes > 0) {
@@ -2153,11 +2092,11 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 viewHolder.binding.statusView.setTextColor((status == 1) ? theme.getChipText() : (status == 2) ? theme.getAccentRed() : (status == 3) ? theme.getGradientColor0() : theme.getDialogBorder());
 
                 if (status == 2) {
-                    viewHolder.binding.statusView.l(theme.getAccentRed(), theme.getAccentRed());
+                    viewHolder.binding.statusView.setColors(theme.getAccentRed(), theme.getAccentRed());
                 } else if (status == 3) {
-                    viewHolder.binding.statusView.l(theme.getGradientColor0(), theme.getGradientColor0());
+                    viewHolder.binding.statusView.setColors(theme.getGradientColor0(), theme.getGradientColor0());
                 } else {
-                    viewHolder.binding.statusView.l(theme.getIconDisabled(), theme.getIconDisabled());
+                    viewHolder.binding.statusView.setColors(theme.getIconDisabled(), theme.getIconDisabled());
                 }
 
                 viewHolder.binding.statusView.setMaxProgress(refreshFrequency);
@@ -2174,8 +2113,8 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 if (adResult != null) {
                     // fake ad
                     viewHolder.binding.icon.setImageResource(R.drawable.banner_ad_sb);
-                    viewHolder.binding.headline.setText(adResult.getHeadline());
-                    viewHolder.binding.body.setText(adResult.getBody());
+                    viewHolder.binding.headline.setText(adResult.getTitle());
+                    viewHolder.binding.body.setText(adResult.getContent());
 
                     View.OnClickListener onClickListener = StopCollectionFragment.this::onAdClicked;
                     viewHolder.itemView.setOnClickListener(onClickListener);
@@ -2220,7 +2159,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                     return;
                 }
 
-                BusStopCollectionModel model = displayStops.get(getBindingAdapterPosition() - ((NativeAdHelper.hasAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
+                BusStopCollectionModel model = displayStops.get(getBindingAdapterPosition() - ((NativeAdHelper.shouldShowAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
 
                 openNextBus(model);
 
@@ -2235,7 +2174,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                     return false;
                 }
 
-                BusStopCollectionModel model = displayStops.get(getBindingAdapterPosition() - ((NativeAdHelper.hasAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
+                BusStopCollectionModel model = displayStops.get(getBindingAdapterPosition() - ((NativeAdHelper.shouldShowAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
 
                 Analytics2.logEvent(context, "stop", "long click", model.stopName);
 
@@ -2246,12 +2185,12 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         }
 
         private class BikeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-            final ItemBikeBinding binding;
+            final ItemBikeCollectionBinding binding;
 
             BikeViewHolder(View view) {
                 super(view);
 
-                binding = ItemBikeBinding.bind(view);
+                binding = ItemBikeCollectionBinding.bind(view);
 
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
@@ -2263,7 +2202,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                     return;
                 }
 
-                BikeCollectionModel model = bikes.get(getBindingAdapterPosition() - displayStops.size() - ((NativeAdHelper.hasAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
+                BikeCollectionModel model = bikes.get(getBindingAdapterPosition() - displayStops.size() - ((NativeAdHelper.shouldShowAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
 
                 Intent intent = new Intent(context, BikeActivity.class);
                 intent.putExtra("area", model.getArea());
@@ -2282,7 +2221,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                     return false;
                 }
 
-                BikeCollectionModel model = bikes.get(getBindingAdapterPosition() - displayStops.size() - ((NativeAdHelper.hasAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
+                BikeCollectionModel model = bikes.get(getBindingAdapterPosition() - displayStops.size() - ((NativeAdHelper.shouldShowAd(context, nativeAd, adResult) && getBindingAdapterPosition() >= nativeAdPosition) ? 1 : 0));
 
                 Analytics2.logEvent(context, "bike", "long click", model.getNameZh());
 
@@ -2308,9 +2247,9 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
      * map directly.
      */
     private class StopSortAdapter extends RecyclerView.Adapter<StopSortAdapter.SortViewHolder> {
-        final mn touchHelper;
+        final ItemTouchHelper touchHelper;
 
-        public StopSortAdapter(mn touchHelper) {
+        public StopSortAdapter(ItemTouchHelper touchHelper) {
             super();
 
             this.touchHelper = touchHelper;
@@ -2364,7 +2303,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 int end = name.toString().indexOf("\n", start);
 
                 if (end > start) {
-                    name.setSpan(new ForegroundColorSpan(ha.d(context, R.color.black_text_secondary)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // destination
+                    name.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black_text_secondary)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // destination
                 } else {
                     Analytics2.logEvent(context, "bug", "stop sort span", name.toString());
                 }
@@ -2401,7 +2340,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             private boolean handleDragTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Start dragging this row.
-                    touchHelper.H(this);
+                    touchHelper.startDrag(this);
                     return true;
                 }
 
@@ -2438,10 +2377,10 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
                 int[] colors = new int[]{
                         theme.getGradientColor0(), // checked
-                        ha.d(context, R.color.grey_600) // unchecked
+                        ContextCompat.getColor(context, R.color.grey_600) // unchecked
                 };
 
-                oe.c(holder.binding.checkBox, new ColorStateList(states, colors));
+                CompoundButtonCompat.setButtonTintList(holder.binding.checkBox, new ColorStateList(states, colors));
 
                 holder.binding.checkBox.setText(name);
                 // The checkbox is restored from the ticked set, because recycled rows keep their
@@ -2461,7 +2400,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 int end = name.toString().indexOf("\n", start);
 
                 if (end > start) {
-                    name.setSpan(new ForegroundColorSpan(ha.d(context, R.color.black_text_secondary)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // destination
+                    name.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black_text_secondary)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // destination
                 } else {
                     Analytics2.logEvent(context, "bug", "stop remove span", name.toString());
                 }
@@ -2473,10 +2412,10 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
                 int[] colors = new int[]{
                         theme.getGradientColor0(), // checked
-                        ha.d(context, R.color.grey_600) // unchecked
+                        ContextCompat.getColor(context, R.color.grey_600) // unchecked
                 };
 
-                oe.c(holder.binding.checkBox, new ColorStateList(states, colors));
+                CompoundButtonCompat.setButtonTintList(holder.binding.checkBox, new ColorStateList(states, colors));
 
                 holder.binding.checkBox.setText(name);
                 holder.binding.checkBox.setChecked(tempStops.contains(model));
@@ -2539,19 +2478,19 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
      * Drag rules for the sort dialog: rows move only within their own block, stops among stops and
      * bikes among bikes.
      */
-    private class StopDragCallback extends mn.f {
+    private class StopDragCallback extends ItemTouchHelper.Callback {
         int fromPosition;
         MaterialCardView draggedCard;
         boolean dragBlocked = false;
 
         // Allow dragging up and down, no swiping.
         @Override
-        public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return mn.f.t(3, 0);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerview, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerview, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             fromPosition = source.getBindingAdapterPosition();
             int toPosition = target.getBindingAdapterPosition();
 
@@ -2582,8 +2521,8 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         // Drag state: 2 = dragging, 0 = idle.
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.A(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
 
             if (actionState == 2 && viewHolder != null) {
                 // Each new drag clears the blocked flag left by the previous one.
@@ -2607,7 +2546,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }
 }

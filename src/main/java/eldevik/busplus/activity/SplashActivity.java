@@ -20,9 +20,11 @@ import com.google.gson.Gson;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
+import eldevik.busplus.CollectionSyncHelper;
 import eldevik.busplus.DbInitTask;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
+import eldevik.busplus.RequestCallback;
 import eldevik.busplus.RouteCallback;
 import eldevik.busplus.RouteRepository;
 import eldevik.busplus.ThemeHelper;
@@ -232,7 +234,13 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
     }
 
     public final void updateCollections() {
-        startMainActivity();
+        CollectionSyncHelper.refreshStopDataAsync(this, new RequestCallback() {
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                startMainActivity();
+            }
+        });
     }
 
     @Override

@@ -40,7 +40,9 @@ import eldevik.busplus.Analytics2;
 import eldevik.busplus.AreaUtil;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BusStopCallback;
+import eldevik.busplus.CollectListener;
 import eldevik.busplus.DbInitTask;
+import eldevik.busplus.FavoriteUtil;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.LocationCallback;
 import eldevik.busplus.LocationHelper;
@@ -1042,6 +1044,59 @@ public class TerminiActivity extends BaseActivity
                     Analytics2.logEvent(TerminiActivity.this, "termini", "click",
                             "route, departure: " + !TextUtils.isEmpty(departure)
                                     + ", destination: " + !TextUtils.isEmpty(destination));
+                    BusRouteModel routeModel = routes.get(position);
+                    // Without a destination, the timeline opens at the departure stop. With one,
+                    // the two stop coordinates are used only when all four are nonzero. Otherwise
+                    // it falls back to the stop ID.
+                    if (TextUtils.isEmpty(destination)) {
+                        TimelineActivity.launch(TerminiActivity.this, routeModel,
+                                terminiModel.goBack, terminiModel.stopID, 0, 0, 0, 0, false);
+                        return;
+                    }
+                    BusStopModel stopModel = stops.get(position);
+                    if (terminiModel.lat != 0 && terminiModel.lng != 0
+                            && stopModel.getZLATITUDE() != 0 && stopModel.getZLONGITUDE() != 0) {
+                        TimelineActivity.launch(TerminiActivity.this, routeModel,
+                                terminiModel.goBack, null,
+                                terminiModel.lat, terminiModel.lng,
+                                stopModel.getZLATITUDE(), stopModel.getZLONGITUDE(), false);
+                    } else {
+                        TimelineActivity.launch(TerminiActivity.this, routeModel,
+                                terminiModel.goBack, terminiModel.stopID,
+                                0.0D, 0.0D, 0.0D, 0.0D,
+                                false);
+                    }
+                } else if (view == binding.imageViewFavorite) {
+                    FavoriteUtil.collectStop(TerminiActivity.this, terminiModel, new CollectListener() {
+                        @Override
+                        public void onCollected(BusStopCollectionModel busStopCollectionModel) {
+                            terminiModel.isCollected = true;
+                            if (isFinishing()) {
+                                return;
+                            }
+                            playLoadingAnimation();
+                            // Sorting runs off the UI thread, and the adapter refresh is posted
+                            // back. Time order is used when enabled. Otherwise only the
+                            // collected-first pass runs.
+                            new Thread(this::sortAndNotify).start();
+                        }
+
+                        private void sortAndNotify() {
+                            if (sortEnabled) {
+                                sortByTime();
+                            } else {
+                                sortLists(false);
+                            }
+                            runOnUiThread(this::notifyAdapter);
+                        }
+
+                        private void notifyAdapter() {
+                            if (isFinishing() || adapter == null) {
+                                return;
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
 
@@ -1054,6 +1109,33 @@ public class TerminiActivity extends BaseActivity
                     int position =
                             getAdapterPosition() - (NativeAdHelper.shouldShowAd(TerminiActivity.this, nativeAd, fake_ad) ? 1 : 0);
                     TerminiModel terminiModel = termini.get(position);
+                    FavoriteUtil.showSortDialog(TerminiActivity.this, terminiModel, new CollectListener() {
+                        @Override
+                        public void onCollected(BusStopCollectionModel busStopCollectionModel) {
+                            terminiModel.isCollected = true;
+                            if (isFinishing()) {
+                                return;
+                            }
+                            playLoadingAnimation();
+                            new Thread(this::sortAndNotify).start();
+                        }
+
+                        private void sortAndNotify() {
+                            if (sortEnabled) {
+                                sortByTime();
+                            } else {
+                                sortLists(false);
+                            }
+                            runOnUiThread(this::notifyAdapter);
+                        }
+
+                        private void notifyAdapter() {
+                            if (isFinishing() || adapter == null) {
+                                return;
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                     return true;
                 }
                 return false;
