@@ -171,7 +171,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void withNoServerTheUpdateSaysItFailed() {
+    public void withNoServerTheUpdateSaysItFailed() throws Exception {
         backend.serverDown();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SettingsFragment settings = openSettings(main);
