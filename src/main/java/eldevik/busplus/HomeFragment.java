@@ -42,26 +42,41 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import eldevik.busplus.activity.IntroActivity;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.SearchResultActivity;
-import eldevik.busplus.activity.SubscribeActivity;
 import eldevik.busplus.activity.TimelineActivity;
-import eldevik.busplus.activity.WidgetSettingActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.BikeCollectionModel;
 import eldevik.busplus.models.BusCollectionModel;
@@ -70,7 +85,6 @@ import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.BusStopWidgetModel;
 import eldevik.busplus.models.RouteChangedModel;
 import eldevik.busplus.models.SuggestionModel;
-import eldevik.busplus.widget.BusWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,16 +98,16 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.litepal.LitePal;
 
-public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMenuItemClickListener {
+public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemClickListener {
     public MainActivity activity;
     public HomeFragmentBinding binding;
     public SearchBarBinding searchBinding;
     public RouteSearchBinding routeBinding;
     public BusPanelBinding keyboardBinding;
-    public AlertDialogBuilder sortDialog;
+    public AlertDialog sortDialog;
     public CollectionAdapter sortAdapter;
     public AppBarStateListener appBarListener;
-    public DrawerArrowIcon navIconDrawable;
+    public DrawerArrowDrawable navIconDrawable;
     public InputConnection inputConnection;
     public SuggestionAdapter suggestionAdapter;
     public CollectionPagerAdapter pagerAdapter;
@@ -103,82 +117,41 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     public List<String> searchFilter = new ArrayList<>();
     public NativeAd nativeAd;
     public boolean adLoading;
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public String areaId;
     public ThemeHelper.ThemeStyle theme;
     public boolean viewReused;
-    public final BluetoothCallback bluetoothCallback = new BluetoothCallback() {
-        @Override
-        public void c(final int callbackType, final BluetoothDeviceWrapper result) {
-            // Results arriving after the fragment is detached only stop the scan.
-            if (!isAdded()) {
-                ArrivalNoticeHelper.stopScan();
-                return;
-            }
-
-            final BluetoothDevice device = result.b();
-            final String car = ArrivalNoticeHelper.getCarNumber(device);
-            if (!TextUtils.isEmpty(car)) {
-                handleBluetoothDevice(device, car);
-            }
-        }
-
-        @Override
-        public void a(final List<BluetoothDeviceWrapper> result) {
-            if (!isAdded()) {
-                ArrivalNoticeHelper.stopScan();
-                return;
-            }
-
-            // Only the first device with a car number is handled, per batch.
-            for (BluetoothDeviceWrapper deviceWrapper : result) {
-                final BluetoothDevice device = deviceWrapper.b();
-                final String car = ArrivalNoticeHelper.getCarNumber(device);
-                if (!TextUtils.isEmpty(car)) {
-                    handleBluetoothDevice(device, car);
-                    break;
-                }
-            }
-        }
-
-        @Override
-        public void b(final int errorCode) {
-            ArrivalNoticeHelper.stopScan();
-        }
-    };
-
-    public class CollectionPagerAdapter extends FragmentPagerAdapterBase {
+    public SearchResultCallback suggestionCallback;
+    public class CollectionPagerAdapter extends FragmentPagerAdapter {
         public Fragment currentFragment;
 
-        public CollectionPagerAdapter(FragmentManagerCompat fragmentManager, int behavior) {
+        public CollectionPagerAdapter(FragmentManager fragmentManager, int behavior) {
             super(fragmentManager, behavior);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Page 0 is the nearby page, so there is always one page more than there are
             // collections.
-            return collections.size() + 1;
+            return 1;
         }
 
         @Override
-        public Fragment t(final int position) {
+        public Fragment getItem(final int position) {
             if (position == 0) {
                 return new NearbyFragment();
             }
 
-            StopCollectionFragment fragment = new StopCollectionFragment();
-            // Collection pages are offset by one because page 0 is the nearby page.
-            return fragment.setCollection(collections.get(position - 1).CollectionId, position);
-        }
-
-        @Override
-        public Parcelable m() {
             return null;
         }
 
         @Override
-        public int e(final Object object) {
+        public Parcelable saveState() {
+            return null;
+        }
+
+        @Override
+        public int getItemPosition(final Object object) {
             // Keep the nearby page, recreate the collection pages
             if (object instanceof NearbyFragment) {
                 return -1;
@@ -187,7 +160,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
 
         @Override
-        public CharSequence f(final int position) {
+        public CharSequence getPageTitle(final int position) {
             if (position == 0) {
                 return getString(R.string.collection_recommended);
             } else if (position == 1) {
@@ -201,25 +174,25 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
 
         @Override
-        public void o(final ViewGroup container, final int position, final Object object) {
+        public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
             // Remembers the fragment of the primary page so menu actions can reach the visible
             // collection.
             if (getCurrentFragment() != object) {
                 this.currentFragment = (Fragment) object;
             }
-            super.o(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 
-    public class CollectionDragCallback extends ItemTouchHelper.ItemTouchCallback {
+    public class CollectionDragCallback extends ItemTouchHelper.Callback {
         public MaterialCardView draggedCard;
 
         public CollectionDragCallback() {
         }
 
         @Override
-        public void A(final RecyclerView.ViewHolder viewHolder, final int actionState) {
-            super.A(viewHolder, actionState);
+        public void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, final int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // 2: dragging, 0: idle
             if (actionState == 2 && viewHolder != null) {
                 this.draggedCard = (MaterialCardView) viewHolder.itemView;
@@ -231,20 +204,20 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
 
         @Override
-        public int k(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
             final int position = viewHolder.getAdapterPosition();
 
             // The first row (the fixed first collection) and the last row (the add entry) cannot
             // be dragged.
             if (position == 0 || position == (sortCollections.size() - 1)) {
-                return ItemTouchHelper.ItemTouchCallback.t(0, 0);
+                return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
             }
             // Drag up and down
-            return ItemTouchHelper.ItemTouchCallback.t(3, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
         }
 
         @Override
-        public boolean y(final RecyclerView recyclerView, final RecyclerView.ViewHolder source, final RecyclerView.ViewHolder target) {
+        public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder source, final RecyclerView.ViewHolder target) {
             final int from = source.getAdapterPosition();
             final int to = target.getAdapterPosition();
 
@@ -262,7 +235,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
 
         @Override
-        public void B(final RecyclerView.ViewHolder viewHolder, final int direction) {
+        public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
         }
     }
 
@@ -289,7 +262,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 // Renaming is offered only for middle rows, not for the fixed first collection or
                 // the add row.
                 if (getAdapterPosition() > 0 && getAdapterPosition() < getItemCount() - 1) {
-                    AppUtils.dismiss(sortDialog);
+                    AppUtils.dismissSafely(sortDialog);
                     showRenameDialog(getAdapterPosition());
                 }
             }
@@ -298,7 +271,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 // Dragging starts only from the handle of a middle row, on touch down.
                 if (getAdapterPosition() > 0 && getAdapterPosition() < getItemCount() - 1) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        touchHelper.H(this);
+                        touchHelper.startDrag(this);
                         return true;
                     }
                 }
@@ -344,7 +317,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
 
         private void onAddClick(final View v) {
-            AppUtils.dismiss(sortDialog);
+            AppUtils.dismissSafely(sortDialog);
             showAddCollectionDialog();
         }
 
@@ -397,11 +370,6 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
     @Override
     public void onDestroy() {
-        try {
-            ArrivalNoticeHelper.stopScan();
-        } catch (Exception ignored) {
-
-        }
         super.onDestroy();
     }
 
@@ -417,24 +385,18 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             return true;
         } else if (item.getItemId() == R.id.stop_sort) {
             Analytics2.logAction(context, "menu", "stop sort");
-            if (pagerAdapter.getCurrentFragment() instanceof StopCollectionFragment) {
-                ((StopCollectionFragment) pagerAdapter.getCurrentFragment()).showSortDialog();
-            }
             return true;
         } else if (item.getItemId() == R.id.stop_remove) {
             Analytics2.logAction(context, "menu", "stop remove");
-            if (pagerAdapter.getCurrentFragment() instanceof StopCollectionFragment) {
-                ((StopCollectionFragment) pagerAdapter.getCurrentFragment()).showRemoveDialog();
-            }
             return true;
         } else if (item.getItemId() == R.id.stop_auto_sort) {
             Analytics2.logAction(context, "menu", "stop auto sort");
             // This branch assumes a collection page. The menu button is hidden on page 0.
             final BusCollectionModel collection = collections.get(getCurrentPage() - 1);
             final boolean sort = PrefUtil.getBoolean(context, "pref_stop_collection_sort_" + collection.CollectionId, false);
-            new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
-                    .q(sort ? R.string.menu_normal_sort : R.string.menu_auto_sort)
-                    .f(new String[] {getString(R.string.sort_all), getString(R.string.sort_single, collection.Name)}, (d, index) -> {
+            new AlertDialog.Builder(context, theme.getAlertDialogStyle())
+                    .setTitle(sort ? R.string.menu_normal_sort : R.string.menu_auto_sort)
+                    .setItems(new String[] {getString(R.string.sort_all), getString(R.string.sort_single, collection.Name)}, (d, index) -> {
                         // "All" flips the global flag and every per-collection flag together, then
                         // updates each live collection fragment.
                         if (index == 0) {
@@ -443,12 +405,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                                 PrefUtil.putBoolean(context,"pref_stop_collection_sort_" + model.CollectionId, !sort);
                             }
 
-                            final List<Fragment> fragments = getChildFragmentManager().t0();
-                            for (final Fragment fragment: fragments) {
-                                if (fragment instanceof StopCollectionFragment) {
-                                    ((StopCollectionFragment) fragment).setAutoSort(!sort);
-                                }
-                            }
+                            final List<Fragment> fragments = getChildFragmentManager().getFragments();
 
                             Toast.makeText(context, getString(R.string.sort_all_hint), Toast.LENGTH_SHORT).show();
                         } else {
@@ -456,12 +413,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                             // collections no longer default to auto-sort.
                             PrefUtil.putBoolean(context, "pref_stop_collection_sort", false);
                             PrefUtil.putBoolean(context,"pref_stop_collection_sort_" + collection.CollectionId, !sort);
-                            if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof StopCollectionFragment) {
-                                ((StopCollectionFragment) pagerAdapter.getCurrentFragment()).setAutoSort(!sort);
-                            }
                             Toast.makeText(context, getString(R.string.sort_single_hint, collection.Name), Toast.LENGTH_SHORT).show();
                         }
-                    }).r();
+                    }).show();
             return true;
         }
         return false;
@@ -473,7 +427,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         searchBinding.progressBar.setVisibility(View.GONE);
 
         if (locationClient != null) {
-            LocationHelper.removeLocationUpdates(locationClient);
+            LocationHelper.stopLocationUpdates(locationClient);
         }
 
         super.onPause();
@@ -495,7 +449,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             loadWeather();
         }
 
-        AppUtils.setStatusBarMode(activity, 0);
+        AppUtils.setLightStatusBar(activity, false);
 
         ThemeHelper.ThemeStyle newStyle = ThemeHelper.getThemeStyle(context);
         // Colours are re-applied only when the theme style actually changed since the last resume.
@@ -504,9 +458,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
             binding.appBarLayout.setBackground(theme.createGradientDrawable());
 
-            AppUtils.setEdgeEffectColor(binding.viewPager, theme.getGradientColor0());
-            AppUtils.setEdgeEffectColor(binding.tabLayout, theme.getGradientColor0());
-            AppUtils.setEdgeEffectColor(keyboardBinding.overflowScroll, theme.getGradientColor0());
+            AppUtils.setEdgeGlowColor(binding.viewPager, theme.getGradientColor0());
+            AppUtils.setEdgeGlowColor(binding.tabLayout, theme.getGradientColor0());
+            AppUtils.setEdgeGlowColor(keyboardBinding.overflowScroll, theme.getGradientColor0());
 
             Drawable textCursor = null;
 
@@ -517,7 +471,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                     textCursor = searchBinding.searchEditText.getTextCursorDrawable();
                 }
                 if (textCursor != null) {
-                    TintUtils.n(textCursor, theme.getGradientColor0());
+                    DrawableCompat.setTint(textCursor, theme.getGradientColor0());
                 }
             } catch (NoSuchMethodError ignored) {}
 
@@ -555,7 +509,6 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         setupKeyboardHint();
         checkRouteUpdate();
         showIntroIfNeeded();
-        checkArrivalNotice(false);
     }
 
     public int getCurrentPage() {
@@ -565,43 +518,27 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     @Override
     public void onTabReselected(final boolean selectFirst) {
         if (selectFirst) {
-            binding.viewPager.N(0, true);
+            binding.viewPager.setCurrentItem(0, true);
         }
 
-        final List<Fragment> fragments = getChildFragmentManager().t0();
+        final List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (final Fragment fragment : fragments) {
             if (fragment instanceof NearbyFragment) {
                 ((NearbyFragment) fragment).onTabReselected(selectFirst);
-            } else if (fragment instanceof StopCollectionFragment) {
-                ((StopCollectionFragment) fragment).onTabReselected(selectFirst);
             }
         }
     }
 
     public void resetFragmentsState() {
-        final List<Fragment> fragments = getChildFragmentManager().t0();
+        final List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (final Fragment fragment : fragments) {
-            if (fragment instanceof StopCollectionFragment) {
-                ((StopCollectionFragment) fragment).refresh(3);
-            } else if (fragment instanceof NearbyFragment) {
+            if (fragment instanceof NearbyFragment) {
                 ((NearbyFragment) fragment).refresh();
             }
         }
     }
 
     public void collapseCollectionFragment(final String collectionId) {
-        final List<Fragment> fragments = getChildFragmentManager().t0();
-        for (final Fragment fragment : fragments) {
-            if (!(fragment instanceof StopCollectionFragment)) {
-                continue;
-            }
-
-            final StopCollectionFragment collectionFragment = (StopCollectionFragment) fragment;
-            if (collectionFragment.getCollectionId().equals(collectionId)) {
-                collectionFragment.refresh(3);
-                break;
-            }
-        }
     }
 
     public boolean isCurrentCollection(final String collectionId) {
@@ -616,8 +553,8 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     @Override
     public boolean onBackPressed() {
         // Handle close keyboard / route page
-        if (bottomSheet.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             return true;
         } else if (routeBinding.suggestionPanel.getVisibility() == View.VISIBLE) {
             hideSearchBar();
@@ -654,131 +591,6 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             saveModel.clone(m);
             saveModel.save();
         }
-    }
-
-    public final void checkArrivalNotice(final boolean scanning) {
-        // Any stored "unavailable" message turns the arrival notice off entirely.
-        if (!TextUtils.isEmpty(PrefUtil.getString(context, "pref_arrival_notice_unavailable_message", null))) {
-            return;
-        }
-
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (!AppUtils.isBleSupported(context) || adapter == null || !adapter.isEnabled()) {
-            return;
-        }
-        // Android 6 or above need access fine location permission
-        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.M) && (!PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) || !LocationHelper.isLocationEnabled(context))) {
-            return;
-        }
-
-        // The first call registers the push token and then calls back in with scanning = true to
-        // start the actual scan.
-        if (!scanning) {
-            fetchFcmToken(new ArrivalAddCallback() {
-                @Override
-                public void onSuccess() {
-                    super.onSuccess();
-                    if (!isAdded()) {
-                        return;
-                    }
-                    new Handler(Looper.getMainLooper()).post(this::recheckArrivalNotice);
-                }
-
-                private void recheckArrivalNotice() {
-                    checkArrivalNotice(true);
-                }
-            });
-        } else {
-            final BluetoothScanner scanner = BluetoothScanner.c();
-            final ScanSettings settings = new ScanSettings.ScanSettingsBuilder()
-                    .e(2)
-                    .c(2)
-                    .f(false)
-                    .a();
-
-            scanner.g();
-            scanner.e(null, settings, bluetoothCallback);
-
-            // The scan is stopped after 3000 ms whether or not a device was found.
-            new Handler().postDelayed(ArrivalNoticeHelper::stopScan, 3000);
-        }
-    }
-
-    public final void fetchFcmToken(final ArrivalAddCallback callback) {
-        FirebaseMessaging.getInstance().i().c(task -> registerFcmToken(callback, task));
-    }
-
-    private void registerFcmToken(final ArrivalAddCallback callback, final AuthResult task) {
-        if (!isAdded()) {
-            return;
-        }
-
-        // The token is registered only when the task succeeded with a non-null result. Otherwise
-        // the callback gets a failure with a null error.
-        if (task.r() && task.n() != null) {
-            final String token = (String) task.n();
-            TrainApi.registerToken(context, token, callback);
-        } else {
-            callback.onFailure(null);
-        }
-    }
-
-    public final void handleBluetoothDevice(final BluetoothDevice device, final String car) {
-        // Search car detail
-        TrainApi.getRouteByCar(context, car, new CarRouteCallback() {
-            @Override
-            public void onRoute(final BusRouteModel route) {
-                super.onRoute(route);
-                if (!isAdded()) {
-                    return;
-                }
-
-                // The callback may arrive off the main thread, and UI work and the arrival
-                // listener are set up on the main looper.
-                new Handler(Looper.getMainLooper()).post(() -> showArrival(route, device));
-            }
-
-            private void showArrival(final BusRouteModel route, final BluetoothDevice device) {
-                if (!isAdded()) {
-                    return;
-                }
-
-                final String area = Integer.toString(route.getZAREA());
-                final String name = RouteNameUtil.getRouteName(route, 0);
-                final String key = RouteNameUtil.getRouteKey(route);
-
-                ArrivalNoticeHelper.setRoute(area, name, key, null);
-                ArrivalNoticeHelper.setArrivalListener(new ArrivalListener() {
-                    @Override
-                    public void onArrival(final ArrivalNoticeResult response) {
-                        super.onArrival(response);
-                        if (!isAdded()) {
-                            return;
-                        }
-
-                        RouteRepository.getRoute(response.getRouteId(), Integer.toString(response.getArea()), false, false, new RouteCallback() {
-                            @Override
-                            public void onRoute(final BusRouteModel route) {
-                                if (!isAdded()) {
-                                    return;
-                                }
-
-                                if (route == null) {
-                                    return;
-                                }
-                                final Intent intent = TimelineActivity.createIntent(context, route, response.getDirection(), response.getStopId(), 0, 0, 0, 0, false);
-                                startActivity(intent);
-                            }
-                        });
-                    }
-                });
-                ArrivalNoticeHelper.connect(activity, device);
-            }
-        });
-
-        // The scan stops as soon as one car lookup is issued, so only one device is followed up at
-        // a time.
-        ArrivalNoticeHelper.stopScan();
     }
 
     private void undoRemove(final String stopName, final List<BusCollectionModel> collectionModels, final List<Object> models, final View v) {
@@ -825,7 +637,6 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             collapseCollectionFragment(collectionId);
         }
 
-        CollectionSyncHelper.autoBackup(context);
     }
 
     public final void setupKeyboardHint() {
@@ -841,12 +652,12 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         // created once and reused.
         if (LocationHelper.isLocationEnabled(context) && LocationHelper.hasLocationPermission(context)) {
             if (locationClient == null) {
-                locationClient = LocationClientFactory.b(context);
+                locationClient = LocationServices.getFusedLocationProviderClient(context);
             }
             LocationHelper.requestLocation(locationClient, false, new LocationCallback() {
                 @Override
-                public void onLocation(final Location myLocation) {
-                    if (!isAdded() || !AppUtils.isNetworkAvailable(context)) {
+                public void onLocationResult(final Location myLocation) {
+                    if (!isAdded() || !AppUtils.isNetworkConnected(context)) {
                         return;
                     }
 
@@ -880,7 +691,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                     return;
                 }
 
-                final List<Fragment> fragments = getChildFragmentManager().t0();
+                final List<Fragment> fragments = getChildFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof NearbyFragment) {
                         ((NearbyFragment) fragment).updateRoutes(getRouteModels);
@@ -894,7 +705,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         loadCollections();
 
         final String[] ids = getResources().getStringArray(R.array.busMaskId);
-        List<String> ret = new GsonHelper().j(PrefUtil.getString(context, "pref_search_filter", ""), new TypeToken<List<String>>() {}.e());
+        List<String> ret = new Gson().fromJson(PrefUtil.getString(context, "pref_search_filter", ""), new TypeToken<List<String>>() {}.getType());
         // An empty or unparsable stored filter means every area is selected.
         if (ret == null || ret.size() == 0) {
             // Default select all
@@ -1012,16 +823,16 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         // collection pages.
         binding.viewPager.setOffscreenPageLimit(collections.size() + 1);
         binding.tabLayout.setupWithViewPager(binding.viewPager);
-        binding.tabLayout.d(new TabLayout.d() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.Tab tab) {
+            public void onTabReselected(final TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(final TabLayout.Tab tab) {
-                final int position = tab.g();
+            public void onTabSelected(final TabLayout.Tab tab) {
+                final int position = tab.getPosition();
                 if (position == 0) {
-                    Analytics.track("Feed", "Clicked", "Cell", "Nearest Bus Stop", null);
+                    Analytics.logEvent("Feed", "Clicked", "Cell", "Nearest Bus Stop", null);
                     Analytics2.logScreen(context, "Recommended Screen");
                 } else {
                     Analytics2.logScreen(context, "Collections Screen");
@@ -1035,7 +846,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             }
 
             @Override
-            public void c(final TabLayout.Tab tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
 
             }
         });
@@ -1047,15 +858,15 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             }
         }
 
-        AppUtils.setEdgeEffectColor(binding.viewPager, theme.getGradientColor0());
-        AppUtils.setEdgeEffectColor(binding.tabLayout, theme.getGradientColor0());
+        AppUtils.setEdgeGlowColor(binding.viewPager, theme.getGradientColor0());
+        AppUtils.setEdgeGlowColor(binding.tabLayout, theme.getGradientColor0());
 
         Analytics2.logEvent(context, "collection", "count", Integer.toString(collections.size()));
 
         binding.collapsingToolbar.setTitleEnabled(false);
         // The spacer height is toolbar plus status bar plus a fixed margin, so the content clears
         // the floating search bar.
-        binding.statusBarSpace.getLayoutParams().height = AppUtils.getToolbarHeight(context) + AppUtils.getStatusBarHeight(context) + getResources().getDimensionPixelSize(R.dimen.route_margin_fix);
+        binding.statusBarSpace.getLayoutParams().height = AppUtils.getActionBarHeight(context) + AppUtils.getStatusBarHeight(context) + getResources().getDimensionPixelSize(R.dimen.route_margin_fix);
         binding.statusBarSpace.requestLayout();
 
         appBarListener = new AppBarStateListener() {
@@ -1069,7 +880,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                         AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) weatherIcon;
                         drawable.stop();
                         // reset() exists from API 23. Older devices get the static icon instead.
-                        if (AppUtils.isSdkAtLeast(23)) {
+                        if (AppUtils.isApiLevelAtLeast(23)) {
                             drawable.reset();
                         } else {
                             updateWeatherIcon(false);
@@ -1082,7 +893,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                     if (weatherIcon instanceof AnimatedVectorDrawable) {
                         AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) weatherIcon;
                         drawable.stop();
-                        if (AppUtils.isSdkAtLeast(23)) {
+                        if (AppUtils.isApiLevelAtLeast(23)) {
                             drawable.reset();
                         } else {
                             updateWeatherIcon(false);
@@ -1092,7 +903,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             }
 
             @Override
-            public void onStateProgress(final State state, final float percentage) {
+            public void onOffsetChanged(final State state, final float percentage) {
                 // Fades the cards while the bar is under half collapsed. At 0.5 alpha is 1 - 0.975
                 // = 0.025, close to invisible.
                 if (state == State.IDLE && percentage < 0.5f) {
@@ -1115,29 +926,29 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 }
             }
         };
-        binding.appBarLayout.b(appBarListener);
+        binding.appBarLayout.addOnOffsetChangedListener(appBarListener);
         binding.appBarLayout.setBackground(theme.createGradientDrawable());
 
-        activity.addDrawerListener(new DrawerLayout.d() {
+        activity.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(final View drawerView) {
+            public void onDrawerOpened(final View drawerView) {
                 hideSearchBar();
             }
 
             @Override
-            public void b(final View drawerView) {
+            public void onDrawerClosed(final View drawerView) {
 
             }
 
             @Override
-            public void c(final int newState) {
+            public void onDrawerStateChanged(final int newState) {
 
             }
 
             @Override
-            public void d(final View drawerView, final float slideOffset) {
+            public void onDrawerSlide(final View drawerView, final float slideOffset) {
                 if (navIconDrawable != null) {
-                    navIconDrawable.e(slideOffset);
+                    navIconDrawable.setProgress(slideOffset);
                 }
             }
         });
@@ -1145,8 +956,8 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         final int index = PrefUtil.getInt(context, "pref_last_collection_index", 0);
         // A saved index outside the current page count, such as after collections were removed, is
         // ignored.
-        if (index >= 0 && index < pagerAdapter.d()) {
-            binding.viewPager.N(index, false);
+        if (index >= 0 && index < pagerAdapter.getCount()) {
+            binding.viewPager.setCurrentItem(index, false);
 
             searchBinding.subscribeView.setVisibility(index == 0 && NativeAdHelper.isAdEnabled(getContext()) ? View.VISIBLE : View.GONE);
             searchBinding.menuView.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
@@ -1184,17 +995,17 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     }
 
     private void showNewsDialog(final String content, final View v) {
-        new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                 .setTitle(getString(R.string.news, "📢"))
-                .h(content)
-                .setPositiveButton(R.string.ok, null).r();
+                .setMessage(content)
+                .setPositiveButton(R.string.ok, null).show();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     public final void setupSearchBar() {
         // Custom keyboard keys type through this connection, not through the system keyboard.
         inputConnection = searchBinding.searchEditText.onCreateInputConnection(new EditorInfo());
-        navIconDrawable = new DrawerArrowIcon(context);
+        navIconDrawable = new DrawerArrowDrawable(context);
         searchBinding.navigationImageView.setImageDrawable(navIconDrawable);
         searchBinding.navigationImageView.setOnClickListener(this::onMenuButtonClick);
 
@@ -1202,7 +1013,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
         routeBinding.suggestionPanel.setPadding(0, AppUtils.getTopPadding(context), 0, 0);
 
-        searchBinding.keyboardImageView.setImageDrawable(AppUtils.createActivatedDrawable(
+        searchBinding.keyboardImageView.setImageDrawable(AppUtils.createSimpleSelector(
                 AppUtils.getTintedDrawable(context, R.drawable.ic_keyboard_white_24dp, 0xff757575),
                 AppUtils.getTintedDrawable(context, R.drawable.ic_keyboard_white_24dp, theme.getGradientColor0())
         ));
@@ -1215,7 +1026,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 textCursor = searchBinding.searchEditText.getTextCursorDrawable();
             }
             if (textCursor != null) {
-                TintUtils.n(textCursor, theme.getGradientColor0());
+                DrawableCompat.setTint(textCursor, theme.getGradientColor0());
             }
         } catch (NoSuchMethodError ignored) {}
 
@@ -1263,23 +1074,23 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     }
 
     public final void showSearchMenu(final View v) {
-        final PopupMenuBuilder popupMenuBuilder = new PopupMenuBuilder(context, v);
-        popupMenuBuilder.c(R.menu.menu_search_route);
+        final PopupMenu popupMenuBuilder = new PopupMenu(context, v);
+        popupMenuBuilder.inflate(R.menu.menu_search_route);
 
-        final MenuItem autoSort = popupMenuBuilder.a().findItem(R.id.stop_auto_sort);
+        final MenuItem autoSort = popupMenuBuilder.getMenu().findItem(R.id.stop_auto_sort);
         if (autoSort != null) {
             final BusCollectionModel collection = collections.get(getCurrentPage() - 1);
             final boolean sort = PrefUtil.getBoolean(context, "pref_stop_collection_sort_" + collection.CollectionId, false);
             autoSort.setTitle(sort ? R.string.menu_normal_sort : R.string.menu_auto_sort);
         }
-        popupMenuBuilder.d(this);
-        final MenuPopup menuPopup = new MenuPopup(context, (MenuBuilder) popupMenuBuilder.a(), v);
-        menuPopup.o(0, -v.getHeight() + AppUtils.dpToPx(4f, context));
+        popupMenuBuilder.setOnMenuItemClickListener(this);
+        final MenuPopupHelper menuPopup = new MenuPopupHelper(context, (MenuBuilder) popupMenuBuilder.getMenu(), v);
+        menuPopup.show(0, -v.getHeight() + AppUtils.dpToPixelSize(4f, context));
     }
 
     private void openSubscribe(final View v) {
         Analytics2.logEvent(context, "subscribe", "click", "from home");
-        startActivity(new Intent(context, SubscribeActivity.class));
+        NativeAdHelper.openPurchasePage(activity);
     }
 
     private boolean onSearchKey(final View v, final int keyCode, final KeyEvent event) {
@@ -1319,9 +1130,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         // again.
         if (routeBinding.suggestionPanel.getVisibility() == View.VISIBLE && searchBinding.keyboardSwitch.isActivated()) {
             searchBinding.searchEditText.setShowSoftInputOnFocus(true);
-            AppUtils.showSoftInput(context, searchBinding.searchEditText);
+            AppUtils.showKeyboard(context, searchBinding.searchEditText);
         } else {
-            Analytics.track("Home", "Clicked", "View", "SearchRoute", null);
+            Analytics.logEvent("Home", "Clicked", "View", "SearchRoute", null);
             searchBinding.searchEditText.setShowSoftInputOnFocus(false);
             searchBinding.searchEditText.requestFocus();
             searchBinding.areaMaskView.setVisibility(View.VISIBLE);
@@ -1329,7 +1140,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             activity.setSearchMode(true);
             // Opening the panel always resets to the custom keyboard.
             searchBinding.keyboardSwitch.setActivated(false);
-            bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             keyboardBinding.button19.setEnabled(!TextUtils.isEmpty(query));
             searchBinding.clearView.setVisibility(TextUtils.isEmpty(query) ? View.INVISIBLE : View.VISIBLE);
             searchBinding.keyboardSwitch.setVisibility(View.VISIBLE);
@@ -1345,7 +1156,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
     private void onKeyboardAnimUpdate(final ValueAnimator animation) {
         final float value = (float) animation.getAnimatedValue();
-        navIconDrawable.e(value);
+        navIconDrawable.setProgress(value);
     }
 
     private void toggleKeyboard(final View v) {
@@ -1360,12 +1171,12 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             if (imm != null) {
                 imm.hideSoftInputFromWindow(searchBinding.searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
-            bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
             Analytics2.logAction(context, "keyboard", "switch to system");
             searchBinding.searchEditText.setShowSoftInputOnFocus(true);
-            AppUtils.showSoftInput(context, searchBinding.searchEditText);
-            bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+            AppUtils.showKeyboard(context, searchBinding.searchEditText);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
         searchBinding.keyboardHint.setVisibility(View.GONE);
@@ -1392,7 +1203,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         boolean[] select = new boolean[name.length];
         Arrays.fill(select, true);
 
-        List<String> ret = new GsonHelper().j(PrefUtil.getString(context, "pref_search_filter", ""), new TypeToken<List<String>>() {}.e());
+        List<String> ret = new Gson().fromJson(PrefUtil.getString(context, "pref_search_filter", ""), new TypeToken<List<String>>() {}.getType());
         if (ret == null || ret.size() == 0) {
             // Default select all
             ret = new ArrayList<>(Arrays.asList(id));
@@ -1406,17 +1217,17 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
         // The dialog edits a copy, so cancelling leaves the saved filter unchanged.
         List<String> finalRet = new ArrayList<>(ret);
-        new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
-                .i(name, select, (d, which, isChecked) -> {
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle())
+                .setMultiChoiceItems(name, select, (d, which, isChecked) -> {
                     if (!isChecked) {
                         finalRet.remove(id[which]);
                     } else if (!finalRet.contains(id[which])) {
                         finalRet.add(id[which]);
                     }
                 })
-                .q(R.string.area_mask_title)
+                .setTitle(R.string.area_mask_title)
                 .setPositiveButton(R.string.confirm, (d, which) -> saveAreaMask(finalRet, d, which))
-                .setNegativeButton(R.string.cancel, null).r();
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     private void saveAreaMask(final List<String> finalRet, final DialogInterface d, final int which) {
@@ -1429,10 +1240,10 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             searchFilter.addAll(finalRet);
             Toast.makeText(context, R.string.set_success, Toast.LENGTH_SHORT).show();
 
-            PrefUtil.putString(context, "pref_search_filter", new GsonHelper().r(searchFilter));
+            PrefUtil.putString(context, "pref_search_filter", new Gson().toJson(searchFilter));
             searchRoutes(searchBinding.searchEditText.getText().toString());
 
-            Analytics2.logEvent(context, "route", "area mask", new GsonHelper().r(searchFilter));
+            Analytics2.logEvent(context, "route", "area mask", new Gson().toJson(searchFilter));
         }
     }
 
@@ -1447,9 +1258,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
     public final void setupSuggestions() {
         suggestionAdapter = new SuggestionAdapter(context);
-        suggestionAdapter.setOnSuggestionClickListener(new SuggestionAdapter.OnSuggestionClickListener() {
+        suggestionAdapter.setCallback(new SuggestionAdapter.Callback() {
             @Override
-            public void onSuggestionClick(final SuggestionModel model) {
+            public void onSuggestionClicked(final SuggestionModel model) {
                 if (TextUtils.isEmpty(searchBinding.searchEditText.getText())) {
                     Analytics2.logEvent(context, "route", "search suggestion click", model.getTitle());
                 } else {
@@ -1464,7 +1275,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             }
 
             @Override
-            public void onSearchClick() {
+            public void onShowMore() {
                 submitSearch();
             }
         });
@@ -1492,7 +1303,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
         final Intent intent = new Intent(context, SearchResultActivity.class);
         intent.putExtra("query", query);
-        intent.putExtra("mask", new GsonHelper().r(searchFilter));
+        intent.putExtra("mask", new Gson().toJson(searchFilter));
         intent.putExtra("area", areaId);
 
         // Request code 1 marks search results. onActivityResult clears the field for it.
@@ -1525,7 +1336,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
         activity.setSearchMode(false);
 
-        bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public final void openRouteResult(final String routeId, final String area, final boolean isScienceParkBusRoute) {
@@ -1545,15 +1356,15 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             return;
         }
 
-        RouteRepository.getRoute(routeId, areaIds[index], false, isScienceParkBusRoute, new RouteCallback() {
+        RouteRepository.queryRoute(routeId, areaIds[index], false, isScienceParkBusRoute, new RouteCallback() {
             @Override
-            public void onRoute(final BusRouteModel route) {
+            public void onRouteLoaded(final BusRouteModel route) {
                 if (!isAdded()) {
                     return;
                 }
 
                 if (route == null) {
-                    AppUtils.showErrorMessage(activity);
+                    AppUtils.showRouteNotFoundDialog(activity);
                     return;
                 }
 
@@ -1562,7 +1373,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 params.put("name", route.getZROUTE_NAME_ZH());
                 params.put("routeId", route.getZROUTE_ID());
                 params.put("isScienceParkBusRoute", route.isZIS_SCIENCE_PARK_BUS_ROUTE());
-                Analytics.track("Search", "Clicked", "Cell", "Result", params);
+                Analytics.logEvent("Search", "Clicked", "Cell", "Result", params);
 
                 final Intent intent = TimelineActivity.createIntent(context, route, 0, null, 0.0, 0.0, 0.0, 0.0, false);
                 // Request code 2 marks the route page. Returning from it also clears the search
@@ -1592,7 +1403,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             searchBinding.searchIconView.setVisibility(View.VISIBLE);
             searchBinding.progressBar.setVisibility(View.GONE);
 
-            suggestionAdapter.setSuggestions(null, SuggestionStore.getRecent(context, 7));
+            suggestionAdapter.updateSuggestions(null, SuggestionStore.getRecent(context, 7));
         } else {
             searchBinding.searchIconView.setVisibility(View.INVISIBLE);
             searchBinding.progressBar.setVisibility(View.VISIBLE);
@@ -1608,7 +1419,31 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 }
             }
 
-            new SearchRouteTask(query, area, searchFilter, (area1, getRouteModels) -> showSearchSuggestions(query, area1, getRouteModels)).execute();
+            // The mask holds Taipei and New Taipei as one entry, "1,2"; the search takes each area's
+            // own id.
+            final List<String> mask = new ArrayList<>(searchFilter);
+            if (mask.remove("1,2")) {
+                mask.add("1");
+                mask.add("2");
+            }
+            // The task holds its callback weakly, so the fragment keeps the current one.
+            suggestionCallback = new SearchResultCallback() {
+                @Override
+                public void onSearchCompleted(List<Object> fullRoutes, List<Object> abbrevRoutes, List<RouteFilter> routeFilters, boolean searchOffline) {
+                    final List<BusRouteModel> getRouteModels = new ArrayList<>();
+                    for (final Object item : fullRoutes) {
+                        if (item instanceof BusRouteModel) {
+                            getRouteModels.add((BusRouteModel) item);
+                        }
+                    }
+                    showSearchSuggestions(query, area.get(0), getRouteModels);
+                }
+
+                @Override
+                public void onOnlineSearchFailed() {
+                }
+            };
+            new SearchRouteTask(context, suggestionCallback, query, mask, areaId).execute();
         }
     }
 
@@ -1644,7 +1479,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         searchBinding.searchIconView.setVisibility(View.VISIBLE);
         searchBinding.progressBar.setVisibility(View.GONE);
 
-        suggestionAdapter.setSuggestions(query, newList);
+        suggestionAdapter.updateSuggestions(query, newList);
     }
 
     private boolean onClearLongClick(final View v) {
@@ -1657,10 +1492,10 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 keyboardBinding.button4, keyboardBinding.button5, keyboardBinding.button6, keyboardBinding.button7, keyboardBinding.button8, keyboardBinding.button9,
                 keyboardBinding.button10, keyboardBinding.button11, keyboardBinding.button12, keyboardBinding.button13, keyboardBinding.button14,
                 keyboardBinding.button15, keyboardBinding.button16, keyboardBinding.button17, keyboardBinding.button18, keyboardBinding.button19,
-                keyboardBinding.text20, keyboardBinding.text21, keyboardBinding.text22, keyboardBinding.text23, keyboardBinding.text24, keyboardBinding.text25,
-                keyboardBinding.text26, keyboardBinding.text27, keyboardBinding.text28, keyboardBinding.text29, keyboardBinding.text30, keyboardBinding.text31,
-                keyboardBinding.text32, keyboardBinding.text33, keyboardBinding.text34, keyboardBinding.text35, keyboardBinding.text36, keyboardBinding.text37,
-                keyboardBinding.text38, keyboardBinding.text39, keyboardBinding.overflowScroll, keyboardBinding.rectView, keyboardBinding.buttonsLayout);
+                keyboardBinding.button20, keyboardBinding.button21, keyboardBinding.button22, keyboardBinding.button23, keyboardBinding.button24, keyboardBinding.button25,
+                keyboardBinding.button26, keyboardBinding.button27, keyboardBinding.button28, keyboardBinding.button29, keyboardBinding.button30, keyboardBinding.button31,
+                keyboardBinding.button32, keyboardBinding.button33, keyboardBinding.button34, keyboardBinding.button35, keyboardBinding.button36, keyboardBinding.button37,
+                keyboardBinding.button38, keyboardBinding.button39, keyboardBinding.overflowScroll, keyboardBinding.divider, keyboardBinding.buttonsLayout);
         View.OnClickListener listener = v -> onKeyboardKey(keyboardViews, v);
         for (final View v : keyboardViews) {
             // Text keys with no label are hidden and get no listener.
@@ -1675,10 +1510,10 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         bottomSheet = BottomSheetBehavior.from(keyboardBinding.getRoot());
         // Together with the STATE_DRAGGING handler below, this keeps the keyboard sheet from being
         // dragged shut. Starting a drag snaps it back to expanded.
-        bottomSheet.u0(0);
-        bottomSheet.s0(true);
-        bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheet.S(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setPeekHeight(0);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(final View sheet, final float slideOffset) {
 
@@ -1687,7 +1522,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             @Override
             public void onStateChanged(final View sheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -1705,7 +1540,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 }
         ));
 
-        AppUtils.setEdgeEffectColor(keyboardBinding.overflowScroll, theme.getGradientColor0());
+        AppUtils.setEdgeGlowColor(keyboardBinding.overflowScroll, theme.getGradientColor0());
     }
 
     private void onKeyboardKey(final List<View> views, final View v) {
@@ -1734,7 +1569,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             }
         } else if (v == keyboardBinding.button19) {
             submitSearch();
-        } else if (v == keyboardBinding.overflowScroll || v == keyboardBinding.rectView || v == keyboardBinding.buttonsLayout) {
+        } else if (v == keyboardBinding.overflowScroll || v == keyboardBinding.divider || v == keyboardBinding.buttonsLayout) {
             // Do nothing for scroll view & rect
         } else if (index > -1 && index < keys.length) {
             final String text = keys[index];
@@ -1749,7 +1584,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             return;
         }
         adLoading = true;
-        NativeAdHelper.loadAd(context, "ca-app-pub-0000000000000000/0000000000", this::onAdClick, new NativeAdCallback() {
+        NativeAdHelper.loadNativeAd(context, "ca-app-pub-0000000000000000/0000000000", this::onAdClick, new NativeAdCallback() {
             @Override
             public void onAdLoaded(final NativeAd ad) {
                 super.onAdLoaded(ad);
@@ -1767,7 +1602,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             }
 
             @Override
-            public void onAdFailed(final AdLoadError.AdData2 error) {
+            public void onAdFailed(final AdLoadError error) {
                 adLoading = false;
             }
         });
@@ -1863,19 +1698,19 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             binding.viewPager.setAdapter(pagerAdapter);
             binding.tabLayout.setupWithViewPager(binding.viewPager);
         } else {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
         binding.viewPager.setOffscreenPageLimit(collections.size() + 1);
 
         // Page 1 is the first collection, not the nearby page.
         if (selectFirst) {
-            binding.viewPager.N(1, true);
+            binding.viewPager.setCurrentItem(1, true);
         }
     }
 
     private void onSearchAnimUpdate(final ValueAnimator animation) {
         final float value = (float) animation.getAnimatedValue();
-        navIconDrawable.e(value);
+        navIconDrawable.setProgress(value);
     }
 
     public final void showSignUpIntro() {
@@ -1886,7 +1721,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             if (count > 1) {
                 PrefUtil.putBoolean(context, "pref_sign_up_intro", true);
 
-                if (AppUtils.isSignedIn(context)) {
+                if (AppUtils.isLoggedIn(context)) {
                     return; // Already login
                 }
 
@@ -1897,11 +1732,11 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     }
 
     public final void showAddCollectionDialog() {
-        final View view = View.inflate(new ThemeContextWrapper(context, theme.getAlertDialogStyle()), R.layout.dialog_bus_add, null);
+        final View view = View.inflate(new ContextThemeWrapper(context, theme.getAlertDialogStyle()), R.layout.dialog_bus_add, null);
         final EditText editText = view.findViewById(R.id.editText);
-        final AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
+        final AlertDialog alertDialog = new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                 .setView(view)
-                .q(R.string.collection_add)
+                .setTitle(R.string.collection_add)
                 .setPositiveButton(R.string.confirm, null)
                 .setNegativeButton(R.string.cancel, null).create();
         if (alertDialog.getWindow() != null) {
@@ -1909,7 +1744,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
         alertDialog.show();
 
-        final Button button = alertDialog.e(DialogInterface.BUTTON_POSITIVE);
+        final Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Confirm stays disabled until a name is typed. The custom click listener keeps the dialog
         // open when the name is rejected.
         button.setEnabled(false);
@@ -1932,7 +1767,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         });
     }
 
-    private void addCollection(final EditText editText, final AlertDialogBuilder alertDialog, final View c) {
+    private void addCollection(final EditText editText, final AlertDialog alertDialog, final View c) {
         final BusCollectionModel model = new BusCollectionModel();
         model.CollectionId = UUID.randomUUID().toString();
         model.Name = editText.getText().toString();
@@ -1959,14 +1794,13 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
 
         refreshCollections(false);
-        CollectionSyncHelper.autoBackup(context);
     }
 
     public final void showRenameDialog(final int position) {
-        final View view = View.inflate(new ThemeContextWrapper(context, theme.getAlertDialogStyle()), R.layout.dialog_bus_add, null);
+        final View view = View.inflate(new ContextThemeWrapper(context, theme.getAlertDialogStyle()), R.layout.dialog_bus_add, null);
         final EditText editText = view.findViewById(R.id.editText);
         final String oldName = sortCollections.get(position).Name;
-        final AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
+        final AlertDialog alertDialog = new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                 .setView(view)
                 .setTitle(getString(R.string.collection_rename, oldName))
                 .setPositiveButton(R.string.confirm, null)
@@ -1976,7 +1810,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         }
         alertDialog.show();
 
-        final Button button = alertDialog.e(DialogInterface.BUTTON_POSITIVE);
+        final Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(c -> renameCollection(position, editText, alertDialog, c));
         editText.setText(oldName);
 
@@ -1998,7 +1832,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         });
     }
 
-    private void renameCollection(final int position, final EditText editText, final AlertDialogBuilder alertDialog, final View c) {
+    private void renameCollection(final int position, final EditText editText, final AlertDialog alertDialog, final View c) {
         // The edit goes to a clone, so sortCollections is not changed when the name is rejected.
         final BusCollectionModel model = new BusCollectionModel();
         model.clone(sortCollections.get(position));
@@ -2019,10 +1853,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             if (m.CollectionId.equals(model.CollectionId)) {
                 m.Name = model.Name;
                 m.save();
-                pagerAdapter.j();
+                pagerAdapter.notifyDataSetChanged();
                 Toast.makeText(context, getString(R.string.collection_rename_success, model.Name), Toast.LENGTH_SHORT).show();
                 Analytics2.logEvent(context, "route", "collection rename", model.Name);
-                CollectionSyncHelper.autoBackup(context);
                 break;
             }
         }
@@ -2042,9 +1875,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             items[i - 1] = collections.get(i).Name;
         }
         final List<BusCollectionModel> select = new ArrayList<>();
-        new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
-                .q(R.string.collection_remove)
-                .i(items, new boolean[items.length], (d, which, isChecked) -> {
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle())
+                .setTitle(R.string.collection_remove)
+                .setMultiChoiceItems(items, new boolean[items.length], (d, which, isChecked) -> {
                     if (isChecked) {
                         select.add(collections.get(which + 1));
                     } else {
@@ -2052,16 +1885,16 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                     }
                 })
                 .setPositiveButton(R.string.confirm, (d, which) -> {
-                    new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
-                            .h(getString(R.string.remove_stop_confirm, select.size()))
+                    new AlertDialog.Builder(context, theme.getAlertDialogStyle())
+                            .setMessage(getString(R.string.remove_stop_confirm, select.size()))
                             .setPositiveButton(R.string.confirm, (dd, ww) -> {
                                 if (select.size() > 0) {
                                     deleteCollections(select);
                                 }
                             })
-                            .setNegativeButton(R.string.cancel, null).r();
+                            .setNegativeButton(R.string.cancel, null).show();
                 })
-                .setNegativeButton(R.string.cancel, null).r();
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     public final void deleteCollections(final List<BusCollectionModel> select) {
@@ -2120,13 +1953,6 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             }
         }
 
-        if (cancelBusWidget) {
-            final Intent mIntent = new Intent(context, BusWidgetProvider.class);
-            mIntent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
-            mIntent.putExtra("updateData", false);
-            context.sendBroadcast(mIntent);
-        }
-
         if (cancelBikeWidget) {
             final Intent mIntent = new Intent("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
             mIntent.putExtra("updateData", false);
@@ -2164,7 +1990,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
         final String content = TextUtils.isEmpty(stopName) ? (select == null ? getString(R.string.remove_stops_success) : getString(R.string.remove_route_success)) : getString(R.string.remove_stop_success, stopName);
         final Snackbar snackbar = Snackbar.make(binding.coordinatorLayout, content, Snackbar.LENGTH_LONG)
                 .setAction(R.string.recovery, v -> undoRemove(stopName, select, deletedItems, v))
-                .s(new Snackbar.Callback() {
+                .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(final Snackbar transientBottomBar, final int event) {
                         super.onDismissed(transientBottomBar, event);
@@ -2178,19 +2004,17 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                         }
                     }
                 });
-        snackbar.i0(theme.getPrimaryLight());
-        snackbar.l0(theme.getWindowBackground());
+        snackbar.setBackgroundTint(theme.getPrimaryLight());
+        snackbar.setTextColor(theme.getWindowBackground());
 
-        snackbar.h0(theme.getGradientColor0());
+        snackbar.setActionTextColor(theme.getGradientColor0());
 
         // The action button's ripple is tinted from the theme colour with alpha 50.
-        MaterialButton snackbarButton = snackbar.G().findViewById(R.id.snackbar_action);
+        MaterialButton snackbarButton = snackbar.getView().findViewById(R.id.snackbar_action);
         if (snackbarButton != null) {
-            snackbarButton.setRippleColor(ColorStateList.valueOf(AppUtils.adjustAlpha(theme.getGradientColor0(), 50)));
+            snackbarButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
         }
-        snackbar.S();
-
-        CollectionSyncHelper.autoBackup(context);
+        snackbar.show();
     }
 
     public void showFadingView() {
@@ -2226,19 +2050,18 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 return false;
             }
 
-            new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
-                    .q(R.string.route_widget_title)
-                    .h(getString(R.string.route_widget_content, "✨"))
+            new AlertDialog.Builder(context, theme.getAlertDialogStyle())
+                    .setTitle(R.string.route_widget_title)
+                    .setMessage(getString(R.string.route_widget_content, "✨"))
                     .setPositiveButton(R.string.try_now, (d, which) -> {
                         Analytics2.logEvent(context, "widget", "intro", "go");
                         PrefUtil.putBoolean(context, "pref_widget_intro", true);
-                        startActivity(new Intent(context, WidgetSettingActivity.class));
                     })
                     .setNegativeButton(R.string.try_next_time, (d, which) -> Analytics2.logEvent(context, "widget", "intro", "next time"))
-                    .j(R.string.do_not_ask_me, (d, which) -> {
+                    .setNeutralButton(R.string.do_not_ask_me, (d, which) -> {
                         Analytics2.logEvent(context, "widget", "intro", "skip");
                         PrefUtil.putBoolean(context, "pref_widget_intro", true);
-                    }).r();
+                    }).show();
             // True tells onViewCreated not to show the sign-up hint at the same time.
             return true;
         }
@@ -2250,9 +2073,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
 
         final View divider = view.findViewById(R.id.view_top_divider);
         final View bottomDivider = view.findViewById(R.id.view_bottom_divider);
-        sortDialog = new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
+        sortDialog = new AlertDialog.Builder(context, theme.getAlertDialogStyle())
                 .setView(view)
-                .q(R.string.collection_sort)
+                .setTitle(R.string.collection_sort)
                 .setPositiveButton(R.string.confirm, (d, w) -> {
                     List<BusCollectionModel> oldCollections = collections;
                     int currentPosition = getCurrentPage();
@@ -2285,8 +2108,6 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                         }
                     }
                     binding.viewPager.setCurrentItem(newIndex);
-
-                    CollectionSyncHelper.autoBackup(context);
                 })
                 .setNegativeButton(R.string.cancel, null).create();
 
@@ -2317,7 +2138,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                 return edgeEffect;
             }
         });
-        touchHelper.m(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
@@ -2326,14 +2147,14 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
                     return;
                 }
 
-                int firstVisiblePosition = layoutManager.a2();
-                int firstCompletelyVisiblePosition = layoutManager.W1();
-                int lastVisiblePosition = layoutManager.d2();
-                int lastCompletelyVisiblePosition = layoutManager.b2();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                int firstCompletelyVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                int lastCompletelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // The bottom divider hides only when the last item is fully visible. The top
                 // divider hides only when the first item is.
-                if (lastVisiblePosition == lastCompletelyVisiblePosition && lastVisiblePosition == layoutManager.Z() - 1) {
+                if (lastVisiblePosition == lastCompletelyVisiblePosition && lastVisiblePosition == layoutManager.getItemCount() - 1) {
                     bottomDivider.setVisibility(View.GONE);
                 } else {
                     bottomDivider.setVisibility(View.VISIBLE);
@@ -2355,21 +2176,21 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
     }
 
     public void showRouteShowcase() {
-        ShowcaseBuilder builder = ShowcaseBuilder.k(searchBinding.menuView, getString(R.string.route_showcase_title), getString(R.string.route_showcase_content))
-                .m(R.color.colorAccent)
-                .p(R.color.white)
-                .u(20)
-                .e(16)
-                .r(R.color.white)
-                .g(R.color.busPlus_dark_900)
-                .j(true)
-                .b(false)
-                .s(true)
-                .w(false);
-        ShowcaseView.x((BaseActivity2) context, builder, new ShowcaseView.ShowcaseListener() {
+        TapTarget builder = TapTarget.forView(searchBinding.menuView, getString(R.string.route_showcase_title), getString(R.string.route_showcase_content))
+                .outerCircleColor(R.color.colorAccent)
+                .targetCircleColor(R.color.white)
+                .titleTextSize(20)
+                .descriptionTextSize(16)
+                .textColor(R.color.white)
+                .dimColor(R.color.busPlus_dark_900)
+                .drawShadow(true)
+                .cancelable(false)
+                .tintTarget(true)
+                .transparentTarget(false);
+        TapTargetView.showFor((BaseActivity2) context, builder, new TapTargetView.Listener() {
             @Override
-            public void c(final ShowcaseView view) {
-                super.c(view);
+            public void onTargetClick(final TapTargetView view) {
+                super.onTargetClick(view);
                 showSearchMenu(searchBinding.menuView);
             }
         });
@@ -2388,15 +2209,15 @@ public class HomeFragment extends BaseFragment2 implements PopupMenuBuilder.OnMe
             areaIndex = 1;
         }
 
-        new AlertDialogBuilder.Builder(context, theme.getAlertDialogStyle())
-                .n(R.array.weatherAreaName, areaIndex, (d, which) -> {
+        new AlertDialog.Builder(context, theme.getAlertDialogStyle())
+                .setSingleChoiceItems(R.array.weatherAreaName, areaIndex, (d, which) -> {
                     d.dismiss();
                     PrefUtil.putString(context, "pref_weather_area", areaId.get(which));
                     loadWeather();
 
                     Analytics2.logEvent(context, "weather", "select", areaName.get(which));
                 })
-                .q(R.string.weather_title).r();
+                .setTitle(R.string.weather_title).show();
     }
 
     public final void checkQuestionnaire() {

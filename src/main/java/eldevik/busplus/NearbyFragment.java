@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eldevik.busplus.libs.NpaLinearLayoutManager;
-import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.NearestStopModel;
+import eldevik.busplus.models.RouteChangedModel;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,23 +68,12 @@ public class NearbyFragment extends BaseFragment2 {
     }
 
     /**
-     * After the route list was updated, the routes shown take the new routes' data.
+     * After the route list was updated, the stops are loaded again with the routes as they are now.
      */
-    public void updateRoutes(List<BusRouteModel> routes) {
-        for (Object item : items) {
-            if (!(item instanceof NearestStopModel.stop)) {
-                continue;
-            }
-            NearestStopModel.stop stop = (NearestStopModel.stop) item;
-            for (BusRouteModel route : routes) {
-                if (route.getZROUTE_ID().equals(stop.routeID) && Integer.toString(route.getZAREA()).equals(stop.area)) {
-                    stop.routeModel = route;
-                    stop.routeName = route.getZROUTE_NAME_ZH();
-                    stop.routeNameEn = route.getZROUTE_NAME_EN();
-                }
-            }
+    public void updateRoutes(List<RouteChangedModel> changes) {
+        if (isAdded() && !changes.isEmpty()) {
+            refresh();
         }
-        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -287,7 +287,7 @@ public class SearchRouteTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     public final List<BusStopModel> findStops(String areaId) {
-        return LitePal.where(""
+        return LitePal.where("(ZSTOP_NAME_ZH = ? or ZSTOP_NAME_ZH = ? or ZSTOP_NAME_EN = ?) and ZAREA = ?"
                 , keyword.replace("", "")
                 , keyword.replace("", "")
                 , keyword

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
@@ -26,7 +28,7 @@ import java.util.List;
  * Row layout: an optional ad at position 0, then suggestions, then a "show more" row that exists
  * only when the query is non-empty.
  */
-public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
+public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public String query = null;
     public final List<SuggestionModel> suggestions = new ArrayList<>();
     public final Context context;
@@ -81,7 +83,7 @@ public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 1) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             FixedNativeAdView adView = AdViewHolder.getBinding(adViewHolder).adView;
@@ -110,7 +112,7 @@ public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
             // Positions past the suggestions are the "show more" row, which only exists when there
             // is a query.
             if (dataPosition >= suggestions.size()) {
-                ThemeHelper.ThemeSettings themeStyle = ThemeHelper.getThemeStyle(context);
+                ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
 
                 SuggestionViewHolder.getBinding(vh).titleView.setText(R.string.route_search_show_more);
                 SuggestionViewHolder.getBinding(vh).titleView.setTextColor(themeStyle.getAccentColor());
@@ -121,7 +123,7 @@ public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
                 SuggestionModel record = suggestions.get(dataPosition);
 
                 SuggestionViewHolder.getBinding(vh).titleView.setText(record.getTitle());
-                SuggestionViewHolder.getBinding(vh).titleView.setTextColor(ResourceCompat.getColor(context, R.color.black_text));
+                SuggestionViewHolder.getBinding(vh).titleView.setTextColor(ContextCompat.getColor(context, R.color.black_text));
                 SuggestionViewHolder.getBinding(vh).contentView.setText(record.getContent());
                 SuggestionViewHolder.getBinding(vh).contentView.setVisibility(View.VISIBLE);
                 SuggestionViewHolder.getBinding(vh).areaView.setText(record.getArea());
@@ -140,7 +142,7 @@ public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
     }
 
     @Override
-    public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_bar_ad, parent, false);
             return new AdViewHolder(view);
@@ -165,7 +167,7 @@ public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
     /**
      * An inner class, because clicks read the adapter's suggestions, query and callback.
      */
-    public class SuggestionViewHolder extends RecyclerView.e0 implements View.OnClickListener, View.OnLongClickListener {
+    public class SuggestionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final ItemSearchBarResultBinding binding;
 
         public SuggestionViewHolder(View itemView) {
@@ -206,10 +208,10 @@ public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
             int dataPosition = getBindingAdapterPosition() - (hasAd() ? 1 : 0);
             // Deletion is offered only in local mode and never on the "show more" row.
             if (TextUtils.isEmpty(query) && dataPosition < suggestions.size()) {
-                ThemeHelper.ThemeSettings themeStyle = ThemeHelper.getThemeStyle(context);
+                ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
                 SuggestionModel suggestion = suggestions.get(dataPosition);
 
-                new AlertDialogBuilder.Builder(context, themeStyle.getDialogTheme())
+                new AlertDialog.Builder(context, themeStyle.getAlertDialogStyle())
                         .setTitle(R.string.settings_clear_history)
                         .setMessage(R.string.clear_single_history)
                         .setPositiveButton(
@@ -237,7 +239,7 @@ public class SuggestionAdapter extends RecyclerView.h<RecyclerView.e0> {
     /**
      * A static class, because binding an ad needs no adapter state.
      */
-    public static class AdViewHolder extends RecyclerView.e0 {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         public final ItemSearchBarAdBinding binding;
 
         public AdViewHolder(View itemView) {

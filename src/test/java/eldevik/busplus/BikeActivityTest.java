@@ -234,22 +234,20 @@ public class BikeActivityTest {
         assertEquals("eldevik.busplus.widget.BikeWidgetProvider", update.getComponent().getClassName());
         StartApp.save(activity, "target/screens/BikeActivity-station.png");
 
-        // A long press chooses the collection; a new one is made from the chooser and takes the station.
-        BusCollectionModel all = new BusCollectionModel();
-        all.CollectionId = "all";
-        all.Name = "All";
-        all.save();
+        // A long press chooses the collection (Home made the default ones at the start); a new one
+        // is made from the chooser's last row and takes the station.
         activity.getDetailBinding.favoriteButton.performLongClick();
         RecyclerView chooser = activity.collectionList;
-        await(() -> chooser.getChildCount() == 2);
-        chooser.getChildAt(1).performClick();
+        int rows = LitePal.count(BusCollectionModel.class) + 1;
+        await(() -> chooser.getChildCount() == rows);
+        chooser.getChildAt(rows - 1).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) name.findViewById(R.id.editText)).setText("Commute");
+        ((android.widget.EditText) name.findViewById(R.id.editText)).setText("Weekend");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        BusCollectionModel commute = LitePal.where("Name = ?", "Commute").findFirst(BusCollectionModel.class);
-        assertNotNull(commute);
-        assertEquals(1, LitePal.where("collectionId = ? and stationId = ?", commute.CollectionId, "500104002")
+        BusCollectionModel weekend = LitePal.where("Name = ?", "Weekend").findFirst(BusCollectionModel.class);
+        assertNotNull(weekend);
+        assertEquals(1, LitePal.where("collectionId = ? and stationId = ?", weekend.CollectionId, "500104002")
                 .count(BikeCollectionModel.class));
-        assertEquals("Saved to Commute", ShadowToast.getTextOfLatestToast());
+        assertEquals("Saved to Weekend", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import eldevik.busplus.activity.IntroActivity;
 import eldevik.busplus.activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
+    @Rule
+    public BackendRule backend = new BackendRule();
+
     @Test
-    public void drawerOpensTheIntroWhoseButtonWalksTheFivePagesAndThenCloses() {
+    public void firstStartAndTheDrawerOpenTheIntroWhoseButtonWalksTheFivePagesAndThenCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.drawerBinding.intro.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull("the intro shows once", shadowOf(again).getNextStartedActivity());
+        again.drawerBinding.intro.performClick();
+        assertEquals(IntroActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, started).setup().get();
         assertEquals(View.VISIBLE, intro.binding.page1Layout.getVisibility());

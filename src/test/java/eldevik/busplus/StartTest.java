@@ -20,6 +20,7 @@ import eldevik.busplus.activity.SplashActivity;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     @After
     public void noPurchases() {

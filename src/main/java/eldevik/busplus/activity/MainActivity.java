@@ -22,6 +22,7 @@ import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BaseFragment;
 import eldevik.busplus.BaseFragment2;
+import eldevik.busplus.HomeFragment;
 import eldevik.busplus.MainFragment;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.ProfileBinding;
@@ -116,6 +117,8 @@ public class MainActivity extends BaseActivity {
      */
     public Fragment createTabFragment(int tab) {
         switch (tab) {
+            case TAB_HOME:
+                return new HomeFragment();
             case TAB_METRO:
                 return new MainFragment();
             case TAB_SETTINGS:

@@ -29,30 +29,32 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import eldevik.busplus.AbTestHelper;
-import eldevik.busplus.ActionBarCompat;
 import eldevik.busplus.ActivitySearchResultBinding;
-import eldevik.busplus.AlertDialogBuilder;
+import eldevik.busplus.AdLoadError;
 import eldevik.busplus.Analytics;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BusPanelBinding;
-import eldevik.busplus.DrawableUtils;
-import eldevik.busplus.FakeAdProvider.AdData;
-import eldevik.busplus.GsonHelper;
 import eldevik.busplus.NativeAdCallback;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
 import eldevik.busplus.RouteFilter;
 import eldevik.busplus.RouteNameUtil;
 import eldevik.busplus.SearchResultCallback;
@@ -63,8 +65,6 @@ import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.ThemeHelper.ThemeStyle;
 import eldevik.busplus.ToolbarSearchBinding;
 import eldevik.busplus.TrainApi;
-import eldevik.busplus.TypeToken;
-import eldevik.busplus.ViewUtils;
 import eldevik.busplus.libs.SpeedyLinearLayoutManager;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.SuggestionModel;
@@ -82,7 +82,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         SearchResultCallback {
 
     public NativeAd nativeAd;
-    public AdData fakeAd;
+    public AdLoadError fakeAd;
     public BusPanelBinding contentBinding;
     public List<String> areaMask = new ArrayList<>();
     public String area, query;
@@ -148,7 +148,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         super.onSaveInstanceState(outState);
 
         outState.putString("query", query);
-        outState.putString("mask", new GsonHelper().toJson(selectedTags));
+        outState.putString("mask", new Gson().toJson(selectedTags));
     }
 
     @Override
@@ -167,10 +167,10 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         // Clear and search are enabled only while the panel is showing and there is text.
         if (s.toString().length() != 0 && binding.layoutSearchPanel.getVisibility() == View.VISIBLE) {
             toolbarBinding.buttonClear.setVisibility(View.VISIBLE);
-            contentBinding.keySearch.setEnabled(true);
+            contentBinding.button19.setEnabled(true);
         } else {
             toolbarBinding.buttonClear.setVisibility(View.INVISIBLE);
-            contentBinding.keySearch.setEnabled(false);
+            contentBinding.button19.setEnabled(false);
         }
     }
 
@@ -185,7 +185,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      * @param view The button that has been clicked.
      */
     private void onDirectionClicked(View view) {
-        Analytics2.logEventWithLabel(this, "search result", "click", "direction");
+        Analytics2.logEvent(this, "search result", "click", "direction");
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -196,7 +196,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      * @param view The button that has been clicked.
      */
     private void onReportFooterClicked(View view) {
-        Analytics2.logEventWithLabel(this, "search result", "click", "report");
+        Analytics2.logEvent(this, "search result", "click", "report");
         AppUtils.openUrl(this, "https://chat.example/support?ref=android_route_not_found");
     }
 
@@ -217,7 +217,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      * @param view The button that has been clicked.
      */
     private void onFilterClicked(View view) {
-        Analytics2.logEventWithLabel(this, "search result", "click", "set up filter area");
+        Analytics2.logEvent(this, "search result", "click", "set up filter area");
         showAreaFilterDialog();
     }
 
@@ -240,11 +240,11 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             return;
         }
 
-        Analytics2.logEventWithLabel(this, "adblock", "click", "fake ad");
+        Analytics2.logEvent(this, "adblock", "click", "fake ad");
 
         // A fake ad without an intent opens the default target. Any click then loads a new ad.
         if (fakeAd.getIntent() == null) {
-            NativeAdHelper.openDefaultAdTarget(this);
+            NativeAdHelper.openPurchasePage(this);
         } else {
             startActivity(fakeAd.getIntent());
         }
@@ -258,7 +258,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      * @param view The button that has been clicked
      */
     private void onReportButtonClicked(View view) {
-        Analytics2.logEventWithLabel(this, "search result", "click", "report");
+        Analytics2.logEvent(this, "search result", "click", "report");
         AppUtils.openUrl(this, "https://chat.example/support?ref=android_route_not_found");
     }
 
@@ -277,17 +277,17 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         BusPanelBinding bd = contentBinding;
         // These keys add their text at the cursor. Every other key with text replaces the whole
         // query with that text.
-        if (view == bd.key2 || view == bd.key3 || view == bd.key4 ||
-            view == bd.key7 || view == bd.key8 || view == bd.key9 ||
-            view == bd.key12 || view == bd.key13 || view == bd.key14 ||
-            view == bd.key17) {
+        if (view == bd.button2 || view == bd.button3 || view == bd.button4 ||
+            view == bd.button7 || view == bd.button8 || view == bd.button9 ||
+            view == bd.button12 || view == bd.button13 || view == bd.button14 ||
+            view == bd.button17) {
             // Insert the key's text at the cursor
             if (keyIndex <= -1 || keyIndex >= keyboardKeys.length) {
                 return;
             }
 
             inputConnection.commitText(keyboardKeys[keyIndex], 1);
-        } else if (view == contentBinding.keyDelete) {
+        } else if (view == contentBinding.button18) {
             // With a selection, committing an empty string replaces it. Without one, the single
             // character before the cursor is deleted.
             if (TextUtils.isEmpty(inputConnection.getSelectedText(0))) {
@@ -296,9 +296,9 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             } else {
                 inputConnection.commitText("", 1);
             }
-        } else if (view == contentBinding.keySearch) {
+        } else if (view == contentBinding.button19) {
             submitQuery();
-        } else if (view == contentBinding.key40 || view == contentBinding.key41 || view == contentBinding.key42) {
+        } else if (view == contentBinding.overflowScroll || view == contentBinding.divider || view == contentBinding.buttonsLayout) {
             // Do Nothing
         } else {
             // Replace the search text with the key's text
@@ -344,7 +344,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         // After the flip, not activated means the custom keyboard. The soft keyboard is hidden and
         // the sheet opens. Activated means the system keyboard, and the sheet is hidden.
         if (!toolbarBinding.layoutKeyboardSwitch.isActivated()) {
-            Analytics2.logEvent(this, "keyboard", "switch to custom");
+            Analytics2.logAction(this, "keyboard", "switch to custom");
 
             toolbarBinding.editTextSearch.setShowSoftInputOnFocus(false);
             InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -355,7 +355,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
 
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            Analytics2.logEvent(this, "keyboard", "switch to system");
+            Analytics2.logAction(this, "keyboard", "switch to system");
 
             toolbarBinding.editTextSearch.setShowSoftInputOnFocus(true);
             AppUtils.showKeyboard(this, toolbarBinding.editTextSearch);
@@ -385,7 +385,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         if (getVisibleItems() != null) {
             int position = getVisibleItems().indexOf(tag);
             if (position != -1) {
-                binding.recyclerView.w1(position);
+                binding.recyclerView.smoothScrollToPosition(position);
             }
         }
 
@@ -429,7 +429,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         int count = busMaskName.length;
         boolean[] flag = new boolean[count];
         Arrays.fill(flag, true);
-        List<String> busMask = new GsonHelper().fromJson(PrefUtil.getString(this, "pref_search_filter", ""), new TypeToken<List<String>>() {
+        List<String> busMask = new Gson().fromJson(PrefUtil.getString(this, "pref_search_filter", ""), new TypeToken<List<String>>() {
         }.getType());
 
         // Move bus mask to flag
@@ -444,7 +444,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         // The dialog edits a copy, so cancelling leaves both the preference and areaMask
         // untouched.
         final List<String> list = new ArrayList<>(busMask);
-        AlertDialogBuilder.Builder dialogBuilder = new AlertDialogBuilder.Builder(this, theme.getDialogTheme());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, theme.getAlertDialogStyle());
         dialogBuilder.setMultiChoiceItems(busMaskName, flag, (dialog, which, isChecked) -> {
             if (!isChecked) {
                 list.remove(busAreaMask[which]);
@@ -474,7 +474,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             areaMask.addAll(list);
             Toast.makeText(this, R.string.set_success, Toast.LENGTH_SHORT).show();
 
-            PrefUtil.putString(this, "pref_search_filter", new GsonHelper().toJson(areaMask));
+            PrefUtil.putString(this, "pref_search_filter", new Gson().toJson(areaMask));
 
             // Remove duplicate bus area
             if (areaMask.contains("1,2") || areaMask.contains("1") || areaMask.contains("2")) {
@@ -488,7 +488,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             binding.progressBar.setVisibility(View.VISIBLE);
             runSearch();
 
-            Analytics2.logEventWithLabel(this, "route", "area mask", new GsonHelper().toJson(selectedResults));
+            Analytics2.logEvent(this, "route", "area mask", new Gson().toJson(selectedResults));
         }
     }
 
@@ -548,7 +548,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
                 binding.layoutSuggestActions.setVisibility(View.VISIBLE);
                 binding.layoutNotFound.setVisibility(View.GONE);
 
-                Analytics2.logEventWithLabel(this, "search result", "auto found", routeFilters.toString());
+                Analytics2.logEvent(this, "search result", "auto found", routeFilters.toString());
             } else {
                 binding.layoutAutoFound.setVisibility(View.GONE);
                 binding.layoutSuggestActions.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
                     binding.textViewNotFoundTitle.setText(getString(R.string.search_route_not_found, toolbarBinding.editTextSearch.getText().toString()));
                 }
 
-                Analytics2.logEventWithLabel(this, "search result", "not found",
+                Analytics2.logEvent(this, "search result", "not found",
                              toolbarBinding.editTextSearch.getText().toString());
             }
         } else {
@@ -703,7 +703,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      */
     public final void restoreState(Bundle savedInstanceState) {
         // Restore busMask
-        areaMask = new GsonHelper().fromJson(getIntent().getStringExtra("mask"), new TypeToken<List<String>>() {
+        areaMask = new Gson().fromJson(getIntent().getStringExtra("mask"), new TypeToken<List<String>>() {
         }.getType());
 
         if (areaMask == null) {
@@ -728,7 +728,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             query = getIntent().getStringExtra("query");
         } else {
             query = savedInstanceState.getString("query");
-            selectedTags = new GsonHelper().fromJson(savedInstanceState.getString("mask"), new TypeToken<List<String>>() {
+            selectedTags = new Gson().fromJson(savedInstanceState.getString("mask"), new TypeToken<List<String>>() {
             }.getType());
         }
 
@@ -745,7 +745,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      * and start the search
      */
     public final void setupViews() {
-        DrawableUtils.setTint(binding.progressBar.getIndeterminateDrawable(), theme.getAccentColor());
+        DrawableCompat.setTint(binding.progressBar.getIndeterminateDrawable(), theme.getAccentColor());
         adapter = new SearchResultAdapter();
 
         binding.recyclerView.setHasFixedSize(true);
@@ -766,18 +766,18 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             binding.recyclerView.getItemAnimator().setAddDuration(500);
         }
 
-        binding.buttonReport.setRippleColor(ColorStateList.valueOf(AppUtils.adjustAlpha(theme.getAccentColor(), 50)));
+        binding.buttonReport.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 50)));
         binding.buttonReport.setTextColor(theme.getAccentColor());
         binding.buttonReport.setOnClickListener(this::onReportButtonClicked);
 
-        ViewUtils.setBackgroundTintList(binding.buttonFilterArea, ColorStateList.valueOf(theme.getAccentColor()));
+        ViewCompat.setBackgroundTintList(binding.buttonFilterArea, ColorStateList.valueOf(theme.getAccentColor()));
         binding.buttonFilterArea.setOnClickListener(this::onFilterClicked);
 
-        binding.buttonReportFooter.setRippleColor(ColorStateList.valueOf(AppUtils.adjustAlpha(theme.getAccentColor(), 50)));
+        binding.buttonReportFooter.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getAccentColor(), 50)));
         binding.buttonReportFooter.setTextColor(theme.getAccentColor());
         binding.buttonReportFooter.setOnClickListener(this::onReportFooterClicked);
 
-        ViewUtils.setBackgroundTintList(binding.buttonDirection, ColorStateList.valueOf(theme.getAccentColor()));
+        ViewCompat.setBackgroundTintList(binding.buttonDirection, ColorStateList.valueOf(theme.getAccentColor()));
         binding.buttonDirection.setOnClickListener(this::onDirectionClicked);
 
         binding.textViewNotFoundContent.setText(getString(R.string.search_route_not_found_content, "🚀"));
@@ -795,20 +795,20 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             runSearch();
         }
 
-        binding.getRoot().setBackgroundColor(theme.getBackgroundColor());
-        binding.textViewResultCount.setTextColor(theme.getSecondaryTextColor());
-        binding.layoutAutoFound.setBackgroundColor(theme.getBackgroundColor());
-        binding.viewAutoFoundDivider.setBackgroundColor(theme.getDividerColor());
-        binding.textViewAutoFoundTitle.setTextColor(theme.getPrimaryTextColor());
-        binding.textViewAutoFoundContent.setTextColor(theme.getSecondaryTextColor());
-        binding.textViewAutoFoundSubtitle.setTextColor(theme.getSecondaryTextColor());
-        binding.textViewReportHint.setTextColor(theme.getSecondaryTextColor());
-        binding.textViewFilterHint.setTextColor(theme.getSecondaryTextColor());
-        binding.layoutNotFound.setBackgroundColor(theme.getBackgroundColor());
-        binding.viewNotFoundDivider.setBackgroundColor(theme.getDividerColor());
-        binding.textViewNotFoundTitle.setTextColor(theme.getSecondaryTextColor());
-        binding.textViewNotFoundContent.setTextColor(theme.getSecondaryTextColor());
-        AppUtils.setEdgeEffectColor(binding.scrollView, theme.getAccentColor());
+        binding.getRoot().setBackgroundColor(theme.getPrimaryDark());
+        binding.textViewResultCount.setTextColor(theme.getDividerOverlay());
+        binding.layoutAutoFound.setBackgroundColor(theme.getPrimaryDark());
+        binding.viewAutoFoundDivider.setBackgroundColor(theme.getSurfaceAlt());
+        binding.textViewAutoFoundTitle.setTextColor(theme.getWindowBackground());
+        binding.textViewAutoFoundContent.setTextColor(theme.getDividerOverlay());
+        binding.textViewAutoFoundSubtitle.setTextColor(theme.getDividerOverlay());
+        binding.textViewReportHint.setTextColor(theme.getDividerOverlay());
+        binding.textViewFilterHint.setTextColor(theme.getDividerOverlay());
+        binding.layoutNotFound.setBackgroundColor(theme.getPrimaryDark());
+        binding.viewNotFoundDivider.setBackgroundColor(theme.getSurfaceAlt());
+        binding.textViewNotFoundTitle.setTextColor(theme.getDividerOverlay());
+        binding.textViewNotFoundContent.setTextColor(theme.getDividerOverlay());
+        AppUtils.setEdgeGlowColor(binding.scrollView, theme.getAccentColor());
     }
 
     /**
@@ -823,7 +823,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             listDecoration.reset();
         }
 
-        binding.recyclerView.x0();
+        binding.recyclerView.invalidateItemDecorations();
     }
 
     /**
@@ -831,9 +831,9 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      */
     @SuppressLint("ClickableViewAccessibility")
     public final void setupToolbar() {
-        binding.appBarLayout.setBackground(theme.getAppBarBackground());
+        binding.appBarLayout.setBackground(theme.createGradientDrawable());
         setSupportActionBar(binding.toolbar);
-        ActionBarCompat actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -856,8 +856,8 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             toolbarBinding.layoutKeyboardSwitch.setVisibility(View.INVISIBLE);
             toolbarBinding.buttonChangeKeyboard.setOnClickListener(this::toggleKeyboard);
 
-            ActionBarCompat.LayoutParams params =
-                    new ActionBarCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ActionBar.LayoutParams params =
+                    new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
             actionBar.setCustomView(toolbarBinding.getRoot(), params);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -874,7 +874,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      * Search routes for the current query, online when possible, otherwise offline.
      */
     public final void runSearch() {
-        if (AppUtils.isNetworkAvailable(this)){
+        if (AppUtils.isNetworkConnected(this)){
             binding.progressBar.setVisibility(View.VISIBLE);
             TrainApi.searchRoutes(this, query, areaMask, area, this);
         } else {
@@ -950,7 +950,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
 
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        contentBinding.keySearch.setEnabled(!TextUtils.isEmpty(editText));
+        contentBinding.button19.setEnabled(!TextUtils.isEmpty(editText));
         toolbarBinding.buttonClear.setVisibility(TextUtils.isEmpty(editText) ? View.INVISIBLE : View.VISIBLE);
         toolbarBinding.layoutKeyboardSwitch.setVisibility(View.VISIBLE);
     }
@@ -969,11 +969,11 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      */
     public final void setupKeyboard() {
         BusPanelBinding bd = contentBinding;
-        final List views = Arrays.asList(bd.key0, bd.key1, bd.key2, bd.key3, bd.key4, bd.key5, bd.key6,
-                bd.key7, bd.key8, bd.key9, bd.key10, bd.key11, bd.key12, bd.key13, bd.key14, bd.key15, bd.key16,
-                bd.key17, bd.keyDelete, bd.keySearch, bd.key20, bd.key21, bd.key22, bd.key23, bd.key24, bd.key25, bd.key26,
-                bd.key27, bd.key28, bd.key29, bd.key30, bd.key31, bd.key32, bd.key33, bd.key34, bd.key35, bd.key36,
-                bd.key37, bd.key38, bd.key39, bd.key40, bd.key41, bd.key42);
+        final List views = Arrays.asList(bd.button0, bd.button1, bd.button2, bd.button3, bd.button4, bd.button5, bd.button6,
+                bd.button7, bd.button8, bd.button9, bd.button10, bd.button11, bd.button12, bd.button13, bd.button14, bd.button15, bd.button16,
+                bd.button17, bd.button18, bd.button19, bd.button20, bd.button21, bd.button22, bd.button23, bd.button24, bd.button25, bd.button26,
+                bd.button27, bd.button28, bd.button29, bd.button30, bd.button31, bd.button32, bd.button33, bd.button34, bd.button35, bd.button36,
+                bd.button37, bd.button38, bd.button39, bd.overflowScroll, bd.divider, bd.buttonsLayout);
         View.OnClickListener keyClickListener =
                 v -> onKeyboardKeyClicked(views, v);
 
@@ -991,11 +991,11 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             }
         }
 
-        contentBinding.keyDelete.setOnLongClickListener(this::onClearLongClicked);
+        contentBinding.button18.setOnLongClickListener(this::onClearLongClicked);
 
         bottomSheet = BottomSheetBehavior.from(contentBinding.getRoot());
-        bottomSheet.u0(0);
-        bottomSheet.s0(true);
+        bottomSheet.setPeekHeight(0);
+        bottomSheet.setHideable(true);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -1015,9 +1015,9 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
 
         // The first state that matches wins: the accent colour when enabled, otherwise the
         // fallback grey from the empty state set.
-        contentBinding.keySearch.setBackgroundTintList(new ColorStateList(new int[][] {{android.R.attr.state_enabled}, {}}, new int[] {theme.getAccentColor(), 0xFFC9CFD8}));
+        contentBinding.button19.setBackgroundTintList(new ColorStateList(new int[][] {{android.R.attr.state_enabled}, {}}, new int[] {theme.getAccentColor(), 0xFFC9CFD8}));
 
-        AppUtils.setEdgeEffectColor(bd.key40, theme.getAccentColor());
+        AppUtils.setEdgeGlowColor(bd.overflowScroll, theme.getAccentColor());
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             adapter.notifyDataSetChanged();
         }
 
-        binding.recyclerView.w1(0);
+        binding.recyclerView.smoothScrollToPosition(0);
         stopListAnimations();
     }
 
@@ -1046,15 +1046,15 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
      * Style the ad area and load a native ad, or a fake ad, into it
      */
     public final void loadAds() {
-        if (!NativeAdHelper.canShowAds(this)) {
+        if (!NativeAdHelper.isAdEnabled(this)) {
             return;
         }
 
-        binding.textViewAdLabel.setBackgroundColor(theme.getHeaderBackgroundColor());
+        binding.textViewAdLabel.setBackgroundColor(theme.getPrimaryDarkAlt());
         binding.textViewAdLabel.setTextColor(theme.getAccentColor());
-        binding.frameLayoutAd.setBackgroundResource(theme.getItemBackgroundResource());
+        binding.frameLayoutAd.setBackgroundResource(theme.getSelectableBgWithBg());
 
-        final boolean adAbTestIsB = AbTestHelper.isInTestGroup(this, "android_search_ad_abtest_group");
+        final boolean adAbTestIsB = AbTestHelper.isInGroup(this, "android_search_ad_abtest_group");
         final int adLayoutId = adAbTestIsB ? R.layout.item_search_result_ad_b :
                 R.layout.item_search_result_ad;
         final String adId =
@@ -1062,7 +1062,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
 
         NativeAdHelper.loadNativeAd(this, adId, this::reloadAd, new NativeAdCallback() {
             @Override
-            public void onFakeAdLoaded(AdData ad) {
+            public void onAdFailed(AdLoadError ad) {
                 // Ad callbacks can arrive after finish and are dropped then. Exactly one of
                 // nativeAd and fakeAd is set, and that decides which branch showAdView takes.
                 if (isFinishing()) {
@@ -1075,7 +1075,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             }
 
             @Override
-            public void onNativeAdLoaded(NativeAd ad) {
+            public void onAdLoaded(NativeAd ad) {
                 if (isFinishing()) {
                     return;
                 }
@@ -1094,7 +1094,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         final View adView = LayoutInflater.from(this).inflate(layout, null);
         // This must give the same group as the one used in loadAds, so the arrow drawable is added
         // only to the B layout.
-        final boolean adAbTestIsB = AbTestHelper.isInTestGroup(this, "android_search_ad_abtest_group");
+        final boolean adAbTestIsB = AbTestHelper.isInGroup(this, "android_search_ad_abtest_group");
 
         if (fakeAd != null) {
             ((ImageView) adView.findViewById(R.id.imageView_icon)).setImageResource(2131231060);
@@ -1117,15 +1117,15 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             NativeAdHelper.bindNativeAd(nativeAd, nativeAdView, privacyView, titleView, contentView,  ctaView, iconView, adChoicesView);
         }
 
-        adView.setBackgroundResource(theme.getCardBackgroundResource());
-        ((TextView) adView.findViewById(R.id.textView_title)).setTextColor(theme.getPrimaryTextColor());
-        ((TextView) adView.findViewById(R.id.textView_content)).setTextColor(theme.getSecondaryTextColor());
-        ((TextView) adView.findViewById(R.id.textView_cta)).setTextColor(theme.getSecondaryTextColor());
-        ((TextView) adView.findViewById(R.id.textView_sponsor)).setTextColor(theme.getSecondaryTextColor());
-        adView.findViewById(R.id.imageView_icon).setBackgroundColor(theme.getIconBackgroundColor());
+        adView.setBackgroundResource(theme.getSelectableBgSecondary());
+        ((TextView) adView.findViewById(R.id.textView_title)).setTextColor(theme.getWindowBackground());
+        ((TextView) adView.findViewById(R.id.textView_content)).setTextColor(theme.getDividerOverlay());
+        ((TextView) adView.findViewById(R.id.textView_cta)).setTextColor(theme.getDividerOverlay());
+        ((TextView) adView.findViewById(R.id.textView_sponsor)).setTextColor(theme.getDividerOverlay());
+        adView.findViewById(R.id.imageView_icon).setBackgroundColor(theme.getSurfaceAlt());
 
         if (adAbTestIsB) {
-            ((TextView) adView.findViewById(R.id.textView_cta)).setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.getTintedDrawable(this, R.drawable.ic_keyboard_arrow_right_black_24dp, theme.getSecondaryTextColor()), null);
+            ((TextView) adView.findViewById(R.id.textView_cta)).setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.getTintedDrawable(this, R.drawable.ic_keyboard_arrow_right_black_24dp, theme.getDividerOverlay()), null);
         }
 
         // Each load swaps out the old ad view, so at most one ad is shown.
@@ -1146,8 +1146,8 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         for (RouteFilter filter : filters) {
             View tagView = LayoutInflater.from(this).inflate(R.layout.view_search_result_filter, binding.layoutFilterTags, false);
             TextView textView = tagView.findViewById(R.id.textView);
-            textView.setBackground(AppUtils.createStateDrawable(AppUtils.dpToPx(50, this), AppUtils.adjustAlpha(theme.getAccentColor(), 25), AppUtils.adjustAlpha(theme.getAccentColor(), 127), theme.getAccentColor(), ResourceCompat.getColor(this, R.color.ripple_light)));
-            textView.setTextColor(AppUtils.createTextColorStateList(theme.getAccentColor(), theme.getAccentColor(), ResourceCompat.getColor(this, R.color.white_text)));
+            textView.setBackground(AppUtils.createDualRippleDrawable(AppUtils.dpToPx(50, this), AppUtils.withAlpha(theme.getAccentColor(), 25), AppUtils.withAlpha(theme.getAccentColor(), 127), theme.getAccentColor(), ContextCompat.getColor(this, R.color.ripple_light)));
+            textView.setTextColor(AppUtils.createCheckableColorStateList(theme.getAccentColor(), theme.getAccentColor(), ContextCompat.getColor(this, R.color.white_text)));
             textView.setText(filter.areaName);
             tagView.setTag(filter.areaName);
 
@@ -1182,20 +1182,20 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == areaViewType) {
                 AreaViewHolder areaHolder = (AreaViewHolder) holder;
-                holder.itemView.setBackgroundColor(theme.getHeaderBackgroundColor());
+                holder.itemView.setBackgroundColor(theme.getPrimaryDarkAlt());
                 areaHolder.areaNameView.setText((String) getVisibleItems().get(position));
                 areaHolder.areaNameView.setTextColor(theme.getAccentColor());
             } else {
                 RouteViewHolder routeHolder = (RouteViewHolder) holder;
-                routeHolder.itemView.setBackgroundResource(theme.getItemBackgroundResource());
-                routeHolder.routeNameView.setTextColor(theme.getPrimaryTextColor());
-                routeHolder.routeInfoView.setTextColor(theme.getSecondaryTextColor());
-                routeHolder.dividerView.setBackgroundColor(theme.getDividerColor());
+                routeHolder.itemView.setBackgroundResource(theme.getSelectableBgWithBg());
+                routeHolder.routeNameView.setTextColor(theme.getWindowBackground());
+                routeHolder.routeInfoView.setTextColor(theme.getDividerOverlay());
+                routeHolder.dividerView.setBackgroundColor(theme.getSurfaceAlt());
 
                 BusRouteModel route = (BusRouteModel) getVisibleItems().get(position);
-                routeHolder.routeNameView.setText(RouteNameUtil.getRouteName(route));
+                routeHolder.routeNameView.setText(RouteNameUtil.getRouteName2(route));
 
-                String routeInfo = RouteNameUtil.getRouteDescription(SearchResultActivity.this, route);
+                String routeInfo = RouteNameUtil.getDefaultRouteDescription(SearchResultActivity.this, route);
                 if (!TextUtils.isEmpty(routeInfo)) {
                     final SpannableStringBuilder sb = new SpannableStringBuilder(routeInfo);
                     int i = -1;
@@ -1234,14 +1234,14 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
             final String[] areaName = getResources().getStringArray(R.array.busAreaName);
             final String[] areaIds = getResources().getStringArray(R.array.busAreaId);
             List<String> areaIdList = new ArrayList<>(Arrays.asList(areaIds));
-            List<SuggestionModel> list = SuggestionStore.getSuggestions(SearchResultActivity.this);
+            List<SuggestionModel> list = SuggestionStore.getAll(SearchResultActivity.this);
             SuggestionModel suggestionModel = new SuggestionModel();
             suggestionModel.title = busRouteModel.getZROUTE_NAME_ZH();
             suggestionModel.titleEn = busRouteModel.getZROUTE_NAME_EN();
             suggestionModel.content =
-                    RouteNameUtil.getRouteSummary(SearchResultActivity.this, busRouteModel, true, true);
+                    RouteNameUtil.getRouteDescription(SearchResultActivity.this, busRouteModel, true, true);
             suggestionModel.contentEn =
-                    RouteNameUtil.getRouteSummary(SearchResultActivity.this, busRouteModel, false, true);
+                    RouteNameUtil.getRouteDescription(SearchResultActivity.this, busRouteModel, false, true);
             // indexOf gives -1 when the route's ZAREA is not in busAreaId, and the array access
             // then throws. The two arrays must stay index-aligned.
             suggestionModel.area =
@@ -1337,7 +1337,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
 
                 saveSuggestion(item);
 
-                Analytics2.logEventWithLabel(SearchResultActivity.this, "search", "click",
+                Analytics2.logEvent(SearchResultActivity.this, "search", "click",
                              item.getZROUTE_NAME_ZH());
 
                 final HashMap<String, Object> analyticsData = new HashMap<>();
@@ -1345,7 +1345,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
                 analyticsData.put("name", item.getZROUTE_NAME_ZH());
                 analyticsData.put("routeId", item.getZROUTE_ID());
                 analyticsData.put("isScienceParkBusRoute", item.isZIS_SCIENCE_PARK_BUS_ROUTE());
-                Analytics.logAction("Search", "Clicked", "Cell", "Result", analyticsData);
+                Analytics.logEvent("Search", "Clicked", "Cell", "Result", analyticsData);
 
                 hideSearchPanel();
                 TimelineActivity.launch(SearchResultActivity.this, item, 0, null, 0.0, 0.0, 0.0, 0.0, false);
