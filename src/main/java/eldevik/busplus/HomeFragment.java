@@ -76,6 +76,7 @@ import com.google.gson.reflect.TypeToken;
 import eldevik.busplus.activity.IntroActivity;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.SearchResultActivity;
+import eldevik.busplus.activity.SubscribeActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.BikeCollectionModel;
@@ -1090,7 +1091,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
 
     private void openSubscribe(final View v) {
         Analytics2.logEvent(context, "subscribe", "click", "from home");
-        NativeAdHelper.openPurchasePage(activity);
+        startActivity(new Intent(context, SubscribeActivity.class));
     }
 
     private boolean onSearchKey(final View v, final int keyCode, final KeyEvent event) {
