@@ -141,6 +141,9 @@ public class SettingsTest {
         }
         AssetUtils.writeFile(app, "update_routes_cache.txt", old.toString());
         LitePal.deleteAll(BusRouteModel.class, "ZROUTE_ID = ? or ZROUTE_ID = ?", "6000", "6060");
+        // Home checked the route list an hour ago, so its daily check doesn't run beside this one.
+        long checked = System.currentTimeMillis() - 3600000;
+        PrefUtil.putLong(app, "pref_update_routes_timestamp", checked);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SettingsFragment settings = openSettings(main);
@@ -154,7 +157,7 @@ public class SettingsTest {
         assertTrue(message, message.startsWith(app.getString(R.string.update_routes_prefix)));
         assertTrue(message, message.contains("60 (Kaohsiung)") && message.contains("0 South (Kaohsiung)"));
         assertEquals(1, LitePal.where("ZROUTE_ID = ?", "6000").count(BusRouteModel.class));
-        assertTrue(PrefUtil.getLong(app, "pref_update_routes_timestamp", 0L) > 0);
+        assertTrue(PrefUtil.getLong(app, "pref_update_routes_timestamp", 0L) > checked);
         changed.dismiss();
 
         // A long press offers the rebuild from the bundled asset.
