@@ -46,6 +46,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
 import eldevik.busplus.TimelineStop.TimelineItem;
+import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.libs.TimelineView;
@@ -329,6 +330,27 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                         new LatLng(selectedStop.lat, selectedStop.lng), position,
                         selectedStop.sequence - (stops.size() > 0 ? stops.get(0).sequence : 0), true,
                         false);
+            }
+
+            stopBottomSheet.dismiss();
+        } else if (v.getId() == R.id.view_bike_nearby) {
+            Analytics2.logEvent(context, "bottom sheet", "click", "bike nearby");
+
+            HashMap<String, Object> data = new HashMap<>();
+            data.put("title", "Bike Nearby");
+            Analytics.logEvent("Timeline", "Selected", "Cell", "BottomSheet", data);
+
+            // Coordinates of 0 or below are treated as unknown, so a toast is shown instead of
+            // opening the bike screen.
+            if (selectedStop.lat > 0 && selectedStop.lng > 0) {
+                Intent intent = new Intent(context, BikeActivity.class);
+                intent.putExtra("lat", selectedStop.lat);
+                intent.putExtra("lng", selectedStop.lng);
+
+                startActivity(intent);
+            } else {
+                Toast.makeText(context, R.string.timeline_bike_nearby_not_found, Toast.LENGTH_LONG)
+                        .show();
             }
 
             stopBottomSheet.dismiss();

@@ -25,6 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.MainActivity;
+import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.models.BikeCollectionModel;
 import eldevik.busplus.models.BikeModel;
 import eldevik.busplus.models.BusCollectionModel;
@@ -34,6 +35,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.algo.StaticCluster;
 
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +152,26 @@ public class BikeActivityTest {
             activity.updateDetailPanel(false);
             assertEquals(expected[i], activity.getDetailBinding.statusText.getText().toString());
         }
+    }
+
+    /**
+     * The timeline's "bikes nearby" opens the map at the stop, with the stations around it.
+     */
+    @Test
+    public void timelineBikesNearbyOpensTheMapAtTheStop() throws Exception {
+        // The timeline's loading bar never ends: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        TimelineActivity timeline = new TimelineTest().open(TimelineActivity.createIntent(app,
+                TimelineTest.route(1, "10912", "忠孝幹線", 1), 0, null, 0, 0, 0, 0, false));
+        TimelineFragment fragment = TimelineTest.fragment(timeline, 0);
+        fragment.showStopBottomSheet(0);
+        fragment.stopBottomSheet.findViewById(R.id.view_bike_nearby).performClick();
+        Intent intent = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(BikeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(fragment.stops.get(0).lat, intent.getDoubleExtra("lat", 0), 1e-9);
+        BikeActivity activity = Robolectric.buildActivity(BikeActivity.class, intent).setup().visible().get();
+        await(() -> !activity.bikeList.isEmpty());
+        assertEquals("MRT Kunyang Station (Exit 4)", activity.bikeList.get(0).getNameEn());
     }
 
     /**
