@@ -5,6 +5,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,11 +68,14 @@ import com.google.android.gms.maps.model.PointOfInterest;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
+import com.google.maps.android.PolyUtil;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EdgeEffect;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -99,7 +104,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.ViewPagerBottomSheetBehavior;
 import eldevik.busplus.activity.AddressActivity;
 import eldevik.busplus.activity.MainActivity;
-import eldevik.busplus.activity.SignUpActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.activity.TrainActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
@@ -569,7 +573,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 destinationModel.lng = place.getLatLng().longitude;
                 // The interstitial step is started before the directions request.
                 showInterstitialThen(false);
-                requestDirections();
+                searchDirections();
             }
         }
     }
@@ -641,7 +645,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             originModel.description = currentLocation.getLatitude() + "," + currentLocation.getLongitude();
             originModel.lat = currentLocation.getLatitude();
             originModel.lng = currentLocation.getLongitude();
-            requestDirections();
+            searchDirections();
         } else {
             LocationHelper.requestLocation(getLocationClient(), false, new LocationCallback() {
                 @Override
@@ -705,7 +709,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             // so its location is fetched from Places by place_id instead.
             if (destinationModel.lat != 0 && destinationModel.lng != 0) {
                 showInterstitialThen(false);
-                requestDirections();
+                searchDirections();
             } else {
                 if (placesClient == null) {
                     placesClient = Places.createClient(context);
@@ -1131,7 +1135,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
         allRouteRows.clear();
 
-        for (Circle overlay : polylines) {
+        for (Polyline overlay : polylines) {
             overlay.remove();
         }
 
@@ -1228,8 +1232,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         });
     }
 
-    public final void annotateSubwaySteps(List<MapPolyline> routeList) {
-        for (MapPolyline route : routeList) {
+    public final void annotateSubwaySteps(List<RouteInfo> routeList) {
+        for (RouteInfo route : routeList) {
             int size = route.steps.size();
 
             for (int i = 0; i < size; i++) {
@@ -1266,9 +1270,6 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                             }
                         }
 
-                        if (to != null) {
-                            step.exitNumber = MetroLookup.lookup(context, badgeMode, step.startLocation, to);
-                        }
                     }
                 }
             }
@@ -1332,7 +1333,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
         placesClient.findAutocompletePredictions(request)
                 .addOnSuccessListener(response -> onPredictionsLoaded(query, response))
-                .addOnFailureListener(e -> onError(e));
+                .addOnFailureListener(e -> showLoadError(e));
     }
 
     public final String getPredictionQuery(PredictionModel prediction) {
@@ -1506,27 +1507,27 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
     }
 
     public final void loadBannerAd() {
-        if (!NativeAdHelper.isAvailable(context)) {
+        if (!NativeAdHelper.isAdEnabled(context)) {
             return;
         }
 
         NativeAdHelper.loadNativeAd(context, "YOUR_HOME_NATIVE_AD_UNIT_ID", view -> onRefreshClick2(view), new NativeAdCallback() {
             @Override
-            public void onNativeAdLoaded(NativeAd nativeAd) {
+            public void onAdLoaded(NativeAd nativeAd) {
                 // The ad can arrive after the fragment has been detached, so it is dropped then
                 // and no adapter is touched.
                 if (!AddressSearchFragment.this.isAdded()) {
                     return;
                 }
-                topNativeAd = nativeAd;
-                mapListener = null;
+                firstNativeAd = nativeAd;
+                listener = null;
                 // The refresh is posted to the main thread's queue instead of being run inside the
                 // ad SDK callback.
                 new Handler().post(() -> refreshAdapters());
             }
 
             @Override
-            public void onNativeAdFailed(AdLoadError.AdData adError) {
+            public void onAdFailed(AdLoadError adError) {
                 // do nothing
             }
 
@@ -1544,7 +1545,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
     public final void loadInterstitialAd(boolean isShow) {
         // The interstitial and the direction native ad are chosen by the same A/B flag, so only
         // one of the two is ever loaded.
-        if (!NativeAdHelper.isAvailable(context) || AbTestHelper.isEnabled(context, "android_direction_abtest_group")) {
+        if (!NativeAdHelper.isAdEnabled(context) || AbTestHelper.isInGroup(context, "android_direction_abtest_group")) {
             return;
         }
 
@@ -1569,13 +1570,13 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
     }
 
     public final void loadDirectionAd() {
-        if (!NativeAdHelper.isAvailable(context) || !AbTestHelper.isEnabled(context, "android_direction_abtest_group")) {
+        if (!NativeAdHelper.isAdEnabled(context) || !AbTestHelper.isInGroup(context, "android_direction_abtest_group")) {
             return;
         }
 
-        NativeAdHelper.loadNativeAd(context, "YOUR_DIRECTION_NATIVE_AD_UNIT_ID", view -> onNavigateClick(view), new NativeAdCallback() {
+        NativeAdHelper.loadNativeAd(context, "YOUR_DIRECTION_NATIVE_AD_UNIT_ID", view -> loadDirectionAd(), new NativeAdCallback() {
             @Override
-            public void onNativeAdLoaded(NativeAd nativeAd) {
+            public void onAdLoaded(NativeAd nativeAd) {
                 if (!AddressSearchFragment.this.isAdded()) {
                     return;
                 }
@@ -1584,7 +1585,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             }
 
             @Override
-            public void onNativeAdFailed(AdLoadError.AdData adError) {
+            public void onAdFailed(AdLoadError adError) {
                 // do nothing
             }
 
@@ -1722,6 +1723,23 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         }
     }
 
+    /**
+     * The stops of the local database near a point (nearest first) by stop name, as the backend
+     * answers them.
+     */
+    public static LinkedHashMap<String, List<NearestStopModel>> groupByName(List<NearestStopModel> stops) {
+        LinkedHashMap<String, List<NearestStopModel>> byName = new LinkedHashMap<>();
+        for (NearestStopModel stop : stops) {
+            List<NearestStopModel> named = byName.get(stop.stopName);
+            if (named == null) {
+                named = new ArrayList<>();
+                byName.put(stop.stopName, named);
+            }
+            named.add(stop);
+        }
+        return byName;
+    }
+
     public final void showNearbyStops(LinkedHashMap<String, List<NearestStopModel>> data, boolean isDirection) {
         if (!isAdded()) {
             return;
@@ -1735,7 +1753,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                     // by raw character codes.
                     Collections.sort(model.stops, (o1, o2) -> collator.compare(o1.routeName, o2.routeName));
                     for (NearestStopModel.stop inner : model.stops) {
-                        inner.isCollected = RouteRepository.hasCollectedStop(inner);
+                        inner.isCollected = RouteRepository.hasStopCollection(inner);
                     }
                 }
             }
@@ -1915,7 +1933,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                         // The selected stop gets the uppercase letter for its index and the dark
                         // pin. Indices wrap every 26, so index 27 shows "B".
                         bitmap = getMarkerBitmap(getMarkerLetter(selectedIndex % 26));
-                        marker.select();
+                        marker.showInfoWindow();
                     } else {
                         // The other stops on the selected route get the lowercase letter, which
                         // picks the light pin in getMarkerBitmap.
@@ -1925,8 +1943,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                     included = true;
                 } else if (!binded) {
                     bitmap = getMarkerBitmap(NORMAL_THUMBNAIL);
-                    if (marker.isSelected()) {
-                        marker.deselect();
+                    if (marker.isInfoWindowShown()) {
+                        marker.hideInfoWindow();
                     }
                 }
             } else if (!binded) {
@@ -2251,45 +2269,36 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        uz9 picker = uz9.V((view, year12, monthOfYear, dayOfMonth) -> onDateSet(isDeparture, view, year12, monthOfYear, dayOfMonth), year, month, day);
-        picker.f0(true);
-        picker.O(true);
-        picker.c0(uz9.d.VERSION_2);
-        picker.X(callback.getAccentColor());
+        DatePickerDialog picker = new DatePickerDialog(mainActivity, callback.getAlertDialogStyle(), (view, year12, monthOfYear, dayOfMonth) -> onDateSet(isDeparture, view, year12, monthOfYear, dayOfMonth), year, month, day);
         // The date picker's limit is set to the present day, so past dates cannot be chosen.
-        picker.a0(Calendar.getInstance());
-        picker.show(mainActivity.getSupportFragmentManager(), "DatePickerDialog");
+        picker.getDatePicker().setMinDate(Calendar.getInstance().getTimeInMillis());
+        picker.show();
     }
 
     public final void showTimePicker(boolean isDeparture, int year, int monthOfYear, int dayOfMonth) {
         int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
         int minute = this.calendar.get(Calendar.MINUTE);
 
-        w0a.d onTimeSetListener = (view, hourOfDay, minute1, second) -> onTimeChanged(isDeparture, year, monthOfYear, dayOfMonth, view, hourOfDay, minute1, second);
+        TimePickerDialog.OnTimeSetListener onTimeSetListener = (view, hourOfDay, minute1) -> onTimeChanged(isDeparture, year, monthOfYear, dayOfMonth, view, hourOfDay, minute1, 0);
         // This compares the chosen date with the fragment's stored calendar. If the day matches,
         // the picker opens at the stored hour and minute; on any other day it opens at 8:00.
         boolean isToday = year == this.calendar.get(Calendar.YEAR) && monthOfYear == this.calendar.get(Calendar.MONTH) && dayOfMonth == this.calendar.get(Calendar.DAY_OF_MONTH);
 
-        w0a timePickerDialog = w0a.o0(onTimeSetListener, isToday ? hour : 8, isToday ? minute : 0, false);
-        timePickerDialog.E0(true);
-        timePickerDialog.Q(true);
-        timePickerDialog.R(false);
-        timePickerDialog.A0(w0a.e.VERSION_2);
-        timePickerDialog.setHideable(callback.getAccentColor());
+        TimePickerDialog timePickerDialog = new TimePickerDialog(mainActivity, callback.getAlertDialogStyle(), onTimeSetListener, isToday ? hour : 8, isToday ? minute : 0, false);
 
         // This is a new calendar for the present moment, so "today" here means the real current
         // day, not the stored one.
         Calendar calendar = Calendar.getInstance();
         boolean nowToday = year == calendar.get(Calendar.YEAR) && monthOfYear == calendar.get(Calendar.MONTH) && dayOfMonth == calendar.get(Calendar.DAY_OF_MONTH);
-        // When the chosen day is today, the picker's limit is set to the present time, so no
-        // earlier time can be picked for today.
+        // When the chosen day is today, the picker opens at the present time, so no earlier time
+        // is offered first for today.
         if (nowToday) {
             int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
             int nowMinute = calendar.get(Calendar.MINUTE);
-            timePickerDialog.v0(nowHour, nowMinute, 0);
+            timePickerDialog.updateTime(Math.max(nowHour, isToday ? hour : 8), nowMinute);
         }
 
-        timePickerDialog.show(mainActivity.getSupportFragmentManager(), "TimePickerDialog");
+        timePickerDialog.show();
     }
 
     public final void showDirectionTimingDialog() {
@@ -2646,7 +2655,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
     public final void maybeShowDirectionInterstitial() {
         // Users in this test group never see the direction interstitial.
-        if (AbTestHelper.getBoolean(context, "android_direction_abtest_group")) {
+        if (AbTestHelper.isInGroup(context, "android_direction_abtest_group")) {
             return;
         }
 
@@ -2775,7 +2784,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             // Otherwise the results already present are shown again.
             if (destinationModel != null && resumeState) {
                 showInterstitialThen(false);
-                requestDirections();
+                searchDirections();
             } else if (destinationModel != null && routes.size() > 0) {
                 if (selectedPosition > -1) {
                     routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -2903,7 +2912,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         markers.clear();
         destinationMarker = null;
         if (destinationModel != null) {
-            drawDestinationMarker(shouldZoom);
+            showDestinationMarker(shouldZoom, map);
         }
 
         Bitmap stopIcon = getMarkerBitmap("normal");
@@ -2920,7 +2929,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                     latLngBuilder.include(position);
                     // The snippet truncates the distance to whole metres, so 123.9 becomes "123m".
                     Marker marker = map.addMarker(new MarkerOptions().position(position)
-                            .title(LocaleUtils.localizedName(model.stopName, model.stopNameEn))
+                            .title(LocaleUtils.isChinese() || TextUtils.isEmpty(model.stopNameEn) ? model.stopName : model.stopNameEn)
                             .snippet(String.format(Locale.getDefault(), "%dm", (int) model.distance))
                             .icon(BitmapDescriptorFactory.fromBitmap(stopIcon)));
                     // Tag is "<route key>:<index in that route's list>"
@@ -2933,7 +2942,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         if (shouldZoom) {
             // The zoom waits for the map to load, because bounds cannot be applied to a map that
             // has not been laid out.
-            map.runWhenLoaded(() -> fitCameraToStops(map, latLngBuilder));
+            map.setOnMapLoadedCallback(() -> fitCameraToStops(map, latLngBuilder));
         }
     }
 
@@ -2956,7 +2965,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         pagerSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         binding.streetView.setVisibility(View.GONE);
 
-        updateSheets();
+        updateSheets(true);
     }
 
     /** Map help button — show info dialog. */
@@ -2973,7 +2982,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         showSearchBar(view == binding.originText);
     }
 
-    private void onDateSet(boolean departure, DateDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+    private void onDateSet(boolean departure, DatePicker dialog, int year, int monthOfYear, int dayOfMonth) {
         showTimePicker(departure, year, monthOfYear, dayOfMonth);
     }
 
@@ -2985,9 +2994,9 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         for (int i = 0; i < s; i++) {
             RouteInfo.RouteStep step = routes.get(selectedPosition).steps.get(i);
 
-            List<LatLng> shapePoints = ShapeParser.parse(step.polyline);
+            List<LatLng> shapePoints = PolyUtil.decode(step.polyline);
             PolylineOptions lineOptions = new PolylineOptions()
-                    .points(shapePoints)
+                    .addAll(shapePoints)
                     .width(AppUtils.dpToPx(6.0F, activity));
 
             // travelMode must be non-null. Only "WALKING" gets the dotted line, and every other
@@ -3071,10 +3080,10 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         // LatLngBounds.Builder.build throws when nothing was included, so the selected route must
         // yield at least one shape point.
         final LatLngBounds bounds = latLngBuilder.build();
-        map.runWhenLoaded(() -> moveCameraToBounds(bounds, map));
+        map.setOnMapLoadedCallback(() -> moveCameraToBounds(bounds, map));
     }
 
-    private void onSwapClick(View view) {
+    private void swapLocations() {
         if (originModel == null || destinationModel == null) return;
         // The swap copies field values instead of swapping references, so other holders of these
         // two objects see the change. The temp copy must be taken first, or the origin's data is
@@ -3091,11 +3100,11 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         if (destinationMarker != null)
             destinationMarker.setPosition(new LatLng(destinationModel.lat, destinationModel.lng));
 
-        requestDirections();
+        searchDirections();
     }
 
     /** Apply the selected departure/arrival time. */
-    private void onTimeChanged(boolean dept, int year, int monthOfYear, int dayOfMonth, TimeDialog dialog, int hours, int minutes, int seconds) {
+    private void onTimeChanged(boolean dept, int year, int monthOfYear, int dayOfMonth, TimePicker dialog, int hours, int minutes, int seconds) {
         isDeparture = dept;
 
         // monthOfYear is 0-based, as Calendar expects. Calendar.set does not change the
@@ -3107,7 +3116,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         // The chosen time is stored even without both ends set, so a later search picks it up.
         if (originModel == null || destinationModel == null) return;
 
-        requestDirections();
+        searchDirections();
     }
 
     private void onPredictionsLoaded(String query, FindAutocompletePredictionsResponse response) {
@@ -3143,7 +3152,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
     private void onTimingSelected(DialogInterface dialog, int which) {
         // Choice 0 means departure and any other choice means arrival, both for the logged event
         // and for the date picker.
-        Analytics.logEvent(activity, "direction", "timing", which == 0 ? "departure" : "arrival");
+        Analytics2.logEvent(context, "direction", "timing", which == 0 ? "departure" : "arrival");
         showDatePicker(which == 0);
     }
 
@@ -3260,7 +3269,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 String id = (isHome ? homeAddress : destinationAddress).id;
                 String category = isHome ? "home" : "work";
                 String address = (isHome ? homeAddress : destinationAddress).address;
-                ApiHelper.saveAddress(activity, id, category, name, address, model.place_id, model.lat, model.lng, new AddressCallback());
+                TrainApi.editAddress(activity, id, category, name, address, model.place_id, model.lat, model.lng, new AddressCallback());
 
                 if (isHome) {
                     homeAddress.lat = model.lat;
@@ -3301,7 +3310,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         }
 
         if (!LocationHelper.isLocationEnabled(activity)) {
-            promptEnableLocation();
+            LocationHelper.requestEnableLocation(mainActivity, LocationServices.getSettingsClient(mainActivity), REQUEST_ENABLE_GPS, new RequestCallback() {
+            });
             if (originModel == null) {
                 setLocationStatus(-2);
             }
@@ -3310,7 +3320,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
         if (!PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // 402 is the request code that the permission result is matched against.
-            LocationHelper.requestLocationPermission(this, getLocationRequest(), 402, new PermissionResultCallback());
+            requestLocationPermission();
             if (originModel == null) {
                 setLocationStatus(-1);
             }
@@ -3442,7 +3452,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
      * change while a request is running.
      */
     public final void searchDirections() {
-        hideKeyboard();
+        AppUtils.hideKeyboard(mainActivity);
         if (originModel != null && destinationModel != null) {
             binding.originText.setEnabled(false);
             binding.destinationText.setEnabled(false);
@@ -3451,8 +3461,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             setBottomSheetVisible(false);
             binding.actionButton.setVisibility(View.GONE);
-            showSuggestions(false);
-            binding.mapView.getMapAsync(controller -> resetMap(controller));
+            animateSheetViews(false, true);
+            binding.mapView.getMapAsync(controller -> applyDefaultPadding(controller));
             // The sheet is pushed 196dp down while waiting. showDirections sets the offset back to
             // 0 only when at least one route comes back.
             binding.actionButtons.setTranslationY(AppUtils.dpToPx(196.0F, context));
@@ -3493,7 +3503,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                     if (routeAdapter != null) {
                         routeAdapter.notifyDataSetChanged();
                     }
-                    binding.routeList.w1(0);
+                    binding.routeList.scrollToPosition(0);
                 }
 
                 // Replaces the route list as a whole. The list refresh is posted so it runs after
@@ -3547,7 +3557,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
     /**
      * Flips the stored sort preference. It updates the button, shows a hint, and passes the new
-     * value to every child StopRoutesFragment currently attached.
+     * value to every child RouteListFragment currently attached.
      */
     public final void toggleStopRoutesSort() {
         boolean sorted = !PrefUtil.getBoolean(context, "pref_stop_routes_sort", false);
@@ -3555,8 +3565,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         mapHelper.sortButton.setActivated(sorted);
         Toast.makeText(context, sorted ? R.string.sort_on_hint : R.string.sort_off_hint, Toast.LENGTH_SHORT).show();
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
-            if (fragment instanceof StopRoutesFragment) {
-                ((StopRoutesFragment) fragment).setSortEnabled(sorted);
+            if (fragment instanceof RouteListFragment) {
+                ((RouteListFragment) fragment).setSortByRoute(sorted);
             }
         }
     }
@@ -3701,16 +3711,16 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
      * = footer. Without the ad, every position moves down by one. Example with 3 steps and the ad:
      * 7 rows, and the steps are at positions 2 to 4.
      */
-    public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public class AdHolder extends RecyclerView.ViewHolder {
+        public final ItemDirectionAdBinding binding;
 
-        public class AdHolder extends RecyclerView.ViewHolder {
-            public final ItemDirectionAdBinding binding;
-
-            public AdHolder(View view) {
-                super(view);
-                binding = ItemDirectionAdBinding.bind(view);
-            }
+        public AdHolder(View view) {
+            super(view);
+            binding = ItemDirectionAdBinding.bind(view);
         }
+    }
+
+    public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public class FooterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public final ItemDirectionFooterBinding binding;
@@ -3735,6 +3745,55 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         public final int iconSize;
         public final int lineWidth;
 
+        public RouteAdapter() {
+            itemSpacing = AppUtils.dpToPixelSize(8.0F, context);
+            iconSize = AppUtils.dpToPixelSize(24.0F, context);
+            lineWidth = AppUtils.dpToPixelSize(2.0F, context);
+            setHasStableIds(true);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            if (viewType == 2) {
+                return new AdHolder(inflater.inflate(R.layout.item_direction_ad, parent, false));
+            }
+            if (viewType == 3) {
+                return new FooterHolder(inflater.inflate(R.layout.item_direction_footer, parent, false));
+            }
+            return new StepHolder(inflater.inflate(R.layout.item_direction_step, parent, false));
+        }
+
+        /**
+         * A transit step's button: a bus line opens its timeline, a train the railway timetable
+         * between the stations nearest to the step's ends.
+         */
+        public class StepHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            public final ItemDirectionStepBinding binding;
+
+            public StepHolder(View view) {
+                super(view);
+                binding = ItemDirectionStepBinding.bind(view);
+                binding.actionButton.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View view) {
+                if (getBindingAdapterPosition() == -1 || selectedPosition == -1) {
+                    return;
+                }
+                int index = getBindingAdapterPosition()
+                        - (NativeAdHelper.shouldShowAd(context, bottomNativeAd, listener) ? 2 : 1);
+                RouteInfo.RouteStep step = routes.get(selectedPosition).steps.get(index);
+                if (step.vehicleType.equals("BUS") || step.vehicleType.equals("INTERCITY_BUS")
+                        || step.vehicleType.equals("TROLLEYBUS")) {
+                    loadStepRoute(step);
+                } else if (step.vehicleType.endsWith("RAIL") && !step.vehicleType.equals("METRO_RAIL")) {
+                    openTrainRoute(step.startLocation, step.endLocation, calendar.getTimeInMillis());
+                }
+            }
+        }
+
         /**
          * Does nothing once the fragment is detached or the activity is finishing. A null model
          * means the lookup found no route.
@@ -3755,7 +3814,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         }
 
         public final void findRoute(RouteInfo.RouteStep step, String city) {
-            new RouteLookupTask(AddressSearchFragment.this.context, model -> openTimeline(step, model), step.lineName,
+            new RouteFetchTask(AddressSearchFragment.this.context, model -> openTimeline(step, model), step.lineName,
                     step.lineHeadsign, city).execute(new Void[0]);
         }
 
@@ -3808,13 +3867,13 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         public final void loadStepRoute(RouteInfo.RouteStep step) {
             Context context = AddressSearchFragment.this.context;
             LatLng location = step.startLocation;
-            GeoUtils.reverseGeocodeCity(context, location.latitude, location.longitude, new CityCallback() {
+            Geocoder.geocodeCoordinates(context, location.latitude, location.longitude, new GeocodeCallback() {
                 private void lookupRoute(RouteInfo.RouteStep target, String city) {
                     RouteAdapter.this.findRoute(target, city);
                 }
 
                 @Override
-                public void onResult(int code, String city) {
+                public void completed(int code, String city) {
                     AddressSearchFragment.this.runOnUiThread(() -> lookupRoute(step, city));
                 }
             });
@@ -3829,14 +3888,14 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             } else if (itemViewType == 1) {
                 StepHolder holder = (StepHolder) viewHolder;
                 AddressSearchFragment fragment = AddressSearchFragment.this;
-                holder.itemView.setBackgroundResource(callback.getItemBackground());
-                holder.binding.topLine.setBackgroundColor(callback.getSecondaryTextColor());
-                holder.binding.bottomLine.setBackgroundColor(callback.getSecondaryTextColor());
-                holder.binding.title.setTextColor(callback.getSecondaryTextColor());
-                holder.binding.duration.setTextColor(callback.getLabelTextColor());
+                holder.itemView.setBackgroundResource(callback.getSelectableBgWhite());
+                holder.binding.topLine.setBackgroundColor(callback.getDividerOverlay());
+                holder.binding.bottomLine.setBackgroundColor(callback.getDividerOverlay());
+                holder.binding.title.setTextColor(callback.getDividerOverlay());
+                holder.binding.duration.setTextColor(callback.getElevationMax());
                 holder.binding.duration.setBackground(AppUtils.createRoundedRectDrawable(
-                        AppUtils.dpToPx(4.0F, fragment.context), callback.getChipColor()));
-                holder.binding.divider.setBackgroundColor(callback.getChipColor());
+                        AppUtils.dpToPx(4.0F, fragment.context), callback.getSurfaceAlt()));
+                holder.binding.divider.setBackgroundColor(callback.getSurfaceAlt());
                 int adOffset = NativeAdHelper.shouldShowAd(fragment.context, bottomNativeAd, listener) ? 1 : 0;
                 // The duration chip is shown only on step rows, not on the origin or destination
                 // rows.
@@ -3855,7 +3914,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                     // and most train steps get one.
                     if (step.travelMode.equals("WALKING")) {
                         holder.binding.icon.setImageDrawable(AppUtils.getTintedDrawable(fragment.context,
-                                R.drawable.ic_directions_walk_white_24dp, callback.getSecondaryTextColor()));
+                                R.drawable.ic_directions_walk_white_24dp, callback.getDividerOverlay()));
                         holder.binding.actionButton.setVisibility(View.GONE);
                     } else if (step.vehicleType.equals("FERRY")) {
                         holder.binding.icon.setImageDrawable(AppUtils.getTintedDrawable(fragment.context,
@@ -3925,12 +3984,12 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                         }
                         int arrivalIndex = text.toString().indexOf(step.arrivalStop);
                         if (arrivalIndex > -1) {
-                            text.setSpan(new ForegroundColorSpan(callback.getPrimaryTextColor()),
+                            text.setSpan(new ForegroundColorSpan(callback.getWindowBackground()),
                                     arrivalIndex, step.arrivalStop.length() + arrivalIndex, 33);
                         }
                         int departureIndex = text.toString().indexOf(step.departureStop);
                         if (departureIndex > -1) {
-                            text.setSpan(new ForegroundColorSpan(callback.getPrimaryTextColor()),
+                            text.setSpan(new ForegroundColorSpan(callback.getWindowBackground()),
                                     departureIndex, step.departureStop.length() + departureIndex, 33);
                         }
                     }
@@ -3942,7 +4001,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                     holder.binding.bottomLine.setVisibility(position == getItemCount() - 2 ? View.GONE : View.VISIBLE);
                     holder.binding.actionButton.setVisibility(View.GONE);
                     holder.binding.icon.setImageDrawable(AppUtils.getTintedDrawable(fragment.context, R.drawable.dot,
-                            callback.getSecondaryTextColor()));
+                            callback.getDividerOverlay()));
                     // The row directly after the optional ad is the origin. Every other non-step
                     // row bound here is the destination.
                     holder.binding.title.setText(
@@ -3962,14 +4021,14 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 NativeAdHelper.bindNativeAd(bottomNativeAd, adView, mediaFrame, headline, null,
                         callToAction, icon, adChoices);
                 AddressSearchFragment fragment = AddressSearchFragment.this;
-                holder.itemView.setBackgroundResource(callback.getItemBackground());
-                holder.binding.icon.setBackgroundColor(callback.getPlaceholderColor());
-                holder.binding.headline.setTextColor(callback.getPrimaryTextColor());
-                holder.binding.callToAction.setTextColor(callback.getLabelTextColor());
+                holder.itemView.setBackgroundResource(callback.getSelectableBgWhite());
+                holder.binding.icon.setBackgroundColor(callback.getPrimaryLight());
+                holder.binding.headline.setTextColor(callback.getWindowBackground());
+                holder.binding.callToAction.setTextColor(callback.getElevationMax());
                 holder.binding.callToAction.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         AppUtils.getTintedDrawable(fragment.context, R.drawable.ic_keyboard_arrow_right_black_24dp,
-                                callback.getSecondaryTextColor()), null);
-                holder.binding.advertiser.setTextColor(callback.getSecondaryTextColor());
+                                callback.getDividerOverlay()), null);
+                holder.binding.advertiser.setTextColor(callback.getDividerOverlay());
                 // The badge is always hidden on this row.
                 holder.binding.badge.setVisibility(View.GONE);
             }
@@ -4017,7 +4076,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
             final View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.item_direction_ad, parent, false);
-            return new AdViewHolder(view);
+            return new AdHolder(view);
         }
 
         @Override
@@ -4046,8 +4105,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
                 final List<String> routes = new ArrayList<>(stopsByRoute.keySet());
 
-                final List<NearestStopModel> stops = (List<NearestStopModel>) getStopsByRoute(
-                        AddressSearchFragment.this).get(
+                final List<NearestStopModel> stops = (List<NearestStopModel>) stopsByRoute.get(
                         routes.get(position - (NativeAdHelper.shouldShowAd(context, firstNativeAd,
                                 listener) ? 1 : 0))
                 );
@@ -4068,7 +4126,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                         String.format(Locale.getDefault(), "%dm", (int) stop.distance)
                 );
             } else if (viewType == adViewType) {
-                final AdViewHolder adViewHolder = (AdViewHolder) holder;
+                final AdHolder adViewHolder = (AdHolder) holder;
 
                 FixedNativeAdView view = adViewHolder.binding.adView;
                 RoundFrameLayout mediaView = adViewHolder.binding.mediaFrame;
@@ -4126,24 +4184,14 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 }
 
                 final List<String> routes = new ArrayList<>(stopsByRoute.keySet());
-                setSelectedRoute(AddressSearchFragment.this, routes.get(
+                selectedRoute = routes.get(
                         getAdapterPosition() - (NativeAdHelper.shouldShowAd(context,
                                 firstNativeAd,
                                 listener) ? 1 : 0)
-                ));
+                );
                 selectedIndex = 0;
                 updateMarkers(false);
                 restoreSelectedStops(false);
-            }
-        }
-
-        public class AdViewHolder extends RecyclerView.ViewHolder {
-
-            public final ItemDirectionAdBinding binding;
-
-            public AdViewHolder(View itemView) {
-                super(itemView);
-                binding = ItemDirectionAdBinding.bind(itemView);
             }
         }
     }
@@ -4310,7 +4358,6 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 if (viewType == 1 || viewType == 2) {
                     if (!AppUtils.isLoggedIn(context)) {
                         Toast.makeText(context, R.string.login_first, Toast.LENGTH_SHORT).show();
-                        startActivityForResult(new Intent(context, SignUpActivity.class), 100);
                     } else {
                         final AddressModel address = viewType == 1 ? homeAddress
                                 : destinationAddress;
@@ -4388,6 +4435,63 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 }
 
                 return false;
+            }
+        }
+    }
+
+    /**
+     * The routes found between the origin and the destination; a tap opens the route's sheet and
+     * draws it on the map.
+     */
+    public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultHolder> {
+
+        @Override
+        public int getItemCount() {
+            return routes.size();
+        }
+
+        @Override
+        public ResultHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ResultHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_direction, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(ResultHolder holder, int position) {
+            RouteInfo route = routes.get(position);
+            holder.itemView.setBackgroundResource(callback.getSelectableBgWhite());
+            holder.binding.titleText.setTextColor(callback.getWindowBackground());
+            holder.binding.contentText.setTextColor(callback.getDividerOverlay());
+            holder.binding.divider.setBackgroundColor(callback.getSurfaceAlt());
+            holder.binding.titleText.setText(getString(R.string.desc, route.title, route.subtitle));
+            holder.binding.contentText.setText(getString(R.string.direction_duration, route.duration));
+            holder.binding.stepView.setSteps(route.steps);
+        }
+
+        public class ResultHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            public final ItemDirectionBinding binding;
+
+            public ResultHolder(View view) {
+                super(view);
+                binding = ItemDirectionBinding.bind(view);
+                view.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View view) {
+                if (getBindingAdapterPosition() == -1) {
+                    return;
+                }
+                selectedPosition = getBindingAdapterPosition();
+                maybeShowDirectionInterstitial();
+                binding.getRoot().post(() -> {
+                    refreshMapStyle();
+                    clearRoutes();
+                    stepAdapter.notifyDataSetChanged();
+                    AddressSearchFragment.this.binding.routesView.setVisibility(View.GONE);
+                    setBottomSheetVisible(false);
+                    routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    routeSheetBehavior.setHideable(false);
+                });
             }
         }
     }

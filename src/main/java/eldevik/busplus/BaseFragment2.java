@@ -18,6 +18,18 @@ public class BaseFragment2 extends BaseFragment {
         this.activity = (FragmentActivity) context;
     }
 
+    /**
+     * The tab is shown (true) or hidden (false) again.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onVisibilityChanged(!hidden);
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
     public void onTabReselected(boolean selectFirst) {
         scrollToTop(true);
     }

@@ -70,6 +70,11 @@ public class LocationHelper {
         return manager != null && manager.isLocationEnabled();
     }
 
+    public static boolean isNetworkEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
     public static boolean isGpsEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -16,14 +16,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.gson.Gson;
 
 import eldevik.busplus.activity.MainActivity;
-import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.libs.RoundProgressTextView;
@@ -42,7 +43,7 @@ public class RouteListFragment extends BaseFragment {
     public StopMapAdapter adapter;
     public int index;
     public NearestStopModel nearestStop;
-    public ThemeHelper.ThemeSettings theme;
+    public ThemeHelper.ThemeStyle theme;
     public boolean sortByRoute;
     public boolean adRequested = false;
     public NativeAd nativeAd;
@@ -77,7 +78,7 @@ public class RouteListFragment extends BaseFragment {
                 }
 
                 if (getParentFragment() instanceof AddressSearchFragment) {
-                    ((AddressSearchFragment) getParentFragment()).showFadingPanelY();
+                    ((AddressSearchFragment) getParentFragment()).showFadingPanel();
                 } else if (context instanceof StopRoutesActivity) {
                     ((StopRoutesActivity) context).showStreetViewPanel();
                 }
@@ -140,7 +141,7 @@ public class RouteListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        ThemeHelper.ThemeSettings currentTheme = ThemeHelper.getThemeStyle(context);
+        ThemeHelper.ThemeStyle currentTheme = ThemeHelper.getThemeStyle(context);
         // Rebuilds the edge effect and redraws rows only when the theme changed while paused.
         if (!currentTheme.equals(theme)) {
             theme = currentTheme;
@@ -171,7 +172,7 @@ public class RouteListFragment extends BaseFragment {
             handler.postDelayed(refreshRunnable, 1000);
 
             // Re-reads the sort preference, since it may have changed on another screen.
-            setSortByRoute(PrefsUtils.getBoolean(context, "pref_stop_routes_sort", false));
+            setSortByRoute(PrefUtil.getBoolean(context, "pref_stop_routes_sort", false));
         }
     }
 
@@ -193,7 +194,7 @@ public class RouteListFragment extends BaseFragment {
         adapter = new StopMapAdapter();
         // Each row's height is fixed by its layout, so data changes do not remeasure the list.
         binding.recyclerView.setHasFixedSize(true);
-        binding.recyclerView.setItemAnimator(new in());
+        binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         binding.recyclerView.setLayoutManager(new NpaLinearLayoutManager(context));
         binding.recyclerView.setAdapter(adapter);
 
@@ -222,7 +223,7 @@ public class RouteListFragment extends BaseFragment {
         RouteListFragment routeListFragment = new RouteListFragment();
         Bundle args = new Bundle();
         args.putInt("index", position);
-        String nearestStopJson = new GsonHelper().toJson(nearestStopModel);
+        String nearestStopJson = new Gson().toJson(nearestStopModel);
         args.putString("nearestStop", nearestStopJson);
         routeListFragment.setArguments(args);
 
@@ -232,13 +233,13 @@ public class RouteListFragment extends BaseFragment {
     public final void readArguments() {
         // Seconds between ETA fetches for one stop, because the countdown drops by one each
         // second. The default is 15.
-        refreshFrequency = PrefsUtils.getInt(context, "pref_freq", 15);
+        refreshFrequency = PrefUtil.getInt(context, "pref_freq", 15);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
             index = bundle.getInt("index");
             String nearestStopJson = bundle.getString("nearestStop");
-            nearestStop = new GsonHelper().fromJson(nearestStopJson, NearestStopModel.class);
+            nearestStop = new Gson().fromJson(nearestStopJson, NearestStopModel.class);
             // Stops start in their natural order (Comparable), before any time-based sort.
             Collections.sort(nearestStop.stops);
             for (NearestStopModel.stop stop : nearestStop.stops) {
@@ -246,7 +247,7 @@ public class RouteListFragment extends BaseFragment {
                 stop.time = "－";
             }
         }
-        sortByRoute = PrefsUtils.getBoolean(context, "pref_stop_routes_sort", false);
+        sortByRoute = PrefUtil.getBoolean(context, "pref_stop_routes_sort", false);
     }
 
     /**
@@ -278,7 +279,7 @@ public class RouteListFragment extends BaseFragment {
         if (isAdded()) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
-                binding.recyclerView.o1(0);
+                binding.recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -345,7 +346,7 @@ public class RouteListFragment extends BaseFragment {
         // Set before the enabled check, so a disabled ad is not checked again on every tick.
         adRequested = true;
 
-        if (!AdHelper.isAdEnabled(context)) {
+        if (!NativeAdHelper.isAdEnabled(context)) {
             return;
         }
 
@@ -354,13 +355,13 @@ public class RouteListFragment extends BaseFragment {
 
     public final void loadAd() {
         // A click on the ad loads a new one.
-        AdHelper.loadNativeAd(context, context instanceof StopRoutesActivity ? "YOUR_STOP_ROUTES_AD_UNIT_ID" : "YOUR_STOP_MAP_AD_UNIT_ID", view -> onAdClick(view), new NativeAdCallback() {
+        NativeAdHelper.loadNativeAd(context, context instanceof StopRoutesActivity ? "YOUR_STOP_ROUTES_AD_UNIT_ID" : "YOUR_STOP_MAP_AD_UNIT_ID", view -> onAdClick(view), new NativeAdCallback() {
             @Override
-            public void onFailure(ApiResults.RouteResult result) {
+            public void onAdFailed(AdLoadError result) {
             }
 
             @Override
-            public void onSuccess(NativeAd ad) {
+            public void onAdLoaded(NativeAd ad) {
                 if (!isAdded()) {
                     return;
                 }
@@ -457,16 +458,16 @@ public class RouteListFragment extends BaseFragment {
 
         // Some areas look up arrivals by stop name through RouteShapeLoader. Science-park routes
         // and all other areas use DirectionsApi.
-        if (!stop.isScienceParkBusRoute && AreaUtil.usesStopName(stop.area)) {
-            RouteShapeLoader.fetchArrivalTime(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack, AreaUtil.supportsV2(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
+        if (!stop.isScienceParkBusRoute && AreaUtil.isTaiwanBusArea(Integer.parseInt(stop.area))) {
+            RouteShapeLoader.fetchArrivalTime(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack, AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
         } else {
-            DirectionsApi.loadArrivalTime(context, stop.area, stop.routeID, stop.stopID, stop.goBack, AreaUtil.supportsV2(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
+            TrainApi.fetchStopEta(context, stop.area, stop.routeID, stop.stopID, stop.goBack, AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, callback);
         }
     }
 
     public final void notifyHostUpdated() {
         if (getParentFragment() instanceof AddressSearchFragment) {
-            ((AddressSearchFragment) getParentFragment()).showFadingPanelZ();
+            ((AddressSearchFragment) getParentFragment()).showFadingPanel();
         } else if (context instanceof StopRoutesActivity) {
             ((StopRoutesActivity) context).showMapPanel();
         }
@@ -486,7 +487,7 @@ public class RouteListFragment extends BaseFragment {
 
         if (position < 0) {
             return position;
-        } else if (AdHelper.isAdAvailable(context, nativeAd)) {
+        } else if (NativeAdHelper.shouldShowAd(context, nativeAd)) {
             return position + 1;
         } else {
             return position;
@@ -557,14 +558,14 @@ public class RouteListFragment extends BaseFragment {
                 StopViewHolder stopHolder = (StopViewHolder) holder;
                 // The theme is applied on every bind, so recycled rows pick up a theme change
                 // after notifyDataSetChanged.
-                stopHolder.itemView.setBackgroundResource(theme.getItemBackgroundRes());
-                stopHolder.binding.routeNameText.setTextColor(theme.getPrimaryTextColor());
-                stopHolder.binding.destinationText.setTextColor(theme.getSecondaryTextColor());
-                stopHolder.binding.favoriteButton.setImageDrawable(ViewUtils.createSelectorDrawable(
-                        ViewUtils.getTintedDrawable(context, R.drawable.ic_favorite_black_24dp, theme.getIconColor()),
-                        ViewUtils.getTintedDrawable(context, R.drawable.ic_favorite_black_24dp, theme.getAccentColor())));
-                stopHolder.binding.favoriteButton.setBackgroundResource(theme.getBorderlessBackgroundRes());
-                stopHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                stopHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                stopHolder.binding.routeNameText.setTextColor(theme.getWindowBackground());
+                stopHolder.binding.destinationText.setTextColor(theme.getDividerOverlay());
+                stopHolder.binding.favoriteButton.setImageDrawable(AppUtils.createSelectorDrawable(
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_favorite_black_24dp, theme.getElevationMax()),
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_favorite_black_24dp, theme.getAccentColor())));
+                stopHolder.binding.favoriteButton.setBackgroundResource(theme.getSelectableBgBorderless());
+                stopHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 NearestStopModel.stop stopItem = getStop(position);
                 if (stopItem != null) {
@@ -600,14 +601,14 @@ public class RouteListFragment extends BaseFragment {
             } else if (type == adViewType) {
                 AdViewHolder adHolder = (AdViewHolder) holder;
 
-                FixedNativeAdView nativeAdView = adHolder.binding.nativeAdView;
-                RoundFrameLayout icon = adHolder.binding.iconLayout;
-                TextView headline = adHolder.binding.headlineText;
-                TextView body = adHolder.binding.bodyText;
-                ImageView image = adHolder.binding.imageView;
-                AdChoicesView adChoices = adHolder.binding.adChoicesView;
+                FixedNativeAdView nativeAdView = adHolder.binding.adView;
+                RoundFrameLayout icon = adHolder.binding.mediaFrame;
+                TextView headline = adHolder.binding.headline;
+                TextView body = adHolder.binding.callToAction;
+                ImageView image = adHolder.binding.icon;
+                AdChoicesView adChoices = adHolder.binding.adChoices;
 
-                AdHelper.populateNativeAdView(nativeAd, nativeAdView,
+                NativeAdHelper.bindNativeAd(nativeAd, nativeAdView,
                         icon,
                         headline,
                         null,
@@ -615,17 +616,17 @@ public class RouteListFragment extends BaseFragment {
                         image,
                         adChoices);
 
-                adHolder.itemView.setBackgroundResource(theme.getItemBackgroundRes());
-                adHolder.binding.imageView.setBackgroundColor(theme.getPlaceholderColor());
-                adHolder.binding.headlineText.setTextColor(theme.getPrimaryTextColor());
-                adHolder.binding.bodyText.setTextColor(theme.getLinkTextColor());
-                adHolder.binding.bodyText.setCompoundDrawablesWithIntrinsicBounds(null,
+                adHolder.itemView.setBackgroundResource(theme.getSelectableBgWhite());
+                adHolder.binding.icon.setBackgroundColor(theme.getPrimaryLight());
+                adHolder.binding.headline.setTextColor(theme.getWindowBackground());
+                adHolder.binding.callToAction.setTextColor(theme.getElevationMax());
+                adHolder.binding.callToAction.setCompoundDrawablesWithIntrinsicBounds(null,
                         null,
-                        ViewUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_right_black_24dp,
-                                theme.getSecondaryTextColor()),
+                        AppUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_right_black_24dp,
+                                theme.getDividerOverlay()),
                         null);
-                adHolder.binding.adLabelText.setTextColor(theme.getSecondaryTextColor());
-                adHolder.binding.divider.setBackgroundColor(theme.getDividerColor());
+                adHolder.binding.advertiser.setTextColor(theme.getDividerOverlay());
+                adHolder.binding.divider.setBackgroundColor(theme.getSurfaceAlt());
 
                 // The ad row's divider runs the full width, with no side margins.
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) adHolder.binding.divider.getLayoutParams();
@@ -651,10 +652,10 @@ public class RouteListFragment extends BaseFragment {
             // enlarging it.
             boolean workaroundShrink = time.length() > 3 && !time.contains(":");
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    workaroundShrink ? Math.min(ViewUtils.dpToPx(15, context),
-                            ViewUtils.spToPx(15, context)) :
-                            Math.min(ViewUtils.dpToPx(17, context),
-                                    ViewUtils.spToPx(17, context)));
+                    workaroundShrink ? Math.min(AppUtils.dpToPx(15, context),
+                            AppUtils.spToPx(15, context)) :
+                            Math.min(AppUtils.dpToPx(17, context),
+                                    AppUtils.spToPx(17, context)));
 
             // Returned array: [0] the display text, [1] the text color, [2] the ring color, used
             // for both ring colors.
@@ -669,7 +670,7 @@ public class RouteListFragment extends BaseFragment {
             if (type == stopViewType) {
                 // Undoes the ad offset from stopPosition: with an ad, adapter position 3 maps to
                 // list index 2.
-                return nearestStop.stops.get(position >= 0 && AdHelper.isAdAvailable(context, nativeAd) ? position - 1 : position);
+                return nearestStop.stops.get(position >= 0 && NativeAdHelper.shouldShowAd(context, nativeAd) ? position - 1 : position);
             }
 
             return null;
@@ -689,7 +690,7 @@ public class RouteListFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             // The ad, when available, is always row 0 and only row 0.
-            if (position == 0 && AdHelper.isAdAvailable(context, nativeAd)) {
+            if (position == 0 && NativeAdHelper.shouldShowAd(context, nativeAd)) {
                 return adViewType;
             }
 
@@ -698,15 +699,15 @@ public class RouteListFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return nearestStop.stops.size() + (AdHelper.isAdAvailable(context, nativeAd) ? 1 : 0);
+            return nearestStop.stops.size() + (NativeAdHelper.shouldShowAd(context, nativeAd) ? 1 : 0);
         }
 
         public class AdViewHolder extends RecyclerView.ViewHolder {
-            public final ItemAdBinding binding;
+            public final ItemDirectionAdBinding binding;
 
             public AdViewHolder(View itemView) {
                 super(itemView);
-                binding = ItemAdBinding.bind(itemView);
+                binding = ItemDirectionAdBinding.bind(itemView);
             }
         }
 
@@ -756,7 +757,7 @@ public class RouteListFragment extends BaseFragment {
                             }
 
                             if (getParentFragment() instanceof AddressSearchFragment) {
-                                ((AddressSearchFragment) getParentFragment()).showFadingPanelY();
+                                ((AddressSearchFragment) getParentFragment()).showFadingPanel();
                             } else if (context instanceof StopRoutesActivity) {
                                 ((StopRoutesActivity) context).showStreetViewPanel();
                             }
@@ -835,21 +836,21 @@ public class RouteListFragment extends BaseFragment {
                 if (v == itemView) {
                     RouteCallback callback = new RouteCallback() {
                         @Override
-                        public void onFailure() {
+                        public void onNotFound() {
                             if (isAdded()) {
-                                ViewUtils.showRouteNotFoundDialog(hostListener);
+                                AppUtils.showRouteNotFoundDialog(hostListener);
                             }
                         }
 
                         @Override
-                        public void onSuccess(BusRouteModel route) {
+                        public void onRouteLoaded(BusRouteModel route) {
                             if (isAdded()) {
                                 TimelineActivity.launch(context, route, stop.goBack, stop.stopID, 0, 0, 0, 0, false);
                             }
                         }
                     };
 
-                    RouteRepository.getRoute(stop.routeID, stop.area, false, stop.isScienceParkBusRoute, callback);
+                    RouteRepository.queryRoute(stop.routeID, stop.area, false, stop.isScienceParkBusRoute, callback);
                 } else if (v == binding.favoriteButton) {
                     // Favorite
                     FavoriteUtil.collectStop(hostListener, stop, new CollectListener() {

@@ -39,6 +39,7 @@ public class GoogleMap {
     public OnCameraMoveStartedListener onCameraMoveStartedListener;
     public OnMapClickListener onMapClickListener;
     public OnMapLoadedCallback onMapLoadedCallback;
+    public OnPoiClickListener onPoiClickListener;
 
     public GoogleMap(MapView view) {
         this.view = view;
@@ -161,6 +162,10 @@ public class GoogleMap {
         onCameraMoveStartedListener = listener;
     }
 
+    public final void setOnPoiClickListener(OnPoiClickListener listener) {
+        onPoiClickListener = listener;
+    }
+
     public final void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
     }
@@ -205,6 +210,10 @@ public class GoogleMap {
         if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(hit)) {
             hit.showInfoWindow();
         }
+    }
+
+    public interface OnPoiClickListener {
+        void onPoiClick(com.google.android.gms.maps.model.PointOfInterest poi);
     }
 
     public interface OnMapLoadedCallback {

@@ -8,6 +8,7 @@ public final class UiSettings {
     public boolean compassEnabled = true;
     public boolean rotateGesturesEnabled = true;
     public boolean tiltGesturesEnabled = true;
+    public boolean myLocationButtonEnabled = true;
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
@@ -15,6 +16,10 @@ public final class UiSettings {
 
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
