@@ -2165,6 +2165,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         pagerSheetBehavior.setPeekHeight(peekHeight);
 
         mapHelper.helpButton.setOnClickListener(this::showStopMapHelp);
+        mapHelper.sortButton.setOnClickListener(view -> toggleStopRoutesSort());
         mapHelper.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             private void refreshSheetState() {
                 pagerSheetBehavior.invalidateScrollingChild();
@@ -3511,6 +3512,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 // sheet then stays translated down.
                 private void showDirections(List<RouteInfo> list, String from, String to) {
                     binding.loadingView.setVisibility(View.GONE);
+                    binding.routesView.setVisibility(View.VISIBLE);
                     routes.clear();
                     routes.addAll(list);
                     new Handler().post(() -> refreshDirectionList());
@@ -3541,8 +3543,10 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 }
 
                 @Override
-                public void onSuccess(List<RouteInfo> list) {
-                    super.onSuccess(list);
+                public void onSuccess(List<MapPolyline> polylines) {
+                    super.onSuccess(polylines);
+                    // DirectionsApi reads each route as a RouteInfo.
+                    final List<RouteInfo> list = (List) polylines;
                     // A result that arrives after the fragment was detached, or after the
                     // destination was cleared, is dropped. In that case the inputs stay disabled.
                     if (AddressSearchFragment.this.isAdded()
@@ -4256,37 +4260,37 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             final int viewType = getItemViewType(position);
             holder.itemView.setBackgroundResource(callback.getSelectableBgWhite());
 
-            holder.binding.title.setTextColor(callback.getWindowBackground());
+            holder.binding.nameText.setTextColor(callback.getWindowBackground());
 
-            holder.binding.description.setTextColor(callback.getDividerOverlay());
+            holder.binding.descriptionText.setTextColor(callback.getDividerOverlay());
 
             holder.binding.divider.setBackgroundColor(callback.getSurfaceAlt());
 
             if (viewType == 0) {
-                holder.binding.icon.setImageDrawable(
+                holder.binding.placeIcon.setImageDrawable(
                         AppUtils.getTintedDrawable(context, R.drawable.ic_my_location_grey_24dp,
                                 callback.getGradientColor0())
                 );
-                holder.binding.title.setText(R.string.prediction_my_location);
-                holder.binding.description.setVisibility(View.GONE);
+                holder.binding.nameText.setText(R.string.prediction_my_location);
+                holder.binding.descriptionText.setVisibility(View.GONE);
             } else if (viewType == 1 || viewType == 2) {
                 final AddressModel address = viewType == 1 ? homeAddress
                         : destinationAddress;
 
-                holder.binding.description.setVisibility(View.VISIBLE);
-                holder.binding.icon.setImageDrawable(viewType == 1 ?
+                holder.binding.descriptionText.setVisibility(View.VISIBLE);
+                holder.binding.placeIcon.setImageDrawable(viewType == 1 ?
                         AppUtils.getTintedDrawable(context, R.drawable.ic_home_black_24dp,
                                 callback.getGradientColor0()) :
                         AppUtils.getTintedDrawable(context, R.drawable.ic_work_black_24dp,
                                 callback.getGradientColor0())
                 );
-                holder.binding.title.setText(
+                holder.binding.nameText.setText(
                         viewType == 1 ? R.string.prediction_home : R.string.prediction_work
                 );
                 if (!AppUtils.isLoggedIn(AddressSearchFragment.this.context)) {
-                    holder.binding.description.setText(R.string.login_first);
+                    holder.binding.descriptionText.setText(R.string.login_first);
                 } else {
-                    holder.binding.description.setText(
+                    holder.binding.descriptionText.setText(
                             address == null ? getString(R.string.loading) : address.address
                     );
                 }
@@ -4299,15 +4303,15 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                             .get(position - (destinationModel != null ? 3 : 2));
                 }
 
-                holder.binding.description.setVisibility(View.VISIBLE);
-                holder.binding.icon.setImageDrawable(viewType == 3 ?
+                holder.binding.descriptionText.setVisibility(View.VISIBLE);
+                holder.binding.placeIcon.setImageDrawable(viewType == 3 ?
                         AppUtils.getTintedDrawable(context, R.drawable.ic_place_accent_24dp,
                                 callback.getGradientColor0()) :
                         AppUtils.getTintedDrawable(context, R.drawable.ic_history_grey_24dp,
                                 callback.getDividerOverlay())
                 );
-                holder.binding.title.setText(predictionModel.name);
-                holder.binding.description.setText(predictionModel.description);
+                holder.binding.nameText.setText(predictionModel.name);
+                holder.binding.descriptionText.setText(predictionModel.description);
             }
 
             holder.binding.divider.setVisibility(
@@ -4318,11 +4322,11 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         public class PredictionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
                 View.OnLongClickListener {
 
-            public final ItemPredictionBinding binding;
+            public final ItemPredictionBinding2 binding;
 
             public PredictionViewHolder(View itemView) {
                 super(itemView);
-                binding = ItemPredictionBinding.bind(itemView);
+                binding = ItemPredictionBinding2.bind(itemView);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
             }

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.Marker;
 
 /**
  * The map's info window: the marker's title and snippet in the app's bubble
- * (CustomInfoWindowView), in the current theme.
+ * (CustomInfoWindowView), in text that reads on the bubble of the current theme.
  */
 public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public final Context context;
@@ -27,9 +27,10 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         TextView title = view.findViewById(R.id.textView_title);
         TextView snippet = view.findViewById(R.id.textView_snippet);
         title.setText(marker.getTitle());
-        title.setTextColor(theme.getWindowBackground());
+        // The bubble (CustomInfoWindowView) is dark in the white theme and light in the black one.
+        title.setTextColor(theme.isWhiteTheme() ? 0xFFFFFFFF : 0xDE000000);
         snippet.setText(marker.getSnippet());
-        snippet.setTextColor(theme.getDividerOverlay());
+        snippet.setTextColor(theme.isWhiteTheme() ? 0xB3FFFFFF : 0x8A000000);
         snippet.setVisibility(TextUtils.isEmpty(marker.getSnippet()) ? View.GONE : View.VISIBLE);
         return view;
     }

@@ -61,31 +61,6 @@ public class RouteListFragment extends BaseFragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        ActionListener listener = new ActionListener() {
-            @Override
-            public void onComplete() {
-                if (isAdded()) {
-                    // onComplete may run off the main thread, so the host UI calls are posted to
-                    // the main looper.
-                    new Handler(Looper.getMainLooper()).post(() -> onActionComplete());
-                }
-            }
-
-            private void onActionComplete() {
-                if (hostListener instanceof MainActivity) {
-                    ((MainActivity) hostListener).showNewVersionDot();
-                }
-
-                if (getParentFragment() instanceof AddressSearchFragment) {
-                    ((AddressSearchFragment) getParentFragment()).showFadingPanel();
-                } else if (context instanceof StopRoutesActivity) {
-                    ((StopRoutesActivity) context).showStreetViewPanel();
-                }
-            }
-        };
-
-        ActivityResultHandler.handleActivityResult(hostListener, requestCode, resultCode, data, listener);
     }
 
     @Override
@@ -197,11 +172,6 @@ public class RouteListFragment extends BaseFragment {
         binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         binding.recyclerView.setLayoutManager(new NpaLinearLayoutManager(context));
         binding.recyclerView.setAdapter(adapter);
-
-        if (context instanceof StopRoutesActivity) {
-            ((ConstraintLayout.LayoutParams) binding.recyclerView.getLayoutParams()).bottomMargin = 0;
-            binding.recyclerView.requestLayout();
-        }
 
         initRefreshTimer();
     }
@@ -335,10 +305,6 @@ public class RouteListFragment extends BaseFragment {
             return ((AddressSearchFragment) getParentFragment()).getCurrentTabIndex() == index;
         }
 
-        if (context instanceof StopRoutesActivity) {
-            return ((StopRoutesActivity) context).getCurrentPage() == index;
-        }
-
         return false;
     }
 
@@ -355,7 +321,7 @@ public class RouteListFragment extends BaseFragment {
 
     public final void loadAd() {
         // A click on the ad loads a new one.
-        NativeAdHelper.loadNativeAd(context, context instanceof StopRoutesActivity ? "YOUR_STOP_ROUTES_AD_UNIT_ID" : "YOUR_STOP_MAP_AD_UNIT_ID", view -> onAdClick(view), new NativeAdCallback() {
+        NativeAdHelper.loadNativeAd(context, "YOUR_STOP_MAP_AD_UNIT_ID", view -> onAdClick(view), new NativeAdCallback() {
             @Override
             public void onAdFailed(AdLoadError result) {
             }
@@ -468,8 +434,6 @@ public class RouteListFragment extends BaseFragment {
     public final void notifyHostUpdated() {
         if (getParentFragment() instanceof AddressSearchFragment) {
             ((AddressSearchFragment) getParentFragment()).showFadingPanel();
-        } else if (context instanceof StopRoutesActivity) {
-            ((StopRoutesActivity) context).showMapPanel();
         }
     }
 
@@ -520,8 +484,8 @@ public class RouteListFragment extends BaseFragment {
         // Stops early once a newer sort has been started.
         for (int i = 0; i < nearestStop.stops.size() && lastSortTime == timestamp; i++) {
             for (int j = i + 1; j < nearestStop.stops.size() && lastSortTime == timestamp; j++) {
-                int weight1 = StopSortUtil.getSortWeight(context, nearestStop.stops.get(i).time, nearestStop.stops.get(i).isCollected, timeNow);
-                int weight2 = StopSortUtil.getSortWeight(context, nearestStop.stops.get(j).time, nearestStop.stops.get(j).isCollected, timeNow);
+                int weight1 = StopSortUtil.getTimeRank(context, nearestStop.stops.get(i).time, nearestStop.stops.get(i).isCollected, timeNow);
+                int weight2 = StopSortUtil.getTimeRank(context, nearestStop.stops.get(j).time, nearestStop.stops.get(j).isCollected, timeNow);
 
                 if (weight2 > weight1 && lastSortTime == timestamp) {
                     Collections.swap(nearestStop.stops, i, j);
@@ -659,10 +623,10 @@ public class RouteListFragment extends BaseFragment {
 
             // Returned array: [0] the display text, [1] the text color, [2] the ring color, used
             // for both ring colors.
-            Object[] colors = StopSortUtil.getTimeDisplay(context, theme, time);
+            Object[] colors = StopSortUtil.formatTime(context, theme, time);
             textView.setText((CharSequence) colors[0]);
             textView.setTextColor((int) colors[1]);
-            textView.setProgressColors((Integer) colors[2], (Integer) colors[2]);
+            textView.setColors((Integer) colors[2], (Integer) colors[2]);
         }
 
         public final NearestStopModel.stop getStop(int position) {
@@ -741,77 +705,14 @@ public class RouteListFragment extends BaseFragment {
                 // A long press on the row opens the notification options; a long press on the
                 // favorite button opens the collect options.
                 if (view == itemView) {
-                    Analytics.logEvent(context, "stop map", "long click", "notification");
+                    Analytics2.logEvent(context, "stop map", "long click", "notification");
 
-                    ActionListener listener = new ActionListener() {
-                        @Override
-                        public void onComplete() {
-                            if (isAdded()) {
-                                runOnUiThread(() -> onActionComplete());
-                            }
-                        }
-
-                        private void onActionComplete() {
-                            if (hostListener instanceof MainActivity) {
-                                ((MainActivity) hostListener).showNewVersionDot();
-                            }
-
-                            if (getParentFragment() instanceof AddressSearchFragment) {
-                                ((AddressSearchFragment) getParentFragment()).showFadingPanel();
-                            } else if (context instanceof StopRoutesActivity) {
-                                ((StopRoutesActivity) context).showStreetViewPanel();
-                            }
-                        }
-                    };
-
-                    ActivityResultHandler.showNotificationOptions(hostListener, RouteListFragment.this, stop, listener);
                     return true;
                 }
 
                 if (view == binding.favoriteButton) {
                     // Favorite
-                    FavoriteUtil.collectStopWithOptions(hostListener, stop, new CollectListener() {
-                        @Override
-                        public void onSuccess(BusStopCollectionModel item) {
-                            if (nearestStop != null && nearestStop.stops != null) {
-                                // The saved item is copied into a new stop and found with indexOf,
-                                // so the match uses the stop's equals rather than object identity.
-                                NearestStopModel.stop compareStop = new NearestStopModel.stop();
-                                compareStop.clone(item);
-                                int indexInCurrent = nearestStop.stops.indexOf(compareStop);
-                                if (indexInCurrent > -1) {
-                                    nearestStop.stops.get(indexInCurrent).isCollected = true;
-
-                                    // The collected flag can affect sorting, so the list is
-                                    // re-sorted off the UI thread.
-                                    new Thread(() -> sortAndNotify()).start();
-
-                                    if (getParentFragment() instanceof AddressSearchFragment) {
-                                        ((AddressSearchFragment) getParentFragment()).markStopCollected(index, indexInCurrent);
-                                    }
-                                }
-                            }
-
-                            notifyHostUpdated();
-                        }
-
-                        private void sortAndNotify() {
-                            if (sortByRoute) {
-                                sortByTime();
-                            } else {
-                                Collections.sort(nearestStop.stops);
-                            }
-
-                            runOnUiThread(() -> notifyAdapter());
-                        }
-
-                        private void notifyAdapter() {
-                            if (isAdded() && adapter != null) {
-                                adapter.notifyDataSetChanged();
-                            }
-                        }
-                    });
-                    EventTracker.trackEvent("Stop Map", "Clicked", "Button", "CollectBusStop", null);
+                    Analytics.logEvent("Stop Map", "Clicked", "Button", "CollectBusStop", null);
                     return true;
                 }
 
@@ -853,46 +754,8 @@ public class RouteListFragment extends BaseFragment {
                     RouteRepository.queryRoute(stop.routeID, stop.area, false, stop.isScienceParkBusRoute, callback);
                 } else if (v == binding.favoriteButton) {
                     // Favorite
-                    FavoriteUtil.collectStop(hostListener, stop, new CollectListener() {
-                        @Override
-                        public void onSuccess(BusStopCollectionModel item) {
-                            if (nearestStop != null && nearestStop.stops != null) {
-                                NearestStopModel.stop compareStop = new NearestStopModel.stop();
-                                compareStop.clone(item);
-                                int indexInCurrent = nearestStop.stops.indexOf(compareStop);
-                                if (indexInCurrent > -1) {
-                                    nearestStop.stops.get(indexInCurrent).isCollected = true;
 
-                                    new Thread(() -> sortAndNotify()).start();
-
-                                    if (getParentFragment() instanceof AddressSearchFragment) {
-                                        ((AddressSearchFragment) getParentFragment()).markStopCollected(index, indexInCurrent);
-                                    }
-                                }
-                            }
-
-                            notifyHostUpdated();
-                        }
-
-                        private void sortAndNotify() {
-                            if (sortByRoute) {
-                                sortByTime();
-                            } else {
-                                Collections.sort(nearestStop.stops);
-                            }
-
-                            runOnUiThread(() -> notifyAdapter());
-                        }
-
-                        private void notifyAdapter() {
-                            if (isAdded() && adapter != null) {
-                                adapter.notifyDataSetChanged();
-                            }
-                        }
-
-                    });
-
-                    EventTracker.trackEvent("Stop Map", "Clicked", "Button", "CollectBusStop", null);
+                    Analytics.logEvent("Stop Map", "Clicked", "Button", "CollectBusStop", null);
                 }
             }
         }

@@ -18,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
+import eldevik.busplus.AddressSearchFragment;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BaseFragment;
@@ -119,6 +120,8 @@ public class MainActivity extends BaseActivity {
         switch (tab) {
             case TAB_HOME:
                 return new HomeFragment();
+            case TAB_STOP_MAP:
+                return new AddressSearchFragment();
             case TAB_METRO:
                 return new MainFragment();
             case TAB_SETTINGS:
@@ -265,10 +268,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The search result screen asked for directions: they are on the stop map tab.
+     * The search result screen asked for directions: they are on the stop map tab, which opens
+     * its search bar.
      */
     public void onSearchFinished() {
         showTab(TAB_STOP_MAP);
+        getSupportFragmentManager().executePendingTransactions();
+        ((AddressSearchFragment) getCurrentFragment()).onSearchBarRequested(false);
     }
 
     public void showSignUpHint() {
