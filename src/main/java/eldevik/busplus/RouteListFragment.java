@@ -712,6 +712,47 @@ public class RouteListFragment extends BaseFragment {
 
                 if (view == binding.favoriteButton) {
                     // Favorite
+                    FavoriteUtil.showSortDialog(hostListener, stop, new CollectListener() {
+                        @Override
+                        public void onCollected(BusStopCollectionModel item) {
+                            if (nearestStop != null && nearestStop.stops != null) {
+                                // The saved item is copied into a new stop and found with indexOf,
+                                // so the match uses the stop's equals rather than object identity.
+                                NearestStopModel.stop compareStop = new NearestStopModel.stop();
+                                compareStop.clone(item);
+                                int indexInCurrent = nearestStop.stops.indexOf(compareStop);
+                                if (indexInCurrent > -1) {
+                                    nearestStop.stops.get(indexInCurrent).isCollected = true;
+
+                                    // The collected flag can affect sorting, so the list is
+                                    // re-sorted off the UI thread.
+                                    new Thread(() -> sortAndNotify()).start();
+
+                                    if (getParentFragment() instanceof AddressSearchFragment) {
+                                        ((AddressSearchFragment) getParentFragment()).markStopCollected(index, indexInCurrent);
+                                    }
+                                }
+                            }
+
+                            notifyHostUpdated();
+                        }
+
+                        private void sortAndNotify() {
+                            if (sortByRoute) {
+                                sortByTime();
+                            } else {
+                                Collections.sort(nearestStop.stops);
+                            }
+
+                            runOnUiThread(() -> notifyAdapter());
+                        }
+
+                        private void notifyAdapter() {
+                            if (isAdded() && adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                     Analytics.logEvent("Stop Map", "Clicked", "Button", "CollectBusStop", null);
                     return true;
                 }
@@ -754,6 +795,44 @@ public class RouteListFragment extends BaseFragment {
                     RouteRepository.queryRoute(stop.routeID, stop.area, false, stop.isScienceParkBusRoute, callback);
                 } else if (v == binding.favoriteButton) {
                     // Favorite
+                    FavoriteUtil.collectStop(hostListener, stop, new CollectListener() {
+                        @Override
+                        public void onCollected(BusStopCollectionModel item) {
+                            if (nearestStop != null && nearestStop.stops != null) {
+                                NearestStopModel.stop compareStop = new NearestStopModel.stop();
+                                compareStop.clone(item);
+                                int indexInCurrent = nearestStop.stops.indexOf(compareStop);
+                                if (indexInCurrent > -1) {
+                                    nearestStop.stops.get(indexInCurrent).isCollected = true;
+
+                                    new Thread(() -> sortAndNotify()).start();
+
+                                    if (getParentFragment() instanceof AddressSearchFragment) {
+                                        ((AddressSearchFragment) getParentFragment()).markStopCollected(index, indexInCurrent);
+                                    }
+                                }
+                            }
+
+                            notifyHostUpdated();
+                        }
+
+                        private void sortAndNotify() {
+                            if (sortByRoute) {
+                                sortByTime();
+                            } else {
+                                Collections.sort(nearestStop.stops);
+                            }
+
+                            runOnUiThread(() -> notifyAdapter());
+                        }
+
+                        private void notifyAdapter() {
+                            if (isAdded() && adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+
+                    });
 
                     Analytics.logEvent("Stop Map", "Clicked", "Button", "CollectBusStop", null);
                 }

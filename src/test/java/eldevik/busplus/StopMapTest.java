@@ -62,8 +62,8 @@ public class StopMapTest {
     public Application app;
 
     /**
-     * The device as the start leaves it (the bundled route database), with location on at a point
-     * set on the device: beside Taipei Main Station unless a test moves it.
+     * The device as the start leaves it (the bundled route database, the intro seen), with location
+     * on at a point set on the device: beside Taipei Main Station unless a test moves it.
      */
     @Before
     public void device() {
@@ -72,6 +72,7 @@ public class StopMapTest {
         app = RuntimeEnvironment.getApplication();
         LitePal.initialize(app);
         assertTrue(new DbInitTask(app, result -> { }).doInBackground());
+        PrefUtil.putBoolean(app, "pref_intro", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(true);
