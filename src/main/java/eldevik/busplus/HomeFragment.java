@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
         public int getCount() {
             // Page 0 is the nearby page, so there is always one page more than there are
             // collections.
-            return 1;
+            return collections.size() + 1;
         }
 
         @Override
@@ -143,7 +143,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
                 return new NearbyFragment();
             }
 
-            return null;
+            StopCollectionFragment fragment = new StopCollectionFragment();
+            // Collection pages are offset by one because page 0 is the nearby page.
+            return fragment.newInstance(collections.get(position - 1).CollectionId, position);
         }
 
         @Override
@@ -386,9 +388,15 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
             return true;
         } else if (item.getItemId() == R.id.stop_sort) {
             Analytics2.logAction(context, "menu", "stop sort");
+            if (pagerAdapter.getCurrentFragment() instanceof StopCollectionFragment) {
+                ((StopCollectionFragment) pagerAdapter.getCurrentFragment()).showSortDialog();
+            }
             return true;
         } else if (item.getItemId() == R.id.stop_remove) {
             Analytics2.logAction(context, "menu", "stop remove");
+            if (pagerAdapter.getCurrentFragment() instanceof StopCollectionFragment) {
+                ((StopCollectionFragment) pagerAdapter.getCurrentFragment()).showRemoveDialog();
+            }
             return true;
         } else if (item.getItemId() == R.id.stop_auto_sort) {
             Analytics2.logAction(context, "menu", "stop auto sort");
@@ -407,6 +415,11 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
                             }
 
                             final List<Fragment> fragments = getChildFragmentManager().getFragments();
+                            for (final Fragment fragment: fragments) {
+                                if (fragment instanceof StopCollectionFragment) {
+                                    ((StopCollectionFragment) fragment).setSortMode(!sort);
+                                }
+                            }
 
                             Toast.makeText(context, getString(R.string.sort_all_hint), Toast.LENGTH_SHORT).show();
                         } else {
@@ -414,6 +427,9 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
                             // collections no longer default to auto-sort.
                             PrefUtil.putBoolean(context, "pref_stop_collection_sort", false);
                             PrefUtil.putBoolean(context,"pref_stop_collection_sort_" + collection.CollectionId, !sort);
+                            if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof StopCollectionFragment) {
+                                ((StopCollectionFragment) pagerAdapter.getCurrentFragment()).setSortMode(!sort);
+                            }
                             Toast.makeText(context, getString(R.string.sort_single_hint, collection.Name), Toast.LENGTH_SHORT).show();
                         }
                     }).show();
@@ -526,6 +542,8 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
         for (final Fragment fragment : fragments) {
             if (fragment instanceof NearbyFragment) {
                 ((NearbyFragment) fragment).onTabReselected(selectFirst);
+            } else if (fragment instanceof StopCollectionFragment) {
+                ((StopCollectionFragment) fragment).scrollToTop(selectFirst);
             }
         }
     }
@@ -533,13 +551,27 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
     public void resetFragmentsState() {
         final List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (final Fragment fragment : fragments) {
-            if (fragment instanceof NearbyFragment) {
+            if (fragment instanceof StopCollectionFragment) {
+                ((StopCollectionFragment) fragment).reloadCollection(3);
+            } else if (fragment instanceof NearbyFragment) {
                 ((NearbyFragment) fragment).refresh();
             }
         }
     }
 
     public void collapseCollectionFragment(final String collectionId) {
+        final List<Fragment> fragments = getChildFragmentManager().getFragments();
+        for (final Fragment fragment : fragments) {
+            if (!(fragment instanceof StopCollectionFragment)) {
+                continue;
+            }
+
+            final StopCollectionFragment collectionFragment = (StopCollectionFragment) fragment;
+            if (collectionFragment.getCollectionId().equals(collectionId)) {
+                collectionFragment.reloadCollection(3);
+                break;
+            }
+        }
     }
 
     public boolean isCurrentCollection(final String collectionId) {
@@ -638,6 +670,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
             collapseCollectionFragment(collectionId);
         }
 
+        CollectionSyncHelper.autoBackup(context);
     }
 
     public final void setupKeyboardHint() {
@@ -1795,6 +1828,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
         }
 
         refreshCollections(false);
+        CollectionSyncHelper.autoBackup(context);
     }
 
     public final void showRenameDialog(final int position) {
@@ -1857,6 +1891,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
                 pagerAdapter.notifyDataSetChanged();
                 Toast.makeText(context, getString(R.string.collection_rename_success, model.Name), Toast.LENGTH_SHORT).show();
                 Analytics2.logEvent(context, "route", "collection rename", model.Name);
+                CollectionSyncHelper.autoBackup(context);
                 break;
             }
         }
@@ -2016,6 +2051,8 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
             snackbarButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
         }
         snackbar.show();
+
+        CollectionSyncHelper.autoBackup(context);
     }
 
     public void showFadingView() {
@@ -2109,6 +2146,8 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
                         }
                     }
                     binding.viewPager.setCurrentItem(newIndex);
+
+                    CollectionSyncHelper.autoBackup(context);
                 })
                 .setNegativeButton(R.string.cancel, null).create();
 

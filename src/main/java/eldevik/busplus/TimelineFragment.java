@@ -41,6 +41,9 @@ import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.FixedNativeAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.maps.model.LatLng;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
@@ -550,6 +553,77 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 activity.refreshArrivalTimes(position, direction);
             }
         };
+    }
+
+    public final void showShowcase() {
+        View buttonView =
+                View.inflate(context, R.layout.button_showcase, null);
+        MaterialButton button = buttonView.findViewById(R.id.button);
+        button.setBackgroundColor(theme.getGradientColor0());
+
+        TextPaint contentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        contentPaint.setTextSize(getResources().getDimension(R.dimen.text_title));
+        contentPaint.setColor(Color.WHITE);
+
+        // The circle is sized to the first row. 56dp is used when nothing has been laid out yet.
+        View firstChild = binding.recyclerView.getChildAt(0);
+        float size = firstChild != null ? firstChild.getHeight() : 0;
+
+        if (size == 0) {
+            size = dpToPx(56, context);
+        }
+
+        ShowcaseView showcase = new ShowcaseView.Builder(activity)
+                .withMaterialShowcase()
+                .setTarget(new ViewTarget(binding.recyclerView))
+                .setContentText(getString(R.string.timeline_stop_showcase_content))
+                .setContentTextPaint(contentPaint)
+                .hideOnTouchOutside()
+                .replaceEndButton(button)
+                .setShowcaseDrawer(new ShowcaseShape(context, size)).build();
+        showcase.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
+        showcase.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
+        showcase.forceTextPosition(3);
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+
+        int spacing = Float.valueOf(12F * getResources().getDisplayMetrics().density).intValue();
+        params.setMargins(spacing, spacing, spacing, spacing);
+        showcase.setButtonPosition(params);
+
+        showcase.setOnShowcaseEventListener(new OnShowcaseEventListener() {
+            @Override
+            public void onShowcaseViewShow(ShowcaseView showcaseView) {
+                if (activity != null && !activity.isFinishing()) {
+                    activity.showShowcase();
+                }
+            }
+
+            @Override
+            public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
+            }
+
+            @Override
+            public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
+            }
+
+            @Override
+            public void onShowcaseViewHide(ShowcaseView showcaseView) {
+            }
+        });
+
+        showcase.show();
+
+        showcaseShown = true;
+
+        // Saved so the showcase appears only once unless forced.
+        PrefUtil.putBoolean(context, "pref_timeline_showcase", true);
+
+        Analytics2.logAction(context, "timeline", "show showcase");
     }
 
     public void loadTimeline() {
@@ -2048,6 +2122,10 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
         // starts polling.
         handler = new Handler(Looper.getMainLooper());
         refreshRunnable = this::pollArrivals;
+
+        if (shouldShowShowcase()) {
+            showShowcase();
+        }
 
         binding.getRoot().setBackgroundColor(theme.getPrimaryDark());
     }

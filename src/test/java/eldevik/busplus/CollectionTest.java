@@ -8,16 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.TimelineActivity;
+import eldevik.busplus.backend.BackendServer;
+import eldevik.busplus.backend.BusData;
+import eldevik.busplus.backend.BusEndpoint;
 import eldevik.busplus.models.BusCollectionModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,10 +55,6 @@ public class CollectionTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        BusCollectionModel all = new BusCollectionModel();
-        all.CollectionId = "all";
-        all.Name = app.getString(R.string.collection_all);
-        all.save();
     }
 
     public static List<BusStopCollectionModel> saved(String collectionId) {
@@ -87,6 +92,10 @@ public class CollectionTest {
      */
     @Test
     public void timelineCollectsIntoAllAndIntoANewCollectionAndNoDuplicates() throws Exception {
+        BusCollectionModel all = new BusCollectionModel();
+        all.CollectionId = "all";
+        all.Name = app.getString(R.string.collection_all);
+        all.save();
         TimelineActivity activity = new TimelineTest().open(TimelineActivity.createIntent(app,
                 route(1, "10912", "忠孝幹線", 1), 0, "10912004", 0, 0, 0, 0, false));
         TimelineFragment fragment = fragment(activity, 0);
@@ -125,5 +134,123 @@ public class CollectionTest {
         await(() -> "Already in All".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, saved("all").size());
         assertEquals(2, LitePal.count(BusStopCollectionModel.class));
+    }
+
+    public static BusStopCollectionModel stop(String collectionId, TimelineStop at, int direction) {
+        BusStopCollectionModel stop = new BusStopCollectionModel();
+        stop.collectionId = collectionId;
+        stop.area = "1";
+        stop.routeID = "10912";
+        stop.routeName = "忠孝幹線";
+        stop.destination = "臺北車站";
+        stop.stopID = at.stopId;
+        stop.stopName = at.name;
+        stop.goBack = direction;
+        stop.isV2 = true;
+        stop.save();
+        return stop;
+    }
+
+    public static List<String> times(StopCollectionFragment page) {
+        List<String> times = new ArrayList<>();
+        for (BusStopCollectionModel stop : page.displayStops) {
+            times.add(stop.time);
+        }
+        return times;
+    }
+
+    public static StopCollectionFragment page(HomeFragment home, String collectionId) {
+        for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof StopCollectionFragment
+                    && ((StopCollectionFragment) fragment).getCollectionId().equals(collectionId)) {
+                return (StopCollectionFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The long-press sheet of the page's row for a stop.
+     */
+    public static Dialog sheet(StopCollectionFragment page, String stopId) {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder.getItemViewType() == 1 && page.displayStops.get(holder.getBindingAdapterPosition()
+                    - (holder.getBindingAdapterPosition() > page.displayStops.size() ? 1 : 0)).stopID.equals(stopId)) {
+                holder.itemView.performLongClick();
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError(stopId);
+    }
+
+    /**
+     * J7: the home pager shows each collection as a page; its saved stops show the stand-in's
+     * estimates and refresh; a stop moves to another collection; a removed stop comes back with
+     * the snackbar's undo; auto-sort orders the stops soonest first; the collection is renamed.
+     */
+    @Test
+    public void homePagesShowLiveEstimatesAndMoveRemoveUndoAutoSortAndRename() throws Exception {
+        PrefUtil.putBoolean(app, "pref_intro", true);
+        PrefUtil.putBoolean(app, "pref_stop_collection_showcase", true);
+        BusData.Route route = BackendServer.running.bus.route("1", "10912");
+        List<TimelineStop> timeline = BusEndpoint.timeline(route, 0);
+        // the last stop first, so that the soonest-first order differs from the saved one
+        for (TimelineStop at : List.of(timeline.get(timeline.size() - 1), timeline.get(1), timeline.get(4))) {
+            stop("all", at, 0);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) main.getCurrentFragment();
+        assertEquals(4, home.pagerAdapter.getCount());
+        home.binding.viewPager.setCurrentItem(1);
+        await(() -> page(home, "all") != null);
+        StopCollectionFragment all = page(home, "all");
+        List<String> expected = new ArrayList<>();
+        for (BusStopCollectionModel stop : saved("all")) {
+            for (TimelineStop at : timeline) {
+                if (at.stopId.equals(stop.stopID)) {
+                    expected.add(BusDataHelper.formatArrivalTime(app, at.statusText));
+                }
+            }
+        }
+        await(() -> expected.equals(times(all)));
+        StartApp.save(main, "target/screens/StopCollectionFragment.png");
+
+        // moved into "Commute": gone here, there in the database and on its page
+        String commute = home.collections.get(1).CollectionId;
+        sheet(all, timeline.get(1).stopId).findViewById(R.id.view_move).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimelineTest.frames(2);
+        assertEquals(2, all.displayStops.size());
+        assertEquals(timeline.get(1).stopId, saved(commute).get(0).stopID);
+        await(() -> page(home, commute).displayStops.size() == 1);
+
+        // removed, and back with the snackbar's undo
+        sheet(all, timeline.get(4).stopId).findViewById(R.id.view_remove).performClick();
+        assertEquals(1, all.displayStops.size());
+        assertEquals(1, saved("all").size());
+        await(() -> home.binding.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        home.binding.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        await(() -> all.displayStops.size() == 2);
+        assertEquals(2, saved("all").size());
+
+        // auto-sort: soonest first
+        all.setSortMode(true);
+        await(() -> StopSortUtil.getTimeRank(app, all.displayStops.get(0).time, false, Calendar.getInstance())
+                >= StopSortUtil.getTimeRank(app, all.displayStops.get(1).time, false, Calendar.getInstance()));
+        assertEquals(timeline.get(4).stopId, all.displayStops.get(0).stopID);
+        assertEquals(timeline.get(timeline.size() - 1).stopId, all.stops.get(0).stopID);
+
+        // renamed from the collections' sort dialog
+        home.showSortCollectionDialog();
+        RecyclerView collections = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        TimelineTest.frames(10);
+        collections.getChildAt(1).findViewById(R.id.renameImageView).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("Work");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Work", home.pagerAdapter.getPageTitle(2).toString());
+        assertEquals("Work", LitePal.where("CollectionId = ?", commute).findFirst(BusCollectionModel.class).Name);
     }
 }
