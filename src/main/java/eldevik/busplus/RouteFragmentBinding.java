@@ -35,7 +35,7 @@ public final class RouteFragmentBinding
     public RouteFragmentBinding(DrawerLayout drawerlayout, AppBarLayout appbarlayout, BusPanelBinding buspanelbinding, CardView cardview, CollapsingToolbarLayout collapsingtoolbarlayout, 
             CoordinatorLayout coordinatorlayout, DrawerLayout drawerlayout1, ImageView imageview, Space space1, TabLayout tablayout, TextView textview, 
             AutoResizeTextView autoresizetextview, TextView textview1, TextView textview2, AutoResizeTextView autoresizetextview1, FuckPaddingTextView fuckpaddingtextview, FuckPaddingTextView fuckpaddingtextview1, AutoResizeTextView autoresizetextview2, Toolbar toolbar1, 
-            ImageView imageview1, View view, ImageView imageview2, ViewPager viewpager, SearchBarBinding searchbarbinding, SearchBarResultBinding searchbarresultbinding, ConstraintLayout constraintlayout)
+            ImageView imageview1, View view, ImageView imageview2, ViewPager viewpager, SearchBarBinding searchbarbinding, RouteSearchBinding searchbarresultbinding, ConstraintLayout constraintlayout)
     {
         root = drawerlayout;
         appBar = appbarlayout;
@@ -179,7 +179,7 @@ public final class RouteFragmentBinding
                                                                                                 View searchBarResultView = view.findViewById(R.id.view_search_bar_result);
                                                                                                 if (searchBarResultView != null)
                                                                                                 {
-                                                                                                    SearchBarResultBinding searchbarresultbinding = SearchBarResultBinding.bind(searchBarResultView);
+                                                                                                    RouteSearchBinding searchbarresultbinding = RouteSearchBinding.bind(searchBarResultView);
                                                                                                     i = R.id.view_weather;
                                                                                                     ConstraintLayout constraintlayout = (ConstraintLayout)view.findViewById(R.id.view_weather);
                                                                                                     if (constraintlayout != null)
@@ -267,7 +267,7 @@ public final class RouteFragmentBinding
     public final ViewPager viewPager;
     public final BusPanelBinding bottomSheetKeyboard;
     public final SearchBarBinding searchBarBinding;
-    public final SearchBarResultBinding searchBarResultBinding;
+    public final RouteSearchBinding searchBarResultBinding;
     public final FuckPaddingTextView tempMaxMinView;
     public final FuckPaddingTextView tempView;
     public final Toolbar toolbar;
