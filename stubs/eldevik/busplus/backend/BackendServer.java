@@ -35,7 +35,8 @@ public class BackendServer {
             PlaceEndpoint::new,
             AccountEndpoint::new,
             DirectionsEndpoint::new,
-            MetroEndpoint::new
+            MetroEndpoint::new,
+            PushEndpoint::new
     );
 
     public static BackendServer running;
@@ -46,6 +47,7 @@ public class BackendServer {
      */
     public final String url;
     public final BusData bus;
+    public PushEndpoint push;
 
     public BackendServer(int port) throws IOException {
         bus = new BusData(new File("src/main/assets/update_routes_cache.txt"),

@@ -14,6 +14,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -30,15 +34,15 @@ public class ActivityResultHandler {
      * Static, so only the sheet shown last is reachable. The click handlers dismiss whatever this
      * field holds at the time of the click.
      */
-    public static SheetDialog dialog;
+    public static BottomSheetDialog dialog;
 
     public static void registerNotification(Context context, int area, String stopId, String routeId,
                                             String routeName, String stopName, int notifyInterval, int direction,
                                             String beginDate, String endDate, ActionListener listener) {
         // Registration proceeds only when task.r() is true and task.n() is non-null. task.n() is
         // then passed to TrainApi.addNotification.
-        FirebaseMessaging.f().i().c(task -> {
-            if (task.r() && task.n() != null) {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult() != null) {
                 // These callbacks post their Toasts to the main looper, so they may be invoked
                 // from any thread. Toasts appear only when context is an Activity.
                 ActionListener actionListener = new ActionListener() {
@@ -76,7 +80,7 @@ public class ActivityResultHandler {
                         }
                     }
                 };
-                TrainApi.addNotification(context, task.n(), area, stopId, routeId, routeName, stopName,
+                TrainApi.addNotification(context, task.getResult(), area, stopId, routeId, routeName, stopName,
                         notifyInterval, direction, beginDate, endDate, null, actionListener);
             } else {
                 listener.onError();
@@ -124,19 +128,19 @@ public class ActivityResultHandler {
             return;
         }
         View view = View.inflate(activity, R.layout.bottom_sheet_notification, null);
-        ((TextView) view.findViewById(R.id.textView_stop)).setText(LocaleUtils.isLocalLanguage() || TextUtils.isEmpty(busStopModel.stopNameEn) ? busStopModel.stopName : busStopModel.stopNameEn);
+        ((TextView) view.findViewById(R.id.textView_stop)).setText(LocaleUtils.isChinese() || TextUtils.isEmpty(busStopModel.stopNameEn) ? busStopModel.stopName : busStopModel.stopNameEn);
         TextView viewLowerLimit3 = view.findViewById(R.id.view_lower_limit_3);
         TextView viewLowerLimit5 = view.findViewById(R.id.view_lower_limit_5);
         TextView viewLowerLimit10 = view.findViewById(R.id.view_lower_limit_10);
-        ThemeHelper.ThemeSettings themePalette = ThemeHelper.getThemeStyle(activity);
+        ThemeHelper.ThemeStyle themePalette = ThemeHelper.getThemeStyle(activity);
         // Each option gets a selector that shows the tinted check only while the option is
         // activated.
-        viewLowerLimit3.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ResourceCompat.getDrawable(activity, R.drawable.ic_empty_24dp),
-                AppUtils.createTintedIcon(activity, R.drawable.ic_done_accent_24dp, themePalette.getGradientColor0())), null);
-        viewLowerLimit5.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ResourceCompat.getDrawable(activity, R.drawable.ic_empty_24dp),
-                AppUtils.createTintedIcon(activity, R.drawable.ic_done_accent_24dp, themePalette.getGradientColor0())), null);
-        viewLowerLimit10.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ResourceCompat.getDrawable(activity, R.drawable.ic_empty_24dp),
-                AppUtils.createTintedIcon(activity, R.drawable.ic_done_accent_24dp, themePalette.getGradientColor0())), null);
+        viewLowerLimit3.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ContextCompat.getDrawable(activity, R.drawable.ic_empty_24dp),
+                AppUtils.getTintedDrawable(activity, R.drawable.ic_done_accent_24dp, themePalette.getGradientColor0())), null);
+        viewLowerLimit5.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ContextCompat.getDrawable(activity, R.drawable.ic_empty_24dp),
+                AppUtils.getTintedDrawable(activity, R.drawable.ic_done_accent_24dp, themePalette.getGradientColor0())), null);
+        viewLowerLimit10.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ContextCompat.getDrawable(activity, R.drawable.ic_empty_24dp),
+                AppUtils.getTintedDrawable(activity, R.drawable.ic_done_accent_24dp, themePalette.getGradientColor0())), null);
         // The first option starts selected, matching the default interval of 3 in
         // onActivityResult.
         viewLowerLimit3.setActivated(true);
@@ -153,7 +157,7 @@ public class ActivityResultHandler {
         viewLowerLimit10.setOnClickListener(lowerLimitListener);
 
         Button buttonDone = view.findViewById(R.id.button_done);
-        ViewUtils.setButtonTint(buttonDone, ColorStateList.valueOf(themePalette.getGradientColor0()));
+        ViewCompat.setBackgroundTintList(buttonDone, ColorStateList.valueOf(themePalette.getGradientColor0()));
 
         MaterialButton buttonAdvanced = view.findViewById(R.id.button_advanced);
         buttonAdvanced.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(themePalette.getGradientColor0(), 50)));
@@ -161,9 +165,9 @@ public class ActivityResultHandler {
         buttonAdvanced.setOnClickListener(clickView -> {
             // English text is used only outside the local language, and only when that English
             // text is non-empty. Otherwise the local text is used.
-            String routeName = LocaleUtils.isLocalLanguage() || TextUtils.isEmpty(busStopModel.routeNameEn) ? busStopModel.routeName : busStopModel.routeNameEn;
-            String caption = LocaleUtils.isLocalLanguage() || TextUtils.isEmpty(busStopModel.destinationEn) ? busStopModel.destination : busStopModel.destinationEn;
-            String stopName = LocaleUtils.isLocalLanguage() || TextUtils.isEmpty(busStopModel.stopNameEn) ? busStopModel.stopName : busStopModel.stopNameEn;
+            String routeName = LocaleUtils.isChinese() || TextUtils.isEmpty(busStopModel.routeNameEn) ? busStopModel.routeName : busStopModel.routeNameEn;
+            String caption = LocaleUtils.isChinese() || TextUtils.isEmpty(busStopModel.destinationEn) ? busStopModel.destination : busStopModel.destinationEn;
+            String stopName = LocaleUtils.isChinese() || TextUtils.isEmpty(busStopModel.stopNameEn) ? busStopModel.stopName : busStopModel.stopNameEn;
 
             Intent myIntent = new Intent(activity, AdvancedNotificationActivity.class);
             // The interval comes from the activated option: 3 for the first, otherwise 5 for the
@@ -188,8 +192,8 @@ public class ActivityResultHandler {
         });
         buttonDone.setOnClickListener(clickView -> {
             int notifyInterval = viewLowerLimit3.isActivated() ? 3 : viewLowerLimit5.isActivated() ? 5 : 10;
-            String routeName = LocaleUtils.isLocalLanguage() || TextUtils.isEmpty(busStopModel.routeNameEn) ? busStopModel.routeName : busStopModel.routeNameEn;
-            String stopName = LocaleUtils.isLocalLanguage() || TextUtils.isEmpty(busStopModel.stopNameEn) ? busStopModel.stopName : busStopModel.stopNameEn;
+            String routeName = LocaleUtils.isChinese() || TextUtils.isEmpty(busStopModel.routeNameEn) ? busStopModel.routeName : busStopModel.routeNameEn;
+            String stopName = LocaleUtils.isChinese() || TextUtils.isEmpty(busStopModel.stopNameEn) ? busStopModel.stopName : busStopModel.stopNameEn;
 
             // The sheet closes before registering. No begin or end date is sent on this path.
             dialog.dismiss();
@@ -197,7 +201,7 @@ public class ActivityResultHandler {
                     routeName, stopName, notifyInterval, busStopModel.goBack, null, null, listener);
         });
         // Assigned before showing, because both click handlers read the field when clicked.
-        dialog = new SheetDialog(activity, R.style.AppBottomSheetDialogTheme);
+        dialog = new BottomSheetDialog(activity, R.style.AppBottomSheetDialogTheme);
         dialog.setContentView(view);
         AppUtils.showDialogFullscreen(activity, dialog);
     }

@@ -38,6 +38,15 @@ public class DateUtils {
     }
 
     /**
+     * The time in the backend's format.
+     */
+    public static String format(Calendar calendar) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        format.setTimeZone(calendar.getTimeZone());
+        return format.format(calendar.getTime());
+    }
+
+    /**
      * "5 seconds ago", "2 minutes ago", in steps of minResolution ms.
      */
     public static String formatRelative(Context context, long time, long minResolution, boolean abbreviate) {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -35,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.gms.tasks.Task;
-import eldevik.busplus.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -83,7 +84,7 @@ public class RouteNotificationFragment extends BaseFragment {
     }
 
     private void onRetryClicked(View v) {
-        Analytics2.logEvent(context, "notification settings", "retry");
+        Analytics2.logAction(context, "notification settings", "retry");
 
         refreshNotifications();
     }
@@ -277,10 +278,10 @@ public class RouteNotificationFragment extends BaseFragment {
 
         // tint the progress indicator
         Drawable indeterminateProgress = binding.progressBar.getIndeterminateDrawable();
-        DrawableUtils.setTint(indeterminateProgress, theme.getGradientColor0());
+        DrawableCompat.setTint(indeterminateProgress, theme.getGradientColor0());
 
         binding.buttonTeaching.setRippleColor(ColorStateList.valueOf(AppUtils
-                .adjustAlpha(theme.getGradientColor0(), 50)));
+                .withAlpha(theme.getGradientColor0(), 50)));
         binding.buttonTeaching.setTextColor(theme.getGradientColor0());
         binding.buttonTeaching.setOnClickListener(this::onTeachingClicked);
 
@@ -313,7 +314,7 @@ public class RouteNotificationFragment extends BaseFragment {
 
         // Direction 0 or an area that ignores direction uses the route's destination name; the
         // return direction shows the departure name as its end point.
-        if (item.goBack == 0 || AreaUtil.ignoresDirection(item.area)) {
+        if (item.goBack == 0 || AreaUtil.hasSubPath(item.area)) {
             item.destination = model.getZDESTINATION_NAME_ZH();
         } else {
             item.destination = model.getZDEPARTURE_NAME_ZH();
@@ -446,9 +447,9 @@ public class RouteNotificationFragment extends BaseFragment {
         TextView textViewInterval10 = (TextView) sheetView.findViewById(R.id.view_lower_limit_10);
 
         textViewStop.setText(item.stopName);
-        textViewInterval3.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createActivatedDrawable(ContextCompat.getDrawable(context, R.drawable.ic_empty_24dp), AppUtils.getTintedDrawable(context, R.drawable.ic_done_accent_24dp, theme.getGradientColor0())), null);
-        textViewInterval5.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createActivatedDrawable(ContextCompat.getDrawable(context, R.drawable.ic_empty_24dp), AppUtils.getTintedDrawable(context, R.drawable.ic_done_accent_24dp, theme.getGradientColor0())), null);
-        textViewInterval10.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createActivatedDrawable(ContextCompat.getDrawable(context, R.drawable.ic_empty_24dp), AppUtils.getTintedDrawable(context, R.drawable.ic_done_accent_24dp, theme.getGradientColor0())), null);
+        textViewInterval3.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ContextCompat.getDrawable(context, R.drawable.ic_empty_24dp), AppUtils.getTintedDrawable(context, R.drawable.ic_done_accent_24dp, theme.getGradientColor0())), null);
+        textViewInterval5.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ContextCompat.getDrawable(context, R.drawable.ic_empty_24dp), AppUtils.getTintedDrawable(context, R.drawable.ic_done_accent_24dp, theme.getGradientColor0())), null);
+        textViewInterval10.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.createSimpleSelector(ContextCompat.getDrawable(context, R.drawable.ic_empty_24dp), AppUtils.getTintedDrawable(context, R.drawable.ic_done_accent_24dp, theme.getGradientColor0())), null);
 
         // Only 3, 5 and 10 have a choice in the sheet; any other stored interval preselects 3.
         if (item.notifyInterval == 3 || item.notifyInterval == 5 || item.notifyInterval == 10) {
@@ -474,7 +475,7 @@ public class RouteNotificationFragment extends BaseFragment {
         Button materialButton = (Button) sheetView.findViewById(R.id.button_done);
         ViewCompat.setBackgroundTintList(materialButton, ColorStateList.valueOf(theme.getGradientColor0()));
         MaterialButton advancedButton = (MaterialButton) sheetView.findViewById(R.id.button_advanced);
-        advancedButton.setRippleColor(ColorStateList.valueOf(AppUtils.adjustAlpha(theme.getGradientColor0(), 50)));
+        advancedButton.setRippleColor(ColorStateList.valueOf(AppUtils.withAlpha(theme.getGradientColor0(), 50)));
         advancedButton.setTextColor(theme.getGradientColor0());
         advancedButton.setOnClickListener(v -> onAdvancedButtonClicked(item, v));
         materialButton.setOnClickListener(v -> saveInterval(textViewInterval3, textViewInterval5, item, v));
@@ -525,7 +526,7 @@ public class RouteNotificationFragment extends BaseFragment {
         // simply skipped.
         if (button != null) {
             button.setRippleColor(ColorStateList.valueOf(AppUtils
-                    .adjustAlpha(theme.getGradientColor0(), 50)));
+                    .withAlpha(theme.getGradientColor0(), 50)));
         }
 
         snack.show();
@@ -550,8 +551,8 @@ public class RouteNotificationFragment extends BaseFragment {
         if (task.isSuccessful() && task.getResult() != null) {
             TrainApi.deleteAllNotifications(context, task.getResult(), new RequestCallback() {
                 @Override
-                public void onFail() {
-                    super.onFail();
+                public void onFailure() {
+                    super.onFailure();
 
                     new Handler(Looper.getMainLooper()).post(() -> {
                         Toast.makeText(context, R.string.something_error, Toast.LENGTH_SHORT).show();
@@ -577,10 +578,10 @@ public class RouteNotificationFragment extends BaseFragment {
     public final void deleteNotification(String id, String stopName, boolean single) {
         TrainApi.deleteNotification(context, id, new RequestCallback() {
                     @Override
-                    public void onFail() {
+                    public void onFailure() {
                         // Both isAdded checks are needed: the fragment may detach before the
                         // callback fires, or between posting and running on the main thread.
-                        super.onFail();
+                        super.onFailure();
 
                         if (!isAdded()) {
                             return;
@@ -644,8 +645,8 @@ public class RouteNotificationFragment extends BaseFragment {
     public final void updateNotification(String id, int interval, String t1, String t2) {
         TrainApi.updateNotification(context, id, interval, t1, t2, new RequestCallback() {
                     @Override
-                    public void onFail() {
-                        super.onFail();
+                    public void onFailure() {
+                        super.onFailure();
 
                         new Handler(Looper.getMainLooper()).post(() -> {
                             Toast.makeText(context, R.string.something_error, Toast.LENGTH_SHORT).show();
@@ -752,7 +753,7 @@ public class RouteNotificationFragment extends BaseFragment {
 
             // tint the progress indicator
             Drawable indeterminateProgress = binding.progressBar.getIndeterminateDrawable();
-            DrawableUtils.setTint(indeterminateProgress, theme.getGradientColor0());
+            DrawableCompat.setTint(indeterminateProgress, theme.getGradientColor0());
 
             // apply theme colors
             binding.imageViewEmpty.setImageResource(theme.getNotificationIcon());
@@ -832,7 +833,7 @@ public class RouteNotificationFragment extends BaseFragment {
 
             // With no end date or an unparsable one, the normal prefix text is shown; otherwise a
             // 12-hour time such as "05:30 PM ".
-            Calendar endDate = DateUtils.parse(item.endDate);
+            Calendar endDate = DateUtils.parseCalendar(item.endDate);
             if (TextUtils.isEmpty(item.endDate) || endDate == null) {
                 holder.binding.textViewEndTiming.setText(getString(R.string.notification_end_timing, getString(R.string.notification_end_timing_normal_prefix)));
             } else {
@@ -874,7 +875,7 @@ public class RouteNotificationFragment extends BaseFragment {
 
                 NotificationItem item = notifications.get(getAdapterPosition());
 
-                RouteRepository.findRoute(item.routeId, item.area, new RouteCallback() {
+                RouteRepository.findRouteById(item.routeId, item.area, new RouteCallback() {
                     @Override
                     public void onRouteLoaded(BusRouteModel model) {
                         if (!isAdded()) {
@@ -882,7 +883,7 @@ public class RouteNotificationFragment extends BaseFragment {
                         }
 
                         if (model == null) {
-                            AppUtils.showRouteNotFound(getActivity());
+                            AppUtils.showRouteNotFoundDialog(getActivity());
                             return;
                         }
 
@@ -954,11 +955,11 @@ public class RouteNotificationFragment extends BaseFragment {
         }
 
         public class StopRemoveViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public final StopItemBinding binding;
+            public final ItemStopRemoveBinding binding;
 
             public StopRemoveViewHolder(View itemView) {
                 super(itemView);
-                binding = StopItemBinding.bind(itemView);
+                binding = ItemStopRemoveBinding.bind(itemView);
                 itemView.setOnClickListener(this);
             }
 

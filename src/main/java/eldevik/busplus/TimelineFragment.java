@@ -286,7 +286,17 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.view_precious) {
+        if (v.getId() == R.id.view_notification) {
+            Analytics2.logEvent(context, "bottom sheet", "click", "notification");
+
+            HashMap<String, Object> data = new HashMap<>();
+            data.put("title", "Notification");
+            Analytics.logEvent("Timeline", "Selected", "Cell", "BottomSheet", data);
+
+            activity.showStopActions(selectedStop);
+
+            stopBottomSheet.dismiss();
+        } else if (v.getId() == R.id.view_precious) {
             Analytics2.logEvent(context, "bottom sheet", "click", "collect");
 
             HashMap<String, Object> data = new HashMap<>();

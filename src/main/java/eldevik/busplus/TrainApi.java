@@ -601,7 +601,67 @@ public class TrainApi {
 
     // push
 
+    public static void registerPushToken(Context context, String token, String versionName, RequestCallback callback) {
+        request(url("push/token", "token", token, "version", versionName), callback);
+    }
+
+    /**
+     * A reminder of the bus coming to a stop: pushed when it is interval minutes away, within the
+     * window beginDate..endDate if given; repeat (the days a routine reminder repeats on) none for a
+     * one-off. The server answers "ok" or "duplicate".
+     */
+    public static void addNotification(Context context, String token, int area, String stopId, String routeId,
+                                       String routeName, String stopName, int interval, int direction,
+                                       String beginDate, String endDate, String repeat, final ActionListener listener) {
+        get(url("push/notifications/add", "token", token, "area", area, "stopId", stopId, "routeId", routeId,
+                        "routeName", routeName, "stopName", stopName, "interval", interval, "direction", direction,
+                        "beginDate", beginDate, "endDate", endDate, "repeat", repeat), JsonObject.class,
+                (JsonObject result) -> {
+                    String answer = result.has("result") ? result.get("result").getAsString() : "";
+                    if ("ok".equals(answer)) {
+                        listener.onSuccess();
+                    } else if ("duplicate".equals(answer)) {
+                        listener.onDuplicate();
+                    } else {
+                        listener.onError();
+                    }
+                }, listener::onError);
+    }
+
+    /**
+     * The token's reminders of one kind: "available", "ended" or "routine".
+     */
+    public static void getNotifications(Context context, String token, String type, final FetchCallback callback) {
+        get(url("push/notifications", "token", token, "type", type), NotificationItem[].class,
+                (NotificationItem[] items) -> callback.onSuccess(new ArrayList<>(Arrays.asList(items))), callback::onFail);
+    }
+
+    public static void updateNotification(Context context, String id, int interval, String beginDate, String endDate,
+                                          RequestCallback callback) {
+        request(url("push/notifications/update", "id", id, "interval", interval, "beginDate", beginDate,
+                "endDate", endDate), callback);
+    }
+
+    public static void deleteNotification(Context context, String id, RequestCallback callback) {
+        request(url("push/notifications/delete", "id", id), callback);
+    }
+
+    public static void deleteAllNotifications(Context context, String token, RequestCallback callback) {
+        request(url("push/notifications/delete-all", "token", token), callback);
+    }
+
+    /**
+     * The pushed reminder was dismissed: the server sends it no more.
+     */
+    public static void cancelBusNotification(Context context, String id, RequestCallback callback) {
+        request(url("push/notifications/cancel", "id", id), callback);
+    }
+
     // arrival notice
+
+    public static void cancelArrivalNotice(Context context, String noticeId, RequestCallback callback) {
+        request(url("arrival/cancel", "id", noticeId), callback);
+    }
 
     // weather
 
@@ -692,6 +752,21 @@ public class TrainApi {
                 callback.onError();
             }
         }, callback::onError);
+    }
+
+    /**
+     * A request whose answer carries no data; the callback may be null.
+     */
+    public static void request(String url, final RequestCallback callback) {
+        get(url, JsonObject.class, (JsonObject result) -> {
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }, () -> {
+            if (callback != null) {
+                callback.onFailure();
+            }
+        });
     }
 
     public static <T> void get(String url, final Type type, final Answer<T> answer, final Runnable error) {

@@ -69,8 +69,11 @@ public class StartApp {
     }
 
     public static void save(Activity activity, String path) throws Exception {
+        save(activity.getWindow().getDecorView(), path);
+    }
+
+    public static void save(View root, String path) throws Exception {
         new File(path).getParentFile().mkdirs();
-        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {

@@ -175,6 +175,10 @@ public class MainActivity extends BaseActivity {
             closeDrawer();
             startActivity(new Intent(this, TerminiActivity.class));
         });
+        drawerBinding.notification.setOnClickListener(v -> {
+            closeDrawer();
+            startActivity(new Intent(this, NotificationSettingsActivity.class));
+        });
         drawerBinding.settingsDrawer.setOnClickListener(v -> {
             closeDrawer();
             showTab(TAB_SETTINGS);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -31,6 +32,7 @@ import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.XmlAssetLoader;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
+import eldevik.busplus.service.FirebaseRegistrationService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +63,8 @@ public class SplashActivity extends BaseActivity implements DbInitTask.DbInitLis
 
         if (isApiAvailable) {
             AppUtils.createNotificationChannels(this);
+            Intent messagingServiceIntent = new Intent(this, FirebaseRegistrationService.class);
+            ContextCompat.startForegroundService(this, messagingServiceIntent);
             PrefUtil.putBoolean(this, "pref_is_updating_db", false);
             PrefUtil.putBoolean(this, "pref_train_performance_mode", false);
 

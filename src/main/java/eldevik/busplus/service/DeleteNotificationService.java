@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.google.firebase.messaging.MessagingAnalytics;
+
 import eldevik.busplus.AppUtils;
-import eldevik.busplus.PushIntentHelper;
 import eldevik.busplus.Analytics2;
 
 /**
@@ -41,8 +42,8 @@ public class DeleteNotificationService extends IntentService {
             stopSelf();
             return;
         }
-        if (PushIntentHelper.shouldLogAnalytics(intent)) {
-            PushIntentHelper.logNotificationDismiss(intent);
+        if (MessagingAnalytics.shouldLogAnalytics(intent)) {
+            MessagingAnalytics.logNotificationDismiss(intent);
         }
 
         // Logs the whole extras bundle as text, so every key sent with the push ends up in the

@@ -11,14 +11,14 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import eldevik.busplus.R;
 import eldevik.busplus.base.BusApplication;
 import eldevik.busplus.TrainApi;
 import eldevik.busplus.NotificationHelper;
 import eldevik.busplus.HtmlUtils;
-import eldevik.busplus.FcmMessage;
-import eldevik.busplus.BaseMessagingService;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.ContextUtils;
 
@@ -29,7 +29,7 @@ import java.util.Map;
  * Receives FCM messages and turns them into local notifications. Messages with a notification part
  * take precedence over data-only ones.
  */
-public class FirebaseNotificationService extends BaseMessagingService {
+public class FirebaseNotificationService extends FirebaseMessagingService {
     @Override
     public void attachBaseContext(Context base) {
         // Wraps the context so strings built here use the app's chosen locale rather than the
@@ -38,7 +38,7 @@ public class FirebaseNotificationService extends BaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(FcmMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         boolean hasNotification = remoteMessage.getNotification() != null;
         if (hasNotification) {
             handleNotificationMessage(remoteMessage);
@@ -53,7 +53,7 @@ public class FirebaseNotificationService extends BaseMessagingService {
         storeFcmToken(newToken);
     }
 
-    public final void handleDataMessage(FcmMessage remoteMessage) {
+    public final void handleDataMessage(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
 
         String title = data.get("title");
@@ -72,7 +72,7 @@ public class FirebaseNotificationService extends BaseMessagingService {
         }
         if (data.containsKey("link")) {
             String link = data.get("link");
-            NotificationHelper.showLinkNotification(this, title, content, link, canPlaySound, boltsPayload, null);
+            NotificationHelper.showLinkNotification(this, title, content, null, canPlaySound, link, remoteMessage.toIntent().getExtras());
         } else {
             NotificationHelper.showPayloadNotification(this, title, content, canPlaySound, boltsPayload, null);
         }
@@ -106,7 +106,7 @@ public class FirebaseNotificationService extends BaseMessagingService {
 
         int id;
         try {
-            String key = AppUtils.toNotificationKey(area + stopId);
+            String key = AppUtils.extractDigits(area + stopId);
             // The id is the notification key times 10 and also serves as the PendingIntent request
             // code, so notices for the same area and stop replace each other. A non-numeric key
             // falls back to 0.
@@ -135,7 +135,15 @@ public class FirebaseNotificationService extends BaseMessagingService {
         Intent cancelIntent = new Intent(this, CancelArrivalNoticeService.class);
         cancelIntent.putExtra("id", id);
         cancelIntent.putExtra("notificationId", notificationId);
-        NotificationHelper.showArrivalNotice(this, id, title, content, appPendingIntent);
+        PendingIntent deletePendingIntent;
+        if (AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.O)) {
+            deletePendingIntent = PendingIntent.getForegroundService(this, id, cancelIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+        } else {
+            deletePendingIntent = PendingIntent.getService(this, id, cancelIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        NotificationHelper.showArrivalNotice(this, id, title, content, appPendingIntent, deletePendingIntent);
     }
 
     public final void showBusNotification(Map<String, String> data) {
@@ -165,7 +173,7 @@ public class FirebaseNotificationService extends BaseMessagingService {
         // shares the id and request code.
         int id = 0;
         try {
-            String key = AppUtils.toNotificationKey(area + stopId);
+            String key = AppUtils.extractDigits(area + stopId);
             id = TextUtils.isEmpty(key) ? 0 : Integer.parseInt(key) * 10;
         } catch (NumberFormatException e) {
             // ignored
@@ -202,7 +210,7 @@ public class FirebaseNotificationService extends BaseMessagingService {
         NotificationHelper.showBusNotification(this, id, title, content, appPendingIntent, deletePendingIntent);
     }
 
-    public final void handleNotificationMessage(FcmMessage remoteMessage) {
+    public final void handleNotificationMessage(RemoteMessage remoteMessage) {
         if (remoteMessage.getNotification() == null) {
             return;
         }
@@ -286,6 +294,6 @@ public class FirebaseNotificationService extends BaseMessagingService {
         } catch (PackageManager.NameNotFoundException e) {
             TrainApi.registerPushToken(getApplicationContext(), newToken, "Unknown Version", null);
         }
-        AppEventsLogger.h(newToken);
+        AppEventsLogger.setPushNotificationsRegistrationId(newToken);
     }
 }

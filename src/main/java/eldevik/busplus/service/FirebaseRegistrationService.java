@@ -9,11 +9,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import eldevik.busplus.TrainApi;
 import eldevik.busplus.AppUtils;
-import eldevik.busplus.AuthResult;
 
 /**
  * Fetches the current FCM token asynchronously and registers it with the server. The service stops
@@ -28,7 +28,7 @@ public class FirebaseRegistrationService extends IntentService {
      * Every exit path, including failures and exceptions, stops the service through the finally
      * block, so it never stays in the foreground waiting.
      */
-    private void saveRegistrationToken(AuthResult result) {
+    private void saveRegistrationToken(Task<String> result) {
         try {
             synchronized (this) {
                 if (!result.isSuccessful() || result.getResult() == null) {
@@ -49,7 +49,7 @@ public class FirebaseRegistrationService extends IntentService {
                 } catch (PackageManager.NameNotFoundException e) {
                     TrainApi.registerPushToken(FirebaseRegistrationService.this, token, "Unknown Version", null);
                 }
-                AppEventsLogger.h(token);
+                AppEventsLogger.setPushNotificationsRegistrationId(token);
             }
         } catch (Exception e) {
             // ignored
@@ -76,7 +76,7 @@ public class FirebaseRegistrationService extends IntentService {
         }
 
         // Without Play Services no token can be fetched, so the service stops at once.
-        if (AppUtils.isPlayServicesAvailable(this)) {
+        if (AppUtils.isGooglePlayServicesAvailable(this)) {
             requestFcmToken();
         } else {
             stopSelf();

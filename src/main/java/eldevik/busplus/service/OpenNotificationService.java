@@ -8,11 +8,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.firebase.messaging.MessagingAnalytics;
+
 import com.facebook.appevents.AppEventsLogger;
 
 import eldevik.busplus.activity.SplashActivity;
 import eldevik.busplus.AppUtils;
-import eldevik.busplus.PushIntentHelper;
 import eldevik.busplus.Analytics2;
 
 /**
@@ -51,8 +52,8 @@ public class OpenNotificationService extends IntentService {
         // A non-empty "fb_push_payload" marks a push that also gets reported to the Facebook SDK.
         String deepLink = args.getString("fb_push_payload");
 
-        if (PushIntentHelper.shouldLogAnalytics(intent)) {
-            PushIntentHelper.logNotificationOpen(intent.getExtras());
+        if (MessagingAnalytics.shouldLogAnalytics(intent)) {
+            MessagingAnalytics.logNotificationOpen(intent.getExtras());
         }
 
         Analytics2.logEvent(this, "notification", "open", args.toString());
