@@ -113,6 +113,7 @@ public class ReminderTest {
         StartApp.save(settings, "target/screens/reminder-2-settings.png");
 
         // a tap opens the route's timeline at the stop
+        shadowOf(settings).clearNextStartedActivities();
         list(settings).getChildAt(0).performClick();
         Intent[] opened = new Intent[1];
         TimelineTest.await(() -> opened[0] != null || (opened[0] = shadowOf(settings).getNextStartedActivity()) != null);
