@@ -61,6 +61,29 @@ public class RouteListFragment extends BaseFragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        ActionListener listener = new ActionListener() {
+            @Override
+            public void onComplete() {
+                if (isAdded()) {
+                    // onComplete may run off the main thread, so the host UI calls are posted to
+                    // the main looper.
+                    new Handler(Looper.getMainLooper()).post(() -> onActionComplete());
+                }
+            }
+
+            private void onActionComplete() {
+                if (hostListener instanceof MainActivity) {
+                    ((MainActivity) hostListener).showNewVersionDot();
+                }
+
+                if (getParentFragment() instanceof AddressSearchFragment) {
+                    ((AddressSearchFragment) getParentFragment()).showFadingPanel();
+                }
+            }
+        };
+
+        ActivityResultHandler.onActivityResult(hostListener, requestCode, resultCode, data, listener);
     }
 
     @Override
@@ -707,6 +730,26 @@ public class RouteListFragment extends BaseFragment {
                 if (view == itemView) {
                     Analytics2.logEvent(context, "stop map", "long click", "notification");
 
+                    ActionListener listener = new ActionListener() {
+                        @Override
+                        public void onComplete() {
+                            if (isAdded()) {
+                                runOnUiThread(() -> onActionComplete());
+                            }
+                        }
+
+                        private void onActionComplete() {
+                            if (hostListener instanceof MainActivity) {
+                                ((MainActivity) hostListener).showNewVersionDot();
+                            }
+
+                            if (getParentFragment() instanceof AddressSearchFragment) {
+                                ((AddressSearchFragment) getParentFragment()).showFadingPanel();
+                            }
+                        }
+                    };
+
+                    ActivityResultHandler.showNotificationSheet(hostListener, RouteListFragment.this, stop, listener);
                     return true;
                 }
 

@@ -183,6 +183,14 @@ public class StopMapTest {
         assertEquals(StopSortUtil.formatTime(app, page.theme, shown.time)[0].toString(), first.binding.timeText.getText().toString());
         new File("target/screens").mkdirs();
         StartApp.save(main[0], "target/screens/StopMap.png");
+
+        // J15 from the stop map: a long press on the row opens the reminder sheet; done adds a 3-minute reminder
+        first.itemView.performLongClick();
+        ActivityResultHandler.dialog.findViewById(R.id.button_done).performClick();
+        String token = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult();
+        await(() -> eldevik.busplus.backend.BackendServer.running.push.list(token, "available").size() == 1);
+        assertEquals(shown.stopID, eldevik.busplus.backend.BackendServer.running.push.list(token, "available").get(0).stopId);
+        assertEquals(3, eldevik.busplus.backend.BackendServer.running.push.list(token, "available").get(0).notifyInterval);
     }
 
     /**
