@@ -36,7 +36,8 @@ public class BackendServer {
             AccountEndpoint::new,
             DirectionsEndpoint::new,
             MetroEndpoint::new,
-            PushEndpoint::new
+            PushEndpoint::new,
+            ArrivalEndpoint::new
     );
 
     public static BackendServer running;
@@ -48,6 +49,7 @@ public class BackendServer {
     public final String url;
     public final BusData bus;
     public PushEndpoint push;
+    public ArrivalEndpoint arrival;
 
     public BackendServer(int port) throws IOException {
         bus = new BusData(new File("src/main/assets/update_routes_cache.txt"),

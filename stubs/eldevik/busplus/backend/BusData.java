@@ -74,6 +74,10 @@ public class BusData {
         public boolean atStop;
         public double lat, lng;
         public float bearing;
+        /**
+         * The minute of the day it left the first stop.
+         */
+        public double departure;
     }
 
     public BusData(File routesFile, File dataFile) throws IOException {
@@ -218,6 +222,7 @@ public class BusData {
             Bus bus = new Bus();
             bus.plate = String.format(Locale.US, "%03d-U%d", Math.floorMod(route.routeId.hashCode() + trip * 37, 1000), direction + 1);
             bus.lowFloor = trip % 3 != 2;
+            bus.departure = departure;
             int i = 0;
             while (i + 1 < stops.size() && stops.get(i + 1).offset <= position) {
                 i++;

@@ -34,10 +34,6 @@ public class PushEndpoint extends Endpoint {
      */
     public final Map<String, String> tokens = new LinkedHashMap<>();
     public final Map<String, Reminder> reminders = new LinkedHashMap<>();
-    /**
-     * The ids of the on-bus arrival notices cancelled.
-     */
-    public final List<String> cancelledNotices = new ArrayList<>();
     public final AtomicInteger ids = new AtomicInteger(1000);
 
     public PushEndpoint(BackendServer server) {
@@ -47,7 +43,7 @@ public class PushEndpoint extends Endpoint {
 
     @Override
     public String[] paths() {
-        return new String[]{"/apis.bus-plus.tw/v2/push/", "/apis.bus-plus.tw/v2/arrival/"};
+        return new String[]{"/apis.bus-plus.tw/v2/push/"};
     }
 
     @Override
@@ -91,10 +87,6 @@ public class PushEndpoint extends Endpoint {
                     return;
                 }
                 reminder.dismissed = true;
-                request.json(result("ok"));
-                return;
-            case "/v2/arrival/cancel":
-                cancelledNotices.add(request.param("id"));
                 request.json(result("ok"));
                 return;
             default:

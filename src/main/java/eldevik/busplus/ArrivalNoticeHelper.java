@@ -23,9 +23,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import eldevik.busplus.libs.NpaLinearLayoutManager;
@@ -33,6 +38,8 @@ import eldevik.busplus.models.ArrivalNoticeModel;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import org.litepal.LitePal;
 
@@ -51,9 +58,9 @@ public class ArrivalNoticeHelper {
 
     public static BluetoothAdapter bluetoothAdapter;
 
-    public static kf8 arrivalDialog;
+    public static BottomSheetDialog arrivalDialog;
 
-    public static AlertDialogBuilder pickerDialog;
+    public static AlertDialog pickerDialog;
 
     public static String area;
 
@@ -83,7 +90,7 @@ public class ArrivalNoticeHelper {
         binding.refreshButton.setRippleColor(ColorStateList.valueOf(AppUtils
                 .withAlpha(themeColors.getGradientColor0(), 50)));
 
-        pickerDialog = new AlertDialogBuilder.Builder(activity, themeColors.getAlertDialogStyle())
+        pickerDialog = new AlertDialog.Builder(activity, themeColors.getAlertDialogStyle())
                 .setView(binding.getRoot())
                 .setTitle(R.string.arrival_notice_pick_stop)
                 .setOnDismissListener(dialog -> {
@@ -98,7 +105,7 @@ public class ArrivalNoticeHelper {
 
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setLayoutManager(new NpaLinearLayoutManager(activity));
-        binding.recyclerView.i(new SpaceItemDecoration());
+        binding.recyclerView.addItemDecoration(new SpaceItemDecoration());
         binding.recyclerView.setAdapter(new ArrivalNoticeAdapter(activity));
         binding.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @Override
@@ -108,7 +115,7 @@ public class ArrivalNoticeHelper {
                 return edgeEffect;
             }
         });
-        binding.recyclerView.m(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -121,10 +128,10 @@ public class ArrivalNoticeHelper {
                 if (layoutManager == null) {
                     return;
                 }
-                int firstVisibleItem = layoutManager.a2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // The top shadow is hidden only when both reported positions are 0, meaning the
                 // list rests at its very first item.
-                if (firstVisibleItem == layoutManager.W1()
+                if (firstVisibleItem == layoutManager.findFirstCompletelyVisibleItemPosition()
                         && firstVisibleItem == 0) {
                     binding.shadowView.setVisibility(View.GONE);
                 } else {
@@ -305,9 +312,9 @@ public class ArrivalNoticeHelper {
             final Button retryCta, final BaseActivity2 activity, View dialogView) {
         setViewsVisibility(contentText, titleText, stopText, finishCta, cancelCta, progressBar,
                 emptyText, retryCta, true, false);
-        LocationHelper.resolve(activity, LocationClientFactory.create(activity), 502, new RequestCallback() {
+        LocationHelper.requestEnableLocation(activity, LocationServices.getSettingsClient(activity), 502, new RequestCallback() {
             @Override
-            public void onResolved() {
+            public void onSuccess() {
                 updateDialogState(activity, null, true);
             }
         });
@@ -338,7 +345,7 @@ public class ArrivalNoticeHelper {
                 savedArrival = null;
                 postToMainLooper(() -> {
                     if (arrivalListener != null) {
-                        arrivalListener.onExpired();
+                        arrivalListener.onNoticeHidden();
                     }
                 });
             }
@@ -363,7 +370,7 @@ public class ArrivalNoticeHelper {
                     if (arrival.getEstimateTime() != Integer.MAX_VALUE && Math.round(arrival.getEstimateTime() / 60f) < 1) {
                         savedArrival = null;
                         if (arrivalListener != null) {
-                            arrivalListener.onExpired();
+                            arrivalListener.onNoticeHidden();
                         }
                         return;
                     }
@@ -371,7 +378,7 @@ public class ArrivalNoticeHelper {
                     // The listener hears about updates only while a notice is still saved. After
                     // expiry or removal, late responses are ignored.
                     if (savedArrival != null && arrivalListener != null) {
-                        arrivalListener.onUpdated(arrival);
+                        arrivalListener.onNoticeUpdated(arrival);
                     }
                 });
             }
@@ -467,7 +474,7 @@ public class ArrivalNoticeHelper {
         scanCallback = callback;
     }
 
-    public static void setRouteInfo(String area, String routeId, String routeName,
+    public static void setSearchInfo(String area, String routeId, String routeName,
             ArrivalNoticeModel arrival) {
         ArrivalNoticeHelper.area = area;
         ArrivalNoticeHelper.routeId = routeId;
@@ -492,25 +499,25 @@ public class ArrivalNoticeHelper {
         for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
             RecyclerView.ItemDecoration decoration = recyclerView.getItemDecorationAt(i);
             if (decoration instanceof SpaceItemDecoration) {
-                ((SpaceItemDecoration) decoration).clear();
+                ((SpaceItemDecoration) decoration).reset();
             }
         }
-        recyclerView.x0();
+        recyclerView.invalidateItemDecorations();
     }
 
     public static void saveArrivalNotice(final BaseActivity2 activity) {
-        FirebaseMessaging.getInstance().i().c(task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             // Registering a notice needs a messaging token. If the token cannot be obtained,
             // nothing is sent and the user sees an error toast.
-            if (!task.r() || task.n() == null) {
+            if (!task.isSuccessful() || task.getResult() == null) {
                 Toast.makeText(activity, R.string.something_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The English stop name is used only outside Chinese locales and only when one exists.
-            String stopName = !LocaleUtils.isChineseLocale()
+            String stopName = !LocaleUtils.isChinese()
                     && !TextUtils.isEmpty(selectedArrival.getStopNameEn()) ?
                     selectedArrival.getStopNameEn() : selectedArrival.getStopName();
-            TrainApi.addArrivalNotice(activity, task.n(),
+            TrainApi.addArrivalNotice(activity, task.getResult(),
                     selectedArrival.getRouteId(), selectedArrival.getArea(),
                     carNumber, selectedArrival.getStopId(), stopName,
                     selectedArrival.getSequence(), selectedArrival.getDirection(),
@@ -549,9 +556,9 @@ public class ArrivalNoticeHelper {
                                 // refresh starts, so the refresh loop reads a saved arrival that
                                 // is set.
                                 savedArrival = new ArrivalNoticeResult();
-                                savedArrival.update(data);
+                                savedArrival.copyFrom(data);
                                 if (arrivalListener != null) {
-                                    arrivalListener.onAdded(data);
+                                    arrivalListener.onArrival(data);
                                 }
                                 startAutoRefresh(activity);
                             });
@@ -570,7 +577,7 @@ public class ArrivalNoticeHelper {
 
         PrefUtil.putBoolean(activity, "pref_arrival_notice_should_questionnaire", false);
         final ThemeHelper.ThemeStyle theme = ThemeHelper.getThemeStyle(activity);
-        new AlertDialogBuilder.Builder(activity, theme.getAlertDialogStyle()).setTitle(
+        new AlertDialog.Builder(activity, theme.getAlertDialogStyle()).setTitle(
                 R.string.arrival_notice_questionnaire_title).setMessage(
                 R.string.arrival_notice_questionnaire_content).setPositiveButton(
                 R.string.arrival_notice_questionnaire_cta, (dialog, which) -> AppUtils.openUrl(activity,
@@ -661,7 +668,7 @@ public class ArrivalNoticeHelper {
 
             fetchArrivals(activity, carNumber);
             if (selectedArrival != null) {
-                String summerStyleName = LocaleUtils.isChineseLocale()
+                String summerStyleName = LocaleUtils.isChinese()
                         || TextUtils.isEmpty(selectedArrival.getStopNameEn())
                         ? selectedArrival.getStopName() : selectedArrival.getStopNameEn();
                 stopText.setText(summerStyleName);
@@ -689,12 +696,12 @@ public class ArrivalNoticeHelper {
 
         setViewsVisibility(contentText, titleText, stopText, finishCta, cancelCta, progressBar, emptyText, retryCta, true, false);
         BluetoothScanner bluetooth = BluetoothScanner.getInstance();
-        uvb settings = new uvb.b()
-                .e(2)
-                .c(1)
-                .d(500L)
-                .f(false)
-                .a();
+        ScanSettings settings = new ScanSettings.Builder()
+                .setScanMode(2)
+                .setCallbackType(1)
+                .setReportDelay(500L)
+                .setUseHardwareBatchingIfSupported(false)
+                .build();
         // Any running scan is stopped first so starting again does not stack scans on the same
         // callback.
         bluetooth.stop();
@@ -732,7 +739,7 @@ public class ArrivalNoticeHelper {
                 .withAlpha(themeColors.getGradientColor0(), 25)));
         binding.secondaryButton.setRippleColor(ColorStateList.valueOf(AppUtils
                 .withAlpha(themeColors.getGradientColor0(), 50)));
-        DrawableUtils.setTint(binding.progressBar.getIndeterminateDrawable(),
+        DrawableCompat.setTint(binding.progressBar.getIndeterminateDrawable(),
                 themeColors.getGradientColor0());
 
         binding.helpLink.setOnClickListener(v -> AppUtils.openUrl(activity,
@@ -764,7 +771,7 @@ public class ArrivalNoticeHelper {
             saveArrivalNotice(activity);
         });
 
-        arrivalDialog = new kf8(activity, R.style.AppBottomSheetDialogTheme);
+        arrivalDialog = new BottomSheetDialog(activity, R.style.AppBottomSheetDialogTheme);
         arrivalDialog.setContentView(binding.getRoot());
         // Closing the dialog always stops the Bluetooth scan.
         arrivalDialog.setOnDismissListener(dialog -> restartScan());
@@ -830,7 +837,7 @@ public class ArrivalNoticeHelper {
         }
 
         @Override
-        public boolean isHeaderPosition(int position) {
+        public boolean isHeader(int position) {
             return getItemViewType(position) == headerViewType;
         }
 
@@ -856,14 +863,14 @@ public class ArrivalNoticeHelper {
                 ArrivalNoticeModel model = (ArrivalNoticeModel) arrivalItems.get(position);
                 // Stops under 180 seconds away are greyed out, lose their ETA and cannot be
                 // clicked.
-                itemHolder.binding.stopName.setTextColor(ResourceCompat.getColor(activity,
+                itemHolder.binding.stopName.setTextColor(ContextCompat.getColor(activity,
                         model.getEstimateTime() < 180
                                 ? R.color.black_text_disabled : R.color.black_text));
                 itemHolder.binding.highlightBackground.setBackground(AppUtils.createRoundedRectDrawable(
                         AppUtils.dpToPx(50.0F, activity), themeColors.getGradientColor0()));
                 itemHolder.binding.etaText.setText(activity.getString(R.string.arrival_notice_eta,
                         Math.round(model.getEstimateTime() / 60f)));
-                String summerStyleName = LocaleUtils.isChineseLocale()
+                String summerStyleName = LocaleUtils.isChinese()
                         || TextUtils.isEmpty(model.getStopNameEn())
                         ? model.getStopName() : model.getStopNameEn();
                 itemHolder.binding.stopName.setText(summerStyleName);

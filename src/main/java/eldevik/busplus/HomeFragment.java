@@ -70,6 +70,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -97,6 +99,8 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONArray;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
+
 import org.litepal.LitePal;
 
 public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemClickListener {
@@ -122,6 +126,46 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
     public String areaId;
     public ThemeHelper.ThemeStyle theme;
     public boolean viewReused;
+    public final BluetoothCallback bluetoothCallback = new BluetoothCallback() {
+        @Override
+        public void onScanResult(final int callbackType, final BluetoothDeviceWrapper result) {
+            // Results arriving after the fragment is detached only stop the scan.
+            if (!isAdded()) {
+                ArrivalNoticeHelper.restartScan();
+                return;
+            }
+
+            final BluetoothDevice device = result.getDevice();
+            final String car = ArrivalNoticeHelper.parseCarNumber(device);
+            if (!TextUtils.isEmpty(car)) {
+                handleBluetoothDevice(device, car);
+            }
+        }
+
+        @Override
+        public void onBatchScanResults(final List<BluetoothDeviceWrapper> result) {
+            if (!isAdded()) {
+                ArrivalNoticeHelper.restartScan();
+                return;
+            }
+
+            // Only the first device with a car number is handled, per batch.
+            for (BluetoothDeviceWrapper deviceWrapper : result) {
+                final BluetoothDevice device = deviceWrapper.getDevice();
+                final String car = ArrivalNoticeHelper.parseCarNumber(device);
+                if (!TextUtils.isEmpty(car)) {
+                    handleBluetoothDevice(device, car);
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void onScanFailed(final int errorCode) {
+            ArrivalNoticeHelper.restartScan();
+        }
+    };
+
     public SearchResultCallback suggestionCallback;
     public class CollectionPagerAdapter extends FragmentPagerAdapter {
         public Fragment currentFragment;
@@ -373,6 +417,11 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
 
     @Override
     public void onDestroy() {
+        try {
+            ArrivalNoticeHelper.restartScan();
+        } catch (Exception ignored) {
+
+        }
         super.onDestroy();
     }
 
@@ -526,6 +575,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
         setupKeyboardHint();
         checkRouteUpdate();
         showIntroIfNeeded();
+        checkArrivalNotice(false);
     }
 
     public int getCurrentPage() {
@@ -624,6 +674,131 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
             saveModel.clone(m);
             saveModel.save();
         }
+    }
+
+    public final void checkArrivalNotice(final boolean scanning) {
+        // Any stored "unavailable" message turns the arrival notice off entirely.
+        if (!TextUtils.isEmpty(PrefUtil.getString(context, "pref_arrival_notice_unavailable_message", null))) {
+            return;
+        }
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!AppUtils.hasBluetoothLe(context) || adapter == null || !adapter.isEnabled()) {
+            return;
+        }
+        // Android 6 or above need access fine location permission
+        if (AppUtils.isApiLevelAtLeast(Build.VERSION_CODES.M) && (!PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) || !LocationHelper.isLocationEnabled(context))) {
+            return;
+        }
+
+        // The first call registers the push token and then calls back in with scanning = true to
+        // start the actual scan.
+        if (!scanning) {
+            fetchFcmToken(new ArrivalAddCallback() {
+                @Override
+                public void onSuccess() {
+                    super.onSuccess();
+                    if (!isAdded()) {
+                        return;
+                    }
+                    new Handler(Looper.getMainLooper()).post(this::recheckArrivalNotice);
+                }
+
+                private void recheckArrivalNotice() {
+                    checkArrivalNotice(true);
+                }
+            });
+        } else {
+            final BluetoothScanner scanner = BluetoothScanner.getInstance();
+            final ScanSettings settings = new ScanSettings.Builder()
+                    .setScanMode(2)
+                    .setCallbackType(2)
+                    .setUseHardwareBatchingIfSupported(false)
+                    .build();
+
+            scanner.stop();
+            scanner.start(null, settings, bluetoothCallback);
+
+            // The scan is stopped after 3000 ms whether or not a device was found.
+            new Handler().postDelayed(ArrivalNoticeHelper::restartScan, 3000);
+        }
+    }
+
+    public final void fetchFcmToken(final ArrivalAddCallback callback) {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> registerFcmToken(callback, task));
+    }
+
+    private void registerFcmToken(final ArrivalAddCallback callback, final Task<String> task) {
+        if (!isAdded()) {
+            return;
+        }
+
+        // The token is registered only when the task succeeded with a non-null result. Otherwise
+        // the callback gets a failure with a null error.
+        if (task.isSuccessful() && task.getResult() != null) {
+            final String token = (String) task.getResult();
+            TrainApi.registerToken(context, token, callback);
+        } else {
+            callback.onFailure();
+        }
+    }
+
+    public final void handleBluetoothDevice(final BluetoothDevice device, final String car) {
+        // Search car detail
+        TrainApi.getRouteByCar(context, car, new CarRouteCallback() {
+            @Override
+            public void onRoute(final BusRouteModel route) {
+                super.onRoute(route);
+                if (!isAdded()) {
+                    return;
+                }
+
+                // The callback may arrive off the main thread, and UI work and the arrival
+                // listener are set up on the main looper.
+                new Handler(Looper.getMainLooper()).post(() -> showArrival(route, device));
+            }
+
+            private void showArrival(final BusRouteModel route, final BluetoothDevice device) {
+                if (!isAdded()) {
+                    return;
+                }
+
+                final String area = Integer.toString(route.getZAREA());
+                final String name = RouteNameUtil.getRouteIdForDirection(route, 0);
+                final String key = RouteNameUtil.getRouteName2(route);
+
+                ArrivalNoticeHelper.setSearchInfo(area, name, key, null);
+                ArrivalNoticeHelper.setArrivalListener(new ArrivalListener() {
+                    @Override
+                    public void onArrival(final ArrivalNoticeResult response) {
+                        super.onArrival(response);
+                        if (!isAdded()) {
+                            return;
+                        }
+
+                        RouteRepository.queryRoute(response.getRouteId(), Integer.toString(response.getArea()), false, false, new RouteCallback() {
+                            @Override
+                            public void onRouteLoaded(final BusRouteModel route) {
+                                if (!isAdded()) {
+                                    return;
+                                }
+
+                                if (route == null) {
+                                    return;
+                                }
+                                final Intent intent = TimelineActivity.createIntent(context, route, response.getDirection(), response.getStopId(), 0, 0, 0, 0, false);
+                                startActivity(intent);
+                            }
+                        });
+                    }
+                });
+                ArrivalNoticeHelper.handleCarDevice(activity, device);
+            }
+        });
+
+        // The scan stops as soon as one car lookup is issued, so only one device is followed up at
+        // a time.
+        ArrivalNoticeHelper.restartScan();
     }
 
     private void undoRemove(final String stopName, final List<BusCollectionModel> collectionModels, final List<Object> models, final View v) {

@@ -70,8 +70,19 @@ public class PermissionHelper {
      */
     public static void showPermissionSettingsDialog(final Activity activity, final Fragment fragment, String permission,
                                                     final int requestCode, DialogInterface.OnClickListener onCancel) {
+        showPermissionDialog(activity, fragment, null, activity.getString(R.string.permission_request_settings),
+                requestCode, onCancel);
+    }
+
+    /**
+     * As showPermissionSettingsDialog, with the dialog's own title (none when null) and message.
+     */
+    public static void showPermissionDialog(final Activity activity, final Fragment fragment, String title,
+                                            String message, final int requestCode,
+                                            DialogInterface.OnClickListener onCancel) {
         new AlertDialog.Builder(activity)
-                .setMessage(R.string.permission_request_settings)
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.settings, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", activity.getPackageName(), null));

@@ -17,28 +17,28 @@ import com.google.android.material.button.MaterialButton;
 public final class PickerLayoutBinding {
   public final ConstraintLayout rootView;
 
-  public final MaterialButton backButton;
+  public final MaterialButton cancelButton;
 
-  public final MaterialButton emptyButton;
+  public final MaterialButton refreshButton;
 
   public final ProgressBar progressBar;
 
   public final RecyclerView recyclerView;
 
-  public final TextView emptyText;
+  public final TextView emptyHint;
 
-  public final View topDivider;
+  public final View shadowView;
 
-  public PickerLayoutBinding(ConstraintLayout rootView, MaterialButton backButton,
-      MaterialButton emptyButton, ProgressBar progressBar,
-      RecyclerView recyclerView, TextView emptyText, View topDivider) {
+  public PickerLayoutBinding(ConstraintLayout rootView, MaterialButton cancelButton,
+      MaterialButton refreshButton, ProgressBar progressBar,
+      RecyclerView recyclerView, TextView emptyHint, View shadowView) {
     this.rootView = rootView;
-    this.backButton = backButton;
-    this.emptyButton = emptyButton;
+    this.cancelButton = cancelButton;
+    this.refreshButton = refreshButton;
     this.progressBar = progressBar;
     this.recyclerView = recyclerView;
-    this.emptyText = emptyText;
-    this.topDivider = topDivider;
+    this.emptyHint = emptyHint;
+    this.shadowView = shadowView;
   }
 
   public ConstraintLayout getRoot() {

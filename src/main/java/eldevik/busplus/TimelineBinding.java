@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -29,6 +30,11 @@ public final class TimelineBinding {
     public final ImageView noticeBell;
     public final ConstraintLayout noticePanel;
     public final ImageView cancelNoticeButton;
+    public final View arrivalBadge;
+    public final TextView arrivalStopName;
+    public final TextView arrivalStatus;
+    public final TextView arrivalEta;
+    public final TextView plateNumber;
     public final ContentBinding content;
 
     public TimelineBinding(FrameLayout rootView) {
@@ -46,6 +52,11 @@ public final class TimelineBinding {
         noticeBell = rootView.findViewById(R.id.imageView_notice_bell);
         noticePanel = rootView.findViewById(R.id.view_notice_panel);
         cancelNoticeButton = rootView.findViewById(R.id.button_cancel_notice);
+        arrivalBadge = rootView.findViewById(R.id.view_arrival_badge);
+        arrivalStopName = rootView.findViewById(R.id.textView_arrival_stop);
+        arrivalStatus = rootView.findViewById(R.id.textView_arrival_status);
+        arrivalEta = rootView.findViewById(R.id.textView_arrival_eta);
+        plateNumber = rootView.findViewById(R.id.textView_plate_number);
         content = ContentBinding.bind(rootView.findViewById(R.id.content));
     }
 

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import eldevik.busplus.models.AddressModel;
+import eldevik.busplus.models.ArrivalNoticeModel;
 import eldevik.busplus.models.BikeModel;
 import eldevik.busplus.models.BikeNearbyWidgetModel;
 import eldevik.busplus.models.BusRouteModel;
@@ -661,6 +662,74 @@ public class TrainApi {
 
     public static void cancelArrivalNotice(Context context, String noticeId, RequestCallback callback) {
         request(url("arrival/cancel", "id", noticeId), callback);
+    }
+
+    /**
+     * Succeeds only for a route whose buses carry the arrival notice beacon.
+     */
+    public static void checkArrivalNotice(Context context, String area, String routeId, RequestCallback callback) {
+        request(url("arrival/check", "area", area, "routeId", routeId), callback);
+    }
+
+    public static void registerToken(Context context, String token, final ArrivalAddCallback callback) {
+        get(url("arrival/token", "token", token), JsonObject.class, (JsonObject result) -> callback.onSuccess(),
+                callback::onFailure);
+    }
+
+    /**
+     * The token's notice that is running, if any, comes as onResult; with none the token may add one
+     * (onLoggedIn). Without an answer the result is null.
+     */
+    public static void login(Context context, String token, final ArrivalAddCallback callback) {
+        get(url("arrival/login", "token", token), JsonObject.class, (JsonObject result) -> {
+            if (result.has("notice")) {
+                callback.onResult(gson.fromJson(result.get("notice"), ArrivalNoticeResult.class));
+            } else {
+                callback.onLoggedIn();
+            }
+        }, () -> callback.onResult(null));
+    }
+
+    /**
+     * The stops the car has still to come to, each destination followed by its stops.
+     */
+    public static void getArrivals(Context context, String car, final ArrivalListCallback callback) {
+        get(url("arrival/arrivals", "car", car), JsonElement[].class, (JsonElement[] items) -> {
+            List<Object> arrivals = new ArrayList<>();
+            for (JsonElement item : items) {
+                arrivals.add(item.isJsonPrimitive() ? item.getAsString() : gson.fromJson(item, ArrivalNoticeModel.class));
+            }
+            if (arrivals.size() < 2) {
+                callback.onEmpty();
+            } else {
+                callback.onLoaded(arrivals);
+            }
+        }, callback::onEmpty);
+    }
+
+    public static void getStopArrival(Context context, String requestId, String car, String stopId,
+                                      final ArrivalListener listener) {
+        get(url("arrival/stop", "requestId", requestId, "car", car, "stopId", stopId), ArrivalNoticeModel.class,
+                listener::onUpdated, listener::onError);
+    }
+
+    public static void addArrivalNotice(Context context, String token, String routeId, int area, String car,
+                                        String stopId, String stopName, int sequence, int direction,
+                                        final ArrivalAddCallback callback) {
+        get(url("arrival/add", "token", token, "routeId", routeId, "area", area, "car", car, "stopId", stopId,
+                        "stopName", stopName, "sequence", sequence, "direction", direction), JsonObject.class,
+                (JsonObject result) -> {
+                    if (result.has("result")) {
+                        callback.onRejected();
+                    } else {
+                        callback.onSuccess(gson.fromJson(result, ArrivalNoticeResult.class));
+                    }
+                }, callback::onFailure);
+    }
+
+    public static void getRouteByCar(Context context, String car, final CarRouteCallback callback) {
+        get(url("arrival/car", "car", car), BusRouteModel.class, callback::onRoute, () -> {
+        });
     }
 
     // weather

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.SplashActivity;
 import eldevik.busplus.activity.TimelineActivity;
+import eldevik.busplus.backend.ArrivalEndpoint;
 import eldevik.busplus.backend.BackendServer;
 import eldevik.busplus.service.CancelArrivalNoticeService;
 import eldevik.busplus.service.CancelNotificationService;
@@ -228,13 +229,16 @@ public class PushTest {
 
     @Test
     public void arrivalNoticeShowsItsMinutesAndItsSwipeCancelsTheNotice() throws Exception {
+        ArrivalEndpoint.Notice held = new ArrivalEndpoint.Notice();
+        held.id = "n-42";
+        BackendServer.running.arrival.notices.put(held.id, held);
         Notification notice = deliver(message(data("type", "arrival_notice", "id", "n-42", "routeId", "10912",
                 "stopId", "10912005", "stopName", "市政府", "area", "1", "direction", "0", "estimateTime", "400"), true, 0, 60));
         assertTrue(shadowOf(notice).getContentText().toString().startsWith("7 min"));
 
         run(CancelArrivalNoticeService.class, shadowOf(notice.deleteIntent).getSavedIntent());
-        BackendRule.await(() -> BackendServer.running.push.cancelledNotices.contains("n-42"));
-        assertTrue(BackendServer.running.push.cancelledNotices.contains("n-42"));
+        BackendRule.await(() -> BackendServer.running.arrival.notices.isEmpty());
+        assertTrue(BackendServer.running.arrival.notices.isEmpty());
     }
 
     @Test
