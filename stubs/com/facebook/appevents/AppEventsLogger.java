@@ -10,6 +10,8 @@ public class AppEventsLogger {
 
     public static final String TAG = "AppEventsLogger";
 
+    public static String userId;
+
     public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }
@@ -20,5 +22,21 @@ public class AppEventsLogger {
 
     public void logPushNotificationOpen(Bundle payload) {
         Log.d(TAG, "push notification open: " + payload);
+    }
+
+    public static void setUserID(String id) {
+        userId = id;
+    }
+
+    public static void clearUserID() {
+        userId = null;
+    }
+
+    public void logEvent(String name) {
+        Log.d(TAG, name);
+    }
+
+    public void logEvent(String name, Bundle parameters) {
+        Log.d(TAG, name + " " + parameters);
     }
 }

@@ -4,19 +4,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.facebook.appevents.AppEventsLogger;
+
 import eldevik.busplus.models.ProfileModel;
 
 public class ActivityHelper {
-    public static com.facebook.appevents.g logger;
+    public static AppEventsLogger logger;
 
     public static void flushEvents() {
-        com.facebook.appevents.g.b();
+        AppEventsLogger.clearUserID();
     }
 
     /**
      * Created lazily on first use, so callers never see a null logger.
      */
-    public static com.facebook.appevents.g getLogger(Context context) {
+    public static AppEventsLogger getLogger(Context context) {
         if (logger == null) {
             initLogger(context);
         }
@@ -24,7 +26,7 @@ public class ActivityHelper {
     }
 
     public static void initLogger(Context context) {
-        logger = com.facebook.appevents.g.g(context);
+        logger = AppEventsLogger.newLogger(context);
     }
 
     /**
@@ -32,28 +34,28 @@ public class ActivityHelper {
      */
     public static void updateUserId(Context context) {
         if (!AppUtils.isLoggedIn(context)) {
-            com.facebook.appevents.g.b();
+            AppEventsLogger.clearUserID();
             return;
         }
         ProfileModel profile = AppUtils.getProfile(context);
         if (profile == null) {
-            com.facebook.appevents.g.b();
+            AppEventsLogger.clearUserID();
         } else {
             // The numeric profile id is passed as its decimal string.
-            com.facebook.appevents.g.i(Integer.toString(profile.id));
+            AppEventsLogger.setUserID(Integer.toString(profile.id));
         }
     }
 
     public static void logRegistration(Context context) {
-        getLogger(context).d("fb_mobile_complete_registration");
+        getLogger(context).logEvent("fb_mobile_complete_registration");
     }
 
     public static void logRate(Context context) {
-        getLogger(context).d("fb_mobile_rate");
+        getLogger(context).logEvent("fb_mobile_rate");
     }
 
     public static void logTutorialComplete(Context context) {
-        getLogger(context).d("fb_mobile_tutorial_completion");
+        getLogger(context).logEvent("fb_mobile_tutorial_completion");
     }
 
     /**
@@ -70,6 +72,6 @@ public class ActivityHelper {
         if (!TextUtils.isEmpty(label)) {
             bundle.putString("label", label);
         }
-        getLogger(context).e("GA Event", bundle);
+        getLogger(context).logEvent("GA Event", bundle);
     }
 }

@@ -14,9 +14,14 @@ public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChange
     }
 
     public State state = State.IDLE;
+    public float offset;
 
     public State getState() {
         return state;
+    }
+
+    public float getOffset() {
+        return offset;
     }
 
     @Override
@@ -28,7 +33,8 @@ public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChange
             state = newState;
             onStateChanged(appBarLayout, newState);
         }
-        onOffsetChanged(newState, range == 0 ? 0f : Math.abs(verticalOffset) / (float) range);
+        offset = range == 0 ? 0f : Math.abs(verticalOffset) / (float) range;
+        onOffsetChanged(newState, offset);
     }
 
     public abstract void onStateChanged(AppBarLayout appBarLayout, State state);

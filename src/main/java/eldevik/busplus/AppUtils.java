@@ -376,7 +376,7 @@ public class AppUtils {
     }
 
     public static boolean isLoggedIn(@NonNull Context context) {
-        return false;
+        return !TextUtils.isEmpty(TrainApi.getCookieToken(new PersistentCookieStore(context)));
     }
 
     public static void sendFeedbackEmail(Activity activity) {

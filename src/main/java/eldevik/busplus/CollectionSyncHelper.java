@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.appcompat.app.AlertDialog;
+
 import eldevik.busplus.models.BikeCollectionModel;
 import eldevik.busplus.models.BusCollectionModel;
 import eldevik.busplus.models.BusRouteModel;
@@ -507,6 +509,352 @@ public class CollectionSyncHelper {
     }
 
     public static void autoBackup(Context context) {
+        autoSyncBackup(context, new BackupCallback() {
+            @Override
+            public void onFail() {
+                super.onFail();
+                Analytics2.logEvent(context, "backup", "auto", "fail");
+                PrefUtil.putBoolean(context, "pref_backup_fail", true);
+            }
+
+            @Override
+            public void onSuccess(CollectionStatusModel response) {
+                super.onSuccess(response);
+                Analytics2.logEvent(context, "backup", "auto", "success");
+                PrefUtil.putBoolean(context, "pref_backup_fail", false);
+            }
+        });
+    }
+
+    public static void startBackup(Context context, SyncCallback callback) {
+        backupCollections(context, callback);
+    }
+
+    public static void restoreFromJson(Context context, JSONArray data, SyncCallback callback) {
+        restoreBackup(context, data, callback);
+    }
+
+    /**
+     * Shows a progress dialog and uploads a backup. When not signed in or auto sync is off,
+     * autoSyncBackup does nothing, so neither callback fires and the dialog stays.
+     */
+    public static void backupCollections(Context context, SyncCallback callback) {
+        loadingCancelled = false;
+        showProgress(context, R.string.backing_up);
+
+        autoSyncBackup(context, new BackupCallback() {
+            @Override
+            public void onFail() {
+                super.onFail();
+                Analytics2.logAction(context, "backup", "first fail");
+                hideProgressDialog(getProgressDialog());
+
+                PrefUtil.putBoolean(context, "pref_backup_fail", true);
+                runOnUiThread(() -> {
+                    if (callback != null) {
+                        callback.onBackupFailed();
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(CollectionStatusModel response) {
+                super.onSuccess(response);
+                PrefUtil.putObject(context, "pref_backup_status", response);
+                Analytics2.logAction(context, "backup", "first success");
+                hideProgressDialog(getProgressDialog());
+
+                PrefUtil.putBoolean(context, "pref_backup_fail", false);
+                runOnUiThread(() -> {
+                    if (callback != null) {
+                        callback.onBackupSuccess();
+                    }
+                });
+            }
+        });
+    }
+
+    public static void restoreBackup(Context context, JSONArray backupJson, SyncCallback callback) {
+        loadingCancelled = false;
+        showProgress(context, R.string.restoring);
+
+        // With data in hand the import happens now on the calling thread; otherwise the backup is
+        // fetched and this method is called again with the response.
+        if (backupJson != null && backupJson.length() != 0) {
+            importCollections(context, backupJson);
+            Analytics2.logAction(context, "restore", "first success");
+
+            PrefUtil.putBoolean(context, "pref_has_checked_deprecated_collections", false);
+            PrefUtil.putBoolean(context, "pref_first_restore_fail", false);
+            refreshStopDataAsync(context, new RequestCallback() {
+                @Override
+                public void onComplete() {
+                    super.onComplete();
+                    AppUtils.dismissSafely(getProgressDialog());
+                    if (callback != null) {
+                        callback.onRestoreSuccess();
+                    }
+                }
+            });
+        } else {
+            TrainApi.getBackup(context, new RestoreCallback() {
+                @Override
+                public void onFail() {
+                    super.onFail();
+                    Analytics2.logAction(context, "restore", "first fail");
+
+                    PrefUtil.putBoolean(context, "pref_first_restore_fail", true);
+                    runOnUiThread(() -> {
+                        AppUtils.dismissSafely(getProgressDialog());
+                        if (callback != null) {
+                            callback.onRestoreFailed();
+                        }
+                    });
+                }
+
+                @Override
+                public void onSuccess(JSONArray response) {
+                    super.onSuccess(response);
+                    // An empty server backup only hides the dialog; no callback is reported.
+                    if (response != null && response.length() != 0) {
+                        restoreFromJson(context, response, callback);
+                    } else {
+                        hideProgressDialog(getProgressDialog());
+                    }
+                }
+            });
+        }
+    }
+
+    public static void checkAndRestore(Context context, SyncCallback callback) {
+        loadingCancelled = false;
+        showProgress(context, R.string.loading);
+
+        TrainApi.getBackupStatus(context, new BackupCallback() {
+            @Override
+            public void onFail() {
+                super.onFail();
+                Analytics2.logAction(context, "restore", "first check fail");
+
+                PrefUtil.putBoolean(context, "pref_first_restore_fail", true);
+                runOnUiThread(() -> {
+                    AppUtils.dismissSafely(getProgressDialog());
+                    if (callback != null) {
+                        callback.onError(R.string.something_error);
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(CollectionStatusModel response) {
+                super.onSuccess(response);
+                Analytics2.logAction(context, "restore", "first check success");
+                hideProgressDialog(getProgressDialog());
+
+                // The literal string "null" is treated like a missing date. With no server backup,
+                // local data is uploaded; with none local either, nothing is reported.
+                if (TextUtils.isEmpty(response.lastBackupDate) || response.amount == 0 || response.lastBackupDate.equals("null")) {
+                    if (LitePal.count(BusStopCollectionModel.class) + LitePal.count(BikeCollectionModel.class) > 0) {
+                        startBackup(context, callback);
+                    }
+                } else {
+                    PrefUtil.putObject(context, "pref_backup_status", response);
+
+                    if (LitePal.count(BusStopCollectionModel.class) + LitePal.count(BikeCollectionModel.class) > 0) {
+                        // Local data exists, so the backup is compared before anything is
+                        // overwritten; with no local data it is restored directly.
+                        restoreOnStart(context, callback);
+                    } else {
+                        restoreFromJson(context, null, callback);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * No failure handler is overridden here, so a failed fetch reports nothing to the callback.
+     */
+    public static void syncOnStart(Context context, SyncCallback callback) {
+        TrainApi.getBackup(context, new RestoreCallback() {
+            @Override
+            public void onSuccess(JSONArray response) {
+                super.onSuccess(response);
+                if (response == null || response.length() == 0) {
+                    startBackup(context, callback);
+                } else {
+                    if (matchesLocalCollections(context, response)) {
+                        if (callback != null) {
+                            runOnUiThread(callback::onSameAsLocal);
+                        }
+                    } else {
+                        if (callback != null) {
+                            runOnUiThread(callback::onDifferentFromLocal);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public static void restoreOnStart(Context context, SyncCallback callback) {
+        TrainApi.getBackup(context, new RestoreCallback() {
+            @Override
+            public void onFail() {
+                super.onFail();
+                Analytics2.logAction(context, "restore", "first fail");
+
+                PrefUtil.putBoolean(context, "pref_first_restore_fail", true);
+                runOnUiThread(() -> {
+                    AppUtils.dismissSafely(getProgressDialog());
+                    if (callback != null) {
+                        callback.onRestoreFailed();
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(JSONArray response) {
+                super.onSuccess(response);
+                // An empty server backup is filled from local data.
+                if (response == null || response.length() == 0) {
+                    hideProgressDialog(getProgressDialog());
+                    startBackup(context, callback);
+                } else {
+                    if (!matchesLocalCollections(context, response)) {
+                        runOnUiThread(() -> {
+                            AppUtils.dismissSafely(getProgressDialog());
+                            if (callback != null) {
+                                callback.onDifferentFromLocal();
+                            }
+                        });
+                    } else {
+                        if (callback != null) {
+                            runOnUiThread(callback::onSameAsLocal);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * A null callback falls back to autoBackup, which passes a non-null one, so recursion stops
+     * after one step.
+     */
+    public static void autoSyncBackup(Context context, BackupCallback callback) {
+        if (AppUtils.isLoggedIn(context) && PrefUtil.getBoolean(context, "pref_auto_sync", true)) {
+            if (callback == null) {
+                autoBackup(context);
+            } else {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Runs off the main thread because building the JSON reads the whole
+                        // database.
+                        JSONArray data = getBackupJson();
+                        if (data == null) {
+                            callback.onFail();
+                        } else {
+                            TrainApi.uploadBackup(context, data.toString(), new BackupCallback() {
+                                @Override
+                                public void onFail() {
+                                    super.onFail();
+                                    callback.onFail();
+                                }
+
+                                @Override
+                                public void onSuccess(CollectionStatusModel status) {
+                                    super.onSuccess(status);
+                                    PrefUtil.putObject(context, "pref_backup_status", status);
+
+                                    // The server's reported amount must equal the number of
+                                    // uploaded collections; otherwise the upload counts as failed
+                                    // even though the status was stored.
+                                    if (data.length() != status.amount) {
+                                        callback.onFail();
+                                    } else {
+                                        callback.onSuccess(status);
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
+
+    public static void showBackupFailDialog(Context context, SyncCallback callback) {
+        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
+
+        new AlertDialog.Builder(context, themeStyle.getAlertDialogStyle())
+                .setTitle(R.string.backup_fail_title)
+                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.backup_fail_content)))
+                .setPositiveButton(R.string.retry, (dialog, which) -> {
+                    Analytics2.logEvent(context, "backup", "click", "first retry");
+                    backupCollections(context, callback);
+                })
+                .setNegativeButton(R.string.no, (dialog, which) -> {
+                    Analytics2.logEvent(context, "backup", "click", "first cancel");
+                    showBackupConflictDialog(context, callback);
+                })
+                .setCancelable(false)
+                .show();
+    }
+
+    public static void showRestoreFailDialog(Context context, JSONArray data, SyncCallback callback) {
+        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
+
+        new AlertDialog.Builder(context, themeStyle.getAlertDialogStyle())
+                .setTitle(R.string.restore_fail_title)
+                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.restore_fail_content)))
+                .setPositiveButton(R.string.retry, (dialog, which) -> {
+                    Analytics2.logEvent(context, "restore", "click", "first retry");
+                    restoreBackup(context, data, callback);
+                })
+                .setNegativeButton(R.string.no, (dialog, which) -> {
+                    Analytics2.logEvent(context, "restore", "click", "first cancel");
+                    showBackupNotRestoreDialog(context, callback);
+                })
+                .setCancelable(false)
+                .show();
+    }
+
+    public static void showBackupConflictDialog(Context context, SyncCallback callback) {
+        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
+
+        new AlertDialog.Builder(context, themeStyle.getAlertDialogStyle())
+                .setTitle(R.string.backup_conflict_title)
+                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.backup_conflict_content)))
+                .setPositiveButton(R.string.backup_cover, (dialog, which) -> {
+                    Analytics2.logEvent(context, "restore", "click", "first override");
+                    restoreBackup(context, null, callback);
+                })
+                .setNegativeButton(R.string.backup_not_cover, (dialog, which) -> {
+                    Analytics2.logEvent(context, "restore", "click", "first skip override");
+                    showBackupNotRestoreDialog(context, callback);
+                })
+                .setCancelable(false)
+                .show();
+    }
+
+    public static void showBackupNotRestoreDialog(Context context, SyncCallback callback) {
+        ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
+
+        new AlertDialog.Builder(context, themeStyle.getAlertDialogStyle())
+                .setTitle(R.string.backup_not_restore_title)
+                .setMessage(HtmlUtils.fromHtml(context.getString(R.string.backup_not_restore_content)))
+                .setPositiveButton(R.string.backup_keep, (dialog, which) -> {
+                    Analytics2.logEvent(context, "backup", "click", "first override");
+                    backupCollections(context, callback);
+                })
+                .setNegativeButton(R.string.backup_not_keep, (dialog, which) -> {
+                    Analytics2.logEvent(context, "backup", "click", "first skip override");
+                    showBackupConflictDialog(context, callback);
+                })
+                .setCancelable(false)
+                .show();
     }
 
     /**

@@ -796,12 +796,14 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void restoreFromBackup() {
         if (AppUtils.isLoggedIn(context)) {
+            CollectionSyncHelper.restoreOnStart(context, this);
         } else Toast.makeText(context, R.string.login_first, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onSyncStarted() {
+    public void onRestoreFailed() {
         if (!isAdded()) return;
+        CollectionSyncHelper.showRestoreFailDialog(context, null, this);
     }
 
     @Override
@@ -842,7 +844,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onRestoreCompleted() {
+    public void onRestoreSuccess() {
         // Both widget providers are told to reload, so they show the restored collections.
         PrefUtil.putBoolean(context, "pref_stop_collection_showcase", true);
 
@@ -854,24 +856,25 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onSyncComplete() {
+    public void onDifferentFromLocal() {
         if (!isAdded()) return;
+        CollectionSyncHelper.showBackupConflictDialog(context, this);
     }
 
     @Override
-    public void onSyncError(int errorMessage) {
+    public void onError(int errorMessage) {
         if (!isAdded()) return;
         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onBackupStarted() { }
+    public void onBackupFailed() { }
 
     @Override
     public void onBackupSuccess() { }
 
     @Override
-    public void onSignOut() {
+    public void onSameAsLocal() {
         if (!isAdded()) return;
         Toast.makeText(context, R.string.has_sync_yet, Toast.LENGTH_SHORT).show();
     }

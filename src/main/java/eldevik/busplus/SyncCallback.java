@@ -2,22 +2,22 @@ package eldevik.busplus;
 
 /**
  * Hears how a backup or a restore of the collections went (CollectionSyncHelper): restore failed
- * or done, the backup differs from the local collections, an error to show, backup failed or done,
- * and the user signed out.
+ * or done, the backup differs from or equals the local collections, an error to show, backup
+ * failed or done.
  */
 public interface SyncCallback {
 
-    void onSyncStarted();
+    void onRestoreFailed();
 
-    void onRestoreCompleted();
+    void onRestoreSuccess();
 
-    void onSyncComplete();
+    void onDifferentFromLocal();
 
-    void onSyncError(int errorMessage);
+    void onSameAsLocal();
 
-    void onBackupStarted();
+    void onError(int errorMessage);
+
+    void onBackupFailed();
 
     void onBackupSuccess();
-
-    void onSignOut();
 }

@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.PersistentCookieStore;
 
 import eldevik.busplus.models.AddressModel;
 import eldevik.busplus.models.ArrivalNoticeModel;
@@ -20,8 +22,10 @@ import eldevik.busplus.models.BikeModel;
 import eldevik.busplus.models.BikeNearbyWidgetModel;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
+import eldevik.busplus.models.CollectionStatusModel;
 import eldevik.busplus.models.NearestStopModel;
 import eldevik.busplus.models.PredictionModel;
+import eldevik.busplus.models.ProfileModel;
 import eldevik.busplus.models.RouteGeoJsonModel;
 import eldevik.busplus.models.TrainBookResultModel;
 import eldevik.busplus.models.TrainModel;
@@ -33,12 +37,16 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -550,6 +558,89 @@ public class TrainApi {
     // account
 
     /**
+     * The session token of the signed-in user as the cookie store keeps it (set by the login's
+     * answer); null when no one is signed in.
+     */
+    public static String getCookieToken(PersistentCookieStore store) {
+        for (cz.msebera.android.httpclient.cookie.Cookie cookie : store.getCookies()) {
+            if (cookie.getName().equals("token") && !cookie.isExpired(new Date())) {
+                return cookie.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A new account; the email of an existing one is refused (onDuplicate). It does not sign in.
+     */
+    public static void signUpWithEmail(Context context, String name, String email, String password,
+                                       final FacebookSignUpCallback callback) {
+        send(post("account/signup", "name", name, "email", email, "password", password), JsonObject.class,
+                (JsonObject profile) -> callback.onSuccess(),
+                (Integer code) -> {
+                    if (code == 409) {
+                        callback.onDuplicate();
+                    } else {
+                        callback.onError();
+                    }
+                });
+    }
+
+    /**
+     * Signs up (or in) with the token a sign-in service (facebook, google) gave.
+     */
+    public static void signUpWithService(Context context, String service, String token, final FacebookSignUpCallback callback) {
+        send(post("account/signup/" + service, "token", token), JsonObject.class,
+                (JsonObject profile) -> callback.onSuccess(), (Integer code) -> callback.onError());
+    }
+
+    /**
+     * Signs in: the answer sets the session cookie. A wrong email or password answers onEmpty.
+     */
+    public static void loginWithEmail(Context context, String email, String password, final ProfileCallback callback) {
+        send(post("account/login", "email", email, "password", password), ProfileModel.class,
+                (ProfileModel profile) -> callback.onSuccess(profile), (Integer code) -> profileFailed(code, callback));
+    }
+
+    /**
+     * Asks for a mail to reset the password of the account of email.
+     */
+    public static void resetPassword(Context context, String email, final RequestCallback callback) {
+        send(post("account/password/reset", "email", email), JsonObject.class,
+                (JsonObject result) -> callback.onSuccess(), (Integer code) -> callback.onFailure());
+    }
+
+    /**
+     * The signed-in user's profile; onEmpty when no one is signed in.
+     */
+    public static void fetchProfile(Context context, final ProfileCallback callback) {
+        send(new Request.Builder().url(url("account/profile")).build(), ProfileModel.class,
+                (ProfileModel profile) -> callback.onSuccess(profile), (Integer code) -> profileFailed(code, callback));
+    }
+
+    public static void updateName(Context context, int id, String name, final ProfileCallback callback) {
+        send(post("account/name", "id", id, "name", name), ProfileModel.class,
+                (ProfileModel profile) -> callback.onSuccess(profile), (Integer code) -> profileFailed(code, callback));
+    }
+
+    public static void profileFailed(int code, ProfileCallback callback) {
+        if (code == 401) {
+            callback.onEmpty();
+        } else {
+            callback.onFailure();
+        }
+    }
+
+    /**
+     * Makes the picture uploaded as file (ImageLoader2.uploadImage) the user's avatar; answers the
+     * avatar's URL.
+     */
+    public static void uploadAvatar(Context context, String file, final AbstractTextWriter callback) {
+        call(post("account/avatar", "avatar", file), JsonObject.class,
+                (JsonObject result) -> callback.writeText(result.get("avatar").getAsString()), callback::onFailure);
+    }
+
+    /**
      * Places that match the query, as the backend finds them (the address screen's first try).
      */
     public static void getPlacePredictions(Context context, String query, final PredictionsCallback callback) {
@@ -599,6 +690,33 @@ public class TrainApi {
     }
 
     // backup
+
+    /**
+     * Replaces the signed-in user's backup with the collections (JSON array text); answers the
+     * server's status of it.
+     */
+    public static void uploadBackup(Context context, String json, final BackupCallback callback) {
+        call(post("account/backup", "data", json), CollectionStatusModel.class,
+                (CollectionStatusModel status) -> callback.onSuccess(status), callback::onFail);
+    }
+
+    /**
+     * The collections of the signed-in user's backup, empty when there is none.
+     */
+    public static void getBackup(Context context, final RestoreCallback callback) {
+        get(url("account/backup"), JsonArray.class, (JsonArray backup) -> {
+            try {
+                callback.onSuccess(new JSONArray(backup.toString()));
+            } catch (JSONException e) {
+                callback.onFail();
+            }
+        }, callback::onFail);
+    }
+
+    public static void getBackupStatus(Context context, final BackupCallback callback) {
+        get(url("account/backup/status"), CollectionStatusModel.class,
+                (CollectionStatusModel status) -> callback.onSuccess(status), callback::onFail);
+    }
 
     // push
 
@@ -843,10 +961,31 @@ public class TrainApi {
     }
 
     public static <T> void call(Request request, final Type type, final Answer<T> answer, final Runnable error) {
+        send(request, type, answer, (Integer code) -> error.run());
+    }
+
+    /**
+     * A POST of the form fields given as name, value pairs (null values left out).
+     */
+    public static Request post(String path, Object... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            if (fields[i + 1] != null) {
+                form.add(fields[i].toString(), fields[i + 1].toString());
+            }
+        }
+        return new Request.Builder().url(url(path)).post(form.build()).build();
+    }
+
+    /**
+     * As call, the failure with the HTTP status of the answer (0 when there was none or it did not
+     * parse).
+     */
+    public static <T> void send(Request request, final Type type, final Answer<T> answer, final Answer<Integer> error) {
         getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.post(error);
+                handler.post(() -> error.onAnswer(0));
             }
 
             @Override
@@ -854,14 +993,16 @@ public class TrainApi {
                 final T value;
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful() || body == null) {
-                        throw new IOException("HTTP " + response.code());
+                        final int code = response.code();
+                        handler.post(() -> error.onAnswer(code));
+                        return;
                     }
                     value = gson.fromJson(body.string(), type);
                     if (value == null) {
                         throw new IOException("empty answer");
                     }
                 } catch (Exception e) {
-                    handler.post(error);
+                    handler.post(() -> error.onAnswer(0));
                     return;
                 }
                 handler.post(() -> answer.onAnswer(value));

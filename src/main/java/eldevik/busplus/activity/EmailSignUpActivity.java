@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +24,6 @@ import eldevik.busplus.Analytics;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.ClickableLink;
-import eldevik.busplus.CustomMovementMethod;
 import eldevik.busplus.FacebookSignUpCallback;
 import eldevik.busplus.ProgressDialogs;
 import eldevik.busplus.ThemeHelper;
@@ -56,7 +56,7 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
     ClickableLink click =
         new ClickableLink(-419430401) {
           @Override public void onClick(View widget) {
-            Analytics2.trackClickEvent(EmailSignUpActivity.this, "sign up", "click", "privacy");
+            Analytics2.logEvent(EmailSignUpActivity.this, "sign up", "click", "privacy");
             Intent intent = new Intent(EmailSignUpActivity.this, WebActivity.class);
             intent.putExtra("title", getString(R.string.privacy));
             intent.putExtra("url", "https://transit-app.example/privacy_policy");
@@ -70,7 +70,7 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     click = new ClickableLink(-419430401) {
       @Override public void onClick(View widget) {
-        Analytics2.trackClickEvent(EmailSignUpActivity.this, "sign up", "click", "agreement");
+        Analytics2.logEvent(EmailSignUpActivity.this, "sign up", "click", "agreement");
         Intent intent = new Intent(EmailSignUpActivity.this, WebActivity.class);
         intent.putExtra("title", getString(R.string.agreement));
         intent.putExtra("url", "https://transit-app.example/agreement");
@@ -82,8 +82,8 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
     start = s.toString().indexOf(getString(R.string.agreement));
     s.setSpan(click, start, start + getString(R.string.agreement).length(),
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    binding.privacyHintTextView.setText(s);
-    binding.privacyHintTextView.setMovementMethod(CustomMovementMethod.getInstance());
+    binding.privacyTextView.setText(s);
+    binding.privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
     TextWatcher watcher = new TextWatcher() {
       @Override
@@ -119,26 +119,26 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
     binding.rePasswordEditText.setOnEditorActionListener((v, actionId, event) -> submitOnEditorAction(v, actionId, event));
 
     binding.signUpButton.setTextColor(ThemeHelper.getThemeStyle(this).getPrimaryColor());
-    binding.backButton.setOnClickListener(this);
+    binding.homeImage.setOnClickListener(this);
     binding.signUpButton.setOnClickListener(this);
   }
 
   @Override public void onResume() {
     super.onResume();
-    Analytics2.trackScreen(this, "Email Sign Up Screen");
+    Analytics2.logScreen(this, "Email Sign Up Screen");
   }
 
   @Override public void onClick(View v) {
-    if (v == binding.backButton) {
+    if (v == binding.homeImage) {
       onBackPressed();
     } else if (v == binding.signUpButton) {
       Analytics.logEvent("Member", "Clicked", "Button", "SignUp", null);
       AppUtils.hideKeyboard(this);
       // Earlier errors are cleared first, so after this click only the field that fails now shows
       // an error.
-      binding.emailInputLayout.setErrorEnabled(false);
-      binding.passwordInputLayout.setErrorEnabled(false);
-      binding.rePasswordInputLayout.setErrorEnabled(false);
+      binding.emailLayout.setErrorEnabled(false);
+      binding.passwordLayout.setErrorEnabled(false);
+      binding.rePasswordLayout.setErrorEnabled(false);
       // Empty defaults mean the length and equals checks below never see null when a field has no
       // text.
       String nickname = "";
@@ -161,18 +161,18 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
       // Checks run in order and only the first failure is shown. An invalid email hides any
       // password problem until it is corrected.
       if (!AppUtils.isValidEmail(email)) {
-        binding.emailInputLayout.setError(getString(R.string.invalid_email_format));
-        binding.emailInputLayout.setErrorEnabled(true);
+        binding.emailLayout.setError(getString(R.string.invalid_email_format));
+        binding.emailLayout.setErrorEnabled(true);
       } else if (6 > password.length() || password.length() > 50) {
-        binding.passwordInputLayout.setError(getString(R.string.password_hint_sign_up));
-        binding.passwordInputLayout.setErrorEnabled(true);
+        binding.passwordLayout.setError(getString(R.string.password_hint_sign_up));
+        binding.passwordLayout.setErrorEnabled(true);
       } else if (!rePassword.equals(password)) {
-        binding.rePasswordInputLayout.setError(getString(R.string.password_not_the_same));
-        binding.rePasswordInputLayout.setErrorEnabled(true);
+        binding.rePasswordLayout.setError(getString(R.string.password_not_the_same));
+        binding.rePasswordLayout.setErrorEnabled(true);
       } else {
         progressDialog =
             ProgressDialogs
-                .showProgressDialog(this, null, R.string.signing_up, 500L);
+                .showLoading(this, null, R.string.signing_up, 500L);
 
         // These final copies give the success callback the exact email and password that were
         // submitted.
@@ -181,7 +181,7 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
         TrainApi.signUpWithEmail(this, nickname, email, password, new FacebookSignUpCallback() {
           @Override
           public void onDuplicate() {
-            Analytics2.trackEvent(EmailSignUpActivity.this, "sign up", "email duplicate");
+            Analytics2.logAction(EmailSignUpActivity.this, "sign up", "email duplicate");
             // Dialog and toast work is posted to the UI thread, whatever thread the callback
             // arrives on.
             runOnUiThread(() -> showEmailDuplicate());
@@ -189,13 +189,13 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
 
           @Override public void onError() {
             super.onError();
-            Analytics2.trackEvent(EmailSignUpActivity.this, "sign up", "email fail");
+            Analytics2.logAction(EmailSignUpActivity.this, "sign up", "email fail");
             runOnUiThread(() -> showSignUpError());
           }
 
           @Override public void onSuccess() {
             super.onSuccess();
-            Analytics2.trackEvent(EmailSignUpActivity.this, "sign up", "email success");
+            Analytics2.logAction(EmailSignUpActivity.this, "sign up", "email success");
             Analytics.logEvent("Member", "Finish", "Email", "SignUp", null);
             ActivityHelper.logRegistration(EmailSignUpActivity.this);
             runOnUiThread(() -> showSignUpSuccess(a, b));

@@ -35,30 +35,32 @@ import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.gson.Gson;
 import com.yalantis.ucrop.UCrop;
 
-import eldevik.busplus.AlertDialogBuilder;
-import eldevik.busplus.AddressCallback2;
+import eldevik.busplus.AddressCallback;
 import eldevik.busplus.Analytics2;
 import eldevik.busplus.AppBarStateListener;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.BackupCallback;
 import eldevik.busplus.BaseActivity;
-import eldevik.busplus.CacheStrategy;
 import eldevik.busplus.CollectionSyncHelper;
 import eldevik.busplus.DateUtils;
-import eldevik.busplus.GlideRequestBuilder;
-import eldevik.busplus.GsonHelper;
-import eldevik.busplus.ImageLoader;
 import eldevik.busplus.ImageLoader2;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.PermissionCallback;
@@ -67,11 +69,9 @@ import eldevik.busplus.PrefUtil;
 import eldevik.busplus.ProfileCallback;
 import eldevik.busplus.ProgressDialogs;
 import eldevik.busplus.R;
-import eldevik.busplus.ResourceCompat;
 import eldevik.busplus.SessionManager;
 import eldevik.busplus.TextSizeCalculator;
 import eldevik.busplus.ThemeHelper;
-import eldevik.busplus.ThemedContext;
 import eldevik.busplus.TrainApi;
 import eldevik.busplus.models.AddressModel;
 import eldevik.busplus.models.CollectionStatusModel;
@@ -234,13 +234,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void onBackupCancel(View v) {
         Analytics2.logEvent(this, "backup", "click", "cancel");
-        bottomSheetBehavior.y0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         PrefUtil.putBoolean(this, "pref_backup_fail", false);
     }
 
     private void onBackupClose(View v) {
         Analytics2.logEvent(this, "backup", "click", "close");
-        bottomSheetBehavior.y0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         PrefUtil.putBoolean(this, "pref_backup_fail", false);
     }
 
@@ -275,7 +275,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public final void applyProfileName(ProfileModel profileModel) {
         titleView.setText(profileModel.name);
 
-        titleTextSize = TextSizeCalculator.calculateTextSize(
+        titleTextSize = TextSizeCalculator.calculate(
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()),
                 (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_PX,
@@ -295,15 +295,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * backup was recorded as failed.
      */
     public final void setupBottomSheet() {
-        bottomSheetBehavior = BottomSheetBehavior.c0(bottomSheetView);
-        bottomSheetBehavior.u0(0);
-        bottomSheetBehavior.s0(true);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
+        bottomSheetBehavior.setPeekHeight(0);
+        bottomSheetBehavior.setHideable(true);
 
         if (PrefUtil.getBoolean(this, "pref_auto_sync", true) &&
                 PrefUtil.getBoolean(this, "pref_backup_fail", false)) {
             setupBackupFailSheet();
         } else {
-            bottomSheetBehavior.y0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
@@ -337,7 +337,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public final void fetchAddresses() {
         // Callbacks may arrive off the UI thread, so every view update goes through runOnUiThread.
         // Each hop checks isFinishing before touching views.
-        TrainApi.getAddresses(this, new AddressCallback2() {
+        TrainApi.loadAddresses(this, new AddressCallback() {
             @Override
             public void onFailure() {
                 super.onFailure();
@@ -459,17 +459,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        appBar.p(appBarCallback);
+        appBar.removeOnOffsetChangedListener(appBarCallback);
         appBarCallback = null;
 
         new Handler().postDelayed(() -> finishLogout(dialog), 1000);
     }
 
     public final void openGallery() {
-        PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_PERMISSION_GALLERY,
+        PermissionHelper.requestPermission(this, null, Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_PERMISSION_GALLERY,
                 new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -498,7 +498,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 if (file != null) {
                     // Continue only if the File was successfully created
-                    Uri uri = FileProvider.e(ProfileActivity.this,
+                    Uri uri = FileProvider.getUriForFile(ProfileActivity.this,
                             "eldevik.busplus.fileprovider", file);
                     grantUriToApps(intent, uri);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -581,7 +581,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public final void restoreAddresses(Bundle savedInstanceState) {
         if (savedInstanceState == null) return;
 
-        GsonHelper gson = new GsonHelper();
+        Gson gson = new Gson();
         homeAddress = gson.fromJson(savedInstanceState.getString(STATE_HOME_ADDRESS), AddressModel.class);
         workAddress = gson.fromJson(savedInstanceState.getString(STATE_WORK_ADDRESS), AddressModel.class);
     }
@@ -649,7 +649,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // pictureFile is null if openCamera failed. In that case the result is ignored
                 // even when RESULT_OK.
                 if (resultCode == Activity.RESULT_OK && pictureFile != null) {
-                    Uri selectedImage = FileProvider.e(this, "eldevik.busplus.fileprovider", pictureFile);
+                    Uri selectedImage = FileProvider.getUriForFile(this, "eldevik.busplus.fileprovider", pictureFile);
                     if (selectedImage == null) {
                         Toast.makeText(ProfileActivity.this, R.string.file_fail, Toast.LENGTH_SHORT).show();
                         return;
@@ -677,7 +677,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // null, the previous address and text are kept.
                 if (resultCode == Activity.RESULT_OK && data != null &&
                         data.hasExtra("addressModel")) {
-                    GsonHelper gson = new GsonHelper();
+                    Gson gson = new Gson();
                     AddressModel addressModel = gson.fromJson(data.getStringExtra("addressModel"), AddressModel.class);
                     if (addressModel != null) {
                         homeAddress = addressModel;
@@ -689,7 +689,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case REQUEST_ADDRESS_WORK:
                 if (resultCode == Activity.RESULT_OK && data != null &&
                         data.hasExtra("addressModel")) {
-                    GsonHelper gson = new GsonHelper();
+                    Gson gson = new Gson();
                     AddressModel addressModel = gson.fromJson(data.getStringExtra("addressModel"), AddressModel.class);
                     if (addressModel != null) {
                         workAddress = addressModel;
@@ -706,7 +706,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // away.
         if (v == logoutRowView) { // logout button
             if (PrefUtil.getBoolean(this, "pref_auto_sync", true)) {
-                new AlertDialogBuilder.Builder(this, theme.getAlertDialogStyle())
+                new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                         .setMessage(R.string.logout_title)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -719,8 +719,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 if (PrefUtil.getBoolean(ProfileActivity.this, "pref_backup_fail", false)) {
                                     CollectionSyncHelper.autoSyncBackup(ProfileActivity.this, new BackupCallback() {
                                         @Override
-                                        public void onFailure() {
-                                            super.onFailure();
+                                        public void onFail() {
+                                            super.onFail();
 
                                             // If the screen is closing, only the dialog is
                                             // dismissed. In that case logout is not run from this
@@ -781,8 +781,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             if (autoSyncSwitch.isChecked()) {
                 CollectionSyncHelper.autoSyncBackup(this, new BackupCallback() {
                     @Override
-                    public void onFailure() {
-                        super.onFailure();
+                    public void onFail() {
+                        super.onFail();
 
                         Analytics2.logEvent(ProfileActivity.this, "backup", "auto", "fail");
 
@@ -863,27 +863,27 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         switch (requestCode) {
             case REQUEST_PERMISSION_GALLERY: {
-                PermissionHelper.handleRequestResult(permissions, grantResults, this, new PermissionCallback() {
+                PermissionHelper.handleResult(permissions, grantResults, this, new PermissionCallback() {
                     @Override
                     public void onShowRationale() {
                         super.onShowRationale();
 
                         // The rationale dialog reuses REQUEST_PERMISSION_CAMERA. Its result is
                         // then handled by that case in onActivityResult.
-                        PermissionHelper.showPermissionRationale(ProfileActivity.this, null,
+                        PermissionHelper.showPermissionSettingsDialog(ProfileActivity.this, null,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_PERMISSION_CAMERA,
                                 this::showPermissionError);
                     }
 
                     @Override
-                    public void onPermissionDenied() {
-                        super.onPermissionDenied();
+                    public void onDenied() {
+                        super.onDenied();
 
                         Toast.makeText(ProfileActivity.this, R.string.permission_request_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         openGallery();
                     }
 
@@ -908,7 +908,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        GsonHelper gson = new GsonHelper();
+        Gson gson = new Gson();
         outState.putString(STATE_HOME_ADDRESS, gson.toJson(homeAddress));
         outState.putString(STATE_WORK_ADDRESS, gson.toJson(workAddress));
     }
@@ -941,11 +941,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 Analytics2.logEvent(ProfileActivity.this, "backup", "click", "retry");
 
-                bottomSheetBehavior.y0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 CollectionSyncHelper.autoSyncBackup(ProfileActivity.this, new BackupCallback() {
                     @Override
-                    public void onFailure() {
-                        super.onFailure();
+                    public void onFail() {
+                        super.onFail();
 
                         Analytics2.logEvent(ProfileActivity.this, "backup", "retry", "fail");
 
@@ -971,7 +971,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                         if (isFinishing()) return;
 
-                        bottomSheetBehavior.y0(BottomSheetBehavior.STATE_HIDDEN);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         refreshSyncText();
                     }
 
@@ -988,21 +988,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         cancelButton.setOnClickListener(this::onBackupCancel);
         closeButton.setOnClickListener(this::onBackupClose);
 
-        bottomSheetBehavior.S(new BottomSheetBehavior.g() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void b(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    bottomSheetBehavior.y0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         });
 
-        bottomSheetBehavior.y0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -1016,7 +1016,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             drawable.setAlpha(127);
 
         avatarView.setStrokeColor(ColorStateList.valueOf(theme.getGradientColor1()));
-        vipBadgeView.setVisibility(!NativeAdHelper.isProUser(this) ? View.VISIBLE : View.GONE);
+        vipBadgeView.setVisibility(!NativeAdHelper.isFreeUser(this) ? View.VISIBLE : View.GONE);
         ProfileModel profileModel = AppUtils.getProfile(this);
 
         if (profileModel == null) {
@@ -1075,14 +1075,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         avatarDotView.setVisibility(showAvatarDot ? View.VISIBLE : View.GONE);
         @DrawableRes int iconRes = showAvatarDot ? R.drawable.ic_profile_photo_unhappy : R.drawable.ic_profile_photo;
 
-        GlideRequestBuilder<Drawable> builder = ImageLoader.with(getApplicationContext())
+        RequestBuilder<Drawable> builder = Glide.with(getApplicationContext())
                 .load(profileModel.avatar)
                 .placeholder(iconRes)
                 .error(iconRes)
-                .diskCacheStrategy(CacheStrategy.AUTOMATIC);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         builder.into(avatarView);
 
-        if (!NativeAdHelper.isProUser(this)) {
+        if (!NativeAdHelper.isFreeUser(this)) {
             // ColorStateList returns the first entry whose states match, so the empty default
             // entry must stay last.
             avatarView.setStrokeColor(new ColorStateList(
@@ -1104,9 +1104,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             0x80ffffff}));
         }
 
-        memberTypeView.setTextColor(ResourceCompat.getColor(this,
-                !NativeAdHelper.isProUser(this) ? R.color.busPlus_yellow : R.color.white_text_secondary));
-        memberTypeView.setText(!NativeAdHelper.isProUser(this) ? R.string.vip_member : R.string.member_normal);
+        memberTypeView.setTextColor(ContextCompat.getColor(this,
+                !NativeAdHelper.isFreeUser(this) ? R.color.busPlus_yellow : R.color.white_text_secondary));
+        memberTypeView.setText(!NativeAdHelper.isFreeUser(this) ? R.string.vip_member : R.string.member_normal);
 
         emailView.setText(profileModel.email);
 
@@ -1134,7 +1134,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     (System.currentTimeMillis() - lastSynced.getTimeInMillis()) <= 3600000L) {
                 syncView.setText(getString(R.string.sync_time,
                         lastSynced.getTimeInMillis() >= System.currentTimeMillis() ?
-                                getString(R.string.just_now) : DateUtils.formatRelativeTime(this, lastSynced.getTimeInMillis(), 60000L, true)));
+                                getString(R.string.just_now) : DateUtils.formatRelative(this, lastSynced.getTimeInMillis(), 60000L, true)));
             } else {
                 syncView.setText(String.format(Locale.getDefault(), "%s%s",
                         autoSyncSwitch.isChecked() ? "" : getString(R.string.sync_last_time),
@@ -1146,13 +1146,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void refreshMembership() {
-        vipButton.setText(!NativeAdHelper.isProUser(this) ? R.string.view_subscribe_pro : R.string.subscribe_title);
-        vipButton.setTextColor(ResourceCompat.getColor(this,
-                !NativeAdHelper.isProUser(this) ? R.color.busPlus_yellow : R.color.white_text));
+        vipButton.setText(!NativeAdHelper.isFreeUser(this) ? R.string.view_subscribe_pro : R.string.subscribe_title);
+        vipButton.setTextColor(ContextCompat.getColor(this,
+                !NativeAdHelper.isFreeUser(this) ? R.color.busPlus_yellow : R.color.white_text));
 
-        vipBadgeView.setVisibility(!NativeAdHelper.isProUser(this) ? View.VISIBLE : View.GONE);
+        vipBadgeView.setVisibility(!NativeAdHelper.isFreeUser(this) ? View.VISIBLE : View.GONE);
 
-        if (!NativeAdHelper.isProUser(this)) {
+        if (!NativeAdHelper.isFreeUser(this)) {
             avatarView.setStrokeColor(new ColorStateList(
                     new int[][]{
                             new int[]{android.R.attr.state_pressed},
@@ -1172,9 +1172,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             0x80ffffff}));
         }
 
-        memberTypeView.setText(!NativeAdHelper.isProUser(this) ? R.string.vip_member : R.string.member_normal);
-        memberTypeView.setTextColor(ResourceCompat.getColor(this,
-                !NativeAdHelper.isProUser(this) ? R.color.busPlus_yellow : R.color.white_text_secondary));
+        memberTypeView.setText(!NativeAdHelper.isFreeUser(this) ? R.string.vip_member : R.string.member_normal);
+        memberTypeView.setTextColor(ContextCompat.getColor(this,
+                !NativeAdHelper.isFreeUser(this) ? R.color.busPlus_yellow : R.color.white_text_secondary));
     }
 
     public final void setupViews() {
@@ -1185,10 +1185,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         vipButton.setBackground(AppUtils.createGradientRipple(AppUtils.dpToPx(50, this),
                 new int[]{theme.getGradientColor3(), theme.getGradientColor4()},
-                ResourceCompat.getColor(this, R.color.ripple_light)));
-        vipButton.setText(!NativeAdHelper.isProUser(this) ? R.string.view_subscribe_pro : R.string.subscribe_title);
-        vipButton.setTextColor(ResourceCompat.getColor(this,
-                !NativeAdHelper.isProUser(this) ? R.color.busPlus_yellow : R.color.white_text));
+                ContextCompat.getColor(this, R.color.ripple_light)));
+        vipButton.setText(!NativeAdHelper.isFreeUser(this) ? R.string.view_subscribe_pro : R.string.subscribe_title);
+        vipButton.setTextColor(ContextCompat.getColor(this,
+                !NativeAdHelper.isFreeUser(this) ? R.color.busPlus_yellow : R.color.white_text));
         vipButton.setOnClickListener(this::openSubscribe);
 
         // Extra height shared between app bar and toolbar. At density 1 and font scale 1: offset =
@@ -1211,24 +1211,24 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(false);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The listener is kept in appBarCallback so logout can detach it. updateLayoutAnimation
         // also reads the current offset from it.
-        appBar.b(this.appBarCallback = new AppBarStateListener() {
+        appBar.addOnOffsetChangedListener(this.appBarCallback = new AppBarStateListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
+            public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 // no-op
             }
 
             @Override
-            public void onOffsetChanged(AppBarState state, float offset) {
+            public void onOffsetChanged(State state, float offset) {
                 // The avatar and name accept taps only when expanded, or idle at less than a
                 // quarter collapsed.
-                avatarView.setEnabled(state == AppBarState.EXPANDED || (state == AppBarState.IDLE && offset < 0.25f));
-                titleView.setEnabled(state == AppBarState.EXPANDED || (state == AppBarState.IDLE && offset < 0.25f));
+                avatarView.setEnabled(state == State.EXPANDED || (state == State.IDLE && offset < 0.25f));
+                titleView.setEnabled(state == State.EXPANDED || (state == State.IDLE && offset < 0.25f));
 
                 applyAnimationFrame(offset);
             }
@@ -1341,7 +1341,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void showAvatarDialog() {
-        new AlertDialogBuilder.Builder(this, theme.getAlertDialogStyle())
+        new AlertDialog.Builder(this, theme.getAlertDialogStyle())
                 .setTitle(R.string.select_avatar)
                 .setItems(R.array.pic_source, this::onAvatarSourceChosen)
                 .show();
@@ -1358,13 +1358,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         View container =
-                View.inflate(new ThemedContext(this, theme.getAlertDialogStyle()), R.layout.dialog_edit, null);
+                View.inflate(new ContextThemeWrapper(this, theme.getAlertDialogStyle()), R.layout.dialog_edit, null);
         View inputArea = container.findViewById(R.id.editText_main);
         final EditText input = (EditText) inputArea;
         input.setHint(R.string.edit_name_hint);
         input.setText(profileModel.name);
 
-        final AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(this,
+        final AlertDialog alertDialog = new AlertDialog.Builder(this,
                 theme.getAlertDialogStyle())
                 .setTitle(R.string.edit_name_title)
                 .setView(container)
@@ -1463,9 +1463,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         options.setShowCropGrid(false);
         options.withAspectRatio(1f, 1f);
         options.setMaxBitmapSize(2048);
-        options.setToolbarColor(ResourceCompat.getColor(this, R.color.colorPrimary));
-        options.setStatusBarColor(ResourceCompat.getColor(this, R.color.colorPrimaryDark));
-        options.setActiveWidgetColor(ResourceCompat.getColor(this, R.color.teal_400));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.teal_400));
         uCrop.withOptions(options);
         uCrop.start(this);
     }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import eldevik.busplus.PrefUtil;
+import eldevik.busplus.SessionCookieJar;
 
 import java.util.Locale;
 
@@ -24,6 +25,7 @@ public class BusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         LitePal.initialize(this);
+        SessionCookieJar.context = this;
         applyLocale(this);
     }
 
