@@ -43,8 +43,8 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
   }
 
   public final void initViews() {
-    binding.getRoot().setBackground(ThemeHelper.getThemeStyle(this).getBackgroundDrawable());
-    AppUtils.setEdgeGlowColor(binding.scrollView, ThemeHelper.getThemeStyle(this).getPrimaryColor());
+    binding.getRoot().setBackground(ThemeHelper.getThemeStyle(this).createGradientDrawable());
+    AppUtils.setEdgeGlowColor(binding.scrollView, ThemeHelper.getThemeStyle(this).getGradientColor0());
 
     // The email field is prefilled from the "username" extra. On success, the result also uses the
     // "username" key.
@@ -118,7 +118,7 @@ public class EmailSignUpActivity extends BaseActivity implements View.OnClickLis
     // Only the last field submits on Done. The other fields keep their normal editor actions.
     binding.rePasswordEditText.setOnEditorActionListener((v, actionId, event) -> submitOnEditorAction(v, actionId, event));
 
-    binding.signUpButton.setTextColor(ThemeHelper.getThemeStyle(this).getPrimaryColor());
+    binding.signUpButton.setTextColor(ThemeHelper.getThemeStyle(this).getGradientColor0());
     binding.homeImage.setOnClickListener(this);
     binding.signUpButton.setOnClickListener(this);
   }

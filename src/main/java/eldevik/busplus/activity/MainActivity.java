@@ -3,6 +3,7 @@ package eldevik.busplus.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.widget.Toast;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -23,12 +25,14 @@ import eldevik.busplus.AppUtils;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.BaseFragment;
 import eldevik.busplus.BaseFragment2;
+import eldevik.busplus.CollectionSyncHelper;
 import eldevik.busplus.HomeFragment;
 import eldevik.busplus.MainFragment;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.ProfileBinding;
 import eldevik.busplus.R;
 import eldevik.busplus.SettingsFragment;
+import eldevik.busplus.SyncCallback;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.models.ProfileModel;
 
@@ -37,13 +41,15 @@ import eldevik.busplus.models.ProfileModel;
  * and the navigation drawer (ProfileBinding). A tab's fragment is made by createTabFragment the
  * first time the tab is selected and kept, hidden, while another tab shows.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements SyncCallback {
 
     public static final int TAB_HOME = 0;
     public static final int TAB_STOP_MAP = 1;
     public static final int TAB_METRO = 2;
     public static final int TAB_SETTINGS = 3;
     public static final String[] TAB_TAGS = {"home", "stopMap", "metro", "settings"};
+    public static final int REQUEST_LOGIN = 100;
+    public static final int REQUEST_PROFILE = 101;
 
     public DrawerLayout drawerLayout;
     public BottomNavigationView bottomBar;
@@ -171,6 +177,15 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setupDrawer() {
+        // The header: the profile when signed in, else the sign-in.
+        drawerBinding.mask.setOnClickListener(v -> {
+            closeDrawer();
+            if (AppUtils.isLoggedIn(this)) {
+                startActivityForResult(new Intent(this, ProfileActivity.class), REQUEST_PROFILE);
+            } else {
+                startActivityForResult(new Intent(this, SignUpActivity.class), REQUEST_LOGIN);
+            }
+        });
         drawerBinding.termini.setOnClickListener(v -> {
             closeDrawer();
             startActivity(new Intent(this, TerminiActivity.class));
@@ -223,6 +238,8 @@ public class MainActivity extends BaseActivity {
         ProfileModel profile = AppUtils.getProfile(this);
         drawerBinding.nickname.setText(profile != null && !TextUtils.isEmpty(profile.name)
                 ? profile.name : getString(R.string.guest));
+        Glide.with(this).load(profile == null ? null : profile.avatar)
+                .placeholder(R.drawable.ic_profile_photo).error(R.drawable.ic_profile_photo).into(drawerBinding.avatar);
         drawerBinding.vipBadge.setVisibility(NativeAdHelper.isFreeUser(this) ? View.GONE : View.VISIBLE);
     }
 
@@ -308,6 +325,56 @@ public class MainActivity extends BaseActivity {
     public void animateBottomBar(boolean show) {
         bottomBar.setVisibility(View.VISIBLE);
         bottomBar.animate().translationY(show ? 0 : bottomBar.getHeight()).setDuration(300).start();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN || requestCode == REQUEST_PROFILE) {
+            restoreSession();
+        }
+        // Signed in: the backup on the server is restored, or the collections here are backed up.
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+            CollectionSyncHelper.checkAndRestore(this, this);
+        }
+    }
+
+    @Override
+    public void onRestoreFailed() {
+        CollectionSyncHelper.showRestoreFailDialog(this, null, this);
+    }
+
+    @Override
+    public void onRestoreSuccess() {
+        Toast.makeText(this, R.string.restore_success, Toast.LENGTH_SHORT).show();
+        Fragment home = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[TAB_HOME]);
+        if (home instanceof HomeFragment && home.getView() != null) {
+            ((HomeFragment) home).refreshCollections(false);
+        }
+    }
+
+    @Override
+    public void onDifferentFromLocal() {
+        CollectionSyncHelper.showBackupConflictDialog(this, this);
+    }
+
+    @Override
+    public void onSameAsLocal() {
+    }
+
+    @Override
+    public void onError(int errorMessage) {
+        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onBackupFailed() {
+        CollectionSyncHelper.showBackupFailDialog(this, this);
+    }
+
+    @Override
+    public void onBackupSuccess() {
+        Toast.makeText(this, R.string.backup_success, Toast.LENGTH_SHORT).show();
     }
 
     @Override

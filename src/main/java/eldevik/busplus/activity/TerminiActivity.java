@@ -719,6 +719,7 @@ public class TerminiActivity extends BaseActivity
 
     private void onSignUpClick(DialogInterface dialogInterface, int i) {
         Analytics2.logEvent(TerminiActivity.this, "member", "sign up from termini", "true");
+        startActivity(new Intent(TerminiActivity.this, SignUpActivity.class));
         finish();
     }
 
