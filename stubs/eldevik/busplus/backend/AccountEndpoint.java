@@ -48,8 +48,11 @@ public class AccountEndpoint extends Endpoint {
      */
     public final List<String> resets = new ArrayList<>();
 
+    public static AccountEndpoint instance;
+
     public AccountEndpoint(BackendServer server) {
         super(server);
+        instance = this;
     }
 
     @Override

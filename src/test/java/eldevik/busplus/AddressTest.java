@@ -41,6 +41,7 @@ public class AddressTest {
 
     @Test
     public void aPickedPlaceIsSavedAsHomeAndEditedUnderItsId() throws InterruptedException {
+        AccountTest.signIn("addresses@example.com");
         AddressActivity home = search(new Intent().putExtra("type", "home"), "台北101");
         assertEquals("台北101", home.predictions.get(0).name);
         home.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
