@@ -104,6 +104,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.ViewPagerBottomSheetBehavior;
 import eldevik.busplus.activity.AddressActivity;
 import eldevik.busplus.activity.MainActivity;
+import eldevik.busplus.activity.SignUpActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.activity.TrainActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
@@ -4362,6 +4363,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 if (viewType == 1 || viewType == 2) {
                     if (!AppUtils.isLoggedIn(context)) {
                         Toast.makeText(context, R.string.login_first, Toast.LENGTH_SHORT).show();
+                        startActivityForResult(new Intent(context, SignUpActivity.class), 100);
                     } else {
                         final AddressModel address = viewType == 1 ? homeAddress
                                 : destinationAddress;
