@@ -109,8 +109,10 @@ public class AccountTest {
     public void signInOffersSignUpThenSignsInAndDuplicateOrWrongPasswordFail() throws Exception {
         SignUpActivity login = login("ada@example.com", "secret1");
         assertFalse(login.isFinishing());
+        StartApp.save(login, "target/screens/account-1-sign-in.png");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        TimelineTest.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent offered = shadowOf(login).getNextStartedActivity();
         assertEquals(EmailSignUpActivity.class.getName(), offered.getComponent().getClassName());
         assertEquals("ada@example.com", offered.getStringExtra("username"));
@@ -174,6 +176,7 @@ public class AccountTest {
         assertEquals("pl-taipei-101", profile.homeAddress.placeId);
         assertEquals(profile.homeAddress.address, profile.homeAddressView.getText().toString());
         assertEquals(1, account.addresses.size());
+        StartApp.save(profile, "target/screens/account-2-profile.png");
 
         profile.logoutRowView.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
