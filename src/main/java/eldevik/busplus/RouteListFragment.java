@@ -25,6 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.gson.Gson;
 
 import eldevik.busplus.activity.MainActivity;
+import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.libs.RoundProgressTextView;
@@ -196,6 +197,11 @@ public class RouteListFragment extends BaseFragment {
         binding.recyclerView.setLayoutManager(new NpaLinearLayoutManager(context));
         binding.recyclerView.setAdapter(adapter);
 
+        if (context instanceof StopRoutesActivity) {
+            ((ConstraintLayout.LayoutParams) binding.recyclerView.getLayoutParams()).bottomMargin = 0;
+            binding.recyclerView.requestLayout();
+        }
+
         initRefreshTimer();
     }
 
@@ -328,6 +334,10 @@ public class RouteListFragment extends BaseFragment {
             return ((AddressSearchFragment) getParentFragment()).getCurrentTabIndex() == index;
         }
 
+        if (context instanceof StopRoutesActivity) {
+            return ((StopRoutesActivity) context).getCurrentPage() == index;
+        }
+
         return false;
     }
 
@@ -344,7 +354,7 @@ public class RouteListFragment extends BaseFragment {
 
     public final void loadAd() {
         // A click on the ad loads a new one.
-        NativeAdHelper.loadNativeAd(context, "YOUR_STOP_MAP_AD_UNIT_ID", view -> onAdClick(view), new NativeAdCallback() {
+        NativeAdHelper.loadNativeAd(context, context instanceof StopRoutesActivity ? "YOUR_STOP_ROUTES_AD_UNIT_ID" : "YOUR_STOP_MAP_AD_UNIT_ID", view -> onAdClick(view), new NativeAdCallback() {
             @Override
             public void onAdFailed(AdLoadError result) {
             }
@@ -457,6 +467,8 @@ public class RouteListFragment extends BaseFragment {
     public final void notifyHostUpdated() {
         if (getParentFragment() instanceof AddressSearchFragment) {
             ((AddressSearchFragment) getParentFragment()).showFadingPanel();
+        } else if (context instanceof StopRoutesActivity) {
+            ((StopRoutesActivity) context).showMapPanel();
         }
     }
 

@@ -51,6 +51,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.MainActivity;
+import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.libs.view.RoundFrameLayout;
@@ -1630,6 +1631,21 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     }
 
     private void openAllRoutes(BusStopCollectionModel model, BusStopModel foundStop) {
+        Intent intent = new Intent(context, StopRoutesActivity.class);
+
+        String subtitle = !LocaleUtils.isChinese() && !TextUtils.isEmpty(model.stopNameEn) ? model.stopNameEn : model.stopName;
+
+        intent.putExtra("subtitle", subtitle);
+        intent.putExtra("query", model.stopName);
+        intent.putExtra("area", Integer.parseInt(model.area));
+
+        // Zero in either coordinate is treated as "no location", and lat/lng are then left out.
+        if (foundStop != null && foundStop.getZLATITUDE() != 0 && foundStop.getZLONGITUDE() != 0) {
+            intent.putExtra("lat", (double) foundStop.getZLATITUDE());
+            intent.putExtra("lng", (double) foundStop.getZLONGITUDE());
+        }
+
+        startActivity(intent);
     }
 
     /**

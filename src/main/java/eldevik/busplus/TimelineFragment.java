@@ -50,6 +50,7 @@ import com.google.android.material.button.MaterialButton;
 
 import eldevik.busplus.TimelineStop.TimelineItem;
 import eldevik.busplus.activity.BikeActivity;
+import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.libs.TimelineView;
@@ -344,6 +345,26 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                         selectedStop.sequence - (stops.size() > 0 ? stops.get(0).sequence : 0), true,
                         false);
             }
+
+            stopBottomSheet.dismiss();
+        } else if (v.getId() == R.id.view_all_routes) {
+            Analytics2.logEvent(context, "bottom sheet", "click", "all routes");
+
+            HashMap<String, Object> data = new HashMap<>();
+            data.put("title", "All Routes");
+            Analytics.logEvent("Timeline", "Selected", "Cell", "BottomSheet", data);
+
+            Intent intent = new Intent(context, StopRoutesActivity.class);
+            intent.putExtra("subtitle",
+                    !isChinese() && !TextUtils.isEmpty(selectedStop.nameEn) ? selectedStop.nameEn :
+                            selectedStop.name);
+            intent.putExtra("query", selectedStop.name);
+            intent.putExtra("index", position);
+            intent.putExtra("area", area);
+            intent.putExtra("lat", selectedStop.lat);
+            intent.putExtra("lng", selectedStop.lng);
+
+            startActivity(intent);
 
             stopBottomSheet.dismiss();
         } else if (v.getId() == R.id.view_bike_nearby) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,12 +18,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eldevik.busplus.activity.MainActivity;
+import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.backend.BackendServer;
 import eldevik.busplus.backend.BusData;
 import eldevik.busplus.backend.BusEndpoint;
 import eldevik.busplus.models.BusCollectionModel;
 import eldevik.busplus.models.BusStopCollectionModel;
+import eldevik.busplus.models.NearestStopModel;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -252,5 +255,45 @@ public class CollectionTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Work", home.pagerAdapter.getPageTitle(2).toString());
         assertEquals("Work", LitePal.where("CollectionId = ?", commute).findFirst(BusCollectionModel.class).Name);
+    }
+
+    /**
+     * J9: a timeline stop's sheet opens all routes at that stop: the stops of that name around it
+     * from the stop database, a page each, the direction of the timeline first, each route with
+     * its estimate from the stand-in.
+     */
+    @Test
+    public void aTimelineStopOpensAllRoutesAtThatStopWithEstimates() throws Exception {
+        assertTrue(new DbInitTask(app, result -> { }).doInBackground());
+        assertTrue(new DbInitTask(app, BusEndpoint.STOP_DB_URL, new DbInitTask.InstallProgressListener() {
+            @Override
+            public void onResult(boolean result) {
+            }
+
+            @Override
+            public void onProgress(int percent) {
+            }
+        }).doInBackground());
+        TimelineActivity timeline = new TimelineTest().open(TimelineActivity.createIntent(app,
+                route(1, "10912", "忠孝幹線", 1), 1, "10912107", 0, 0, 0, 0, false));
+        TimelineFragment fragment = fragment(timeline, 1);
+        fragment.showStopBottomSheet(stopIndex(fragment, "10912107"));
+        fragment.stopBottomSheet.findViewById(R.id.view_all_routes).performClick();
+        Intent intent = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(StopRoutesActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("index", 0));
+
+        StopRoutesActivity activity = Robolectric.buildActivity(StopRoutesActivity.class, intent).setup().get();
+        await(() -> activity.viewPager.getAdapter() != null);
+        assertEquals(intent.getStringExtra("subtitle"), activity.getSupportActionBar().getSubtitle());
+        RouteListFragment page = (RouteListFragment) activity.getSupportFragmentManager().getFragments()
+                .get(activity.getCurrentPage());
+        await(() -> page.nearestStop.stops.stream().noneMatch(stop -> stop.time.equals("－")));
+        for (NearestStopModel.stop stop : page.nearestStop.stops) {
+            assertEquals(intent.getStringExtra("query"), stop.stopName);
+            assertEquals(1, stop.goBack);
+        }
+        assertTrue(page.nearestStop.stops.stream().anyMatch(stop -> stop.routeID.equals("10912")));
+        StartApp.save(activity, "target/screens/StopRoutesActivity.png");
     }
 }
