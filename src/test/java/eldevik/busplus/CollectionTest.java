@@ -283,11 +283,11 @@ public class CollectionTest {
         assertEquals(StopRoutesActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("index", 0));
 
-        StopRoutesActivity activity = Robolectric.buildActivity(StopRoutesActivity.class, intent).setup().get();
+        StopRoutesActivity activity = Robolectric.buildActivity(StopRoutesActivity.class, intent).setup().visible().get();
         await(() -> activity.viewPager.getAdapter() != null);
         assertEquals(intent.getStringExtra("subtitle"), activity.getSupportActionBar().getSubtitle());
-        RouteListFragment page = (RouteListFragment) activity.getSupportFragmentManager().getFragments()
-                .get(activity.getCurrentPage());
+        RouteListFragment page = (RouteListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> ((RouteListFragment) shown).index == activity.getCurrentPage()).findFirst().get();
         await(() -> page.nearestStop.stops.stream().noneMatch(stop -> stop.time.equals("－")));
         for (NearestStopModel.stop stop : page.nearestStop.stops) {
             assertEquals(intent.getStringExtra("query"), stop.stopName);
