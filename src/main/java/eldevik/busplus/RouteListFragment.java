@@ -80,6 +80,8 @@ public class RouteListFragment extends BaseFragment {
 
                 if (getParentFragment() instanceof AddressSearchFragment) {
                     ((AddressSearchFragment) getParentFragment()).showFadingPanel();
+                } else if (context instanceof StopRoutesActivity) {
+                    ((StopRoutesActivity) context).showStreetViewPanel();
                 }
             }
         };
@@ -757,6 +759,8 @@ public class RouteListFragment extends BaseFragment {
 
                             if (getParentFragment() instanceof AddressSearchFragment) {
                                 ((AddressSearchFragment) getParentFragment()).showFadingPanel();
+                            } else if (context instanceof StopRoutesActivity) {
+                                ((StopRoutesActivity) context).showStreetViewPanel();
                             }
                         }
                     };
