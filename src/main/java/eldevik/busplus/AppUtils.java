@@ -65,6 +65,9 @@ import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.RailwayActivity;
 import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.ProfileModel;
+import eldevik.busplus.widget.BikeWidgetProvider;
+import eldevik.busplus.widget.BusWidgetProvider;
+import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -218,6 +221,21 @@ public class AppUtils {
 
     @SuppressLint("WrongConstant")
     public static void sendWidgetUpdateBroadcasts(@NonNull Context context) {
+        Intent i = new Intent(context, BusWidgetProvider.class);
+        i.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
+        i.putExtra("updateData", true);
+        context.sendBroadcast(i);
+
+        i = new Intent(context, BikeWidgetProvider.class);
+        i.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
+        i.putExtra("updateData", true);
+        context.sendBroadcast(i);
+
+        i = new Intent(context, TrainWidgetProvider.class);
+        i.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
+        // The train widget gets the action without the updateData extra that the other two
+        // receive.
+        context.sendBroadcast(i);
     }
 
     @NonNull

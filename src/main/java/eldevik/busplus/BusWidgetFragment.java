@@ -41,7 +41,7 @@ public class BusWidgetFragment extends BaseFragment {
     public StopAdapter adapter;
 
     public NativeAd nativeAd;
-    public FakeAdProvider.AdData2 adData;
+    public AdLoadError adData;
 
     public boolean inflated;
 
@@ -62,7 +62,7 @@ public class BusWidgetFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // Must match the limit in getItemCount, or a position could be bound as a stop past
             // the list or as an ad too early.
-            int maxCount = !NativeAdHelper.shouldShowAds(context) ? 9 : 8;
+            int maxCount = !NativeAdHelper.isAdEnabled(context) ? 9 : 8;
             if (position < Math.min(BusWidgetFragment.this.widgetModels.size(), maxCount)) {
                 BusStopWidgetModel data = widgetModels.get(position);
 
@@ -91,8 +91,8 @@ public class BusWidgetFragment extends BaseFragment {
                 ((StopViewHolder) holder).binding.textViewStatus.setText(data.time);
                 ((StopViewHolder) holder).binding.textViewStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         data.time.length() > 3 && !data.time.contains(":")
-                                ? Math.min(AppUtils.spToPx(14, context), AppUtils.dpToPxFloat(14, context))
-                                : Math.min(AppUtils.spToPx(17, context), AppUtils.dpToPxFloat(17, context)));
+                                ? Math.min(AppUtils.spToPx(14, context), AppUtils.dpToPx(14, context))
+                                : Math.min(AppUtils.spToPx(17, context), AppUtils.dpToPx(17, context)));
 
                 // The formatted text, color and tint from formatTime replace the raw time set
                 // above; the text size picked from the raw time is kept.
@@ -100,22 +100,22 @@ public class BusWidgetFragment extends BaseFragment {
                 ((StopViewHolder) holder).binding.textViewStatus.setText((CharSequence) array[0]);
                 ((StopViewHolder) holder).binding.textViewStatus.setTextColor((int) array[1]);
                 ((StopViewHolder) holder).binding.textViewStatus.setBackground(
-                        AppUtils.getTintedDrawable(context, settings.getStatusBackgroundRes(), (Integer) array[2]));
+                        AppUtils.getTintedDrawable(context, settings.getTextViewInBackground(), (Integer) array[2]));
 
                 (holder).itemView.findViewById(R.id.view_ad).setVisibility(View.INVISIBLE);
                 (holder).itemView.findViewById(R.id.view_stop).setVisibility(View.VISIBLE);
-                (holder).itemView.setBackgroundResource(settings.getItemBackgroundRes());
+                (holder).itemView.setBackgroundResource(settings.getWidgetBackground());
 
-                ((StopViewHolder) holder).binding.textViewStopName.setTextColor(settings.getPrimaryTextColor());
-                ((StopViewHolder) holder).binding.textViewRouteName.setTextColor(settings.getPrimaryTextColor());
-                ((StopViewHolder) holder).binding.textViewRouteDestination.setTextColor(settings.getSecondaryTextColor());
+                ((StopViewHolder) holder).binding.textViewStopName.setTextColor(settings.getWindowBackground());
+                ((StopViewHolder) holder).binding.textViewRouteName.setTextColor(settings.getWindowBackground());
+                ((StopViewHolder) holder).binding.textViewRouteDestination.setTextColor(settings.getDividerOverlay());
             } else {
                 // With no adData the ad slot still turns visible but keeps whatever text and
                 // listeners the recycled holder had.
                 if (BusWidgetFragment.this.adData != null) {
                     ((ImageView) ((holder).itemView.findViewById(R.id.imageView_icon))).setImageResource(2131231060);
                     ((StopViewHolder) holder).binding.textViewRouteDestination.setText(BusWidgetFragment.this.adData.getTitle());
-                    ((StopViewHolder) holder).binding.textViewStatus.setText(BusWidgetFragment.this.adData.getButtonText());
+                    ((StopViewHolder) holder).binding.textViewStatus.setText(BusWidgetFragment.this.adData.getCallToAction());
                     // Re-checks adData at click time, since a click can arrive after the ad was
                     // cleared by an earlier click or a refresh.
                     View.OnClickListener onClickListener = v -> {
@@ -141,11 +141,11 @@ public class BusWidgetFragment extends BaseFragment {
                     (holder).itemView.setOnClickListener(onClickListener);
                     ((StopViewHolder) holder).binding.textViewStatus.setOnClickListener(onClickListener);
                 }
-                (holder).itemView.setBackgroundResource(settings.getAdItemBackgroundRes());
+                (holder).itemView.setBackgroundResource(settings.getWidgetBackground());
                 (holder).itemView.findViewById(R.id.view_ad).setVisibility(View.VISIBLE);
                 (holder).itemView.findViewById(R.id.view_stop).setVisibility(View.INVISIBLE);
 
-                ((StopViewHolder) holder).binding.viewAdBadge.setBackgroundResource(settings.getAdBadgeBackgroundRes());
+                ((StopViewHolder) holder).binding.viewAdBadge.setBackgroundResource(settings.getTextViewBackground());
 
                 // Upper bound is 12sp in pixels; the lower bound is a dimension already in pixels,
                 // so the PX conversion leaves it unchanged.
@@ -157,28 +157,28 @@ public class BusWidgetFragment extends BaseFragment {
                 String text = ((TextView) (holder).itemView.findViewById(R.id.textView_status)).getText().toString();
                 TextPaint textPaint = new TextPaint();
                 // Fits the status text inside a 54x32dp box in at most 2 lines.
-                int width = AppUtils.dpToPx(54, context);
-                int height = AppUtils.dpToPx(32, context);
-                float textSize = TextSizeCalculator.calculateTextSize(maxTextSize,
+                int width = AppUtils.dpToPixelSize(54, context);
+                int height = AppUtils.dpToPixelSize(32, context);
+                float textSize = TextSizeCalculator.calculate(maxTextSize,
                         defaultTextSize, text, textPaint, width, height, 1.0f, 0.0f, 2);
 
-                ((holder).itemView.findViewById(R.id.imageView_icon)).setBackgroundColor(settings.getIconBackgroundColor());
+                ((holder).itemView.findViewById(R.id.imageView_icon)).setBackgroundColor(settings.getPrimaryLight());
                 ((TextView) (holder).itemView.findViewById(R.id.textView_status)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                ((TextView) (holder).itemView.findViewById(R.id.textView_status)).setTextColor(settings.getAdStatusTextColor());
-                (holder).itemView.setBackgroundResource(settings.getItemBackgroundRes());
+                ((TextView) (holder).itemView.findViewById(R.id.textView_status)).setTextColor(settings.getChipText());
+                (holder).itemView.setBackgroundResource(settings.getWidgetBackground());
 
-                ((TextView) (holder).itemView.findViewById(R.id.textView_route_destination)).setTextColor(settings.getSecondaryTextColor());
+                ((TextView) (holder).itemView.findViewById(R.id.textView_route_destination)).setTextColor(settings.getDividerOverlay());
             }
         }
 
         @Override
         public int getItemCount() {
             // Up to 9 stops, or 8 when one slot is kept for the ad item
-            int maxCount = !NativeAdHelper.shouldShowAds(context) ? 9 : 8;
+            int maxCount = !NativeAdHelper.isAdEnabled(context) ? 9 : 8;
             // Example: 12 saved stops with ads shown gives 8 stops plus 1 ad item, 9 cells in all;
             // with no ad item available it gives 8.
             return Math.min(BusWidgetFragment.this.widgetModels.size(), maxCount)
-                    + (NativeAdHelper.hasAdItem(context, nativeAd, adData) ? 1 : 0);
+                    + (NativeAdHelper.shouldShowAd(context, nativeAd, adData) ? 1 : 0);
         }
 
         public class StopViewHolder extends RecyclerView.ViewHolder {
@@ -198,7 +198,7 @@ public class BusWidgetFragment extends BaseFragment {
      */
     public final void broadcastWidgetUpdate() {
         Calendar calendar = Calendar.getInstance();
-        PrefUtil.put(context, "pref_widget_update_time", DateUtils.format(calendar));
+        PrefUtil.putString(context, "pref_widget_update_time", DateUtils.format(calendar));
         binding.textViewUpdateTime.setText(getString(R.string.widget_updateTime, calendar));
 
         Intent updateIntent = new Intent(context, BusWidgetProvider.class);
@@ -295,7 +295,7 @@ public class BusWidgetFragment extends BaseFragment {
             @Override
             public EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
                 EdgeEffect edgeEffect = new EdgeEffect(context);
-                edgeEffect.setColor(settings.getEdgeEffectColor());
+                edgeEffect.setColor(settings.getGradientColor0());
                 return edgeEffect;
             }
         });
@@ -321,25 +321,25 @@ public class BusWidgetFragment extends BaseFragment {
 
         refreshAdState();
 
-        boolean darkStyle = !settings.isLightTheme();
+        boolean darkStyle = !settings.isWhiteTheme();
 
-        binding.getRoot().setBackgroundColor(settings.getBackgroundColor());
+        binding.getRoot().setBackgroundColor(settings.getPrimaryDark());
         binding.recyclerView.setBackgroundColor(darkStyle ? 0x870B212E : 0xFFE0E0E0);
-        binding.viewHeader.setBackgroundResource(settings.getHeaderBackgroundRes());
+        binding.viewHeader.setBackgroundResource(settings.getWidgetHeaderPreviewBg());
         binding.viewDivider.setBackgroundColor(darkStyle ? 0xFF151515 : 0xFFFAFAFA);
-        binding.textViewTitle.setTextColor(settings.getPrimaryTextColor());
-        binding.textViewUpdateTime.setTextColor(settings.getSecondaryTextColor());
+        binding.textViewTitle.setTextColor(settings.getWindowBackground());
+        binding.textViewUpdateTime.setTextColor(settings.getDividerOverlay());
 
-        binding.imageViewIcon.setImageResource(settings.getIconRes());
-        binding.imageViewRefresh.setImageResource(settings.getRefreshIconRes());
+        binding.imageViewIcon.setImageResource(settings.getWidgetIcon());
+        binding.imageViewRefresh.setImageResource(settings.getRefreshIcon());
 
-        binding.imageViewRefresh.setBackgroundResource(settings.getButtonBackgroundRes());
+        binding.imageViewRefresh.setBackgroundResource(settings.getSelectableBgBorderless());
     }
 
     public final void refreshAdState() {
         // Only FakeAdProvider data is used; nativeAd is always cleared here.
         this.nativeAd = null;
-        this.adData = FakeAdProvider.load(context);
+        this.adData = AdLoadError.load(context);
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -80,6 +80,7 @@ import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.SearchResultActivity;
 import eldevik.busplus.activity.SubscribeActivity;
 import eldevik.busplus.activity.TimelineActivity;
+import eldevik.busplus.activity.WidgetSettingActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.BikeCollectionModel;
 import eldevik.busplus.models.BusCollectionModel;
@@ -88,6 +89,8 @@ import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.BusStopWidgetModel;
 import eldevik.busplus.models.RouteChangedModel;
 import eldevik.busplus.models.SuggestionModel;
+import eldevik.busplus.widget.BikeWidgetProvider;
+import eldevik.busplus.widget.BusWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2164,8 +2167,16 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
             }
         }
 
+        if (cancelBusWidget) {
+            final Intent mIntent = new Intent(context, BusWidgetProvider.class);
+            mIntent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
+            mIntent.putExtra("updateData", false);
+            context.sendBroadcast(mIntent);
+        }
+
         if (cancelBikeWidget) {
-            final Intent mIntent = new Intent("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
+            final Intent mIntent = new Intent(context, BikeWidgetProvider.class);
+            mIntent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
             mIntent.putExtra("updateData", false);
             context.sendBroadcast(mIntent);
         }
@@ -2269,6 +2280,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
                     .setPositiveButton(R.string.try_now, (d, which) -> {
                         Analytics2.logEvent(context, "widget", "intro", "go");
                         PrefUtil.putBoolean(context, "pref_widget_intro", true);
+                        startActivity(new Intent(context, WidgetSettingActivity.class));
                     })
                     .setNegativeButton(R.string.try_next_time, (d, which) -> Analytics2.logEvent(context, "widget", "intro", "next time"))
                     .setNeutralButton(R.string.do_not_ask_me, (d, which) -> {

@@ -44,6 +44,7 @@ import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.SubscribeActivity;
 import eldevik.busplus.activity.ThemeActivity;
 import eldevik.busplus.activity.WebActivity;
+import eldevik.busplus.activity.WidgetSettingActivity;
 import eldevik.busplus.base.BusApplication;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.MetroPredictionModel;
@@ -51,6 +52,8 @@ import eldevik.busplus.models.PredictionModel;
 import eldevik.busplus.models.RouteChangedModel;
 import eldevik.busplus.models.SuggestionModel;
 import eldevik.busplus.models.TerminiSuggestionModel;
+import eldevik.busplus.widget.BikeWidgetProvider;
+import eldevik.busplus.widget.BusWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -846,6 +849,16 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onRestoreSuccess() {
         // Both widget providers are told to reload, so they show the restored collections.
+        Intent intent = new Intent(context, BusWidgetProvider.class);
+        intent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
+        intent.putExtra("updateData", true);
+        context.sendBroadcast(intent);
+
+        intent = new Intent(context, BikeWidgetProvider.class);
+        intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
+        intent.putExtra("updateData", true);
+        context.sendBroadcast(intent);
+
         PrefUtil.putBoolean(context, "pref_stop_collection_showcase", true);
 
         // The preference and broadcasts above still apply when the fragment is gone. Only the UI
@@ -975,6 +988,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", "Widget Setting");
             Analytics.logEvent("Settings", "Clicked", "Cell", "Settings", params);
+            startActivity(new Intent(context, WidgetSettingActivity.class));
         } else if (v == binding.textViewFaq) {
             Analytics2.logAction(context, "settings", "faq");
             HashMap<String, Object> params = new HashMap<>();

@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,10 @@ import android.view.ViewGroup;
 import android.widget.EdgeEffect;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
@@ -109,7 +114,7 @@ public class WidgetSettingFragment extends BaseFragment {
     // The limit is 9 stops without ads and 8 with ads. setupHints and onItemClick use the same
     // rule.
     selectedStops =
-        LitePal.limit(!NativeAdHelper.isAdsEnabled(context) ? 9 : 8).find(BusStopWidgetModel.class);
+        LitePal.limit(!NativeAdHelper.isAdEnabled(context) ? 9 : 8).find(BusStopWidgetModel.class);
     availableStops.clear();
 
     List<String> userTokens = new ArrayList<>();
@@ -131,7 +136,7 @@ public class WidgetSettingFragment extends BaseFragment {
 
   public final void setupHints() {
     String hint =
-        getString(R.string.widget_setting_hint, !NativeAdHelper.isAdsEnabled(context) ? 9 : 8);
+        getString(R.string.widget_setting_hint, !NativeAdHelper.isAdEnabled(context) ? 9 : 8);
     Spannable spannable = new SpannableString(hint);
     // Each link span is placed by finding the link text inside the formatted hint. If that text is
     // absent, indexOf gives -1 and setSpan throws.
@@ -139,7 +144,7 @@ public class WidgetSettingFragment extends BaseFragment {
         new ClickableLink(theme.getGradientColor0()) {
           @Override
           public void onClick(View widget) {
-            Analytics2.trackEvent(context, "button", "click", "save collection teaching");
+            Analytics2.logEvent(context, "button", "click", "save collection teaching");
             Intent intent = new Intent(context, TimelineService.class);
             // The route values are fixed, so the tutorial always opens on the same route.
             intent.putExtra("routeID", "11812");
@@ -158,7 +163,7 @@ public class WidgetSettingFragment extends BaseFragment {
         new ClickableLink(theme.getGradientColor0()) {
           @Override
           public void onClick(View widget) {
-            Analytics2.trackEvent(context, "button", "click", "intro");
+            Analytics2.logEvent(context, "button", "click", "intro");
 
             Analytics.logEvent(
                 "Widget",
@@ -183,7 +188,7 @@ public class WidgetSettingFragment extends BaseFragment {
             + getString(R.string.widget_setting_hint_click2).length(),
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     binding.hint.setText(spannable);
-    binding.hint.setMovementMethod(CustomMovementMethod.getInstance());
+    binding.hint.setMovementMethod(LinkMovementMethod.getInstance());
 
     String ads = getString(R.string.widget_setting_ads_hint);
     Spannable spannableAds = new SpannableString(ads);
@@ -191,7 +196,7 @@ public class WidgetSettingFragment extends BaseFragment {
         new ClickableLink(theme.getGradientColor0()) {
           @Override
           public void onClick(View widget) {
-            Analytics2.trackEvent(context, "button", "click", "vip");
+            Analytics2.logEvent(context, "button", "click", "vip");
             startActivity(new Intent(context, SubscribeActivity.class));
           }
         },
@@ -200,11 +205,11 @@ public class WidgetSettingFragment extends BaseFragment {
             + getString(R.string.widget_setting_ads_hint_vip).length(),
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     binding.adsHint.setText(spannableAds);
-    binding.adsHint.setMovementMethod(CustomMovementMethod.getInstance());
+    binding.adsHint.setMovementMethod(LinkMovementMethod.getInstance());
 
     // The ads hint and its divider are shown only while ads are enabled.
-    binding.adsHint.setVisibility(!NativeAdHelper.isAdsEnabled(context) ? View.GONE : View.VISIBLE);
-    binding.adsHintDivider.setVisibility(NativeAdHelper.isAdsEnabled(context) ? View.VISIBLE : View.GONE);
+    binding.adsHint.setVisibility(!NativeAdHelper.isAdEnabled(context) ? View.GONE : View.VISIBLE);
+    binding.adsHintDivider.setVisibility(NativeAdHelper.isAdEnabled(context) ? View.VISIBLE : View.GONE);
   }
 
   public final void setupRecyclerView() {
@@ -223,7 +228,7 @@ public class WidgetSettingFragment extends BaseFragment {
         });
 
     // Drag to reorder, which StopDragCallback limits to the selected section.
-    DragSortHelper itemTouchHelper = new DragSortHelper(new StopDragCallback());
+    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new StopDragCallback());
     itemTouchHelper.attachToRecyclerView(binding.stopList);
 
     if (binding.stopList.getItemAnimator() != null) {
@@ -248,7 +253,7 @@ public class WidgetSettingFragment extends BaseFragment {
   /**
    * Reorders selected stops by dragging and stores the order when the drag ends.
    */
-  public class StopDragCallback extends DragSortHelper.SortCallback {
+  public class StopDragCallback extends ItemTouchHelper.Callback {
     public MaterialCardView draggedCard;
     public boolean moved = false;
 
@@ -256,13 +261,13 @@ public class WidgetSettingFragment extends BaseFragment {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       // Available stops, past the selected section, can be neither dragged nor swiped.
       if (viewHolder.getAdapterPosition() >= selectedStops.size()) {
-        return DragSortHelper.SortCallback.makeMovementFlags(0, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
       }
 
       // Selected stops can be dragged up and down
       int dragFlags = 3;
       int swipeFlags = 0;
-      return DragSortHelper.SortCallback.makeMovementFlags(dragFlags, swipeFlags);
+      return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
@@ -351,26 +356,26 @@ public class WidgetSettingFragment extends BaseFragment {
       int[] colors =
           new int[] {
             theme.getGradientColor0(),
-            ResourceCompat.getColor(
+            ContextCompat.getColor(
                 context,
                 theme.isWhiteTheme() ? R.color.grey_600 : R.color.grey_400)
           };
-      CompoundTint.setButtonTintList(holder.binding.checkBox, new ColorStateList(states, colors));
+      CompoundButtonCompat.setButtonTintList(holder.binding.checkBox, new ColorStateList(states, colors));
 
       // Outside a Chinese locale the English field is used when it is non-empty, otherwise the
       // default field.
       String routeName =
-          !LocaleUtils.isChineseLocale()
+          !LocaleUtils.isChinese()
                   && !TextUtils.isEmpty(model.routeNameEn)
               ? model.routeNameEn
               : model.routeName;
       String destination =
-          !LocaleUtils.isChineseLocale()
+          !LocaleUtils.isChinese()
                   && !TextUtils.isEmpty(model.destinationEn)
               ? model.destinationEn
               : model.destination;
       String stopName =
-          !LocaleUtils.isChineseLocale()
+          !LocaleUtils.isChinese()
                   && !TextUtils.isEmpty(model.stopNameEn)
               ? model.stopNameEn
               : model.stopName;
@@ -405,7 +410,7 @@ public class WidgetSettingFragment extends BaseFragment {
               new ColorStateList(
                   new int[][] {new int[] {R.attr.state_dragged}, new int[] {}},
                   new int[] {
-                    ColorBlend.composite(
+                    ColorUtils.compositeColors(
                         AppUtils.withAlpha(
                             theme.getRippleBgColor(),
                             Math.round(Color.alpha(theme.getRippleBgColor()) / 2f)),
@@ -456,7 +461,7 @@ public class WidgetSettingFragment extends BaseFragment {
 
         // A selected stop is deleted from the database and moved to the end of the available list.
         if (selectedStops.contains(model)) {
-          Analytics2.trackEvent(context, "widget",
+          Analytics2.logEvent(context, "widget",
               "collection remove",
               model.stopName);
 
@@ -473,7 +478,7 @@ public class WidgetSettingFragment extends BaseFragment {
           binding.checkBox.setChecked(false);
         } else {
           // Same limit as reloadStops: 9 without ads, 8 with ads.
-          int maxStops = !NativeAdHelper.isAdsEnabled(context) ? 9 : 8;
+          int maxStops = !NativeAdHelper.isAdEnabled(context) ? 9 : 8;
           if (selectedStops.size() >= maxStops) {
             Toast.makeText(
                     context,
@@ -483,7 +488,7 @@ public class WidgetSettingFragment extends BaseFragment {
             return;
           }
 
-          Analytics2.trackEvent(context, "widget",
+          Analytics2.logEvent(context, "widget",
               "collection add",
               model.stopName);
 

@@ -110,6 +110,7 @@ import androidx.core.view.ViewCompat;
 import eldevik.busplus.ParkingStationItemBinding;
 import com.google.android.gms.tasks.Task;
 import eldevik.busplus.ActivityBootstrap;
+import eldevik.busplus.widget.BikeWidgetProvider;
 import eldevik.busplus.ListBinding;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.model.Polyline;
@@ -1355,7 +1356,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         // The saved animation plays before the widget is told to refresh.
         showSavedAnimation();
         // The widget provider is told to refresh, so a newly saved station appears there.
-        Intent intent = new Intent().setClassName(this, "eldevik.busplus.widget.BikeWidgetProvider");
+        Intent intent = new Intent(this, BikeWidgetProvider.class);
         // The action string must match the one the widget provider listens for.
         intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
         // updateData asks the widget to reload its data.

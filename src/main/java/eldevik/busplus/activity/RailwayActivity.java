@@ -96,6 +96,7 @@ import eldevik.busplus.models.TrainBookModel;
 import eldevik.busplus.models.TrainBookResultModel;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainRouteModel;
+import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -2017,6 +2018,9 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     route.delete();
                     routes.remove(route);
                     RailwayAdapter.this.notifyDataSetChanged();
+                    Intent intent = new Intent(RailwayActivity.this, TrainWidgetProvider.class);
+                    intent.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
+                    sendBroadcast(intent);
                     Toast.makeText(RailwayActivity.this, R.string.train_route_remove, Toast.LENGTH_SHORT).show();
                 }
                 return false;
@@ -2122,6 +2126,9 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                         route.clone(routes.get(i));
                         route.save();
                     }
+                    Intent intent = new Intent(RailwayActivity.this, TrainWidgetProvider.class);
+                    intent.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
+                    sendBroadcast(intent);
                 }
             }
         }

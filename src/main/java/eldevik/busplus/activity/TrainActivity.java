@@ -63,6 +63,7 @@ import eldevik.busplus.TrainListFragment;
 import eldevik.busplus.TrainQueryCallback;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainRouteModel;
+import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -293,6 +294,11 @@ public class TrainActivity extends BaseActivity {
                 Toast.makeText(this, R.string.train_route_added, Toast.LENGTH_SHORT).show();
             }
 
+            // Refresh widget
+            Intent intent = new Intent(this, TrainWidgetProvider.class);
+            // The widget is told to reload after both adding and removing a route.
+            intent.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
+            sendBroadcast(intent);
 
             // Refresh bookmark icon
             exist = !exist;

@@ -66,6 +66,7 @@ import eldevik.busplus.libs.RoundMediaView;
 import eldevik.busplus.libs.view.RoundFrameLayout;
 import eldevik.busplus.models.TrainModel;
 import eldevik.busplus.models.TrainRouteModel;
+import eldevik.busplus.widget.TrainWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -189,6 +190,10 @@ public class TrainPickReturnActivity extends BaseActivity {
                 Toast.makeText(this, R.string.train_route_added, Toast.LENGTH_SHORT).show();
             }
 
+            // The train widget is told to refresh after any add or remove.
+            Intent trainAppWidgetIntent = new Intent(this, TrainWidgetProvider.class);
+            trainAppWidgetIntent.setAction("eldevik.busplus.train.APPWIDGET_UPDATE_ACTION");
+            sendBroadcast(trainAppWidgetIntent);
 
             // The menu state is flipped locally instead of being re-queried, because the delete
             // may not have finished yet.

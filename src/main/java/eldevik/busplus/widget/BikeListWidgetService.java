@@ -40,7 +40,7 @@ public class BikeListWidgetService extends RemoteViewsService {
         public BikeListFactory(Context context) {
             // Wrapped with the app locale so getString in the rows follows the in-app language
             // rather than the system one.
-            this.context = ContextUtils.wrap(context, BusApplication.getLocale());
+            this.context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
             loadBikes();
         }
 
@@ -97,21 +97,19 @@ public class BikeListWidgetService extends RemoteViewsService {
         @Override
         public RemoteViews getViewAt(int position) {
             ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
-            boolean dayMode = !themeStyle.isDark();
+            boolean dayMode = themeStyle.isWhiteTheme();
             // Placeholder row; the emoji is passed as a format argument of the string resource.
             if (PrefUtil.getBoolean(context, "pref_is_updating_db", false) || bikes.size() == 0) {
                 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.item_widget_empty);
-                remoteViews.setInt(R.id.view_container, "setBackgroundResource", themeStyle.getItemBackground());
-                remoteViews.setTextColor(R.id.textView_empty, themeStyle.getPrimaryTextColor());
-                remoteViews.setTextColor(R.id.textView_empty_content, themeStyle.getHintTextColor());
+                remoteViews.setInt(R.id.view_container, "setBackgroundResource", themeStyle.getWidgetBackground());
+                remoteViews.setTextColor(R.id.textView_empty, themeStyle.getWindowBackground());
+                remoteViews.setTextColor(R.id.textView_empty_content, themeStyle.getGradientColor0());
                 remoteViews.setTextViewText(R.id.textView_empty, context.getString(R.string.bike_widget_empty, "\uD83D\uDE09"));
                 remoteViews.setTextViewText(R.id.textView_empty_content, context.getString(R.string.widget_bike_cta));
 
                 Intent intent = new Intent(context, BikeWidgetProvider.class);
-                // This action string belongs to the train package, not the bike one, and the
-                // provider's onReceive only handles the bike actions, so tapping the placeholder
-                // does nothing there.
-                intent.setAction("eldevik.busplus.train.COLLECTION_VIEW_ACTION");
+                // Without station extras the provider opens the bike map.
+                intent.setAction("eldevik.busplus.bike.COLLECTION_VIEW_ACTION");
                 remoteViews.setOnClickFillInIntent(R.id.view_container, intent);
                 return remoteViews;
             }
@@ -125,12 +123,12 @@ public class BikeListWidgetService extends RemoteViewsService {
             remoteViews.setTextViewText(R.id.textView_available, Integer.toString(model.getAvailableBikes()));
             remoteViews.setTextViewText(R.id.textView_empty, Integer.toString(model.getEmptySpaces()));
 
-            remoteViews.setInt(R.id.view_container, "setBackgroundResource", themeStyle.getItemBackground());
+            remoteViews.setInt(R.id.view_container, "setBackgroundResource", themeStyle.getWidgetBackground());
 
-            remoteViews.setTextColor(R.id.textView_stop, themeStyle.getPrimaryTextColor());
-            remoteViews.setTextColor(R.id.textView_available, themeStyle.getSecondaryTextColor());
+            remoteViews.setTextColor(R.id.textView_stop, themeStyle.getWindowBackground());
+            remoteViews.setTextColor(R.id.textView_available, themeStyle.getDividerOverlay());
             remoteViews.setTextViewCompoundDrawables(R.id.textView_available, dayMode ? R.drawable.ic_directions_bike_grey_16dp : R.drawable.ic_directions_bike_dark_grey_16dp, 0, 0, 0);
-            remoteViews.setTextColor(R.id.textView_empty, themeStyle.getSecondaryTextColor());
+            remoteViews.setTextColor(R.id.textView_empty, themeStyle.getDividerOverlay());
             remoteViews.setTextViewCompoundDrawables(R.id.textView_empty, dayMode ? R.drawable.ic_local_parking_grey_16dp : R.drawable.ic_local_parking_dark_grey_16dp, 0, 0, 0);
 
             if (model.isV2()) {

@@ -18,7 +18,7 @@ import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.TrainApi;
-import eldevik.busplus.WidgetUtils;
+import eldevik.busplus.WidgetCellUtils;
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.SplashActivity;
 import eldevik.busplus.base.BusApplication;
@@ -52,7 +52,7 @@ public class BikeWidgetProvider extends AppWidgetProvider {
      * the medium time format.
      */
     public final void updateWidget(Context context, AppWidgetManager appWidgetManager, Bundle extras, int appWidgetId, boolean updateData) {
-        final int size = WidgetUtils.getCellsForSize(extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
+        final int size = WidgetCellUtils.getCellCount(extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bike);
 
         Intent service;
@@ -73,17 +73,17 @@ public class BikeWidgetProvider extends AppWidgetProvider {
         PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(context, 0, clickIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setPendingIntentTemplate(R.id.listView, clickPendingIntentTemplate);
 
-        remoteViews.setInt(R.id.view_header, "setBackgroundResource", themeStyle.getHeaderBackground());
+        remoteViews.setInt(R.id.view_header, "setBackgroundResource", themeStyle.getWidgetHeaderBackground());
 
         remoteViews.setTextViewText(R.id.textView_widget, context.getString(R.string.bike_widget_title));
-        remoteViews.setTextColor(R.id.textView_widget, themeStyle.getPrimaryTextColor());
-        remoteViews.setTextColor(R.id.textView_updateTime, themeStyle.getSecondaryTextColor());
+        remoteViews.setTextColor(R.id.textView_widget, themeStyle.getWindowBackground());
+        remoteViews.setTextColor(R.id.textView_updateTime, themeStyle.getDividerOverlay());
         remoteViews.setImageViewResource(R.id.imageView_refresh, themeStyle.getRefreshIcon());
         remoteViews.setInt(R.id.imageView_refresh, "setBackgroundResource", black ? R.drawable.button_selected_background_white : R.drawable.button_selected_background);
-        remoteViews.setImageViewResource(R.id.imageView_icon, themeStyle.getAppIcon());
+        remoteViews.setImageViewResource(R.id.imageView_icon, themeStyle.getWidgetIcon());
         remoteViews.setInt(R.id.imageView_icon, "setBackgroundResource", black ? R.drawable.button_selected_background_white : R.drawable.button_selected_background);
 
-        remoteViews.setInt(R.id.view_split, "setBackgroundColor", themeStyle.getDividerColor());
+        remoteViews.setInt(R.id.view_split, "setBackgroundColor", themeStyle.getProgressTint());
         // ARGB colours for the list background: a mostly opaque dark one in the black theme,
         // otherwise a translucent light grey.
         remoteViews.setInt(R.id.listView, "setBackgroundColor", black ? 0xd8142936 : 0xa0eeeeee);
@@ -141,7 +141,7 @@ public class BikeWidgetProvider extends AppWidgetProvider {
         try {
             // A missing or unparsable stored time falls back to the "none" or default text,
             // whichever suits the widget size.
-            Calendar calendar = DateUtils.parse(PrefUtil.getString(context, "pref_bike_widget_update_time", null));
+            Calendar calendar = DateUtils.parseCalendar(PrefUtil.getString(context, "pref_bike_widget_update_time", null));
             if (calendar != null) {
                 if (size == 4) {
                     remoteViews.setTextViewText(R.id.textView_updateTime, context.getString(R.string.widget_updateTime_medium, calendar));
@@ -167,14 +167,14 @@ public class BikeWidgetProvider extends AppWidgetProvider {
     }
 
     public final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean updateData) {
-        Analytics2.logEvent(context, "Bike Widget");
+        Analytics2.logScreen(context, "Bike Widget");
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetManager.getAppWidgetOptions(appWidgetId), appWidgetId, updateData);
         }
     }
 
     public final void updateTimestamp(Context context, int appWidgetId) {
-        PrefUtil.setString(context, "pref_bike_widget_update_time", DateUtils.format(Calendar.getInstance()));
+        PrefUtil.putString(context, "pref_bike_widget_update_time", DateUtils.format(Calendar.getInstance()));
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Passing updateData as false here is what stops an endless loop of refresh, then
@@ -187,7 +187,7 @@ public class BikeWidgetProvider extends AppWidgetProvider {
      * triggers a redraw, and it does so on failure as well as on success.
      */
     public final void refreshStation(final Context context, final BikeCollectionModel collection, final int appWidgetId, final boolean refresh) {
-        TrainApi.getBikeStation(context, collection.getArea(), collection.getStationId(), new BikeStationListener() {
+        TrainApi.fetchBikeStation(context, collection.getArea(), collection.getStationId(), new BikeStationListener() {
             @Override
             public void onSuccess(BikeModel model) {
                 super.onSuccess(model);
@@ -214,7 +214,7 @@ public class BikeWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         // The context is wrapped before anything else so every string built later uses the app
         // locale.
-        context = ContextUtils.wrap(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onReceive(context, intent);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, BikeWidgetProvider.class);
@@ -247,7 +247,7 @@ public class BikeWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        context = ContextUtils.wrap(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         // A resize can change the cell count and so the time text format, and it also triggers a
         // data refresh.
@@ -256,25 +256,25 @@ public class BikeWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        context = ContextUtils.wrap(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onEnabled(context);
     }
 
     @Override
     public void onDisabled(Context context) {
-        context = ContextUtils.wrap(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onDisabled(context);
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        context = ContextUtils.wrap(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onDeleted(context, appWidgetIds);
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        context = ContextUtils.wrap(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         updateWidgets(context, appWidgetManager, appWidgetIds, true);
     }

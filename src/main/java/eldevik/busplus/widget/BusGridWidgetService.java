@@ -21,7 +21,7 @@ import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.StopSortUtil;
 import eldevik.busplus.ThemeHelper;
-import eldevik.busplus.ViewUtils;
+import eldevik.busplus.AppUtils;
 import eldevik.busplus.base.BusApplication;
 import eldevik.busplus.models.BusStopWidgetModel;
 
@@ -107,7 +107,7 @@ public class BusGridWidgetService extends RemoteViewsService {
     public final boolean hasFakeAd() {
       // -1 means no fake ad; any index of 0 or more selects one, but only while ads are shown.
       int index = PrefUtil.getInt(context, "pref_widget_fake_ad", -1);
-      return NativeAdHelper.shouldShowAds(context) && index > -1;
+      return NativeAdHelper.isAdEnabled(context) && index > -1;
     }
 
     /**
@@ -127,7 +127,7 @@ public class BusGridWidgetService extends RemoteViewsService {
       // A default of 0 puts the timestamp far past the interval, so no ad counts as active until
       // one is stored.
       long lastTimestamp = PrefUtil.getLong(context, "pref_widget_ad_timestamp", 0L);
-      return NativeAdHelper.shouldShowAds(context)
+      return NativeAdHelper.isAdEnabled(context)
           && System.currentTimeMillis() - lastTimestamp <= adIntervalMs;
     }
 
@@ -137,7 +137,7 @@ public class BusGridWidgetService extends RemoteViewsService {
     public final void loadStops() {
       cellCount = PrefUtil.getInt(context, "pref_widget_cells_" + appWidgetId, 1);
 
-      boolean isNoAd = !NativeAdHelper.shouldShowAds(context);
+      boolean isNoAd = !NativeAdHelper.isAdEnabled(context);
       int defaultMaxCell = 9;
       // With ads shown one of the nine cells is kept for the ad, so stops are capped at eight.
       int maxCell = isNoAd ? 9 : 8;
@@ -164,7 +164,7 @@ public class BusGridWidgetService extends RemoteViewsService {
     @Override
     public int getCount() {
       boolean isDbUpdating = PrefUtil.getBoolean(context, "pref_is_updating_db", false);
-      int size = !NativeAdHelper.shouldShowAds(context) ? stops.size() : Math.min(stops.size(), cellCount);
+      int size = !NativeAdHelper.isAdEnabled(context) ? stops.size() : Math.min(stops.size(), cellCount);
       // Adds one cell for the empty prompt until the grid is full. Example: cellCount 4 with 2
       // stops gives min(3, 4) = 3 cells; with 4 stops it stays 4.
       size = isDbUpdating ? 1 : Math.min(Math.min(size + 1, cellCount), 9);
@@ -222,11 +222,11 @@ public class BusGridWidgetService extends RemoteViewsService {
         remoteView.setViewVisibility(R.id.textView_status, View.VISIBLE);
 
         remoteView.setInt(R.id.view_container, "setBackgroundResource", themeStyle.getWidgetBackground());
-        String routeName = LocaleUtils.isChineseLocale() || TextUtils.isEmpty(stopWidgetModel.routeNameEn)
+        String routeName = LocaleUtils.isChinese() || TextUtils.isEmpty(stopWidgetModel.routeNameEn)
             ? stopWidgetModel.routeName : stopWidgetModel.routeNameEn;
-        String destination = LocaleUtils.isChineseLocale() || TextUtils.isEmpty(stopWidgetModel.destinationEn)
+        String destination = LocaleUtils.isChinese() || TextUtils.isEmpty(stopWidgetModel.destinationEn)
             ? stopWidgetModel.destination : stopWidgetModel.destinationEn;
-        String stopName = LocaleUtils.isChineseLocale() || TextUtils.isEmpty(stopWidgetModel.stopNameEn)
+        String stopName = LocaleUtils.isChinese() || TextUtils.isEmpty(stopWidgetModel.stopNameEn)
             ? stopWidgetModel.stopName : stopWidgetModel.stopNameEn;
         remoteView.setTextViewText(R.id.textView_stop, stopName);
         remoteView.setTextViewText(R.id.textView_route_name, routeName);
@@ -243,17 +243,17 @@ public class BusGridWidgetService extends RemoteViewsService {
         // font settings from overflowing the cell.
         remoteView.setTextViewTextSize(R.id.textView_status, TypedValue.COMPLEX_UNIT_PX,
             stopWidgetModel.time.length() > 3 && !stopWidgetModel.time.contains(":")
-                ? Math.min(ViewUtils.dpToPx(14f, context), ViewUtils.spToPx(14f, context))
-                : Math.min(ViewUtils.dpToPx(17f, context), ViewUtils.spToPx(17f, context)));
+                ? Math.min(AppUtils.dpToPx(14f, context), AppUtils.spToPx(14f, context))
+                : Math.min(AppUtils.dpToPx(17f, context), AppUtils.spToPx(17f, context)));
         // Status text, text color and icon for the arrival time
-        Object[] bundle = StopSortUtil.getArrivalStatus(context, themeStyle, stopWidgetModel.time);
+        Object[] bundle = StopSortUtil.formatTime(context, themeStyle, stopWidgetModel.time);
         remoteView.setTextViewText(R.id.textView_status, (CharSequence) bundle[0]);
         remoteView.setTextColor(R.id.textView_status, (int) bundle[1]);
         remoteView.setImageViewBitmap(R.id.imageView_status,
-            ViewUtils.drawableToBitmapSized(
-                ViewUtils.getTintedDrawable(context, themeStyle.getTextViewInBackground(),
+            AppUtils.drawableToBitmapSized(
+                AppUtils.getTintedDrawable(context, themeStyle.getTextViewInBackground(),
                     (Integer) bundle[2]),
-                ViewUtils.dpToPixelSize(72f, context), ViewUtils.dpToPixelSize(40f, context)));
+                AppUtils.dpToPixelSize(72f, context), AppUtils.dpToPixelSize(40f, context)));
 
         Intent fillInIntent = new Intent(context, BusWidgetProvider.class);
         fillInIntent.setAction("eldevik.busplus.bus.COLLECTION_VIEW_ACTION");
@@ -278,7 +278,7 @@ public class BusGridWidgetService extends RemoteViewsService {
         // A fake ad takes precedence over the stored ad data.
         if (hasFakeAd()) {
           int index = PrefUtil.getInt(context, "pref_widget_fake_ad", -1);
-          AdLoadError.FakeAd adData = AdLoadError.getFakeAd(context, index);
+          AdLoadError adData = AdLoadError.of(context, index);
           remoteView.setImageViewResource(R.id.imageView_icon, R.drawable.ic_exclamation);
           remoteView.setTextViewText(R.id.textView_route_destination, adData.getTitle());
           remoteView.setTextViewText(R.id.textView_status, adData.getCallToAction());
@@ -294,7 +294,7 @@ public class BusGridWidgetService extends RemoteViewsService {
               PrefUtil.getString(context, "pref_widget_ad_cta", "－"));
         }
         remoteView.setTextViewTextSize(R.id.textView_status, TypedValue.COMPLEX_UNIT_PX,
-            Math.min(ViewUtils.dpToPx(14f, context), ViewUtils.spToPx(14f, context)));
+            Math.min(AppUtils.dpToPx(14f, context), AppUtils.spToPx(14f, context)));
         remoteView.setInt(R.id.imageView_icon, "setBackgroundColor", themeStyle.getPrimaryLight());
         remoteView.setTextColor(R.id.textView_route_destination, themeStyle.getDividerOverlay());
         remoteView.setTextColor(R.id.textView_status, themeStyle.getChipText());

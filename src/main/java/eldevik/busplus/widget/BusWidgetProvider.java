@@ -24,7 +24,7 @@ import eldevik.busplus.BusStopCallback;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.TrainApi;
 import eldevik.busplus.RouteShapeLoader;
-import eldevik.busplus.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.SplashActivity;
 import eldevik.busplus.activity.SubscribeActivity;
@@ -55,24 +55,24 @@ public class BusWidgetProvider extends AppWidgetProvider {
   @Override
   public void onAppWidgetOptionsChanged(final Context context, AppWidgetManager appWidgetManager,
       int appWidgetId, Bundle newOptions) {
-    Context context2 = ContextUtils.applyLocale(context, BusApplication.getLocale());
+    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
     super.onAppWidgetOptionsChanged(context2, appWidgetManager, appWidgetId, newOptions);
     buildWidgetViews(context2, appWidgetManager, appWidgetId, newOptions, true);
   }
 
   @Override
   public void onDeleted(Context context, int[] appWidgetIds) {
-    super.onDeleted(ContextUtils.applyLocale(context, BusApplication.getLocale()), appWidgetIds);
+    super.onDeleted(ContextUtils.wrapLocale(context, BusApplication.getLocale()), appWidgetIds);
   }
 
   @Override
   public void onDisabled(Context context) {
-    super.onDisabled(ContextUtils.applyLocale(context, BusApplication.getLocale()));
+    super.onDisabled(ContextUtils.wrapLocale(context, BusApplication.getLocale()));
   }
 
   @Override
   public void onEnabled(Context context) {
-    Context context2 = ContextUtils.applyLocale(context, BusApplication.getLocale());
+    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
     super.onEnabled(context2);
     updateAllWidgets(context2);
 
@@ -81,7 +81,7 @@ public class BusWidgetProvider extends AppWidgetProvider {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Context context2 = ContextUtils.applyLocale(context, BusApplication.getLocale());
+    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
     super.onReceive(context2, intent);
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context2);
     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context2,
@@ -131,7 +131,7 @@ public class BusWidgetProvider extends AppWidgetProvider {
           // Extras the item did not set arrive as null, or as false for the boolean.
           intent3.putExtra("isScienceBusRoute", intent.getBooleanExtra("isScienceBusRoute", false));
           intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          ResourceCompat.startService(context2, intent3);
+          ContextCompat.startForegroundService(context2, intent3);
           break;
         case 2:
           int fakeAdType = PrefUtil.getInt(context2, "pref_widget_fake_ad", -1);
@@ -178,7 +178,7 @@ public class BusWidgetProvider extends AppWidgetProvider {
 
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-    Context context2 = ContextUtils.applyLocale(context, BusApplication.getLocale());
+    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
     super.onUpdate(context2, appWidgetManager, appWidgetIds);
     updateWidgets(context2, appWidgetManager, appWidgetIds, true);
   }
@@ -231,7 +231,7 @@ public class BusWidgetProvider extends AppWidgetProvider {
 
     // A build without ads gets one extra stop slot in each size class, for example 5 becomes 6 on
     // a 3-column grid of 3 or more rows.
-    boolean isPurchased = !NativeAdHelper.hasAds(context);
+    boolean isPurchased = !NativeAdHelper.isAdEnabled(context);
 
     int maxStopSize;
     if (rows < 3) {
@@ -316,7 +316,7 @@ public class BusWidgetProvider extends AppWidgetProvider {
       List<BusStopWidgetModel> busStopWidgetModelList;
       try {
         // A build without ads ignores the size-based limit and always loads up to 9 stops.
-        busStopWidgetModelList = LitePal.limit(NativeAdHelper.hasAds(context) ? maxStopSize : 9).find(BusStopWidgetModel.class);
+        busStopWidgetModelList = LitePal.limit(NativeAdHelper.isAdEnabled(context) ? maxStopSize : 9).find(BusStopWidgetModel.class);
       } catch (LitePalSupportException e) {
         busStopWidgetModelList = new ArrayList<>();
       }
@@ -437,12 +437,12 @@ public class BusWidgetProvider extends AppWidgetProvider {
 
     // Science park routes, and areas that do not use the stop ETA API, go through TrainApi. V2 is
     // used only when the area supports it and the stop is marked as V2.
-    if (!stop.isScienceParkBusRoute && AreaUtil.usesStopEtaApi(stop.area)) {
+    if (!stop.isScienceParkBusRoute && AreaUtil.isTaiwanBusArea(Integer.parseInt(stop.area))) {
       RouteShapeLoader.fetchArrivalTime(context, stop.area, stop.routeID, stop.stopID, stop.stopName, stop.goBack,
-          AreaUtil.supportsV2(stop.area) && stop.isV2, stop.isScienceParkBusRoute, busStopCallback);
+          AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, busStopCallback);
     } else {
       TrainApi.fetchStopEta(context, stop.area, stop.routeID, stop.stopID, stop.goBack,
-          AreaUtil.supportsV2(stop.area) && stop.isV2, stop.isScienceParkBusRoute, busStopCallback);
+          AreaUtil.isV2Area(stop.area) && stop.isV2, stop.isScienceParkBusRoute, busStopCallback);
     }
   }
 
@@ -452,7 +452,7 @@ public class BusWidgetProvider extends AppWidgetProvider {
    */
   public final void updateWithTimestamp(Context context, int appWidgetId) {
     Calendar calendar = Calendar.getInstance();
-    String timestamp = DateUtils.formatCalendar(calendar);
+    String timestamp = DateUtils.format(calendar);
     PrefUtil.putString(context, "pref_widget_update_time", timestamp);
 
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -47,7 +47,7 @@ public class TrainListWidgetService extends RemoteViewsService {
     public TrainListFactory(Context context, Intent intent) {
       // The widget id comes from the adapter intent. It is INVALID_APPWIDGET_ID if the extra is
       // absent, which makes the width lookup below miss.
-      this.context = ContextUtils.applyLocale(context, BusApplication.getLocale());
+      this.context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
       appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
       loadTrainRoutes();
@@ -109,14 +109,14 @@ public class TrainListWidgetService extends RemoteViewsService {
       views.setInt(R.id.view_container, "setBackgroundResource", themeStyle.getWidgetBackground());
       views.setTextColor(R.id.textView_dept, themeStyle.getWindowBackground());
       views.setTextColor(R.id.textView_dest, themeStyle.getWindowBackground());
-      views.setImageViewBitmap(R.id.imageView, AppUtils.drawableToBitmapSized(AppUtils.tintDrawable(context, R.drawable.ic_baseline_arrow_right_alt_white_24dp, themeStyle.getWindowBackground()), arrowSize, arrowSize));
+      views.setImageViewBitmap(R.id.imageView, AppUtils.drawableToBitmapSized(AppUtils.getTintedDrawable(context, R.drawable.ic_baseline_arrow_right_alt_white_24dp, themeStyle.getWindowBackground()), arrowSize, arrowSize));
 
       views.setTextColor(R.id.textView_cta, themeStyle.getDividerOverlay());
-      views.setImageViewBitmap(R.id.imageView_cta, AppUtils.drawableToBitmapSized(AppUtils.tintDrawable(context, R.drawable.ic_keyboard_arrow_right_white_24dp, themeStyle.getDividerOverlay()), arrowSize, arrowSize));
+      views.setImageViewBitmap(R.id.imageView_cta, AppUtils.drawableToBitmapSized(AppUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_right_white_24dp, themeStyle.getDividerOverlay()), arrowSize, arrowSize));
 
-      String deptText = !LocaleUtils.isChineseLocale() && !TextUtils.isEmpty(routeModel.getDeptEn()) ? routeModel.getDeptEn() : routeModel.getDept();
+      String deptText = !LocaleUtils.isChinese() && !TextUtils.isEmpty(routeModel.getDeptEn()) ? routeModel.getDeptEn() : routeModel.getDept();
       views.setTextViewText(R.id.textView_dept, deptText);
-      String destText = !LocaleUtils.isChineseLocale() && !TextUtils.isEmpty(routeModel.getDestEn()) ? routeModel.getDestEn() : routeModel.getDest();
+      String destText = !LocaleUtils.isChinese() && !TextUtils.isEmpty(routeModel.getDestEn()) ? routeModel.getDestEn() : routeModel.getDest();
       views.setTextViewText(R.id.textView_dest, destText);
       views.setTextViewText(R.id.textView_cta, context.getString(R.string.train_now));
 

@@ -33,32 +33,32 @@ public class TrainWidgetProvider extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
                                           int appWidgetId, Bundle newOptions) {
-        context = ContextUtils.createLocalizedContext(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         updateWidget(context, appWidgetManager, newOptions, appWidgetId);
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        context = ContextUtils.createLocalizedContext(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onDeleted(context, appWidgetIds);
     }
 
     @Override
     public void onDisabled(Context context) {
-        context = ContextUtils.createLocalizedContext(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onDisabled(context);
     }
 
     @Override
     public void onEnabled(Context context) {
-        context = ContextUtils.createLocalizedContext(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onEnabled(context);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        context = ContextUtils.createLocalizedContext(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onReceive(context, intent);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TrainWidgetProvider.class));
@@ -99,7 +99,7 @@ public class TrainWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        context = ContextUtils.createLocalizedContext(context, BusApplication.getLocale());
+        context = ContextUtils.wrapLocale(context, BusApplication.getLocale());
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         updateWidgets(context, appWidgetManager, appWidgetIds);
     }
@@ -171,7 +171,7 @@ public class TrainWidgetProvider extends AppWidgetProvider {
      * the event is logged.
      */
     public final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Analytics2.logEvent(context, "Train Widget");
+        Analytics2.logScreen(context, "Train Widget");
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetManager.getAppWidgetOptions(appWidgetId), appWidgetId);
         }
