@@ -2,6 +2,7 @@ package eldevik.busplus;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.ContextThemeWrapper;
 
 import java.util.Locale;
 
@@ -10,8 +11,11 @@ import java.util.Locale;
  */
 public class ContextUtils {
     public static Context wrapLocale(Context base, Locale locale) {
-        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        // Only the resources take the language; system services still come from the base.
+        Configuration configuration = new Configuration();
         configuration.setLocale(locale);
-        return base.createConfigurationContext(configuration);
+        ContextThemeWrapper localized = new ContextThemeWrapper(base, 0);
+        localized.applyOverrideConfiguration(configuration);
+        return localized;
     }
 }
