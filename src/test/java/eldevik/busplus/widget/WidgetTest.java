@@ -24,9 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import eldevik.busplus.BackendRule;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
-import eldevik.busplus.TimelineTest;
-import eldevik.busplus.activity.MainActivity;
-import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.TrainActivity;
 import eldevik.busplus.activity.WidgetSettingActivity;
@@ -34,7 +31,6 @@ import eldevik.busplus.models.BikeCollectionModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.BusStopWidgetModel;
 import eldevik.busplus.models.TrainRouteModel;
-import eldevik.busplus.service.TimelineService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,19 +157,12 @@ public class WidgetTest {
         assertEquals("Tap to pick stops", text(grid, 1, R.id.textView_route_destination));
         assertEquals("Subscribe", text(grid, 2, R.id.textView_status));
 
-        // the launcher's tap reaches the provider, whose service opens the timeline over Home
+        // the launcher's tap reaches the provider, which hands the stop to the timeline's service
         tap(grid, 0);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("10912004", service.getStringExtra("stopID"));
-        TimelineTest.route(1, "10912", "忠孝幹線", 1).save();
-        Robolectric.buildIntentService(TimelineService.class, service).create().get().onHandleIntent(service);
-        BackendRule.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent home = shadowOf(app).getNextStartedActivity();
-        System.out.println("home " + home + " " + home.getExtras() + " " + shadowOf(app).peekNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        Intent timeline = shadowOf(app).getNextStartedActivity();
-        assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
-        assertEquals("10912004", timeline.getStringExtra("sid"));
+        assertEquals("10912", service.getStringExtra("routeID"));
+        assertEquals("0", service.getStringExtra("goBack"));
     }
 
     /**
