@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import eldevik.busplus.BackendRule;
 import eldevik.busplus.PrefUtil;
 import eldevik.busplus.R;
+import eldevik.busplus.RouteShapeLoader;
+import eldevik.busplus.TrainApi;
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.TrainActivity;
 import eldevik.busplus.activity.WidgetSettingActivity;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,13 @@ public class WidgetTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
+
+    @After
+    public void settle() throws InterruptedException {
+        // the widgets' estimate requests end, and redraw, before the next test
+        BackendRule.await(() -> RouteShapeLoader.getClient().dispatcher().runningCallsCount()
+                + TrainApi.getClient().dispatcher().runningCallsCount() == 0);
+    }
 
     /**
      * The launcher's side of a collection widget: the service's factory fills the widget's list,
