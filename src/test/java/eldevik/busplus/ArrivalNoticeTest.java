@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.backend.ArrivalEndpoint;
 import eldevik.busplus.backend.BackendServer;
@@ -151,5 +153,28 @@ public class ArrivalNoticeTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Paused for maintenance", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+    }
+
+    @Test
+    public void homeOpenedOnTheBusOffersItsRouteAndTheSavedNoticeOpensItsTimeline() throws Exception {
+        List<BusData.Bus> buses = BusData.buses(BackendServer.running.bus.route("1", "10912"), 0);
+        onBus(buses.get(buses.size() - 1).plate);
+        TimelineTest.route(1, "10912", "忠孝幹線", 1).save();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TimelineTest.await(() -> ArrivalNoticeHelper.arrivalDialog != null && ArrivalNoticeHelper.arrivalDialog.isShowing()
+                && ArrivalNoticeHelper.arrivalItems.size() > 3);
+        assertEquals("10912", ArrivalNoticeHelper.routeId);
+        ArrivalNoticeHelper.selectedArrival = (ArrivalNoticeModel) ArrivalNoticeHelper.arrivalItems.get(3);
+        ArrivalNoticeHelper.arrivalDialog.findViewById(R.id.button_finish).performClick();
+        Intent[] next = new Intent[1];
+        TimelineTest.await(() -> {
+            for (Intent started; next[0] == null && (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (TimelineActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        assertEquals(ArrivalNoticeHelper.selectedArrival.getStopId(), next[0].getStringExtra("sid"));
     }
 }
