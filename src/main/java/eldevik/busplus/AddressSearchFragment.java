@@ -1103,9 +1103,9 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (isSearching()) {
             if (s.toString().length() == 0) {
-                binding.navigationButton.setVisibility(View.INVISIBLE);
+                binding.actionButton.setVisibility(View.INVISIBLE);
             } else {
-                binding.navigationButton.setVisibility(View.VISIBLE);
+                binding.actionButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -2109,7 +2109,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheetBehavior.setHideable(false);
 
-            new Handler().post(() -> resetSelection());
+            new Handler().post(() -> showStopsOnly());
             return true;
         }
 
@@ -2727,6 +2727,14 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         }
 
         new Handler().post(this::resetSelectedIndex);
+    }
+
+    /**
+     * Back from a stop's page to the nearby list: no stop is selected and its street view is put away.
+     */
+    public final void showStopsOnly() {
+        resetSelection();
+        loadStreetView();
     }
 
     public final void resetSelection() {

@@ -299,6 +299,8 @@ public class StopMapTest {
         await(() -> "臺北車站".equals(fragment.originModel.name));
         pick(fragment, fragment.binding.destinationText, "國父紀念館");
         await(() -> !fragment.routes.isEmpty());
+        // The search panel is closed: the bottom bar is back in view.
+        assertEquals(0f, main[0].bottomBar.getTranslationY(), 0f);
         assertEquals(Arrays.asList("忠孝幹線", "0東", "信義幹線"),
                 Arrays.asList(fragment.routes.get(0).title, fragment.routes.get(1).title, fragment.routes.get(2).title));
         new File("target/screens").mkdirs();

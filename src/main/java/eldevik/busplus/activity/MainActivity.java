@@ -322,9 +322,12 @@ public class MainActivity extends BaseActivity implements SyncCallback {
         bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void animateBottomBar(boolean show) {
+    /**
+     * Slides the bottom bar out (the stop map's search panel) or back in.
+     */
+    public void animateBottomBar(boolean hide) {
         bottomBar.setVisibility(View.VISIBLE);
-        bottomBar.animate().translationY(show ? 0 : bottomBar.getHeight()).setDuration(300).start();
+        bottomBar.animate().translationY(hide ? bottomBar.getHeight() : 0).setDuration(300).start();
     }
 
     @Override
