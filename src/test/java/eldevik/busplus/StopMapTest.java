@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
+import eldevik.busplus.activity.AddressActivity;
 import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.backend.BusEndpoint;
@@ -330,5 +332,32 @@ public class StopMapTest {
         RouteInfo.RouteStep step = fragment.routes.get(0).steps.get(1);
         assertEquals(step.startLocation.latitude, timeline.getDoubleExtra("startLat", 0), 1e-6);
         assertEquals(step.endLocation.longitude, timeline.getDoubleExtra("endLng", 0), 1e-6);
+    }
+
+    /**
+     * J11 from the stop map: signed in, the search's Home row (no address yet) opens AddressActivity;
+     * the place saved there comes back as home and is picked, with the stops around it.
+     */
+    @Test
+    public void theHomeRowSavesAHomeAddress() throws Exception {
+        AccountTest.signIn("stopmap@example.com");
+        MainActivity[] main = new MainActivity[1];
+        AddressSearchFragment fragment = openTab(main);
+        fragment.showSearchBar(false);
+        await(() -> fragment.homeAddress != null);
+        layout(fragment.binding.resultsRecycler);
+        assertEquals(app.getString(R.string.click_to_input), fragment.homeAddress.address);
+        fragment.binding.resultsRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(main[0]).getNextStartedActivity();
+        assertEquals("home", started.getStringExtra("type"));
+        AddressActivity address = AddressTest.search(started, "台北101");
+        frames(100);
+        layout(address.binding.recyclerView);
+        address.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(address::isFinishing);
+        shadowOf(main[0]).receiveResult(started, Activity.RESULT_OK, shadowOf(address).getResultIntent());
+        await(() -> fragment.stopsByRoute.containsKey("台北101/世貿"));
+        assertEquals("pl-taipei-101", fragment.homeAddress.placeId);
+        assertEquals(app.getString(R.string.prediction_home), fragment.destinationModel.name);
     }
 }
