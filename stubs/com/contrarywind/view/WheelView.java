@@ -34,6 +34,11 @@ public class WheelView extends View {
     public float offset;
     public float lastY;
 
+    /** How a scroll started: a tap, a fling or a drag. */
+    public enum ACTION {
+        CLICK, FLING, DAGGLE
+    }
+
     public WheelView(Context context) {
         this(context, null);
     }
@@ -136,6 +141,26 @@ public class WheelView extends View {
 
     public float itemHeight() {
         return (paint.descent() - paint.ascent()) * lineSpacingMultiplier;
+    }
+
+    /**
+     * Settles the wheel on the item nearest the middle after a scroll and tells the listener when
+     * the selection changed.
+     */
+    public void smoothScroll(ACTION action) {
+        int moved = Math.round(offset / itemHeight());
+        int selected = clamp(currentItem - moved);
+        boolean changed = selected != currentItem;
+        setCurrentItem(selected);
+        if (changed) {
+            onItemSelected();
+        }
+    }
+
+    public void onItemSelected() {
+        if (listener != null) {
+            listener.onItemSelected(getCurrentItem());
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package eldevik.busplus;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * A name and version pair.
  */
@@ -23,8 +25,8 @@ public class ComponentVersion {
      * @param version The version, never null or empty.
      */
     public static ComponentVersion create(String name, String version) {
-        ArgumentChecks.checkNotEmpty(name, "Name is null or empty");
-        ArgumentChecks.checkNotEmpty(version, "Version is null or empty");
+        Preconditions.checkNotEmpty(name, "Name is null or empty");
+        Preconditions.checkNotEmpty(version, "Version is null or empty");
         return new ComponentVersion(name, version);
     }
 

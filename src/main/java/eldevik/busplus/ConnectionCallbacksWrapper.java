@@ -1,14 +1,17 @@
 package eldevik.busplus;
 
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 import android.os.Bundle;
 
 /**
  * Forwards both connection callbacks to the wrapped callbacks unchanged.
  */
-public final class ConnectionCallbacksWrapper implements GmsClientBase.ConnectionCallbacks {
-    public final ClientConnectionCallbacks callbacks;
+public final class ConnectionCallbacksWrapper implements BaseGmsClient.BaseConnectionCallbacks {
+    public final ConnectionCallbacks callbacks;
 
-    public ConnectionCallbacksWrapper(ClientConnectionCallbacks callbacks) {
+    public ConnectionCallbacksWrapper(ConnectionCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 

@@ -1,10 +1,12 @@
 package eldevik.busplus;
 
+import com.google.android.material.shape.CornerSize;
+
 import android.graphics.RectF;
 
 import java.util.Arrays;
 
-public final class ConstantCornerSize implements CornerSizeSource {
+public final class ConstantCornerSize implements CornerSize {
     public final float size;
 
     public ConstantCornerSize(float size) {
@@ -12,7 +14,7 @@ public final class ConstantCornerSize implements CornerSizeSource {
     }
 
     @Override
-    public final float getSize(RectF bounds) {
+    public final float getCornerSize(RectF bounds) {
         // The bounds are ignored, so every rectangle gets the same corner size.
         return size;
     }

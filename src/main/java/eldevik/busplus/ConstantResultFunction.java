@@ -1,15 +1,18 @@
 package eldevik.busplus;
 
-public final class ConstantResultFunction implements ResultFunction {
-    public final PendingValue result;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
 
-    public ConstantResultFunction(PendingValue result) {
+public final class ConstantResultFunction implements AsyncFunction {
+    public final ListenableFuture result;
+
+    public ConstantResultFunction(ListenableFuture result) {
         this.result = result;
     }
 
     // Ignores the input and always returns the same result.
     @Override
-    public final PendingValue apply(Object obj) {
+    public final ListenableFuture apply(Object obj) {
         return this.result;
     }
 }

@@ -14,23 +14,29 @@ import android.widget.AdapterView;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 
-import com.google.android.material.textfield.TextInputLayout;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.ListPopupWindow;
 
-public class DropdownAutoCompleteView extends CompatAutoCompleteTextView {
+import com.google.android.material.internal.ManufacturerUtils;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+
+public class DropdownAutoCompleteView extends AppCompatAutoCompleteTextView {
     public final AccessibilityManager accessibilityManager;
-    public final DropDownPopup dropdownPopup;
+    public final ListPopupWindow dropdownPopup;
     public final Rect paddingRect = new Rect();
 
     public DropdownAutoCompleteView(Context context, AttributeSet attrs) {
-        this(context, attrs, StyleAttrs.autoCompleteTextViewStyle);
+        this(context, attrs, R.attr.autoCompleteTextViewStyle);
     }
 
     public DropdownAutoCompleteView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The theme-wrapped context goes to super so styled attributes resolve against it.
-        super(ThemeContextWrapper.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
         Context context1 = this.getContext();
-        TypedArray a = ThemeAttributes.obtainStyledAttributes(context1, attrs, ResourceIds.autoCompleteTextView, defStyleAttr,
-                StyleResources.defaultAutoCompleteStyle);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context1, attrs, ResourceIds.autoCompleteTextView, defStyleAttr,
+                R.style.Widget_AppCompat_AutoCompleteTextView);
         // An explicit inputType of 0 removes the key listener, so the text can be picked from the
         // list but not typed.
         if (a.hasValue(ResourceIds.autoCompleteTextViewInputType) && a.getInt(ResourceIds.autoCompleteTextViewInputType, 0) == 0) {
@@ -38,7 +44,7 @@ public class DropdownAutoCompleteView extends CompatAutoCompleteTextView {
         }
 
         this.accessibilityManager = (AccessibilityManager) context1.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        this.dropdownPopup = new DropDownPopup(context1);
+        this.dropdownPopup = new ListPopupWindow(context1);
         this.dropdownPopup.setModal(true);
         this.dropdownPopup.setAnchorView(this);
         // Mode 2 (INPUT_METHOD_NOT_NEEDED) keeps the popup from needing the soft keyboard.
@@ -58,7 +64,7 @@ public class DropdownAutoCompleteView extends CompatAutoCompleteTextView {
                 // listener gets a matching view, position and id.
                 if (v == null || position < 0) {
                     mSelectedView = dropdownPopup.getSelectedView();
-                    mSelectedPosition = dropdownPopup.getSelectedPosition();
+                    mSelectedPosition = dropdownPopup.getSelectedItemPosition();
                     mSelectedRowId = dropdownPopup.getSelectedItemId();
                 }
 
@@ -74,9 +80,9 @@ public class DropdownAutoCompleteView extends CompatAutoCompleteTextView {
     @Override
     public CharSequence getHint() {
         TextInputLayout textInputLayout = getTextInputLayout();
-        // When the enclosing TextInputLayout's O() is true, its hint is reported instead of this
+        // When the enclosing TextInputLayout provides the hint, its hint is reported instead of this
         // view's own.
-        if (textInputLayout != null && textInputLayout.O()) {
+        if (textInputLayout != null && textInputLayout.isProvidingHint()) {
             return textInputLayout.getHint();
         }
 
@@ -87,9 +93,9 @@ public class DropdownAutoCompleteView extends CompatAutoCompleteTextView {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         TextInputLayout textInputLayout = this.getTextInputLayout();
-        // On devices DeviceQuirks flags, a view with no hint gets an empty one while the layout's
-        // O() holds.
-        if (textInputLayout != null && textInputLayout.O() && super.getHint() == null && DeviceQuirks.needsEmptyHint()) {
+        // On devices DeviceQuirks flags, a view with no hint gets an empty one while the layout
+        // provides the hint.
+        if (textInputLayout != null && textInputLayout.isProvidingHint() && super.getHint() == null && ManufacturerUtils.isMeizuDevice()) {
             setHint("");
         }
 
@@ -148,7 +154,7 @@ public class DropdownAutoCompleteView extends CompatAutoCompleteTextView {
             int heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), MeasureSpec.UNSPECIFIED);
             // Measures at most 15 items around the selection. E.g. 20 items with selection 12 give
             // end = min(20, 27) = 20 and start = 5, so items 5 to 19 are measured.
-            int start = Math.max(0, dropdownPopup.getSelectedPosition());
+            int start = Math.max(0, dropdownPopup.getSelectedItemPosition());
             int end = Math.min(adapter.getCount(), start + 15);
             start = Math.max(0, end - 15);
 
@@ -180,7 +186,7 @@ public class DropdownAutoCompleteView extends CompatAutoCompleteTextView {
             }
 
             // Adds room for the end icon at its last measured width.
-            width += textInputLayout.getEndIconView().getMeasuredWidth();
+            width += textInputLayout.findViewById(R.id.text_input_end_icon).getMeasuredWidth();
             return width;
         } else {
             // Returns 0 without an adapter or an enclosing TextInputLayout, so onMeasure keeps the

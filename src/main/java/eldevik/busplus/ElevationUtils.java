@@ -1,5 +1,7 @@
 package eldevik.busplus;
 
+import com.google.android.material.internal.ThemeEnforcement;
+
 import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;
 import android.animation.StateListAnimator;
@@ -36,7 +38,7 @@ public class ElevationUtils {
      */
     public static void applyElevationStates(View view, float elevation) {
         // Animate elevation change.
-        int duration = view.getResources().getInteger(IntegerRes.elevationAnimDuration);
+        int duration = view.getResources().getInteger(R.integer.app_bar_elevation_anim_duration);
 
         StateListAnimator sla = new StateListAnimator();
         // A StateListAnimator uses the first state that matches, so the liftable-but-not-lifted
@@ -44,8 +46,8 @@ public class ElevationUtils {
         sla.addState(
                 new int[]{
                         android.R.attr.enabled,
-                        AttrRes.stateLiftable,
-                        -AttrRes.stateLifted,
+                        R.attr.state_liftable,
+                        -R.attr.state_lifted,
                 },
                 ObjectAnimator.ofFloat(view, "elevation", 0).setDuration(duration));
         // Enabled state, Higher elevation !
@@ -65,7 +67,7 @@ public class ElevationUtils {
                                              int defStyleAttr, int defStyleRes) {
         Context context = view.getContext();
         TypedArray a =
-                StyledAttributes.obtain(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
                         STATE_LIST_ANIMATOR_ATTRS,

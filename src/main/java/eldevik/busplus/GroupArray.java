@@ -1,5 +1,7 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.source.TrackGroup;
+
 import java.util.Arrays;
 
 /**
@@ -7,15 +9,15 @@ import java.util.Arrays;
  */
 public final class GroupArray {
     public final int length;
-    public final TrackItem[] trackGroups;
+    public final TrackGroup[] trackGroups;
     public int cachedHash;
 
-    public final TrackItem getGroup(int index) {
+    public final TrackGroup getGroup(int index) {
         return trackGroups[index];
     }
 
-    public final int indexOf(TrackItem search) {
-        TrackItem[] groups = trackGroups;
+    public final int indexOf(TrackGroup search) {
+        TrackGroup[] groups = trackGroups;
         int index = 0;
         // Only the first group is searched.
         while (index <= 0) {
@@ -52,7 +54,7 @@ public final class GroupArray {
         return this.cachedHash;
     }
 
-    public GroupArray(TrackItem... groups) {
+    public GroupArray(TrackGroup... groups) {
         // The array is kept as passed. Changing its elements later alters equals and hashCode.
         this.trackGroups = groups;
         this.length = 1;

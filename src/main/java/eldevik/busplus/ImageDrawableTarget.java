@@ -1,12 +1,14 @@
 package eldevik.busplus;
 
+import com.bumptech.glide.request.target.ImageViewTarget;
+
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
  * Glide-style target that puts a loaded Drawable straight into the ImageView.
  */
-public class ImageDrawableTarget extends ImageTarget<Drawable> {
+public class ImageDrawableTarget extends ImageViewTarget<Drawable> {
     public ImageDrawableTarget(ImageView imageView) {
         super(imageView);
     }

@@ -1,5 +1,8 @@
 package eldevik.busplus;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -9,8 +12,8 @@ import android.widget.ImageView;
  *
  * @param <Z> the type of the shown resource
  */
-public abstract class ImageResourceTarget<Z> extends BaseViewTarget<ImageView, Z>
-    implements ResourceTransition.ViewAccess {
+public abstract class ImageResourceTarget<Z> extends ViewTarget<ImageView, Z>
+    implements Transition.ViewAdapter {
   public Animatable animatable;
 
   public ImageResourceTarget(ImageView view) {
@@ -18,7 +21,7 @@ public abstract class ImageResourceTarget<Z> extends BaseViewTarget<ImageView, Z
   }
 
   @Override
-  public void onResourceReady(Z resource, ResourceTransition<? super Z> glideAnimation) {
+  public void onResourceReady(Z resource, Transition<? super Z> glideAnimation) {
     // With no transition, or one that returns false, the resource is set directly. Otherwise the
     // transition shows it and only the animation is tracked.
     if (glideAnimation == null || !glideAnimation.transition(resource, this)) {

@@ -1,5 +1,9 @@
 package eldevik.busplus;
 
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -8,47 +12,47 @@ import java.util.WeakHashMap;
 /**
  * Tracks targets and forwards start, stop and destroy to each one.
  */
-public final class LifecycleTargetSet implements LifecycleCallbacks {
+public final class LifecycleTargetSet implements LifecycleListener {
   /**
    * Backed by a WeakHashMap, so a target nothing else references can drop out without removeTarget
    * being called.
    */
-  public final Set<GlideTarget<?>> targets =
-      Collections.newSetFromMap(new WeakHashMap<GlideTarget<?>, Boolean>());
+  public final Set<Target<?>> targets =
+      Collections.newSetFromMap(new WeakHashMap<Target<?>, Boolean>());
 
   public void clearTargets() {
     targets.clear();
   }
 
-  public List<GlideTarget<?>> getTargets() {
-    return CollectionUtils.getSnapshot(targets);
+  public List<Target<?>> getTargets() {
+    return Util.getSnapshot(targets);
   }
 
-  public void addTarget(GlideTarget<?> target) {
+  public void addTarget(Target<?> target) {
     targets.add(target);
   }
 
-  public void removeTarget(GlideTarget<?> target) {
+  public void removeTarget(Target<?> target) {
     targets.remove(target);
   }
 
   @Override
   public void onDestroy() {
-    for (GlideTarget<?> target : CollectionUtils.getSnapshot(targets)) {
+    for (Target<?> target : Util.getSnapshot(targets)) {
       target.onDestroy();
     }
   }
 
   @Override
   public void onStart() {
-    for (GlideTarget<?> target : CollectionUtils.getSnapshot(targets)) {
+    for (Target<?> target : Util.getSnapshot(targets)) {
       target.onStart();
     }
   }
 
   @Override
   public void onStop() {
-    for (GlideTarget<?> target : CollectionUtils.getSnapshot(targets)) {
+    for (Target<?> target : Util.getSnapshot(targets)) {
       target.onStop();
     }
   }

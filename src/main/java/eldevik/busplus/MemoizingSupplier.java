@@ -1,17 +1,19 @@
 package eldevik.busplus;
 
+import com.google.common.base.Supplier;
+
 import java.util.Objects;
 
 import javax.annotation.CheckForNull;
 
-public final class MemoizingSupplier<T> implements ValueSource<T> {
+public final class MemoizingSupplier<T> implements Supplier<T> {
     @CheckForNull
-    public volatile ValueSource<T> delegate;
+    public volatile Supplier<T> delegate;
     public volatile boolean initialized;
     @CheckForNull
     public T value;
 
-    public MemoizingSupplier(ValueSource<T> supplier) {
+    public MemoizingSupplier(Supplier<T> supplier) {
         Objects.requireNonNull(supplier);
         this.delegate = supplier;
     }
@@ -32,7 +34,7 @@ public final class MemoizingSupplier<T> implements ValueSource<T> {
         if (!this.initialized) {
             synchronized (this) {
                 if (!this.initialized) {
-                    ValueSource<T> supplier = this.delegate;
+                    Supplier<T> supplier = this.delegate;
                     T obj = supplier.get();
                     this.value = obj;
                     this.initialized = true;

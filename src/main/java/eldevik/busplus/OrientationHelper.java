@@ -13,15 +13,15 @@ public abstract class OrientationHelper {
 
     public final Rect mTmpRect;
 
-    public final RecyclerView.p a;
+    public final RecyclerView.LayoutManager a;
 
-    public OrientationHelper(RecyclerView.p layoutManager) {
+    public OrientationHelper(RecyclerView.LayoutManager layoutManager) {
         this.mLastMeasured = INVALID_SIZE;
         this.mTmpRect = new Rect();
         this.a = layoutManager;
     }
 
-    public static OrientationHelper createOrientationHelper(RecyclerView.p layoutManager,
+    public static OrientationHelper createOrientationHelper(RecyclerView.LayoutManager layoutManager,
                                                             int orientation) {
         // 0 is horizontal, 1 is vertical
         switch (orientation) {
@@ -34,173 +34,173 @@ public abstract class OrientationHelper {
     }
 
     public static OrientationHelper createHorizontalHelper(
-            RecyclerView.p layoutManager) {
+            RecyclerView.LayoutManager layoutManager) {
         return new OrientationHelper(layoutManager) {
             @Override
             public int getEnd() {
-                return this.a.p0();
+                return this.a.getWidth();
             }
 
             @Override
             public void offsetChildren(int amount) {
-                this.a.D0(amount);
+                this.a.offsetChildrenHorizontal(amount);
             }
 
             @Override
             public int j() {
-                return this.a.g0();
+                return this.a.getPaddingRight();
             }
 
             @Override
             public int getDecoratedMeasurement(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.T(view) + params.leftMargin
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedMeasuredWidth(view) + params.leftMargin
                         + params.rightMargin;
             }
 
             @Override
             public int getDecoratedMeasurementInOther(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.S(view) + params.topMargin
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedMeasuredHeight(view) + params.topMargin
                         + params.bottomMargin;
             }
 
             @Override
             public int getDecoratedEnd(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.U(view)
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedRight(view)
                         + params.rightMargin;
             }
 
             @Override
             public int getDecoratedStart(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.R(view) - params.leftMargin;
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedLeft(view) - params.leftMargin;
             }
 
             @Override
             public int i() {
-                return this.a.p0()
-                        - this.a.g0();
+                return this.a.getWidth()
+                        - this.a.getPaddingRight();
             }
 
             @Override
             public int p(View view) {
-                this.a.o0(view, true, this.mTmpRect);
+                this.a.getTransformedBoundingBox(view, true, this.mTmpRect);
                 return this.mTmpRect.right;
             }
 
             @Override
             public int q(View view) {
-                this.a.o0(view, true, this.mTmpRect);
+                this.a.getTransformedBoundingBox(view, true, this.mTmpRect);
                 return this.mTmpRect.left;
             }
 
             @Override
             public int m() {
-                return this.a.f0();
+                return this.a.getPaddingLeft();
             }
 
             @Override
             public int k() {
-                return this.a.q0();
+                return this.a.getWidthMode();
             }
 
             @Override
             public int l() {
-                return this.a.Y();
+                return this.a.getHeightMode();
             }
 
             @Override
             public int n() {
-                return this.a.p0() - this.a.f0()
-                        - this.a.g0();
+                return this.a.getWidth() - this.a.getPaddingLeft()
+                        - this.a.getPaddingRight();
             }
         };
     }
 
     public static OrientationHelper createVerticalHelper(
-            RecyclerView.p layoutManager) {
+            RecyclerView.LayoutManager layoutManager) {
         return new OrientationHelper(layoutManager) {
             @Override
             public int getEnd() {
-                return this.a.X();
+                return this.a.getHeight();
             }
 
             @Override
             public void offsetChildren(int amount) {
-                this.a.E0(amount);
+                this.a.offsetChildrenVertical(amount);
             }
 
             @Override
             public int j() {
-                return this.a.e0();
+                return this.a.getPaddingBottom();
             }
 
             @Override
             public int getDecoratedMeasurement(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.S(view) + params.topMargin
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedMeasuredHeight(view) + params.topMargin
                         + params.bottomMargin;
             }
 
             @Override
             public int getDecoratedMeasurementInOther(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.T(view) + params.leftMargin
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedMeasuredWidth(view) + params.leftMargin
                         + params.rightMargin;
             }
 
             @Override
             public int getDecoratedEnd(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.P(view)
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedBottom(view)
                         + params.bottomMargin;
             }
 
             @Override
             public int getDecoratedStart(View view) {
-                RecyclerView.q params = (RecyclerView.q) view.getLayoutParams();
-                return this.a.V(view) - params.topMargin;
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                return this.a.getDecoratedTop(view) - params.topMargin;
             }
 
             @Override
             public int i() {
-                return this.a.X()
-                        - this.a.e0();
+                return this.a.getHeight()
+                        - this.a.getPaddingBottom();
             }
 
             @Override
             public int p(View view) {
-                this.a.o0(view, true, this.mTmpRect);
+                this.a.getTransformedBoundingBox(view, true, this.mTmpRect);
                 return this.mTmpRect.bottom;
             }
 
             @Override
             public int q(View view) {
-                this.a.o0(view, true, this.mTmpRect);
+                this.a.getTransformedBoundingBox(view, true, this.mTmpRect);
                 return this.mTmpRect.top;
             }
 
             @Override
             public int m() {
-                return this.a.h0();
+                return this.a.getPaddingTop();
             }
 
             @Override
             public int k() {
-                return this.a.Y();
+                return this.a.getHeightMode();
             }
 
             @Override
             public int l() {
-                return this.a.q0();
+                return this.a.getWidthMode();
             }
 
             @Override
             public int n() {
-                return this.a.X() - this.a.h0()
-                        - this.a.e0();
+                return this.a.getHeight() - this.a.getPaddingTop()
+                        - this.a.getPaddingBottom();
             }
         };
     }

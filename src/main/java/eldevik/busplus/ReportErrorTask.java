@@ -1,5 +1,9 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+
 import java.io.IOException;
 
 /**
@@ -9,13 +13,13 @@ import java.io.IOException;
  */
 public final class ReportErrorTask implements Runnable {
     public final MediaEventDispatcher request;
-    public final MediaEventListener handler;
-    public final LoadInfo loadEventInfo;
-    public final LoadedMediaData mediaLoadData;
+    public final MediaSourceEventListener handler;
+    public final LoadEventInfo loadEventInfo;
+    public final MediaLoadData mediaLoadData;
     public final IOException error;
     public final boolean wasCanceled;
 
-    public ReportErrorTask(MediaEventDispatcher request, MediaEventListener handler, LoadInfo loadEventInfo, LoadedMediaData mediaLoadData, IOException error, boolean wasCanceled) {
+    public ReportErrorTask(MediaEventDispatcher request, MediaSourceEventListener handler, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         this.request = request;
         this.handler = handler;
         this.loadEventInfo = loadEventInfo;
@@ -30,9 +34,9 @@ public final class ReportErrorTask implements Runnable {
     @Override
     public final void run() {
         final MediaEventDispatcher taskRequest = request;
-        final MediaEventListener taskHandler = handler;
-        final LoadInfo taskLoadEventInfo = loadEventInfo;
-        final LoadedMediaData taskMediaLoadData = mediaLoadData;
+        final MediaSourceEventListener taskHandler = handler;
+        final LoadEventInfo taskLoadEventInfo = loadEventInfo;
+        final MediaLoadData taskMediaLoadData = mediaLoadData;
         final IOException taskException = error;
         // wasCanceled goes through unchanged as the listener's last argument.
         final boolean shouldSurpressThrowable = wasCanceled;

@@ -4,6 +4,9 @@ package eldevik.busplus;
  * Styleable attribute arrays and the indexes of their entries, as used when reading XML attributes.
  */
 public final class ResourceIds {
+    public static final int[] autoCompleteTextView = R.styleable.MaterialAutoCompleteTextView;
+    public static final int autoCompleteTextViewInputType = R.styleable.MaterialAutoCompleteTextView_android_inputType;
+
 
     /**
      * Each index constant must stay below the length of the array it is used with. All int

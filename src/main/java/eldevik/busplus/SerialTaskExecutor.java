@@ -38,7 +38,7 @@ public class SerialTaskExecutor implements JsonAsyncTask.ResultListener {
      * task. A task starts at once only when none is running.
      */
     public void enqueue(JsonAsyncTask task) {
-        task.setListener(this);
+        task.setResultListener(this);
         pendingTasks.add(task);
 
         if (currentTask == null) {

@@ -15,15 +15,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import eldevik.busplus.libs.AutofitRecyclerView;
 
 import java.util.List;
 
 public class ShareSheet {
-    public static BottomDialog dialog;
+    public static BottomSheetDialog dialog;
 
-    public static BottomDialog getDialog() {
+    public static BottomSheetDialog getDialog() {
         return dialog;
     }
 
@@ -55,15 +56,15 @@ public class ShareSheet {
                     return;
                 }
 
-                int firstCompletelyVisibleItemPosition = layoutManager.a2();
-                if ((firstCompletelyVisibleItemPosition == layoutManager.W1()) && (firstCompletelyVisibleItemPosition == 0)) {
+                int firstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                if ((firstCompletelyVisibleItemPosition == layoutManager.findFirstCompletelyVisibleItemPosition()) && (firstCompletelyVisibleItemPosition == 0)) {
                     divider.setVisibility(View.GONE);
                 } else {
                     divider.setVisibility(View.VISIBLE);
                 }
             }
         });
-        dialog = new BottomDialog(activity);
+        dialog = new BottomSheetDialog(activity);
         dialog.setContentView(view);
 
         // Set the peek height and cap the width at 480dp
@@ -71,9 +72,9 @@ public class ShareSheet {
         CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior instanceof BottomSheetBehavior) {
             BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) behavior;
-            bottomSheetBehavior.u0(ViewUtils.dpToPixelSize(280.0F, activity));
+            bottomSheetBehavior.setPeekHeight(AppUtils.dpToPixelSize(280.0F, activity));
         }
-        params.width = ViewUtils.getScreenWidth(activity) < ViewUtils.dpToPixelSize(480.0F, activity) ? ViewUtils.getScreenWidth(activity) : ViewUtils.dpToPixelSize(480.0F, activity);
+        params.width = AppUtils.getScreenWidth(activity) < AppUtils.dpToPixelSize(480.0F, activity) ? AppUtils.getScreenWidth(activity) : AppUtils.dpToPixelSize(480.0F, activity);
 
         dialog.show();
     }
@@ -111,9 +112,9 @@ public class ShareSheet {
                 String packageName = items.get(position).activityInfo.packageName;
                 try {
                     context.startActivity(intent);
-                    Analytics.logEvent(context, "share", "success", packageName);
+                    Analytics2.logEvent(context, "share", "success", packageName);
                 } catch (SecurityException exception) {
-                    Analytics.logEvent(context, "share", "failed", packageName);
+                    Analytics2.logEvent(context, "share", "failed", packageName);
                     Toast.makeText(context, R.string.cannot_share, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -8,7 +8,7 @@ public final class TargetDispatcher implements Callback2 {
   }
 
   @Override
-  public final void call(Object listener) {
+  public final void applyTo(Object listener) {
     ((ConfigListener) listener).onEvent(target);
   }
 }

@@ -1,4 +1,4 @@
 package eldevik.busplus;
 
-public interface TaskSource<TResult> extends ResultSource<TResult> {
+public interface TaskSource<TResult> extends Supplier<TResult> {
 }

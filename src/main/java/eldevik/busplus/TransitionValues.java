@@ -1,5 +1,7 @@
 package eldevik.busplus;
 
+import androidx.transition.Transition;
+
 import android.view.View;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ public class TransitionValues {
 
     public View view;
 
-    public final ArrayList<TransitionEffect> transitions = new ArrayList<>();
+    public final ArrayList<Transition> transitions = new ArrayList<>();
 
     @Deprecated
     public TransitionValues() {

@@ -1,5 +1,7 @@
 package eldevik.busplus;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public class VersionInfo2 {
     public final String name;
     public final String version;
@@ -12,8 +14,8 @@ public class VersionInfo2 {
     public static VersionInfo2 create(String name, String version) {
         // Both values are checked before construction, and the public constructor skips these
         // checks.
-        Checks.checkNotEmpty(name, "Name is null or empty");
-        Checks.checkNotEmpty(version, "Version is null or empty");
+        Preconditions.checkNotEmpty(name, "Name is null or empty");
+        Preconditions.checkNotEmpty(version, "Version is null or empty");
         return new VersionInfo2(name, version);
     }
 

@@ -16,17 +16,17 @@ public final class WheelViewHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Code 1000 redraws the wheel, 2000 passes FLING to r, and 3000 calls o. Any other code is
-        // ignored.
+        // Code 1000 redraws the wheel, 2000 scrolls with FLING, and 3000 reports the selected
+        // item. Any other code is ignored.
         switch (msg.what) {
             case 1000:
                 wheelView.invalidate();
                 break;
             case 2000:
-                wheelView.r(WheelView.b.FLING);
+                wheelView.smoothScroll(WheelView.ACTION.FLING);
                 break;
             case 3000:
-                wheelView.o();
+                wheelView.onItemSelected();
                 break;
             default:
                 break;

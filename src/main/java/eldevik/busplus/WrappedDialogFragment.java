@@ -1,5 +1,9 @@
 package eldevik.busplus;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import com.google.android.gms.common.internal.Preconditions;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,7 +19,7 @@ public class WrappedDialogFragment extends DialogFragment {
     public static WrappedDialogFragment wrap(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
 
         final WrappedDialogFragment wrappedDialogFragment = new WrappedDialogFragment();
-        final Dialog d = ArgumentChecks.checkNotNull(dialog, "Cannot display null dialog");
+        final Dialog d = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         d.setOnCancelListener(null);
         d.setOnDismissListener(null);
 
@@ -41,7 +45,7 @@ public class WrappedDialogFragment extends DialogFragment {
         if (this.dialog == null) {
             setShowsDialog(false);
             if (internalDialog == null) {
-                Context context = ArgumentChecks.requireNotNull(getContext());
+                Context context = Preconditions.checkNotNull(getContext());
                 internalDialog = new AlertDialog.Builder(context).create();
 
                 return internalDialog;

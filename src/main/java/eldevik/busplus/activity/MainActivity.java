@@ -32,6 +32,7 @@ import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.ProfileBinding;
 import eldevik.busplus.R;
 import eldevik.busplus.SettingsFragment;
+import eldevik.busplus.ShareSheet;
 import eldevik.busplus.SyncCallback;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.models.ProfileModel;
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity implements SyncCallback {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_text));
-            startActivity(Intent.createChooser(intent, getString(R.string.invite_friends)));
+            ShareSheet.showShareSheet(this, getString(R.string.invite_friends), intent);
         });
         drawerBinding.bike.setOnClickListener(v -> {
             closeDrawer();

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import eldevik.busplus.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Frame layout that paints a translucent scrim over the system-window inset strips.
@@ -77,7 +77,7 @@ public class DrawerScrimInsetsFrameLayout extends FrameLayout {
         this.insets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
 
-        ViewUtils.postInvalidateOnAnimation(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);

@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.Analytics2;
-import eldevik.busplus.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +237,7 @@ public class ParallaxSVGradientView extends View implements SensorEventListener 
 			Path path = null;
 
 			try {
-				path = SvgPathParser.parsePath(pathData[i]);
+				path = PathParser.createPathFromPathData(pathData[i]);
 			} catch (Exception e) {
 				Analytics2.logEvent(getContext(), "bug", "parse svg", e.toString());
 			}

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.AttrIds;
-import eldevik.busplus.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 // 陰影圓角框 總元件
 public class RoundShadowFrameLayout extends FrameLayout {
@@ -35,7 +35,7 @@ public class RoundShadowFrameLayout extends FrameLayout {
 
         // The view gets a 4 dp elevation. The rounded outline installed on resize gives the shadow
         // its corner shape.
-        ViewUtils.setElevation(this, AppUtils.dpToPx(4, context));
+        ViewCompat.setElevation(this, AppUtils.dpToPx(4, context));
     }
 
     @Override

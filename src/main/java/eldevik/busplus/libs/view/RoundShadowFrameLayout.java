@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.AttrIds;
-import eldevik.busplus.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * A rounded card with a 4dp elevation, and its children are clipped to the same rounded rect.
@@ -34,7 +34,7 @@ public class RoundShadowFrameLayout extends FrameLayout {
             radius = AppUtils.dpToPx(8, getContext());
         }
 
-        ViewUtils.setElevation(this, AppUtils.dpToPx(4, getContext()));
+        ViewCompat.setElevation(this, AppUtils.dpToPx(4, getContext()));
     }
 
     @Override
