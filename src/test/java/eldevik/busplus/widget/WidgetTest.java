@@ -122,6 +122,9 @@ public class WidgetTest {
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 70 * columns);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 70 * rows);
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, options);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+        shadowOf(Looper.getMainLooper()).idle();
         return id;
     }
 
