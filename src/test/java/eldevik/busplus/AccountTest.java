@@ -21,10 +21,12 @@ import eldevik.busplus.activity.MainActivity;
 import eldevik.busplus.activity.ProfileActivity;
 import eldevik.busplus.activity.SignUpActivity;
 import eldevik.busplus.backend.AccountEndpoint;
+import eldevik.busplus.backend.BackendServer;
 import eldevik.busplus.models.BusCollectionModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.ProfileModel;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -235,7 +237,36 @@ public class AccountTest {
     }
 
     /**
-     * J27: a backup whose amount the server reports otherwise than uploaded counts as failed.
+     * J27: Settings' restore, with collections here that differ from the backup, asks first; "use
+     * the backup" replaces them.
+     */
+    @Test
+    public void settingsRestoreAsksBeforeReplacingDifferentCollections() throws Exception {
+        LitePal.initialize(app);
+        assertTrue(XmlAssetLoader.load(app));
+        PrefUtil.putBoolean(app, "pref_intro", true);
+        signIn("ed@example.com");
+        collectStop(Robolectric.buildActivity(Activity.class).setup().get());
+        TimelineTest.await(() -> !PrefUtil.getBoolean(app, "pref_backup_fail", true));
+        LitePal.deleteAll(BusStopCollectionModel.class);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.drawerBinding.settingsDrawer.performClick();
+        TimelineTest.frames(10);
+        SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settings");
+        ShadowDialog.reset();
+        settings.binding.textViewRestore.performClick();
+        TimelineTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.backup_cover), conflict.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimelineTest.await(() -> LitePal.count(BusStopCollectionModel.class) == 1);
+        TimelineTest.await(() -> app.getString(R.string.restore_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * J27: a backup whose amount the server reports otherwise than uploaded counts as failed; the
+     * profile's retry sheet backs up again.
      */
     @Test
     public void backupAmountMismatchSetsBackupFail() throws Exception {
@@ -246,6 +277,13 @@ public class AccountTest {
         backend.serverAnswering("{\"amount\":5,\"lastBackupDate\":\"2024-05-06T08:00:00+08:00\"}");
         CollectionSyncHelper.autoBackup(app);
         TimelineTest.await(() -> PrefUtil.getBoolean(app, "pref_backup_fail", false));
-        assertTrue(PrefUtil.getBoolean(app, "pref_backup_fail", false));
+
+        // the profile offers the retry, which backs up to the server again
+        BackendServer.start();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, profile.bottomSheetBehavior.getState());
+        profile.bottomSheetView.findViewById(R.id.button_retry).performClick();
+        TimelineTest.await(() -> !PrefUtil.getBoolean(app, "pref_backup_fail", true));
+        assertEquals(app.getString(R.string.backup_success), ShadowToast.getTextOfLatestToast());
     }
 }
