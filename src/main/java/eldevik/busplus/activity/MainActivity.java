@@ -350,6 +350,8 @@ public class MainActivity extends BaseActivity implements SyncCallback {
 
     @Override
     public void onRestoreSuccess() {
+        // the widgets show the restored stops too
+        AppUtils.sendWidgetUpdateBroadcasts(this);
         Toast.makeText(this, R.string.restore_success, Toast.LENGTH_SHORT).show();
         Fragment home = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[TAB_HOME]);
         if (home instanceof HomeFragment && home.getView() != null) {
