@@ -34,6 +34,9 @@ public class DirectionsEndpoint extends Endpoint {
     public void serve(Request request) throws Exception {
         Place from = place(request.param("origin"));
         Place to = place(request.param("destination"));
+        // The trip leaves now, at departureTime or arrives by arrivalTime (ms; 0 when not given).
+        double depart = minutesOfDay(request.param("departureTime"), BusData.now());
+        double arriveBy = minutesOfDay(request.param("arrivalTime"), -1);
         if (from == null || to == null) {
             request.notFound();
             return;
@@ -57,7 +60,7 @@ public class DirectionsEndpoint extends Endpoint {
                     }
                 }
                 if (board >= 0) {
-                    RouteInfo info = route(route, stops.get(board), stops.get(alight), stops, from, to);
+                    RouteInfo info = route(route, stops.get(board), stops.get(alight), stops, from, to, depart, arriveBy);
                     if (info != null) {
                         int at = 0;
                         while (at < routes.size() && minutes.get(at) <= best) {
@@ -73,23 +76,34 @@ public class DirectionsEndpoint extends Endpoint {
     }
 
     public static RouteInfo route(BusData.Route route, BusData.Stop board, BusData.Stop alight, List<BusData.Stop> stops,
-                                  Place from, Place to) {
-        double[] at = new double[1];
-        int wait = BusData.estimate(board, at);
-        if (wait == -3) {
-            return null;
-        }
+                                  Place from, Place to, double depart, double arriveBy) {
         double walkIn = distance(from.latLng, board) / WALK_SPEED;
         double walkOut = distance(to.latLng, alight) / WALK_SPEED;
         double ride = alight.offset - board.offset;
-        // The bus leaves when it comes, or once the walk to the stop is over when that is later.
-        double leave = Math.max(at[0], BusData.now() + walkIn);
+        // The first bus that comes once the walk to the stop is over, or the last one that gets
+        // there by the arrival time.
+        double leave = -1;
+        for (int departure = route.first; departure <= route.last; departure += route.headway) {
+            double at = departure + board.offset;
+            if (arriveBy >= 0 ? at + ride + walkOut <= arriveBy : at >= depart + walkIn) {
+                leave = at;
+                if (arriveBy < 0) {
+                    break;
+                }
+            }
+        }
+        if (leave < 0) {
+            return null;
+        }
         double arrive = leave + ride + walkOut;
+        if (arriveBy >= 0) {
+            depart = leave - walkIn;
+        }
 
         RouteInfo info = new RouteInfo();
         info.title = route.nameZh;
         info.subtitle = String.format(Locale.TAIWAN, "%s → %s", BusData.clockTime(leave), BusData.clockTime(arrive));
-        info.duration = minutes(arrive - BusData.now());
+        info.duration = minutes(arrive - depart);
         info.startAddress = from.name;
         info.endAddress = to.name;
         info.destination = to.latLng;
@@ -135,6 +149,17 @@ public class DirectionsEndpoint extends Endpoint {
         step.startLocation = from;
         step.endLocation = to;
         return step;
+    }
+
+    /**
+     * A time in ms as minutes of the day in the timetables' zone; the fallback when it is 0 or missing.
+     */
+    public static double minutesOfDay(String millis, double fallback) {
+        if (millis == null || Long.parseLong(millis) == 0) {
+            return fallback;
+        }
+        java.time.LocalTime t = java.time.Instant.ofEpochMilli(Long.parseLong(millis)).atZone(BusData.clock.getZone()).toLocalTime();
+        return t.getHour() * 60 + t.getMinute();
     }
 
     public static String minutes(double minutes) {

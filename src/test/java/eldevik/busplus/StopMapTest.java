@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +21,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +39,10 @@ import eldevik.busplus.models.NearestStopModel;
 import java.io.File;
 import java.text.Collator;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -51,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -332,6 +343,45 @@ public class StopMapTest {
         RouteInfo.RouteStep step = fragment.routes.get(0).steps.get(1);
         assertEquals(step.startLocation.latitude, timeline.getDoubleExtra("startLat", 0), 1e-6);
         assertEquals(step.endLocation.longitude, timeline.getDoubleExtra("endLng", 0), 1e-6);
+    }
+
+    /**
+     * The trip's time: "Leave at" gives the buses from then on, "Arrive by" the last that gets
+     * there in time (the backend's timetables are in Taiwan's time, 10:30 tomorrow here).
+     */
+    @Test
+    public void directionsLeaveAtOrArriveByAChosenTime() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        AddressSearchFragment fragment = openTab(main);
+        fragment.binding.actionButton.performClick();
+        await(() -> fragment.originModel != null);
+        pick(fragment, fragment.binding.originText, "臺北車站");
+        pick(fragment, fragment.binding.destinationText, "國父紀念館");
+        await(() -> !fragment.routes.isEmpty());
+        ZoneId taipei = ZoneId.of("Asia/Taipei");
+        ZonedDateTime time = ZonedDateTime.of(LocalDate.now(taipei).plusDays(1), LocalTime.of(10, 30), taipei)
+                .withZoneSameInstant(ZoneId.systemDefault());
+        for (int timing = 0; timing < 2; timing++) {
+            fragment.binding.departureTimeText.performClick();
+            frames(300);
+            ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            items.performItemClick(items.getChildAt(timing), timing, timing);
+            frames(300);
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.getDatePicker().updateDate(time.getYear(), time.getMonthValue() - 1, time.getDayOfMonth());
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            frames(300);
+            TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            clock.updateTime(time.getHour(), time.getMinute());
+            fragment.routes.clear();
+            clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> !fragment.routes.isEmpty());
+            // "hh:mm → hh:mm": the bus leaves by 11:00 after 10:30, or arrives between 10:00 and 10:30
+            String[] times = fragment.routes.get(0).subtitle.split(" → ");
+            String at = times[timing == 0 ? 0 : 1];
+            assertTrue(at, timing == 0 ? at.compareTo("10:30") >= 0 && at.compareTo("11:00") < 0
+                    : at.compareTo("10:00") >= 0 && at.compareTo("10:30") <= 0);
+        }
     }
 
     /**
