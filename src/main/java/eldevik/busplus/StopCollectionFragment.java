@@ -51,6 +51,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import eldevik.busplus.activity.BikeActivity;
 import eldevik.busplus.activity.MainActivity;
+import eldevik.busplus.activity.SignUpActivity;
 import eldevik.busplus.activity.StopRoutesActivity;
 import eldevik.busplus.activity.TimelineActivity;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
@@ -1089,6 +1090,9 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
     private void onSignUpClick(DialogInterface dialog, int which) {
         Analytics2.logEvent(context, "member", "sign up from collection", "true");
+
+        Intent signUpIntent = new Intent(context, SignUpActivity.class);
+        startActivity(signUpIntent);
     }
 
     private void onSkipSignUpClick(DialogInterface dialog, int which) {
