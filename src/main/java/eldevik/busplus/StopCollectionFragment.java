@@ -63,6 +63,8 @@ import eldevik.busplus.models.BusRouteModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.BusStopModel;
 import eldevik.busplus.service.TimelineService;
+import eldevik.busplus.widget.BikeWidgetProvider;
+import eldevik.busplus.widget.BusWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -578,6 +580,21 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             } else {
                 ((BikeCollectionModel) obj).delete();
             }
+        }
+
+        if (hadBus) {
+            Intent intent = new Intent(context, BusWidgetProvider.class);
+            intent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
+            // Widgets redraw from stored data only and do not fetch new data.
+            intent.putExtra("updateData", false);
+            context.sendBroadcast(intent);
+        }
+
+        if (hadBike) {
+            Intent intent = new Intent(context, BikeWidgetProvider.class);
+            intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
+            intent.putExtra("updateData", false);
+            context.sendBroadcast(intent);
         }
 
         // The ad slot is recomputed for the smaller list before the adapter is told of the change.
@@ -1702,6 +1719,20 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
             } else {
                 ((BikeCollectionModel) obj).delete();
             }
+        }
+
+        if (hadBus) {
+            Intent intent = new Intent(context, BusWidgetProvider.class);
+            intent.setAction("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION");
+            intent.putExtra("updateData", false);
+            context.sendBroadcast(intent);
+        }
+
+        if (hadBike) {
+            Intent intent = new Intent(context, BikeWidgetProvider.class);
+            intent.setAction("eldevik.busplus.bike.APPWIDGET_UPDATE_ACTION");
+            intent.putExtra("updateData", false);
+            context.sendBroadcast(intent);
         }
 
         updateNativeAdPosition();

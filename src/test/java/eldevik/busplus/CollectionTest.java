@@ -26,6 +26,7 @@ import eldevik.busplus.backend.BusEndpoint;
 import eldevik.busplus.models.BusCollectionModel;
 import eldevik.busplus.models.BusStopCollectionModel;
 import eldevik.busplus.models.NearestStopModel;
+import eldevik.busplus.widget.BusWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -230,9 +231,13 @@ public class CollectionTest {
         await(() -> page(home, commute).displayStops.size() == 1);
 
         // removed, and back with the snackbar's undo
+        shadowOf(app).clearBroadcastIntents();
         sheet(all, timeline.get(4).stopId).findViewById(R.id.view_remove).performClick();
         assertEquals(1, all.displayStops.size());
         assertEquals(1, saved("all").size());
+        // its last copy: the bus widgets redraw without it
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> sent.getComponent() != null
+                && sent.getComponent().getClassName().equals(BusWidgetProvider.class.getName())));
         await(() -> home.binding.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action) != null);
         home.binding.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         await(() -> all.displayStops.size() == 2);
