@@ -245,9 +245,9 @@ public class CollectionTest {
 
         // auto-sort: soonest first
         all.setSortMode(true);
-        await(() -> StopSortUtil.getTimeRank(app, all.displayStops.get(0).time, false, Calendar.getInstance())
+        await(() -> timeline.get(4).stopId.equals(all.displayStops.get(0).stopID));
+        assertTrue(StopSortUtil.getTimeRank(app, all.displayStops.get(0).time, false, Calendar.getInstance())
                 >= StopSortUtil.getTimeRank(app, all.displayStops.get(1).time, false, Calendar.getInstance()));
-        assertEquals(timeline.get(4).stopId, all.displayStops.get(0).stopID);
         assertEquals(timeline.get(timeline.size() - 1).stopId, all.stops.get(0).stopID);
 
         // renamed from the collections' sort dialog

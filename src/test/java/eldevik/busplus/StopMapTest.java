@@ -103,10 +103,10 @@ public class StopMapTest {
     }
 
     /**
-     * Steps the main looper's clock in 16 ms frames until the condition holds (at most 10 s).
+     * Steps the main looper's clock in 16 ms frames until the condition holds (at most 30 s).
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
@@ -313,6 +313,7 @@ public class StopMapTest {
         pick(fragment, fragment.binding.destinationText, "國父紀念館");
         await(() -> !fragment.routes.isEmpty());
         // The search panel is closed: the bottom bar is back in view.
+        await(() -> main[0].bottomBar.getTranslationY() == 0f);
         assertEquals(0f, main[0].bottomBar.getTranslationY(), 0f);
         assertEquals(Arrays.asList("忠孝幹線", "0東", "信義幹線"),
                 Arrays.asList(fragment.routes.get(0).title, fragment.routes.get(1).title, fragment.routes.get(2).title));

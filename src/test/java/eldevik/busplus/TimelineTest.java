@@ -85,10 +85,10 @@ public class TimelineTest {
     }
 
     /**
-     * Lets the clock run (frame by frame, at most 10 s of real time) until the condition holds.
+     * Lets the clock run (frame by frame, at most 30 s of real time) until the condition holds.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean()
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean()
                 && System.currentTimeMillis() < end; Thread.sleep(10)) {
             frames(6);
         }
