@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend (see BackendServer): the push domain. It keeps the devices'
 // push tokens and the arrival reminders of each token, lists them by kind, and works out the reminder
 // pushes that are due from the bus estimates (BusData). Delivering a push to a device is the messaging
-// platform's part: dueMessages() gives the data of each push the server would send now.
+// platform's part: dueMessages() gives each push the server would send now, as the platform hands it to
+// the app (its data, the notification part, the sent time and the time to live; see RemoteMessage).
 package eldevik.busplus.backend;
 
 import com.google.gson.JsonObject;
@@ -157,8 +158,8 @@ public class PushEndpoint extends Endpoint {
     }
 
     /**
-     * The data of each reminder push due now: a reminder in its window whose stop the next bus
-     * reaches within its interval. estimateTime is in minutes.
+     * Each reminder push due now: a reminder in its window whose stop the next bus reaches within its
+     * interval. estimateTime is in minutes; the push lives a minute.
      */
     public synchronized List<Map<String, String>> dueMessages(String token) {
         List<Map<String, String>> messages = new ArrayList<>();
@@ -181,6 +182,10 @@ public class PushEndpoint extends Endpoint {
                     data.put("area", Integer.toString(reminder.area));
                     data.put("direction", Integer.toString(reminder.goBack));
                     data.put("estimateTime", Integer.toString(estimate));
+                    data.put("fcm.notification.title", reminder.routeName + " (" + reminder.stopName + ")");
+                    data.put("fcm.notification.body", Integer.toString(estimate));
+                    data.put("fcm.sent_time", Long.toString(System.currentTimeMillis()));
+                    data.put("fcm.ttl", "60");
                     messages.add(data);
                 }
             }

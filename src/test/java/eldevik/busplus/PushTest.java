@@ -66,15 +66,23 @@ public class PushTest {
      * notification part (unless notification is false), sent age seconds ago, to live ttl seconds.
      */
     public static Intent message(Map<String, String> data, boolean notification, long age, int ttl) {
-        Intent intent = new Intent(FirebaseMessagingService.MESSAGING_EVENT);
-        for (Map.Entry<String, String> pair : data.entrySet()) {
-            intent.putExtra(pair.getKey(), pair.getValue());
-        }
+        Intent intent = message(data);
         intent.putExtra("fcm.sent_time", System.currentTimeMillis() - age * 1000);
         intent.putExtra("fcm.ttl", ttl);
         if (notification) {
             intent.putExtra("fcm.notification.title", "Bus+ news");
             intent.putExtra("fcm.notification.body", "A new timetable");
+        }
+        return intent;
+    }
+
+    /**
+     * A message whose pairs are all that the platform hands on.
+     */
+    public static Intent message(Map<String, String> pairs) {
+        Intent intent = new Intent(FirebaseMessagingService.MESSAGING_EVENT);
+        for (Map.Entry<String, String> pair : pairs.entrySet()) {
+            intent.putExtra(pair.getKey(), pair.getValue());
         }
         return intent;
     }
@@ -159,7 +167,7 @@ public class PushTest {
         assertEquals(1, due.size());
         assertEquals("3", due.get(0).get("estimateTime"));
 
-        Notification notification = deliver(message(due.get(0), true, 0, 60));
+        Notification notification = deliver(message(due.get(0)));
         assertNotNull(notification);
         assertEquals(notification, shadowOf(notifications).getNotification(Integer.parseInt("1" + "10912001") * 10));
         assertEquals("忠孝幹線 (昆陽)", shadowOf(notification).getContentTitle().toString());

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's message (com.google.firebase:firebase-messaging), which is not
 // served. A message is read from the extras of the intent the platform delivers to the app's
 // FirebaseMessagingService: its data pairs, and the stand-in's own keys "fcm.sent_time" (ms),
-// "fcm.ttl" (s) and "fcm.notification.title/body/image" for the notification part.
+// "fcm.ttl" (s), numbers or their text, and "fcm.notification.title/body/image" for the notification part.
 package com.google.firebase.messaging;
 
 import android.content.Intent;
@@ -38,11 +38,11 @@ public class RemoteMessage {
     }
 
     public long getSentTime() {
-        return bundle.getLong("fcm.sent_time");
+        return Long.parseLong(String.valueOf(bundle.get("fcm.sent_time")));
     }
 
     public int getTtl() {
-        return bundle.getInt("fcm.ttl");
+        return Integer.parseInt(String.valueOf(bundle.get("fcm.ttl")));
     }
 
     public Intent toIntent() {
