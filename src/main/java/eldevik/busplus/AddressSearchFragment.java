@@ -42,7 +42,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -2012,7 +2012,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         bottomBinding.stepView.setSteps(mapPolyline.steps);
     }
 
-    public class LetterPagerAdapter extends FragmentPagerAdapter {
+    public class LetterPagerAdapter extends FragmentStatePagerAdapter {
 
         public LetterPagerAdapter(FragmentManager fm) {
             super(fm, 1);

@@ -95,6 +95,7 @@ public class NearbyStopsTask2 extends AsyncTask<Void, Integer, Boolean> {
                 nearestStop.stopNameEn = stop.getZSTOP_NAME_EN();
                 nearestStop.latitude = stop.getZLATITUDE();
                 nearestStop.longitude = stop.getZLONGITUDE();
+                nearestStop.distance = GeoUtils.distanceBetween(new LatLng(latitude, longitude), new LatLng(stop.getZLATITUDE(), stop.getZLONGITUDE()));
             }
 
             NearestStopModel.stop s = new NearestStopModel.stop();

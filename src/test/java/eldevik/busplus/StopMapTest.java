@@ -207,6 +207,26 @@ public class StopMapTest {
     }
 
     /**
+     * J8 after a move: once the device is in Taichung and the list has reloaded, the nearest stop
+     * opens with its own routes, not those of the stop opened in Taipei before.
+     */
+    @Test
+    public void afterAMoveTheNearestStopOpensItsOwnRoutes() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        AddressSearchFragment fragment = openTab(main);
+        assertTrue(routeNames(openFirstStop(fragment)).contains("0東"));
+        fragment.onBackPressed();
+        frames(300);
+
+        locate(24.1459, 120.6753);
+        fragment.binding.locateButton.performClick();
+        await(() -> fragment.stopsByRoute.containsKey("五權路口"));
+        RouteListFragment page = openFirstStop(fragment);
+        assertEquals("Wuquan Road Intersection", fragment.mapHelper.titleView.getText().toString());
+        assertEquals(Arrays.asList("300", "300"), routeNames(page));
+    }
+
+    /**
      * pref_stop_routes_sort: the sort button puts the soonest bus first (a collected stop first
      * between equal times) and is kept for the next visit; off again, routes go by name.
      */
