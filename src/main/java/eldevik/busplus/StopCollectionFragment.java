@@ -769,18 +769,18 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         LitePal.deleteAll(BusStopCollectionModel.class, "collectionId = ?", collectionId);
 
         for (BusStopCollectionModel stop : stops) {
-            BusStopCollectionModel newStop = new BusStopCollectionModel();
-            // Fresh objects are saved because the in-memory ones still refer to the rows just
-            // deleted.
-            newStop.clone(stop);
+            BusStopCollectionModel newStop = stop;
+            // The in-memory objects are saved again as new rows, so the page's lists hold the rows
+            // that are now in the database.
+            newStop.clearSavedState();
             newStop.save();
         }
 
         LitePal.deleteAll(BikeCollectionModel.class, "collectionId = ?", collectionId);
 
         for (BikeCollectionModel bike : bikes) {
-            BikeCollectionModel newBike = new BikeCollectionModel();
-            newBike.clone(bike);
+            BikeCollectionModel newBike = bike;
+            newBike.clearSavedState();
             newBike.save();
         }
 
@@ -2105,7 +2105,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 int status;
                 int availableBikes = model.getAvailableBikes(), emptySpaces = model.getEmptySpaces();
 
-                viewHolder.binding.areaText.setText(BikeFormatUtil.format(model.getArea(), model.isV2()));
+                viewHolder.binding.areaText.setText(BikeAreaFormatter.format(model.getArea(), model.isV2()));
                 viewHolder.binding.stationNameText.setText((!LocaleUtils.isChinese() && !TextUtils.isEmpty(model.getNameEn())) ? model.getNameEn() : model.getNameZh());
 
                 viewHolder.binding.availableBikesText.setText(String.format(Locale.getDefault(), "%d", availableBikes));
@@ -2320,8 +2320,8 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         public void onBindViewHolder(@NonNull StopSortAdapter.SortViewHolder holder, int position) {
             if (position >= tempStops.size()) {
                 BikeCollectionModel model = tempBikes.get(position - tempStops.size());
-                Spannable name = new SpannableString(context.getString(R.string.desc_bike, BikeFormatUtil.format(model.getArea(), model.isV2()), model.getNameZh()));
-                name.setSpan(new ForegroundColorSpan(ThemeHelper.getThemeStyle(context).getGradientColor0()), 0, BikeFormatUtil.format(model.getArea(), model.isV2()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Spannable name = new SpannableString(context.getString(R.string.desc_bike, BikeAreaFormatter.format(model.getArea(), model.isV2()), model.getNameZh()));
+                name.setSpan(new ForegroundColorSpan(ThemeHelper.getThemeStyle(context).getGradientColor0()), 0, BikeAreaFormatter.format(model.getArea(), model.isV2()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.binding.text.setText(name);
             } else {
@@ -2401,9 +2401,9 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         public void onBindViewHolder(@NonNull StopRemoveAdapter.RemoveViewHolder holder, int position) {
             if (position >= stops.size()) {
                 BikeCollectionModel model = bikes.get(position - stops.size());
-                Spannable name = new SpannableString(getString(R.string.desc_bike, BikeFormatUtil.format(model.getArea(), model.isV2()), (!LocaleUtils.isChinese() && !TextUtils.isEmpty(model.getNameEn())) ? model.getNameEn() : model.getNameZh()));
+                Spannable name = new SpannableString(getString(R.string.desc_bike, BikeAreaFormatter.format(model.getArea(), model.isV2()), (!LocaleUtils.isChinese() && !TextUtils.isEmpty(model.getNameEn())) ? model.getNameEn() : model.getNameZh()));
                 int accentColor = ThemeHelper.getThemeStyle(context).getGradientColor0();
-                name.setSpan(new ForegroundColorSpan(accentColor), 0, BikeFormatUtil.format(model.getArea(), model.isV2()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                name.setSpan(new ForegroundColorSpan(accentColor), 0, BikeAreaFormatter.format(model.getArea(), model.isV2()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 int[][] states = new int[][]{
                         new int[]{android.R.attr.state_checked}, // checked

@@ -4,6 +4,7 @@ import static eldevik.busplus.TimelineTest.await;
 import static eldevik.busplus.TimelineTest.fragment;
 import static eldevik.busplus.TimelineTest.route;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,52 @@ public class CollectionTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Work", home.pagerAdapter.getPageTitle(2).toString());
         assertEquals("Work", LitePal.where("CollectionId = ?", commute).findFirst(BusCollectionModel.class).Name);
+    }
+
+    public static List<String> stopIds(List<BusStopCollectionModel> stops) {
+        List<String> ids = new ArrayList<>();
+        for (BusStopCollectionModel stop : stops) {
+            ids.add(stop.stopID);
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    /**
+     * J7: after a sort of the stops is saved, a removed stop leaves the database, its undo brings
+     * back one copy, and a second remove leaves it again: the page and the rows agree throughout.
+     */
+    @Test
+    public void afterASortRemoveAndUndoKeepThePageAndTheRowsAlike() throws Exception {
+        PrefUtil.putBoolean(app, "pref_intro", true);
+        PrefUtil.putBoolean(app, "pref_stop_collection_showcase", true);
+        List<TimelineStop> timeline = BusEndpoint.timeline(BackendServer.running.bus.route("1", "10912"), 0);
+        List<Long> before = new ArrayList<>();
+        for (TimelineStop at : List.of(timeline.get(1), timeline.get(4), timeline.get(6))) {
+            before.add(stop("all", at, 0).baseObjId);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) main.getCurrentFragment();
+        home.binding.viewPager.setCurrentItem(1);
+        await(() -> page(home, "all") != null && page(home, "all").displayStops.size() == 3);
+        StopCollectionFragment all = page(home, "all");
+
+        // the manual order confirmed: the rows are written anew, the page's stops saved with them
+        all.showSortDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> saved("all").size() == 3 && saved("all").stream().noneMatch(row -> before.contains(row.baseObjId))
+                && all.stops.stream().allMatch(BusStopCollectionModel::isSaved));
+
+        String removed = timeline.get(4).stopId;
+        sheet(all, removed).findViewById(R.id.view_remove).performClick();
+        assertEquals(stopIds(all.displayStops), stopIds(saved("all")));
+        await(() -> home.binding.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        home.binding.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        await(() -> all.displayStops.size() > 2);
+        sheet(all, removed).findViewById(R.id.view_remove).performClick();
+        assertEquals(2, saved("all").size());
+        assertFalse(stopIds(saved("all")).contains(removed));
+        assertEquals(stopIds(saved("all")), stopIds(all.displayStops));
     }
 
     /**
