@@ -124,6 +124,7 @@ public class SettingsTest {
         assertNotSame(settings, after);
         assertEquals("語言", after.binding.textViewLanguage.getText().toString());
         assertEquals("設定", recreated.bottomBar.getMenu().getItem(MainActivity.TAB_SETTINGS).getTitle().toString());
+        assertEquals("首頁", recreated.bottomBar.getMenu().getItem(MainActivity.TAB_HOME).getTitle().toString());
         StartApp.save(recreated, "target/screens/settings-zh.png");
     }
 
