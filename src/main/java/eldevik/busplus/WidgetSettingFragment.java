@@ -291,11 +291,12 @@ public class WidgetSettingFragment extends BaseFragment {
 
         if (moved) {
           // reloadStops reads rows with no explicit order, so the table is rewritten in list order
-          // to keep the new order. Fresh copies are saved in place of the deleted rows.
+          // to keep the new order. The list's own objects are saved again as the new rows, so a
+          // later uncheck deletes the row that is there.
           LitePal.deleteAll(BusStopWidgetModel.class);
           for (BusStopWidgetModel item : selectedStops) {
-            BusStopWidgetModel model = new BusStopWidgetModel();
-            model.clone(item);
+            BusStopWidgetModel model = item;
+            model.clearSavedState();
             model.save();
           }
 
