@@ -3296,6 +3296,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         if (!isAdded()) return;
 
         stopsByRoute = stops;
+        resetSelection();
         if (!isSearching()) {
             pagerSheetBehavior.setHideable(true);
             pagerSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);

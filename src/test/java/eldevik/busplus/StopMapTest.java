@@ -207,16 +207,14 @@ public class StopMapTest {
     }
 
     /**
-     * J8 after a move: once the device is in Taichung and the list has reloaded, the nearest stop
-     * opens with its own routes, not those of the stop opened in Taipei before.
+     * J8 after a move: located again in Taichung while the Taipei stop is still open, the list
+     * reloads and the nearest stop opens with its own routes, not those of the stop opened before.
      */
     @Test
     public void afterAMoveTheNearestStopOpensItsOwnRoutes() throws Exception {
         MainActivity[] main = new MainActivity[1];
         AddressSearchFragment fragment = openTab(main);
         assertTrue(routeNames(openFirstStop(fragment)).contains("0東"));
-        fragment.onBackPressed();
-        frames(300);
 
         locate(24.1459, 120.6753);
         fragment.binding.locateButton.performClick();
