@@ -58,8 +58,8 @@ class DalvovelPlayerView(context: Context, attrs: AttributeSet?) :
                 viewBinding.volumeImageView.visibility = VISIBLE
             }
 
-            // Rebuild the player whenever it falls back to idle
-            if (state == ExoPlayer.STATE_IDLE) {
+            // Rebuild the player when it falls back to idle without a playback error
+            if (state == ExoPlayer.STATE_IDLE && viewBinding.dalvovelPlayerView.player?.playerError == null) {
                 destroyPlayer()
                 resumePlayer()
             }
