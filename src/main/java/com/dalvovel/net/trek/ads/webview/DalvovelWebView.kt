@@ -1,6 +1,7 @@
 package com.dalvovel.net.trek.ads.webview
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.util.AttributeSet
@@ -150,13 +151,22 @@ class DalvovelWebView(context: Context, attrs: AttributeSet?) : BaseWebView(cont
 
     internal fun showPopupDialogFragment(url: String?) {
         if (url == null || url.isEmpty()) return
-        val fragmentActivity = context as? FragmentActivity
+        val fragmentActivity = findFragmentActivity(context)
 
         fragmentActivity?.let {
             val dialogFragment =
                 PopupWebViewDialogFragment.newInstance(url)
             dialogFragment.show(it.supportFragmentManager, POPUP_WEB_VIEW_DIALOG_FRAGMENT_TAG)
         } ?: throw IllegalArgumentException("context must from activity/fragment/view ， please don't inject applicationContext.")
+    }
+
+    private fun findFragmentActivity(context: Context): FragmentActivity? {
+        var current: Context? = context
+        while (current is ContextWrapper) {
+            if (current is FragmentActivity) return current
+            current = current.baseContext
+        }
+        return null
     }
 
     fun setDalvovelWebViewListener(dalvovelWebViewListener: IDalvovelWebViewListener): DalvovelWebView {
@@ -197,8 +207,9 @@ class DalvovelWebView(context: Context, attrs: AttributeSet?) : BaseWebView(cont
                     }
                     CatRunActionType.OPEN_EXTERNAL_BROWSER.value -> {
                         CoroutineScope(Dispatchers.Main).launch {
+                            val url = catRunJavascriptInterfaceDto.message.payload?.url ?: return@launch
                             openBrowser(
-                                Uri.parse(catRunJavascriptInterfaceDto.message.payload?.url)
+                                Uri.parse(url)
                             )
                             dalvovelWebViewListener?.onClicked()
                         }
