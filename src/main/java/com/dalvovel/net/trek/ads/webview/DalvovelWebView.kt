@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.dalvovel.net.dto.mftc.response.CatRunJavascriptInterfaceDto
 import com.dalvovel.net.extension.reSizeForBannerAdView
@@ -197,7 +198,9 @@ class DalvovelWebView(context: Context, attrs: AttributeSet?) : BaseWebView(cont
                     }
                     CatRunActionType.CLOSE.value -> {
                         CoroutineScope(Dispatchers.Main).launch {
-                            PopupWebViewDialogFragment.dismissAllowingStateLoss()
+                            (findFragmentActivity(context)?.supportFragmentManager
+                                ?.findFragmentByTag(POPUP_WEB_VIEW_DIALOG_FRAGMENT_TAG) as? DialogFragment)
+                                ?.dismissAllowingStateLoss()
                         }
                     }
                     CatRunActionType.CLICK.value -> {

@@ -13,12 +13,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
 /**
- * A single shared instance: every call to newInstance overwrites the same arguments and view
- * binding, so only one popup can be meaningful at a time.
+ * Every call to newInstance creates a separate fragment whose arguments carry the URL to load.
  */
-internal object PopupWebViewDialogFragment : DialogFragment() {
+internal class PopupWebViewDialogFragment : DialogFragment() {
 
-    private const val URL = "Url"
     private lateinit var viewBinding: FragmentDialogPopupWebviewBinding
 
     private fun initView() {
@@ -27,14 +25,19 @@ internal object PopupWebViewDialogFragment : DialogFragment() {
         }
     }
 
-    fun newInstance(urlString: String): PopupWebViewDialogFragment {
-        val bundle = Bundle().apply {
-            this.putString(URL, urlString)
-        }
-        // Replaces any previous URL; the next onViewCreated loads whatever was set last.
-        PopupWebViewDialogFragment.arguments = bundle
+    companion object {
+        private const val URL = "Url"
 
-        return this
+        fun newInstance(urlString: String): PopupWebViewDialogFragment {
+            val bundle = Bundle().apply {
+                this.putString(URL, urlString)
+            }
+            // The URL is kept in the fragment arguments, which survive recreation.
+            val fragment = PopupWebViewDialogFragment()
+            fragment.arguments = bundle
+
+            return fragment
+        }
     }
 
     override fun onCreateView(
@@ -74,7 +77,7 @@ internal object PopupWebViewDialogFragment : DialogFragment() {
         initView()
 
         // No arguments or no URL entry means nothing is loaded and the web view stays blank.
-        val arguments = PopupWebViewDialogFragment.arguments
+        val arguments = this.arguments
         if (arguments != null) {
             arguments.getString(URL)?.let { urlString ->
                 viewBinding.popupWebView.loadUrlAd(urlString)
