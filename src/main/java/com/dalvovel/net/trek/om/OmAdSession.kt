@@ -28,6 +28,9 @@ internal class OmAdSession {
     fun initNativeAdSession(registeredView: View, adData: AdData) {
 
         try {
+            // Ends the earlier session before replacing it, so a re-initialised view never leaves
+            // the old one open.
+            if (adSession != null) stopAdSession()
             // An empty tag means no verification script, so no session is created and later
             // impressions do nothing.
             if (adData.omTag.isEmpty()) return
@@ -53,10 +56,6 @@ internal class OmAdSession {
                 Owner.NONE,
                 false
             )
-
-            // Ends the earlier session before replacing it, so a re-initialised view never leaves
-            // the old one open.
-            if (adSession != null) stopAdSession()
 
             // If session creation returns null, adEvents keeps any earlier value, while adSession
             // stays null.
