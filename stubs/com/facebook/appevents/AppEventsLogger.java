@@ -32,6 +32,10 @@ public class AppEventsLogger {
         userId = null;
     }
 
+    public void flush() {
+        Log.d(TAG, "flush");
+    }
+
     public void logEvent(String name) {
         Log.d(TAG, name);
     }

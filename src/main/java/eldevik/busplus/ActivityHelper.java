@@ -12,7 +12,9 @@ public class ActivityHelper {
     public static AppEventsLogger logger;
 
     public static void flushEvents() {
-        AppEventsLogger.clearUserID();
+        if (logger != null) {
+            logger.flush();
+        }
     }
 
     /**
