@@ -146,8 +146,7 @@ public class AppUtils {
                 .setPositiveButton(isInstalledFromStore ? R.string.update : R.string.force_update,
                         (dialog, which) -> {
                             Analytics2.logEvent(activity, "version", "update", oldVersion + " -> " + version);
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + activity.getPackageName())));
+                            openPlayStore(activity);
                             // The activity is finished after the store is opened, so the user goes
                             // back through the updated app.
                             activity.finish();
