@@ -791,6 +791,7 @@ public class ArrivalNoticeHelper {
                 selectedArrival = null;
             }
             updateDialogState(activity, pendingCarNumber, false);
+            pendingCarNumber = null;
         } else {
             selectedArrival = null;
             updateDialogState(activity, null, true);
