@@ -104,6 +104,8 @@ public class BusWidgetFragment extends BaseFragment {
 
                 (holder).itemView.findViewById(R.id.view_ad).setVisibility(View.INVISIBLE);
                 (holder).itemView.findViewById(R.id.view_stop).setVisibility(View.VISIBLE);
+                (holder).itemView.setOnClickListener(null);
+                ((StopViewHolder) holder).binding.textViewStatus.setOnClickListener(null);
                 (holder).itemView.setBackgroundResource(settings.getWidgetBackground());
 
                 ((StopViewHolder) holder).binding.textViewStopName.setTextColor(settings.getWindowBackground());
