@@ -7,7 +7,7 @@ public final class CameraEventHandler implements ConfigListener {
     @Override
     public final void onCameraChanged(CameraEvent cameraEvent) {
         host.getTarget()
-        .setSize(cameraEvent.bounds.left, cameraEvent.bounds.top, false);
+        .setSize(cameraEvent.bounds.right - cameraEvent.bounds.left, cameraEvent.bounds.bottom - cameraEvent.bounds.top, false);
     }
 
     public CameraEventHandler(AdWebViewInterface host2) {
