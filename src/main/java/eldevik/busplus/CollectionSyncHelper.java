@@ -470,7 +470,7 @@ public class CollectionSyncHelper {
         Collections.sort(insertPositions);
         // Only after every collection has been read can the lowest position be told; if no entry
         // had position 0, the lowest surviving collection is renamed to "all" and its already
-        // saved stops are moved there. An empty or fully broken array leaves insertPositions
+        // saved stops and bike stations are moved there. An empty or fully broken array leaves insertPositions
         // empty, so get(0) throws.
         if (insertPositions.get(0) != 0 && busCollectionModelSparseArray.indexOfKey(insertPositions.get(0)) > -1) {
             String collectionId = busCollectionModelSparseArray.get(insertPositions.get(0)).CollectionId;
@@ -480,6 +480,12 @@ public class CollectionSyncHelper {
             for (BusStopCollectionModel m : busStopCollectionModels) {
                 m.collectionId = "all";
                 m.save();
+            }
+
+            List<BikeCollectionModel> bikeCollectionModels = LitePal.where("collectionId = ?", collectionId).find(BikeCollectionModel.class);
+            for (BikeCollectionModel b : bikeCollectionModels) {
+                b.setCollectionId("all");
+                b.save();
             }
         }
 
@@ -536,9 +542,17 @@ public class CollectionSyncHelper {
 
     /**
      * Shows a progress dialog and uploads a backup. When not signed in or auto sync is off,
-     * autoSyncBackup does nothing, so neither callback fires and the dialog stays.
+     * no dialog is shown and the failure callback is reported.
      */
     public static void backupCollections(Context context, SyncCallback callback) {
+        if (!AppUtils.isLoggedIn(context) || !PrefUtil.getBoolean(context, "pref_auto_sync", true)) {
+            runOnUiThread(() -> {
+                if (callback != null) {
+                    callback.onBackupFailed();
+                }
+            });
+            return;
+        }
         loadingCancelled = false;
         showProgress(context, R.string.backing_up);
 
@@ -956,7 +970,7 @@ public class CollectionSyncHelper {
     }
 
     /**
-     * Creates the dialog once and later only changes its text. A dismiss requested before creation
+     * Creates the dialog when none is showing and otherwise only changes its text. A dismiss requested before creation
      * sets loadingCancelled, and the posted runnable then skips showing. Errors, such as a
      * finished activity, are swallowed.
      */
@@ -967,9 +981,9 @@ public class CollectionSyncHelper {
             }
 
             try {
-                // progressDialog is never reset to null here, so after a dismiss the old dialog
-                // only gets its message changed and is not shown again.
-                if (progressDialog == null) {
+                // A dismissed dialog is replaced by a new one; a showing one only gets its
+                // message changed.
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     ThemeHelper.ThemeStyle themeStyle = ThemeHelper.getThemeStyle(context);
                     progressDialog = new ProgressDialog(context, themeStyle.progressDialogStyle);
                     progressDialog.setMessage(context.getString(message));
