@@ -22,6 +22,7 @@ import eldevik.busplus.models.TrainBookResultModel;
 import eldevik.busplus.models.TrainRouteModel;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -141,9 +142,9 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
 
                 InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(uri), 8192);
                 String dbPath = context.get().getDatabasePath("BusData.db").getPath();
-                // The download is written straight over BusData.db in the app's database
-                // directory.
-                OutputStream output = new FileOutputStream(dbPath);
+                // The download is written to a temporary file beside BusData.db in the app's
+                // database directory and moved over BusData.db once it is complete.
+                OutputStream output = new FileOutputStream(dbPath + ".tmp");
 
                 byte[] data = new byte[1024];
                 int count;
@@ -160,7 +161,7 @@ public class DbInitTask extends AsyncTask<Void, Integer, Boolean> {
                 output.close();
                 input.close();
                 connection.disconnect();
-                result = true;
+                result = new File(dbPath + ".tmp").renameTo(new File(dbPath));
             } catch (Exception ex) {
                 result = false;
             }
