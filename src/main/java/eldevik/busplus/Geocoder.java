@@ -49,16 +49,16 @@ public class Geocoder {
 
 		String url;
 		if (type == 0) {
-			url = String.format(Locale.getDefault(), "https://maps.google.com/maps/api/geocode/json?latlng=%f,%f&language=zh-TW&sensor=true", lat, lng);
+			url = String.format(Locale.US, "https://maps.google.com/maps/api/geocode/json?latlng=%f,%f&language=zh-TW&sensor=true", lat, lng);
 		} else if (type == 1) {
-			url = String.format(Locale.getDefault(), "https://api.map.baidu.com/geocoder?output=json&location=%f,%f&ak=YOUR_BAIDU_AK", lat, lng);
+			url = String.format(Locale.US, "https://api.map.baidu.com/geocoder?output=json&location=%f,%f&ak=YOUR_BAIDU_AK", lat, lng);
 		} else if (type == 2) {
-			url = String.format(Locale.getDefault(), "https://nominatim.openstreetmap.org/reverse?format=json&lat=%f&lon=%f&addressdetails=1", lat, lng);
+			url = String.format(Locale.US, "https://nominatim.openstreetmap.org/reverse?format=json&lat=%f&lon=%f&addressdetails=1", lat, lng);
 		} else if (type == 4) {
 			try {
 				// Longitude comes before latitude in this XML; the XML is URL-encoded for the
 				// query string, and an encoding error falls back to type 2.
-				String xml = URLEncoder.encode(String.format(Locale.getDefault(), "<SQUIDReq><ServiceReq><Body><QueryRequest><QueryType>GetLandNO" +
+				String xml = URLEncoder.encode(String.format(Locale.US, "<SQUIDReq><ServiceReq><Body><QueryRequest><QueryType>GetLandNO" +
 						"</QueryType><Longitude>%f</Longitude><Latitude>%f</Latitude></QueryRequest></Body></ServiceReq></SQUIDReq>", lng, lat), "UTF-8");
 				url = String.format(Locale.getDefault(), "https://landmaps.nlsc.gov.tw/S_Maps_WebService/qryLand?xml=%s", xml);
 			} catch (Exception e) {
@@ -86,8 +86,8 @@ public class Geocoder {
 			public void onResponse(Call call2, Response httpResponse2) {
 				if (httpResponse2.code() == 200) {
 					try {
-						// Long.MAX_VALUE lets peekBody return the whole body.
-						String response = httpResponse2.peekBody(Long.MAX_VALUE).string();
+						// string() reads the whole body and then closes it.
+						String response = httpResponse2.body().string();
 						if (type == 4) {
 							int startAddress = response.indexOf("<CITY>");
 							int endAddress = response.indexOf("</CITY>");
@@ -188,6 +188,7 @@ public class Geocoder {
 							reverseGeocode(context, 3, lat, lng, callback);
 					}
 				}	else {
+					httpResponse2.close();
 					if (type == 2)
 						reverseGeocode(context, 0, lat, lng, callback);
 					else if (type == 4)
