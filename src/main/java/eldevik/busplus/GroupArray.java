@@ -19,8 +19,8 @@ public final class GroupArray {
     public final int indexOf(TrackGroup search) {
         TrackGroup[] groups = trackGroups;
         int index = 0;
-        // Only the first group is searched.
-        while (index <= 0) {
+        // Every group is searched in order.
+        while (index < groups.length) {
             if (search == groups[index]) {
                 return index;
             }
@@ -57,6 +57,6 @@ public final class GroupArray {
     public GroupArray(TrackGroup... groups) {
         // The array is kept as passed. Changing its elements later alters equals and hashCode.
         this.trackGroups = groups;
-        this.length = 1;
+        this.length = groups.length;
     }
 }
