@@ -20,6 +20,7 @@ public final class MediaEventDispatcher {
     public final int windowIndex;
     public final MediaPeriodId mediaPeriodId;
     public final CopyOnWriteArrayList<HandlerAndListener> listeners;
+    private final long mediaTimeOffsetMs;
 
     /**
      * Starts with an empty listener list, window index 0 and no media period.
@@ -34,13 +35,18 @@ public final class MediaEventDispatcher {
         return (timeMs == -9223372036854775807L) ? -9223372036854775807L : timeMs;
     }
 
+    private long adjustMediaTime(long mediaTimeUs) {
+        long mediaTimeMs = usToMs(mediaTimeUs);
+        return (mediaTimeMs == -9223372036854775807L) ? -9223372036854775807L : mediaTimeOffsetMs + mediaTimeMs;
+    }
+
     /**
      * The copy shares this dispatcher's listener list, so listeners added or removed through
      * either copy are seen by both.
      */
     public final MediaEventDispatcher copyWithMediaPeriod(
             int windowIndex, MediaPeriodId mediaPeriodId, long mediaTimeOffsetMs) {
-        return new MediaEventDispatcher(listeners, windowIndex, mediaPeriodId, 0);
+        return new MediaEventDispatcher(listeners, windowIndex, mediaPeriodId, mediaTimeOffsetMs);
     }
 
     public final void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
@@ -64,7 +70,7 @@ public final class MediaEventDispatcher {
      * milliseconds.
      */
     public final void loadStarted(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
-        dispatchLoadStarted(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+        dispatchLoadStarted(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, adjustMediaTime(mediaStartTimeUs), adjustMediaTime(mediaEndTimeUs)));
     }
 
     /**
@@ -79,7 +85,7 @@ public final class MediaEventDispatcher {
     }
 
     public final void loadCompleted(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
-        dispatchLoadCompleted(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+        dispatchLoadCompleted(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, adjustMediaTime(mediaStartTimeUs), adjustMediaTime(mediaEndTimeUs)));
     }
 
     public final void dispatchLoadCompleted(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
@@ -90,7 +96,7 @@ public final class MediaEventDispatcher {
     }
 
     public final void loadCanceled(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs) {
-        dispatchLoadCanceled(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)));
+        dispatchLoadCanceled(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, adjustMediaTime(mediaStartTimeUs), adjustMediaTime(mediaEndTimeUs)));
     }
 
     public final void dispatchLoadCanceled(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
@@ -101,7 +107,7 @@ public final class MediaEventDispatcher {
     }
 
     public final void loadError(LoadEventInfo loadEventInfo, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeUs, long mediaEndTimeUs, IOException error, boolean wasCanceled) {
-        dispatchLoadError(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, usToMs(mediaStartTimeUs), usToMs(mediaEndTimeUs)), error, wasCanceled);
+        dispatchLoadError(loadEventInfo, new MediaLoadData(1, -1, null, 0, null, adjustMediaTime(mediaStartTimeUs), adjustMediaTime(mediaEndTimeUs)), error, wasCanceled);
     }
 
     public final void dispatchLoadError(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData, final IOException error, final boolean wasCanceled) {
@@ -115,7 +121,7 @@ public final class MediaEventDispatcher {
      * A discard has a single media time, so the end time is always the unset marker.
      */
     public final void upstreamDiscarded(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeUs) {
-        dispatchUpstreamDiscarded(new MediaLoadData(1, trackType, trackFormat, 0, null, usToMs(mediaTimeUs), -9223372036854775807L));
+        dispatchUpstreamDiscarded(new MediaLoadData(1, trackType, trackFormat, 0, null, adjustMediaTime(mediaTimeUs), -9223372036854775807L));
     }
 
     public final void dispatchUpstreamDiscarded(final MediaLoadData mediaLoadData) {
@@ -132,5 +138,6 @@ public final class MediaEventDispatcher {
         this.listeners = listeners;
         this.windowIndex = windowIndex;
         this.mediaPeriodId = mediaPeriodId;
+        this.mediaTimeOffsetMs = mediaTimeOffsetMs;
     }
 }
