@@ -30,11 +30,10 @@ public final class PendingIntentFlags {
   }
 
   /**
-   * The broadcast always uses request code 0, so intents that differ only in requestCode resolve
-   * to the same PendingIntent.
+   * Returns a broadcast PendingIntent for the given request code, intent and flags.
    */
   public static PendingIntent getBroadcastPendingIntent(
       Context context, int requestCode, Intent intent, int flags) {
-    return PendingIntent.getBroadcast(context, 0, intent, flags);
+    return PendingIntent.getBroadcast(context, requestCode, intent, flags);
   }
 }
