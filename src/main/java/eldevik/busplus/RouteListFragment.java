@@ -252,11 +252,11 @@ public class RouteListFragment extends BaseFragment {
     }
 
     /**
-     * Sorting runs on a worker thread; the list is refreshed on the UI thread when it is done.
+     * Sorting runs on the UI thread; the list is refreshed on the UI thread when it is done.
      */
     public void setSortByRoute(boolean sortByRoute) {
         this.sortByRoute = sortByRoute;
-        new Thread(() -> sortStops(sortByRoute)).start();
+        runOnUiThread(() -> sortStops(sortByRoute));
     }
 
     private void sortStops(boolean sortByRoute) {
@@ -414,11 +414,12 @@ public class RouteListFragment extends BaseFragment {
 
                 // In this mode a new ETA can change the order, so the list is re-sorted and fully
                 // refreshed rather than one row.
-                if (sortByRoute) {
-                    sortByTime();
-                }
-
-                runOnUiThread(() -> notifyItemOrAll(stop));
+                runOnUiThread(() -> {
+                    if (sortByRoute) {
+                        sortByTime();
+                    }
+                    notifyItemOrAll(stop);
+                });
             }
 
             @Override
@@ -784,8 +785,8 @@ public class RouteListFragment extends BaseFragment {
                                     nearestStop.stops.get(indexInCurrent).isCollected = true;
 
                                     // The collected flag can affect sorting, so the list is
-                                    // re-sorted off the UI thread.
-                                    new Thread(() -> sortAndNotify()).start();
+                                    // re-sorted on the UI thread.
+                                    runOnUiThread(() -> sortAndNotify());
 
                                     if (getParentFragment() instanceof AddressSearchFragment) {
                                         ((AddressSearchFragment) getParentFragment()).markStopCollected(index, indexInCurrent);
@@ -864,7 +865,7 @@ public class RouteListFragment extends BaseFragment {
                                 if (indexInCurrent > -1) {
                                     nearestStop.stops.get(indexInCurrent).isCollected = true;
 
-                                    new Thread(() -> sortAndNotify()).start();
+                                    runOnUiThread(() -> sortAndNotify());
 
                                     if (getParentFragment() instanceof AddressSearchFragment) {
                                         ((AddressSearchFragment) getParentFragment()).markStopCollected(index, indexInCurrent);
