@@ -78,12 +78,13 @@ public class RouteNameUtil {
         for (int i = 0; i < routesModel.size(); i++) {
             RouteChangedModel model = routesModel.get(i);
 
-            // Only type 1 entries are listed. Every listed entry, including the last, is followed
+            // Only type 1 entries in a known area are listed. Every listed entry, including the last, is followed
             // by one 、, which the substring below removes.
-            if (model.getType() == 1) {
+            int areaIndex = areaId.indexOf(Integer.toString(model.getArea()));
+            if (model.getType() == 1 && areaIndex >= 0) {
                 updateRoutes.append(context.getString(R.string.update_routes_route,
                         !LocaleUtils.isChinese() && !TextUtils.isEmpty(model.getRouteNameEn()) ? model.getRouteNameEn() : model.getRouteName(),
-                        areaName[areaId.indexOf(Integer.toString(model.getArea()))]));
+                        areaName[areaIndex]));
                 updateRoutes.append("、");
             }
         }
