@@ -101,6 +101,8 @@ public class RouteShapeLoader {
                     }
                 } catch (Exception e) {
                     callback.onFailure();
+                } finally {
+                    response.close();
                 }
             }
 
@@ -188,6 +190,8 @@ public class RouteShapeLoader {
                     }
                 } catch (Exception e) {
                     TrainApi.fetchStopEta(context, routeId, routeKey, stopId, direction, showEntire, debug, callback);
+                } finally {
+                    response.close();
                 }
             }
 
@@ -325,6 +329,8 @@ public class RouteShapeLoader {
                         }
                     } catch (Exception e) {
                         TrainApi.fetchStops(context, carsCol, routeKey, direction, showEntire, debug, callback);
+                    } finally {
+                        response.close();
                     }
                 }
 
