@@ -144,6 +144,8 @@ public class RouteUpdater {
                     callback.onSuccess(newRoutes);
                 } catch (Exception e) {
                     callback.onFailure();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -186,6 +188,8 @@ public class RouteUpdater {
                     callback.onSuccess(routeCount.getInt("count"));
                 } catch (Exception e) {
                     callback.onFailure();
+                } finally {
+                    response.close();
                 }
             }
         });
