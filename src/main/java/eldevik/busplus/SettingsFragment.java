@@ -777,11 +777,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         AppUtils.sendWidgetUpdateBroadcasts(context);
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         // The back stack is cleared before recreate so no fragment is restored with text from the
-        // old locale. A pop that throws is ignored so the loop keeps draining.
+        // old locale. A pop that throws stops the draining, and recreate still runs.
         while (fragmentManager.getBackStackEntryCount() > 0) {
             try {
                 fragmentManager.popBackStackImmediate();
-            } catch (Exception ignore) { }
+            } catch (Exception ignore) {
+                break;
+            }
         }
         mainActivity.recreate();
     }
