@@ -9,11 +9,21 @@ import java.util.Random;
  */
 public final class ShuffledIndexList {
     public ShuffledIndexList(int size) {
-        this(0, new Random());
+        this(size, new Random());
     }
 
     public ShuffledIndexList(int size, Random random) {
-        this(new int[0], random);
+        this(createShuffledList(size, random), random);
+    }
+
+    private static int[] createShuffledList(int size, Random random) {
+        int[] shuffled = new int[size];
+        for (int i = 0; i < size; i++) {
+            int swapIndex = random.nextInt(i + 1);
+            shuffled[i] = shuffled[swapIndex];
+            shuffled[swapIndex] = i;
+        }
+        return shuffled;
     }
 
     /**
@@ -58,20 +68,21 @@ public final class ShuffledIndexList {
     }
 
     /**
-     * Returns a new list in which insertionCount new items take indices 0 to count-1 at random
-     * positions, and old indices shift up by count. Inserting 1 into {1,0} can give {2,0,1}.
+     * Returns a new list in which insertionCount new items take indices insertionPoint to
+     * insertionPoint+count-1 at random positions, and old indices from insertionPoint up shift up
+     * by count. Inserting 1 at 0 into {1,0} can give {2,0,1}.
      */
     public final ShuffledIndexList insert(int insertionPoint, int insertionCount) {
         int[] insertionPoints = new int[insertionCount];
         int[] insertionIndices = new int[insertionCount];
 
-        // Builds a random permutation of 0 to count-1 in one pass with an inside-out Fisher-Yates
+        // Builds a random permutation of insertionPoint to insertionPoint+count-1 in one pass with an inside-out Fisher-Yates
         // shuffle, while drawing one random slot per new item.
         for (int j = 0; j < insertionCount; j++) {
             insertionPoints[j] = this.random.nextInt(this.indices.length + 1);
             int randomTarget = this.random.nextInt(j + 1);
             insertionIndices[j] = insertionIndices[randomTarget];
-            insertionIndices[randomTarget] = j;
+            insertionIndices[randomTarget] = j + insertionPoint;
         }
 
         // Sorting the slots lets one merge pass place each new item before the old entry at its
@@ -86,7 +97,7 @@ public final class ShuffledIndexList {
                 shuffledIndices[i] = insertionIndices[insertionPos++];
             } else {
                 shuffledIndices[i] = this.indices[indicesPos++];
-                if (shuffledIndices[i] >= 0) {
+                if (shuffledIndices[i] >= insertionPoint) {
                     shuffledIndices[i] += insertionCount;
                 }
             }
@@ -102,8 +113,8 @@ public final class ShuffledIndexList {
         int removedItemsCount = 0;
 
         for (int i = 0; i < this.indices.length; i++) {
-            if (this.indices[i] < 0 || this.indices[i] >= count) {
-                shuffledIndices[i - removedItemsCount] = this.indices[i] >= 0 ? this.indices[i] - count : this.indices[i];
+            if (this.indices[i] < position || this.indices[i] >= position + count) {
+                shuffledIndices[i - removedItemsCount] = this.indices[i] >= position ? this.indices[i] - count : this.indices[i];
             } else {
                 ++removedItemsCount;
             }
@@ -113,7 +124,7 @@ public final class ShuffledIndexList {
     }
 
     public final ShuffledIndexList shuffle() {
-        return new ShuffledIndexList(0, new Random(this.random.nextLong()));
+        return new ShuffledIndexList(this.indices.length, new Random(this.random.nextLong()));
     }
 
     public final int[] indices;
