@@ -292,9 +292,9 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     public void setSortMode(boolean isAuto) {
         autoSort = isAuto;
 
-        // Sorting by time calls StopSortUtil.getTimeRank for every pair, so it runs off the main
-        // thread. The adapter refresh is posted back to the main thread.
-        new Thread(this::sortStops).start();
+        // Sorting by time calls StopSortUtil.getTimeRank for every pair. It runs on the main
+        // thread, where the adapter reads displayStops. The adapter refresh is posted afterwards.
+        sortStops();
     }
 
     /**
@@ -693,7 +693,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     }
 
     /**
-     * Runs on a worker thread. Manual mode restores saved order; auto mode orders by arrival time.
+     * Runs on the main thread. Manual mode restores saved order; auto mode orders by arrival time.
      */
     private void sortStops() {
         if (!autoSort) {
@@ -749,12 +749,11 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
     }
 
     /**
-     * Runs on a worker thread after the sort dialog is confirmed. It adopts the dragged order in
-     * memory, then rewrites the collection's rows in that order.
+     * Runs on the main thread, where the adapter reads these lists.
      */
-    private void saveSortOrder() {
+    private void applySortOrder(List<BusStopCollectionModel> newStops, List<BikeCollectionModel> newBikes) {
         stops = new ArrayList<>();
-        stops.addAll(tempStops);
+        stops.addAll(newStops);
 
         if (!autoSort) {
             // In auto mode displayStops keeps its time order. In manual mode it follows the new
@@ -763,12 +762,23 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         }
 
         bikes = new ArrayList<>();
-        bikes.addAll(tempBikes);
+        bikes.addAll(newBikes);
+    }
+
+    /**
+     * Runs on a worker thread after the sort dialog is confirmed. The in-memory lists adopt the
+     * dragged order on the main thread, and the collection's rows are rewritten in that order.
+     */
+    private void saveSortOrder() {
+        List<BusStopCollectionModel> newStops = new ArrayList<>(tempStops);
+        List<BikeCollectionModel> newBikes = new ArrayList<>(tempBikes);
+
+        new Handler(Looper.getMainLooper()).post(() -> applySortOrder(newStops, newBikes));
 
         // save orders to database
         LitePal.deleteAll(BusStopCollectionModel.class, "collectionId = ?", collectionId);
 
-        for (BusStopCollectionModel stop : stops) {
+        for (BusStopCollectionModel stop : newStops) {
             BusStopCollectionModel newStop = stop;
             // The in-memory objects are saved again as new rows, so the page's lists hold the rows
             // that are now in the database.
@@ -778,7 +788,7 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
 
         LitePal.deleteAll(BikeCollectionModel.class, "collectionId = ?", collectionId);
 
-        for (BikeCollectionModel bike : bikes) {
+        for (BikeCollectionModel bike : newBikes) {
             BikeCollectionModel newBike = bike;
             newBike.clearSavedState();
             newBike.save();
@@ -1454,11 +1464,12 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
                 }
 
                 // A new time can change the order. A newer sort cancels one still running.
-                if (autoSort) {
-                    sortByTime();
-                }
-
-                new Handler(Looper.getMainLooper()).post(this::refreshStopViewAlt);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (autoSort) {
+                        sortByTime();
+                    }
+                    refreshStopViewAlt();
+                });
             }
         };
 
