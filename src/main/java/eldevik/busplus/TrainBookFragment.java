@@ -331,8 +331,12 @@ public class TrainBookFragment extends BaseFragment implements View.OnClickListe
       @Override
       public void onBookingError() {
         super.onBookingError();
-        // No isAdded check here. showBookingError dismisses the progress dialog itself and then
-        // opens the alert.
+        // showBookingError also dismisses the progress dialog itself and then opens the alert.
+        runOnUiThread(() -> AppUtils.dismissSafely(dialog));
+        if (!isAdded()) {
+          return;
+        }
+
         runOnUiThread(() -> showBookingError(dialog, idNumber));
       }
 
