@@ -926,7 +926,7 @@ public class TrainBookFragment2 extends BaseFragment implements View.OnClickList
         } else if (!success1) {
             resultDialogBinding.bookmarkSingleButton.setVisibility(View.GONE);
             if (activity.isBookmarked(
-                    returnTrain
+                    activity.getTrainModel()
             )) {
                 resultDialogBinding.bookmarkSingleButton.setVisibility(View.GONE);
             } else {
