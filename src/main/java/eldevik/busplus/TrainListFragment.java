@@ -132,6 +132,7 @@ public class TrainListFragment extends BaseFragment {
             }
         }
 
+        adPosition = Math.min(trains.size(), 2);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
