@@ -10,7 +10,7 @@ public class WidgetCellUtils {
      */
     public static int getCellCount(int size) {
         int n = 2;
-        while (70 * n - 30 < size) {
+        while (70 * n - 30 <= size) {
             ++n;
         }
         return n - 1;
