@@ -84,23 +84,42 @@ public final class ZipLocalEntryStream extends FilterInputStream
         return Math.max(0, super.read(b, off, len));
     }
 
-    // Reads the given number of bytes into the buffer (retrying once on a short read) and hands them to the parser
+    // Reads the given number of bytes into the buffer (retrying on short reads) and hands them to the parser
     public final boolean fillBuffer(int length)
             throws IOException
     {
-        int read = readAtMost(buffer, 0, length);
+        int read = 0;
+        int n;
+        while (read < length && (n = readAtMost(buffer, read, length - read)) > 0)
+            read += n;
         if (read != length)
         {
-            int remaining = length - read;
-            if (readAtMost(buffer, read, remaining) != remaining)
-            {
-                // Partial bytes still go to the parser before failure is reported.
-                headerParser.consume(buffer, 0, read);
-                return false;
-            }
+            // Partial bytes still go to the parser before failure is reported.
+            headerParser.consume(buffer, 0, read);
+            return false;
         }
         headerParser.consume(buffer, 0, length);
         return true;
+    }
+
+    @Override
+    public final int read()
+            throws IOException
+    {
+        byte[] one = new byte[1];
+        int n = read(one, 0, 1);
+        return n <= 0 ? -1 : one[0] & 0xff;
+    }
+
+    @Override
+    public final long skip(long n)
+            throws IOException
+    {
+        if (remaining <= 0L || eof || n <= 0L)
+            return 0L;
+        long skipped = super.skip(Math.min(remaining, n));
+        remaining -= skipped;
+        return skipped;
     }
 
     @Override
@@ -116,6 +135,8 @@ public final class ZipLocalEntryStream extends FilterInputStream
     {
         if (remaining <= 0L || eof)
             return -1;
+        if (len == 0)
+            return 0;
         // The cast cannot overflow because the result is at most len.
         int maxLength = (int) Math.min(remaining, len);
         int bytesRead = readAtMost(b, off, maxLength);
