@@ -284,10 +284,12 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
                 // path records it only for a non-empty result.
                 setLastQuery(AddressActivity.this, query);
 
-                getPredictions(AddressActivity.this).clear();
-                getPredictions(AddressActivity.this).addAll(predictions);
+                runOnUiThread(() -> {
+                    getPredictions(AddressActivity.this).clear();
+                    getPredictions(AddressActivity.this).addAll(predictions);
 
-                runOnUiThread(() -> refreshAdapter());
+                    refreshAdapter();
+                });
             }
 
             private void searchFallback(String query) {
