@@ -1872,7 +1872,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         // The origin comes from getTargetLatLng(false, null), and the destination is the selected
         // station.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                String.format(Locale.getDefault(), "http://maps.google.com/maps?saddr=%f," +
+                String.format(Locale.US, "http://maps.google.com/maps?saddr=%f," +
                         "%f&daddr=%f,%f&dirflg=w", latLng.latitude, latLng.longitude,
                         selectedBike.getLatitude(),
                         selectedBike.getLongitude())));
@@ -1897,7 +1897,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
             Analytics2.logEvent(this, "bike", "direction", "street view");
             try {
                 // The street view URI uses the station coordinates.
-                Uri uri = Uri.parse(String.format(Locale.getDefault(), "google.streetview:cbll=%f,%f",
+                Uri uri = Uri.parse(String.format(Locale.US, "google.streetview:cbll=%f,%f",
                         selectedBike.getLatitude(), selectedBike.getLongitude()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // The intent is limited to the Google Maps package.
@@ -2818,7 +2818,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         public int getItemCount() {
             // One extra row is counted only while NativeAdHelper.canShowAd reports the list ad can
             // be shown. With 10 stations and an ad, the list has 11 rows.
-            return bikeList.size() + (NativeAdHelper.shouldShowAd(BikeActivity.this, listAd) ? 1 : 0);
+            return bikeList.size() + (!bikeList.isEmpty() && NativeAdHelper.shouldShowAd(BikeActivity.this, listAd) ? 1 : 0);
         }
 
         @Override
