@@ -116,6 +116,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private static final String STATE_WORK_ADDRESS = "workAddress";
 
+    private static final String STATE_PICTURE_FILE = "pictureFile";
+
     public Toolbar toolbar;
 
     public ShapeableImageView avatarView;
@@ -841,6 +843,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(theme.getProfileLayout());
 
         restoreAddresses(savedInstanceState);
+        if (savedInstanceState != null) {
+            String picturePath = savedInstanceState.getString(STATE_PICTURE_FILE);
+            if (picturePath != null) pictureFile = new File(picturePath);
+        }
         bindViews();
         setupViews();
         setupBottomSheet();
@@ -911,6 +917,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Gson gson = new Gson();
         outState.putString(STATE_HOME_ADDRESS, gson.toJson(homeAddress));
         outState.putString(STATE_WORK_ADDRESS, gson.toJson(workAddress));
+        if (pictureFile != null) outState.putString(STATE_PICTURE_FILE, pictureFile.getAbsolutePath());
     }
 
     @Override
