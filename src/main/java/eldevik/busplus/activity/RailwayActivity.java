@@ -979,7 +979,7 @@ public class RailwayActivity extends BaseActivity implements View.OnClickListene
                     // instead of showing the empty text.
                     if (expiredBookingCount > 0) {
                         itemTypes[i] = 6;
-                        itemIds[i++] = 4L;
+                        itemIds[i++] = 6L;
                     } else {
                         itemTypes[i] = 2;
                         itemIds[i++] = 5L;
