@@ -458,12 +458,14 @@ public class TerminiActivity extends BaseActivity
                         if (isFinishing()) {
                             return;
                         }
-                        // The sort runs on whichever thread delivers the callback. Sorting here,
-                        // before the adapter is notified, means the rebind shows the new order.
-                        if (sortEnabled) {
-                            sortByTime();
-                        }
-                        runOnUiThread(this::notifyAdapterSafely);
+                        // The sort runs on the UI thread, before the adapter is notified, so the
+                        // rebind shows the new order.
+                        runOnUiThread(() -> {
+                            if (sortEnabled) {
+                                sortByTime();
+                            }
+                            notifyAdapterSafely();
+                        });
                     }
 
                     private void notifyAdapter() {
@@ -705,6 +707,14 @@ public class TerminiActivity extends BaseActivity
         super.onResume();
         Analytics2.logScreen(this, "Termini Screen");
         binding.collectAnimationView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshTask);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1076,10 +1086,10 @@ public class TerminiActivity extends BaseActivity
                                 return;
                             }
                             playLoadingAnimation();
-                            // Sorting runs off the UI thread, and the adapter refresh is posted
-                            // back. Time order is used when enabled. Otherwise only the
+                            // Sorting runs on the UI thread, and the adapter refresh is posted
+                            // after it. Time order is used when enabled. Otherwise only the
                             // collected-first pass runs.
-                            new Thread(this::sortAndNotify).start();
+                            runOnUiThread(this::sortAndNotify);
                         }
 
                         private void sortAndNotify() {
@@ -1118,7 +1128,7 @@ public class TerminiActivity extends BaseActivity
                                 return;
                             }
                             playLoadingAnimation();
-                            new Thread(this::sortAndNotify).start();
+                            runOnUiThread(this::sortAndNotify);
                         }
 
                         private void sortAndNotify() {
@@ -1324,7 +1334,7 @@ public class TerminiActivity extends BaseActivity
 
     /**
      * The toggle flips the stored preference, not the field, so it follows the saved value.
-     * Sorting runs on a worker thread, and the adapter refresh is posted back to the UI thread.
+     * Sorting and the adapter refresh both run on the UI thread.
      */
     private void onSortClick(View view) {
         sortEnabled = !PrefUtil.getBoolean(this, "pref_stop_routes_sort", false);
@@ -1334,7 +1344,7 @@ public class TerminiActivity extends BaseActivity
         if (termini.size() == 0) {
             return;
         }
-        new Thread(TerminiActivity.this::sortInBackground).start();
+        sortInBackground();
     }
 
     private void onBackClick(View v) {
