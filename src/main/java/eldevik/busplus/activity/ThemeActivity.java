@@ -214,11 +214,11 @@ public class ThemeActivity extends BaseActivity {
         final int centerX = switchLocation[0] + binding.themeSwitch.getWidth() / 2;
         final int centerY = switchLocation[1] + binding.themeSwitch.getHeight() / 2;
         // The radius is the distance to the farther horizontal and vertical extent measured from
-        // the switch center. For example, with centerX 540 and a switch width of 100, max(540,
-        // -440) gives 540.
+        // the switch center. For example, with centerX 300 and an overlay width of 1080, max(300,
+        // 780) gives 780.
         final float finalRadius = (float) Math.hypot(
-                Math.max(centerX, binding.themeSwitch.getWidth() - centerX),
-                Math.max(centerY, binding.themeSwitch.getHeight() - centerY));
+                Math.max(centerX, binding.splashOverlay.getWidth() - centerX),
+                Math.max(centerY, binding.splashOverlay.getHeight() - centerY));
 
         final Animator circularAnimator =
                 ViewAnimationUtils.createCircularReveal(binding.splashOverlay, centerX, centerY,
