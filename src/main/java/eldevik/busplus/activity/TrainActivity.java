@@ -1119,7 +1119,7 @@ public class TrainActivity extends BaseActivity {
     private void onStationConfirmed(WheelView area, WheelView station, boolean dept, View v) {
         List<RailwayStation> stations = mAreaStations.get(area.getCurrentItem());
 
-        if (station.getCurrentItem() > stations.size()) {
+        if (station.getCurrentItem() >= stations.size()) {
             return;
         }
 
