@@ -49,6 +49,7 @@ public class TrainBookResultWebActivity extends BaseActivity {
                     .appendQueryParameter("startStation", getIntent().getStringExtra("startStation"))
                     .appendQueryParameter("endStation", getIntent().getStringExtra("endStation"));
         }
+        binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.setWebViewClient(new WebViewClient());
         binding.webView.setWebChromeClient(new WebChromeClient() {
             @Override
