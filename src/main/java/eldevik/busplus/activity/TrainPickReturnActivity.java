@@ -518,6 +518,8 @@ public class TrainPickReturnActivity extends BaseActivity {
                         // reuse the same ad.
                         if (nativeAd == null) {
                             requestNativeAd();
+                        } else {
+                            adPosition = Math.min(trains.size(), 2);
                         }
                         // The scroll is posted so that it runs after the new data is laid out.
                         binding.recyclerView.post(() -> binding.recyclerView.scrollToPosition(0));
