@@ -1,7 +1,9 @@
 package eldevik.busplus.libs;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -10,18 +12,28 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class AutoResizeTextView extends AppCompatTextView {
 
+    private final float baseTextSize;
+
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        baseTextSize = getTextSize();
         setMaxLines(1);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        float width = getPaint().measureText(getText().toString());
+        TextPaint paint = new TextPaint(getPaint());
+        paint.setTextSize(baseTextSize);
+        float width = paint.measureText(getText().toString());
         int available = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        float size = baseTextSize;
         if (available > 0 && width > available) {
-            getPaint().setTextSize(getTextSize() * available / width);
+            size = baseTextSize * available / width;
+        }
+        if (size != getTextSize()) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
