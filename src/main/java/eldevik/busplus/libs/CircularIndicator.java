@@ -153,15 +153,15 @@ public class CircularIndicator extends View {
 
     public void setCount(int count) {
         this.count = count;
-        // count must be non-zero, or % throws ArithmeticException. The old selection is wrapped
+        // A count of 0 resets selection to 0. The old selection is wrapped
         // into the new range.
-        this.selection %= count;
+        this.selection = count > 0 ? this.selection % count : 0;
         invalidate();
     }
 
     public void setSelection(int position) {
-        // Positions at or past count wrap around; a count of 0 throws here too.
-        this.selection = position % count;
+        // Positions at or past count wrap around; a count of 0 gives selection 0.
+        this.selection = count > 0 ? position % count : 0;
         invalidate();
     }
 
