@@ -227,10 +227,9 @@ public class TimelineView extends View {
                              List<List<TimelineItem>> items, boolean active) {
         suspended = false;
         boolean needRedraw = true;
-        // Early exit happens only when size, every flag and the colors match the cached state;
-        // extraFlag is not part of this comparison, so a change to it alone still reaches the item
-        // check below.
+        // Early exit happens only when size, every flag and the colors match the cached state.
         if (getHeight() == cachedHeight && getWidth() == cachedWidth && topMode == this.topMode && sideFlag == this.sideFlag
+                && extraFlag == this.extraFlag
                 && bottomEnabled == this.bottomEnabled && topEnabled == this.topEnabled && primaryOffset == this.primaryOffset
                 && secondaryOffset == this.secondaryOffset && topDisabled == this.topDisabled && bottomDisabled == this.bottomDisabled
                 && stemHidden == this.stemHidden && topInverted == this.topInverted && Arrays.equals(colors, this.colors)) {
@@ -279,8 +278,8 @@ public class TimelineView extends View {
         cachedWidth = getWidth();
 
         // An active update hides all bubbles and marks their paths for rebuilding; a passive one,
-        // as from onSizeChanged, rebuilds only the bubbles already showing so they follow the new
-        // anchors.
+        // as from onSizeChanged, marks the paths for rebuilding and rebuilds only the bubbles
+        // already showing once the anchors are set, so they follow the new anchors.
         if (active) {
             Arrays.fill(itemVisible, false);
             Arrays.fill(itemDirty, true);
@@ -288,14 +287,11 @@ public class TimelineView extends View {
                 region.set(0, 0, 0, 0);
             }
         } else {
-            for (int i = 0; i < 3; i++) {
-                if (itemVisible[i]) {
-                    updateItem(i, true);
-                }
-            }
+            Arrays.fill(itemDirty, true);
         }
 
         if (!needRedraw) {
+            rebuildVisibleItems();
             invalidate();
             return;
         }
@@ -436,7 +432,16 @@ public class TimelineView extends View {
             }
         }
 
+        rebuildVisibleItems();
         invalidate();
+    }
+
+    private void rebuildVisibleItems() {
+        for (int i = 0; i < 3; i++) {
+            if (itemVisible[i]) {
+                updateItem(i, true);
+            }
+        }
     }
 
     /**
