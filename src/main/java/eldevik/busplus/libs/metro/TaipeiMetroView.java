@@ -720,6 +720,22 @@ public class TaipeiMetroView extends View implements AttacherHost {
     invalidate();
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (selectedIndex[0] != -1 && selectedIndex[1] != -1) {
+      startPulseAnimation();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (pulseAnimator != null) {
+      pulseAnimator.cancel();
+    }
+    super.onDetachedFromWindow();
+  }
+
   public DragHelper getAttacher() {
     return attacher;
   }
