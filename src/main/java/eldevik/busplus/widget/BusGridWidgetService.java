@@ -180,7 +180,7 @@ public class BusGridWidgetService extends RemoteViewsService {
       boolean isOneByOne = isOneByOne();
       boolean isAdActive = isAdActive() || hasFakeAd();
       // In the 1 x 1 layout the ad cell comes first, shifting the stops by one
-      int increasePosition = isAdActive && isOneByOne ? 1 : 0;
+      int increasePosition = isAdActive && isOneByOne && stops.size() > 0 ? 1 : 0;
       // In a grid the empty cell sits at getCount() - 2, just before the ad cell, which takes the
       // last position. Example: 2 stops, count 4 puts stops at 0 and 1, empty at 2 and the ad at
       // 3.
@@ -330,7 +330,7 @@ public class BusGridWidgetService extends RemoteViewsService {
       // and views stop matching.
       boolean isAdActive = isAdActive() || hasFakeAd();
       // Fixed ids for the empty cell and the ad cell, the stop's hash code otherwise
-      return position >= stops.size() + (isOneByOne() && isAdActive ? 1 : 0)
+      return position >= stops.size() + (isOneByOne() && isAdActive && stops.size() > 0 ? 1 : 0)
           && (position == getCount() - (isOneByOne() ? 1 : 2) || stops.size() == 0 || !isAdActive)
           ? 0x2f957801
           : ((!isOneByOne() && position < stops.size())
