@@ -324,9 +324,9 @@ public class BusWidgetProvider extends AppWidgetProvider {
       // their results.
       if (!PrefUtil.getBoolean(context, "pref_is_updating_db", false)) {
         for (int i = 0; i < busStopWidgetModelList.size(); i++) {
-          // Only the last stop's callback redraws the widget. This assumes the last request
-          // finishes last, which is not guaranteed.
-          loadStopEta(context, busStopWidgetModelList.get(i), appWidgetManager, appWidgetId, i == busStopWidgetModelList.size() - 1);
+          // Every stop's callback redraws the widget, so results are shown whichever request
+          // finishes last.
+          loadStopEta(context, busStopWidgetModelList.get(i), appWidgetManager, appWidgetId, true);
         }
       }
 
