@@ -53,14 +53,18 @@ public abstract class AbstractVponDownloadTask extends AsyncTask<Object, Void, B
     public Boolean doInBackground(final Object... params) {
         InputStream is = null;
         boolean result = false;
+        File tempFile = null;
         try {
             is = openStream(params);
-            File tempFile = copyToTempFile(is);
+            tempFile = copyToTempFile(is);
             result = notifyListener((String) params[0], tempFile);
 
         } catch (Exception e) {
             AdLogger.error("AbstractVponDownloadTas", e.getMessage(), e);
         } finally {
+            if (tempFile != null) {
+                tempFile.delete();
+            }
             if (is != null) {
                 try {
                     is.close();
