@@ -744,7 +744,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 NearestStopModel stop = list.get(getCurrentTabIndex());
                 // The coordinates are formatted with the default locale. dirflg=w asks for walking
                 // directions to the stop.
-                String navigateUri = String.format(Locale.getDefault(), "http://maps.google.com/maps?daddr=%f,%f&dirflg=w", stop.latitude, stop.longitude);
+                String navigateUri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f&dirflg=w", stop.latitude, stop.longitude);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(navigateUri));
                 startActivity(intent);
             }
@@ -2623,7 +2623,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             if (model != null) {
                 int index = getCurrentTabIndex();
                 NearestStopModel item = model.get(index);
-                String url = String.format(Locale.getDefault(), "google.streetview:cbll=%f,%f", item.latitude, item.longitude);
+                String url = String.format(Locale.US, "google.streetview:cbll=%f,%f", item.latitude, item.longitude);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The intent is limited to the Maps app, so resolveActivity finds no handler when
                 // that app is missing and the toast explains it.
