@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -285,5 +288,37 @@ public class AccountTest {
         profile.bottomSheetView.findViewById(R.id.button_retry).performClick();
         TimelineTest.await(() -> !PrefUtil.getBoolean(app, "pref_backup_fail", true));
         assertEquals(app.getString(R.string.backup_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * J27: with auto sync turned off in the profile, signing in from the drawer with stops kept here
+     * leaves no loading dialog up and offers the backup-failed dialog instead.
+     */
+    @Test
+    public void signingInWithAutoSyncOffOffersBackupFailInsteadOfEndlessLoading() throws Exception {
+        LitePal.initialize(app);
+        assertTrue(XmlAssetLoader.load(app));
+        PrefUtil.putBoolean(app, "pref_intro", true);
+        signIn("fa@example.com");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.autoSyncRowView.performClick();
+        assertFalse(profile.autoSyncSwitch.isChecked());
+        profile.logoutRowView.performClick();
+        TimelineTest.await(profile::isFinishing);
+        assertFalse(AppUtils.isLoggedIn(app));
+        collectStop(Robolectric.buildActivity(Activity.class).setup().get());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.drawerBinding.mask.performClick();
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        SignUpActivity login = login("fa@example.com", "secret1");
+        shadowOf(main).receiveResult(signIn, shadowOf(login).getResultCode(), null);
+        TimelineTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app.getString(R.string.backup_fail_title), title.getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 }
