@@ -3,12 +3,15 @@ package eldevik.busplus;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.contrarywind.view.WheelView;
 
 import eldevik.busplus.activity.TrainActivity;
 import eldevik.busplus.models.TrainModel;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainListRulesTest {
@@ -118,6 +122,37 @@ public class TrainListRulesTest {
         // bookable only: the filter lives in the menu and hides the others
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.bookable);
         assertEquals("[1, 4, 5]", rows(activity, 0).toString());
+    }
+
+    /** A free user's evening list shows an ad as its third row; "bookable only" leaves one train, listed above the ad. */
+    @Test
+    public void bookableOnlyLeavingOneTrainListsItAboveTheAd() throws Exception {
+        Intent intent = new Intent(app, TrainActivity.class)
+                .putExtra("time", at(1, 8, 0).getTimeInMillis()).putExtra("timingType", 0)
+                .putExtra("dept", "臺北").putExtra("deptEn", "Taipei").putExtra("deptCode", "1008").putExtra("deptKey", "臺北/基隆地區")
+                .putExtra("dest", "新竹").putExtra("destEn", "Hsinchu").putExtra("destCode", "1025").putExtra("destKey", "新竹地區");
+        TrainActivity activity = Robolectric.buildActivity(TrainActivity.class, intent).setup().get();
+        BackendRule.await(() -> !activity.getTrains().isEmpty());
+
+        // tomorrow, leaving from 20:30
+        activity.findViewById(R.id.textView_time).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((WheelView) sheet.findViewById(R.id.wheelView_date)).setCurrentItem(1);
+        ((WheelView) sheet.findViewById(R.id.wheelView_hour)).setCurrentItem(20);
+        ((WheelView) sheet.findViewById(R.id.wheelView_min)).setCurrentItem(30);
+        sheet.findViewById(R.id.button).performClick();
+        BackendRule.await(() -> activity.getTrains().size() == 4 && list(activity, 0).getAdapter().getItemCount() == 5);
+        assertEquals("[1123, 1125, 515, 1127]", ids(activity.getTrains()).toString());
+        assertNotNull("the ad is the third row", list(activity, 0).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.nativeAdView));
+
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.bookable);
+        RecyclerView list = list(activity, 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView_train_title);
+        assertEquals("515", title.getText().toString().split(" ")[0]);
+        RecyclerView.ViewHolder ad = list.findViewHolderForAdapterPosition(1);
+        assertNotNull("the ad row follows the one train", ad);
+        assertEquals("Test ad", ((TextView) ad.itemView.findViewById(R.id.textView_headline)).getText().toString());
     }
 
     static TrainModel train(String id, int type, Calendar departure, boolean bookable, boolean wheelchair) {
