@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -86,6 +87,24 @@ public class TrekAdTest {
 
         bridge(page, "CLOSE", null, null);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("PopupWebViewDialogFragment") == null);
+    }
+
+    /**
+     * A popup opened from an ad page comes back, with its page, when the activity is recreated (a rotation).
+     */
+    @Test
+    public void thePopupComesBackWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DalvovelWebView page = new DalvovelWebView(controller.get(), null);
+        controller.get().setContentView(page);
+        page.loadUrlAd("https://ads.example/widget");
+        bridge(page, "POPUP", null, "https://ads.example/pop");
+        await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("PopupWebViewDialogFragment") != null);
+
+        controller.recreate();
+        Fragment popup = controller.get().getSupportFragmentManager().findFragmentByTag("PopupWebViewDialogFragment");
+        DalvovelWebView popupPage = popup.requireView().findViewById(R.id.popupWebView);
+        assertEquals("https://ads.example/pop", shadowOf(popupPage).getLastLoadedUrl());
     }
 
     @Test
