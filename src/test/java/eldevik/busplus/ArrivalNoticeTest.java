@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import eldevik.busplus.activity.MainActivity;
@@ -176,5 +177,39 @@ public class ArrivalNoticeTest {
             return next[0] != null;
         });
         assertEquals(ArrivalNoticeHelper.selectedArrival.getStopId(), next[0].getStringExtra("sid"));
+    }
+
+    /**
+     * After closing the sheet opened for a bus found nearby, tapping the notice button on a timeline
+     * shows the scanning progress again, not the stops of the bus found before.
+     */
+    @Test
+    public void reopeningTheNoticeByHandScansAgainInsteadOfReusingTheBusFoundBefore() throws Exception {
+        List<BusData.Bus> buses = BusData.buses(BackendServer.running.bus.route("1", "10912"), 0);
+        String car = buses.get(buses.size() - 1).plate;
+        onBus(car);
+        BusRouteModel route = TimelineTest.route(1, "10912", "忠孝幹線", 1);
+        route.save();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TimelineTest.await(() -> ArrivalNoticeHelper.arrivalDialog != null && ArrivalNoticeHelper.arrivalDialog.isShowing()
+                && ArrivalNoticeHelper.arrivalItems.size() > 3);
+        BottomSheetDialog found = ArrivalNoticeHelper.arrivalDialog;
+        found.findViewById(R.id.button_cancel).performClick();
+        TimelineTest.await(() -> !found.isShowing());
+
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, TimelineActivity.createIntent(
+                app, route, 0, null, 0, 0, 0, 0, false)).setup().get();
+        TimelineTest.await(() -> timeline.binding.noticeContainer.isShown());
+        timeline.binding.arrivalButton.performClick();
+        // the sheet as it opens, frame by frame, before the new scan reports
+        for (long end = System.currentTimeMillis() + 30000;
+                ArrivalNoticeHelper.arrivalDialog == found && System.currentTimeMillis() < end; ) {
+            TimelineTest.frames(1);
+        }
+        BottomSheetDialog sheet = ArrivalNoticeHelper.arrivalDialog;
+        assertTrue(sheet.isShowing());
+        assertTrue(sheet.findViewById(R.id.progressBar).isShown());
+        assertFalse(sheet.findViewById(R.id.textView_stop).isShown());
+        assertNull(ArrivalNoticeHelper.carNumber);
     }
 }
