@@ -1289,9 +1289,11 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                 // lastQuery is updated only on success, so a failed query can be retried with the
                 // same text.
                 lastQuery = query;
-                predictions.clear();
-                predictions.addAll(models);
-                runOnUiThread(() -> refreshPredictions());
+                runOnUiThread(() -> {
+                    predictions.clear();
+                    predictions.addAll(models);
+                    refreshPredictions();
+                });
             }
 
             @Override
