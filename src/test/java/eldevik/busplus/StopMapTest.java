@@ -311,7 +311,7 @@ public class StopMapTest {
         await(fragment::isSearching);
         fragment.binding.searchEditText.setText(query);
         fragment.onEditorAction(fragment.binding.searchEditText, EditorInfo.IME_ACTION_SEARCH, null);
-        await(() -> !fragment.predictions.isEmpty());
+        await(() -> !fragment.predictions.isEmpty() && query.equals(fragment.predictions.get(0).name));
         layout(fragment.binding.resultsRecycler);
         fragment.binding.resultsRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
@@ -375,6 +375,7 @@ public class StopMapTest {
         fragment.binding.actionButton.performClick();
         await(() -> fragment.originModel != null);
         pick(fragment, fragment.binding.originText, "臺北車站");
+        await(() -> "臺北車站".equals(fragment.originModel.name));
         pick(fragment, fragment.binding.destinationText, "國父紀念館");
         await(() -> !fragment.routes.isEmpty());
         ZoneId taipei = ZoneId.of("Asia/Taipei");
