@@ -80,7 +80,7 @@ public class AppUtils {
     public static final int[] EMPTY_INTS = new int[0];
 
     @NonNull
-    public static DisplayMetrics getDisplayMetrics2(@NonNull Context context) {
+    public static DisplayMetrics getDisplayMetrics(@NonNull Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -510,7 +510,7 @@ public class AppUtils {
 
     public static float dpToPx(float dp, @NonNull Context context) {
         // The scale is densityDpi over 160. At 480 dpi, 10dp becomes 30px.
-        return dp * ((float) getDisplayMetrics2(context).densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        return dp * ((float) getDisplayMetrics(context).densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static boolean isNetworkConnected(@NonNull Context context) {
@@ -551,7 +551,7 @@ public class AppUtils {
 
     public static int spToPx(float sp, @NonNull Context context) {
         int unit = TypedValue.COMPLEX_UNIT_SP;
-        return (int) TypedValue.applyDimension(unit, sp, getDisplayMetrics2(context));
+        return (int) TypedValue.applyDimension(unit, sp, getDisplayMetrics(context));
     }
 
     public static void createNotificationChannels(Context context) {
@@ -652,7 +652,7 @@ public class AppUtils {
         TypedValue tv = new TypedValue();
         // Returns 0 when the theme does not define actionBarSize.
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getDisplayMetrics2(context));
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getDisplayMetrics(context));
         }
         return actionBarHeight;
     }

@@ -768,7 +768,7 @@ public class HomeFragment extends BaseFragment2 implements PopupMenu.OnMenuItemC
 
                 final String area = Integer.toString(route.getZAREA());
                 final String name = RouteNameUtil.getRouteIdForDirection(route, 0);
-                final String key = RouteNameUtil.getRouteName2(route);
+                final String key = RouteNameUtil.getRouteName(route);
 
                 ArrivalNoticeHelper.setSearchInfo(area, name, key, null);
                 ArrivalNoticeHelper.setArrivalListener(new ArrivalListener() {

@@ -304,7 +304,7 @@ public class RouteNameUtil {
         return !AreaUtil.hasSubPath(route.getZAREA()) || direction != 1 || TextUtils.isEmpty(route.getZSUBPATH_ID()) ? route.getZROUTE_ID() : route.getZSUBPATH_ID();
     }
 
-    public static String getRouteName2(BusRouteModel route) {
+    public static String getRouteName(BusRouteModel route) {
         return getRouteNameInLocale(route, LocaleUtils.isChinese(), false);
     }
 

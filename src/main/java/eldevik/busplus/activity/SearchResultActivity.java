@@ -1193,7 +1193,7 @@ public class SearchResultActivity extends BaseActivity implements TextView.OnEdi
                 routeHolder.dividerView.setBackgroundColor(theme.getSurfaceAlt());
 
                 BusRouteModel route = (BusRouteModel) getVisibleItems().get(position);
-                routeHolder.routeNameView.setText(RouteNameUtil.getRouteName2(route));
+                routeHolder.routeNameView.setText(RouteNameUtil.getRouteName(route));
 
                 String routeInfo = RouteNameUtil.getDefaultRouteDescription(SearchResultActivity.this, route);
                 if (!TextUtils.isEmpty(routeInfo)) {

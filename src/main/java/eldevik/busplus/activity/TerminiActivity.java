@@ -982,7 +982,7 @@ public class TerminiActivity extends BaseActivity
                         .shouldShowAd(TerminiActivity.this, nativeAd, fake_ad) ? 1 : 0);
                 BusRouteModel routeModel = routes.get(index);
                 TerminiModel terminiModel = termini.get(index);
-                routeViewHolder.binding.textViewRouteName.setText(RouteNameUtil.getRouteName2(routeModel));
+                routeViewHolder.binding.textViewRouteName.setText(RouteNameUtil.getRouteName(routeModel));
                 routeViewHolder.binding.textViewDestination
                         .setText(getString(R.string.destination, (!LocaleUtils.isChinese() && !TextUtils
                                 .isEmpty(terminiModel.destinationEn))

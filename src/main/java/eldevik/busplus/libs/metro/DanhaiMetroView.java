@@ -803,8 +803,8 @@ public class DanhaiMetroView extends View implements AttacherHost {
 		float widthScale = (getWidth() - AppUtils.dpToPx(16f, context)) / AppUtils.dpToPx(1323f, context);
 		// The smaller of the height-fit and width-fit scales is used, with 16 dp reserved
 		// horizontally, so the whole map fits.
-		densityScale = Math.min(AppUtils.getDisplayMetrics2(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * heightScale,
-				AppUtils.getDisplayMetrics2(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * widthScale);
+		densityScale = Math.min(AppUtils.getDisplayMetrics(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * heightScale,
+				AppUtils.getDisplayMetrics(context).densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * widthScale);
 
 		Matrix matrix = new Matrix();
 		matrix.setScale(densityScale, densityScale);

@@ -1182,8 +1182,8 @@ public class KaohsiungMetroView extends View implements AttacherHost {
     // tall.
     float ratioY = getHeight() / AppUtils.dpToPx(1904, context);
     float ratioX = (getWidth() - AppUtils.dpToPx(16, context)) / AppUtils.dpToPx(1323, context);
-    scale = Math.min(AppUtils.getDisplayMetrics2(context).densityDpi / 160.0f * ratioY,
-        AppUtils.getDisplayMetrics2(context).densityDpi / 160.0f * ratioX);
+    scale = Math.min(AppUtils.getDisplayMetrics(context).densityDpi / 160.0f * ratioY,
+        AppUtils.getDisplayMetrics(context).densityDpi / 160.0f * ratioX);
 
     Matrix mx = new Matrix();
     mx.setScale(scale, scale);

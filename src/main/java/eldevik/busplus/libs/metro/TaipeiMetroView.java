@@ -691,7 +691,7 @@ public class TaipeiMetroView extends View implements AttacherHost {
     paint.setTypeface(LocaleUtils.isChinese() ? Typeface.create("sans-serif", Typeface.BOLD)
         : Typeface.create("sans-serif-medium", Typeface.NORMAL));
 
-    float density = AppUtils.getDisplayMetrics2(context).densityDpi / 160.0f;
+    float density = AppUtils.getDisplayMetrics(context).densityDpi / 160.0f;
     float ratioY = getHeight() / AppUtils.dpToPx(1480, context);
     float ratioX = (getWidth() - AppUtils.dpToPx(16, context)) / AppUtils.dpToPx(1330, context);
     scale = Math.min(density * ratioY, density * ratioX);
