@@ -40,14 +40,14 @@ import org.litepal.LitePal;
  * at a time. Starting a new flow replaces the previous flow's targets.
  */
 public class FavoriteUtil {
-    public static CollectListener collections;
+    public static CollectListener onCollectedListener;
     public static AlertDialog dialog;
-    public static List<BusCollectionModel> collections2 = new ArrayList<>();
+    public static List<BusCollectionModel> collections = new ArrayList<>();
     public static int selectedIndex;
     public static BusStopCollectionModel selectedStop;
 
     public static List getCollections() {
-        return collections2;
+        return collections;
     }
 
     public static int getSelectedIndex() {
@@ -67,9 +67,9 @@ public class FavoriteUtil {
             BusStopCollectionModel stop = new BusStopCollectionModel();
             stop.clone(selectedStop);
             // Index 0 always saves under the fixed id "all" with the localized all-collections
-            // name. Any other index takes its id and name from collections2 at that position.
-            final String collection = selectedIndex == 0 ? "all" :  collections2.get(selectedIndex).CollectionId;
-            final String collectionName = selectedIndex == 0 ? activity.getString(R.string.collection_all) : collections2.get(selectedIndex).Name;
+            // name. Any other index takes its id and name from collections at that position.
+            final String collection = selectedIndex == 0 ? "all" :  collections.get(selectedIndex).CollectionId;
+            final String collectionName = selectedIndex == 0 ? activity.getString(R.string.collection_all) : collections.get(selectedIndex).Name;
             final boolean dupe = RouteRepository.hasStopCollectionInSet(stop, collection);
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (dupe) {
@@ -81,7 +81,7 @@ public class FavoriteUtil {
                     Toast.makeText(activity, activity.getString(R.string.precious_stop_success, collectionName), Toast.LENGTH_SHORT).show();
                     // Called only when a new record was saved. The listener must already have been
                     // set by collectStop or showSortDialog.
-                    collections.onCollected(stop);
+                    onCollectedListener.onCollected(stop);
                 }
                 // Logged for both the duplicate outcome and the saved outcome.
                 Analytics.logEvent("CollectBusStop", "Clicked", "Button", "Done", null);
@@ -90,7 +90,7 @@ public class FavoriteUtil {
     }
 
     public static void collectStop(Activity activity, BusStopCollectionModel stop, CollectListener listener) {
-        collections = listener;
+        onCollectedListener = listener;
         // isV2 stays true only for areas that AreaUtil supports.
         stop.isV2 = stop.isV2 && AreaUtil.isV2Area(stop.area);
         selectedStop = stop;
@@ -134,17 +134,17 @@ public class FavoriteUtil {
 
             // Relies on BusCollectionModel equality for a model that has only Name set and no id
             // yet.
-            if (collections2.contains(collection)) {
+            if (collections.contains(collection)) {
                 Toast.makeText(activity, R.string.collection_duplicate, Toast.LENGTH_SHORT).show();
             } else {
                 collection.CollectionId = UUID.randomUUID().toString();
                 dialogBuilder.dismiss();
                 // Order matters here. Appending first lets size() - 1 point at the new collection,
                 // so the pending stop is saved into it.
-                collections2.add(collection);
+                collections.add(collection);
                 collection.save();
                 Toast.makeText(activity, activity.getString(R.string.collection_add_success, collection.Name), Toast.LENGTH_SHORT).show();
-                selectedIndex = collections2.size() - 1;
+                selectedIndex = collections.size() - 1;
                 saveStop(activity);
             }
         });
@@ -166,15 +166,15 @@ public class FavoriteUtil {
     }
 
     public static void showSortDialog(Activity activity, BusStopCollectionModel stop, CollectListener collectListener) {
-        collections = collectListener;
+        onCollectedListener = collectListener;
         stop.isV2 = stop.isV2 && AreaUtil.isV2Area(stop.area);
         selectedStop = stop;
         selectedIndex = 0;
         // Reloads collections from the database each time the dialog opens. The shared list is
         // replaced in place, so the adapter keeps reading the same list object.
         List<BusCollectionModel> all = LitePal.findAll(BusCollectionModel.class);
-        collections2.clear();
-        collections2.addAll(all);
+        collections.clear();
+        collections.addAll(all);
         View view = View.inflate(activity, R.layout.dialog_bus_sort, null);
         View topDivider = view.findViewById(R.id.view_top_divider);
         View bottomDivider = view.findViewById(R.id.view_bottom_divider);
