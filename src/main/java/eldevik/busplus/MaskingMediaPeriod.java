@@ -1,5 +1,6 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -20,7 +21,7 @@ public final class MaskingMediaPeriod
   public MediaSource mediaSource;
   public MediaPeriod e;
   public final Allocator allocator;
-  // -9223372036854775807L marks an unset position
+  // C.TIME_UNSET marks an unset position
   public long g;
   public final long preparePositionUs;
   public final MediaPeriodId id;
@@ -30,13 +31,13 @@ public final class MaskingMediaPeriod
     id = periodId;
     this.allocator = bufferAllocator;
     this.preparePositionUs = positionUs;
-    this.g = -9223372036854775807L;
+    this.g = C.TIME_UNSET;
   }
   
   public final long p(long positionUs)
   {
     long overrideUs = g;
-    if (overrideUs != -9223372036854775807L) {
+    if (overrideUs != C.TIME_UNSET) {
       positionUs = overrideUs;
     }
     return positionUs;
@@ -88,9 +89,9 @@ public final class MaskingMediaPeriod
   public final long selectTracks(ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags, SampleStream[] streams, boolean[] streamResetFlags, long positionUs)
   {
     long overrideUs = g;
-    if ((overrideUs != -9223372036854775807L) && (positionUs == preparePositionUs))
+    if ((overrideUs != C.TIME_UNSET) && (positionUs == preparePositionUs))
     {
-      g = -9223372036854775807L;
+      g = C.TIME_UNSET;
       positionUs = overrideUs;
     }
     return e.selectTracks(selections, mayRetainStreamFlags, streams, streamResetFlags, positionUs);

@@ -1,5 +1,6 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.C;
 import android.util.Pair;
 
 import java.util.Objects;
@@ -172,7 +173,7 @@ public final class MaskingMediaSource extends WrappingSourceBase {
         MediaTimeline currentTimeline = timeline;
         currentTimeline.getPeriod(periodIndex, period, false);
         long periodDurationUs = period.durationUs;
-        if (periodDurationUs != -9223372036854775807L && defaultPositionUs >= periodDurationUs) {
+        if (periodDurationUs != C.TIME_UNSET && defaultPositionUs >= periodDurationUs) {
             defaultPositionUs = Math.max(0, periodDurationUs - 1);
         }
         mediaPeriod.setInitialSeekUs(defaultPositionUs);

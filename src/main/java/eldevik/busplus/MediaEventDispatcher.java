@@ -2,6 +2,7 @@ package eldevik.busplus;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaLoadData;
@@ -32,12 +33,12 @@ public final class MediaEventDispatcher {
     // The unset-time marker is passed through unchanged.
     public static final long usToMs(long timeUs) {
         long timeMs = Util.usToMs(timeUs);
-        return (timeMs == -9223372036854775807L) ? -9223372036854775807L : timeMs;
+        return (timeMs == C.TIME_UNSET) ? C.TIME_UNSET : timeMs;
     }
 
     private long adjustMediaTime(long mediaTimeUs) {
         long mediaTimeMs = usToMs(mediaTimeUs);
-        return (mediaTimeMs == -9223372036854775807L) ? -9223372036854775807L : mediaTimeOffsetMs + mediaTimeMs;
+        return (mediaTimeMs == C.TIME_UNSET) ? C.TIME_UNSET : mediaTimeOffsetMs + mediaTimeMs;
     }
 
     /**
@@ -121,7 +122,7 @@ public final class MediaEventDispatcher {
      * A discard has a single media time, so the end time is always the unset marker.
      */
     public final void upstreamDiscarded(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeUs) {
-        dispatchUpstreamDiscarded(new MediaLoadData(1, trackType, trackFormat, 0, null, adjustMediaTime(mediaTimeUs), -9223372036854775807L));
+        dispatchUpstreamDiscarded(new MediaLoadData(1, trackType, trackFormat, 0, null, adjustMediaTime(mediaTimeUs), C.TIME_UNSET));
     }
 
     public final void dispatchUpstreamDiscarded(final MediaLoadData mediaLoadData) {

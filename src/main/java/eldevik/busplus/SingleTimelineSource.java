@@ -1,5 +1,6 @@
 package eldevik.busplus;
 
+import com.google.android.exoplayer2.C;
 import java.util.Objects;
 
 /**
@@ -39,7 +40,7 @@ public final class SingleTimelineSource extends MediaSourceBase implements Sourc
         this.timelineUpdatePending = true;
         // Starts at the same sentinel that onSourceInfoRefreshed treats as "keep the current
         // duration".
-        this.durationUs = -9223372036854775807L;
+        this.durationUs = C.TIME_UNSET;
         MediaLocation factoryUri = factory.location;
         // The descriptor must carry a location; a null one fails here at construction.
         Objects.requireNonNull(factoryUri);
@@ -80,9 +81,9 @@ public final class SingleTimelineSource extends MediaSourceBase implements Sourc
         final Object placeholderTag = FixedTimeline.placeholder;
         FixedTimeline singlePeriodTimeline =
                 new FixedTimeline(
-                        -9223372036854775807L,
-                        -9223372036854775807L,
-                        -9223372036854775807L,
+                        C.TIME_UNSET,
+                        C.TIME_UNSET,
+                        C.TIME_UNSET,
                         durationUs,
                         durationUs,
                         0L,
@@ -122,7 +123,7 @@ public final class SingleTimelineSource extends MediaSourceBase implements Sourc
     /**
      * Updates the duration and dynamic state of the media. Triggers a source info refresh when anything changed.
      *
-     * @param durationUs    The duration of the media in microseconds; -9223372036854775807L keeps the current one.
+     * @param durationUs    The duration of the media in microseconds; C.TIME_UNSET keeps the current one.
      * @param isLive        Whether this media is live.
      * @param isPlaceholder Whether this media is a placeholder.
      */
@@ -130,7 +131,7 @@ public final class SingleTimelineSource extends MediaSourceBase implements Sourc
     public final void onSourceInfoRefreshed(long durationUs, boolean isLive, boolean isPlaceholder) {
         // Example: with 5000000 stored, passing the sentinel keeps 5000000. The call then
         // refreshes only if the live or placeholder state differs or an update is pending.
-        if (durationUs == -9223372036854775807L) {
+        if (durationUs == C.TIME_UNSET) {
             durationUs = this.durationUs;
         }
         if (timelineUpdatePending
