@@ -10,7 +10,7 @@ public final class CameraEventHandler implements ConfigListener {
         .setSize(cameraEvent.bounds.right - cameraEvent.bounds.left, cameraEvent.bounds.bottom - cameraEvent.bounds.top, false);
     }
 
-    public CameraEventHandler(AdWebViewInterface host2) {
-        this.host = host2;
+    public CameraEventHandler(AdWebViewInterface host) {
+        this.host = host;
     }
 }

@@ -73,7 +73,7 @@ public class Geocoder {
 		FirebasePerfOkHttpClient.enqueue(httpClient.newCall(new Request.Builder().header("User-Agent", getUserAgent())
 				.header("Accept-Language", "zh-TW, zh-Hant-TW, zh-Hant;").url(ServerUrl.of(url)).get().build()), new Callback() {
 			@Override
-			public void onFailure(Call call2, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				if (type == 2)
 					reverseGeocode(context, 0, lat, lng, callback);
 				else if (type == 4)
@@ -83,11 +83,11 @@ public class Geocoder {
 			}
 
 			@Override
-			public void onResponse(Call call2, Response httpResponse2) {
-				if (httpResponse2.code() == 200) {
+			public void onResponse(Call call, Response httpResponse) {
+				if (httpResponse.code() == 200) {
 					try {
 						// string() reads the whole body and then closes it.
-						String response = httpResponse2.body().string();
+						String response = httpResponse.body().string();
 						if (type == 4) {
 							int startAddress = response.indexOf("<CITY>");
 							int endAddress = response.indexOf("</CITY>");
@@ -188,7 +188,7 @@ public class Geocoder {
 							reverseGeocode(context, 3, lat, lng, callback);
 					}
 				}	else {
-					httpResponse2.close();
+					httpResponse.close();
 					if (type == 2)
 						reverseGeocode(context, 0, lat, lng, callback);
 					else if (type == 4)

@@ -55,9 +55,9 @@ public class BusWidgetProvider extends AppWidgetProvider {
   @Override
   public void onAppWidgetOptionsChanged(final Context context, AppWidgetManager appWidgetManager,
       int appWidgetId, Bundle newOptions) {
-    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
-    super.onAppWidgetOptionsChanged(context2, appWidgetManager, appWidgetId, newOptions);
-    buildWidgetViews(context2, appWidgetManager, appWidgetId, newOptions, true);
+    Context localizedContext = ContextUtils.wrapLocale(context, BusApplication.getLocale());
+    super.onAppWidgetOptionsChanged(localizedContext, appWidgetManager, appWidgetId, newOptions);
+    buildWidgetViews(localizedContext, appWidgetManager, appWidgetId, newOptions, true);
   }
 
   @Override
@@ -72,19 +72,19 @@ public class BusWidgetProvider extends AppWidgetProvider {
 
   @Override
   public void onEnabled(Context context) {
-    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
-    super.onEnabled(context2);
-    updateAllWidgets(context2);
+    Context localizedContext = ContextUtils.wrapLocale(context, BusApplication.getLocale());
+    super.onEnabled(localizedContext);
+    updateAllWidgets(localizedContext);
 
     Analytics.logEvent("System", "Added", "Widget", "", null);
   }
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
-    super.onReceive(context2, intent);
-    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context2);
-    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context2,
+    Context localizedContext = ContextUtils.wrapLocale(context, BusApplication.getLocale());
+    super.onReceive(localizedContext, intent);
+    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(localizedContext);
+    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(localizedContext,
         BusWidgetProvider.class));
 
     if (appWidgetIds == null || appWidgetIds.length == 0 || intent.getAction() == null) {
@@ -92,7 +92,7 @@ public class BusWidgetProvider extends AppWidgetProvider {
     }
 
     if (intent.getAction().equals("eldevik.busplus.bus.APPWIDGET_UPDATE_ACTION")) {
-      long widgetADTime = PrefUtil.getLong(context2, "pref_widget_ad_timestamp", 0L);
+      long widgetADTime = PrefUtil.getLong(localizedContext, "pref_widget_ad_timestamp", 0L);
       // The ad timestamp counts as fresh while no more than ADD_INTERVAL (one hour, 3600 * 1000
       // ms) has passed since it was stored. updateAllWidgets always writes 0, so after it runs
       // this check is false until something else stores a newer time.
@@ -100,87 +100,87 @@ public class BusWidgetProvider extends AppWidgetProvider {
       // A stale timestamp or a missing fakeAdView both trigger a full refresh, which also picks a
       // new fake ad type.
       if (!widgetADLoadDone || fakeAdView == null) {
-        updateAllWidgets(context2);
+        updateAllWidgets(localizedContext);
       }
 
       // A missing extra counts as true, so a plain refresh broadcast from the header button
       // reloads stop data.
       boolean updateData = intent.getBooleanExtra("updateData", true);
       if (updateData) {
-        updateAllWidgets(context2);
+        updateAllWidgets(localizedContext);
       }
       // updateAllWidgets runs without data, so this call is the one that passes updateData on to
       // each widget.
-      updateWidgets(context2, appWidgetManager, appWidgetIds, updateData);
+      updateWidgets(localizedContext, appWidgetManager, appWidgetIds, updateData);
     } else if (intent.getAction().equals("eldevik.busplus.bus.COLLECTION_VIEW_ACTION")) {
       // A missing "type" extra falls back to 1, the stop timeline case.
       int type = intent.getIntExtra("type", 1);
       switch (type) {
         case 0:
-          Intent intent2 = new Intent(context2, WidgetSettingActivity.class);
-          intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          context2.startActivity(intent2);
+          Intent settingsIntent = new Intent(localizedContext, WidgetSettingActivity.class);
+          settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          localizedContext.startActivity(settingsIntent);
           break;
         case 1:
-          Intent intent3 = new Intent(context2, TimelineService.class);
-          intent3.putExtra("routeID", intent.getStringExtra("routeID"));
-          intent3.putExtra("stopID", intent.getStringExtra("stopID"));
-          intent3.putExtra("area", intent.getStringExtra("area"));
-          intent3.putExtra("goBack", intent.getStringExtra("goBack"));
+          Intent timelineIntent = new Intent(localizedContext, TimelineService.class);
+          timelineIntent.putExtra("routeID", intent.getStringExtra("routeID"));
+          timelineIntent.putExtra("stopID", intent.getStringExtra("stopID"));
+          timelineIntent.putExtra("area", intent.getStringExtra("area"));
+          timelineIntent.putExtra("goBack", intent.getStringExtra("goBack"));
           // TimelineService receives the stop fields unchanged from the item's fill-in intent.
           // Extras the item did not set arrive as null, or as false for the boolean.
-          intent3.putExtra("isScienceBusRoute", intent.getBooleanExtra("isScienceBusRoute", false));
-          intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          ContextCompat.startForegroundService(context2, intent3);
+          timelineIntent.putExtra("isScienceBusRoute", intent.getBooleanExtra("isScienceBusRoute", false));
+          timelineIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          ContextCompat.startForegroundService(localizedContext, timelineIntent);
           break;
         case 2:
-          int fakeAdType = PrefUtil.getInt(context2, "pref_widget_fake_ad", -1);
+          int fakeAdType = PrefUtil.getInt(localizedContext, "pref_widget_fake_ad", -1);
 
           if (fakeAdView != null) {
             fakeAdView.callOnClick();
           } else {
-            AdLoadError adLoadError = AdLoadError.of(context2, fakeAdType);
+            AdLoadError adLoadError = AdLoadError.of(localizedContext, fakeAdType);
 
-            Intent intent1 = adLoadError.getIntent();
-            if (intent1 == null) {
-              intent1 = new Intent(context2, SubscribeActivity.class);
+            Intent adIntent = adLoadError.getIntent();
+            if (adIntent == null) {
+              adIntent = new Intent(localizedContext, SubscribeActivity.class);
             }
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Only stored types 4 through 6 ask the target activity for an interstitial.
             // updateAllWidgets stores only 3 or 4, and the stored value is -1 if nothing was ever
             // written.
             boolean showInterstitial = 4 <= fakeAdType && fakeAdType <= 6;
             if (showInterstitial) {
-              intent1.putExtra("showInterstitial", true);
+              adIntent.putExtra("showInterstitial", true);
             }
 
             // A target activity that cannot be resolved is ignored, so the tap does nothing rather
             // than crashing the receiver.
             try {
-              context2.startActivity(intent1);
+              localizedContext.startActivity(adIntent);
             } catch (ActivityNotFoundException e) {
               // do nothing
             }
 
             // Analytics
-            Analytics2.logEvent(context2, "adblock", "click", "fake ad");
+            Analytics2.logEvent(localizedContext, "adblock", "click", "fake ad");
           }
           // Any tap on the fake ad rolls a new ad type and resets the ad timestamp.
-          updateAllWidgets(context2);
+          updateAllWidgets(localizedContext);
           break;
       }
       // Every collection tap, including one with an unknown type, redraws all widgets with fresh
       // data.
-      updateWidgets(context2, appWidgetManager, appWidgetIds, true);
+      updateWidgets(localizedContext, appWidgetManager, appWidgetIds, true);
     }
   }
 
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-    Context context2 = ContextUtils.wrapLocale(context, BusApplication.getLocale());
-    super.onUpdate(context2, appWidgetManager, appWidgetIds);
-    updateWidgets(context2, appWidgetManager, appWidgetIds, true);
+    Context localizedContext = ContextUtils.wrapLocale(context, BusApplication.getLocale());
+    super.onUpdate(localizedContext, appWidgetManager, appWidgetIds);
+    updateWidgets(localizedContext, appWidgetManager, appWidgetIds, true);
   }
 
   /**
@@ -343,19 +343,19 @@ public class BusWidgetProvider extends AppWidgetProvider {
         PendingIntent.FLAG_UPDATE_CURRENT);
     views.setOnClickPendingIntent(R.id.imageView_refresh, refreshPendingIntent);
 
-    Intent intent2 = new Intent(context, WidgetSettingActivity.class);
-    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Intent settingsIntent = new Intent(context, WidgetSettingActivity.class);
+    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Opening settings from the header builds a back stack that starts at MainActivity.
-    PendingIntent pendingIntent2 = TaskStackBuilder.create(context)
+    PendingIntent settingsPendingIntent = TaskStackBuilder.create(context)
         .addNextIntent(new Intent(context, MainActivity.class))
-        .addNextIntentWithParentStack(intent2).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-    views.setOnClickPendingIntent(R.id.view_header, pendingIntent2);
+        .addNextIntentWithParentStack(settingsIntent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    views.setOnClickPendingIntent(R.id.view_header, settingsPendingIntent);
 
-    Intent intent3 = new Intent(context, SplashActivity.class);
-    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent3,
+    Intent appIntent = new Intent(context, SplashActivity.class);
+    appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, appIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
-    views.setOnClickPendingIntent(R.id.imageView_icon, pendingIntent3);
+    views.setOnClickPendingIntent(R.id.imageView_icon, appPendingIntent);
 
     try {
       // A missing or unparseable stored time shows the placeholder text. Parse failures fall into
