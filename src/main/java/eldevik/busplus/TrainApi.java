@@ -632,7 +632,7 @@ public class TrainApi {
     }
 
     /**
-     * Makes the picture uploaded as file (ImageLoader2.uploadImage) the user's avatar; answers the
+     * Makes the picture uploaded as file (ImageUploader.uploadImage) the user's avatar; answers the
      * avatar's URL.
      */
     public static void uploadAvatar(Context context, String file, final AbstractTextWriter callback) {

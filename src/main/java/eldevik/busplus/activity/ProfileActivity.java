@@ -61,7 +61,7 @@ import eldevik.busplus.BackupCallback;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.CollectionSyncHelper;
 import eldevik.busplus.DateUtils;
-import eldevik.busplus.ImageLoader2;
+import eldevik.busplus.ImageUploader;
 import eldevik.busplus.NativeAdHelper;
 import eldevik.busplus.PermissionCallback;
 import eldevik.busplus.PermissionHelper;
@@ -202,7 +202,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            ImageLoader2.uploadImage(ProfileActivity.this, encodeBitmap(bitmap),
+            ImageUploader.uploadImage(ProfileActivity.this, encodeBitmap(bitmap),
                     new AvatarUploadCallback(this, dialog));
         } catch (FileNotFoundException e) {
             runOnUiThread(() -> showFileError(e));
