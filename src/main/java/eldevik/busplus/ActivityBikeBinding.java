@@ -46,7 +46,7 @@ public final class ActivityBikeBinding {
     public final View searchOverlay;
 
     @NonNull
-    public final SearchBinding2 searchBar;
+    public final ViewBikeSearchBinding searchBar;
 
     @NonNull
     public final ListBinding listSheetLayout;
@@ -60,7 +60,7 @@ public final class ActivityBikeBinding {
     public ActivityBikeBinding(@NonNull CoordinatorLayout rootView, @NonNull MapView mapView, @NonNull Button searchButton,
                                @NonNull TextView locatingView, @NonNull ProgressBar progressBar,
                                @NonNull FloatingActionButton myLocationButton, @NonNull FloatingActionButton directionButton,
-                               @NonNull View searchOverlay, @NonNull SearchBinding2 searchBar, @NonNull ListBinding listSheetLayout,
+                               @NonNull View searchOverlay, @NonNull ViewBikeSearchBinding searchBar, @NonNull ListBinding listSheetLayout,
                                @NonNull ParkingStationItemBinding detailSheetLayout, @NonNull ImageView preciousView) {
         this.rootView = rootView;
         this.contentLayout = rootView;
@@ -158,7 +158,7 @@ public final class ActivityBikeBinding {
             }
 
             return new ActivityBikeBinding((CoordinatorLayout) rootView, mapView, searchButton, locatingView, progressBar,
-                    myLocationButton, directionButton, searchOverlay, SearchBinding2.bind(searchBar),
+                    myLocationButton, directionButton, searchOverlay, ViewBikeSearchBinding.bind(searchBar),
                     ListBinding.bind(listSheet), ParkingStationItemBinding.bind(detailSheet), preciousView);
         }
         String missingId = rootView.getResources().getResourceName(id);

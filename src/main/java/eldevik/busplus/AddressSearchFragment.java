@@ -146,7 +146,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
     public PlacesClient placesClient;
     public AutocompleteSessionToken sessionToken;
     public MainActivity mainActivity;
-    public SearchBinding binding;
+    public FragmentAddressSearchBinding binding;
     public NearbySheetBinding panelHelper;
     public ResultAdapter bottomBinding;
     public StopSheetBinding mapHelper;
@@ -865,7 +865,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
             return binding.getRoot();
         } else {
-            binding = SearchBinding.inflate(inflater, container, false);
+            binding = FragmentAddressSearchBinding.inflate(inflater, container, false);
             panelHelper = binding.panelLayout;
             mapHelper = binding.mapLayout;
             bottomBinding = binding.bottomLayout;
@@ -4334,11 +4334,11 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
         public class PredictionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
                 View.OnLongClickListener {
 
-            public final ItemPredictionBinding2 binding;
+            public final ItemPredictionBinding binding;
 
             public PredictionViewHolder(View itemView) {
                 super(itemView);
-                binding = ItemPredictionBinding2.bind(itemView);
+                binding = ItemPredictionBinding.bind(itemView);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
             }

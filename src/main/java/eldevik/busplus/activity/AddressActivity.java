@@ -31,7 +31,7 @@ import eldevik.busplus.Analytics2;
 import eldevik.busplus.AddressCallback;
 import eldevik.busplus.BaseActivity;
 import com.google.gson.Gson;
-import eldevik.busplus.ItemPredictionBinding2;
+import eldevik.busplus.ItemPredictionBinding;
 import eldevik.busplus.PredictionsCallback;
 import eldevik.busplus.R;
 import eldevik.busplus.ThemeHelper;
@@ -402,12 +402,12 @@ public class AddressActivity extends BaseActivity implements TextView.OnEditorAc
     public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.PredictionViewHolder> {
 
         public class PredictionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public ItemPredictionBinding2 binding;
+            public ItemPredictionBinding binding;
 
             public PredictionViewHolder(View itemView) {
                 super(itemView);
 
-                binding = ItemPredictionBinding2.bind(itemView);
+                binding = ItemPredictionBinding.bind(itemView);
 
                 itemView.setOnClickListener(this);
             }

@@ -91,7 +91,7 @@ import eldevik.busplus.models.BikeModel;
 import eldevik.busplus.models.BusCollectionModel;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
-import eldevik.busplus.SearchBinding2;
+import eldevik.busplus.ViewBikeSearchBinding;
 import eldevik.busplus.ThemeHelper;
 import com.google.android.gms.location.LocationServices;
 import eldevik.busplus.AppUtils;
@@ -145,7 +145,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
     public LatLng walkLatLng;
     public ThemeHelper.ThemeStyle theme;
     public ActivityBikeBinding binding;
-    public SearchBinding2 searchBinding2;
+    public ViewBikeSearchBinding searchBinding2;
     public ParkingStationItemBinding getDetailBinding;
     public ListBinding getListBinding2;
     public BikeSearchAdapter suggestionAdapter;

@@ -27,7 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import eldevik.busplus.R;
 import eldevik.busplus.LocaleUtils;
 import eldevik.busplus.NearbyStopsTask;
-import eldevik.busplus.ItemPredictionBinding;
+import eldevik.busplus.ItemTerminiPerdictionBinding;
 import eldevik.busplus.StopsLoadTask;
 import eldevik.busplus.BaseActivity;
 import eldevik.busplus.ActivityTerminiPredictionBinding;
@@ -36,7 +36,7 @@ import eldevik.busplus.LocationHelper;
 import eldevik.busplus.libs.NpaLinearLayoutManager;
 import eldevik.busplus.models.BusStopModel;
 import eldevik.busplus.models.TerminiDestModel;
-import eldevik.busplus.ToolbarSearchBinding2;
+import eldevik.busplus.ToolbarSearchTerminiBinding;
 import eldevik.busplus.ThemeHelper;
 import eldevik.busplus.AppUtils;
 import eldevik.busplus.Analytics2;
@@ -49,7 +49,7 @@ public class TerminiPredictionActivity extends BaseActivity
     public final List<TerminiDestModel> filteredStops = new ArrayList<>();
     public final List<TerminiDestModel> deptStops = new ArrayList<>();
     public ActivityTerminiPredictionBinding binding;
-    public ToolbarSearchBinding2 searchBinding;
+    public ToolbarSearchTerminiBinding searchBinding;
     public String query = "";
     public boolean deptMode;
     public List<String> routes;
@@ -122,7 +122,7 @@ public class TerminiPredictionActivity extends BaseActivity
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
-            searchBinding = ToolbarSearchBinding2.inflate(getLayoutInflater());
+            searchBinding = ToolbarSearchTerminiBinding.inflate(getLayoutInflater());
             searchBinding.editTextSearch.addTextChangedListener(this);
             searchBinding.editTextSearch.setOnEditorActionListener(this);
             AppUtils.showKeyboard(this, searchBinding.editTextSearch);
@@ -447,11 +447,11 @@ public class TerminiPredictionActivity extends BaseActivity
         }
 
         public class StopViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            public final ItemPredictionBinding binding;
+            public final ItemTerminiPerdictionBinding binding;
 
             public StopViewHolder(View itemView) {
                 super(itemView);
-                binding = ItemPredictionBinding.bind(itemView);
+                binding = ItemTerminiPerdictionBinding.bind(itemView);
                 itemView.setOnClickListener(this);
             }
 

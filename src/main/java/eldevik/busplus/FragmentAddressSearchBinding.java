@@ -21,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 /**
  * The views of R.layout.fragment_address_search, the stop map tab: the map, the search bar and its panel, the direction panel, the results and the three sheets.
  */
-public final class SearchBinding {
+public final class FragmentAddressSearchBinding {
     @NonNull
     public final CoordinatorLayout rootView;
 
@@ -121,7 +121,7 @@ public final class SearchBinding {
     @NonNull
     public final ResultAdapter bottomLayout;
 
-    public SearchBinding(@NonNull CoordinatorLayout rootView, @NonNull MapView mapView, @NonNull CardView searchCard, @NonNull EditText searchEditText, @NonNull ImageButton navigationButton, @NonNull ImageButton actionButton, @NonNull View searchPanel, @NonNull LinearLayout searchContent, @NonNull View searchShadow, @NonNull RecyclerView resultsRecycler, @NonNull ImageView swapIcon, @NonNull ImageView notificationIcon, @NonNull TextView hintView, @NonNull ConstraintLayout directionPanel, @NonNull TextView originText, @NonNull TextView destinationText, @NonNull ImageButton swapButton, @NonNull ImageView myLocationIcon, @NonNull TextView fromMyLocationButton, @NonNull TextView departureTimeText, @NonNull FrameLayout routesView, @NonNull RecyclerView routeList, @NonNull FrameLayout bottomContainer, @NonNull LinearLayout actionButtons, @NonNull FloatingActionButton locateButton, @NonNull ImageView streetView, @NonNull View fadingPanel, @NonNull ProgressBar loadingView, @NonNull TextView emptyView, @NonNull ImageButton closeRouteButton, @NonNull NearbySheetBinding panelLayout, @NonNull StopSheetBinding mapLayout, @NonNull ResultAdapter bottomLayout) {
+    public FragmentAddressSearchBinding(@NonNull CoordinatorLayout rootView, @NonNull MapView mapView, @NonNull CardView searchCard, @NonNull EditText searchEditText, @NonNull ImageButton navigationButton, @NonNull ImageButton actionButton, @NonNull View searchPanel, @NonNull LinearLayout searchContent, @NonNull View searchShadow, @NonNull RecyclerView resultsRecycler, @NonNull ImageView swapIcon, @NonNull ImageView notificationIcon, @NonNull TextView hintView, @NonNull ConstraintLayout directionPanel, @NonNull TextView originText, @NonNull TextView destinationText, @NonNull ImageButton swapButton, @NonNull ImageView myLocationIcon, @NonNull TextView fromMyLocationButton, @NonNull TextView departureTimeText, @NonNull FrameLayout routesView, @NonNull RecyclerView routeList, @NonNull FrameLayout bottomContainer, @NonNull LinearLayout actionButtons, @NonNull FloatingActionButton locateButton, @NonNull ImageView streetView, @NonNull View fadingPanel, @NonNull ProgressBar loadingView, @NonNull TextView emptyView, @NonNull ImageButton closeRouteButton, @NonNull NearbySheetBinding panelLayout, @NonNull StopSheetBinding mapLayout, @NonNull ResultAdapter bottomLayout) {
         this.rootView = rootView;
         this.mapView = mapView;
         this.searchCard = searchCard;
@@ -163,7 +163,7 @@ public final class SearchBinding {
     }
 
     @NonNull
-    public static SearchBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static FragmentAddressSearchBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_address_search, parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -172,7 +172,7 @@ public final class SearchBinding {
     }
 
     @NonNull
-    public static SearchBinding bind(@NonNull View rootView) {
+    public static FragmentAddressSearchBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
             id = R.id.map_view;
@@ -370,7 +370,7 @@ public final class SearchBinding {
             }
             ResultAdapter bottomLayout = ResultAdapter.bind(bottomLayoutView);
 
-            return new SearchBinding((CoordinatorLayout) rootView, mapView, searchCard, searchEditText, navigationButton, actionButton, searchPanel, searchContent, searchShadow, resultsRecycler, swapIcon, notificationIcon, hintView, directionPanel, originText, destinationText, swapButton, myLocationIcon, fromMyLocationButton, departureTimeText, routesView, routeList, bottomContainer, actionButtons, locateButton, streetView, fadingPanel, loadingView, emptyView, closeRouteButton, panelLayout, mapLayout, bottomLayout);
+            return new FragmentAddressSearchBinding((CoordinatorLayout) rootView, mapView, searchCard, searchEditText, navigationButton, actionButton, searchPanel, searchContent, searchShadow, resultsRecycler, swapIcon, notificationIcon, hintView, directionPanel, originText, destinationText, swapButton, myLocationIcon, fromMyLocationButton, departureTimeText, routesView, routeList, bottomContainer, actionButtons, locateButton, streetView, fadingPanel, loadingView, emptyView, closeRouteButton, panelLayout, mapLayout, bottomLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

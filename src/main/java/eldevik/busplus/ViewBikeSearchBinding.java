@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The views of R.layout.view_bike_search, the bike map's search bar and its suggestions.
  */
-public final class SearchBinding2 {
+public final class ViewBikeSearchBinding {
     @NonNull
     public final LinearLayout rootView;
 
@@ -35,7 +35,7 @@ public final class SearchBinding2 {
     @NonNull
     public final RecyclerView suggestionList;
 
-    public SearchBinding2(@NonNull LinearLayout rootView, @NonNull CardView searchCard, @NonNull ImageButton backButton,
+    public ViewBikeSearchBinding(@NonNull LinearLayout rootView, @NonNull CardView searchCard, @NonNull ImageButton backButton,
                           @NonNull ProgressBar progressBar, @NonNull EditText searchEditText, @NonNull ImageButton clearButton,
                           @NonNull RecyclerView suggestionList) {
         this.rootView = rootView;
@@ -53,7 +53,7 @@ public final class SearchBinding2 {
     }
 
     @NonNull
-    public static SearchBinding2 bind(@NonNull View rootView) {
+    public static ViewBikeSearchBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
             id = R.id.cardView_search;
@@ -92,7 +92,7 @@ public final class SearchBinding2 {
                 break missingId;
             }
 
-            return new SearchBinding2((LinearLayout) rootView, searchCard, backButton, progressBar, searchEditText,
+            return new ViewBikeSearchBinding((LinearLayout) rootView, searchCard, backButton, progressBar, searchEditText,
                     clearButton, suggestionList);
         }
         String missingId = rootView.getResources().getResourceName(id);

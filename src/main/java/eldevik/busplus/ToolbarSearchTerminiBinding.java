@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 /**
  * View binding for R.layout.toolbar_search_termini, the stop picker's search field in the action bar; every referenced view is required.
  */
-public final class ToolbarSearchBinding2
+public final class ToolbarSearchTerminiBinding
 {
     public final LinearLayout rootView;
     public final EditText editTextSearch;
     public final ImageView clearButton;
 
-    public ToolbarSearchBinding2(LinearLayout rootView, EditText editTextSearch, ImageView clearButton)
+    public ToolbarSearchTerminiBinding(LinearLayout rootView, EditText editTextSearch, ImageView clearButton)
     {
         this.rootView = rootView;
         this.editTextSearch = editTextSearch;
@@ -29,12 +29,12 @@ public final class ToolbarSearchBinding2
         return rootView;
     }
 
-    public static ToolbarSearchBinding2 inflate(LayoutInflater inflater)
+    public static ToolbarSearchTerminiBinding inflate(LayoutInflater inflater)
     {
         return inflate(inflater, null, false);
     }
 
-    public static ToolbarSearchBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent)
+    public static ToolbarSearchTerminiBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent)
     {
         View root = inflater.inflate(R.layout.toolbar_search_termini, parent, false);
         if (attachToParent)
@@ -42,7 +42,7 @@ public final class ToolbarSearchBinding2
         return bind(root);
     }
 
-    public static ToolbarSearchBinding2 bind(View rootView)
+    public static ToolbarSearchTerminiBinding bind(View rootView)
     {
         // id always holds the last lookup, so the error names the first missing view.
         int id = R.id.editText_search;
@@ -53,7 +53,7 @@ public final class ToolbarSearchBinding2
             ImageView clearButton = rootView.findViewById(R.id.imageView_clear);
             if (clearButton != null)
             {
-                return new ToolbarSearchBinding2((LinearLayout) rootView, editTextSearch, clearButton);
+                return new ToolbarSearchTerminiBinding((LinearLayout) rootView, editTextSearch, clearButton);
             }
         }
         String missingId = rootView.getResources().getResourceName(id);
