@@ -107,7 +107,7 @@ public class AccountTest {
     }
 
     /**
-     * J26: an unknown email's sign-in offers the email sign-up, whose account is then signed in; a
+     * An unknown email's sign-in offers the email sign-up, whose account is then signed in; a
      * second sign-up of the email is refused; a wrong password doesn't sign in.
      */
     @Test
@@ -140,7 +140,7 @@ public class AccountTest {
     }
 
     /**
-     * J26, J11: the profile renames, takes a picked picture cropped as the avatar, keeps a home
+     * The profile renames, takes a picked picture cropped as the avatar, keeps a home
      * address, and signs out.
      */
     @Test
@@ -209,7 +209,7 @@ public class AccountTest {
     }
 
     /**
-     * J27: signed in with auto sync on, collecting a stop uploads a backup; on a fresh install,
+     * Signed in with auto sync on, collecting a stop uploads a backup; on a fresh install,
      * signing in from the drawer restores the collections.
      */
     @Test
@@ -240,7 +240,7 @@ public class AccountTest {
     }
 
     /**
-     * J27: Settings' restore, with collections here that differ from the backup, asks first; "use
+     * Settings' restore, with collections here that differ from the backup, asks first; "use
      * the backup" replaces them.
      */
     @Test
@@ -268,7 +268,7 @@ public class AccountTest {
     }
 
     /**
-     * J27: a backup whose amount the server reports otherwise than uploaded counts as failed; the
+     * A backup whose amount the server reports otherwise than uploaded counts as failed; the
      * profile's retry sheet backs up again.
      */
     @Test
@@ -291,7 +291,7 @@ public class AccountTest {
     }
 
     /**
-     * J27: with auto sync turned off in the profile, signing in from the drawer with stops kept here
+     * With auto sync turned off in the profile, signing in from the drawer with stops kept here
      * leaves no loading dialog up and offers the backup-failed dialog instead.
      */
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Settings' version row and Play's flexible in-app update (J28), with app-update's own
+ * Settings' version row and Play's flexible in-app update, with app-update's own
  * FakeAppUpdateManager standing in for the Play Store behind AppUpdateManagerFactory.
  */
 @RunWith(RobolectricTestRunner.class)

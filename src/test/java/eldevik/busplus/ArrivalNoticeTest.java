@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J16: the on-bus arrival notice. The bus's Bluetooth LE beacon is a scan result put in
+ * The on-bus arrival notice. The bus's Bluetooth LE beacon is a scan result put in
  * Robolectric's LE scanner; the car numbers are the plates of the backend stand-in's buses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -99,7 +99,7 @@ public class BikeActivityTest {
     }
 
     /**
-     * J18 nearby: the map opens at the device's location with the stations around it, nearest
+     * Nearby: the map opens at the device's location with the stations around it, nearest
      * first, in the list and on the map.
      */
     @Test
@@ -200,7 +200,7 @@ public class BikeActivityTest {
     }
 
     /**
-     * J18 walk: a station picked from the list opens its sheet with the walk from the device, and
+     * Walk: a station picked from the list opens its sheet with the walk from the device, and
      * the in-app route draws the walking line to it.
      */
     @Test
@@ -225,7 +225,7 @@ public class BikeActivityTest {
     }
 
     /**
-     * J18 search and save: a station found by name is shown and selected, and the heart saves it to
+     * Search and save: a station found by name is shown and selected, and the heart saves it to
      * the "all" collection once, telling the bike widget.
      */
     @Test

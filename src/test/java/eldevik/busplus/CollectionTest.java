@@ -91,7 +91,7 @@ public class CollectionTest {
     }
 
     /**
-     * J6: on a timeline the focused stop's star saves it into "all"; a long press opens the
+     * On a timeline the focused stop's star saves it into "all"; a long press opens the
      * collection picker, whose add row makes a new collection and saves the stop there; a second
      * collect of the same stop into the same collection adds nothing.
      */
@@ -191,7 +191,7 @@ public class CollectionTest {
     }
 
     /**
-     * J7: the home pager shows each collection as a page; its saved stops show the stand-in's
+     * The home pager shows each collection as a page; its saved stops show the stand-in's
      * estimates and refresh; a stop moves to another collection; a removed stop comes back with
      * the snackbar's undo; auto-sort orders the stops soonest first; the collection is renamed.
      */
@@ -273,7 +273,7 @@ public class CollectionTest {
     }
 
     /**
-     * J7: after a sort of the stops is saved, a removed stop leaves the database, its undo brings
+     * After a sort of the stops is saved, a removed stop leaves the database, its undo brings
      * back one copy, and a second remove leaves it again: the page and the rows agree throughout.
      */
     @Test
@@ -310,7 +310,7 @@ public class CollectionTest {
     }
 
     /**
-     * J9: a timeline stop's sheet opens all routes at that stop: the stops of that name around it
+     * A timeline stop's sheet opens all routes at that stop: the stops of that name around it
      * from the stop database, a page each, the direction of the timeline first, each route with
      * its estimate from the stand-in.
      */

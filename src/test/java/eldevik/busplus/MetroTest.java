@@ -100,7 +100,7 @@ public class MetroTest {
     }
 
     /**
-     * J19 Taipei: the map opens at the station nearest the user with its next trains and nearby
+     * Taipei: the map opens at the station nearest the user with its next trains and nearby
      * bikes; the map shows the minutes, then the fares, to every other station; a station is found by
      * name; its photo opens full screen from the backend.
      */
@@ -166,7 +166,7 @@ public class MetroTest {
     }
 
     /**
-     * J19 Kaohsiung: with the user in Taipei no station is near; set at Formosa Boulevard, the
+     * Kaohsiung: with the user in Taipei no station is near; set at Formosa Boulevard, the
      * interchange shows the trains of both lines, its nearby bikes, and the fare by ticket to a
      * second station.
      */
@@ -194,7 +194,7 @@ public class MetroTest {
     }
 
     /**
-     * J19 Danhai: the light-rail badge on the Taipei map opens the Danhai page; Hongshulin, found
+     * Danhai: the light-rail badge on the Taipei map opens the Danhai page; Hongshulin, found
      * by name, shows the next train of both lines (one arriving now, the other in ten minutes).
      */
     @Test

@@ -50,7 +50,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17 and the delivery of J15: the push token, and messages as the messaging platform delivers them.
+ * The push token, and messages as the messaging platform delivers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

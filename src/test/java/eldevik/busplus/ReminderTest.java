@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: a reminder made from a stop's sheet, then listed, edited and deleted on the settings screen.
+ * A reminder made from a stop's sheet, then listed, edited and deleted on the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings tab as MainActivity shows it (J28): language, refresh frequency, search history,
- * FAQ, and the manual route-list update with its forced reset (J14, J13).
+ * The settings tab as MainActivity shows it: language, refresh frequency, search history,
+ * FAQ, and the manual route-list update with its forced reset.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

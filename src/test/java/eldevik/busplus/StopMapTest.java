@@ -167,7 +167,7 @@ public class StopMapTest {
     }
 
     /**
-     * J8: the tab lists the stops near the device; a stop opens its routes, both ways, each with
+     * The tab lists the stops near the device; a stop opens its routes, both ways, each with
      * its estimate from the backend.
      */
     @Test
@@ -197,7 +197,7 @@ public class StopMapTest {
         new File("target/screens").mkdirs();
         StartApp.save(main[0], "target/screens/StopMap.png");
 
-        // J15 from the stop map: a long press on the row opens the reminder sheet; done adds a 3-minute reminder
+        // From the stop map: a long press on the row opens the reminder sheet; done adds a 3-minute reminder
         first.itemView.performLongClick();
         ActivityResultHandler.dialog.findViewById(R.id.button_done).performClick();
         String token = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult();
@@ -207,7 +207,7 @@ public class StopMapTest {
     }
 
     /**
-     * J8 after a move: located again in Taichung while the Taipei stop is still open, the list
+     * After a move: located again in Taichung while the Taipei stop is still open, the list
      * reloads and the nearest stop opens with its own routes, not those of the stop opened before.
      */
     @Test
@@ -317,7 +317,7 @@ public class StopMapTest {
     }
 
     /**
-     * J10: directions from one searched place to another list routes by bus, quickest first; a
+     * Directions from one searched place to another list routes by bus, quickest first; a
      * route shows its steps, and the bus step opens that route's timeline between the step's ends.
      */
     @Test
@@ -405,7 +405,7 @@ public class StopMapTest {
     }
 
     /**
-     * J11 from the stop map: signed in, the search's Home row (no address yet) opens AddressActivity;
+     * From the stop map: signed in, the search's Home row (no address yet) opens AddressActivity;
      * the place saved there comes back as home and is picked, with the stops around it.
      */
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The ads-free subscription from the settings tab (J29), through the Play Billing stand-in: no
+ * The ads-free subscription from the settings tab, through the Play Billing stand-in: no
  * purchase goes through unpaid; one the test sets up does, and the ads go.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The dark or light theme and the colour themes, from the settings tab (J28), and ThemeHelper's
+ * The dark or light theme and the colour themes, from the settings tab, and ThemeHelper's
  * gate that keeps free users on the original colours.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -158,7 +158,7 @@ public class TimelineTest {
     }
 
     /**
-     * J4: a push about a stop opens the route from the start: both directions' stops with the
+     * A push about a stop opens the route from the start: both directions' stops with the
      * stand-in's estimates, the route shape, stops and buses on the map, and the estimates fetched
      * again every pref_freq seconds.
      */
@@ -212,7 +212,7 @@ public class TimelineTest {
     }
 
     /**
-     * J5: the more menu opens the route's info page (WebActivity, served by the stand-in), the
+     * The more menu opens the route's info page (WebActivity, served by the stand-in), the
      * fare page and the timetable; a long press on a stop's info window asks for walking
      * directions to it.
      */

@@ -152,7 +152,7 @@ public class WidgetTest {
     }
 
     /**
-     * J22: the bus widget placed, a collected stop picked in the widget settings; the update fills
+     * The bus widget placed, a collected stop picked in the widget settings; the update fills
      * the cell with the stand-in's estimate, and the cell opens the stop's timeline.
      */
     @Test
@@ -219,7 +219,7 @@ public class WidgetTest {
     }
 
     /**
-     * J23: the bike widget placed with a saved station; the update shows the stand-in's counts,
+     * The bike widget placed with a saved station; the update shows the stand-in's counts,
      * and a row opens the bike map at the station.
      */
     @Test
@@ -246,7 +246,7 @@ public class WidgetTest {
     }
 
     /**
-     * J24: the train widget lists the saved station pairs; a row opens the pair's train list.
+     * The train widget lists the saved station pairs; a row opens the pair's train list.
      */
     @Test
     public void trainWidgetListsRoutesAndOpensTheTrainList() throws Exception {
