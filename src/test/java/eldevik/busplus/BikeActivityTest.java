@@ -206,7 +206,7 @@ public class BikeActivityTest {
     @Test
     public void walkingTimeAndRouteToAStation() throws Exception {
         BikeActivity activity = openFromDrawer();
-        RecyclerView list = activity.getListBinding2.recyclerView;
+        RecyclerView list = activity.listBinding.recyclerView;
         list.getChildAt(0).performClick();
         await(() -> activity.getDetailBinding.walkTimeText.getVisibility() == View.VISIBLE);
         assertEquals(activity.bikeList.get(0), activity.selectedBike);
@@ -231,16 +231,16 @@ public class BikeActivityTest {
     @Test
     public void searchAStationByNameAndSaveIt() throws Exception {
         BikeActivity activity = openFromDrawer();
-        activity.searchBinding2.searchEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        activity.searchBinding2.searchEditText.setText("City Hall");
-        await(() -> activity.suggestionAdapter.bikes.size() == 3 && row(activity.searchBinding2.suggestionList,
+        activity.searchBinding.searchEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        activity.searchBinding.searchEditText.setText("City Hall");
+        await(() -> activity.suggestionAdapter.bikes.size() == 3 && row(activity.searchBinding.suggestionList,
                 BikeSearchAdapter.ResultViewHolder.class) != null);
         assertEquals(View.VISIBLE, activity.binding.searchOverlay.getVisibility());
         assertEquals("500104002", activity.suggestionAdapter.bikes.get(0).getStationId());
-        View found = row(activity.searchBinding2.suggestionList, BikeSearchAdapter.ResultViewHolder.class);
-        assertEquals("4 km", ((BikeSearchAdapter.ResultViewHolder) activity.searchBinding2.suggestionList
+        View found = row(activity.searchBinding.suggestionList, BikeSearchAdapter.ResultViewHolder.class);
+        assertEquals("4 km", ((BikeSearchAdapter.ResultViewHolder) activity.searchBinding.suggestionList
                 .getChildViewHolder(found)).binding.contentView.getText().toString());
-        row(activity.searchBinding2.suggestionList, BikeSearchAdapter.ResultViewHolder.class).performClick();
+        row(activity.searchBinding.suggestionList, BikeSearchAdapter.ResultViewHolder.class).performClick();
         await(() -> activity.selectedBike != null);
         assertEquals("500104002", activity.selectedBike.getStationId());
         assertEquals(View.GONE, activity.binding.searchOverlay.getVisibility());

@@ -145,9 +145,9 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
     public LatLng walkLatLng;
     public ThemeHelper.ThemeStyle theme;
     public ActivityBikeBinding binding;
-    public ViewBikeSearchBinding searchBinding2;
+    public ViewBikeSearchBinding searchBinding;
     public ParkingStationItemBinding getDetailBinding;
-    public ListBinding getListBinding2;
+    public ListBinding listBinding;
     public BikeSearchAdapter suggestionAdapter;
     public BikeAdapter bikeAdapter;
     public BottomSheetBehavior<View> detailSheet;
@@ -245,9 +245,9 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
 
         // The binding is inflated first.
         binding = ActivityBikeBinding.inflate(getLayoutInflater());
-        searchBinding2 = binding.searchBar;
+        searchBinding = binding.searchBar;
         getDetailBinding = binding.detailSheetLayout;
-        getListBinding2 = binding.listSheetLayout;
+        listBinding = binding.listSheetLayout;
 
         // The content view is set before any setup reads views.
         setContentView(binding.getRoot());
@@ -565,8 +565,8 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
     @Override
     public void onPause() {
         // The search progress state is reset when leaving the screen.
-        searchBinding2.progressBar.setVisibility(View.GONE);
-        searchBinding2.backButton.setVisibility(View.VISIBLE);
+        searchBinding.progressBar.setVisibility(View.GONE);
+        searchBinding.backButton.setVisibility(View.VISIBLE);
 
         try {
             binding.mapView.onPause();
@@ -1554,17 +1554,17 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
     public final void hideSearchBar() {
         // The keyboard is hidden using the search field's window token, after the field loses
         // focus.
-        searchBinding2.searchEditText.clearFocus();
+        searchBinding.searchEditText.clearFocus();
         // The clear button is hidden along with the overlay.
-        searchBinding2.clearButton.setVisibility(View.INVISIBLE);
-        searchBinding2.suggestionList.setVisibility(View.GONE);
+        searchBinding.clearButton.setVisibility(View.INVISIBLE);
+        searchBinding.suggestionList.setVisibility(View.GONE);
         // The overlay is hidden.
         binding.searchOverlay.setVisibility(View.GONE);
         // The input method service is read from the application context.
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // The keyboard is hidden.
-            imm.hideSoftInputFromWindow(searchBinding2.searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(searchBinding.searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1579,14 +1579,14 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         }
 
         // The suggestion list is shown with the overlay.
-        searchBinding2.suggestionList.setVisibility(View.VISIBLE);
+        searchBinding.suggestionList.setVisibility(View.VISIBLE);
         binding.searchOverlay.setVisibility(View.VISIBLE);
 
         // The current text is searched right away.
-        String text = searchBinding2.searchEditText.getText().toString();
+        String text = searchBinding.searchEditText.getText().toString();
         searchStations(text);
         // The clear button shows only when the field has text.
-        searchBinding2.clearButton.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
+        searchBinding.clearButton.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
 
         // The detail ad is loaded lazily, the first time the search bar opens while ads are
         // enabled.
@@ -2286,18 +2286,18 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 binding.mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The list height is the map height minus the status bar, the search card and a 16
                 // dp margin. On a 3x screen: 2000 - 80 - 150 - 48 = 1722 px.
-                getListBinding2.getRoot().getLayoutParams().height = binding.mapView.getHeight()
+                listBinding.getRoot().getLayoutParams().height = binding.mapView.getHeight()
                         - AppUtils.getStatusBarHeight(BikeActivity.this)
-                        - searchBinding2.searchCard.getHeight()
+                        - searchBinding.searchCard.getHeight()
                         - AppUtils.dpToPixelSize(16f, BikeActivity.this);
                 // The new height is applied.
-                getListBinding2.getRoot().requestLayout();
+                listBinding.getRoot().requestLayout();
             }
         });
 
         // The list sheet starts hidden as well; updateDetailPanel and collapseBikeSheet switch
         // between the two sheets.
-        listSheet = BottomSheetBehavior.from(getListBinding2.getRoot());
+        listSheet = BottomSheetBehavior.from(listBinding.getRoot());
         {
             // The list sheet uses the same 200 dp value as the map padding in
             // onMapReadyMoveToLocation.
@@ -2347,31 +2347,31 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         getDetailBinding.emptySpacesText.setTextColor(theme.getElevationMax());
 
         // The list sheet is themed.
-        getListBinding2.getRoot().setBackgroundColor(theme.getPrimaryDark());
-        getListBinding2.headerView.setBackgroundResource(theme.getSelectableBgWithBg());
-        getListBinding2.titleText.setTextColor(theme.getDividerOverlay());
-        getListBinding2.titleText.setCompoundDrawablesWithIntrinsicBounds(
+        listBinding.getRoot().setBackgroundColor(theme.getPrimaryDark());
+        listBinding.headerView.setBackgroundResource(theme.getSelectableBgWithBg());
+        listBinding.titleText.setTextColor(theme.getDividerOverlay());
+        listBinding.titleText.setCompoundDrawablesWithIntrinsicBounds(
                 AppUtils.getTintedDrawable(this, R.drawable.ic_near_me_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
 
-        getListBinding2.availableBikesLabel.setTextColor(theme.getAccentColor());
-        getListBinding2.availableBikesLabel.setCompoundDrawablesWithIntrinsicBounds(
+        listBinding.availableBikesLabel.setTextColor(theme.getAccentColor());
+        listBinding.availableBikesLabel.setCompoundDrawablesWithIntrinsicBounds(
                 AppUtils.getTintedDrawable(this, R.drawable.ic_directions_bike_accent_16dp, theme.getAccentColor()),
                 null, null, null);
-        getListBinding2.emptySpacesLabel.setTextColor(theme.getDividerOverlay());
-        getListBinding2.emptySpacesLabel.setCompoundDrawablesWithIntrinsicBounds(
+        listBinding.emptySpacesLabel.setTextColor(theme.getDividerOverlay());
+        listBinding.emptySpacesLabel.setCompoundDrawablesWithIntrinsicBounds(
                 AppUtils.getTintedDrawable(this, R.drawable.ic_local_parking_black_16dp, theme.getDividerOverlay()),
                 null, null, null);
 
         // The station list adapter is created here, before any ad can load.
         bikeAdapter = new BikeAdapter();
         // The station list has a fixed size.
-        getListBinding2.recyclerView.setHasFixedSize(true);
-        getListBinding2.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        listBinding.recyclerView.setHasFixedSize(true);
+        listBinding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The station list uses SpeedyLinearLayoutManager.
-        getListBinding2.recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(this));
-        getListBinding2.recyclerView.setAdapter(bikeAdapter);
-        getListBinding2.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
+        listBinding.recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(this));
+        listBinding.recyclerView.setAdapter(bikeAdapter);
+        listBinding.recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @NonNull
             @Override
             public EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
@@ -2393,7 +2393,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         // A long press on the heart opens the collection chooser instead of saving to "all".
         getDetailBinding.favoriteButton.setOnLongClickListener(this::onFavoriteLongClick);
         // A long press on the list header scrolls it through w1(0).
-        getListBinding2.headerView.setOnLongClickListener(this::onListLongClick);
+        listBinding.headerView.setOnLongClickListener(this::onListLongClick);
     }
 
     /**
@@ -2409,7 +2409,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
      */
     private boolean onListLongClick(View view) {
         // The list is scrolled through w1(0).
-        getListBinding2.recyclerView.smoothScrollToPosition(0);
+        listBinding.recyclerView.smoothScrollToPosition(0);
         return true;
     }
 
@@ -2435,7 +2435,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
     @SuppressLint("ClickableViewAccessibility")
     public final void setupSearch() {
         // The search progress bar uses the accent color.
-        searchBinding2.progressBar.getIndeterminateDrawable().setColorFilter(
+        searchBinding.progressBar.getIndeterminateDrawable().setColorFilter(
                 theme.getAccentColor(), PorterDuff.Mode.SRC_IN);
 
         {
@@ -2445,7 +2445,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 // The text cursor drawable is read only on API 29 and above. NoSuchMethodError is
                 // caught as well, so a missing method cannot crash setup.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    subCursor = searchBinding2.searchEditText.getTextCursorDrawable();
+                    subCursor = searchBinding.searchEditText.getTextCursorDrawable();
                 }
                 // The cursor is tinted only when a drawable was returned.
                 if (subCursor != null) {
@@ -2456,21 +2456,21 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         }
 
         // Touching the field opens the search bar.
-        searchBinding2.searchEditText.setOnTouchListener(this::onSearchTouch);
-        searchBinding2.searchEditText.addTextChangedListener(new TextWatcher() {
+        searchBinding.searchEditText.setOnTouchListener(this::onSearchTouch);
+        searchBinding.searchEditText.addTextChangedListener(new TextWatcher() {
             // The search field TextWatcher.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // hasText decides the clear button and the empty path.
                 boolean hasText = !TextUtils.isEmpty(s);
                 // The clear button follows the text.
-                searchBinding2.clearButton.setVisibility(hasText ? View.VISIBLE : View.INVISIBLE);
+                searchBinding.clearButton.setVisibility(hasText ? View.VISIBLE : View.INVISIBLE);
 
                 // Clearing the text empties the suggestions without sending a request.
                 if (!hasText) {
                     // Empty text hides the progress bar and shows the back button.
-                    searchBinding2.progressBar.setVisibility(View.GONE);
-                    searchBinding2.backButton.setVisibility(View.VISIBLE);
+                    searchBinding.progressBar.setVisibility(View.GONE);
+                    searchBinding.backButton.setVisibility(View.VISIBLE);
                     // Empty text clears the suggestions.
                     suggestionAdapter.setBikes(new ArrayList<>());
                 } else {
@@ -2489,7 +2489,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 }
 
                 // Only a snapshot that still matches the field triggers a search.
-                if (searchBinding2.searchEditText.getText().toString().equals(text)) {
+                if (searchBinding.searchEditText.getText().toString().equals(text)) {
                     searchStations(text);
                 }
             }
@@ -2504,8 +2504,8 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         });
 
         // The clear and back buttons on the search bar are wired here.
-        searchBinding2.clearButton.setOnClickListener(this::onClearSearchClick);
-        searchBinding2.backButton.setOnClickListener(this::onBackClick);
+        searchBinding.clearButton.setOnClickListener(this::onClearSearchClick);
+        searchBinding.backButton.setOnClickListener(this::onBackClick);
 
         // Suggestions are set up last in search setup.
         setupSuggestions();
@@ -2525,7 +2525,7 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
      * Clearing the field triggers the empty-text path of the TextWatcher.
      */
     private void onClearSearchClick(View view) {
-        searchBinding2.searchEditText.setText(null);
+        searchBinding.searchEditText.setText(null);
     }
 
     private void onBackClick(View view) {
@@ -2541,12 +2541,12 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
         // A picked suggestion goes to onSuggestionSelected.
         suggestionAdapter.setItemClickListener(this::onSuggestionSelected);
 
-        searchBinding2.suggestionList.setHasFixedSize(true);
-        searchBinding2.suggestionList.setItemAnimator(new DefaultItemAnimator());
+        searchBinding.suggestionList.setHasFixedSize(true);
+        searchBinding.suggestionList.setItemAnimator(new DefaultItemAnimator());
         // The suggestion list uses NpaLinearLayoutManager.
-        searchBinding2.suggestionList.setLayoutManager(new NpaLinearLayoutManager(this));
-        searchBinding2.suggestionList.setAdapter(suggestionAdapter);
-        searchBinding2.suggestionList.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
+        searchBinding.suggestionList.setLayoutManager(new NpaLinearLayoutManager(this));
+        searchBinding.suggestionList.setAdapter(suggestionAdapter);
+        searchBinding.suggestionList.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
             @NonNull
             @Override
             public EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
@@ -2609,8 +2609,8 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
             // the detail ad.
             if (TextUtils.isEmpty(text)) {
                 // Empty text hides the progress bar.
-                searchBinding2.progressBar.setVisibility(View.GONE);
-                searchBinding2.backButton.setVisibility(View.VISIBLE);
+                searchBinding.progressBar.setVisibility(View.GONE);
+                searchBinding.backButton.setVisibility(View.VISIBLE);
                 // The detail ad loads only when enabled and missing.
                 if (NativeAdHelper.isAdEnabled(this) && detailAd == null) {
                     // The detail ad loads at most once while it is still missing.
@@ -2620,9 +2620,9 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
             }
 
             // The progress bar shows while the request runs.
-            searchBinding2.progressBar.setVisibility(View.VISIBLE);
+            searchBinding.progressBar.setVisibility(View.VISIBLE);
             // The back button hides while loading.
-            searchBinding2.backButton.setVisibility(View.INVISIBLE);
+            searchBinding.backButton.setVisibility(View.INVISIBLE);
             // The device location is used unless searching from the map or no location is known.
             double latitude = !searchFromMap && lastLocation != null ? lastLocation.getLatitude() : latLng.latitude;
             double longitude = !searchFromMap && lastLocation != null ? lastLocation.getLongitude() : latLng.longitude;
@@ -2639,8 +2639,8 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
                     // The UI update runs on the main thread.
                     runOnUiThread(() -> {
                         // Failure hides the progress bar.
-                        searchBinding2.progressBar.setVisibility(View.GONE);
-                        searchBinding2.backButton.setVisibility(View.VISIBLE);
+                        searchBinding.progressBar.setVisibility(View.GONE);
+                        searchBinding.backButton.setVisibility(View.VISIBLE);
                         // A failed search restores the back button and shows a toast.
                         Toast.makeText(BikeActivity.this, R.string.something_error, Toast.LENGTH_SHORT).show();
                     });
@@ -2658,13 +2658,13 @@ public class BikeActivity extends BaseActivity implements OnMapReadyCallback, Vi
                     runOnUiThread(() -> {
                         // A reply for text that no longer matches the field is dropped, so slow
                         // replies cannot overwrite newer results.
-                        if (!searchBinding2.searchEditText.getText().toString().equals(text)) {
+                        if (!searchBinding.searchEditText.getText().toString().equals(text)) {
                             return;
                         }
 
                         // Success hides the progress bar.
-                        searchBinding2.progressBar.setVisibility(View.GONE);
-                        searchBinding2.backButton.setVisibility(View.VISIBLE);
+                        searchBinding.progressBar.setVisibility(View.GONE);
+                        searchBinding.backButton.setVisibility(View.VISIBLE);
                         // Suggestions are replaced, not appended.
                         suggestionAdapter.setBikes(list);
                     });
