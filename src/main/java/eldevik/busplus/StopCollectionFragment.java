@@ -779,19 +779,17 @@ public class StopCollectionFragment extends BaseFragment implements DbInitTask.I
         LitePal.deleteAll(BusStopCollectionModel.class, "collectionId = ?", collectionId);
 
         for (BusStopCollectionModel stop : newStops) {
-            BusStopCollectionModel newStop = stop;
             // The in-memory objects are saved again as new rows, so the page's lists hold the rows
             // that are now in the database.
-            newStop.clearSavedState();
-            newStop.save();
+            stop.clearSavedState();
+            stop.save();
         }
 
         LitePal.deleteAll(BikeCollectionModel.class, "collectionId = ?", collectionId);
 
         for (BikeCollectionModel bike : newBikes) {
-            BikeCollectionModel newBike = bike;
-            newBike.clearSavedState();
-            newBike.save();
+            bike.clearSavedState();
+            bike.save();
         }
 
         // Check Fragment Attached.

@@ -295,9 +295,8 @@ public class WidgetSettingFragment extends BaseFragment {
           // later uncheck deletes the row that is there.
           LitePal.deleteAll(BusStopWidgetModel.class);
           for (BusStopWidgetModel item : selectedStops) {
-            BusStopWidgetModel model = item;
-            model.clearSavedState();
-            model.save();
+            item.clearSavedState();
+            item.save();
           }
 
           Intent intent = new Intent(context, BusWidgetProvider.class);
