@@ -1344,7 +1344,7 @@ public class TerminiActivity extends BaseActivity
         if (termini.size() == 0) {
             return;
         }
-        sortInBackground();
+        sortAndRefresh();
     }
 
     private void onBackClick(View v) {
@@ -1362,7 +1362,7 @@ public class TerminiActivity extends BaseActivity
      * Turning time sort off falls back to name, distance and favourite order, with prioritizeTime
      * set to true.
      */
-    private void sortInBackground() {
+    private void sortAndRefresh() {
         if (sortEnabled) {
             sortByTime();
         } else {
