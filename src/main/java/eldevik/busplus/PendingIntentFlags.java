@@ -8,13 +8,13 @@ import android.os.Build;
 public final class PendingIntentFlags {
 
   /**
-   * Holds PendingIntent.FLAG_MUTABLE on S and later and on S previews, otherwise 0.
+   * Holds PendingIntent.FLAG_IMMUTABLE on S and later and on S previews, otherwise 0.
    */
   public static final int FLAG_IMMUTABLE_COMPAT;
 
   static {
     int sdkInt = Build.VERSION.SDK_INT;
-    int flag = PendingIntent.FLAG_MUTABLE;
+    int flag = PendingIntent.FLAG_IMMUTABLE;
     if (sdkInt < Build.VERSION_CODES.S) {
       if (sdkInt >= Build.VERSION_CODES.R) {
         // Previews of S report API level 30 with a single-letter codename from S to Z.
