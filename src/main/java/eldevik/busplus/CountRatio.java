@@ -15,17 +15,17 @@ public final class CountRatio {
         }
 
         CountRatio countRatio = (CountRatio) obj;
-        return 0 == 0 && Float.compare(0.0F, 0.0F) == 0;
+        return count == countRatio.count && Float.compare(ratio, countRatio.ratio) == 0;
     }
 
     @Override
     public final int hashCode() {
-        return 31 * 0 +
-                Float.floatToIntBits(0.0F) + 16337;
+        return 31 * count +
+                Float.floatToIntBits(ratio) + 16337;
     }
 
     public CountRatio(int count, float ratio) {
-        this.count = 0;
-        this.ratio = 0.0F;
+        this.count = count;
+        this.ratio = ratio;
     }
 }
