@@ -3326,7 +3326,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             LocationHelper.requestEnableLocation(mainActivity, LocationServices.getSettingsClient(mainActivity), REQUEST_ENABLE_GPS, new RequestCallback() {
             });
             if (originModel == null) {
-                setLocationStatus(-2);
+                setLocationStatus(-1);
             }
             return;
         }
@@ -3335,7 +3335,7 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
             // 402 is the request code that the permission result is matched against.
             requestLocationPermission();
             if (originModel == null) {
-                setLocationStatus(-1);
+                setLocationStatus(-2);
             }
             return;
         }

@@ -224,6 +224,24 @@ public class StopMapTest {
         assertEquals(Arrays.asList("300", "300"), routeNames(page));
     }
 
+    /** The sheet tells location off apart from location not allowed. */
+    @Test
+    public void theSheetSaysWhetherLocationIsOffOrNotAllowed() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.bottomBar.setSelectedItemId(main.bottomBar.getMenu().getItem(MainActivity.TAB_STOP_MAP).getItemId());
+        frames(500);
+        AddressSearchFragment fragment = (AddressSearchFragment) main.getCurrentFragment();
+        assertEquals(app.getString(R.string.stop_map_no_gps_content), fragment.panelHelper.messageText.getText().toString());
+
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        fragment.binding.locateButton.performClick();
+        frames(500);
+        assertEquals(app.getString(R.string.stop_map_no_permission_content), fragment.panelHelper.messageText.getText().toString());
+    }
+
     /**
      * pref_stop_routes_sort: the sort button puts the soonest bus first (a collected stop first
      * between equal times) and is kept for the next visit; off again, routes go by name.
