@@ -3684,10 +3684,10 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
         LitePal.deleteAll(PredictionModel.class);
         for (PredictionModel m : placePredictions) {
-            // Copies are saved rather than the list items themselves.
-            PredictionModel model2 = new PredictionModel();
-            model2.clone(m);
-            model2.save();
+            // The list items themselves are saved again as new rows, so the list holds the rows
+            // that are now in the database.
+            m.clearSavedState();
+            m.save();
         }
 
         new Handler().post(() -> notifyListAdapter());

@@ -334,6 +334,27 @@ public class StopMapTest {
         fragment.binding.resultsRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
+    /** A picked place goes to the search history, and a long press there removes it for good. */
+    @Test
+    public void aPickedPlaceLeavesTheHistoryWhenRemoved() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        AddressSearchFragment fragment = openTab(main);
+        fragment.binding.actionButton.performClick();
+        await(() -> fragment.originModel != null);
+        pick(fragment, fragment.binding.originText, "臺北車站");
+        await(() -> "臺北車站".equals(fragment.originModel.name));
+        assertEquals(1, LitePal.count(eldevik.busplus.models.PredictionModel.class));
+
+        fragment.binding.destinationText.performClick();
+        await(fragment::isSearching);
+        fragment.binding.searchEditText.setText("");
+        layout(fragment.binding.resultsRecycler);
+        fragment.binding.resultsRecycler.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames(100);
+        assertEquals(0, LitePal.count(eldevik.busplus.models.PredictionModel.class));
+    }
+
     /**
      * Directions from one searched place to another list routes by bus, quickest first; a
      * route shows its steps, and the bus step opens that route's timeline between the step's ends.
