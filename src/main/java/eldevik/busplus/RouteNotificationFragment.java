@@ -376,8 +376,10 @@ public class RouteNotificationFragment extends BaseFragment {
                         public void onSuccess(List<NotificationItem> result) {
                             super.onSuccess(result);
                             // The result is stored before the isAdded check, so the data is kept
-                            // even if the view is gone; the UI update is skipped.
-                            notifications = result;
+                            // even if the view is gone; the UI update is skipped. It is stored on
+                            // the main looper, ahead of the UI update posted below, because the
+                            // adapter reads the list there.
+                            new Handler(Looper.getMainLooper()).post(() -> notifications = result);
 
                             if (!isAdded()) {
                                 return;
