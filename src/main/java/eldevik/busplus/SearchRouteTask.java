@@ -39,11 +39,12 @@ public class SearchRouteTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     public Boolean doInBackground(Void... params) {
-        if (listenerRef == null || listenerRef.get() == null) {
+        Context context = contextRef.get();
+        if (listenerRef == null || listenerRef.get() == null || context == null) {
             return false;
         }
-        List<String> areaIds = new ArrayList<>(Arrays.asList(contextRef.get().getResources().getStringArray(R.array.busAreaId)));
-        List<String> areaNames = new ArrayList<>(Arrays.asList(contextRef.get().getResources().getStringArray(R.array.busAreaName)));
+        List<String> areaIds = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.busAreaId)));
+        List<String> areaNames = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.busAreaName)));
         if (!TextUtils.isEmpty(areaId)) {
             int index = areaIds.indexOf(areaId);
             if (index >= 0) {
