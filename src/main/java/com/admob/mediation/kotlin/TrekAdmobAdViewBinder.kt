@@ -16,16 +16,19 @@ object TrekAdmobAdViewBinder {
                 val trekMediaView: TrekMediaView? = bindAdDataDto.trekMediaView
 
                 // Only the entry whose unitInstanceId matches the ad being bound is registered;
-                // other entries are skipped.
+                // other entries are skipped. A registered entry leaves the set, so bound ads
+                // and their media views are not held for the life of the process.
                 if(responseAdData.unitInstanceId == adData.unitInstanceId){
                     when(mediationName){
                         TrekAdmobAdType.NATIVE.value -> {
                             trekService.registerNativeAd(adContainer.context, adContainer, responseAdData)
+                            AdProvider.bindAdDataSet.remove(bindAdDataDto)
                             break
                         }
                         TrekAdmobAdType.SUPR_AD.value -> {
                             trekMediaView?.let {
                                 trekService.registerSuprAd(adContainer.context, adContainer, it, responseAdData)
+                                AdProvider.bindAdDataSet.remove(bindAdDataDto)
                                 // Returns only when a media view is present; a SUPR_AD entry
                                 // without one falls through and the loop keeps scanning.
                                 return

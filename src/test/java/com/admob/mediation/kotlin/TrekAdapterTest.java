@@ -63,7 +63,9 @@ public class TrekAdapterTest {
         adView.addView(headline);
         activity.setContentView(adView);
         TrekAdmobAdViewBinder.INSTANCE.bindingAdView(adData, adView);
+        // Once bound, the ad's entry is let go.
         String id = adData.getUnitInstanceId();
+        assertTrue(AdProvider.INSTANCE.getBindAdDataSet().stream().noneMatch(d -> d.getAdData().getUnitInstanceId().equals(id)));
         await(() -> AdEndpoint.REPORTS.contains("IMPRESSION " + id));
         assertEquals(List.of("impression"), listener.events);
 
