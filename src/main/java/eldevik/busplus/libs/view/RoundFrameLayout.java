@@ -48,11 +48,12 @@ public class RoundFrameLayout extends FrameLayout {
         }
         this.radius = radius;
 
-        // Only the zero case takes effect here. A new non-zero radius is used by the provider
-        // already installed once the outline is rebuilt, for example on the next size change.
+        // A new non-zero radius installs the provider again, which rebuilds the outline at once.
         if (radius == 0) {
             setOutlineProvider(null);
             setClipToOutline(false);
+        } else {
+            updateOutline();
         }
 
         invalidate();
