@@ -2,6 +2,7 @@ package eldevik.busplus;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
@@ -23,6 +24,7 @@ public final class SplitDataSource implements DataSource {
 
     public Uri uri;
     public long position;
+    public DataSpec secondDataSpec;
 
     /**
      * @param firstSource A data source to read the data up to the split position.
@@ -56,7 +58,7 @@ public final class SplitDataSource implements DataSource {
                             null,
                             0);
         }
-        DataSpec secondDataSpec = null;
+        secondDataSpec = null;
         if (dataSpec.length == -1 || dataSpec.position + dataSpec.length > splitPosition) {
             long secondDataSpecPosition = Math.max(splitPosition, dataSpec.position);
             secondDataSpec =
@@ -111,7 +113,13 @@ public final class SplitDataSource implements DataSource {
             position += bytesRead;
         }
         if (position >= splitPosition) {
-            int secondBytesRead = secondSource.read(buffer, offset + bytesRead, readLength - bytesRead);
+            // A range that ends at the split never opened the second source, so it ends there.
+            int secondBytesRead = secondDataSpec == null
+                    ? C.RESULT_END_OF_INPUT
+                    : secondSource.read(buffer, offset + bytesRead, readLength - bytesRead);
+            if (secondBytesRead == C.RESULT_END_OF_INPUT) {
+                return bytesRead == 0 ? C.RESULT_END_OF_INPUT : bytesRead;
+            }
             position += secondBytesRead;
             bytesRead += secondBytesRead;
         }
