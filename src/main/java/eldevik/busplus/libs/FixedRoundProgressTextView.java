@@ -230,6 +230,10 @@ public class FixedRoundProgressTextView extends View {
         // Paths stay empty until the view has a non-zero size.
         if (w > 0 && h > 0) {
             buildPaths(w, h);
+            // The dash is measured again on the new path, so progress set before layout or kept
+            // through a resize shows its own share.
+            float len = new PathMeasure(progressPath, false).getLength();
+            progressPaint.setPathEffect(new DashPathEffect(new float[]{len, len}, (float) (maxValue - progress) / maxValue * len));
         }
     }
 
@@ -258,12 +262,12 @@ public class FixedRoundProgressTextView extends View {
         PathMeasure pathMeasure = new PathMeasure(progressPath, false);
         float len = pathMeasure.getLength();
 
-        // Changes above one hundredth animate over 800ms. The path length captured here is used
-        // for the whole animation.
+        // Changes above one hundredth animate over 800ms. Each frame measures the path again, so
+        // the animation follows the first layout or a resize.
         if (Math.abs(value - progress) > 1) {
             ValueAnimator animator = ValueAnimator.ofInt(progress, value);
             animator.setDuration(800);
-            animator.addUpdateListener(animation -> applyDashAnimation(len, animation));
+            animator.addUpdateListener(animation -> applyDashAnimation(new PathMeasure(progressPath, false).getLength(), animation));
             animator.start();
         } else {
             progress = value;
@@ -296,13 +300,18 @@ public class FixedRoundProgressTextView extends View {
         if (Math.abs(value - progress) > 1) {
             ValueAnimator animator = ValueAnimator.ofInt(progress, value);
             animator.setDuration(800);
-            animator.addUpdateListener(animation -> applyDashAnimationPost(len, animation));
-            animator.start();
+            animator.addUpdateListener(animation -> applyDashAnimationPost(new PathMeasure(progressPath, false).getLength(), animation));
+            // An animator runs only on a looper thread, so it is started on the UI thread.
+            post(animator::start);
         } else {
-            progress = value;
-            DashPathEffect pathEffect = new DashPathEffect(new float[]{len, len}, (float) (maxValue - progress) / maxValue * len);
-            progressPaint.setPathEffect(pathEffect);
-            postInvalidate();
+            int target = value;
+            // progress and the paint are changed on the UI thread, where onDraw reads them.
+            post(() -> {
+                progress = target;
+                DashPathEffect pathEffect = new DashPathEffect(new float[]{len, len}, (float) (maxValue - progress) / maxValue * len);
+                progressPaint.setPathEffect(pathEffect);
+                postInvalidate();
+            });
         }
     }
 }

@@ -199,6 +199,10 @@ public class RoundProgressTextView extends AutoResizeTextView {
 
         if (w > 0 && h > 0) { // we should have a width and a height
             buildPaths(w, h);
+            // The dash is measured again on the new path, so progress set before layout or kept
+            // through a resize shows its own share.
+            float length = new PathMeasure(progressPath, false).getLength();
+            progressPaint.setPathEffect(new DashPathEffect(new float[] { length, length }, (maxProgress - progress) / (float) maxProgress * length));
         }
     }
 
@@ -210,8 +214,8 @@ public class RoundProgressTextView extends AutoResizeTextView {
 
         if (this.progress == progress) return;
 
-        // The length is measured once per call. A running animation keeps this length even if the
-        // view is resized meanwhile.
+        // The length is measured once per call. A running animation measures the path again on each
+        // frame, so it follows the first layout or a resize.
         PathMeasure pm = new PathMeasure(progressPath, false);
         float length = pm.getLength();
 
@@ -222,7 +226,7 @@ public class RoundProgressTextView extends AutoResizeTextView {
             va.setDuration(1000);
             va.setInterpolator(new LinearInterpolator());
 
-            va.addUpdateListener(animation -> updateDashEffect(length, animation));
+            va.addUpdateListener(animation -> updateDashEffect(new PathMeasure(progressPath, false).getLength(), animation));
             va.start();
         }
         else {
@@ -254,15 +258,21 @@ public class RoundProgressTextView extends AutoResizeTextView {
             va.setDuration(1000);
             va.setInterpolator(new LinearInterpolator());
 
-            va.addUpdateListener(animation -> postUpdateDashEffect(length, animation));
-            va.start();
+            va.addUpdateListener(animation -> postUpdateDashEffect(new PathMeasure(progressPath, false).getLength(), animation));
+            // An animator runs only on a looper thread, so it is started on the UI thread.
+            post(va::start);
         }
         else {
-            this.progress = progress;
+            int value = progress;
 
-            DashPathEffect effect = new DashPathEffect(new float[] { length, length }, (maxProgress - progress) / (float) maxProgress * length);
-            progressPaint.setPathEffect(effect);
-            postInvalidate();
+            // progress and the paint are changed on the UI thread, where onDraw reads them.
+            post(() -> {
+                this.progress = value;
+
+                DashPathEffect effect = new DashPathEffect(new float[] { length, length }, (maxProgress - value) / (float) maxProgress * length);
+                progressPaint.setPathEffect(effect);
+                postInvalidate();
+            });
         }
     }
 
