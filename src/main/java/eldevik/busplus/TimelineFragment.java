@@ -854,9 +854,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
     private void refreshCellAt(final int index) {
         lastClickedIndex = index;
 
-        // The guard checks `currentIndex`, but the lookup reads `stops.get(index)`. The value of
-        // `index` is what has to be in range.
-        if (currentIndex >= 0 && currentIndex < stops.size()) {
+        // The lookup reads `stops.get(index)`, so `index` is what has to be in range.
+        if (index >= 0 && index < stops.size()) {
             highlighted = RouteRepository
                     .hasCollectedStop(stops.get(index), routeId, area,
                             isScienceParkBusRoute);
