@@ -1681,10 +1681,11 @@ public class MetroBikeFragment extends BaseFragment2 {
 
                     if (sectionExpanded[4]) {
                         // The ad row is added or removed with the arrivals block since it depends
-                        // on that section.
+                        // on that section; folded, isAdEnabled() is already false, so the removal
+                        // asks whether the ad was shown.
                         notifyItemRangeInserted(pos + 1, timetablesCount + (isAdEnabled() ? 1 : 0));
                     } else {
-                        notifyItemRangeRemoved(pos + 1, timetablesCount + (isAdEnabled() ? 1 : 0));
+                        notifyItemRangeRemoved(pos + 1, timetablesCount + (NativeAdHelper.shouldShowAd(activity, nativeAd) ? 1 : 0));
                     }
                 } else if (pos == (sectionExpanded[4] ? (timetablesCount + 1) : 1) + (isAdEnabled() ? 1 : 0)) {
                     sectionExpanded[0] = !sectionExpanded[0];

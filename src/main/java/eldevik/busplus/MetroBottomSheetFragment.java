@@ -1789,10 +1789,11 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                     expandedStates[4] = isExpand;
                     if (isExpand) {
                         // Toggling arrivals also adds or removes the ad row, because the ad is
-                        // shown only while arrivals are expanded.
+                        // shown only while arrivals are expanded; folded, isBikeAdShown() is
+                        // already false, so the removal asks whether the ad was shown.
                         notifyItemRangeInserted(position + 1, metroListSize + (isBikeAdShown() ? 1 : 0));
                     } else {
-                        notifyItemRangeRemoved(position + 1, metroListSize + (isBikeAdShown() ? 1 : 0));
+                        notifyItemRangeRemoved(position + 1, metroListSize + (NativeAdHelper.shouldShowAd(context, nativeAd) ? 1 : 0));
                     }
                 } else if (position == (expandedStates[4] ? metroListSize + 1 : 1) + (isBikeAdShown() ? 1 : 0)) {
                     isExpand = !expandedStates[0];

@@ -1902,11 +1902,12 @@ public class MetroFragment extends BaseFragment2 {
                     state = !expandStates[4];
                     expandStates[4] = state;
                     // The ad row sits inside the arrivals block, so it is inserted or removed
-                    // together with the arrival rows.
+                    // together with the arrival rows; folded, isAdSlotVisible() is already false,
+                    // so the removal asks whether the ad was shown.
                     if (state) {
                         notifyItemRangeInserted(position + 1, timeLength + (isAdSlotVisible() ? 1 : 0));
                     } else {
-                        notifyItemRangeRemoved(position + 1, timeLength + (isAdSlotVisible() ? 1 : 0));
+                        notifyItemRangeRemoved(position + 1, timeLength + (NativeAdHelper.shouldShowAd(activity, nativeAd) ? 1 : 0));
                     }
                 } else if (position == (expandStates[4] ? timeLength + 1 : 1) +
                         (isAdSlotVisible() ? 1 : 0)) {

@@ -229,6 +229,44 @@ public class MetroTest {
     }
 
     /**
+     * Folding the next trains while the ad row shows takes the ad row with them, on each map: every
+     * row left on screen is of the type its position has.
+     */
+    @Test
+    public void foldArrivalsWithAd() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        MainFragment tab = openMetroTab(main);
+        MetroBottomSheetFragment taipei = (MetroBottomSheetFragment) tab.getPage(0);
+        await(() -> taipei.arrivals != null && taipei.nativeAd != null);
+        foldArrivals(taipei.layout.recyclerView);
+
+        tab.handleMetroEvent(1);
+        MetroFragment kaohsiung = (MetroFragment) tab.getPage(1);
+        await(() -> kaohsiung.layout != null);
+        kaohsiung.setLocation(22.6314, 120.3019);
+        await(() -> kaohsiung.arrivals != null && kaohsiung.nativeAd != null);
+        foldArrivals(kaohsiung.layout.recyclerView);
+
+        tab.handleMetroEvent(2);
+        MetroBikeFragment danhai = (MetroBikeFragment) tab.getPage(2);
+        await(() -> danhai.views != null);
+        danhai.binding.metroView.selectStation(0, 0, false, false);
+        await(() -> danhai.timetables != null && danhai.nativeAd != null);
+        foldArrivals(danhai.views.recyclerView);
+    }
+
+    public static void foldArrivals(RecyclerView list) {
+        layoutAll(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        layoutAll(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+            if (row.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                assertEquals(list.getAdapter().getItemViewType(row.getAdapterPosition()), row.getItemViewType());
+            }
+        }
+    }
+
+    /**
      * After the last train the next one is the first of the morning, as a clock time; just after
      * midnight the late trains of the day before still come.
      */
