@@ -1120,10 +1120,10 @@ public class MetroFragment extends BaseFragment2 {
                 // row count changes; otherwise rows are refreshed in place.
                 boolean shouldAnimate = !bikes.isEmpty() &&
                         (nearbyBikes == null || nearbyBikes.isEmpty());
-                nearbyBikes = bikes;
                 // Callbacks may arrive off the main thread; state that the adapter reads is
                 // changed on the main looper.
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    nearbyBikes = bikes;
                     countdown = 15;
                     loadingMetro = false;
                     handler.postDelayed(metroRefresh, 1000);
