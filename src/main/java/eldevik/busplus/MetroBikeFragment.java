@@ -712,7 +712,9 @@ public class MetroBikeFragment extends BaseFragment2 {
             }
 
             // Callbacks may come from another thread, so state changes are reposted to the main
-            // looper.
+            // looper. There an answer for a station no longer selected is dropped, as the new
+            // selection runs its own countdown.
+            int[] station = selectedStation;
             TrainApi.fetchMetroArrivals(activity, code[0], code[1], id, new MetroArrivalCallback() {
                 @Override
                 public void onFailure() {
@@ -728,6 +730,10 @@ public class MetroBikeFragment extends BaseFragment2 {
                 }
 
                 private void refreshTimetable() {
+                    if (station != selectedStation) {
+                        return;
+                    }
+
                     timetableCountdown = 15;
                     timetableLoading = false;
                     timetableHandler.postDelayed(timetableCountdownTask, 1000);
@@ -771,7 +777,7 @@ public class MetroBikeFragment extends BaseFragment2 {
                 }
 
                 private void deliverTimetable(List<TimetableEntry> success, boolean change) {
-                    if (!isAdded()) {
+                    if (!isAdded() || station != selectedStation) {
                         return;
                     }
 
@@ -829,7 +835,9 @@ public class MetroBikeFragment extends BaseFragment2 {
                 notifyBikeChanged();
             }
 
-            // Searches around the station with the fixed arguments 3 and 300 given to the API.
+            // Searches around the station with the fixed arguments 3 and 300 given to the API. An
+            // answer for a station no longer selected is dropped, like the arrivals'.
+            int[] station = selectedStation;
             TrainApi.fetchNearbyBikes(activity, point[0], point[1], 3, 300, new BikeNearbyCallback() {
                 @Override
                 public void onFailure() {
@@ -843,6 +851,10 @@ public class MetroBikeFragment extends BaseFragment2 {
                 }
 
                 private void refreshBikes() {
+                    if (station != selectedStation) {
+                        return;
+                    }
+
                     bikeCountdown = 15;
                     bikeLoading = false;
                     bikeHandler.postDelayed(bikeCountdownTask, 1000);
@@ -863,6 +875,10 @@ public class MetroBikeFragment extends BaseFragment2 {
                 }
 
                 private void deliverBikes(List<BikeNearbyWidgetModel> success, boolean update) {
+                    if (station != selectedStation) {
+                        return;
+                    }
+
                     bikeList = success;
                     bikeCountdown = 15;
                     bikeLoading = false;

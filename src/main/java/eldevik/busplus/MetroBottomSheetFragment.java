@@ -789,6 +789,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 metroHandler.postDelayed(metroRunnable, 1000);
                 return;
             }
+            // An answer for a station no longer selected is dropped on the main thread, as the new
+            // selection runs its own countdown.
+            int[] station = selectedStation;
             TrainApi.fetchMetroArrivals(context, record[0], record[1], code, new MetroArrivalCallback() {
                 @Override
                 public void onFailure() {
@@ -797,6 +800,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                     // is not restarted, which leaves it stopped.
                     if (selectedStation[0] != -1 && selectedStation[1] != -1) {
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            if (station != selectedStation) {
+                                return;
+                            }
                             metroCountdown = 15;
                             metroLoading = false;
                             metroHandler.postDelayed(metroRunnable, 1000);
@@ -834,7 +840,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                             }
                         }
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            if (!isAdded()) {
+                            if (!isAdded() || station != selectedStation) {
                                 return;
                             }
                             arrivals = timetables;
@@ -872,12 +878,17 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             if ((bikeList == null || bikeList.isEmpty()) && expandedStates[3] && adapter != null) {
                 refreshBikeList();
             }
+            // As with the arrivals, an answer for a station no longer selected is dropped.
+            int[] station = selectedStation;
             TrainApi.fetchNearbyBikes(context, loc[0], loc[1], 3, 300, new BikeNearbyCallback() {
                 @Override
                 public void onFailure() {
                     super.onFailure();
                     if (selectedStation[0] != -1 && selectedStation[1] != -1) {
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            if (station != selectedStation) {
+                                return;
+                            }
                             bikeCountdown = 15;
                             bikeLoading = false;
                             bikeHandler.postDelayed(bikeRunnable, 1000);
@@ -895,6 +906,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                         // bikeList.
                         boolean firstLoad = !news.isEmpty() && (bikeList == null || bikeList.isEmpty());
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            if (station != selectedStation) {
+                                return;
+                            }
                             bikeList = news;
                             bikeCountdown = 15;
                             bikeLoading = false;

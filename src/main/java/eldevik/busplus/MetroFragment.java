@@ -1108,6 +1108,9 @@ public class MetroFragment extends BaseFragment2 {
             }
         }
 
+        // An answer for a station no longer selected is dropped on the main thread, as the new
+        // selection runs its own countdown.
+        int[] station = selectedStation;
         TrainApi.fetchNearbyBikes(activity, location[0], location[1], 3, 300, new BikeNearbyCallback() {
             @Override
             public void onSuccess(List<BikeNearbyWidgetModel> bikes) {
@@ -1123,6 +1126,9 @@ public class MetroFragment extends BaseFragment2 {
                 // Callbacks may arrive off the main thread; state that the adapter reads is
                 // changed on the main looper.
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (station != selectedStation) {
+                        return;
+                    }
                     nearbyBikes = bikes;
                     countdown = 15;
                     loadingMetro = false;
@@ -1144,6 +1150,9 @@ public class MetroFragment extends BaseFragment2 {
                     return;
                 }
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (station != selectedStation) {
+                        return;
+                    }
                     countdown = 15;
                     loadingMetro = false;
                     handler.postDelayed(metroRefresh, 1000);
@@ -1189,6 +1198,8 @@ public class MetroFragment extends BaseFragment2 {
             return;
         }
 
+        // As with the bikes, an answer for a station no longer selected is dropped.
+        int[] station = selectedStation;
         TrainApi.fetchMetroArrivals(activity, ids[0], ids[1], id, new MetroArrivalCallback() {
             @Override
             public void onSuccess(List<TimetableEntry> entries) {
@@ -1199,7 +1210,7 @@ public class MetroFragment extends BaseFragment2 {
                 // shouldAnimate is computed before arrivals is replaced on the main thread.
                 boolean shouldAnimate = !entries.isEmpty() && (arrivals == null || arrivals.isEmpty());
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (!isAdded()) {
+                    if (!isAdded() || station != selectedStation) {
                         return;
                     }
                     arrivals = entries;
@@ -1221,6 +1232,9 @@ public class MetroFragment extends BaseFragment2 {
                 super.onFailure();
                 if (selectedStation[0] != -1 && selectedStation[1] != -1) {
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (station != selectedStation) {
+                            return;
+                        }
                         bikeCountdown = 15;
                         loadingBike = false;
                         bikeHandler.postDelayed(bikeRefresh, 1000);

@@ -29,9 +29,14 @@ import eldevik.busplus.models.BikeNearbyWidgetModel;
 import eldevik.busplus.models.MetroPredictionModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -264,6 +269,72 @@ public class MetroTest {
                 assertEquals(list.getAdapter().getItemViewType(row.getAdapterPosition()), row.getItemViewType());
             }
         }
+    }
+
+    /**
+     * A station picked while the last one's trains and bikes are on their way shows its own: the
+     * late answers for the last station are dropped, on each map.
+     */
+    @Test
+    public void pickStationWhileLoading() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        MainFragment tab = openMetroTab(main);
+        MetroBottomSheetFragment taipei = (MetroBottomSheetFragment) tab.getPage(0);
+        await(() -> taipei.arrivals != null && taipei.bikeList != null);
+        int[] xiangshan = TaipeiMetroView.findStation("象山");
+        int[] taipeiMain = TaipeiMetroView.findStation("台北車站");
+        answerLate(() -> taipei.binding.metroView.selectStation(xiangshan[0], xiangshan[1], false, false),
+                () -> taipei.binding.metroView.selectStation(taipeiMain[0], taipeiMain[1], false, false),
+                () -> taipei.arrivals != null && taipei.bikeList != null);
+        assertEquals(4, taipei.arrivals.size());
+        assertEquals("500101001", taipei.bikeList.get(0).getStationId());
+
+        tab.handleMetroEvent(1);
+        MetroFragment kaohsiung = (MetroFragment) tab.getPage(1);
+        await(() -> kaohsiung.layout != null && kaohsiung.layout.viewEmpty.getVisibility() == View.VISIBLE);
+        int[] formosa = KaohsiungMetroView.findStationById("R10");
+        answerLate(() -> kaohsiung.binding.metroView.selectStation(0, 0, false, false),
+                () -> kaohsiung.binding.metroView.selectStation(formosa[0], formosa[1], false, false),
+                () -> kaohsiung.arrivals != null && kaohsiung.nearbyBikes != null);
+        assertEquals(4, kaohsiung.arrivals.size());
+        assertEquals("5002", kaohsiung.nearbyBikes.get(0).getStationId());
+
+        tab.handleMetroEvent(2);
+        MetroBikeFragment danhai = (MetroBikeFragment) tab.getPage(2);
+        await(() -> danhai.views != null);
+        // Kanding, the end of the line, then Hongshulin; no bikes stand near either, so the trains tell
+        answerLate(() -> danhai.binding.metroView.selectStation(0, 10, false, false),
+                () -> danhai.binding.metroView.selectStation(0, 0, false, false),
+                () -> danhai.timetables != null);
+        assertEquals(2, danhai.timetables.size());
+        assertEquals("崁頂", danhai.timetables.get(0).getDestination());
+    }
+
+    /**
+     * Picks a station, then another while the first one's answers are held back, and lets those
+     * answers come once the second one's are shown.
+     */
+    public static void answerLate(Runnable first, Runnable second, BooleanSupplier secondShown) throws Exception {
+        OkHttpClient client = TrainApi.getClient();
+        CountDownLatch held = new CountDownLatch(1);
+        TrainApi.client = client.newBuilder().addInterceptor(chain -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        first.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        TrainApi.client = client;
+        second.run();
+        await(secondShown);
+        held.countDown();
+        while (client.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
