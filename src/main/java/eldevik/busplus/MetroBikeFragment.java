@@ -1255,10 +1255,9 @@ public class MetroBikeFragment extends BaseFragment2 {
             // Arrivals take a header plus either the rows or one placeholder; folded, only the
             // header remains.
             count += sectionExpanded[4] ? 1 + (timetables == null || timetables.isEmpty() ? 1 : timetables.size()) : 1;
-            // Both timetable headers and rows exist only when stationLines has entries; an empty
-            // array drops both headers as well, which the position formulas elsewhere do not
-            // account for.
-            count += stationLines.length == 0 ? 0 : 2 + length * stationLines.length;
+            // Both timetable headers stay when stationLines is empty, as the position formulas
+            // elsewhere assume; the rows follow the entries.
+            count += 2 + length * stationLines.length;
             // Bikes take a header plus rows or one placeholder row; folded, only the header.
             // Example: 3 arrivals, 2 station lines, both timetables and bikes expanded with 4
             // bikes, ad on: 4 + 6 + 5 + 1 = 16.

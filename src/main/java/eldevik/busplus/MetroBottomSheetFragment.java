@@ -1696,8 +1696,8 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 int bikeListSize = bikeList == null || bikeList.isEmpty() ? 1 : bikeList.size();
                 int count = 0;
                 count += expandedStates[4] ? metroListSize + 1 : 1; // Metro dynamic list (ETA)
-                // When the timetable is empty, its two headers are left out too.
-                count += timetable.length != 0 ? metroCollapseCount * timetable.length + 2 : 0; // Timetable headers and rows
+                // The two headers stay when the timetable is empty, as the header positions assume.
+                count += metroCollapseCount * timetable.length + 2; // Timetable headers and rows
                 count += expandedStates[2] ? 2 : 1; // Info header and item
                 if (expandedStates[3]) {
                     count += 1 + bikeListSize; // Bike header and bikes item

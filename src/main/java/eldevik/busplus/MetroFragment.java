@@ -1873,11 +1873,11 @@ public class MetroFragment extends BaseFragment2 {
                 int bikeLength = nearbyBikes == null || nearbyBikes.isEmpty() ? 1 : nearbyBikes
                         .size();
 
-                // bikeStations contributes nothing, not even headers, when it is empty. Example:
-                // all sections expanded, 3 arrivals, 4 bikeStations, 2 bikes, no ad gives 4 + 10 +
-                // 2 + 3 = 19.
+                // The two timetable headers stay when bikeStations is empty, as the header
+                // positions assume. Example: all sections expanded, 3 arrivals, 4 bikeStations, 2
+                // bikes, no ad gives 4 + 10 + 2 + 3 = 19.
                 return (expandStates[4] ? timeLength + 1 : 1) +
-                        (bikeStations.length == 0 ? 0 : expandCount * bikeStations.length + 2) +
+                        (expandCount * bikeStations.length + 2) +
                         (expandStates[2] ? 2 : 1) +
                         (expandStates[3] ? 1 + bikeLength : 1) +
                         (isAdSlotVisible() ? 1 : 0);
