@@ -416,7 +416,8 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * One tick of the refresh loop, run every second on `handler`. Each path posts exactly one
-     * follow-up: either the next tick or a load, which posts the next tick when it answers.
+     * follow-up: either the next tick or a load, which posts the next tick when it answers on a
+     * resumed page.
      */
     private void pollArrivals() {
         if (!isAdded()) {
@@ -539,8 +540,14 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
                 new Handler(Looper.getMainLooper()).post(() -> this.applyStops(loadedStops));
 
-                // Restarts the one-second tick loop after a successful load.
-                handler.postDelayed(refreshRunnable, 1000);
+                // Restarts the one-second tick loop after a successful load. A tick another load
+                // left pending is dropped, so one loop runs; a page that is not resumed leaves the
+                // loop to onResume.
+                handler.removeCallbacks(refreshRunnable);
+
+                if (isResumed()) {
+                    handler.postDelayed(refreshRunnable, 1000);
+                }
             }
 
             private void handleTimeout() {
@@ -767,9 +774,14 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
                 break;
             case LOAD_TIMEOUT:
                 // A timeout that follows a manual retry keeps the reconnecting animation and just
-                // resumes ticking. Only a fresh timeout shows the retry button.
+                // resumes ticking. Only a fresh timeout shows the retry button. As after a load,
+                // one loop runs, and only on a resumed page.
+                handler.removeCallbacks(refreshRunnable);
+
                 if (loadState == LOAD_CONNECTION_CLOSING) {
-                    handler.postDelayed(refreshRunnable, 1000);
+                    if (isResumed()) {
+                        handler.postDelayed(refreshRunnable, 1000);
+                    }
                 } else {
                     binding.retryButton.setVisibility(View.VISIBLE);
                     binding.emptyText.setText(R.string.empty_timeout);
@@ -779,7 +791,9 @@ public class TimelineFragment extends BaseFragment implements View.OnClickListen
 
                     animateProgress(frequency, 0, true);
 
-                    handler.postDelayed(refreshRunnable, 1000);
+                    if (isResumed()) {
+                        handler.postDelayed(refreshRunnable, 1000);
+                    }
                 }
                 break;
             case LOAD_CONNECTION_CLOSING:

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -269,5 +270,42 @@ public class TimelineTest {
         assertEquals("12 min", label(fragment, stop(12, "12分")));
         fragment.dataLoaded = false;
         assertEquals("－", label(fragment, stop(12, "12分")));
+    }
+
+    /**
+     * Loads answering after the page was paused and resumed again count down once a second
+     * together, and one answering while it is paused counts nothing, found or failed.
+     */
+    @Test
+    public void loadsAnsweringAfterPauseAndResumeCountDownOnceASecondAndNotWhilePaused() throws Exception {
+        ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class,
+                TimelineActivity.createIntent(app, route(1, "10912", "忠孝幹線", 1), 0, null, 0, 0, 0, 0, false)).setup();
+        await(() -> fragment(controller.get(), 0) != null && fragment(controller.get(), 0).dataLoaded);
+        TimelineFragment fragment = fragment(controller.get(), 0);
+        // two loads on the way when the page is resumed
+        controller.pause().resume().pause().resume();
+        assertEquals(4, countdownAfterAnswers(fragment));
+        // one answering while the page is paused
+        controller.pause().resume().pause();
+        assertEquals(0, countdownAfterAnswers(fragment));
+        // failing
+        backend.serverDown();
+        controller.resume().pause().resume();
+        assertEquals(4, countdownAfterAnswers(fragment));
+        controller.pause().resume().pause();
+        assertEquals(0, countdownAfterAnswers(fragment));
+    }
+
+    /**
+     * The countdown 4.5 s after the loads on the way have answered (they wait for the frame a
+     * resume asks for), run half a second at a time: one idleFor runs each chain's tick only once.
+     */
+    public static int countdownAfterAnswers(TimelineFragment fragment) throws InterruptedException {
+        Thread.sleep(1000);
+        frames(1);
+        for (int i = 0; i < 9; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return fragment.countdown;
     }
 }
