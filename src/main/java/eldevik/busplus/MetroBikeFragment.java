@@ -102,6 +102,10 @@ public class MetroBikeFragment extends BaseFragment2 {
     public final Runnable bikeCountdownTask = new Runnable() {
         @Override
         public void run() {
+            // The loop stops while the page is not resumed; onResume starts it again.
+            if (!isResumed()) {
+                return;
+            }
             // Counts down once per second only while idle; reaching zero triggers a reload instead
             // of rescheduling, and the load's callbacks restart the tick.
             if (bikeCountdown > 0 && !bikeLoading) {
@@ -124,6 +128,10 @@ public class MetroBikeFragment extends BaseFragment2 {
     public final Runnable timetableCountdownTask = new Runnable() {
         @Override
         public void run() {
+            // The loop stops while the page is not resumed; onResume starts it again.
+            if (!isResumed()) {
+                return;
+            }
             // Same countdown cycle as bikes, driving arrival refreshes every 15 ticks.
             if (timetableCountdown > 0 && !timetableLoading) {
                 timetableCountdown--;
@@ -1032,7 +1040,7 @@ public class MetroBikeFragment extends BaseFragment2 {
     public final void loadSearchHistory() {
         searchHistory = LitePal.where("area = 3").find(MetroPredictionModel.class);
 
-        for (MetroPredictionModel entry : searchHistory) {
+        for (MetroPredictionModel entry : new ArrayList<>(searchHistory)) {
             int[] value = DanhaiMetroView.findStationPosition(entry.getName());
             entry.getPosition().clear();
             entry.getIds().clear();
@@ -1041,6 +1049,9 @@ public class MetroBikeFragment extends BaseFragment2 {
                 entry.getPosition().add(value[0]);
                 entry.getPosition().add(value[1]);
                 entry.getIds().addAll(Arrays.asList(DanhaiMetroView.getStationIdsAt(value[0], value[1])));
+            } else {
+                // A name no longer on the map is left out, as its row has no station to pick.
+                searchHistory.remove(entry);
             }
         }
 
@@ -1139,6 +1150,18 @@ public class MetroBikeFragment extends BaseFragment2 {
         }
 
         showCostHint();
+        // The refresh loops of a selected station start again unless a load is on the way,
+        // whose answer starts its own.
+        if (selectedStation[0] != -1 && selectedStation[1] != -1) {
+            if (!bikeLoading) {
+                bikeHandler.removeCallbacks(bikeCountdownTask);
+                bikeHandler.post(bikeCountdownTask);
+            }
+            if (!timetableLoading) {
+                timetableHandler.removeCallbacks(timetableCountdownTask);
+                timetableHandler.post(timetableCountdownTask);
+            }
+        }
     }
 
     public void showStationLocation(double lat2, double lng2) {

@@ -137,6 +137,10 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
     public final Runnable bikeRunnable = new Runnable() {
         @Override
         public void run() {
+            // The loop stops while the page is not resumed; onResume starts it again.
+            if (!isResumed()) {
+                return;
+            }
             // A tick is skipped while a load is in progress, so the countdown pauses instead of
             // running ahead of a pending request.
             if (bikeCountdown > 0 && !bikeLoading) {
@@ -159,6 +163,10 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
     public final Runnable metroRunnable = new Runnable() {
         @Override
         public void run() {
+            // The loop stops while the page is not resumed; onResume starts it again.
+            if (!isResumed()) {
+                return;
+            }
             if (metroCountdown > 0 && !metroLoading) {
                 metroCountdown--;
                 refreshMetroList();
@@ -955,7 +963,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
         // station name on each load, and names that no longer match a station keep empty lists.
         searchHistory = LitePal.where("area = 0")
                 .find(MetroPredictionModel.class);
-        for (MetroPredictionModel model : searchHistory) {
+        for (MetroPredictionModel model : new ArrayList<>(searchHistory)) {
             int[] position = TaipeiMetroView.findStation(model.getName());
             model.getPosition().clear();
             model.getIds().clear();
@@ -964,6 +972,9 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
                 model.getPosition().add(position[1]);
                 model.getIds().addAll(Arrays.asList(
                         TaipeiMetroView.getStationIds(position[0], position[1])));
+            } else {
+                // A name no longer on the map is left out, as its row has no station to pick.
+                searchHistory.remove(model);
             }
         }
         // New entries are saved last, so reversing puts the newest first.
@@ -1081,6 +1092,18 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
             }
         }
         showCostHint();
+        // The refresh loops of a selected station start again unless a load is on the way,
+        // whose answer starts its own.
+        if (selectedStation[0] != -1 && selectedStation[1] != -1) {
+            if (!bikeLoading) {
+                bikeHandler.removeCallbacks(bikeRunnable);
+                bikeHandler.post(bikeRunnable);
+            }
+            if (!metroLoading) {
+                metroHandler.removeCallbacks(metroRunnable);
+                metroHandler.post(metroRunnable);
+            }
+        }
     }
 
     @Override

@@ -105,6 +105,10 @@ public class MetroFragment extends BaseFragment2 {
     public final Runnable metroRefresh = new Runnable() {
         @Override
         public void run() {
+            // The loop stops while the page is not resumed; onResume starts it again.
+            if (!isResumed()) {
+                return;
+            }
             // The tick counts down once per second while not loading, refreshing the countdown
             // rings; at zero it stops rescheduling and loadNearbyBikes posts it again when the
             // fetch finishes.
@@ -128,6 +132,10 @@ public class MetroFragment extends BaseFragment2 {
     public final Runnable bikeRefresh = new Runnable() {
         @Override
         public void run() {
+            // The loop stops while the page is not resumed; onResume starts it again.
+            if (!isResumed()) {
+                return;
+            }
             // Same 15-second cycle as metroRefresh, here for arrivals; it also retries the ad
             // whenever no load is pending.
             if (bikeCountdown > 0 && !loadingBike) {
@@ -183,9 +191,9 @@ public class MetroFragment extends BaseFragment2 {
 
     public final void loadHistory() {
         history = LitePal.where("area = 1").find(MetroPredictionModel.class);
-        for (MetroPredictionModel model : history) {
+        for (MetroPredictionModel model : new ArrayList<>(history)) {
             // Stored history keeps only names, so positions and IDs are rebuilt from the current
-            // map; a name no longer found leaves both lists empty.
+            // map; a name no longer found is left out, as its row has no station to pick.
             int[] position = KaohsiungMetroView.findStationByName(model.getName());
             model.getPosition().clear();
             model.getIds().clear();
@@ -193,6 +201,8 @@ public class MetroFragment extends BaseFragment2 {
                 model.getPosition().add(position[0]);
                 model.getPosition().add(position[1]);
                 model.getIds().addAll(Arrays.asList(KaohsiungMetroView.getStationIds(position[0], position[1])));
+            } else {
+                history.remove(model);
             }
         }
         // Rows are stored oldest first and shown newest first.
@@ -273,6 +283,18 @@ public class MetroFragment extends BaseFragment2 {
             }
         }
         updateCostHint();
+        // The refresh loops of a selected station start again unless a load is on the way,
+        // whose answer starts its own.
+        if (selectedStation[0] != -1 && selectedStation[1] != -1) {
+            if (!loadingMetro) {
+                handler.removeCallbacks(metroRefresh);
+                handler.post(metroRefresh);
+            }
+            if (!loadingBike) {
+                bikeHandler.removeCallbacks(bikeRefresh);
+                bikeHandler.post(bikeRefresh);
+            }
+        }
     }
 
     @Override

@@ -1,8 +1,10 @@
 package eldevik.busplus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +179,11 @@ public class MetroTest {
      */
     @Test
     public void kaohsiungMap() throws Exception {
+        // a station once picked, no longer on the map, is not listed
+        MetroPredictionModel gone = new MetroPredictionModel();
+        gone.setName("舊站");
+        gone.setArea(1);
+        gone.save();
         MainActivity[] main = new MainActivity[1];
         MainFragment tab = openMetroTab(main);
         tab.handleMetroEvent(1);
@@ -258,6 +265,54 @@ public class MetroTest {
         danhai.binding.metroView.selectStation(0, 0, false, false);
         await(() -> danhai.timetables != null && danhai.nativeAd != null);
         foldArrivals(danhai.views.recyclerView);
+    }
+
+    /**
+     * A map page that is not shown stops its countdowns and loads, and goes on when shown again.
+     */
+    @Test
+    public void pagesRestWhileNotShown() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        MainFragment tab = openMetroTab(main);
+        MetroBottomSheetFragment taipei = (MetroBottomSheetFragment) tab.getPage(0);
+        await(() -> taipei.arrivals != null && taipei.bikeList != null);
+        tab.handleMetroEvent(2);
+        MetroBikeFragment danhai = (MetroBikeFragment) tab.getPage(2);
+        await(() -> danhai.views != null);
+        danhai.binding.metroView.selectStation(0, 0, false, false);
+        await(() -> danhai.timetables != null && danhai.bikeList != null);
+        tab.handleMetroEvent(1);
+        MetroFragment kaohsiung = (MetroFragment) tab.getPage(1);
+        await(() -> kaohsiung.layout != null);
+        kaohsiung.setLocation(22.6314, 120.3019);
+        await(() -> kaohsiung.arrivals != null && kaohsiung.nearbyBikes != null);
+
+        Object[] taipeiShown = {taipei.arrivals, taipei.bikeList, taipei.metroCountdown, taipei.bikeCountdown};
+        Object[] danhaiShown = {danhai.timetables, danhai.bikeList, danhai.timetableCountdown, danhai.bikeCountdown};
+        idleSeconds(20);
+        assertArrayEquals(taipeiShown, new Object[]{taipei.arrivals, taipei.bikeList, taipei.metroCountdown, taipei.bikeCountdown});
+        assertArrayEquals(danhaiShown, new Object[]{danhai.timetables, danhai.bikeList, danhai.timetableCountdown, danhai.bikeCountdown});
+
+        tab.handleMetroEvent(0);
+        Object[] kaohsiungShown = {kaohsiung.arrivals, kaohsiung.nearbyBikes, kaohsiung.bikeCountdown, kaohsiung.countdown};
+        idleSeconds(20);
+        assertArrayEquals(kaohsiungShown, new Object[]{kaohsiung.arrivals, kaohsiung.nearbyBikes, kaohsiung.bikeCountdown, kaohsiung.countdown});
+        assertNotSame(taipeiShown[0], taipei.arrivals);
+        assertNotSame(taipeiShown[1], taipei.bikeList);
+        tab.handleMetroEvent(2);
+        idleSeconds(20);
+        assertNotSame(danhaiShown[0], danhai.timetables);
+        tab.handleMetroEvent(1);
+        idleSeconds(20);
+        assertNotSame(kaohsiungShown[0], kaohsiung.arrivals);
+        assertNotSame(kaohsiungShown[1], kaohsiung.nearbyBikes);
+    }
+
+    public static void idleSeconds(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
     }
 
     public static void foldArrivals(RecyclerView list) {
