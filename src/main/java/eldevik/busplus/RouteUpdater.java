@@ -315,17 +315,21 @@ public class RouteUpdater {
                 BusRouteModel busRouteModel;
                 // A match by id comes first. Failing that, the route is matched by Chinese name,
                 // direction and branch, so a route whose id changed updates its old row instead of
-                // adding a duplicate.
+                // adding a duplicate. The id match keeps to rows of the v2 flag the route is saved
+                // with below, so a changed non-v2 route updates its own row.
+                String isV2 = (route.has("isV2") ? route.optBoolean("isV2") : v2AreaIds.contains(area)) ? "1" : "0";
                 if (LitePal.where(
-                        "ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 = 1 and ZIS_SCIENCE_PARK_BUS_ROUTE = ?",
+                        "ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 = ? and ZIS_SCIENCE_PARK_BUS_ROUTE = ?",
                         Integer.toString(area),
                         routeKey,
+                        isV2,
                         isScienceParkBusRoute ? "1" : "0"
                 ).count(BusRouteModel.class) > 0) {
                     busRouteModel = LitePal.where(
-                            "ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 = 1 and ZIS_SCIENCE_PARK_BUS_ROUTE = ?",
+                            "ZAREA = ? and ZROUTE_ID = ? and ZIS_V2 = ? and ZIS_SCIENCE_PARK_BUS_ROUTE = ?",
                             Integer.toString(area),
                             routeKey,
+                            isV2,
                             isScienceParkBusRoute ? "1" : "0"
                     ).findFirst(BusRouteModel.class);
                 } else if (TextUtils.isEmpty(branch)) {
@@ -395,7 +399,7 @@ public class RouteUpdater {
                     busRouteModel.setZROUTE_BRANCH(branch);
                 }
 
-                // The lookups above all filter on ZIS_V2 = 1, so v2 rows held in this list stay
+                // The name lookups above filter on ZIS_V2 = 1, so v2 rows held in this list stay
                 // out of later matches in the same run until saveAll below. Non-v2 rows are saved
                 // at once.
                 if (busRouteModel.getZIS_V2() == 1) {

@@ -97,6 +97,20 @@ public class RouteUpdaterTest {
         assertEquals(total, localCount() + 2);
     }
 
+    /**
+     * A route outside the v2 areas that the server renames updates its own row.
+     */
+    @Test
+    public void aRenamedRouteOutsideTheV2AreasKeepsOneRow() throws Exception {
+        JSONObject route = new JSONObject().put("routeId", "9001").put("routeNameZh", "9001").put("area", 9);
+        AssetUtils.writeFile(context, "update_routes_cache.txt", new JSONArray().put(route).toString());
+        XmlAssetLoader.toRouteModel(route).save();
+        RouteUpdater.updateRoutes(context, new JSONArray().put(new JSONObject(route.toString()).put("routeNameZh", "9001區")));
+        List<BusRouteModel> rows = LitePal.where("ZROUTE_ID = ?", "9001").find(BusRouteModel.class);
+        assertEquals(1, rows.size());
+        assertEquals("9001區", rows.get(0).getZROUTE_NAME_ZH());
+    }
+
     @Test
     public void withNoServerBothCallsFail() throws Exception {
         backend.serverDown();
