@@ -84,9 +84,9 @@ public class FixedRoundProgressTextView extends View {
 
         progressColor = a.getColor(2, 0xffff0000);
         trackColor = a.getColor(3, 0xffff0000);
-        progress = a.getInt(1, 0);
-        maxValue = a.getInt(0, 100);
-        // XML values are used as given, without the *100 scaling the setters apply.
+        // XML values are scaled by 100 like the setters' input.
+        progress = a.getInt(1, 0) * 100;
+        maxValue = a.getInt(0, 100) * 100;
         progress = progress <= maxValue ? progress : maxValue;
 
         halfStrokeOffset = progressInset / 2;
@@ -119,9 +119,9 @@ public class FixedRoundProgressTextView extends View {
 
         textPaint.setTextSize(labelSize);
         textPaint.setColor(labelColor);
-        // Layout width is the label's one-line width, so onDraw scales the text down rather than
-        // wrapping it.
-        textLayout = new StaticLayout(label, textPaint, (int) Math.round(textPaint.measureText(label, 0, label.length())), alignment, 1f, 0, true);
+        // Layout width is the label's one-line width, rounded up so the last glyph fits, so onDraw
+        // scales the text down rather than wrapping it.
+        textLayout = new StaticLayout(label, textPaint, (int) Math.ceil(textPaint.measureText(label, 0, label.length())), alignment, 1f, 0, true);
 
         invalidate();
     }

@@ -20,7 +20,7 @@ public class RoundProgressTextView extends AutoResizeTextView {
     public int progress; // 加上小數共兩位數 ex: %50 = 5000
     /**
      * setMaxProgress and getMaxProgress multiply and divide by 100, so that maxProgress is in
-     * hundredths like progress. The attribute value is read as it is.
+     * hundredths like progress. The attribute value is scaled the same way.
      */
     public int maxProgress;
 
@@ -63,8 +63,8 @@ public class RoundProgressTextView extends AutoResizeTextView {
         progressColor = a.getColor(2, 0xFFFF0000);
         backgroundColor = a.getColor(3, 0xFFFF0000);
 
-        progress = a.getInt(1, 0);
-        maxProgress = a.getInt(0, 100);
+        progress = a.getInt(1, 0) * 100;
+        maxProgress = a.getInt(0, 100) * 100;
 
         // 進度不超過最大值
         progress = Math.min(progress, maxProgress);
