@@ -636,8 +636,8 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
 
     /**
      * When the location is already known it becomes the origin and directions are requested right
-     * away. Otherwise a fix is requested, and the result is stored as the destination model and
-     * the display is refreshed.
+     * away. Otherwise a fix is requested, and the result is stored as the origin model and the
+     * display is refreshed, which requests directions when a destination is set.
      */
     public final void setOriginToCurrentLocation() {
         if (currentLocation != null) {
@@ -658,11 +658,11 @@ public class AddressSearchFragment extends BaseFragment2 implements OnMapReadyCa
                     }
 
                     currentLocation = location;
-                    destinationModel = new PredictionModel();
-                    destinationModel.name = getString(R.string.my_location);
-                    destinationModel.description = location.getLatitude() + "," + location.getLongitude();
-                    destinationModel.lat = location.getLatitude();
-                    destinationModel.lng = location.getLongitude();
+                    originModel = new PredictionModel();
+                    originModel.name = getString(R.string.my_location);
+                    originModel.description = location.getLatitude() + "," + location.getLongitude();
+                    originModel.lat = location.getLatitude();
+                    originModel.lng = location.getLongitude();
                     updateSheets(true);
                 }
 
