@@ -73,8 +73,8 @@ public final class AdEventRelay extends ContentListener implements AdClickedList
         // The code is read once, so both failure callbacks below receive the same value.
         final int code = ftl.code;
         // The banner listener gets the full event first and then the bare code, in that order.
-        ListenerDispatcher.dispatch(bannerListener, (listener) -> listener.onAdLoadError(ftl));
-        ListenerDispatcher.dispatch(bannerListener, (listener) -> listener.onAdFailedToLoad(code));
+        ListenerDispatcher.dispatch(bannerListener, (listener) -> listener.onEvent(ftl));
+        ListenerDispatcher.dispatch(bannerListener, (listener) -> listener.onErrorCode(code));
         ListenerDispatcher.dispatch(rewardListener, (listener) -> listener.onAdFailedToLoad(code));
     }
 

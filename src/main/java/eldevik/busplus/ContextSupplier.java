@@ -7,7 +7,7 @@ public final class ContextSupplier implements ValueProvider {
 
     @Override
     public final Object get() {
-        Context context = ((ContextFactory) provider).provideContext();
+        Context context = ((ContextProvider) provider).provideContext();
         ContextComponent component = new ContextComponent(context);
         return component;
     }

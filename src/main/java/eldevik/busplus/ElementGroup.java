@@ -34,9 +34,9 @@ public final class ElementGroup extends Element implements Iterable<Element> {
   }
 
   public void addElement(Element element) {
-    // addElement never stores null; it stores EmptyValue.instance instead.
+    // addElement never stores null; it stores EmptyValue.INSTANCE instead.
     if (element == null) {
-      element = EmptyValue.instance;
+      element = EmptyValue.INSTANCE;
     }
 
     this.elements.add(element);

@@ -20,7 +20,7 @@ public final class EventProvider implements TaskSource {
   }
 
   @Override
-  public final Object provide() {
+  public final Object get() {
     // Both forwarders are provided before the flag is read, so both providers are invoked on every
     // call, whichever one is returned.
     FtlEventForwarder forwarder = this.firstProvider.provide();
