@@ -960,7 +960,7 @@ public class MetroBottomSheetFragment extends BaseFragment2 {
 
     public final void loadPreferences() {
         // History rows are saved with area 0. Position and ids are worked out again from the
-        // station name on each load, and names that no longer match a station keep empty lists.
+        // station name on each load, and names that no longer match a station are left out.
         searchHistory = LitePal.where("area = 0")
                 .find(MetroPredictionModel.class);
         for (MetroPredictionModel model : new ArrayList<>(searchHistory)) {
